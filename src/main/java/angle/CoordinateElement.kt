@@ -1,0 +1,47 @@
+package angle
+
+import app.element2.ElementSchema
+import app.geometry.field.LinePointProperty
+import app.geometry.field.ShapeProperty
+import app.geometry.group.ValueGroup
+import com.briravo.eflib.App
+import com.briravo.easygeom.R
+import com.briravo.easygeom.ui.view.GeometryView
+import util.GeometryUtils
+import profile.ProfileBundle
+
+/**
+ * Element that shows one coordinate, held in the "PointCoordinate" slot in group 0, along with the
+ * shared label, text and client-box slots.
+ */
+class CoordinateElement(geometryView: GeometryView) : ElementSchema(geometryView, 983305, R.string.coordinate_label) {
+    init {
+        val profile = App.getInstance().profile
+        val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+
+        // The label is created through putAndCreateLabel, which is also passed the slot map and
+        // the "ElementFlags" key.
+        slots["ElementLabel"] = GeometryUtils.putAndCreateLabel(slots, "ElementFlags", ShapeProperty(geometryView, 21), geometryView)
+
+        slots["TextColor"] = LinePointProperty(geometryView, 26)
+        slots["TextSize"] = LinePointProperty(geometryView, 27)
+        slots["PointClient"] = LinePointProperty(geometryView, "PointClient", R.string.point_client, 0)
+        slots["SizeClient"] = LinePointProperty(geometryView, 20)
+
+        val coordinateSlot = LinePointProperty(geometryView, 11)
+        slots["PointCoordinate"] = coordinateSlot
+
+        val group = ValueGroup(geometryView, 0)
+        groups.add(group)
+        group.slots.add(coordinateSlot)
+    }
+
+    /**
+     * The element is dirty exactly when "PointCoordinate" is valid. The flag is set before the
+     * base class handles the key.
+     */
+    override fun setKey(key: String) {
+        dirty = findSlot("PointCoordinate").value.isValid
+        super.setKey(key)
+    }
+}

@@ -1,0 +1,38 @@
+package app.action
+
+import app.element.GeometryElement
+import com.briravo.easygeom.ui.view.GeometryView
+import app.util.findValue
+
+/** 更改元素标签命令 */
+class RelabelCommand(
+    private val view: GeometryView,
+    private val element: GeometryElement,
+    private val newLabel: String
+) : Command {
+
+    //还原属性
+    private val flags = element.properties().property("ElementFlags").value().intValue()
+    private val oldLabel = element.properties().property("ElementLabel").value().toString()
+
+    init {
+        redo()
+    }
+
+    override fun undo() {
+        findValue(element, "ElementFlags").setValue(flags)
+        element.properties().property("ElementLabel").value().setValue(oldLabel)
+        view.eventManager.refreshViews()
+    }
+    override fun redo() {
+        // Relabelling also sets flag bit 8, so undo restores the whole flags value, not only the
+        // label.
+        element.flags.setFlag(8, true)
+        element.properties().property("ElementLabel").value().setValue(newLabel)
+        view.eventManager.refreshViews()
+    }
+    override fun release() {
+
+    }
+
+}

@@ -1,0 +1,126 @@
+package app.callbacks
+
+import app.element2.ElementSchema
+import app.element.ElementInteraction
+import app.geometry.constraint.ElementWrapper
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import util.GeometryUtils
+import platform.AppUtils
+
+internal class EllipseOutline(
+    val geometryView: GeometryView,
+    val outlinePoint: ElementWrapper
+) : ElementInteraction {
+    var element: ElementSchema? = null
+
+    fun updatePointFromEllipse() {
+        // The model is expected to be an EllipseElement, or the cast throws.
+        val value = outlinePoint.model as EllipseElement
+        val pointCoordinate = value.findSlot("PointCoordinate").getValue()
+        val pointPolar = value.findSlot("PointPolar").getValue()
+        val visual: ElementSchema? = element
+        // The model is disabled while both coordinate slots are written, then enabled again.
+        // Without a valid ellipse both slots are reset instead.
+        if (visual != null && visual.dirty) {
+            value.enabled = false
+            val center =
+                GeometryUtils.readPoint(visual, "EllipseCenter")
+            val a =
+                GeometryUtils.readDouble(visual, "EllipseSemiMajorAxis")
+            val b =
+                GeometryUtils.readDouble(visual, "EllipseSemiMinorAxis")
+            val inclination =
+                GeometryUtils.readDouble(visual, "AngleInclination")
+            // The point comes from the model's own inclination angle together with the visual's
+            // axes, its inclination and its center. Both readings are named AngleInclination but
+            // come from different elements.
+            val axesPoint = AppUtils.ellipsePoint(
+                value.findSlot("AngleInclination").getValue().angleValue(), a, b, inclination, center
+            )
+            pointCoordinate.setValue(axesPoint)
+            pointPolar.setValue(axesPoint.toPolar())
+            value.enabled = true
+        } else {
+            pointCoordinate.reset()
+            pointPolar.reset()
+        }
+    }
+
+    override fun hitTestOutline(
+        clientPoint: PointD,
+        clientPadding: Double
+    ): Boolean {
+        // Returns true only when both the ellipse and this element are marked dirty and the point
+        // falls within the radius plus padding, measured in axes units.
+        var containsOutline = false
+        val visual = element
+        if (visual != null && visual.dirty) {
+            val value: EllipseElement =
+                outlinePoint.model as EllipseElement
+            if (value.dirty) {
+                val manager = geometryView.getAxesManager()
+                val center =
+                    value.findSlot("PointCoordinate").getValue()
+                        .pointValue()
+                val radius = value.findSlot("PointRadius").getValue()
+                    .radiusValue()
+                val axesPoint = manager.toAxes(clientPoint)
+                // Client lengths are converted to axes units so they can be compared with the axes
+                // point.
+                val axesPadding = manager.axesStrategy.lengthToAxes(clientPadding)
+                val axesRadius = manager.axesStrategy.lengthToAxes(radius)
+                if (GeometryUtils.distanceToPoint(
+                        axesPoint,
+                        center.y,
+                        center.x - axesPoint.x
+                    ) < axesRadius + axesPadding
+                ) {
+                    containsOutline = true
+                }
+            }
+        }
+
+        return containsOutline
+    }
+
+    /**
+     * Labels are never hit-tested for this outline.
+     */
+    override fun hitTestLabel(
+        clientPoint: PointD,
+        clientPadding: Double
+    ): Boolean {
+        return false
+    }
+
+    override fun moveOutline(clientPoint: PointD, clientPadding: Double) {
+        val visual = element
+        if (visual != null && visual.dirty) {
+            val value =
+                outlinePoint.model as EllipseElement
+            GeometryUtils.dragPoint(
+                value.findSlot("PointCoordinate")
+                    .getValue(), clientPoint, clientPadding
+            )
+        }
+    }
+
+    /**
+     * Shifts the stored point by the offset, which is already in axes units. For example, (1, 1)
+     * moved by (2, -1) becomes (3, 0).
+     */
+    override fun offsetOutline(offsetAxes: SizeD) {
+        val visual = element
+        if (visual != null && visual.dirty) {
+            val pointCoordinate =
+                (outlinePoint.model as EllipseElement).findSlot("PointCoordinate").getValue()
+            val point = pointCoordinate.pointValue()
+            GeometryUtils.updatePoint(
+                point.x + offsetAxes.width, point.y + offsetAxes.height,
+                pointCoordinate
+            )
+        }
+    }
+}

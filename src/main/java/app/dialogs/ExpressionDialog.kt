@@ -1,0 +1,129 @@
+package app.dialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import androidx.appcompat.widget.AppCompatTextView
+import com.briravo.easygeom.R
+import com.briravo.easygeom.ui.view.ExpressionView
+
+/**
+ * Bottom-anchored dialog with an on-screen keypad whose buttons insert text into expressionView;
+ * resultCode reports how it closed.
+ */
+class ExpressionDialog(context: Context) : Dialog(context) {
+    val titleView: AppCompatTextView
+    val expressionView: ExpressionView
+    /**
+     * Stays 0 until OK sets it to 1 or cancel sets it to 3.
+     */
+    var resultCode: Int = 0
+    var expression: String = ""
+    /**
+     * Both setTitle overloads write to the layout's own title view, so a title set on the dialog
+     * appears inside the content.
+     */
+    override fun setTitle(titleId: Int) {
+        titleView.setText(titleId)
+    }
+    override fun setTitle(title: CharSequence?) {
+        titleView.text = title
+    }
+
+    init {
+        // The content view must be set before the findViewById calls below, or they find nothing.
+        setContentView(R.layout.expression)
+        titleView = findViewById(R.id.title)
+        expressionView = findViewById(R.id.expression)
+        findViewById<View>(R.id.ok_button).setOnClickListener(
+            KeypadClickListener(
+                this,
+                0
+            )
+        )
+        findViewById<View>(R.id.cancel_button)
+            .setOnClickListener(KeypadClickListener(this, 2))
+        findViewById<View>(R.id.point_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 10))
+        findViewById<View>(R.id.close_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 12))
+        findViewById<View>(R.id.expressionKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 13))
+        findViewById<View>(R.id.expression_keypad_button_left)
+            .setOnClickListener(KeypadClickListener(this, 14))
+        findViewById<View>(R.id.expression_keypad_button_right)
+            .setOnClickListener(KeypadClickListener(this, 15))
+        findViewById<View>(R.id.zeroKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 16))
+        findViewById<View>(R.id.oneKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 17))
+        findViewById<View>(R.id.twoKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 18))
+        // Three uses kind 11, not the next number in the digit run; KeypadClickListener maps 11 to
+        // "3".
+        findViewById<View>(R.id.threeKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 11))
+        findViewById<View>(R.id.fourKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 19))
+        findViewById<View>(R.id.fiveKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 20))
+        findViewById<View>(R.id.sixKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 21))
+        findViewById<View>(R.id.sevenKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 22))
+        findViewById<View>(R.id.eightKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 23))
+        findViewById<View>(R.id.nineKeypadButton)
+            .setOnClickListener(KeypadClickListener(this, 24))
+        findViewById<View>(R.id.plus_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 25))
+        // Minus uses 26, which KeypadClickListener handles only in its else branch, so any
+        // unmatched kind inserts "-".
+        findViewById<View>(R.id.minus_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 26))
+        findViewById<View>(R.id.multiplication_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 1))
+        findViewById<View>(R.id.division_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 3))
+        findViewById<View>(R.id.left_parenthesis_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 4))
+        findViewById<View>(R.id.right_parenthesis_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 5))
+        findViewById<View>(R.id.x_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 6))
+        findViewById<View>(R.id.pi_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 7))
+        // The exponent button uses kind 8, which inserts "e"; the power button uses 9, which
+        // inserts "^".
+        findViewById<View>(R.id.exponent_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 8))
+        findViewById<View>(R.id.power_keypad_button)
+            .setOnClickListener(KeypadClickListener(this, 9))
+        val window: Window? = this.window
+        // The window can be null, so all sizing and styling is skipped then and the dialog keeps
+        // its default window settings.
+        if (window != null) {
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            window.setGravity(Gravity.BOTTOM)
+            val windowLayoutParams = window.attributes
+            // Width and height are set again on the attributes object that becomes the decor
+            // view's layout params below.
+            windowLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+            windowLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            windowLayoutParams.horizontalMargin = 0f
+            windowLayoutParams.verticalMargin = 0f
+            val tv = TypedValue()
+            // Uses the theme's windowBackground as the decor view's fill, with padding cleared so
+            // the panel runs edge to edge along the bottom.
+            context.theme.resolveAttribute(android.R.attr.windowBackground, tv, true)
+            val view: View = window.decorView
+            view.setBackgroundColor(tv.data)
+            view.setPadding(0, 0, 0, 0)
+            view.layoutParams = windowLayoutParams
+        }
+    }
+}

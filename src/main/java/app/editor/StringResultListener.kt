@@ -1,0 +1,19 @@
+package app.editor
+
+import android.content.DialogInterface
+
+import com.briravo.eflib.ui.dialog.StringDialog
+
+/**
+ * Every index confirms the entered string the same way, but only when the dialog's result code is
+ * 3.
+ */
+class StringResultListener(private val stringDialog: StringDialog, private val owner:ValuePreviewer, private val index:Int): DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface) {
+        when(index){
+            0->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
+            1->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
+            else->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package app.geometry.builder
+
+import app.geometry.math.GeometryMath
+import app.geometry.util.GeometryUtils
+import app.error.ExceptionReporter
+import app.element.ElementInteraction
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.LineD
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import geometry.lines.DoubleUtil
+import kotlin.math.abs
+import kotlin.math.tan
+
+class RayByTwoPointsTool(
+    geometryView: GeometryView,
+    rayByPoints: BisectorTool
+) : ElementInteraction {
+    val mGeometryView: GeometryView = geometryView
+
+    val mRayByPoints: BisectorTool = rayByPoints
+
+    fun updateLineFromPoints(key: String) {
+        val element = mRayByPoints.element as RayByTwoPoints
+        if (element.isDirty) {
+            val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
+                .getValue()
+            val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
+                .getValue()
+
+            val point1Value = point1.getPoint()
+            val point2Value = point2.getPoint()
+            val deltaY = point2Value.y - point1Value.y
+            // Angle of the direction from start to end point; stored below so hit testing and the
+            // line equation share it.
+            val angle = GeometryUtils.angleBetween(point1Value, point2Value.x, deltaY)
+
+            val line = calculateLineEquation(point1Value, angle)
+
+            val property = element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA)
+                .getValue()
+            // The angle is written before k, a and b, all from the same point pair.
+            property.setValue(angle)
+
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+                .setValue(line.k)
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+                .setValue(line.a)
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue()
+                .setValue(line.b)
+        }
+    }
+
+    private fun calculateLineEquation(startPoint: PointD, angle: Double): LineD {
+        // Vertical: slope infinite, x-intercept is the start x, and -Double.MAX_VALUE marks no
+        // y-intercept.
+        return if (DoubleUtil.isEqual(abs(angle), Math.PI / 2.0)) {
+            // Vertical line
+            LineD(Double.POSITIVE_INFINITY, startPoint.x, -Double.MAX_VALUE)
+        } else if (DoubleUtil.isZero(angle) || DoubleUtil.isEqual(angle, Math.PI)) {
+            // Horizontal line
+            LineD(0.0, -Double.MAX_VALUE, startPoint.y)
+        } else {
+            // General line: slope, x-intercept, y-intercept
+            val slope = tan(angle)
+            // Example: start (0, 1), angle pi/4: slope 1, b = 1, a = -1.
+            val interceptB = startPoint.y - startPoint.x * slope
+            LineD(
+                slope,
+                -interceptB / slope,
+                interceptB
+            )
+        }
+    }
+
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+        val element = mRayByPoints.element as RayByTwoPoints
+        if (!element.isDirty) {
+            return false
+        }
+        val axes = mGeometryView.axesManager
+
+        return GeometryMath.isPointOnRay(
+            axes.toAxes(ptClient),
+            axes.axes.toAxesLength(tolerance),
+            element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue()
+                .getPoint(),
+            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).getValue()
+                .getNumber(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+                .getNumber(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+                .getNumber(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue().getNumber()
+        )
+    }
+
+    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+        return false
+    }
+
+    /**
+     * Disabling the element before moving both points, then applyChanges after, keeps each point
+     * move from acting on a half-updated ray.
+     */
+    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+        val element = mRayByPoints.element as RayByTwoPoints
+        element.isEnabled = false
+
+        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue(), pointAxes, tolerance)
+
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
+        point2.setValue(ExceptionReporter.dragEndCoordinate(
+            tolerance,
+            point2.getPoint(),
+            pointAxes
+        ))
+
+        element.applyChanges()
+    }
+
+    override fun offsetPoints(offsetAxes: SizeD) {
+        val element = mRayByPoints.element as RayByTwoPoints
+        // Both points move by the same offset, so direction and angle stay as they were;
+        // applyChanges runs once after both.
+        element.isEnabled = false
+
+        val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
+            .getValue()
+        val p1 = point1.getPoint()
+        GeometryUtils.setPointCoordinates(
+            p1.x + offsetAxes.width,
+            p1.y + offsetAxes.height,
+            point1
+        )
+
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
+        val p2 = point2.getPoint()
+        GeometryUtils.setPointCoordinates(
+            p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2
+        )
+
+        element.applyChanges()
+    }
+}

@@ -1,0 +1,270 @@
+package app.geometry.circle
+
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import app.element.ElementFlags
+import app.element.ElementInteraction
+import app.element2.ElementSchema
+import app.render.CircleRenderer
+import app.render.ElementPainter
+
+/**
+ * One class holds nine circle construction kinds. The constructor sets kind from 0 to 8, and every
+ * when-branch casts element and handler to the types that match that kind, so a kind and a schema
+ * type must always be changed together.
+ */
+class GeometryElement: app.element.GeometryElement {
+
+    private val kind: Int
+    private val handler: ElementInteraction
+    private val renderer: CircleRenderer
+    private val element: ElementSchema
+    private val key: String
+
+    constructor(geometryView: GeometryView, schema:CircleByCenterPointDef) {
+        // Kind 0 is center and point; the branches in build, getCenter, getTypeCode and getFlags
+        // depend on this number.
+        kind = 0
+        element = schema
+        key = schema.key
+        handler = CircleByCenterPointTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByCenterRadiusDef) {
+        kind = 1
+        element = schema
+        key = schema.key
+        handler = CircleByCenterRadiusTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByGeneralForm) {
+        kind = 2
+        element = schema
+        key = schema.key
+        handler = CircleByGeneralFormTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByStandardForm) {
+        kind = 3
+        element = schema
+        key = schema.key
+        handler = CircleStandardFormTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByThreePoints) {
+        kind = 4
+        element = schema
+        key = schema.key
+        handler = CircleByThreePointsTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByCenterAndPoint) {
+        kind = 5
+        element = schema
+        key = schema.key
+        handler = CircleByCenterPointTool2(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircumscribedCircleByThreePoints) {
+        kind = 6
+        element = schema
+        key = schema.key
+        handler = CircumscribedCircleTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:CircleByCenterAndTwoPoints) {
+        kind = 7
+        element = schema
+        key = schema.key
+        // Kind 7 uses InscribedCircleTool, although its schema is CircleByCenterAndTwoPoints.
+        handler = InscribedCircleTool(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, schema:InscribedCircleDocument) {
+        kind = 8
+        element = schema
+        key = schema.key
+        handler = InscribedCircleHandler(geometryView, this)
+        renderer = CircleRenderer(geometryView, this)
+    }
+
+    /**
+     * Wiring order matters: slot listeners are set first, then setKey("") resets the schema, then
+     * the render listener is added and the derived values are computed once so the first draw has
+     * data.
+     */
+    override fun build() {
+        when (kind) {
+            0 -> {
+                val schema = element as CircleByCenterPointDef
+                // Any change to a listed input slot recalculates the schema.
+                schema.findSlot("CircleCenter").listener = schema::onChanged
+                schema.findSlot("CirclePoint").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleByCenterPointTool).circle.element.listeners.add((handler as CircleByCenterPointTool)::render)
+                (handler as CircleByCenterPointTool).updateDerivedValues("")
+            }
+            1 -> {
+                val schema = element as CircleByCenterRadiusDef
+                schema.findSlot("CircleCenter").listener = schema::onChanged
+                schema.findSlot("CircleRadius").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleByCenterRadiusTool).circle.element.listeners.add((handler as CircleByCenterRadiusTool)::render)
+                (handler as CircleByCenterRadiusTool).updateDerivedValues("")
+            }
+            2 -> {
+                val schema = element as CircleByGeneralForm
+                schema.findSlot("CircleGeneralD").listener = schema::onChanged
+                schema.findSlot("CircleGeneralE").listener = schema::onChanged
+                schema.findSlot("CircleGeneralF").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleByGeneralFormTool).circle.element.listeners.add((handler as CircleByGeneralFormTool)::render)
+                (handler as CircleByGeneralFormTool).updateDerivedValues("")
+            }
+            3 -> {
+                val schema = element as CircleByStandardForm
+                schema.findSlot("CircleStandardA").listener = schema::onChanged
+                schema.findSlot("CircleStandardB").listener = schema::onChanged
+                schema.findSlot("CircleStandardR").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleStandardFormTool).circle.element.listeners.add((handler as CircleStandardFormTool)::render)
+                (handler as CircleStandardFormTool).refresh("")
+            }
+            4 -> {
+                val schema = element as CircleByThreePoints
+                schema.findSlot("Point1").listener = schema::onChanged
+                schema.findSlot("Point2").listener = schema::onChanged
+                schema.findSlot("Point3").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleByThreePointsTool).circle.element.listeners.add((handler as CircleByThreePointsTool)::render)
+                (handler as CircleByThreePointsTool).refresh("")
+            }
+            5 -> {
+                val schema = element as CircleByCenterAndPoint
+                schema.findSlot("CircleCenter").listener = schema::onChanged
+                schema.findSlot("CirclePoint").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircleByCenterPointTool2).circle.element.listeners.add((handler as CircleByCenterPointTool2)::render)
+                (handler as CircleByCenterPointTool2).refresh("")
+            }
+            6 -> {
+                val schema = element as CircumscribedCircleByThreePoints
+                schema.findSlot("Point1").listener = schema::onChanged
+                schema.findSlot("Point2").listener = schema::onChanged
+                schema.findSlot("Point3").listener = schema::onChanged
+                schema.setKey("")
+                (handler as CircumscribedCircleTool).circle.element.listeners.add((handler as CircumscribedCircleTool)::render)
+                (handler as CircumscribedCircleTool).updateCircle("")
+            }
+            7 -> {
+                val schema = element as CircleByCenterAndTwoPoints
+                schema.findSlot("CircleCenter").listener = schema::onChanged
+                schema.findSlot("Point1").listener = schema::onChanged
+                schema.findSlot("Point2").listener = schema::onChanged
+                schema.setKey("")
+                (handler as InscribedCircleTool).circle.element.listeners.add((handler as InscribedCircleTool)::render)
+                (handler as InscribedCircleTool).updateCircle("")
+            }
+            else -> {
+                // Three-point inscribed circle; its handler exposes circleSource instead of
+                // circle.
+                val schema = element as InscribedCircleDocument
+                schema.findSlot("Point1").listener = schema::onChanged
+                schema.findSlot("Point2").listener = schema::onChanged
+                schema.findSlot("Point3").listener = schema::onChanged
+                schema.setKey("")
+                (handler as InscribedCircleHandler).circleSource.element.listeners.add((handler as InscribedCircleHandler)::render)
+                (handler as InscribedCircleHandler).updateCircle("")
+            }
+        }
+    }
+
+    override fun getPainter(): ElementPainter {
+        return renderer
+    }
+
+    /**
+     * A center is only read from a slot for kinds 0 and 4; every other kind returns null, even
+     * when it has a center.
+     */
+    override fun getCenter(): PointD? {
+        return when (kind) {
+            0 -> {
+                (element as CircleByCenterPointDef).findSlot("CircleCenter").read().toPoint()
+            }
+            4 -> {
+                (element as CircleByThreePoints).findSlot("CircleCenter").read().toPoint()
+            }
+            else -> {
+                null
+            }
+        }
+    }
+
+    /**
+     * Kind 0 maps to type code 2, kind 1 to 1 and kind 4 to 3; every other kind shares code 11.
+     */
+    override fun getTypeCode(): Int {
+        return when (kind) {
+            0 -> 2
+            1 -> 1
+            4 -> 3
+            else -> 11
+        }
+    }
+
+    override fun getSchema(): ElementSchema {
+        return element
+    }
+
+    override fun getKey(): String {
+        return key
+    }
+
+    /**
+     * Every kind stores its flags in an "ElementFlags" slot, but each branch casts to its own
+     * schema type.
+     */
+    override fun getFlags(): ElementFlags {
+        return when (kind) {
+            0 -> ElementFlags((element as CircleByCenterPointDef).findSlot("ElementFlags").read())
+            1 -> ElementFlags((element as CircleByCenterRadiusDef).findSlot("ElementFlags").read())
+            2 -> ElementFlags((element as CircleByGeneralForm).findSlot("ElementFlags").read())
+            3 -> ElementFlags((element as CircleByStandardForm).findSlot("ElementFlags").read())
+            4 -> ElementFlags((element as CircleByThreePoints).findSlot("ElementFlags").read())
+            5 -> ElementFlags((element as CircleByCenterAndPoint).findSlot("ElementFlags").read())
+            6 -> ElementFlags((element as CircumscribedCircleByThreePoints).findSlot("ElementFlags").read())
+            7 -> ElementFlags((element as CircleByCenterAndTwoPoints).findSlot("ElementFlags").read())
+            else -> ElementFlags((element as InscribedCircleDocument).findSlot("ElementFlags").read())
+        }
+    }
+
+    override fun getInteraction(): ElementInteraction {
+        return handler
+    }
+
+    /**
+     * Every branch returns true, so visibility never depends on kind.
+     */
+    override fun isVisible(): Boolean {
+        return when (kind) {
+            0 -> true
+            1 -> true
+            2 -> true
+            3 -> true
+            4 -> true
+            5 -> true
+            6 -> true
+            7 -> true
+            else -> true
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.geometry.circle
+
+import app.element.ElementInteraction
+import geometry.lines.DoubleUtil
+import app.geometry.GeometryUtils
+import app.geometry.LineMath
+import app.geometry.io.GeometryIoUtils
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import kotlin.math.PI
+import kotlin.math.abs
+
+class InscribedCircleHandler(
+    val geometryView: GeometryView,
+    val inscribedCircleByThreePoints: InscribedCircleByThreePoints
+) : ElementInteraction {
+
+    fun updateCircle(key: String) {
+        val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
+        if (!doc.isDirty) return
+
+        val p1 = doc.findSlot("Point1").getValue().point
+        val p2 = doc.findSlot("Point2").getValue().point
+        val p3 = doc.findSlot("Point3").getValue().point
+
+        // Incenter of the triangle
+        val center = GeometryIoUtils.centroidWeighted(p1, p2, p3)
+
+        val radius = LineMath.distanceFromPointToLine(center, p1, p2)
+
+        doc.findSlot("CircleCenter").getValue().setValue(center)
+        doc.findSlot("CircleRadius").getValue().setValue(radius)
+        doc.findSlot("DoubleArea").getValue().setValue(PI * radius * radius)
+        doc.findSlot("DoublePerimeter").getValue().setValue(radius * (PI * 2.0))
+    }
+
+    override fun hitTest(ptClient: PointD, radius: Double): Boolean {
+        val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
+        if (!doc.isDirty) return false
+
+        val axesManager = geometryView.axesManager
+        val pointAxes = axesManager.toAxes(ptClient)
+        val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
+
+        val center = doc.findSlot("CircleCenter").getValue().point
+        val circleRadius = doc.findSlot("CircleRadius").getValue().getDoubleValue()
+        val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
+
+        return DoubleUtil.isLessOrEqual(abs(distToCenter - circleRadius), radiusAxes)
+    }
+
+    override fun containsPoint(ptClient: PointD, radius: Double): Boolean {
+        val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
+        if (!doc.isDirty) return false
+        if (!inscribedCircleByThreePoints.getFlags().hasFlag(16)) return false
+
+        val axesManager = geometryView.axesManager
+        val pointAxes = axesManager.toAxes(ptClient)
+        val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
+
+        val center = doc.findSlot("CircleCenter").getValue().point
+        val circleRadius = doc.findSlot("CircleRadius").getValue().getDoubleValue()
+        val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
+
+        return distToCenter < circleRadius + radiusAxes
+    }
+
+    override fun onDragStart(origin: PointD, radius: Double) {
+    }
+
+    override fun offsetBy(offsetAxes: SizeD) {
+    }
+}

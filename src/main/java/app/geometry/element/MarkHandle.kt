@@ -1,0 +1,71 @@
+package app.geometry.element
+
+import android.graphics.PointF
+import app.element.ElementInteraction
+import app.geometry.function.FunctionElement
+import app.geometry.math.GeometryMath
+import app.geometry.util.GeometryUtils
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import java.util.LinkedList
+
+/**
+ * Hit-testing and dragging for a mark element; the outline is a closed polygon whose points are
+ * offsets from the anchor in client coordinates.
+ */
+class MarkHandle(
+    val geometryView: GeometryView,
+    val markBox: FunctionElement,
+) : ElementInteraction {
+    /**
+     * True when the pointer lies closer than distance to any edge of the closed outline. With no
+     * mark points the loop never runs and this returns false.
+     */
+    override fun hitTest(pointcp: PointD, distance: Double): Boolean {
+        val elem = markBox.element as MarkElement
+        val ptcp = elem.findSlot("PointCoordinate").getValue()
+        val mark = elem.findSlot("Mark").getValue()
+        // Mark points are client-space offsets, so only the anchor needs converting from axes to
+        // client coordinates.
+        val origin = geometryView.getAxesManager().toClient(ptcp.asPoint())
+        val points = mark.asList() as LinkedList<*>
+        val numPoints = points.size
+        // Each segment joins a mark point to the one before it, the first one to the last.
+        var previousIndex = numPoints - 1
+        for (i in 0 until numPoints) {
+            val previousPoint = points[previousIndex] as PointF
+            val point = points[i] as PointF
+            val start = PointD(origin.x + previousPoint.x, origin.y + previousPoint.y)
+            val end = PointD(origin.x + point.x, origin.y + point.y)
+            val distance1 = GeometryMath.distanceToSegment(pointcp, start, end)
+            if (distance1 < distance) return true
+            previousIndex = i
+        }
+        return false
+    }
+
+    /**
+     * A mark outline has no interior for selection; only its edges take hits.
+     */
+    override fun containsPoint(pointcp: PointD, distance: Double): Boolean {
+        return false
+    }
+
+    override fun onPointerMove(pointCP: PointD, lengIP: Double) {
+    }
+
+    /**
+     * Moves only the anchor, in axes units; the mark points follow because they are stored
+     * relative to it.
+     */
+    override fun moveBy(offset: SizeD) {
+        val elem = markBox.element as MarkElement
+        val slot0 = elem.findSlot("PointCoordinate")
+        val value0 = slot0.getValue()
+        val point0 = value0.asPoint()
+        val x0 = point0.x + offset.width
+        val y0 = point0.y + offset.height
+        GeometryUtils.setPointValue(x0, y0, value0)
+    }
+}

@@ -1,0 +1,87 @@
+package app.geometry.ellipse
+
+import app.element.ElementFlags
+import app.element.ElementInteraction
+import app.element.GeometryElement
+import app.element2.ElementSchema
+import app.render.ElementPainter
+import app.render.ShapePainter
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+
+class EllipseElement private constructor(
+    val kind: Int,
+    geometryView: GeometryView,
+    val element: ElementSchema
+) : GeometryElement {
+
+    constructor(geometryView: GeometryView, document: EllipseDocument) : this(0, geometryView, document)
+
+    constructor(geometryView: GeometryView, document: EllipseStandardFormDocument) : this(1, geometryView, document)
+
+    override val key: String = element.id
+
+    private val handler: ElementInteraction = when (kind) {
+        0 -> EllipseFocusHandler(geometryView, this)
+        else -> EllipseStandardFormHandler(geometryView, this)
+    }
+    private val shapePainter: ShapePainter = ShapePainter(geometryView, this)
+
+    override fun isVisible(): Boolean = true
+
+    override fun build() {
+        when (kind) {
+            0 -> {
+                val doc = element as EllipseDocument
+                doc.findSlot("EllipseFoci1").onChange = doc::onChanged
+                doc.findSlot("EllipseFoci2").onChange = doc::onChanged
+                doc.findSlot("EllipsePoint").onChange = doc::onChanged
+                doc.onChanged("")
+                val h = handler as EllipseFocusHandler
+                val fpSource = h.ellipseByFocusPoint.element as EllipseDocument
+                fpSource.listeners.add(h::render)
+                h.render("")
+            }
+            else -> {
+                val doc = element as EllipseStandardFormDocument
+                doc.findSlot("EllipseCenter").onChange = doc::onChanged
+                doc.findSlot("EllipseSemiMajorAxis").onChange = doc::onChanged
+                doc.findSlot("EllipseSemiMinorAxis").onChange = doc::onChanged
+                doc.findSlot("AngleInclination").onChange = doc::onChanged
+                doc.onChanged("")
+                val h = handler as EllipseStandardFormHandler
+                val eStandardSource = h.ellipse.element as EllipseStandardFormDocument
+                eStandardSource.listeners.add(h::render)
+                h.render("")
+            }
+        }
+    }
+
+    override fun getCenter(): PointD =
+        when (kind) {
+            0 -> (element as EllipseDocument).findSlot("EllipseCenter").getValue().point
+            else -> (element as EllipseStandardFormDocument).findSlot("EllipseCenter").getValue().point
+        }
+
+    override val painter: ElementPainter get() = shapePainter
+
+    override fun getDimension(): Int = when (kind) {
+        0 -> 3
+        else -> 1
+    }
+
+    override fun getDocument(): ElementSchema = when (kind) {
+        0 -> element as EllipseDocument
+        else -> element as EllipseStandardFormDocument
+    }
+
+    override fun getHandler(): ElementInteraction = when (kind) {
+        0 -> handler as EllipseFocusHandler
+        else -> handler as EllipseStandardFormHandler
+    }
+
+    override fun getFlags(): ElementFlags = when (kind) {
+        0 -> ElementFlags((element as EllipseDocument).findSlot("ElementFlags").getValue())
+        else -> ElementFlags((element as EllipseStandardFormDocument).findSlot("ElementFlags").getValue())
+    }
+}

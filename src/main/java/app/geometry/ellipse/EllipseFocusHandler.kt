@@ -1,0 +1,105 @@
+package app.geometry.ellipse
+
+import app.element.ElementInteraction
+import app.util.AppUtils
+import app.geometry.GeometryMath
+import app.geometry.GeometryUtils
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import kotlin.math.PI
+import kotlin.math.sqrt
+
+class EllipseFocusHandler(
+    val geometryView: GeometryView,
+    val ellipseByFocusPoint: EllipseElement
+) : ElementInteraction {
+
+    fun render(key: String) {
+        val doc = ellipseByFocusPoint.element as EllipseDocument
+        if (!doc.isDirty) return
+
+        val focus1 = doc.findSlot("EllipseFoci1").getValue().point
+        val focus2 = doc.findSlot("EllipseFoci2").getValue().point
+        val majorAxisPt = doc.findSlot("EllipsePoint").getValue().point
+
+        val centerX = (focus1.x + focus2.x) * 0.5
+        val centerY = (focus1.y + focus2.y) * 0.5
+        val center = PointD(centerX, centerY)
+
+        val distToPt = GeometryMath.distance(focus1, majorAxisPt)
+        val distToFocus = GeometryMath.distance(focus2, majorAxisPt)
+        val semiMajor = (distToPt + distToFocus) * 0.5
+
+        val focalDist = GeometryMath.distance(focus1, focus2) * 0.5
+        val semiMinor = sqrt(semiMajor * semiMajor - focalDist * focalDist)
+
+        val angle = GeometryUtils.angleOf(focus1, focus2.x, focus2.y - focus1.y)
+
+        doc.findSlot("EllipseCenter").getValue().setValue(center)
+        doc.findSlot("EllipseSemiMajorAxis").getValue().setValue(semiMajor)
+        doc.findSlot("EllipseSemiMinorAxis").getValue().setValue(semiMinor)
+        doc.findSlot("AngleInclination").getValue().setValue(angle)
+        doc.findSlot("EllipseEccentricity").getValue().setValue(focalDist / semiMajor)
+        doc.findSlot("DoubleArea").getValue().setValue(PI * semiMajor * semiMinor)
+        doc.findSlot("DoublePerimeter").getValue().setValue(
+            (PI * 2.0) * sqrt((semiMajor * semiMajor + semiMinor * semiMinor) * 0.5)
+        )
+    }
+
+    override fun hitTest(ptClient: PointD, radius: Double): Boolean {
+        val doc = ellipseByFocusPoint.element as EllipseDocument
+        if (!doc.isDirty) return false
+
+        val axesManager = geometryView.axesManager
+        val pointAxes = axesManager.toAxes(ptClient)
+        val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
+
+        return AppUtils.isHitOnEllipse(
+            pointAxes, radiusAxes,
+            doc.findSlot("EllipseCenter").getValue().point,
+            doc.findSlot("EllipseSemiMajorAxis").getValue().getDoubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").getValue().getDoubleValue(),
+            doc.findSlot("AngleInclination").getValue().getDoubleValue()
+        )
+    }
+
+    override fun containsPoint(ptClient: PointD, radius: Double): Boolean {
+        val doc = ellipseByFocusPoint.element as EllipseDocument
+        if (!doc.isDirty || !ellipseByFocusPoint.getFlags().hasFlag(16)) return false
+
+        val axesManager = geometryView.axesManager
+        val pointAxes = axesManager.toAxes(ptClient)
+        val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
+
+        return AppUtils.containsInEllipse(
+            pointAxes, radiusAxes,
+            doc.findSlot("EllipseCenter").getValue().point,
+            doc.findSlot("EllipseSemiMajorAxis").getValue().getDoubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").getValue().getDoubleValue(),
+            doc.findSlot("AngleInclination").getValue().getDoubleValue()
+        )
+    }
+
+    override fun onDragStart(origin: PointD, radius: Double) {
+        val doc = ellipseByFocusPoint.element as EllipseDocument
+        doc.isEnabled = false
+        GeometryUtils.movePoint(doc.findSlot("EllipseFoci1").getValue(), origin, radius)
+        GeometryUtils.movePoint(doc.findSlot("EllipseFoci2").getValue(), origin, radius)
+        val majorAxisProp = doc.findSlot("EllipsePoint").getValue()
+        majorAxisProp.setValue(GeometryMath.dragPoint(radius, majorAxisProp.point, origin))
+        doc.applyChanges()
+    }
+
+    override fun offsetBy(offsetAxes: SizeD) {
+        val doc = ellipseByFocusPoint.element as EllipseDocument
+        doc.isEnabled = false
+        val focus1 = doc.findSlot("EllipseFoci1").getValue()
+        focus1.setValue(GeometryMath.offsetPoint(focus1.point, offsetAxes))
+        val focus2 = doc.findSlot("EllipseFoci2").getValue()
+        focus2.setValue(GeometryMath.offsetPoint(focus2.point, offsetAxes))
+        val majorAxisPt = doc.findSlot("EllipsePoint").getValue()
+        majorAxisPt.setValue(GeometryMath.offsetPoint(majorAxisPt.point, offsetAxes))
+        doc.applyChanges()
+    }
+}

@@ -1,0 +1,24 @@
+package app.geometry.ellipse
+
+import app.element2.ElementSchema
+import com.briravo.easygeom.ui.view.GeometryView
+
+class FocusPointDocument(view: GeometryView, typeId: Int, labelRes: Int) :
+    ElementSchema(view, typeId, labelRes) {
+
+    override fun onChanged(key: String) {
+        val points = listOf(
+            findSlot("EllipseFoci1").getValue().point,
+            findSlot("EllipseFoci2").getValue().point,
+            findSlot("EllipsePoint").getValue().point
+        )
+        // All points valid and no two of them equal
+        isDirty =
+            points.size >= 3 &&
+            points.all { it.isValid() } &&
+            (0 until points.size - 1).all { i ->
+                (i + 1 until points.size).all { k -> points[i] != points[k] }
+            }
+        super.onChanged(key)
+    }
+}

@@ -1,0 +1,195 @@
+package app.geometry.function
+
+import app.element.ElementFlags
+import app.element.ElementInteraction
+import app.element.GeometryElement
+import app.element2.ElementSchema
+import app.geometry.element.MarkElement
+import app.geometry.element.MarkHandle
+import app.geometry.element.TextElement
+import app.geometry.element.TextHandle
+import app.geometry.segment.SegmentHandler
+import app.geometry.segment.SegmentProperties
+import app.render.ElementPainter
+import app.render.FallbackElement
+import app.render.PolylineRenderer
+import app.render.SegmentDrawer
+import app.render.TextBoxRenderer
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+
+/**
+ * Wraps one of four element forms chosen by constructor; kindElement selects which casts apply, so
+ * every member must agree with the kind fixed in that constructor.
+ */
+public class FunctionElement: GeometryElement
+{
+    private val kindElement: Int    //0 - fn, 1 - segment, 2 - mark, 3 - text
+    private val elementForm: ElementSchema
+    private val elementKey: String    //key of the element form, taken at construction
+    private val caustic: ElementInteraction
+    private val drawer: ElementPainter
+
+    // The casts only confirm that caustic matches the type paired with kindElement; a mismatch
+    // throws ClassCastException.
+    override val handler: ElementInteraction
+        get() = when (kindElement) {
+            0 -> caustic as FunctionInteraction
+            1 -> caustic as SegmentHandler
+            2 -> caustic as MarkHandle
+            else -> caustic as TextHandle
+        }
+
+    override val document: ElementSchema      //文档域
+        get() = when (kindElement) {
+            0 -> elementForm as ExpressionElement
+            1 -> elementForm as SegmentProperties
+            2 -> elementForm as MarkElement
+            else -> elementForm as TextElement
+        }
+
+    // Every kind returns the id captured at construction, so later id changes on the form are not
+    // reflected.
+    override fun getKey(): String  = when (kindElement) {
+            0 -> elementKey
+            1 -> elementKey
+            2 -> elementKey
+            else -> elementKey
+        }
+
+    override val painter: ElementPainter   //渲染器
+        get() = when (kindElement) {
+            0 -> drawer as FallbackElement
+            1 -> drawer as SegmentDrawer
+            2 -> drawer as PolylineRenderer
+            else -> drawer as TextBoxRenderer
+        }
+
+    // Marks and text boxes report not visible here; only functions and segments do.
+    override fun isVisible(): Boolean
+    {
+        return when (kindElement) {
+            0 -> true
+            1 -> true
+            2 -> false
+            else -> false
+        }
+    }
+
+    override fun getFlags(): ElementFlags  = when (kindElement) {
+            0 -> ElementFlags((elementForm as ExpressionElement).findSlot("ElementFlags").value)
+            1 -> ElementFlags((elementForm as SegmentProperties).findSlot("ElementFlags").value)
+            2 -> ElementFlags((elementForm as MarkElement).findSlot("ElementFlags").value)
+            else -> ElementFlags((elementForm as TextElement).findSlot("ElementFlags").value)
+        }
+
+    // Only segments have a center, the midpoint of Point1 and Point2. Example: (0,0) and (4,2)
+    // give (2,1).
+    override fun getCenter(): PointD? = when (kindElement) {
+            0 -> null           //fn
+            1 -> {              //midpoint of the segment
+                val pt1 = (elementForm as SegmentProperties).findSlot("Point1").value.pointValue()
+                val pt2 = (elementForm as SegmentProperties).findSlot("Point2").value.pointValue()
+                PointD((pt2.x + pt1.x) * 0.5, (pt2.y + pt1.y) * 0.5)
+            }
+            2 -> null           //mark
+            else -> null        //text
+        }
+    // Dimension per kind: 11 for functions, 2 for segments, 1 for marks and text.
+    override fun getDimension(): Int = when (kindElement) {
+            0 -> 11
+            1 -> 2
+            2 -> 1
+            else -> 1
+        }
+
+    // Each constructor sets kindElement before creating the handler and renderer, which receive
+    // this and may read it.
+    constructor(geometryView: GeometryView, elementForm: TextElement): super()
+    {
+        this.kindElement = 3
+        this.elementForm = elementForm
+        this.elementKey = elementForm.id
+        caustic = TextHandle(geometryView, this)
+        drawer = TextBoxRenderer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, elementForm: SegmentProperties): super()
+    {
+        this.kindElement = 1
+        this.elementForm = elementForm
+        this.elementKey = elementForm.id
+        caustic = SegmentHandler(geometryView, this)
+        drawer = SegmentDrawer(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, elementForm: ExpressionElement): super()
+    {
+        this.kindElement = 0
+        this.elementForm = elementForm
+        this.elementKey = elementForm.id
+        caustic = FunctionInteraction(geometryView, this)
+        drawer = FallbackElement(geometryView, this)
+    }
+
+    constructor(geometryView: GeometryView, elementForm: MarkElement): super()
+    {
+        this.kindElement = 2
+        this.elementForm = elementForm
+        this.elementKey = elementForm.id
+        caustic = MarkHandle(geometryView, this)
+        drawer = PolylineRenderer(geometryView, this)
+    }
+
+    // build must run after construction: it wires slot change callbacks, initializes each form
+    // with an empty key, then registers the handler's render as a document listener.
+    public override fun build()
+    {
+        when (kindElement) {
+            0 -> {  //math function -- ExpressionElement
+                    //add listener to fn <ExpressionElement>
+                val elementForm = document as ExpressionElement
+                elementForm.findSlot("Expression").onChange = elementForm::onChanged
+                // setKey("") evaluates dirty for the first time, before any listener is attached.
+                elementForm.setKey("")     // default initialization
+
+                // add listener to FunctionInteraction <- ExpressionElement <- fn
+                (caustic as FunctionInteraction).function.document.listeners.add(
+                    (caustic as FunctionInteraction)::render)
+            }
+            1 -> {  //segment -- SegmentProperties
+                    //add listener to segment <SegmentProperties>
+                val elementForm = document as SegmentProperties
+                elementForm.findSlot("Point1").onChange = elementForm::onChanged
+                elementForm.findSlot("Point2").onChange = elementForm::onChanged
+                elementForm.setKey("")
+
+                (caustic as SegmentHandler).function.document.listeners.add(
+                    (caustic as SegmentHandler)::render)
+                (caustic as SegmentHandler).updateDependentValues("")
+            }
+            2 -> {  //mark -- MarkElement
+                val elementForm = document as MarkElement
+                elementForm.findSlot("Mark").onChange = elementForm::onChanged
+                elementForm.setKey("")     // default initialization
+
+                // add to MarkHandle <-- MarkElement.markBox <- markElement
+                (caustic as MarkHandle).markBox.document.listeners.add(
+                    (caustic as MarkHandle)::render)
+            }
+            else -> {   //textbox -- TextElement
+                    //add to TextHandle <-- TextElement
+                val elementForm = document as TextElement
+                elementForm.findSlot("PointCoordinate").onChange = elementForm::onChanged
+
+                elementForm.findSlot("Text").onChange = elementForm::onChanged
+                elementForm.setKey("")
+
+                // add to TextHandle <-- textHandle <- TextElement
+                (caustic as TextHandle).textBox.document.listeners.add(
+                    (caustic as TextHandle)::render)
+                (caustic as TextHandle).updateTextSize("")
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.geometry.line
+
+import app.element.ElementInteraction
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import geometry.lines.DoubleUtil
+import math.GeometryMath
+
+/**
+ * Hit testing and update for a perpendicular line through a point. Its slope comes from
+ * "LineSlopeK1".
+ */
+class VerticalLineTool(
+    private val geometryView: GeometryView,
+    private val verticalLine: GeometryElement
+) : ElementInteraction {
+
+    override fun onOffsetChanged(offsetAxes: SizeD) {
+    }
+
+    override fun onDrag(point: PointD, amount: Double) {
+    }
+
+    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+
+    /**
+     * Derives the perpendicular slope and intercepts from the point and the reference slope. It
+     * runs only when dirty.
+     */
+    fun updateVerticalIntercepts(key: String) {
+        val line = verticalLine.kind as VerticalLine
+
+        if (line.dirty) {
+            // The element stays disabled while k, a and b are written. It is re-enabled only after
+            // all three are set.
+            line.enabled = false
+            val point = line.findSlot("Point").getValue().asPoint()
+
+            val lastK = line.findSlot("LineSlopeK1").getValue().asDouble()
+            if (lastK == Double.POSITIVE_INFINITY || lastK == -Double.POSITIVE_INFINITY) {
+                // perpendicular to a vertical line is horizontal
+                line.findSlot("LineSlopeK").getValue().setValue(0.0)
+                line.findSlot("LineInterceptionA").getValue().setValue(point.x)
+                line.findSlot("LineInterceptionB").getValue().setValue(point.y)
+            } else if (DoubleUtil.isUndefined(lastK)) {
+                // perpendicular to a horizontal line is vertical
+                line.findSlot("LineSlopeK").getValue().setValue(Double.POSITIVE_INFINITY)
+                line.findSlot("LineInterceptionA").getValue().setValue(point.x)
+                line.findSlot("LineInterceptionB").getValue().setValue(point.y)
+            } else {
+                // Perpendicular slope is k = -1/lastK. For example, lastK=2 and point (1,3) give
+                // k=-0.5, a = 1+6 = 7 and b = 3.5.
+                val k = -1.0 / lastK
+                val a = point.x - point.y / k
+                val b = point.y - point.x * k
+                line.findSlot("LineSlopeK").getValue().setValue(k)
+                line.findSlot("LineInterceptionA").getValue().setValue(a)
+                line.findSlot("LineInterceptionB").getValue().setValue(b)
+            }
+            line.enabled = true
+        }
+    }
+
+    override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
+        val line = verticalLine.kind as VerticalLine
+
+        return if (line.dirty) {
+            val axes = geometryView.getAxesManager()
+            val pointAxes = axes.toAxes(ptClient)
+            GeometryMath.isNearLine(
+                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),
+                line.findSlot("LineInterceptionA").getValue().asDouble(),
+                line.findSlot("LineInterceptionB").getValue().asDouble(), pointAxes
+            )
+        } else {
+            false
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.geometry.linking
+
+import crossing.CrossingSolver
+import app.element2.ElementSchema
+import callback.ValueCallback
+
+class ConnectCirclePolygonAction(
+    private val owner: CrossingSolver,
+    private val first: ElementSchema,
+    private val second: ElementSchema,
+    private val echoLeft: Int
+)  : ValueCallback {
+    override fun invoke(value: Any?): Any? {
+        // The cast throws ClassCastException when value is null or not a String, so owner.t is
+        // then never called.
+        val safeValue = value as String
+
+        when (echoLeft) {
+            0 -> owner.t(first, second)
+            else -> owner.t(first, second)
+        }
+        return Unit
+    }
+}

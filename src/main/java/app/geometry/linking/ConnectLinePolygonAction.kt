@@ -1,0 +1,24 @@
+package app.geometry.linking
+
+import crossing.CrossingSolver
+import app.element2.ElementSchema
+import callback.ValueCallback
+
+class ConnectLinePolygonAction(
+    private val owner: CrossingSolver,
+    private val first: ElementSchema,
+    private val second: ElementSchema,
+    private val echoLeft: Int
+)  : ValueCallback {
+    override fun invoke(value: Any?): Any? {
+        // The cast throws ClassCastException when value is null or not a String, so owner.g is
+        // then never called.
+        val safeValue = value as String
+
+        when (echoLeft) {
+            0 -> owner.g(first, second)
+            else -> owner.g(first, second)
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,24 @@
+package app.geometry.linking
+
+import app.element2.ElementSchema
+import app.value.ValueCallback
+import crossing.CrossingSolver
+
+/**
+ * Callback for a segment and a function; the received string and kind are ignored.
+ */
+class SegmentFunctionBinding(
+    private val owner: CrossingSolver,
+    private val segmentSchema: ElementSchema,
+    private val functionSchema: ElementSchema,
+    private val kind: Int
+) : ValueCallback<String> {
+    // Neither kind triggers any action.
+    override fun invoke(it: String): Any {
+        // Returns Unit for every kind, so a change never recomputes anything here.
+        return when (kind) {
+            0 -> Unit
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package app.geometry.polygon
+
+import circle.Circles
+import distance.Distances
+import geometry.GeometryUtils
+import app.element.ElementInteraction
+import math.GeometryMath
+import geometry.lines.PolygonMeasures
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+
+/**
+ * Derives the fourth vertex of an isosceles trapezoid from the first three and keeps area and
+ * perimeter slots in step.
+ */
+class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTrapezoid: Quadrilateral) : ElementInteraction {
+
+    fun render(key: String) {
+        val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
+        // Nothing is computed while the first three vertices are invalid or coincident.
+        if (!def.dirty) return
+
+        // Disabled while slots are rewritten, presumably so its own writes do not re-enter change
+        // handling; it is re-enabled only at the end.
+        def.enabled = false
+        val slot1 = def.findSlot("PolygonVertex1").value
+        val slot2 = def.findSlot("PolygonVertex2").value
+        val slot3 = def.findSlot("PolygonVertex3").value
+        val slot4 = def.findSlot("PolygonVertex4").value
+        val v1 = slot1.point
+        val v2 = slot2.point
+        val v3 = slot3.point
+
+        // The fourth vertex is the first one rotated about the center by the angle from the third vertex to the second
+        val center = Circles.circumcenter(v1, v2, v3)
+        val dy = v2.y - center.y
+        val v4 = GeometryMath.rotatePoint(
+            GeometryUtils.angle(center, v2.x, dy) - Math.atan2(v3.y - center.y, v3.x - center.x),
+            v1, center)
+
+        // Keep the winding order; otherwise the last two vertices trade places
+        if (Math.signum(GeometryMath.orientation(v1, v2, v3)) == Math.signum(GeometryMath.orientation(v2, v3, v4))) {
+            slot4.setValue(v4)
+        } else {
+            // Otherwise the new point goes into slot 3 and the old third vertex moves to slot 4,
+            // so the outline does not cross itself.
+            slot3.setValue(v4)
+            slot4.setValue(v3)
+        }
+
+        // This list uses the derived point as fourth even when it was stored in slot 3, so the
+        // order differs from the slots in that branch.
+        val vertices = listOf(v1, v2, v3, v4)
+        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        def.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
+        def.enabled = true
+    }
+
+    /**
+     * Tests the click against each edge, including the closing edge from the last vertex back to
+     * the first, in axis units.
+     */
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+        val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
+        if (!def.dirty) return false
+        val axesManager = geometryView.axesManager
+        val vertices = listOf(
+                def.findSlot("PolygonVertex1").value.point,
+                def.findSlot("PolygonVertex2").value.point,
+                def.findSlot("PolygonVertex3").value.point,
+                def.findSlot("PolygonVertex4").value.point)
+        val axes = axesManager.toAxes(ptClient)
+        // The pixel tolerance is converted to axis length so hits feel the same at any zoom.
+        val scaledTol = axesManager.axesStrategy.scaleLength(tolerance)
+        val n = vertices.size
+        if (n <= 2) return false
+        var prev = n - 1
+        for (i in 0 until n) {
+            if (Distances.distanceToSegment(axes, vertices[prev], vertices[i]) < scaledTol) return true
+            prev = i
+        }
+        return false
+    }
+
+    override fun isInside(ptClient: PointD, tolerance: Double): Boolean {
+        val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
+        // Interior hits count only when flag bit 16 is set in the element flags.
+        if (!def.dirty || !isoscelesTrapezoid.getFlags().hasFlag(16)) return false
+        val axesManager = geometryView.axesManager
+        val vertices = listOf(
+                def.findSlot("PolygonVertex1").value.point,
+                def.findSlot("PolygonVertex2").value.point,
+                def.findSlot("PolygonVertex3").value.point,
+                def.findSlot("PolygonVertex4").value.point)
+        return PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertices)
+    }
+
+    override fun dragVertex(delta: PointD, origin: Double) {
+        val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
+        def.enabled = false
+        GeometryUtils.dragSlot(def.findSlot("PolygonVertex1").value, delta, origin)
+        GeometryUtils.dragSlot(def.findSlot("PolygonVertex2").value, delta, origin)
+        GeometryUtils.dragSlot(def.findSlot("PolygonVertex3").value, delta, origin)
+        val slot4 = def.findSlot("PolygonVertex4").value
+        // The fourth vertex is rotated directly rather than dragged like the other three.
+        slot4.setValue(GeometryMath.rotatePoint(origin, slot4.point, delta))
+        def.refreshSlot()
+    }
+
+    /**
+     * All four vertices shift by the same offset, so the shape and the derived vertex stay
+     * consistent.
+     */
+    override fun translate(offsetAxes: SizeD) {
+        val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
+        def.enabled = false
+        val slot1 = def.findSlot("PolygonVertex1").value
+        slot1.setValue(GeometryMath.translatePoint(slot1.point, offsetAxes))
+        val slot2 = def.findSlot("PolygonVertex2").value
+        slot2.setValue(GeometryMath.translatePoint(slot2.point, offsetAxes))
+        val slot3 = def.findSlot("PolygonVertex3").value
+        slot3.setValue(GeometryMath.translatePoint(slot3.point, offsetAxes))
+        val slot4 = def.findSlot("PolygonVertex4").value
+        slot4.setValue(GeometryMath.translatePoint(slot4.point, offsetAxes))
+        def.refreshSlot()
+    }
+}

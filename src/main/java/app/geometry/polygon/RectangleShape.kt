@@ -1,0 +1,108 @@
+package app.geometry.polygon
+
+import app.element2.ElementSchema
+import app.geometry.GeometryUtils
+import app.profile.ProfileBundle
+import app.geometry.field.LinePointProperty
+import app.geometry.field.ShapeProperty
+import app.geometry.group.ValueGroup
+import com.briravo.easygeom.R
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.App
+
+/**
+ * Schema for a rectangle: style slots, four chained vertex slots, and area and perimeter values.
+ */
+class RectangleShape(geometryView: GeometryView) : ElementSchema(
+    geometryView,
+    132868,
+    R.string.cmdInsertRectangle
+) {
+
+    init {
+        // Looks up a ProfileBundle and builds a fallback when absent; neither result is kept.
+        run {
+            val profile = App.getInstance().profile
+            var bundle: ProfileBundle? = null
+            if (profile != null) {
+                bundle = profile.getBundle(ProfileBundle::class)
+            }
+            if (bundle == null) {
+                ProfileBundle(null)
+            }
+        }
+
+        val flagsSlot = GeometryUtils.createFlagsSlot(
+            slotMap, "ElementFlags",
+            ShapeProperty(geometryView, 21), geometryView
+        )
+        val labelSlot = GeometryUtils.createLabelSlot(
+            slotMap, "ElementLabel",
+            flagsSlot, geometryView
+        )
+        val colorSlot =
+            GeometryUtils.createColorSlot(slotMap, "StrokeColor", labelSlot, geometryView)
+        val styleSlot =
+            GeometryUtils.createStyleSlot(slotMap, "StrokeStyle", colorSlot, geometryView)
+        slotMap.put("StrokeWidth", styleSlot)
+
+        val interiorSlot = LinePointProperty(geometryView, "InteriorColor", 2131952433, 0)
+        slotMap.put("InteriorColor", interiorSlot)
+
+        // Each point slot is created after the previous one and keyed from it, so vertices 1 to 4
+        // stay in chain order.
+        var p1 = LinePointProperty(geometryView, "1", 18)
+        var p2 = GeometryUtils.createPointSlot(slotMap, p1.key, p1, geometryView, "2")
+        var p3 = GeometryUtils.createPointSlot(slotMap, p2.key, p2, geometryView, "3")
+        var p4 = GeometryUtils.createPointSlot(slotMap, p3.key, p3, geometryView, "4")
+        slotMap.put(p4.key, p4)
+
+        var shapeArea = ShapeProperty(geometryView, 17)
+        var areaSlot = GeometryUtils.createAreaSlot(slotMap, "DoubleArea", shapeArea, geometryView)
+        var perimSlot = GeometryUtils.createPerimeterGroup(slotMap, "DoublePerimeter", areaSlot, geometryView)
+        // The perimeter group also lists the four vertices, so they are shown with the perimeter
+        // value.
+        groups.add(perimSlot)
+        perimSlot.slots.add(p1)
+        perimSlot.slots.add(p2)
+        perimSlot.slots.add(p3)
+        perimSlot.slots.add(p4)
+
+        val areaGroup = ValueGroup(geometryView, 0)
+        groups.add(areaGroup)
+        val areaList = areaGroup.slots
+        areaList.add(shapeArea)
+        areaList.add(areaSlot)
+    }
+
+    /**
+     * Validity depends only on vertices 1 to 3; vertex 4 is always derived.
+     */
+    override fun setKey(key: String) {
+        val points = listOf(
+            findSlot("PolygonVertex1").value.point,
+            findSlot("PolygonVertex2").value.point,
+            findSlot("PolygonVertex3").value.point
+        )
+
+        // valid only with three defined, pairwise distinct vertices
+        var validFlag = false
+        if (points.size >= 3 && points.all { it.isValid }) {
+            validFlag = true
+            outer@ for (i in 0 until points.size - 1) {
+                for (k in i + 1 until points.size) {
+                    if (points[i] == points[k]) {
+                        validFlag = false
+                        break@outer
+                    }
+                }
+            }
+        }
+
+        // dirty here marks the definition as valid; handlers skip recalculation and hit tests when
+        // it is false.
+        dirty = validFlag
+        super.setKey(key)
+    }
+
+}

@@ -1,0 +1,118 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import app.element.GeometryElement
+import app.element.PolygonGeometry
+import app.element2.ElementPropertyWriter
+import app.geometry.constraint.CircumcircleElement
+import app.geometry.constraint.ElementWrapper
+import app.geometry.util.GeometryUtils
+import app.lottie.ViewBridge
+import app.validate.PointCollector
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.interaction.InteractHandler
+import geometry.construction.ActionContext
+import java.util.LinkedList
+
+/** 组装外心 */
+class AssembleCircumscribedCenter : GeometryTool {
+
+    companion object {
+        @JvmField
+        val label = "assemble circumscribed_center"
+    }
+
+    /**
+     * Builds a circumcenter, either from a single selected polygon or from three collected points.
+     * It always returns this tool.
+     */
+    override fun execute(context: ActionContext, count: Int, handler: InteractHandler): GeometryTool {
+        /* 获取 */
+        val geometryView = context.geometryView as GeometryView
+        val elementManager = geometryView.elementManager
+        val actionManager = geometryView.actionManager
+        val scopeSelected = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = LinkedList<GeometryElement>()
+        val validator = PointCollector(3, 1)
+        scopeSelected.forEach {
+            // Polygons are counted separately, and every selected item still goes to the
+            // collector.
+            if (it is PolygonGeometry) {
+                elements.add(it)
+            }
+            validator.collect(it)
+        }
+        val adapter = ViewBridge(geometryView.valueManager)
+        val writer = ElementPropertyWriter()
+        // Exactly one polygon takes priority over the point path, even when the collector is also
+        // complete. With two or more polygons, only the point path can run.
+        if (1 == elements.size) {
+            val polygon = elements.iterator().next()
+            when (polygon.interaction.typeId) {
+                // For these polygon type ids, no element is created and the point path is not
+                // tried either.
+                132870, 133122, 132611, 132610 -> Unit
+                else -> {
+                    /* 1 初始化 */
+                    val element = CircumcircleElement(geometryView)
+                    /**
+                     * 设置属性
+                     */
+                    run {
+                        // label
+                        val label = elementManager.labelFor(element.typeName)
+                        writer.writePointStyle(element, adapter, label, true)
+                    }
+                    /* 2 设置数据 */
+                    // 3 point
+                    val vertex1 = GeometryUtils.polygonVertex(polygon, "PolygonVertex1")
+                    val vertex2 = GeometryUtils.polygonVertex(polygon, "PolygonVertex2")
+                    val vertex3 = GeometryUtils.polygonVertex(polygon, "PolygonVertex3")
+                    element.findSlot("Point1").value = vertex1
+                    element.findSlot("Point2").value = vertex2
+                    element.findSlot("Point3").value = vertex3
+                    // 4 point style
+                    element.findSlot("PointCoordinate").value = adapter.addColorLayer(0x1)
+                    element.findSlot("PointPolar").value = adapter.addEmptyLayer()
+                    /* 执行 */
+                    val wrapper = ElementWrapper(geometryView, element)
+                    // Only the polygon is passed as the action's source, not its vertices.
+                    val action = ElementEditAction(geometryView, wrapper, listOf(polygon), emptyList())
+                    actionManager.perform(action)
+                }
+            }
+        } else if (validator.isComplete) {
+            /* 1 初始化 */
+            val element = CircumcircleElement(geometryView)
+            /**
+             * 设置属性
+             */
+            run {
+                // label
+                val label = elementManager.labelFor(element.typeName)
+                writer.writePointStyle(element, adapter, label, true)
+            }
+            /* 2 设置数据 */
+            // 3 point
+            val labelIterator = validator.labelIterator()
+            val point1 = labelIterator.next()
+            val point2 = labelIterator.next()
+            val point3 = labelIterator.next()
+            element.findSlot("Point1").value = point1
+            element.findSlot("Point2").value = point2
+            element.findSlot("Point3").value = point3
+            // 4 point style
+            element.findSlot("PointCoordinate").value = adapter.addColorLayer(0x1)
+            element.findSlot("PointPolar").value = adapter.addEmptyLayer()
+            /* 执行 */
+            val pointIterator = validator.pointIterator()
+            val element1 = pointIterator.next()
+            val element2 = pointIterator.next()
+            val element3 = pointIterator.next()
+            val wrapper = ElementWrapper(geometryView, element)
+            val action = ElementEditAction(geometryView, wrapper, listOf(element1, element2, element3), emptyList())
+            actionManager.perform(action)
+        }
+        return this
+    }
+}

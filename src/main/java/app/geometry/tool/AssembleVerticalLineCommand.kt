@@ -1,0 +1,65 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import app.element2.ElementPropertyWriter
+import geometry.construction.ActionContext
+import app.geometry.line.VerticalLine
+import app.geometry.line.VerticalLineElement
+import app.lottie.ViewBridge
+import app.validate.PointCollector
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.interaction.InteractHandler
+
+class AssembleVerticalLineCommand : GeometryTool {
+
+    override fun apply(context: ActionContext, type: Int, interactHandler: InteractHandler): GeometryTool {
+        val geometryView = context.host as GeometryView
+        val selectedElementList = geometryView.elementSelection["[scope_selected]"].asList()
+        val pointCollector = PointCollector(1, 1)
+        val slopeCollector = PointCollector(1, 2)
+        for (element in selectedElementList) {
+            pointCollector.collect(element)
+            slopeCollector.collect(element)
+        }
+        // Nothing is built unless both collectors are complete; an incomplete selection leaves the
+        // view unchanged.
+        if (pointCollector.isComplete && slopeCollector.isComplete) {
+            val candidate = VerticalLine(geometryView)
+            val name = geometryView.elementManager.nextName(candidate.typeId)
+            val bridge = ViewBridge(geometryView.valueManager)
+            ElementPropertyWriter().writeStroke(candidate, bridge, name)
+            // Completeness is what guarantees next() has a value; only the first label of each
+            // collector is bound.
+            val firstValue = pointCollector.labelIterator().next()
+            val secondValue = slopeCollector.labelIterator().next()
+            candidate["Point"].bindInput(firstValue)
+            candidate["LineSlopeK1"].bindInput(secondValue)
+            // The slope and intercept slots get fresh double layers rather than values from the
+            // selection.
+            candidate["LineSlopeK"].bindInput(bridge.addDoubleLayer())
+            candidate["LineInterceptionA"].bindInput(bridge.addDoubleLayer())
+            candidate["LineInterceptionB"].bindInput(bridge.addDoubleLayer())
+            val firstGeometryElement = pointCollector.pointIterator().next()
+            val secondGeometryElement = slopeCollector.pointIterator().next()
+            val geometryElement = VerticalLineElement(geometryView, candidate)
+            // The collected point and slope elements go in as the new line's inputs; the last list
+            // is always empty.
+            val action = ElementEditAction(
+                geometryView,
+                geometryElement,
+                listOf(firstGeometryElement, secondGeometryElement),
+                emptyList()
+            )
+            geometryView.actionManager.perform(action)
+        }
+        // Always returns this tool, whether or not a line was built.
+        return this
+    }
+
+    companion object {
+
+        const val assembleVerticalLineName =
+            "assemble vertical_line"
+    }
+
+}

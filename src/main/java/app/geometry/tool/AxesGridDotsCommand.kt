@@ -1,0 +1,22 @@
+package app.geometry.tool
+
+/**
+ * 网格点
+ */
+class AxesGridDotsCommand : GeometryTool {
+    companion object {
+        @JvmField
+        val COMMAND: String = run {
+            val builder = StringBuilder("axes")
+            for (part in listOf("axes_grid_dots")) {
+                // 任一部分无效时命令为空
+                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                    return@run ""
+                }
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import app.context.Context
+import app.element.GeometryElement
+import app.element2.ElementPropertyWriter
+import app.geometry.circle.CircleByCenterPointDef
+import app.geometry.circle.CircleElement
+import app.lottie.ViewBridge
+import app.validate.PointCollector
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.interaction.InteractHandler
+
+/**
+ * Builds a circle from a center point and a second point on it, collected as two points in one
+ * pass.
+ */
+class CircleByCenterPointCommand : GeometryTool {
+    override fun execute(context: Context, action: Int, handler: InteractHandler): GeometryTool {
+
+        val geometryView = (context.view as GeometryView)
+        val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>
+        val centerCollector = PointCollector(2, 1)
+        for(element in selections) {
+            centerCollector.collect(element)
+        }
+        // Returns itself unchanged unless the collector found exactly the points it needs.
+        if (!centerCollector.isComplete) return this
+
+
+        val constraint = CircleByCenterPointDef(geometryView)
+
+        val name = geometryView.elementManager.labelFor(constraint.key)
+
+        val bridge = ViewBridge(geometryView.valueManager)
+
+        // Stroke, fill and label are written before geometry slots, the same order the other
+        // circle tools use.
+        ElementPropertyWriter().writeStrokeAndFill(constraint, bridge, name)
+
+        // The first point is taken as the center and the second as the point on the circle, so
+        // selection order decides which is which.
+        val p = centerCollector.pointIterator()
+        val c = p.next()
+        val p0 = p.next()
+
+        val i = centerCollector.argumentIterator()
+        val elqCenter = i.next()
+        val elqPoint = i.next()
+
+
+        constraint.findSlot("CircleCenter").assign(elqCenter)
+        constraint.findSlot("CirclePoint").assign(elqPoint)
+        // Radius, area and perimeter get fresh empty double layers to be filled by the constraint
+        // rather than from the selection.
+        constraint.findSlot("CircleRadius").assign(bridge.addDoubleLayer())
+        constraint.findSlot("DoubleArea").assign(bridge.addDoubleLayer())
+        constraint.findSlot("DoublePerimeter").assign(bridge.addDoubleLayer())
+
+
+        val element = CircleElement(geometryView, constraint)
+
+        geometryView.actionManager.execute(ElementEditAction(geometryView, element, listOf(c, p0), emptyList()))
+        return this
+    }
+
+    companion object {
+        // Joins the group and the command parts with spaces; a rejected part yields an empty name.
+        @JvmField
+        val commandName: String = run {
+            val parts = listOf("circle_by_center_point")
+            val builder = StringBuilder("assemble")
+            for (part in parts) {
+                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.geometry.tool
+
+import app.geometry.io.GeometryIoUtils
+import app.text.StringChecks
+
+class CircleByCenterRadiusTool : GeometryTool {
+    companion object {
+        /**
+         * Built once per class load; yields "paint circle_by_center_radius", or an empty name if
+         * the part is blank or holds a space.
+         */
+        val commandName: String = run {
+            val builder = StringBuilder("paint")
+            for (part in GeometryIoUtils.singletonListOf("circle_by_center_radius")) {
+                // An empty part or one with a space gives an empty name.
+                if (part.isEmpty() || StringChecks.occursIn(" ", part)) {
+                    return@run ""
+                }
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

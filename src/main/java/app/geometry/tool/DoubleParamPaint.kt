@@ -1,0 +1,24 @@
+package app.geometry.tool
+
+/**
+ * Tool class whose label reads "paint param_double" unless a word is empty or rejected.
+ */
+class DoubleParamPaint : GeometryTool {
+
+    companion object {
+        /**
+         * 工具的标签
+         */
+        @JvmField
+        val label: String = run {
+            val builder = StringBuilder("paint")
+            for (word in listOf("param_double")) {
+                // an empty or rejected word leaves the label empty
+                if (word.isEmpty() || m2.f.Y(" ", word)) return@run ""
+                builder.append(' ')
+                builder.append(word)
+            }
+            builder.toString()
+        }
+    }
+}

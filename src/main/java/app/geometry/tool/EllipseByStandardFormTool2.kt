@@ -1,0 +1,120 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import app.element.GeometryElement
+import app.element2.ElementPropertyWriter
+import app.element2.ElementValue
+import app.geometry.ellipse.EllipseElement
+import app.geometry.ellipse.EllipseElement2
+import app.lottie.ViewBridge
+import app.util.AppUtils
+import app.validate.PointCollector
+import com.briravo.eflib.interaction.InteractHandler
+import geometry.construction.ActionContext
+import java.util.LinkedList
+
+/**
+ * Builds an ellipse from one center point, two numbers and one angle element chosen in the
+ * selection.
+ */
+class EllipseByStandardFormTool2 : GeometryTool {
+
+    override fun activate(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
+        val geometryView = ctx.geometryView
+        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+
+        val anglePool: LinkedList<GeometryElement> = LinkedList()
+        val angleValues: LinkedList<ElementValue> = LinkedList()
+        val selectedNumbers: LinkedList<GeometryElement> = LinkedList()
+        val selectedNumbersValues: LinkedList<ElementValue> = LinkedList()
+        val pointCollector = PointCollector(1, 1)
+        // Each selected element is tested against both types and also offered to the point
+        // collector, so a single pass fills all three pools.
+        for (p in selectedElements) {
+            if (983297 == p.document.type) {
+                anglePool.addLast(p)
+                angleValues.addLast(p.document.property("Angle").value())
+            }
+            if (983300 == p.document.type) {
+                selectedNumbers.addLast(p)
+                selectedNumbersValues.addLast(p.document.property("Double").value())
+            }
+            pointCollector.collect(p)
+        }
+
+        // Exactly two numbers and one angle are required; extras of either kind mean nothing is
+        // built.
+        if (pointCollector.isComplete && 2 == selectedNumbers.size && 1 == anglePool.size) {
+            val ellipseDocument = EllipseElement2(geometryView)
+            val nodeStrokeAndFill = geometryView.elementManager.strokeAndFillNode(ellipseDocument.kind)
+            val viewBridge = ViewBridge(geometryView.valueManager)
+            val geometryBuilder = ElementPropertyWriter()
+            geometryBuilder.writeStrokeAndFill(ellipseDocument, viewBridge, nodeStrokeAndFill)
+
+            val pointLabels = pointCollector.labelIterator()
+            val pointCenter = pointLabels.next()
+
+            val selectedNumbersValuesIterator = selectedNumbersValues.iterator()
+            // The first number in selection order becomes the semi-major axis and the second the
+            // semi-minor axis, so swapping the selection swaps the axes.
+            val valueA = selectedNumbersValuesIterator.next()
+            val valueB = selectedNumbersValuesIterator.next()
+
+            val angleValuesIterator = angleValues.iterator()
+            val angle = angleValuesIterator.next()
+
+            val positionU = pointCenter
+            val positionV = valueA
+            val positionW = valueB
+            val positionX = angle
+
+            ellipseDocument.property("EllipseCenter").bind(positionU)
+            ellipseDocument.property("EllipseSemiMajorAxis").bind(positionV)
+            ellipseDocument.property("EllipseSemiMinorAxis").bind(positionW)
+            ellipseDocument.property("AngleInclination").bind(positionX)
+
+            // Foci, eccentricity, area and perimeter start as fresh values and are derived by the
+            // ellipse.
+            ellipseDocument.property("EllipseFoci1").bind(viewBridge.newPoint(1))
+            ellipseDocument.property("EllipseFoci2").bind(viewBridge.newPoint(1))
+
+            ellipseDocument.property("EllipseEccentricity").bind(viewBridge.newDouble())
+            ellipseDocument.property("DoubleArea").bind(viewBridge.newDouble())
+            ellipseDocument.property("DoublePerimeter").bind(viewBridge.newDouble())
+
+            val points = pointCollector.pointIterator()
+            val inputA = points.next()
+
+            // The center and focus point elements are made from new points, not from the bound
+            // center, and are passed as the state list.
+            val axisCenter = AppUtils.createPointElement(geometryView, viewBridge.newPoint(1))
+            val axisFocus1 = AppUtils.createPointElement(geometryView, viewBridge.newPoint(1))
+
+            val ellipseElement = EllipseElement(geometryView, ellipseDocument)
+            // Only the center point is an input; the number and angle elements are bound by value,
+            // not listed as inputs.
+            val inputCollection = listOf(inputA)
+
+            val inputs = listOf(axisCenter, axisFocus1)
+            val action = ElementEditAction(geometryView, ellipseElement, inputCollection, inputs)
+            geometryView.actionManager.recordCommand(action)
+        }
+
+        return this
+    }
+
+    companion object {
+        //标准方程法画椭圆操作
+        @JvmField
+        val ellipseByStandardFormCommand: String = run {
+            val builder = StringBuilder("assemble")
+            for (part in listOf("ellipse_by_standard_form")) {
+                //空参数或含空格的参数使命令无效
+                if (part.isEmpty() || part.contains(" ")) return@run ""
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

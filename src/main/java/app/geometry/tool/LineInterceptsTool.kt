@@ -1,0 +1,71 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import app.element.GeometryElement
+import app.element2.ElementPropertyWriter
+import app.element2.ElementValue
+import app.geometry.line.LineByInterceptionsForm
+import app.geometry.line.LineElement
+import app.lottie.ViewBridge
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.interaction.InteractHandler
+import geometry.construction.ActionContext
+import java.util.LinkedList
+
+/**
+ * Builds a line from exactly two selected elements of form type 983300, taken as its two
+ * intercepts.
+ */
+class LineInterceptsTool : GeometryTool {
+
+    companion object {
+        /**
+         * 工具的标签
+         */
+        @JvmField
+        val label: String = run {
+            val builder = StringBuilder("assemble")
+            for (word in listOf("line_by_intercepts")) {
+                // an empty or rejected word leaves the label empty
+                if (word.isEmpty() || m2.f.Y(" ", word)) return@run ""
+                builder.append(' ')
+                builder.append(word)
+            }
+            builder.toString()
+        }
+    }
+
+    override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
+        val geometryView = ctx.view as GeometryView
+        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val geometries = LinkedList<GeometryElement>()
+        val addition = LinkedList<Any?>()
+        for (element in elements) {
+            val geometry = element as GeometryElement
+            if (983300 == geometry.form.typeId) {
+                geometries.addLast(geometry)
+                addition.addLast(geometry.form.property("Double").readValue())
+            }
+        }
+        // Exactly two matches are required; any other count leaves the drawing unchanged.
+        if (2 == geometries.size) {
+            val lineElement = LineByInterceptionsForm(geometryView)
+            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val elementWriter = ViewBridge(geometryView.valueManager)
+            ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
+            val addeds = addition.iterator()
+            // The first match in selection order becomes intercept A and the second becomes
+            // intercept B.
+            val ga = addeds.next() as ElementValue
+            val gb = addeds.next() as ElementValue
+            lineElement.property("LineInterceptionA").bind(ga)
+            lineElement.property("LineInterceptionB").bind(gb)
+            // Only the slope gets a fresh value here; both intercepts come from the selection.
+            lineElement.property("LineSlopeK").bind(elementWriter.addDoubleLayer())
+            val lineGeometryElement = LineElement(geometryView, lineElement)
+            // No parent points are recorded because the line depends only on the two values.
+            geometryView.actionManager.execute(ElementEditAction(geometryView, lineGeometryElement, emptyList(), emptyList()))
+        }
+        return this
+    }
+}

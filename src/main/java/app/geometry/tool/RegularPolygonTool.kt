@@ -1,0 +1,25 @@
+package app.geometry.tool
+
+import app.geometry.io.GeometryIoUtils
+import app.text.StringChecks
+
+class RegularPolygonTool : GeometryTool {
+    companion object {
+        /**
+         * Built once per class load; yields "assemble regular_polygon", or an empty name if the
+         * part is blank or holds a space.
+         */
+        val commandName: String = run {
+            val builder = StringBuilder("assemble")
+            for (part in GeometryIoUtils.singletonListOf("regular_polygon")) {
+                // An empty part or one with a space gives an empty name.
+                if (part.isEmpty() || StringChecks.occursIn(" ", part)) {
+                    return@run ""
+                }
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package app.geometry.tool
+
+import app.action.ElementEditAction
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.interaction.InteractHandler
+import geometry.construction.ActionContext
+import app.lottie.ViewBridge
+import app.polygon.PolygonController
+import app.element2.ElementPropertyWriter
+import app.validate.PointCollector
+import app.geometry.triangle.RightTriangleSketch
+import util.wrap
+
+class RightTriangle : GeometryTool {
+  override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
+    val view = context.geometryView as GeometryView
+    val elements = view.findElements("[scope_selected]")
+    // Same input rule as the isosceles triangle: the collector is built with 3 and 1 and three
+    // labels are read.
+    val validate = PointCollector(3, 1)
+    elements.forEach { element -> validate.collect(element) }
+
+    if (validate.isComplete()) {
+      val triangle = RightTriangleSketch(view)
+      val key = view.elementManager.keyOf(triangle.schema)
+      val bridge = ViewBridge(view.valueManager)
+      ElementPropertyWriter().writeStrokeAndFill(triangle, bridge, key)
+      val parents = validate.labelIterator()
+      val point1 = parents.next()
+      val point2 = parents.next()
+      val point3 = parents.next()
+      // The third vertex gets a new point layer seeded at the third selected point's position.
+      val point3Label = bridge.addPointLayer(0, point3.point())
+      triangle.slot("PolygonVertex1")
+        .bind(point1)
+      triangle.slot("PolygonVertex2")
+        .bind(point2)
+      triangle.slot("PolygonVertex3")
+        .bind(point3Label)
+      triangle.slot("DoubleArea")
+        .bind(bridge.addDoubleLayer())
+      triangle.slot("DoublePerimeter")
+        .bind(bridge.addDoubleLayer())
+
+      val pointIterator = validate.pointIterator()
+      val parentPoint1 = pointIterator.next()
+      val parentPoint2 = pointIterator.next()
+      // That new layer is listed as removed; only the first two selected points are listed as
+      // added parents.
+      val removed = arrayOf(
+        wrap(view, point3Label)
+      )
+      val added = arrayOf(parentPoint1, parentPoint2)
+      val validate2 = PolygonController(
+        view,
+        triangle
+      )
+      // Recorded as one command so the change goes in a single entry.
+      view.actionManager.recordCommand(
+        ElementEditAction(
+          view,
+          validate2,
+          added.toList(),
+          removed.toList()
+        )
+      )
+    }
+    return this
+  }
+
+  companion object {
+    val command = assemble("right_triangle")
+  }
+}

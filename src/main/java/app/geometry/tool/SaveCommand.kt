@@ -1,0 +1,19 @@
+package app.geometry.tool
+
+class SaveCommand : GeometryTool {
+
+    companion object {
+        // Joins the group and the command parts with spaces; a rejected part yields an empty name.
+        @JvmField
+        val commandName: String = run {
+            val parts = listOf("save")
+            val builder = StringBuilder("file")
+            for (part in parts) {
+                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

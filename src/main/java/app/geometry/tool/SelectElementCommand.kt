@@ -1,0 +1,22 @@
+package app.geometry.tool
+
+/**
+ * 选择元素
+ */
+class SelectElementCommand : GeometryTool {
+    companion object {
+        @JvmField
+        val COMMAND: String = run {
+            val builder = StringBuilder("element")
+            for (part in listOf("select")) {
+                // 任一部分无效时命令为空
+                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                    return@run ""
+                }
+                builder.append(' ')
+                builder.append(part)
+            }
+            builder.toString()
+        }
+    }
+}

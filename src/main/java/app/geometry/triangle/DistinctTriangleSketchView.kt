@@ -1,0 +1,47 @@
+package app.geometry.triangle
+
+import app.element2.ElementSchema
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+
+/**
+ * Схема треугольника, который корректен при трёх допустимых и попарно различных вершинах
+ */
+class DistinctTriangleSketchView(view: GeometryView, title: Int, est: Int)
+            : ElementSchema(view, title, est) {
+
+    /**
+     * Same rule as DistinctTriangleSketch: three valid, pairwise unequal vertices.
+     */
+    override fun setKey(key: String) {
+        val vertext1 = findSlot("PolygonVertex1").value.point
+        val vertext2 = findSlot("PolygonVertex2").value.point
+        val vertext3 = findSlot("PolygonVertex3").value.point
+        val vertexes: List<PointD> = listOf(vertext1, vertext2, vertext3)
+        when {
+            vertexes.size >= 3 -> {
+                for (point in vertexes) {
+                    if (!point.isValid) {
+                        dirty = false
+                        return super.setKey(key)
+                    }
+                }
+                val size = vertexes.size
+                for (i in 0 until size - 1) {
+                    for (j in i + 1 until size) {
+                        // Exact equality: points differing by rounding noise still pass as
+                        // distinct.
+                        if (vertexes[i] == vertexes[j]) {
+                            dirty = false
+                            return super.setKey(key)
+                        }
+                    }
+                }
+                // Reached only when no vertex is invalid and no pair coincides.
+                dirty = true
+            }
+            else -> dirty = false
+        }
+        super.setKey(key)
+    }
+}

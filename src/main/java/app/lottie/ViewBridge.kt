@@ -1,0 +1,247 @@
+package app.lottie
+
+import app.axis.AxesStrategy
+import app.builders.ValueFactory
+import app.collections.AxesManager
+import app.collections.ValueManager
+import app.element.ElementInteraction
+import app.net.NetworkCacheProvider
+import app.state.DoubleValue
+import app.values.IndexValue
+import app.values.IndexedPointValue
+import app.values.IntValue
+import app.values.NumberValue
+import app.values.PointValue
+import app.values.RangeValue
+import app.values.StringValue
+import com.bytedance.sdk.openadsdk.api.plugin.ud_2
+import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.RectD
+import com.briravo.eflib.math.structure.SizeD
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+import java.io.PrintWriter
+import java.io.Serializable
+
+class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
+    constructor(valueManager: ValueManager)
+        : this(valueManager as Any)
+    constructor(geometryView: GeometryView): this(geometryView as Any)
+    constructor(axesManager: AxesManager): this(axesManager as Any)
+
+    fun writeLine(value: Serializable){
+        (this.host as PrintWriter).println(value)
+    }
+
+    fun addEmptyLayer(): PointValue {
+        val m = this.host as ValueManager
+        // -Double.MAX_VALUE in both coordinates stands for a point that has not been placed yet.
+        val layer = PointValue(m.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        m.register(layer)
+        return layer
+    }
+
+    fun addTextLayer(): NumberValue {
+        val m = this.host as ValueManager
+        val layer = NumberValue(m.generateKey(), 1, -Double.MAX_VALUE)
+        m.register(layer)
+        return layer
+    }
+
+    fun addIntLayer(i: Int): IntValue {
+        val m = this.host as ValueManager
+        val layer = IntValue(m.generateKey(), 0, i)
+        m.register(layer)
+        return layer
+    }
+    fun addRangeLayer(minValue: Int, maxValue: Int, defaultValue: Int): RangeValue {
+        val m = this.host as ValueManager
+        val layer = RangeValue(0, minValue, maxValue, defaultValue, m.generateKey())
+        m.register(layer)
+        return layer
+    }
+
+    fun addDoubleLayer(): DoubleValue {
+        val m = this.host as ValueManager
+        // Unlike the other builders, ValueFactory receives the manager, so registration is left to
+        // it.
+        return ValueFactory.createDouble(m.generateKey(), 1, -Double.MAX_VALUE, m)
+    }
+    fun addDoubleLayerAt(defaultValue: Double): DoubleValue {
+        val m = this.host as ValueManager
+        return ValueFactory.createDouble(m.generateKey(), 0, defaultValue, m)
+    }
+
+    fun addStringLayer(string: String): StringValue {
+        val m = this.host as ValueManager
+        // The value is registered inside apply, so the caller receives an already registered
+        // instance.
+        return StringValue(m.generateKey(), 0, string)
+            .apply { m.register(this) }
+    }
+
+    fun addIndexLayer(intValue: Int): IndexValue {
+        val m = this.host as ValueManager
+        val layer = IndexValue(m.generateKey(), 0, intValue)
+        m.register(layer)
+        return layer
+    }
+
+    fun addColorLayer(intValue: Int): IndexedPointValue {
+        val m = this.host as ValueManager
+        val layer = IndexedPointValue(m.generateKey(), intValue, -Double.MAX_VALUE, -Double.MAX_VALUE)
+        m.register(layer)
+        return layer
+    }
+
+    fun addPointLayer(intValue: Int, pointD: PointD): IndexedPointValue {
+        val m = this.host as ValueManager
+        return IndexedPointValue(m.generateKey(), intValue, pointD.x, pointD.y)
+            .also { m.register(it) }
+    }
+
+    override fun getOrder(): Int = -1
+    override fun getBounds(): RectD {
+        val m = this.host as AxesManager
+        val w = m.axesLengthX.toDouble()
+        val h = m.axesLengthY.toDouble()
+        val x = m.axesOffsetX.toDouble()
+        val y = m.axesOffsetY.toDouble()
+        val s = m.scale.toDouble()
+        return RectD(
+            -x / s,
+            (y - h) / s,
+            (-x + w) / s,
+            y / s,
+        )
+    }
+
+    override fun reset() {
+        (this.host as AxesManager).run {
+            // Centering the offsets puts the origin in the middle of the view, unlike
+            // AxesConverter, which uses the bottom-left corner.
+            axesOffsetX = axesLengthX / 2
+            axesOffsetY = axesLengthY / 2
+            scale = initialScale
+        }
+    }
+
+    override fun pan(offsetAxes: SizeD) {
+        val view = this.host as GeometryView
+        view.axesManager.run {
+            // Only the x part of the converted offset is applied; the y offset stays unchanged.
+            val sizeClient = axesStrategy.sizeToAxes(offsetAxes)
+            // The client x offset is truncated to an Int before it is stored.
+            val clientOffsetX = (axesOffsetX + sizeClient.width).toInt()
+            view.axesManager.setOffsetFromClient(clientOffsetX, axesOffsetY)
+        }
+    }
+
+    override fun isNearX(ptClient: PointD, d: Double): Boolean {
+        // Only the horizontal distance to the origin is compared against d.
+        val x = (host as GeometryView).axesManager.axesOffsetX
+        // -2147483647 marks an offset that is not set
+        return -2147483647 != x && Math.abs(ptClient.x - x) < d
+    }
+
+    override fun hitsPoint(ptClient: PointD, d: Double): Boolean {
+        return false
+    }
+
+    override fun onDrag(pointDevice: PointD, d: Double) {
+    }
+
+    override fun clampRange(start: Int, endInclusive: Int): IntArray {
+        return intArrayOf(start, endInclusive)
+    }
+
+    override fun rectToAxes(rect: RectD): RectD {
+        val mode = this.host as AxesManager
+        val x = mode.axesOffsetX.toDouble()
+        val y = mode.axesOffsetY.toDouble()
+        val s = mode.scale.toDouble()
+        return RectD(
+            (rect.left - x) / s, (y - rect.bottom) / s,
+            (rect.right - x) / s, (y - rect.top) / s,
+        )
+    }
+
+    override fun sizeToAxes(sizeAxes: SizeD): SizeD {
+        val s = (this.host as AxesManager).scale.toDouble()
+        return SizeD(sizeAxes.width * s, sizeAxes.height * -1 * s)
+    }
+
+    override fun pointToAxes(pointClient: PointD): PointD {
+        val m = this.host as AxesManager
+        val x = m.axesOffsetX.toDouble()
+        val y = m.axesOffsetY.toDouble()
+        val s = m.scale.toDouble()
+        // Example: offsets (100, 200), scale 2 and client (140, 160) give axis point (20, 20).
+        return PointD((pointClient.x - x) / s, (y - pointClient.y) / s,)
+    }
+
+    override fun lengthToAxes(distanceClient: Double): Double {
+        return distanceClient / (host as AxesManager).scale
+    }
+
+    override fun sizeToDevice(d: SizeD): SizeD {
+        val sc = (host as AxesManager).scale.toDouble()
+        return SizeD(d.width / sc, d.height * -1 / sc)
+    }
+
+    override fun lengthToDevice(d: Double): Double =
+        d * (host as AxesManager).scale.toDouble()
+
+    override fun pointToDevice(pointAxes: PointD): PointD {
+        val m = this.host as AxesManager
+        val ox = m.axesOffsetX.toDouble()
+        val oy = m.axesOffsetY.toDouble()
+        val sc = m.scale.toDouble()
+
+        return PointD(pointAxes.x * sc + ox, oy - pointAxes.y * sc)
+    }
+
+    companion object {
+        @JvmStatic
+        fun buildCacheName(prefix: String, type: ActionManager, temp: Boolean): String =
+            "lottie_cache_${prefix.replace("\\W+".toRegex(), "")}" + if (temp) ".temp" + type.extension else type.extension
+
+    }
+    
+    fun getCacheDir(): File {
+        val sub = "lottie_network_cache"
+        (host as NetworkCacheProvider).run {
+            // A file already at the directory's path is removed so the directory can be created
+            // there.
+            val dir = File(ud_2.ud(context), sub)
+            if (dir.isFile) dir.delete()
+            if (!dir.exists()) dir.mkdirs()
+            return dir
+        }
+    }
+
+    @Throws(IOException::class)
+    fun writeCacheFile(str: String, input: InputStream, type: ActionManager): File {
+        // The temp name is used, so a partly written download never takes the final cache name.
+        val name = buildCacheName(str, type, true)
+        val dir = getCacheDir()
+        val file = File(dir, name)
+        // Both streams are closed on every path, including when a read or write throws.
+        input.use { inputLocal ->
+            FileOutputStream(file).use { output ->
+                val buf = ByteArray(1024)
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                while (true) {
+                    val len = inputLocal.read(buf)
+                    if (len == -1) break
+                    output.write(buf, 0, len)
+                }
+                output.flush()
+            }
+        }
+        return file
+    }
+}

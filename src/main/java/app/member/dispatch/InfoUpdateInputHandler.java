@@ -1,0 +1,56 @@
+package app.member.dispatch;
+
+import com.briravo.eflib.ui.activity.member.InfoUpdateSubmitFragment;
+
+import function.ValueCallback;
+
+/**
+ * Input callback for the profile form; the index picks which field's check or update method
+ * receives the value.
+ */
+public final class InfoUpdateInputHandler implements ValueCallback {
+
+  // Selects which input field's handler runs.
+  public final int index;
+  public final InfoUpdateSubmitFragment fragment;
+
+  public InfoUpdateInputHandler(InfoUpdateSubmitFragment fragment, int index) {
+    this.index = index;
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Object invoke(Object input) {
+    Object result = null;
+    // Check and update indexes alternate without a pattern, for example 2 checks true name while 5
+    // updates it.
+    switch (index) {
+      case 0:
+        result = InfoUpdateSubmitFragment.checkNickName(fragment, (String) input);
+        break;
+      case 1:
+        result = InfoUpdateSubmitFragment.updateNickName(fragment, (String) input);
+        break;
+      case 2:
+        result = InfoUpdateSubmitFragment.checkTrueName(fragment, (String) input);
+        break;
+      case 3:
+        result = InfoUpdateSubmitFragment.updateAddress(fragment, (String) input);
+        break;
+      case 4:
+        result = InfoUpdateSubmitFragment.checkAddress(fragment, (String) input);
+        break;
+      case 5:
+        result = InfoUpdateSubmitFragment.updateTrueName(fragment, (String) input);
+        break;
+      case 6:
+        result = InfoUpdateSubmitFragment.updateBirthday(fragment, (String) input);
+        break;
+      // Only the default branch unboxes an int; every other index casts to String, so a wrong
+      // value type throws ClassCastException.
+      default:
+        result = InfoUpdateSubmitFragment.updateGender(fragment, (int) input);
+    }
+    return result;
+  }
+}

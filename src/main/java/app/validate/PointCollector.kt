@@ -1,0 +1,63 @@
+package app.validate
+
+import app.element.GeometryElement
+import app.element2.ElementValue
+import java.util.LinkedList
+
+/**
+ * Complete once exactly count points are held; extra matching elements keep being added and make
+ * the collector incomplete again.
+ */
+class PointCollector(private val count: Int, private val mode: Int): Collector {
+
+    override fun isComplete(): Boolean {
+        return count == points.size
+    }
+
+    private val points = LinkedList<GeometryElement>()
+    private val labels = LinkedList<ElementValue>()
+
+    override fun collect(element: GeometryElement) {
+        when (mode) {
+            0 -> if (983300 == element.schema().styleBits) {
+                points.add(element)
+                labels.add(element.schema().findSlot("Double").value())
+            }
+            1 -> when {
+                983305 == element.schema().styleBits -> {
+                    points.add(element)
+                    labels.add(element.schema().findSlot("Point").value())
+                }
+                65536 == element.schema().maskedLow -> {
+                    points.add(element)
+                    labels.add(element.schema().findSlot("PointCoordinate").value())
+                }
+            }
+            else -> when (element.schema().maskedHigh) {
+                16318464,
+                131328,
+                131584,
+                131840 -> {
+                    points.add(element)
+                    val schema = element.schema()
+                    labels.add(schema.findSlot("LineSlopeK").value())
+                    labels.add(schema.findSlot("LineInterceptionA").value())
+                    labels.add(schema.findSlot("LineInterceptionB").value())
+                }
+            }
+        }
+    }
+
+    /**
+     * Exposes the live list iterator, so remove() through it changes the collector and can change
+     * isComplete().
+     */
+    fun pointIterator(): MutableIterator<GeometryElement> {
+        return points.iterator()
+    }
+
+    fun labelIterator(): MutableIterator<ElementValue> {
+        return labels.iterator()
+    }
+
+}

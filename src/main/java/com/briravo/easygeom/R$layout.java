@@ -1,0 +1,7 @@
+package com.briravo.easygeom;
+
+/**
+ * This class declares no fields.
+ */
+public final class R$layout {
+}

@@ -1,0 +1,7 @@
+package com.briravo.eflib;
+
+/**
+ * This class declares no fields.
+ */
+public final class R$string {
+}

@@ -1,0 +1,19 @@
+package com.briravo.eflib.interaction.exception;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+
+import com.briravo.eflib.R;
+
+@Keep
+public final class ExcSecurity implements EfException {
+    /**
+     * This reads the IO string, the same one ExcIO returns.
+     */
+    @Override
+    public String getMessage(Context context) {
+        String string = context.getString(R.string.ef_io_exception);
+        return string;
+    }
+}

@@ -1,0 +1,19 @@
+package com.briravo.eflib.interaction.reminder;
+
+import android.content.Context;
+
+import androidx.annotation.Keep;
+
+import com.briravo.eflib.R;
+
+@Keep
+public final class RmdUnlockPinDisabled implements EfReminder {
+    /**
+     * The context must be able to resolve this library's string resources.
+     */
+    @Override
+    public CharSequence getMessage(Context context) {
+        String string = context.getString(R.string.unlock_action_disabled_pin);
+        return string;
+    }
+}

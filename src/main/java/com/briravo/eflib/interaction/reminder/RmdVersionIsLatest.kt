@@ -1,0 +1,17 @@
+package com.briravo.eflib.interaction.reminder
+
+import android.content.Context
+import androidx.annotation.Keep
+import com.briravo.eflib.R
+
+/**
+ * Formats the version name into the latest version reminder string.
+ */
+@Keep
+internal class RmdVersionIsLatest(
+    private val versionName: String
+) : EfReminder {
+
+    override fun getMessage(context: Context): String =
+        context.getString(R.string.stringRmdVersionIsLatest, versionName)
+}

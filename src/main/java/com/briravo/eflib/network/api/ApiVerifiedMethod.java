@@ -1,0 +1,17 @@
+package com.briravo.eflib.network.api;
+
+import androidx.annotation.Keep;
+
+import com.briravo.eflib.interaction.InteractHandler;
+
+import e2.SucceededListener;
+
+import org.json.JSONObject;
+
+@Keep
+public interface ApiVerifiedMethod {
+    /**
+     * Same as ApiIdentifiedMethod, but without a SecurityBundle.
+     */
+    void request(JSONObject requestMessage, InteractHandler interactHandler, SucceededListener onRequestSucceeded);
+}

@@ -1,0 +1,74 @@
+package com.briravo.eflib.network.api.identified
+
+import androidx.annotation.Keep
+import com.briravo.eflib.interaction.AppLogs
+import com.briravo.eflib.interaction.InteractHandler
+import com.briravo.eflib.interaction.exception.ExcJson
+import com.briravo.eflib.network.api.ApiIdentifiedMethod
+import com.briravo.eflib.storage.profile.v1.SecurityBundle
+import connections.openConnection
+import logging.logError
+import payloads.report
+import payloads.secure
+import reporting.reportError
+import app.network.RequestThread
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+
+@Keep
+class OrderInfoRetrieve : ApiIdentifiedMethod {
+
+    private lateinit var apiData: JSONObject
+    private lateinit var interactHandler: InteractHandler
+    private lateinit var onSucceededListener: () -> Unit
+
+    override fun request(
+        apiData: JSONObject, securityInfo: SecurityBundle, interactHandler: InteractHandler,
+        onSucceededListener: () -> Unit)
+    {
+        try {
+            apiData.put("Member", securityInfo.member)
+            apiData.put("Access", securityInfo.tokenAccess)
+            apiData.put("Expire", securityInfo.tokenExpire)
+            this.apiData = apiData
+            this.interactHandler = interactHandler
+            this.onSucceededListener = onSucceededListener
+            val connection = openConnection(apiData.getString("Session"))
+            RequestThread(
+                connection, supplyOrderInfoRetrieve(), { _, bytes -> consumeOrderInfoRetrieve(bytes) },
+                interactHandler).start()
+        } catch (e: JSONException) {
+            AppLogs.error("JSONException@OrderInfoRetrieve.request:" + e.message)
+            interactHandler.onException(ExcJson())
+        } catch (e: IOException) {
+
+            reportError("IOException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
+        } catch (e: IllegalStateException) {
+            reportError("IllegalStateException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
+        }
+    }
+
+    private fun supplyOrderInfoRetrieve(): ByteArray {
+        try {
+            val postData = JSONObject()
+            postData.put("Action", "TOIR")
+            postData.put("Random", apiData.get("Random"))
+            postData.put("Member", apiData.get("Member"))
+            postData.put("Access", apiData.get("Access"))
+            postData.put("Expire", apiData.get("Expire"))
+            return postData.toString().toByteArray().secure(interactHandler)
+        } catch (e: JSONException) {
+            logError("JSONException@OrderInfoRetrieve.supplyOrderInfoRetrieve:", e.message, AppLogs)
+            interactHandler.report()
+        }
+        return byteArrayOf()
+    }
+
+    private fun consumeOrderInfoRetrieve(data: ByteArray) {
+        val decodedData = String(data)
+        AppLogs.debug(decodedData)
+        apiData.put("OrderInfo", decodedData)
+        onSucceededListener()
+    }
+}

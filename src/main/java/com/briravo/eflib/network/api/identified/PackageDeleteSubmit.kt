@@ -1,0 +1,90 @@
+package com.briravo.eflib.network.api.identified
+
+import androidx.annotation.Keep
+import com.briravo.eflib.interaction.AppLogs
+import com.briravo.eflib.interaction.InteractHandler
+import com.briravo.eflib.interaction.exception.ExcJson
+import com.briravo.eflib.interaction.exception.ExcServer
+import com.briravo.eflib.network.api.ApiIdentifiedMethod
+import com.briravo.eflib.storage.profile.v1.FileInfo
+import com.briravo.eflib.storage.profile.v1.SecurityBundle
+import connections.openConnection
+import logging.logError
+import payloads.report
+import payloads.secure
+import reporting.reportError
+import app.network.RequestThread
+import responses.decode
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.IOException
+
+@Keep
+class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod {
+
+    private lateinit var apiData: JSONObject
+    private lateinit var interactHandler: InteractHandler
+    private lateinit var onSucceededListener: () -> Unit
+
+    override fun request(
+        apiData: JSONObject, securityInfo: SecurityBundle, interactHandler: InteractHandler,
+        onSucceededListener: () -> Unit)
+    {
+        try {
+            apiData.put("Member", securityInfo.member)
+            apiData.put("Access", securityInfo.tokenAccess)
+            apiData.put("Expire", securityInfo.tokenExpire)
+            apiData.put("Package", fileInfo.key)
+            this.apiData = apiData
+            this.interactHandler = interactHandler
+            this.onSucceededListener = onSucceededListener
+            val connection = openConnection(apiData.getString("Session"))
+            RequestThread(connection, supplyPackageDeleteSubmit(),
+                { _, bytes -> consumePackageDeleteSubmit(bytes) }, interactHandler).start()
+        } catch (e: JSONException) {
+            AppLogs.error("JSONException@PackageDeleteSubmit.request:" + e.message)
+            interactHandler.onException(ExcJson())
+        } catch (e: IOException) {
+
+            reportError("IOException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
+        } catch (e: IllegalStateException) {
+            reportError("IllegalStateException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
+        }
+    }
+
+    private fun supplyPackageDeleteSubmit(): ByteArray {
+        try {
+            val postData = JSONObject()
+            postData.put("Action", "TPDS")
+            postData.put("Random", apiData.get("Random"))
+            postData.put("Member", apiData.get("Member"))
+            postData.put("Access", apiData.get("Access"))
+            postData.put("Expire", apiData.get("Expire"))
+            postData.put("Package", apiData.get("Package"))
+            return postData.toString().toByteArray().secure(interactHandler)
+        } catch (e: JSONException) {
+            logError("JSONException@PackageDeleteSubmit.supplyPackageDeleteSubmit:",
+                e.message, AppLogs)
+            interactHandler.report()
+        }
+        return byteArrayOf()
+    }
+
+    private fun consumePackageDeleteSubmit(data: ByteArray) {
+        try {
+            val decodedData = String(data.decode(interactHandler))
+            val responseCode = JSONObject(decodedData).getInt("Code")
+            if (responseCode == 200) {
+                onSucceededListener()
+            } else {
+                AppLogs.error("ServerException@PackageDeleteSubmit" + ".consumePackageDeleteSubmit:"
+                        + "Code=" + responseCode)
+                interactHandler.onException(ExcServer(responseCode))
+            }
+        } catch (e: JSONException) {
+            logError("JSONException@PackageDeleteSubmit.consumePackageDeleteSubmit:",
+                e.message, AppLogs)
+            interactHandler.report()
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.briravo.eflib.ui
+
+import androidx.annotation.Keep
+import com.briravo.eflib.common.FlagSet
+import callback.SucceededListener
+import callback.ValueCallback
+
+@Keep
+class UiFlags(supplier: SucceededListener, consumer: ValueCallback) : FlagSet(supplier, consumer) {
+    companion object {
+        private const val NAVIGATE_TOP    = 1 shl 0
+        private const val NAVIGATE_UP     = 1 shl 1
+        private const val LOCK_TRIGGER    = 1 shl 2
+        private const val LOCK_UI         = 1 shl 3
+        private const val RECREATE_NEEDED = 1 shl 4
+
+        private const val AGREEMENT_REFUSED = 1 shl 23
+    }
+
+
+    var agreementRefused: Boolean
+        get() = hasFlag(AGREEMENT_REFUSED)
+        set(value) { setFlag(AGREEMENT_REFUSED, value) }
+
+    var lockTrigger: Boolean
+        get() = hasFlag(LOCK_TRIGGER)
+        set(value) { setFlag(LOCK_TRIGGER, value) }
+
+    var lockUi: Boolean
+        get() = hasFlag(LOCK_UI)
+        set(value) { setFlag(LOCK_UI, value) }
+
+    var navigateTop: Boolean
+        get() = hasFlag(NAVIGATE_TOP)
+        set(value) { setFlag(NAVIGATE_TOP, value) }
+
+    var navigateUp: Boolean
+        get() = hasFlag(NAVIGATE_UP)
+        set(value) { setFlag(NAVIGATE_UP, value) }
+
+    var recreateNeeded: Boolean
+        get() = hasFlag(RECREATE_NEEDED)
+        set(value) { setFlag(RECREATE_NEEDED, value) }
+}
