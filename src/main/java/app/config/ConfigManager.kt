@@ -18,7 +18,7 @@ class ConfigManager(
     /**
      * @suppress
      */
-    var memberValue = "Guest"
+    var member = "Guest"
 
     /**
      * @suppress
@@ -56,7 +56,7 @@ class ConfigManager(
         userAgreementVersion = pref.getInt("version_user_agreement", userAgreementVersion)
         themeRes = pref.getInt("theme_res", default)
         nightMode = pref.getInt("night_mode", nightMode)
-        memberValue = pref.getString("Member", null) ?: memberValue
+        member = pref.getString("Member", null) ?: member
         rejectedPermissions.addAll(
             pref.getStringSet("rejected_permissions", emptySet()) ?: emptySet()
         )
@@ -76,7 +76,7 @@ class ConfigManager(
             putInt("version_user_agreement", userAgreementVersion)
             putInt("theme_res", themeRes)
             putInt("night_mode", nightMode)
-            putString("Member", memberValue)
+            putString("Member", member)
             // The set is passed directly; later changes to rejectedPermissions appear in storage
             // only after another save.
             putStringSet("rejected_permissions", rejectedPermissions)

@@ -6,8 +6,8 @@ import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.briravo.eflib.App
 import com.briravo.eflib.android.permission.PermissionInfo
-import common.AdCustomController
-import action.ActionManager
+import ads.control.ConsentController
+import com.briravo.eflib.android.menu.MenuInfo
 
 import android.Manifest
 import android.app.Application
@@ -24,7 +24,7 @@ class EfApp : Application() {
         val privacyUrl: String = context.getString(2131951648)
 
         val clickDispatcher = ClickDispatcher(context, 17)
-        val novelExtraActions = listOf(ActionManager(privacyUrl, clickDispatcher))
+        val novelExtraActions = listOf(MenuInfo(privacyUrl, clickDispatcher))
 
         // Coarse location is the only permission listed, and it is passed as not required.
         val permissions = listOf(
@@ -62,7 +62,7 @@ class EfApp : Application() {
                 .allowShowNotify(true)
                 .directDownloadNetworkType(4, 6, 5, 3)
                 .supportMultiProcess(false)
-                .customController(AdCustomController())
+                .customController(ConsentController())
                 .build()
         )
     }

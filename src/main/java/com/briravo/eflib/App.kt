@@ -216,7 +216,7 @@ class App {
         debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) == ApplicationInfo.FLAG_DEBUGGABLE
         val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         versionBuild = packageInfo.longVersionCode
-        versionName = packageInfo.versionName
+        versionName = packageInfo.versionName ?: ""
 
         // Every getter backed by config (instanceId, optionTheme, optionNightMode, profile) throws
         // until this assignment has run.

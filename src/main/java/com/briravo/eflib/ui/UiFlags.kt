@@ -2,11 +2,9 @@ package com.briravo.eflib.ui
 
 import androidx.annotation.Keep
 import com.briravo.eflib.common.FlagSet
-import callback.SucceededListener
-import callback.ValueCallback
 
 @Keep
-class UiFlags(supplier: SucceededListener, consumer: ValueCallback) : FlagSet(supplier, consumer) {
+class UiFlags(supplier: () -> Int, consumer: (Int) -> Unit) : FlagSet(supplier, consumer) {
     companion object {
         private const val NAVIGATE_TOP    = 1 shl 0
         private const val NAVIGATE_UP     = 1 shl 1

@@ -13,7 +13,7 @@ import kotlin.experimental.xor
  */
 
 @Keep
-internal class BinaryDecoder(private val secret: String) {
+class BinaryDecoder(private val secret: String) {
 
     @Throws(IOException::class)
     fun read(fileIn: InputStream): ByteArrayInputStream {

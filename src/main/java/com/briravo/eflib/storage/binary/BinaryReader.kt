@@ -10,7 +10,7 @@ import java.io.InputStream
  */
 
 @Keep
-internal class BinaryReader(private val inputStream: InputStream) {
+class BinaryReader(private val inputStream: InputStream) {
 
     companion object {
         private const val EMPTY_DOUBLE = -Double.MAX_VALUE

@@ -26,7 +26,7 @@ class ProfileMap(
         return profile
     }
 
-    fun get(member: String) : ProfileSchema? {
+    operator fun get(member: String) : ProfileSchema? {
         return profileMap[member]
     }
 
