@@ -40,17 +40,17 @@ class ConfirmDialog(context: Context) : Dialog(context) {
     init {
         setContentView(R.layout.dialog_confirm)
 
-        txtDialogTitle = findViewById(R.id.txtDialogTitle)
-        txtMessage = findViewById(R.id.txtMessage)
+        txtDialogTitle = requireViewById(R.id.txtDialogTitle)
+        txtMessage = requireViewById(R.id.txtMessage)
 
-        btnCancel = findViewById(R.id.btnCancel)
+        btnCancel = requireViewById(R.id.btnCancel)
         btnCancel.setOnClickListener { onCancel() }
 
-        btnIgnore = findViewById(R.id.btnIgnore)
+        btnIgnore = requireViewById(R.id.btnIgnore)
         btnIgnore.setOnClickListener { onIgnore() }
         btnIgnore.visibility = View.GONE
 
-        btnConfirm = findViewById(R.id.btnOk)
+        btnConfirm = requireViewById(R.id.btnOk)
         btnConfirm.setOnClickListener { onConfirm() }
 
         this.window?.let {
