@@ -23,8 +23,8 @@ import com.briravo.eflib.network.Networks
 import com.briravo.eflib.network.api.ApiInvoker
 import com.briravo.eflib.ui.view.general.EditTextView
 
-import interact.createInteractHandler
-import interact.reportNetworkError
+import app.geometry.io.GeometryIoUtils.createInteractHandler
+import app.geometry.io.GeometryIoUtils.reportNetworkError
 
 import java.io.IOException
 

@@ -17,7 +17,7 @@ import app.member.dispatch.InfoUpdateInputHandler
 import app.member.dispatch.InfoUpdateTask
 import app.member.dispatch.MemberClickListener
 import app.navigation.CircleEllipseCrossing
-import app.support.reportNetworkError
+import app.geometry.io.GeometryIoUtils.reportNetworkError
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.InteractHandler

@@ -17,9 +17,9 @@ import app.login.LoginMailSubmit
 import app.member.dispatch.FragmentApiTask
 import app.member.dispatch.MemberClickListener
 import app.navigation.AngleInclinationTool
-import app.support.createInteractHandler
-import app.support.createRandomFromSeed
-import app.support.reportNetworkError
+import app.geometry.io.GeometryIoUtils.createInteractHandler
+import app.geometry.io.GeometryIoUtils.createRandomFromSeed
+import app.geometry.io.GeometryIoUtils.reportNetworkError
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.AppLogs

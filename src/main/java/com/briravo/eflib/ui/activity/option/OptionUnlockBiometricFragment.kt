@@ -29,7 +29,7 @@ import app.list.EllipsePolygonCrossing
 
 import biometric.BiometricAuthCallback
 
-import interact.createInteractHandler
+import app.geometry.io.GeometryIoUtils.createInteractHandler
 
 @Keep
 @RequiresApi(P)

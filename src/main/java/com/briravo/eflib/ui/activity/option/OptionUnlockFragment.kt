@@ -27,7 +27,7 @@ import com.briravo.eflib.storage.profile.v1.UnlockBundle
 import com.briravo.eflib.ui.view.toolbar.BooleanBar
 import com.briravo.eflib.ui.view.toolbar.OptionBar
 
-import interact.createInteractHandler
+import app.geometry.io.GeometryIoUtils.createInteractHandler
 
 import java.io.IOException
 
