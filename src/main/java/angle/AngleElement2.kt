@@ -8,7 +8,7 @@ import com.briravo.eflib.App
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import util.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Element that holds only a computed "Angle" slot in group 0, plus the shared label, text and

@@ -8,7 +8,7 @@ import com.briravo.eflib.App
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import util.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Element that shows one coordinate, held in the "PointCoordinate" slot in group 0, along with the

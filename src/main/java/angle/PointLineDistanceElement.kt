@@ -8,7 +8,7 @@ import com.briravo.eflib.App
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import util.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Element for the distance from a point to a line. The point and the three line slots are the

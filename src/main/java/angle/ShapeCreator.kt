@@ -67,7 +67,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import geometry.GeometryUtils
 import math.GeometryMath
-import settings.ProfileBundle
+import app.profile.ProfileBundle
 import wrappers.wrapValue
 import java.util.LinkedList
 

@@ -8,7 +8,7 @@ import com.briravo.eflib.App
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import util.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Element for an angle defined by three points. The three point slots go in group 1 and the

@@ -13,7 +13,7 @@ import api.personalinfo.ApiResponseHandler
 import app.util2.GeometryMath
 import app.utils.ExceptionReporter
 import view.effects.GeometryUtils
-import listener.SucceededListener
+import callback.SucceededListener
 import report.ErrorReporter
 import callback.ApiCallback
 import callback.ApiPayload

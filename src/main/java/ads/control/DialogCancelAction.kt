@@ -14,7 +14,7 @@ import com.briravo.eflib.ui.dialog.PointDialog
 import com.briravo.easygeom.PainterActivity
 import app.dialogs.ExpressionDialog
 import app.settings.AppearanceBundle
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import app.state.AngleValue
 import app.state.ColorValue
 import app.state.CountingValue

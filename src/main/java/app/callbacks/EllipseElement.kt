@@ -8,7 +8,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import util.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * 椭圆几何元素

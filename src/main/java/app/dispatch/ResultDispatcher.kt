@@ -1,6 +1,6 @@
 package app.dispatch
 
-import app.bundle.ProfileBundle
+import app.profile.ProfileBundle
 import app.callbacks.CircleOutline
 import app.callbacks.EllipseOutline
 import app.callbacks.FunctionOutline
@@ -8,7 +8,7 @@ import app.callbacks.LineOutlineHandler
 import app.callbacks.PolygonOutlineHandler
 import app.callbacks.RayOutlineHandler
 import app.callbacks.SegmentOutlineHandler
-import app.functions.ValueCallback
+import callback.ValueCallback
 import app.collections.ValueManager
 import app.editor.ValueEditorView
 import app.element.GeometryElement

@@ -2,7 +2,7 @@ package app.editor
 
 import com.briravo.eflib.ui.dialog.StringDialog
 
-import app.callback.SucceededListener
+import callback.SucceededListener
 
 /**
  * Detaches the dismiss listener so closing the dialog afterwards confirms nothing; every index

@@ -16,8 +16,8 @@ import app.dropdown.DropDownItem
 import com.briravo.eflib.android.theme.EfTheme
 import com.briravo.eflib.ui.view.general.DropDownListView
 
-import app.callback.SucceededListener
-import app.callback.ValueCallback
+import callback.SucceededListener
+import callback.ValueCallback
 
 import kotlin.math.min
 

@@ -3,7 +3,7 @@ package app.element2
 import app.collections.ValueManager
 import app.geometry.element.TextElement
 import app.lottie.ViewBridge
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import app.state.SizeValue
 import com.briravo.eflib.App
 

@@ -2,8 +2,8 @@ package app.login2
 
 import android.content.Context
 import android.util.Pair
-import app.storage.AppearanceBundle
-import app.storage.ProfileBundle
+import app.settings.AppearanceBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.R
 import com.briravo.easygeom.base.storage.profile.v1.Profile
 import com.briravo.eflib.interaction.reminder.EfReminder
@@ -63,16 +63,16 @@ class LoginReminder(val kind: Int) : EfReminder, ProfileSchemaBuilder {
         val user_secret = ShuffleGenerator().generate(32, 15, timestampMs);
         // Integer division keeps whole seconds, e.g. 1700000000999 ms becomes 1700000000.
         val timestamp = timestampMs / 1000
-        securityBundle.setMember(member)
+        securityBundle.member = member
         // set user_secret and last login timestamp (in seconds)
-        securityBundle.setSecret(user_secret)
-        securityBundle.setTimeStampLastLogin(timestamp)
+        securityBundle.secret = user_secret
+        securityBundle.timeStampLastLogin = timestamp
 
         val personalBundle = PersonalBundle(profilePackage);
         // set member nickname
         val randomSuffix = ShuffleGenerator().generate(8, 7, System.currentTimeMillis());
         val userNickName = nickname + randomSuffix;
-        personalBundle.setNickName(userNickName)
+        personalBundle.nickName = userNickName
 
         val editorAppearance = AppearanceBundle(profilePackage)
         val editorProfileBundle = ProfileBundle(profilePackage)

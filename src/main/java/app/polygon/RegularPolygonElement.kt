@@ -1,6 +1,6 @@
 package app.polygon
 
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup

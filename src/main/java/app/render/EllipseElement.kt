@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import kotlin.math.PI
-import theme.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Paints a profile-coloured ellipse. Every draw call rebuilds the path from the document, so

@@ -10,7 +10,7 @@ import app.geometry.function.FunctionElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.RectD
-import theme.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Painter for function elements. buildPath always returns an empty path, so stroke, halo and label

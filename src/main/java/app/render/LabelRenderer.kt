@@ -9,7 +9,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 import app.element2.ValueSlot
 import util.GeometryUtils

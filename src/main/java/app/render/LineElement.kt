@@ -13,7 +13,7 @@ import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.RectD
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import theme.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Paints an infinite line clipped to the visible model bounds, and places its label at the middle

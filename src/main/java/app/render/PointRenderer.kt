@@ -10,7 +10,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import app.geometry.constraint.ElementWrapper
 import geometry.lines.DoubleUtil
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 import kotlin.math.cos

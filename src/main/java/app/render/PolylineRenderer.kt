@@ -16,7 +16,7 @@ import app.geometry.function.FunctionElement
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
 import geomath.GeometryMath
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 import java.util.LinkedList

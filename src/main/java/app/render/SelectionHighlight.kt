@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
-import theme.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Draws a selection outline over a path that the caller builds; this class never builds or caches

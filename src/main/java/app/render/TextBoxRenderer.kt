@@ -12,7 +12,7 @@ import app.geometry.function.FunctionElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.RectD
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Draws a text element as a filled box with its text and a halo outline, all only while the

@@ -6,7 +6,7 @@ import com.briravo.eflib.interaction.InteractHandler
 import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.network.api.ApiVerifiedMethod
 import app.network.RequestThread
-import app.callback.SucceededListener
+import callback.SucceededListener
 import app.errors.ErrorReporter
 import app.logging.LogUtils
 import app.report.ExceptionReporter

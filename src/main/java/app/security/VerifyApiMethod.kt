@@ -12,7 +12,7 @@ import com.briravo.eflib.interaction.reminder.RmdInvalidVerifyCode
 import com.briravo.eflib.network.api.ApiVerifiedMethod
 import com.briravo.eflib.string.Strings
 import app.network.RequestThread
-import app.callback.SucceededListener
+import callback.SucceededListener
 import app.codec.StringCipher
 import app.errors.ErrorReporter
 import app.logging.LogUtils

@@ -8,7 +8,7 @@ import support.values.EmptyResult
  * Every branch then marks the profile as changed.
  */
 class IndexedSetter(val owner: AppearanceBundle, val index: Int) : ValueCallback {
-    override fun invoke(value: Any): Any? {
+    override fun invoke(value: Any?): Any? {
         // value must be an Int; any other type throws ClassCastException.
         val v = value as Int
         when (index) {

@@ -12,7 +12,7 @@ import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 import app.action.DialogCancelAction
 import app.dispatch.ResultDispatcher
-import app.profile.AppearanceBundle
+import app.settings.AppearanceBundle
 import java.util.Locale
 
 /**

@@ -1,7 +1,7 @@
 package app.state
 
 import app.action.DialogCancelAction
-import app.bundle.AppearanceBundle
+import app.settings.AppearanceBundle
 import app.collections.BackgroundTask
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags

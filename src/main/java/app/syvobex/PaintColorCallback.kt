@@ -3,9 +3,9 @@ package app.syvobex
 import app.geometry.circle.CircleByCenterRadiusDef
 import app.geometry.element.TextElement
 import angle.DoubleElement
-import callbacks.ValueCallback
+import callback.ValueCallback
 import com.briravo.easygeom.ui.fragment.MeOptionPaintFragment
-import paintprofile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Stores one colour on the profile bundle; each setting has an A and a B variant, and mode picks

@@ -6,9 +6,9 @@ import app.geometry.element.TextElement
 import app.geometry.element.TextHandle
 import angle.DoubleElement
 import angle.DoubleLabel
-import callbacks.ValueCallback
+import callback.ValueCallback
 import com.briravo.easygeom.ui.fragment.MeOptionPaintFragment
-import paintprofile.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Maps one integer-valued paint setting onto the profile bundle, selected by flag, and mirrors it

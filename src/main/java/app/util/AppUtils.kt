@@ -61,7 +61,7 @@ import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
 import segment.LengthSegment
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import support.values.DropDownItem
 import support.values.ErrorResult
 import values.BoundedInteger

@@ -21,7 +21,7 @@ import com.briravo.eflib.ui.view.toolbar.StringBar
 import com.briravo.eflib.ui.view.unlock.PatternView
 import com.briravo.eflib.ui.view.unlock.PinView
 import app.editor.ValueEditorView
-import app.function.ValueCallback
+import callback.ValueCallback
 
 // Shared value callback for dialogs, toolbars and file lists; the kind selects the callback.
 class ValidatorDispatch(val kind: Int) : ValueCallback {

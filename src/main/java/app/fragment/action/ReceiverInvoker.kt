@@ -3,7 +3,7 @@ package app.fragment.action
 import androidx.fragment.app.FragmentActivity
 import app.element2.ElementValue
 import kotlin.jvm.internal.l_2
-import listener.SucceededListener
+import callback.SucceededListener
 
 class ReceiverInvoker(
     arity: Int, receiver: Any?,

@@ -5,7 +5,7 @@ import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import app.geometry.util.GeometryUtils
-import app.storage.ProfileBundle
+import app.profile.ProfileBundle
 import app.util.ArrayUtils
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView

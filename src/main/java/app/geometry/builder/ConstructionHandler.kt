@@ -24,7 +24,7 @@ import app.geometry.util.GeometryUtils
 import app.lottie.ViewBridge
 import app.mode.GeometryMode
 import app.polygon.PolygonController
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import app.state.VxMark
 import app.util.AppUtils
 import com.briravo.easygeom.ui.view.GeometryView

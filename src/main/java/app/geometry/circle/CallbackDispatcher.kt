@@ -1,6 +1,6 @@
 package app.geometry.circle
 
-import app.callback.ValueCallback
+import callback.ValueCallback
 import app.geometry.ellipse.EllipseDocument
 import app.geometry.ellipse.EllipseElement2
 import app.geometry.ellipse.EllipseElementBase

@@ -7,7 +7,7 @@ import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import geometry.GeometryUtils
 import app.geometry.group.ValueGroup
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 /**

@@ -8,7 +8,7 @@ import app.geometry.field.ShapeProperty
 import geometry.GeometryUtils
 import app.geometry.group.ValueGroup
 import geometry.lines.DoubleUtil
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 /**

@@ -8,7 +8,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import shapes.GeometryUtils
 
 class PointElement(view: GeometryView) : ElementSchema(

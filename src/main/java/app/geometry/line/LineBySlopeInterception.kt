@@ -9,7 +9,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import helpers.GeometryUtils
-import bundles.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Line defined by slope k and y-intercept b. The x-intercept a is derived.

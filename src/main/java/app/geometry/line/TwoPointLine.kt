@@ -10,7 +10,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import helpers.GeometryUtils
 import geometry.lines.DoubleUtil
-import bundles.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Two-point line element. Slots are keyed "Point1" and "Point2" (read in setKey), plus slope and

@@ -1,7 +1,7 @@
 package app.geometry.linking
 
 import app.element2.ElementSchema
-import bundle.ProfileBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema

@@ -1,7 +1,7 @@
 package app.geometry.linking
 
 import app.element2.ElementSchema
-import app.value.ValueCallback
+import callback.ValueCallback
 import crossing.CrossingSolver
 
 /**

@@ -5,7 +5,7 @@ import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import geometry.GeometryUtils
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 

@@ -10,7 +10,7 @@ import app.element.GeometryElement
 import app.element2.ElementPropertyWriter
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import store.ViewValueStore
 import java.util.LinkedList
 

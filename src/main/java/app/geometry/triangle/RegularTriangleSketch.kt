@@ -5,7 +5,7 @@ import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import helper.SchemaHelpers
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import geometry.lines.DoubleUtil

@@ -9,7 +9,7 @@ import com.briravo.eflib.ui.activity.member.PasswordClearMailVerifyFragment;
 import com.briravo.eflib.ui.activity.member.PasswordSetMailConfirmFragment;
 import com.briravo.eflib.ui.activity.member.PasswordSetMailVerifyFragment;
 
-import function.SucceededListener;
+import callback.SucceededListener;
 
 /**
  * Runs a follow-up step that needs only the activity; the index picks the fragment whose static

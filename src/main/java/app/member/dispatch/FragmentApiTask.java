@@ -10,7 +10,7 @@ import com.briravo.eflib.ui.activity.member.LoginPasswordSubmitFragment;
 import com.briravo.eflib.ui.activity.member.PasswordClearMailSubmitFragment;
 import com.briravo.eflib.ui.activity.member.PasswordSetMailSubmitFragment;
 
-import function.SucceededListener;
+import callback.SucceededListener;
 
 /**
  * Deferred submit callback for five submit fragments; the fragment is cast to the concrete type

@@ -2,7 +2,7 @@ package app.member.dispatch;
 
 import com.briravo.eflib.ui.activity.member.InfoUpdateSubmitFragment;
 
-import function.ValueCallback;
+import callback.ValueCallback;
 
 /**
  * Input callback for the profile form; the index picks which field's check or update method

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.briravo.eflib.network.api.ApiInvoker;
 import com.briravo.eflib.ui.activity.member.InfoUpdateSubmitFragment;
 
-import function.SucceededListener;
+import callback.SucceededListener;
 
 /**
  * Wraps one of three profile update steps; which step runs is fixed by the constructor chosen, not

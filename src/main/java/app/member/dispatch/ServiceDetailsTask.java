@@ -3,7 +3,7 @@ package app.member.dispatch;
 import com.briravo.eflib.network.api.ApiInvoker;
 import com.briravo.eflib.ui.activity.member.ServiceDetailsFragment;
 
-import function.SucceededListener;
+import callback.SucceededListener;
 
 /**
  * Service details callback; the index picks between closing, payment preparation and requesting

@@ -11,7 +11,7 @@ import com.briravo.eflib.ui.activity.member.LoginMailVerifyFragment;
 import com.briravo.eflib.ui.activity.member.PasswordClearMailVerifyFragment;
 import com.briravo.eflib.ui.activity.member.PasswordSetMailVerifyFragment;
 
-import function.SucceededListener;
+import callback.SucceededListener;
 
 /**
  * Deferred verify callback that hands the entered text in editable, along with the invoker, to one

@@ -370,7 +370,7 @@ class App {
     fun themeApply(activity: AppCompatActivity) {
 
         fun checkSystemNightMode(context: Context): Boolean {
-            val uiModeManager = context.getSystemService(UiModeManager::class.java)
+            val uiModeManager = context.getSystemService(UiModeManager::class.java)!!
             return uiModeManager.nightMode == UiModeManager.MODE_NIGHT_YES
         }
 

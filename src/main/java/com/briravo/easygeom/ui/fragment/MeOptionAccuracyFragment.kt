@@ -14,7 +14,7 @@ import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.ui.view.toolbar.CountingBar
 import app.dispatch.ClickDispatcher
 import options.AccuracyValueListener
-import options.AppearanceBundle
+import app.settings.AppearanceBundle
 import java.io.IOException
 
 /**

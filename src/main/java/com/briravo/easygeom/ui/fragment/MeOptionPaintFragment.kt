@@ -9,7 +9,7 @@ import app.geometry.constraint.FreePointElement
 import app.geometry.element.TextElement
 import app.lottie.ViewBridge
 import app.geometry.function.FunctionElement
-import profile.ProfileBundle
+import app.profile.ProfileBundle
 import app.state.TextValue
 import app.element2.ElementPropertyWriter
 import android.os.Bundle

@@ -1,7 +1,7 @@
 package com.briravo.easygeom.ui.view
 
 import app.action.ElementEditAction
-import config.ProfileBundle
+import app.profile.ProfileBundle
 import geometry.GeometryUtils
 import manager.AxesManager
 import app.collections.DrawingFileManager

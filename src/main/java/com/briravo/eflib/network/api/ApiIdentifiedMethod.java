@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.briravo.eflib.interaction.InteractHandler;
 import com.briravo.eflib.storage.profile.v1.SecurityBundle;
 
-import e2.SucceededListener;
+import callback.SucceededListener;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 
-import listener.SucceededListener
+import callback.SucceededListener
 
 import org.json.JSONObject
 

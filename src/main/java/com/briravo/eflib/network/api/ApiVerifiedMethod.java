@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.briravo.eflib.interaction.InteractHandler;
 
-import e2.SucceededListener;
+import callback.SucceededListener;
 
 import org.json.JSONObject;
 

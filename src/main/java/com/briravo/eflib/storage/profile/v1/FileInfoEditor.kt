@@ -19,7 +19,9 @@ class FileInfoEditor(
     /**
      * Starts blank; init either copies an existing entry into it or fills it as a new file.
      */
-    override var editCopy: FileInfo = FileInfo(null)
+    private val mEditCopy: FileInfo = FileInfo(null)
+
+    override fun getEditCopy(): FileInfo = mEditCopy
 
     init {
         val origin = fileKey?.let {
@@ -47,7 +49,7 @@ class FileInfoEditor(
         // Retries until the generated key is absent from the map, so a new entry never shares a
         // key with an existing one.
         while (idExists) {
-            uniqueId = shuffleGenerator.generate(8, 7, seededRandom.nextInt())
+            uniqueId = shuffleGenerator.generate(8, 7, seededRandom.nextInt().toLong())
             idExists = profile.fileMap.containsKey(uniqueId)
         }
 
@@ -114,7 +116,7 @@ class FileInfoEditor(
         // Keeps replacing the name with prefix plus a random suffix until no conflict remains;
         // unlike apply, the filename pattern is not checked.
         while (nameConflict) {
-            val uniqueId = shuffleGenerator.generate(8, 7, seededRandom.nextInt())
+            val uniqueId = shuffleGenerator.generate(8, 7, seededRandom.nextInt().toLong())
             val newName = buildString {
                 append(namePrefix)
                 append(uniqueId)

@@ -13,7 +13,9 @@ class PersonalBundleEditor(profile: ProfileSchema) : BinaryEditor<PersonalBundle
      * it back into the original.
      */
     private val original: PersonalBundle = PersonalBundle.from(profile)
-    override val editCopy: PersonalBundle = PersonalBundle(null)
+    private val mEditCopy: PersonalBundle = PersonalBundle(null)
+
+    override fun getEditCopy(): PersonalBundle = mEditCopy
 
     init {
         editCopy.apply(original)

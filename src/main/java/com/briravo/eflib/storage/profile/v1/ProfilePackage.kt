@@ -24,7 +24,13 @@ class ProfilePackage(profileSchemaBuilder: ProfileSchemaBuilder, private val pac
         private const val PROFILE_PACKAGE_HEADER = "EasyFoundationProfileV1"
     }
 
-    override var hasChanges: Boolean = false
+    private var mHasChanges: Boolean = false
+
+    override fun getHasChanges(): Boolean = mHasChanges
+
+    override fun setHasChanges(hasChanges: Boolean) {
+        mHasChanges = hasChanges
+    }
 
     val profileMap = ProfileMap(this, profileSchemaBuilder)
 
