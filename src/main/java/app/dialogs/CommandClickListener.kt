@@ -1,7 +1,7 @@
 package app.dialogs
 
 import android.view.View
-import text.StringChecks
+import app.text.StringChecks
 import app.geometry.tool.DeselectElement
 import app.geometry.tool.FlipToBackElement
 import app.geometry.tool.FlipToFrontElement

@@ -6,7 +6,7 @@ import com.briravo.easygeom.ui.view.ValueView
 import command.CommandRequest
 import keys.KeyUtils
 import script.ScriptCommands
-import text.StringChecks
+import app.text.StringChecks
 
 /**
  * ### [ValueViewClickHandler]

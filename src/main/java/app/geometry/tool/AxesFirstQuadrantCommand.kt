@@ -10,7 +10,7 @@ class AxesFirstQuadrantCommand : GeometryTool {
             val builder = StringBuilder("axes")
             for (part in listOf("axes_first_quadrant")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

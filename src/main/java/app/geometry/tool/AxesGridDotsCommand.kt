@@ -10,7 +10,7 @@ class AxesGridDotsCommand : GeometryTool {
             val builder = StringBuilder("axes")
             for (part in listOf("axes_grid_dots")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

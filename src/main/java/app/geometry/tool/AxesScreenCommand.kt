@@ -9,7 +9,7 @@ class AxesScreenCommand : GeometryTool {
             val parts = listOf("axes_screen")
             val builder = StringBuilder("axes")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

@@ -71,7 +71,7 @@ class CircleByCenterPointCommand : GeometryTool {
             val parts = listOf("circle_by_center_point")
             val builder = StringBuilder("assemble")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

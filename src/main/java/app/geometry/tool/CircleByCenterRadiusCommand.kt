@@ -78,7 +78,7 @@ class CircleByCenterRadiusCommand : GeometryTool {
             val parts = listOf("circle_by_center_radius")
             val builder = StringBuilder("assemble")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

@@ -9,7 +9,7 @@ class CircleByStandardFormCommand : GeometryTool {
             val parts = listOf("circle_by_standard_form")
             val builder = StringBuilder("assemble")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

@@ -83,7 +83,7 @@ class CircleByThreePointsCommand : GeometryTool {
             val parts = listOf("circle_by_three_points")
             val builder = StringBuilder("assemble")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

@@ -11,7 +11,7 @@ class ExpressionParamPaint : GeometryTool {
             val builder = StringBuilder("paint")
             for (word in listOf("param_expression")) {
                 // An empty or rejected word stops the loop early instead of clearing the label.
-                if (word.isEmpty() || m2.f.Y(" ", word)) break
+                if (word.isEmpty() || app.text.StringChecks.occursIn(" ", word)) break
                 builder.append(' ')
                 builder.append(word)
             }

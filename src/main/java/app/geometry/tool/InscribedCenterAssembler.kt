@@ -25,7 +25,7 @@ class InscribedCenterAssembler : GeometryTool {
             val builder = StringBuilder("assemble")
             for (part in listOf("inscribed_center")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

@@ -26,7 +26,7 @@ class LineByPointsTool : GeometryTool {
             val builder = StringBuilder("assemble")
             for (word in listOf("line_by_points")) {
                 // an empty or rejected word leaves the label empty
-                if (word.isEmpty() || m2.f.Y(" ", word)) return@run ""
+                if (word.isEmpty() || app.text.StringChecks.occursIn(" ", word)) return@run ""
                 builder.append(' ')
                 builder.append(word)
             }

@@ -10,7 +10,7 @@ class OutlinePointAssembler : GeometryTool {
             val builder = StringBuilder("assemble")
             for (part in listOf("outline_point")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

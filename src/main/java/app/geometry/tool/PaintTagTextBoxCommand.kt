@@ -10,7 +10,7 @@ class PaintTagTextBoxCommand : GeometryTool {
             val builder = StringBuilder("paint")
             for (part in listOf("tag_text_box")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

@@ -89,7 +89,7 @@ class ProjectionPointAction : GeometryTool {
             for (part in parts) {
                 // Example: "assemble" plus "projection_point" gives "assemble projection_point"; a
                 // part containing a space would blur the split.
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

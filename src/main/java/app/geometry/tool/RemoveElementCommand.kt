@@ -10,7 +10,7 @@ class RemoveElementCommand : GeometryTool {
             val builder = StringBuilder("element")
             for (part in listOf("remove")) {
                 // 任一部分无效时命令为空
-                if (part.isEmpty() || m2.f.Y(" ", part)) {
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) {
                     return@run ""
                 }
                 builder.append(' ')

@@ -9,7 +9,7 @@ class SaveCommand : GeometryTool {
             val parts = listOf("save")
             val builder = StringBuilder("file")
             for (part in parts) {
-                if (part.isEmpty() || m2.f.Y(" ", part)) return@run ""
+                if (part.isEmpty() || app.text.StringChecks.occursIn(" ", part)) return@run ""
                 builder.append(' ')
                 builder.append(part)
             }

@@ -10,7 +10,7 @@ class SizeParamPaint : GeometryTool {
             // builds the tool label; the result is not kept
             val builder = StringBuilder("paint")
             for (word in listOf("param_size")) {
-                if (word.isEmpty() || m2.f.Y(" ", word)) break
+                if (word.isEmpty() || app.text.StringChecks.occursIn(" ", word)) break
                 builder.append(' ')
                 builder.append(word)
             }

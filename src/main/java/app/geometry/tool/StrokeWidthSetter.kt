@@ -14,7 +14,7 @@ class StrokeWidthSetter : GeometryTool {
             val builder = StringBuilder("set")
             for (word in listOf("stroke", "[property_width]")) {
                 // an empty or rejected word leaves the label empty
-                if (word.isEmpty() || m2.f.Y(" ", word)) return@run ""
+                if (word.isEmpty() || app.text.StringChecks.occursIn(" ", word)) return@run ""
                 builder.append(' ')
                 builder.append(word)
             }

@@ -1,0 +1,37 @@
+package app.element2
+
+import app.element.ElementFlags
+import com.briravo.eflib.math.structure.PointD
+import com.briravo.eflib.math.structure.SizeD
+import com.briravo.eflib.storage.binary.BinaryWriter
+
+/**
+ * A typed value that element slots bind to. The value manager stores each one under its key and
+ * writes it after its type code; setValue notifies the listener the manager sets.
+ */
+interface ElementValue {
+    val key: String
+    val value: Any
+    val typeCode: Int
+    val flags: ElementFlags
+
+    fun setListener(listener: (() -> Unit)?)
+
+    fun isValid(): Boolean
+
+    fun reset()
+
+    fun setValue(value: Any): Boolean
+
+    fun toInteger(): Int
+
+    fun toFloat(): Float
+
+    fun toDouble(): Double
+
+    fun toPointD(): PointD
+
+    fun toSizeD(): SizeD
+
+    fun write(binaryWriter: BinaryWriter)
+}
