@@ -5,7 +5,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.geometry.group.ValueGroup
 import profile.ProfileBundle
 import app.element2.ElementSchema

@@ -6,7 +6,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
 import app.element.ElementInteraction
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import kotlin.math.abs
 import kotlin.math.atan2
 

@@ -7,7 +7,7 @@ import app.geometry.group.ValueGroup
 import com.briravo.eflib.App
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
-import util.GeometryUtils
+import app.geometry.GeometryUtils
 import profile.ProfileBundle
 
 /**

@@ -5,7 +5,7 @@ import app.geometry.group.ValueGroup
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.profile.ProfileBundle
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App

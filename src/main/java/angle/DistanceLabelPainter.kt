@@ -6,7 +6,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-import geometry.GeometryMath
+import app.util2.GeometryMath
 
 /**
  * Computes and sizes the point-to-line distance label. The source is cast to

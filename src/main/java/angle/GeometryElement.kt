@@ -34,7 +34,7 @@ import app.geometry.polygon.QuadrilateralShape
 import app.geometry.polygon.TriangleBase
 import app.geometry.polygon.TriangleDefinition
 import app.geometry.polygon.ValidatedTriangleDefinition
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.polygon.CallbackAdapter
 import app.polygon.PolygonGroup
 import app.polygon.PolygonValidElement

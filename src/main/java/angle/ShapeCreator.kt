@@ -65,8 +65,8 @@ import app.lottie.ViewBridge
 import callback.ValueCallback
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
-import geometry.GeometryUtils
-import math.GeometryMath
+import app.geometry.GeometryUtils
+import app.util2.GeometryMath
 import settings.ProfileBundle
 import wrappers.wrapValue
 import java.util.LinkedList

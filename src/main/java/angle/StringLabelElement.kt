@@ -4,7 +4,7 @@ import app.element2.ElementSchema
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App

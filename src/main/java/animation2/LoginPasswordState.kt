@@ -12,7 +12,7 @@ import app.network.RequestThread
 import api.personalinfo.ApiResponseHandler
 import app.util2.GeometryMath
 import app.utils.ExceptionReporter
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import listener.SucceededListener
 import report.ErrorReporter
 import callback.ApiCallback

@@ -11,7 +11,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import geometry.math.GeometryMath
+import app.util2.GeometryMath
 import search.CrossingSearch
 import sync.CrossingPoints
 import java.util.LinkedList

@@ -10,7 +10,7 @@ import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.PersonalBundle
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import device.BatteryStats
-import util.GeometryUtils
+import app.geometry.GeometryUtils
 import callback.SucceededListener
 import report.ErrorReporter
 import crash.AppInfoProvider
@@ -21,7 +21,7 @@ import platform.AppUtils
 import payload.ApiCallback
 import payload.ApiPayload
 import app.view.AxesConverter
-import net.GeometryMath
+import app.util2.GeometryMath
 import logging.BatteryReceiver
 import logging.ContextInfo
 import logging.LogSender

@@ -6,7 +6,7 @@ import app.geometry.constraint.ElementWrapper
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
-import util.GeometryUtils
+import app.geometry.GeometryUtils
 import kotlin.math.cos
 import kotlin.math.sin
 

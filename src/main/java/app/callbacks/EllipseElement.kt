@@ -7,7 +7,7 @@ import app.geometry.field.ShapeProperty
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
-import util.GeometryUtils
+import app.geometry.GeometryUtils
 import profile.ProfileBundle
 
 /**

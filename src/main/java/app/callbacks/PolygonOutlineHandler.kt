@@ -3,7 +3,7 @@ package app.callbacks
 import app.element.ElementInteraction
 import app.element2.ElementSchema
 import app.geometry.constraint.ElementWrapper
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

@@ -2,7 +2,7 @@ package app.collections
 
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import java.util.LinkedList
 import kotlin.math.abs
 import kotlin.math.atan2

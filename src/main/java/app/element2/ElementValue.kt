@@ -34,4 +34,23 @@ interface ElementValue {
     fun toSizeD(): SizeD
 
     fun write(binaryWriter: BinaryWriter)
+
+    // The names the element classes read values under.
+    val point: PointD get() = toPointD()
+
+    fun point(): PointD = toPointD()
+
+    fun pointValue(): PointD = toPointD()
+
+    fun asPoint(): PointD = toPointD()
+
+    fun toPoint(): PointD = toPointD()
+
+    fun doubleValue(): Double = toDouble()
+
+    fun asDouble(): Double = toDouble()
+
+    fun intValue(): Int = toInteger()
+
+    fun asSize(): SizeD = toSizeD()
 }

@@ -17,7 +17,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import reporting.ErrorReporter
 import payload.ExceptionReporter
-import connection.GeometryMath
+import app.util2.GeometryMath
 
 /**
  * Shared singleton; verifyCode, secret and nickName are set on it before request is called, so

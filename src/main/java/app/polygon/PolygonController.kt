@@ -19,7 +19,7 @@ import app.geometry.triangle.RightTriangleTool
 import app.geometry.triangle.TriangleSketch
 import app.render.ElementDrawer
 import app.render.PolygonDrawer
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 

@@ -2,8 +2,8 @@ package app.polygon
 
 import app.element.ElementInteraction
 import app.element2.ElementValue
-import app.math.GeometryMath
-import app.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

@@ -11,7 +11,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 class RegularPolygonElement(geometryView: GeometryView) :
     ElementSchema(geometryView, 133122, 2131952202) {

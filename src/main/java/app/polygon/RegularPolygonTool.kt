@@ -8,7 +8,7 @@ import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import java.util.LinkedList
 
 class RegularPolygonTool(

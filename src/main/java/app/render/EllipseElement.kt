@@ -1,7 +1,7 @@
 package app.render
 
 import utils.AppUtils
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint

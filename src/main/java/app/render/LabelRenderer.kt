@@ -12,7 +12,7 @@ import com.briravo.eflib.math.structure.RectD
 import profile.ProfileBundle
 import app.element2.ElementSchema
 import app.element2.ValueSlot
-import util.GeometryUtils
+import app.geometry.GeometryUtils
 
 /**
  * Draws a boxed numeric readout whose position and size are already held in client pixels, so the

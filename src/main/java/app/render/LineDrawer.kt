@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.geometry.builder.BisectorTool
 import app.points.PointUtils
 import app.profile.ProfileBundle
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.LineD

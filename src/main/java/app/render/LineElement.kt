@@ -1,6 +1,6 @@
 package app.render
 
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint

@@ -7,9 +7,9 @@ import android.graphics.Path
 import android.graphics.PathEffect
 import androidx.appcompat.app.AppCompatDelegate
 import app.element.PolygonElement
-import app.math.GeometryMath
+import app.util2.GeometryMath
 import app.profile.ProfileBundle
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.LineD

@@ -15,7 +15,7 @@ import com.briravo.eflib.math.structure.RectD
 import app.geometry.function.FunctionElement
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import geomath.GeometryMath
+import app.util2.GeometryMath
 import profile.ProfileBundle
 import app.element2.ElementSchema
 

@@ -8,9 +8,9 @@ import android.graphics.PathEffect
 import androidx.appcompat.app.AppCompatDelegate
 import app.geometry.function.FunctionElement
 import app.geometry.properties.SegmentProperties
-import app.math.GeometryMath
+import app.util2.GeometryMath
 import app.profile.ProfileBundle
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.LineD

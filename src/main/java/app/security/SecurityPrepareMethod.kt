@@ -10,7 +10,7 @@ import app.callback.SucceededListener
 import app.errors.ErrorReporter
 import app.logging.LogUtils
 import app.report.ExceptionReporter
-import app.util.GeometryMath
+import app.util2.GeometryMath
 import api.personalinfo.ApiResponseHandler
 
 import java.io.IOException

@@ -16,7 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import reporting.ErrorReporter
 import payload.ExceptionReporter
-import connection.GeometryMath
+import app.util2.GeometryMath
 
 /**
  * Sends the stored token set back to the server with action "SCRF"; the session is opened with an

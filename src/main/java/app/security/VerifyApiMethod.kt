@@ -17,7 +17,7 @@ import app.codec.StringCipher
 import app.errors.ErrorReporter
 import app.logging.LogUtils
 import app.report.ExceptionReporter
-import app.util.GeometryMath
+import app.util2.GeometryMath
 import api.personalinfo.ApiResponseHandler
 
 import java.io.IOException

@@ -68,7 +68,7 @@ import values.BoundedInteger
 import app.state.PolarValue
 import app.state.VxInteger
 import app.state.VxLabel
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler

@@ -45,7 +45,7 @@ import dispatch.ContinuationDispatch
 import event.EventConfig
 import executor.TaskExecutor
 import expr.ExpressionNode
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import graph.ExpressionElementFunction
 import handler.EventHandler
 import layer.Layer

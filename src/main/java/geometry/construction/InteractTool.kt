@@ -147,8 +147,8 @@ import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.StringDialog
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import geometry.math.GeometryMath
-import geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection

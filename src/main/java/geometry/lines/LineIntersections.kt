@@ -1,7 +1,7 @@
 package geometry.lines
 
-import app.algebra.GeometryMath
-import app.metrics.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD

@@ -1,6 +1,6 @@
 package geometry.lines
 
-import app.metrics.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.eflib.math.structure.PointD
 import java.util.ArrayList
 import kotlin.math.abs

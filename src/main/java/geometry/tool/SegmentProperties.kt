@@ -8,7 +8,7 @@ import app.settings.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import geometry.lines.DoubleUtil
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 /**
  * 线段属性

@@ -9,7 +9,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import transform.PointTransform
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import kotlin.math.hypot
 
 /**

@@ -20,7 +20,7 @@ import app.geometry.triangle.RightTriangleSketch
 import app.geometry.triangle.TriangleSketch
 import app.geometry.triangle.TriangleValidityTool
 import app.geometry.triangle.TriangleView
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
 import app.mode.GeometryMode
 import app.polygon.PolygonController

@@ -1,8 +1,8 @@
 package app.geometry.builder
 
 import app.element.ElementInteraction
-import app.geometry.math.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.PointD

@@ -1,7 +1,7 @@
 package app.geometry.builder
 
-import app.geometry.math.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import app.error.ExceptionReporter
 import app.element.ElementInteraction
 import com.briravo.easygeom.ui.view.GeometryView

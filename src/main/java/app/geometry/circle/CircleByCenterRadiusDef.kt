@@ -5,7 +5,7 @@ import com.briravo.eflib.App
 import app.element2.ElementSchema
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.geometry.group.ValueGroup
 import profile.ProfileBundle
 

@@ -3,7 +3,7 @@ package app.geometry.circle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import geometry.lines.DoubleUtil
 import kotlin.math.PI

@@ -1,7 +1,7 @@
 package app.geometry.circle
 
 import app.element.ElementInteraction
-import app.geometry.GeometryMath
+import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD

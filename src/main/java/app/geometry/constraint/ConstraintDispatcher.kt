@@ -22,13 +22,13 @@ import app.geometry.circle.CircleCenterRadiusDef
 import app.geometry.circle.CircleShape
 import callback.ValueCallback
 import com.briravo.eflib.math.structure.PointD
-import geometry.GeometryMath
+import app.util2.GeometryMath
 import geometry.lines.PolygonMeasures
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
-import shapes.GeometryUtils
+import app.geometry.GeometryUtils
 import util.AppUtils
 import util.CollectionUtils2
 import java.util.ArrayList

@@ -4,7 +4,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import app.element.ElementInteraction
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 
 // · free point
 internal class FreePointHandler(val view: GeometryView, val freePoint: ElementWrapper) : ElementInteraction {

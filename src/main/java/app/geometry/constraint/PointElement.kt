@@ -9,7 +9,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import profile.ProfileBundle
-import shapes.GeometryUtils
+import app.geometry.GeometryUtils
 
 class PointElement(view: GeometryView) : ElementSchema(
     view, 65798, R.string.sym_file_point

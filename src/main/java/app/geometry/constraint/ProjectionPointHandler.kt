@@ -4,8 +4,8 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import app.element.ElementInteraction
-import geometry.GeometryUtils
-import math.GeometryMath
+import app.geometry.GeometryUtils
+import app.util2.GeometryMath
 
 // · point projection
 internal class ProjectionPointHandler(val view: GeometryView, val projectionPoint: ElementWrapper) : ElementInteraction {

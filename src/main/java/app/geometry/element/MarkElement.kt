@@ -3,7 +3,7 @@ package app.geometry.element
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.profile.ProfileBundle
 import app.element2.ElementSchema
 import com.briravo.easygeom.R

@@ -3,8 +3,8 @@ package app.geometry.element
 import android.graphics.PointF
 import app.element.ElementInteraction
 import app.geometry.function.FunctionElement
-import app.geometry.math.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

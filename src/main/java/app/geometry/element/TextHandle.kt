@@ -3,7 +3,7 @@ package app.geometry.element
 import android.graphics.Paint
 import app.element.ElementInteraction
 import app.geometry.function.FunctionElement
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD

@@ -2,7 +2,7 @@ package app.geometry.ellipse
 
 import app.element.ElementInteraction
 import app.util.AppUtils
-import app.geometry.GeometryMath
+import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD

@@ -2,7 +2,7 @@ package app.geometry.ellipse
 
 import app.element.ElementInteraction
 import app.util.AppUtils
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

@@ -4,7 +4,7 @@ import app.element2.ElementSchema
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import app.profile.ProfileBundle
-import app.util.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 

@@ -108,8 +108,8 @@ import app.geometry.ellipse.EllipseWrapper
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
 import app.geometry.element.GeometryElement
-import app.geometry.math.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import app.live.RoomEvent
 import app.net.NetworkTypes
 import app.parser.HttpResult

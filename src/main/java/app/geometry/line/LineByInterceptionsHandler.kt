@@ -2,7 +2,7 @@ package app.geometry.line
 
 import app.collections.AxesManager
 import app.element.ElementInteraction
-import app.geometry.util.GeometryMath
+import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

@@ -2,8 +2,8 @@ package app.geometry.line
 
 import app.collections.AxesManager
 import app.element.ElementInteraction
-import app.geometry.util.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

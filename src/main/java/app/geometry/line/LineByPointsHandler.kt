@@ -4,8 +4,8 @@ import app.collections.AxesManager
 import app.element.ElementInteraction
 import app.element2.Value
 import app.geometry.util.DragMath
-import app.geometry.util.GeometryMath
-import app.geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.PointD

@@ -8,7 +8,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import helpers.GeometryUtils
+import app.geometry.GeometryUtils
 import geometry.lines.DoubleUtil
 import bundles.ProfileBundle
 

@@ -5,7 +5,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
-import math.GeometryMath
+import app.util2.GeometryMath
 
 /**
  * Hit testing and update for a perpendicular line through a point. Its slope comes from

@@ -2,9 +2,9 @@ package app.geometry.polygon
 
 import circle.Circles
 import distance.Distances
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.element.ElementInteraction
-import math.GeometryMath
+import app.util2.GeometryMath
 import geometry.lines.PolygonMeasures
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD

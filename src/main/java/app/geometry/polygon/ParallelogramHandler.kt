@@ -1,11 +1,11 @@
 package app.geometry.polygon
 
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import parallelogram.PolygonElement
 import geometry.lines.PolygonMeasures
 import distance.Distances
-import math.GeometryMath
+import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD

@@ -1,7 +1,7 @@
 package app.geometry.polygon
 
 import app.element2.ElementSchema
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.element.ElementFlags
 import app.element.ElementInteraction
 import interaction.GeometryElement

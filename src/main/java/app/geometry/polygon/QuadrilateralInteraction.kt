@@ -3,7 +3,7 @@ package app.geometry.polygon
 import app.element.ElementInteraction
 import app.element.PolygonElement
 import app.geometry.DistanceMath
-import app.geometry.GeometryMath
+import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import geometry.lines.PolygonMeasures
 import com.briravo.easygeom.ui.view.GeometryView

@@ -2,7 +2,7 @@ package app.geometry.polygon
 
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
-import app.math.GeometryMath
+import app.util2.GeometryMath
 import app.transform.PointTransform
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD

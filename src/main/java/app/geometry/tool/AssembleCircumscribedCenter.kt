@@ -6,7 +6,7 @@ import app.element.PolygonGeometry
 import app.element2.ElementPropertyWriter
 import app.geometry.constraint.CircumcircleElement
 import app.geometry.constraint.ElementWrapper
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView

@@ -7,7 +7,7 @@ import app.element2.ElementPropertyWriter
 import app.geometry.circle.CircleByCenterAndPoint
 import app.geometry.circle.CircleElement
 import app.geometry.circle.CircumscribedCircleByThreePoints
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
 import app.validate.PointCollector
 import com.briravo.eflib.interaction.InteractHandler

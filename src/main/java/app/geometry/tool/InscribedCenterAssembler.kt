@@ -9,7 +9,7 @@ import geometry.construction.ActionContext
 import app.element.GeometryElement
 import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import app.polygon.PolygonController
 import app.validate.PointCollector
 import store.ViewValueStore

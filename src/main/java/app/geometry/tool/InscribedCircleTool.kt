@@ -6,7 +6,7 @@ import app.element2.ElementPropertyWriter
 import app.geometry.circle.CircleByCenterAndTwoPoints
 import app.geometry.circle.CircleElement
 import app.geometry.circle.InscribedCircleDocument
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
 import app.polygon.PolygonController
 import app.validate.PointCollector

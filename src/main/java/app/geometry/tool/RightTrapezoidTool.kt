@@ -6,7 +6,7 @@ import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
 import app.geometry.polygon.RightTrapezoidShape
 import app.lottie.ViewBridge
-import app.math.GeometryMath
+import app.util2.GeometryMath
 import app.polygon.PolygonElement
 import app.text.StringChecks
 import app.util.ArrayUtils

@@ -3,7 +3,7 @@ package app.geometry.triangle
 import app.element.ElementInteraction
 import app.error.ExceptionReporter
 import app.geometry.GeometryUtils
-import app.geometry.math.GeometryMath
+import app.util2.GeometryMath
 import app.polygon.PolygonController
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD

@@ -1,8 +1,8 @@
 package app.geometry.triangle
 
 import app.element.ElementInteraction
-import math.GeometryMath
-import geometry.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import helper.SchemaHelpers
 import app.polygon.PolygonController
 import com.briravo.easygeom.ui.view.GeometryView

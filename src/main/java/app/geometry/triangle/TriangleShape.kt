@@ -9,7 +9,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 class TriangleShape(view: GeometryView) : ElementSchema(view, 132613, R.string.collection_triangle) {
 	init {

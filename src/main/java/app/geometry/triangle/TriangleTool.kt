@@ -8,7 +8,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.PolygonMeasures
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 /**
  * Hit and containment tests work in axes coordinates, so client points and tolerances are

@@ -12,7 +12,7 @@ import expr.token.kind.OperatorKind;
 import expr.token.kind.SymbolKind;
 import expr.node.ExpressionNode;
 import expr.tokenizer.CrossingHandler;
-import view.effects.GeometryUtils;
+import app.geometry.GeometryUtils;
 
 import java.util.LinkedList;
 

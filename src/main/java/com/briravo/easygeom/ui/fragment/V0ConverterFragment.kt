@@ -19,7 +19,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler
 import com.briravo.eflib.interaction.exception.ExcIO
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import java.io.IOException
 
 /**

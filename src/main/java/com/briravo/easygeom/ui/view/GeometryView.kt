@@ -2,7 +2,7 @@ package com.briravo.easygeom.ui.view
 
 import app.action.ElementEditAction
 import config.ProfileBundle
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import manager.AxesManager
 import app.collections.DrawingFileManager
 import app.collections.DrawingStore

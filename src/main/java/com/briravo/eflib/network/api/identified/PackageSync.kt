@@ -18,7 +18,7 @@ import com.briravo.eflib.storage.profile.v1.SecurityBundle
 
 import report.ExceptionReporter
 
-import geometry.GeometryMath
+import app.util2.GeometryMath
 
 import java.io.ByteArrayOutputStream
 import java.io.File
