@@ -1,6 +1,5 @@
 package app.settings
 
-import ads.control.DialogCancelAction
 import app.element.ElementFlags
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
@@ -14,7 +13,7 @@ class AppearanceBundle(val profile: ProfilePackage?) : ProfileBundle {
     init {
         // Initializers run in declaration order, so this runs after selectedIndex is set but while
         // rowCount through margin still hold 0.
-        ElementFlags(DialogCancelAction(this, 14), IndexedSetter(this, 0))
+        ElementFlags({ selectedIndex }, IndexedSetter(this, 0))
     }
 
     var rowCount = 1

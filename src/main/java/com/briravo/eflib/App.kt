@@ -33,7 +33,18 @@ class App {
     @Keep
     companion object {
 
-        val instance: App get() = AppHolder.instance
+        val instance: App @JvmName("instance") get() = AppHolder.instance
+
+        // The form most Kotlin callers use.
+        fun getInstance(): App = AppHolder.instance
+
+        @JvmStatic
+        fun uiFlagsValue(app: App): Int = app.mUiFlags
+
+        @JvmStatic
+        fun setUiFlagsValue(app: App, value: Int) {
+            app.mUiFlags = value
+        }
     }
 
     // ===========================================================================

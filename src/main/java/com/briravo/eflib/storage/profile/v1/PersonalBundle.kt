@@ -24,6 +24,9 @@ class PersonalBundle(private val profilePackage: ProfilePackage?) : BinaryConten
                 (profile.getBundle(PersonalBundle::class) as PersonalBundle?) ?: PersonalBundle(null)
             }
         }
+
+        @JvmStatic
+        fun supplyFlags(bundle: PersonalBundle): Int = bundle.mFlags
     }
 
     /**

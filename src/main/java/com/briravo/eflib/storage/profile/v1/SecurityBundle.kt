@@ -170,5 +170,8 @@ class SecurityBundle(private val profilePackage: ProfilePackage?) : BinaryConten
         fun from(schema: ProfileSchema?): SecurityBundle = schema?.run {
             getBundle(SecurityBundle::class)
         } ?: SecurityBundle(null)
+
+        @JvmStatic
+        fun flagBits(bundle: SecurityBundle): Int = bundle.mFlags
     }
 }

@@ -71,5 +71,8 @@ class UnlockBundle(private val profilePackage: ProfilePackage?) : ProfileBundle 
         fun from(schema: ProfileSchema?): UnlockBundle = schema?.run {
             getBundle(UnlockBundle::class)
         } ?: UnlockBundle(null)
+
+        @JvmStatic
+        fun flagBits(bundle: UnlockBundle): Int = bundle.mFlags
     }
 }
