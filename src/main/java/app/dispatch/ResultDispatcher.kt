@@ -25,7 +25,7 @@ import app.state.VxInteger
 import app.state.VxLabel
 import app.state.VxMark
 import app.state.VxPoint
-import app.ui.DropDownItem
+import support.values.DropDownItem
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.ui.activity.unlock.UnlockPatternFragment

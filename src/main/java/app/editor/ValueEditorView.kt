@@ -11,7 +11,7 @@ import app.dispatch.ResultDispatcher
 import app.element2.ElementSchema
 import app.syvobex.DefaultAction
 
-import app.dropdown.DropDownItem
+import support.values.DropDownItem
 
 import com.briravo.eflib.android.theme.EfTheme
 import com.briravo.eflib.ui.view.general.DropDownListView

@@ -1,6 +1,6 @@
 package app.painter;
 
-import dropdown.DropDownItem;
+import support.values.DropDownItem;
 
 import android.view.View;
 import android.widget.Spinner;
