@@ -56,6 +56,17 @@ class AppTest {
     }
 
     @Test
+    fun unreadableProfileFileIsReplacedByGuestProfile() {
+        val app = init()
+        val file = File(File(context.dataDir, "app_data"), "profile.efp")
+        file.writeBytes(byteArrayOf(1, 2, 3, 4))
+        val reread = ProfilePackage(LoginReminder(context), file, app.instanceId)
+        reread.load()
+        assertEquals(setOf("Guest"), reread.profileMap.keySet())
+        assertTrue(file.length() > 4)
+    }
+
+    @Test
     fun rejectedPermissionIsRemembered() {
         init().permissionReject(setOf("android.permission.CAMERA"))
         val config = ConfigManager(context, "easygeom", 0)
