@@ -10,15 +10,12 @@ import com.briravo.eflib.string.Strings
 import app.codec.StringCipher
 import app.network.RequestThread
 import api.personalinfo.ApiResponseHandler
-import app.util2.GeometryMath
+import connections.openConnection
 import app.utils.ExceptionReporter
 import view.effects.GeometryUtils
 import listener.SucceededListener
-import report.ErrorReporter
-import callback.ApiCallback
-import callback.ApiPayload
+import app.errors.ErrorReporter
 import java.io.IOException
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -33,26 +30,9 @@ class LoginPasswordState:
      */
     val password: Any
     val memberId: Any
-    var onSucceededListener: Any? = null
-    var apiData: Any? = null
-    var interactHandler: Any? = null
-
-    constructor(payload: ApiPayload, callback: ApiCallback, callback2: ApiCallback,
-                callback3: ApiCallback, callback4: ApiCallback) {
-        this.memberId = payload
-        this.password = callback
-        this.apiData = callback2
-        this.interactHandler = callback3
-        this.onSucceededListener = callback4
-    }
-
-    constructor() {
-        this.memberId = HashMap<Any, Any>()
-        this.password = HashMap<Any, Any>()
-        this.apiData = CopyOnWriteArrayList<Any>()
-        this.interactHandler = CopyOnWriteArrayList<Any>()
-        this.onSucceededListener = null
-    }
+    lateinit var onSucceededListener: SucceededListener
+    lateinit var apiData: JSONObject
+    lateinit var interactHandler: InteractHandler
 
     constructor(memberId: String, password: String) {
         this.memberId = memberId
@@ -92,8 +72,7 @@ class LoginPasswordState:
             this.apiData = apiData
             this.interactHandler = interactHandler
             this.onSucceededListener = onSucceededListener
-            val connection = GeometryMath
-                .openJsonConnection(apiData.getString("Session"))
+            val connection = openConnection(apiData.getString("Session"))
             // The body is encoded on the calling thread; only the send runs on RequestThread.
             RequestThread(connection, encodeRequestBody(),
                 ApiResponseHandler(this, 6),
@@ -135,7 +114,7 @@ class LoginPasswordState:
             }
             content.put("Password", data.get("Password"))
             val bytes = content.toString()
-                .toByteArray(m2.a_2.a)
+                .toByteArray(Charsets.UTF_8)
             val handler = interactHandler as InteractHandler?
                 ?: throw UninitializedPropertyAccessException("lateinit property interactHandler has not been initialized")
             ExceptionReporter.compressRequestData(bytes, handler)

@@ -1,10 +1,10 @@
 package api.personalinfo
 
 import app.codec.StringCipher
-import app.exception.ExceptionReporter
+import app.utils.ExceptionReporter
 import app.geometry.GeometryUtils
 import app.login.LoginMailSubmit
-import app.password.LoginPasswordState
+import animation2.LoginPasswordState
 import app.security.SecurityPrepareMethod
 import app.security.SecurityRefresh
 import app.security.VerifyApiMethod
@@ -31,28 +31,28 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
         val configuration = state as VerifyApiMethod
         try {
             // If decodeResponse throws anything other than JSONException, it is not caught here.
-            val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+            val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
             val payload = JSONObject(String(decoded, Charsets.UTF_8))
             val code = payload.getInt("Code")
             // Only Code 200 counts as success. Any other code is logged and handed to
             // interactHandler as an ExcServer that carries that code.
             if (200 == code) {
                 configuration.apiData.put("Member", payload.get("Member"))
-                configuration.onSucceededListener.invoke()
+                configuration.succeededListener.invoke()
             } else {
                 AppLogs.error("ServerException@PasswordSetMailConfirm.consumePasswordSetMailConfirm:Code=$code")
                 configuration.interactHandler.onException(ExcServer(code))
             }
         } catch (error: JSONException) {
             GeometryUtils.logError("JSONException@PasswordSetMailConfirm.consumePasswordSetMailConfirm:", error.message, AppLogs)
-            ExceptionReporter.report(configuration.interactHandler)
+            ExceptionReporter.reportJsonError(configuration.interactHandler)
         }
     }
 
     private fun consumeLoginPasswordSubmit(@Suppress("UNUSED_PARAMETER") session: String, responseBytes: ByteArray) {
         val configuration = state as LoginPasswordState
         try {
-            val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+            val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
             val payload = JSONObject(String(decoded, Charsets.UTF_8))
             val code = payload.getInt("Code")
             // This copies the same field set as the LoginMailSubmit branch. A missing key throws
@@ -86,26 +86,26 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
             }
         } catch (error: JSONException) {
             GeometryUtils.logError("JSONException@LoginPasswordSubmit.consumeLoginPasswordSubmit:", error.message, AppLogs)
-            ExceptionReporter.report(configuration.interactHandler)
+            ExceptionReporter.reportJsonError(configuration.interactHandler)
         }
     }
 
     private fun consumePasswordSetMailSubmit(@Suppress("UNUSED_PARAMETER") session: String, responseBytes: ByteArray) {
         val configuration = state as VerifyApiMethod
         try {
-            val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+            val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
             val payload = JSONObject(String(decoded, Charsets.UTF_8))
             val code = payload.getInt("Code")
             // This request's success payload carries nothing beyond Code, so nothing is copied
             // into apiData.
-            if (200 == code) configuration.onSucceededListener.invoke()
+            if (200 == code) configuration.succeededListener.invoke()
             else {
                 AppLogs.error("ServerException@PasswordSetMailSubmit.consumePasswordSetMailSubmit:Code=$code")
                 configuration.interactHandler.onException(ExcServer(code))
             }
         } catch (error: JSONException) {
             GeometryUtils.logError("JSONException@PasswordSetMailSubmit.consumePasswordSetMailSubmit:", error.message, AppLogs)
-            ExceptionReporter.report(configuration.interactHandler)
+            ExceptionReporter.reportJsonError(configuration.interactHandler)
         }
     }
 
@@ -121,23 +121,23 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
             0 -> {
                 val configuration = state as UpdatePersonalInfoSubmit
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
                     // Only the listener runs on success, and no response fields are stored.
-                    if (200 == code) { configuration.onSucceededListener.invoke() }
+                    if (200 == code) { configuration.listener.invoke() }
                     else { AppLogs.error("ServerException@UpdatePersonalInfoSubmit.consumeUpdatePersonalInfoSubmit:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@UpdatePersonalInfoSubmit.consumeUpdatePersonalInfoSubmit:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@UpdatePersonalInfoSubmit.consumeUpdatePersonalInfoSubmit:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             1 -> {
                 val configuration = state as VerifyApiMethod
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
-                    if (200 == code) { configuration.onSucceededListener.invoke() }
+                    if (200 == code) { configuration.succeededListener.invoke() }
                     else { AppLogs.error("ServerException@MailVerifyPresent.consumeMailVerifyPresent:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@MailVerifyPresent.consumeMailVerifyPresent:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@MailVerifyPresent.consumeMailVerifyPresent:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             2 -> {
                 val configuration = state as SecurityPrepareMethod
@@ -145,22 +145,22 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
                     // Session is stored before decoding and before the Code check, so apiData
                     // keeps it even when decoding fails or the server returns a non-200 code.
                     configuration.apiData.put("Session", session)
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
                     if (200 == code) {
                         // A missing Random key throws JSONException after Session has already been
                         // stored.
                         configuration.apiData.put("Random", obj.get("Random"))
-                        configuration.onSucceededListener.invoke()
+                        configuration.succeededListener.invoke()
                     }
                     else { AppLogs.error("ServerException@SecurityPrepare.consumeSecurityPrepare:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@SecurityPrepare.consumeSecurityPrepare:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@SecurityPrepare.consumeSecurityPrepare:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             3 -> {
                 val configuration = state as SecurityRefresh
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
                     // A missing token key throws before securityBundle.apply, so the bundle is
@@ -176,24 +176,24 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
                         configuration.securityBundle.apply(configuration.apiData)
                         configuration.onSucceededListener.invoke()
                     } else { AppLogs.error("ServerException@SecurityRefresh.consumeSecurityRefresh:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@SecurityRefresh.consumeSecurityRefresh:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@SecurityRefresh.consumeSecurityRefresh:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             4 -> {
                 val configuration = state as VerifyApiMethod
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
                     // On success, Member is stored before the listener is invoked, so the listener
                     // can read it from apiData.
-                    if (200 == code) { configuration.apiData.put("Member", obj.get("Member")); configuration.onSucceededListener.invoke() }
+                    if (200 == code) { configuration.apiData.put("Member", obj.get("Member")); configuration.succeededListener.invoke() }
                     else { AppLogs.error("ServerException@CloseMailSubmit.consumeCloseMailSubmit:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@CloseMailSubmit.consumeCloseMailSubmit:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@CloseMailSubmit.consumeCloseMailSubmit:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             5 -> {
                 val configuration = state as LoginMailSubmit
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
                     // Each get throws JSONException when its key is absent. The puts run in order,
@@ -223,7 +223,7 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
                         configuration.apiData.put("PersonalFlags", obj.get("PersonalFlags"))
                         configuration.onSucceededListener.invoke()
                     } else { AppLogs.error("ServerException@LoginMailSubmit.consumeLoginMailSubmit:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@LoginMailSubmit.consumeLoginMailSubmit:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@LoginMailSubmit.consumeLoginMailSubmit:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             // Each delegating branch returns the delegate's result directly. The inline branches
             // fall through to return Unit.
@@ -231,12 +231,12 @@ class ApiResponseHandler(val state: Any, val kind: Int) : Function2<String, Byte
             7 -> {
                 val configuration = state as VerifyApiMethod
                 try {
-                    val decoded = AppUtils.decodeResponse(responseBytes, configuration.interactHandler)
+                    val decoded = AppUtils.decodeApiBytes(responseBytes, configuration.interactHandler)
                     val obj = JSONObject(String(decoded, Charsets.UTF_8));
                     val code = obj.getInt("Code")
-                    if (200 == code) { configuration.onSucceededListener.invoke() }
+                    if (200 == code) { configuration.succeededListener.invoke() }
                     else { AppLogs.error("ServerException@PasswordClearMailSubmit.consumePasswordClearMailSubmit:Code=$code"); configuration.interactHandler.onException(ExcServer(code)) }
-                } catch (err: JSONException) { GeometryUtils.logError("JSONException@PasswordClearMailSubmit.consumePasswordClearMailSubmit:", err.message, AppLogs); ExceptionReporter.report(configuration.interactHandler) }
+                } catch (err: JSONException) { GeometryUtils.logError("JSONException@PasswordClearMailSubmit.consumePasswordClearMailSubmit:", err.message, AppLogs); ExceptionReporter.reportJsonError(configuration.interactHandler) }
             }
             8 -> return consumePasswordSetMailConfirm(session, responseBytes)
             9 -> return consumePasswordSetMailSubmit(session, responseBytes)

@@ -15,9 +15,9 @@ import callback.SucceededListener
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
-import reporting.ErrorReporter
-import payload.ExceptionReporter
-import connection.GeometryMath
+import app.errors.ErrorReporter
+import app.utils.ExceptionReporter
+import connections.openConnection
 
 /**
  * Shared singleton; verifyCode, secret and nickName are set on it before request is called, so
@@ -58,7 +58,7 @@ class LoginMailSubmit : ApiVerifiedMethod {
             parameter.put("NickName", apiData.get("NickName"))
             val json = parameter.toString()
             val plain = json.toByteArray(Charsets.UTF_8)
-            return ExceptionReporter.encode(plain, interactHandler)
+            return ExceptionReporter.compressRequestData(plain, interactHandler)
         } catch (e: JSONException) {
             val emsg = StringBuilder()
             emsg.append("JSONException@").
@@ -67,7 +67,7 @@ class LoginMailSubmit : ApiVerifiedMethod {
                     append("supplyLoginMailSubmit:").
                     append(e.message)
             AppLogs.error(emsg.toString())
-            ExceptionReporter.reportFailure(interactHandler)
+            ExceptionReporter.reportJsonError(interactHandler)
         }
         return ByteArray(0)
     }
@@ -109,7 +109,7 @@ class LoginMailSubmit : ApiVerifiedMethod {
             // A missing "Session" key throws JSONException, which is caught below and reported as
             // ExcJson.
             val session = apiData.getString("Session")!!
-            val connection = GeometryMath.openConnection(session)
+            val connection = openConnection(session)
             val requestParameter = buildPayload()
             // Tag 5 marks the response as belonging to this submit.
             RequestThread(connection, requestParameter, ApiResponseHandler(this, 5), interactHandler).start()

@@ -6,15 +6,14 @@ import com.briravo.eflib.interaction.InteractHandler
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
-import javax.net.ssl.HttpsURLConnection
 
 /**
  * Sends the request body over the connection and posts the outcome to the main thread.
  */
 class RequestThread constructor(
-    val connection: HttpsURLConnection,
+    val connection: HttpURLConnection,
     val requestData: ByteArray,
-    val callback: (String, ByteArray) -> Unit,
+    val callback: (String, ByteArray) -> Any,
     val interactHandler: InteractHandler,
 ) : Thread() {
 

@@ -8,9 +8,9 @@ import com.briravo.eflib.network.api.ApiVerifiedMethod
 import app.network.RequestThread
 import app.callback.SucceededListener
 import app.errors.ErrorReporter
-import app.logging.LogUtils
-import app.report.ExceptionReporter
-import app.util.GeometryMath
+import app.utils.ExceptionReporter
+import app.geometry.GeometryUtils
+import connections.openConnection
 import api.personalinfo.ApiResponseHandler
 
 import java.io.IOException
@@ -36,10 +36,10 @@ class SecurityPrepareMethod : ApiVerifiedMethod {
             json.put("Product", App.instance.productId)
             json.put("VersionBuild", App.instance.versionBuild)
             json.put("Instance", App.instance.instanceId)
-            return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+            return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
         } catch (e: JSONException) {
-            LogUtils.logError("JSONException@SecurityPrepare.supplySecurityPrepare:", e.message, AppLogs)
-            ExceptionReporter.reportFailure(interactHandler)
+            GeometryUtils.logError("JSONException@SecurityPrepare.supplySecurityPrepare:", e.message, AppLogs)
+            ExceptionReporter.reportJsonError(interactHandler)
         }
         // Reached only after a JSONException; the empty array is still handed to RequestThread by
         // request.
@@ -52,7 +52,7 @@ class SecurityPrepareMethod : ApiVerifiedMethod {
             this.interactHandler = interactHandler
             this.succeededListener = onSucceededListener
             // An empty session string is passed because this call runs before any session exists.
-            val connection = GeometryMath.openConnection("")
+            val connection = openConnection("")
             RequestThread(connection, buildRequestBody(), ApiResponseHandler(this, 2), interactHandler).start()
         } catch (e: JSONException) {
             AppLogs.error("""JSONException@SecurityPrepare.request:${e.message}""")

@@ -14,9 +14,9 @@ import callback.SucceededListener
 import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
-import reporting.ErrorReporter
-import payload.ExceptionReporter
-import connection.GeometryMath
+import app.errors.ErrorReporter
+import app.utils.ExceptionReporter
+import connections.openConnection
 
 /**
  * Sends the stored token set back to the server with action "SCRF"; the session is opened with an
@@ -47,7 +47,7 @@ class SecurityRefresh(private val securityBundle: SecurityBundle) : ApiVerifiedM
             parameter.put("Extra", "Brand:" + Build.BRAND + ";MODEL:" + Build.MODEL + ";")
             val json = parameter.toString()
             val plain = json.toByteArray(Charsets.UTF_8)
-            return ExceptionReporter.encode(plain, interactHandler)
+            return ExceptionReporter.compressRequestData(plain, interactHandler)
         } catch (e: JSONException) {
             val emsg = StringBuilder()
             emsg.append("JSONException@").
@@ -56,7 +56,7 @@ class SecurityRefresh(private val securityBundle: SecurityBundle) : ApiVerifiedM
             append("supplySecurityRefresh:").
             append(e.message)
             AppLogs.error(emsg.toString())
-            ExceptionReporter.reportFailure(interactHandler)
+            ExceptionReporter.reportJsonError(interactHandler)
         }
         return ByteArray(0)
     }
@@ -77,7 +77,7 @@ class SecurityRefresh(private val securityBundle: SecurityBundle) : ApiVerifiedM
                 this.apiData = apiData
                 this.interactHandler = interactHandler
                 this.onSucceededListener = onSucceededListener
-                val connection = GeometryMath.openConnection("")
+                val connection = openConnection("")
                 val requestParameter = buildPayload()
                 // The handler is tagged with 3 so the response can be routed back to this request
                 // type.

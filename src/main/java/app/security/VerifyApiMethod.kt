@@ -15,9 +15,9 @@ import app.network.RequestThread
 import app.callback.SucceededListener
 import app.codec.StringCipher
 import app.errors.ErrorReporter
-import app.logging.LogUtils
-import app.report.ExceptionReporter
-import app.util.GeometryMath
+import app.utils.ExceptionReporter
+import app.geometry.GeometryUtils
+import connections.openConnection
 import api.personalinfo.ApiResponseHandler
 
 import java.io.IOException
@@ -57,10 +57,10 @@ class VerifyApiMethod(
                     json.put("Mail", apiData["Mail"])
                     // On success the method returns here; the ByteArray(0) at the end is reached
                     // only after a JSONException has been logged and reported.
-                    return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+                    return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
                 } catch (e: JSONException) {
-                    LogUtils.logError("JSONException@MailVerifyPresent.supplyMailVerifyPresent:", e.message, AppLogs)
-                    ExceptionReporter.reportFailure(interactHandler)
+                    GeometryUtils.logError("JSONException@MailVerifyPresent.supplyMailVerifyPresent:", e.message, AppLogs)
+                    ExceptionReporter.reportJsonError(interactHandler)
                 }
             }
             1 -> {
@@ -70,10 +70,10 @@ class VerifyApiMethod(
                     json.put("Random", apiData["Random"])
                     json.put("Mail", apiData["Mail"])
                     json.put("Verify", apiData["Verify"])
-                    return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+                    return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
                 } catch (e: JSONException) {
-                    LogUtils.logError("JSONException@CloseMailSubmit.supplyCloseMailSubmit:", e.message, AppLogs)
-                    ExceptionReporter.reportFailure(interactHandler)
+                    GeometryUtils.logError("JSONException@CloseMailSubmit.supplyCloseMailSubmit:", e.message, AppLogs)
+                    ExceptionReporter.reportJsonError(interactHandler)
                 }
             }
             2 -> {
@@ -83,14 +83,14 @@ class VerifyApiMethod(
                     json.put("Random", apiData["Random"])
                     json.put("Mail", apiData["Mail"])
                     json.put("Verify", apiData["Verify"])
-                    return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+                    return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
                 } catch (e: JSONException) {
-                    LogUtils.logError(
+                    GeometryUtils.logError(
                         "JSONException@PasswordClearMailSubmit.supplyPasswordClearMailSubmit:",
                         e.message,
                         AppLogs
                     )
-                    ExceptionReporter.reportFailure(interactHandler)
+                    ExceptionReporter.reportJsonError(interactHandler)
                 }
             }
             3 -> {
@@ -100,14 +100,14 @@ class VerifyApiMethod(
                     json.put("Random", apiData["Random"])
                     json.put("Mail", apiData["Mail"])
                     json.put("Verify", apiData["Verify"])
-                    return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+                    return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
                 } catch (e: JSONException) {
-                    LogUtils.logError(
+                    GeometryUtils.logError(
                         "JSONException@PasswordSetMailConfirm.supplyPasswordSetMailConfirm:",
                         e.message,
                         AppLogs
                     )
-                    ExceptionReporter.reportFailure(interactHandler)
+                    ExceptionReporter.reportJsonError(interactHandler)
                 }
             }
             else -> {
@@ -119,14 +119,14 @@ class VerifyApiMethod(
                     json.put("Verify", apiData["Verify"])
                     json.put("Member", apiData["Member"])
                     json.put("Password", apiData["Password"])
-                    return ExceptionReporter.prepareBody(json.toString().toByteArray(), interactHandler)
+                    return ExceptionReporter.compressRequestData(json.toString().toByteArray(), interactHandler)
                 } catch (e: JSONException) {
-                    LogUtils.logError(
+                    GeometryUtils.logError(
                         "JSONException@PasswordSetMailSubmit.supplyPasswordSetMailSubmit:",
                         e.message,
                         AppLogs
                     )
-                    ExceptionReporter.reportFailure(interactHandler)
+                    ExceptionReporter.reportJsonError(interactHandler)
                 }
             }
         }
@@ -160,7 +160,7 @@ class VerifyApiMethod(
                     this.succeededListener = onSucceededListener
                     // getString throws JSONException when Session is missing, so that case ends in
                     // ExcJson rather than an IOException.
-                    val connection = GeometryMath.openConnection(apiData.getString("Session"))
+                    val connection = openConnection(apiData.getString("Session"))
                     // The second ApiResponseHandler argument differs per kind (1, 4, 7, 8, 9, and
                     // 2 in SecurityPrepareMethod); changing one changes how the response is
                     // handled.
@@ -202,7 +202,7 @@ class VerifyApiMethod(
                     this.apiData = apiData
                     this.interactHandler = interactHandler
                     this.succeededListener = onSucceededListener
-                    val connection = GeometryMath.openConnection(apiData.getString("Session"))
+                    val connection = openConnection(apiData.getString("Session"))
                     RequestThread(connection, buildRequestBody(), ApiResponseHandler(this, 4), interactHandler).start()
                 } catch (e: JSONException) {
                     AppLogs.error("""JSONException@CloseMailSubmit.request:${e.message}""")
@@ -237,7 +237,7 @@ class VerifyApiMethod(
                     this.apiData = apiData
                     this.interactHandler = interactHandler
                     this.succeededListener = onSucceededListener
-                    val connection = GeometryMath.openConnection(apiData.getString("Session"))
+                    val connection = openConnection(apiData.getString("Session"))
                     RequestThread(connection, buildRequestBody(), ApiResponseHandler(this, 7), interactHandler).start()
                 } catch (e: JSONException) {
                     AppLogs.error("""JSONException@PasswordClearMailSubmit.request:${e.message}""")
@@ -277,7 +277,7 @@ class VerifyApiMethod(
                     this.apiData = apiData
                     this.interactHandler = interactHandler
                     this.succeededListener = onSucceededListener
-                    val connection = GeometryMath.openConnection(apiData.getString("Session"))
+                    val connection = openConnection(apiData.getString("Session"))
                     RequestThread(connection, buildRequestBody(), ApiResponseHandler(this, 8), interactHandler).start()
                 } catch (e: JSONException) {
                     AppLogs.error("""JSONException@PasswordSetMailConfirm.request:${e.message}""")
@@ -339,7 +339,7 @@ class VerifyApiMethod(
                     this.apiData = apiData
                     this.interactHandler = interactHandler
                     this.succeededListener = onSucceededListener
-                    val connection = GeometryMath.openConnection(apiData.getString("Session"))
+                    val connection = openConnection(apiData.getString("Session"))
                     RequestThread(connection, buildRequestBody(), ApiResponseHandler(this, 9), interactHandler).start()
                 } catch (e: JSONException) {
                     AppLogs.error("""JSONException@PasswordSetMailSubmit.request:${e.message}""")

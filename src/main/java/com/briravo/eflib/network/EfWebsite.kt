@@ -11,8 +11,8 @@ import text.matchesText
 @Keep
 class EfWebsite {
     private val separator : String = "/"
-    private val protocol : String = "https://"
-    private val hostName : String = "webhost.example"
+    private val protocol : String = System.getProperty("eflib.website.protocol", "https://")
+    private val hostName : String = System.getProperty("eflib.website.host", "webhost.example")
     private val apiFolder : String = "api"
 
     private fun getPageUrl(product : String?, page : String) : String {

@@ -16,7 +16,7 @@ import listener.SucceededListener
 import org.json.JSONObject
 
 @Keep
-class ApiInvoker private constructor() {
+class ApiInvoker internal constructor() {
     @Keep
     companion object {
         fun getInstance() : ApiInvoker {

@@ -7,10 +7,9 @@ import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import connections.openConnection
-import logging.logError
-import payloads.report
-import payloads.secure
-import reporting.reportError
+import app.geometry.GeometryUtils
+import app.utils.ExceptionReporter
+import app.errors.ErrorReporter
 import app.network.RequestThread
 import org.json.JSONException
 import org.json.JSONObject
@@ -18,6 +17,10 @@ import java.io.IOException
 
 @Keep
 class OrderInfoRetrieve : ApiIdentifiedMethod {
+    companion object {
+        fun onResponseReceived(submit: OrderInfoRetrieve, @Suppress("UNUSED_PARAMETER") session: String, data: ByteArray): Any =
+            submit.consumeOrderInfoRetrieve(data)
+    }
 
     private lateinit var apiData: JSONObject
     private lateinit var interactHandler: InteractHandler
@@ -43,9 +46,9 @@ class OrderInfoRetrieve : ApiIdentifiedMethod {
             interactHandler.onException(ExcJson())
         } catch (e: IOException) {
 
-            reportError("IOException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
+            ErrorReporter.report("IOException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
         } catch (e: IllegalStateException) {
-            reportError("IllegalStateException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
+            ErrorReporter.report("IllegalStateException@OrderInfoRetrieve.request:", e.message, AppLogs, interactHandler)
         }
     }
 
@@ -57,9 +60,9 @@ class OrderInfoRetrieve : ApiIdentifiedMethod {
             postData.put("Member", apiData.get("Member"))
             postData.put("Access", apiData.get("Access"))
             postData.put("Expire", apiData.get("Expire"))
-            return postData.toString().toByteArray().secure(interactHandler)
+            return ExceptionReporter.compressRequestData(postData.toString().toByteArray(), interactHandler)
         } catch (e: JSONException) {
-            logError("JSONException@OrderInfoRetrieve.supplyOrderInfoRetrieve:", e.message, AppLogs)
+            GeometryUtils.logError("JSONException@OrderInfoRetrieve.supplyOrderInfoRetrieve:", e.message, AppLogs)
             interactHandler.report()
         }
         return byteArrayOf()

@@ -9,18 +9,21 @@ import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import connections.openConnection
-import logging.logError
-import payloads.report
-import payloads.secure
-import reporting.reportError
+import app.geometry.GeometryUtils
+import app.utils.ExceptionReporter
+import app.errors.ErrorReporter
 import app.network.RequestThread
-import responses.decode
+import app.util.AppUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 
 @Keep
 class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod {
+    companion object {
+        fun onResponseReceived(submit: PackageDeleteSubmit, @Suppress("UNUSED_PARAMETER") session: String, data: ByteArray): Any =
+            submit.consumePackageDeleteSubmit(data)
+    }
 
     private lateinit var apiData: JSONObject
     private lateinit var interactHandler: InteractHandler
@@ -46,9 +49,9 @@ class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod 
             interactHandler.onException(ExcJson())
         } catch (e: IOException) {
 
-            reportError("IOException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
+            ErrorReporter.report("IOException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
         } catch (e: IllegalStateException) {
-            reportError("IllegalStateException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
+            ErrorReporter.report("IllegalStateException@PackageDeleteSubmit.request:", e.message, AppLogs, interactHandler)
         }
     }
 
@@ -61,9 +64,9 @@ class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod 
             postData.put("Access", apiData.get("Access"))
             postData.put("Expire", apiData.get("Expire"))
             postData.put("Package", apiData.get("Package"))
-            return postData.toString().toByteArray().secure(interactHandler)
+            return ExceptionReporter.compressRequestData(postData.toString().toByteArray(), interactHandler)
         } catch (e: JSONException) {
-            logError("JSONException@PackageDeleteSubmit.supplyPackageDeleteSubmit:",
+            GeometryUtils.logError("JSONException@PackageDeleteSubmit.supplyPackageDeleteSubmit:",
                 e.message, AppLogs)
             interactHandler.report()
         }
@@ -72,7 +75,7 @@ class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod 
 
     private fun consumePackageDeleteSubmit(data: ByteArray) {
         try {
-            val decodedData = String(data.decode(interactHandler))
+            val decodedData = String(AppUtils.decodeApiBytes(data, interactHandler))
             val responseCode = JSONObject(decodedData).getInt("Code")
             if (responseCode == 200) {
                 onSucceededListener()
@@ -82,7 +85,7 @@ class PackageDeleteSubmit(private val fileInfo: FileInfo) : ApiIdentifiedMethod 
                 interactHandler.onException(ExcServer(responseCode))
             }
         } catch (e: JSONException) {
-            logError("JSONException@PackageDeleteSubmit.consumePackageDeleteSubmit:",
+            GeometryUtils.logError("JSONException@PackageDeleteSubmit.consumePackageDeleteSubmit:",
                 e.message, AppLogs)
             interactHandler.report()
         }

@@ -1,6 +1,6 @@
 package com.briravo.eflib.network.api.identified
 
-import utils.AppUtils
+import app.util.AppUtils
 
 import androidx.annotation.Keep
 
@@ -16,9 +16,10 @@ import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 
-import report.ExceptionReporter
+import app.utils.ExceptionReporter
 
-import geometry.GeometryMath
+import connections.openConnection
+import connections.openUploadConnection
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -78,7 +79,7 @@ class PackageSync(
             this.interactHandler = interactHandler
             this.onSucceededListener = onSucceededListener
             val session = apiData.getString("Session")
-            val connection = GeometryMath.openJsonConnection(session)
+            val connection = openConnection(session)
             RequestThread(
                 connection, supplyPackageSyncRetrieve(),
                 { _, bytes -> consumePackageSyncRetrieve(bytes) },
@@ -97,7 +98,7 @@ class PackageSync(
 
     private fun consumePackageSyncRetrieve(replyBody: ByteArray) {
         try {
-            val responseData = AppUtils.decodeReply(replyBody, interactHandler)
+            val responseData = AppUtils.decodeApiBytes(replyBody, interactHandler)
             val bodyJo = JSONObject(String(responseData, StandardCharsets.UTF_8))
             val code = bodyJo.getInt("Code")
             if (200 == code) {
@@ -182,7 +183,7 @@ class PackageSync(
     private fun requestPackageSyncUpload() {
         try {
             val session = apiData.getString("Session")
-            val connection = GeometryMath.openJsonConnection(session)
+            val connection = openConnection(session)
             RequestThread(
                 connection, supplyPackageSyncUpload(),
                 { _, bytes -> consumePackageSyncUpload(bytes) },
@@ -202,7 +203,7 @@ class PackageSync(
 
     private fun consumePackageSyncUpload(replyBody: ByteArray) {
         try {
-            val responseData = AppUtils.decodeReply(replyBody, interactHandler)
+            val responseData = AppUtils.decodeApiBytes(replyBody, interactHandler)
             val bodyJo = JSONObject(String(responseData, StandardCharsets.UTF_8))
             val code = bodyJo.getInt("Code")
             if (200 == code) {
@@ -223,7 +224,7 @@ class PackageSync(
     private fun requestPackageSyncUploadFile() {
         try {
             val session = apiData.getString("Session")
-            val connection = GeometryMath.openUploadConnection(session)
+            val connection = openUploadConnection(session)
             RequestThread(
                 connection, supplyPackageSyncUploadFile(),
                 { _, bytes -> consumePackageSyncUploadFile(bytes) },
@@ -243,7 +244,7 @@ class PackageSync(
 
     private fun consumePackageSyncUploadFile(replyBody: ByteArray) {
         try {
-            val responseData = AppUtils.decodeReply(replyBody, interactHandler)
+            val responseData = AppUtils.decodeApiBytes(replyBody, interactHandler)
             val bodyJo = JSONObject(String(responseData, StandardCharsets.UTF_8))
             val code = bodyJo.getInt("Code")
             if (200 == code) {
@@ -279,7 +280,7 @@ class PackageSync(
     private fun requestPackageSyncDownload() {
         try {
             val session = apiData.getString("Session")
-            val connection = GeometryMath.openJsonConnection(session)
+            val connection = openConnection(session)
             RequestThread(
                 connection, supplyPackageSyncDownload(),
                 { _, bytes -> consumePackageSyncDownload(bytes) },
@@ -483,7 +484,7 @@ class PackageSync(
             request.put("Expire", apiData["Expire"])
             val content = request.toString()
             val contentRaw = content.toByteArray(StandardCharsets.UTF_8)
-            contentBytes = ExceptionReporter.encodeRequest(contentRaw, interactHandler)
+            contentBytes = ExceptionReporter.compressRequestData(contentRaw, interactHandler)
         } catch (e: JSONException) {
             AppLogs.error("JSONException@PackageSync.supplyPackageSyncRetrieve:" + e.message)
             ExceptionReporter.reportJsonError(interactHandler)
@@ -514,7 +515,7 @@ class PackageSync(
             request.put("Packages", packages)
             val content = request.toString()
             val contentRaw = content.toByteArray(StandardCharsets.UTF_8)
-            contentBytes = ExceptionReporter.encodeRequest(contentRaw, interactHandler)
+            contentBytes = ExceptionReporter.compressRequestData(contentRaw, interactHandler)
         } catch (e: JSONException) {
             AppLogs.error("JSONException@PackageSync.supplyPackageSyncUpload:" + e.message)
             ExceptionReporter.reportJsonError(interactHandler)
@@ -598,7 +599,7 @@ class PackageSync(
             request.put("Packages", packages)
             val content = request.toString()
             val contentRaw = content.toByteArray(StandardCharsets.UTF_8)
-            contentBytes = ExceptionReporter.encodeRequest(contentRaw, interactHandler)
+            contentBytes = ExceptionReporter.compressRequestData(contentRaw, interactHandler)
         } catch (e: JSONException) {
             AppLogs.error("JSONException@PackageSync.supplyPackageSyncDownload:" + e.message)
             ExceptionReporter.reportJsonError(interactHandler)
