@@ -12,7 +12,7 @@ import app.network.RequestThread
 import api.personalinfo.ApiResponseHandler
 import connections.openConnection
 import app.utils.ExceptionReporter
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import listener.SucceededListener
 import app.errors.ErrorReporter
 import java.io.IOException
