@@ -39,8 +39,8 @@ class LoginMailSubmit : ApiVerifiedMethod {
     lateinit var apiData: JSONObject
     lateinit var interactHandler: InteractHandler
     lateinit var onSucceededListener: SucceededListener
-    var verifyCode:String? = null
-    var secret:String? = null
+    lateinit var verifyCode: String
+    lateinit var secret: String
     var nickName:String? = null
 
     /**

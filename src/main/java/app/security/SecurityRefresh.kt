@@ -22,7 +22,7 @@ import connections.openConnection
  * Sends the stored token set back to the server with action "SCRF"; the session is opened with an
  * empty string, so no login session is needed.
  */
-class SecurityRefresh(private val securityBundle: SecurityBundle) : ApiVerifiedMethod {
+class SecurityRefresh(val securityBundle: SecurityBundle) : ApiVerifiedMethod {
     lateinit var apiData: JSONObject
     lateinit var interactHandler: InteractHandler
     lateinit var onSucceededListener: SucceededListener
