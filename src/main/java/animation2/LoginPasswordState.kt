@@ -13,7 +13,7 @@ import api.personalinfo.ApiResponseHandler
 import connections.openConnection
 import app.utils.ExceptionReporter
 import app.geometry.GeometryUtils
-import listener.SucceededListener
+import callback.SucceededListener
 import app.errors.ErrorReporter
 import java.io.IOException
 import org.json.JSONException
