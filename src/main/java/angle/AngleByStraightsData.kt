@@ -69,7 +69,7 @@ class AngleByStraightsData(gv: GeometryView) : ElementSchema(gv, 987137, R.strin
      * Sets dirty to true only when both slopes are valid and differ; the pairwise loop stops at
      * the first equal pair.
      */
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         // K1==K2 时两直线平行，不构成角
 
         val k1 = findSlot("LineSlopeK1").value
@@ -89,6 +89,6 @@ class AngleByStraightsData(gv: GeometryView) : ElementSchema(gv, 987137, R.strin
         }
         this.dirty = valid
         // Runs after dirty is set, so whatever the base class notifies sees the new validity.
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

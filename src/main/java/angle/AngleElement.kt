@@ -135,9 +135,9 @@ class AngleElement : GeometryElement {
 
                 // Order matters: onChanged must run before render, because render only recomputes
                 // when onChanged has left dirty true.
-                angleByStraightsData.findSlot("LineSlopeK1").onChange = angleByStraightsData::onChanged
+                angleByStraightsData.findSlot("LineSlopeK1").onChange = angleByStraightsData::setKey
 
-                angleByStraightsData.findSlot("LineSlopeK2").onChange = angleByStraightsData::onChanged
+                angleByStraightsData.findSlot("LineSlopeK2").onChange = angleByStraightsData::setKey
 
                 angleByStraightsData.onChanged("")
 
@@ -152,11 +152,11 @@ class AngleElement : GeometryElement {
             1 -> {//三点角度
                 val threePointsElement = source as ThreePointsElement
 
-                threePointsElement.findSlot("Point1").onChange = threePointsElement::onChanged
+                threePointsElement.findSlot("Point1").onChange = threePointsElement::setKey
 
-                threePointsElement.findSlot("Point2").onChange = threePointsElement::onChanged
+                threePointsElement.findSlot("Point2").onChange = threePointsElement::setKey
 
-                threePointsElement.findSlot("Point3").onChange = threePointsElement::onChanged
+                threePointsElement.findSlot("Point3").onChange = threePointsElement::setKey
 
                 threePointsElement.onChanged("")
 
@@ -169,7 +169,7 @@ class AngleElement : GeometryElement {
             2 -> {//角度标签
                 val angleElement2 = source as AngleElement2
 
-                angleElement2.findSlot("Angle").onChange = angleElement2::onChanged
+                angleElement2.findSlot("Angle").onChange = angleElement2::setKey
 
                 angleElement2.onChanged("")
 
@@ -182,7 +182,7 @@ class AngleElement : GeometryElement {
             3 -> {//坐标点标签
                 val coordinateElement = source as CoordinateElement
 
-                coordinateElement.findSlot("PointCoordinate").onChange = coordinateElement::onChanged
+                coordinateElement.findSlot("PointCoordinate").onChange = coordinateElement::setKey
 
                 coordinateElement.onChanged("")
 
@@ -195,7 +195,7 @@ class AngleElement : GeometryElement {
             4 -> {//计数标签
                 val countingElement = source as CountingElement
 
-                countingElement.findSlot("Counting").onChange = countingElement::onChanged
+                countingElement.findSlot("Counting").onChange = countingElement::setKey
 
                 countingElement.onChanged("")
 
@@ -208,13 +208,13 @@ class AngleElement : GeometryElement {
             5 -> {//点到直线距离
                 val pointLineDistanceElement = source as PointLineDistanceElement
 
-                pointLineDistanceElement.findSlot("Point").onChange = pointLineDistanceElement::onChanged
+                pointLineDistanceElement.findSlot("Point").onChange = pointLineDistanceElement::setKey
 
-                pointLineDistanceElement.findSlot("LineSlopeK").onChange = pointLineDistanceElement::onChanged
+                pointLineDistanceElement.findSlot("LineSlopeK").onChange = pointLineDistanceElement::setKey
 
-                pointLineDistanceElement.findSlot("LineInterceptionA").onChange = pointLineDistanceElement::onChanged
+                pointLineDistanceElement.findSlot("LineInterceptionA").onChange = pointLineDistanceElement::setKey
 
-                pointLineDistanceElement.findSlot("LineInterceptionB").onChange = pointLineDistanceElement::onChanged
+                pointLineDistanceElement.findSlot("LineInterceptionB").onChange = pointLineDistanceElement::setKey
 
                 pointLineDistanceElement.onChanged("")
 
@@ -227,9 +227,9 @@ class AngleElement : GeometryElement {
             6 -> {//两点距离
                 val twoPointsDistanceElement = source as TwoPointsDistanceElement
 
-                twoPointsDistanceElement.findSlot("Point1").onChange = twoPointsDistanceElement::onChanged
+                twoPointsDistanceElement.findSlot("Point1").onChange = twoPointsDistanceElement::setKey
 
-                twoPointsDistanceElement.findSlot("Point2").onChange = twoPointsDistanceElement::onChanged
+                twoPointsDistanceElement.findSlot("Point2").onChange = twoPointsDistanceElement::setKey
 
                 twoPointsDistanceElement.onChanged("")
 
@@ -242,7 +242,7 @@ class AngleElement : GeometryElement {
             7 -> {//数值标签
                 val doubleLabelElement = source as DoubleLabelElement
 
-                doubleLabelElement.findSlot("Double").onChange = doubleLabelElement::onChanged
+                doubleLabelElement.findSlot("Double").onChange = doubleLabelElement::setKey
 
                 doubleLabelElement.onChanged("")
 
@@ -255,7 +255,7 @@ class AngleElement : GeometryElement {
             8 -> {//表达式标签
                 val expressionLabelElement = source as ExpressionLabelElement
 
-                expressionLabelElement.findSlot("Expression").onChange = expressionLabelElement::onChanged
+                expressionLabelElement.findSlot("Expression").onChange = expressionLabelElement::setKey
 
                 expressionLabelElement.onChanged("")
 
@@ -268,7 +268,7 @@ class AngleElement : GeometryElement {
             9 -> {//尺寸标签
                 val sizeLabelElement = source as SizeLabelElement
 
-                sizeLabelElement.findSlot("Size").onChange = sizeLabelElement::onChanged
+                sizeLabelElement.findSlot("Size").onChange = sizeLabelElement::setKey
 
                 sizeLabelElement.onChanged("")
 
@@ -281,7 +281,7 @@ class AngleElement : GeometryElement {
             else -> {//字符串标签
                 val stringLabelElement = source as StringLabelElement
 
-                stringLabelElement.findSlot("String").onChange = stringLabelElement::onChanged
+                stringLabelElement.findSlot("String").onChange = stringLabelElement::setKey
 
                 stringLabelElement.onChanged("")
 

@@ -16,7 +16,7 @@ import profile.ProfileBundle
  */
 class CoordinateElement(geometryView: GeometryView) : ElementSchema(geometryView, 983305, R.string.coordinate_label) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and

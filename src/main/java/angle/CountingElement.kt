@@ -16,7 +16,7 @@ import profile.ProfileBundle
  */
 class CountingElement(geometryView: GeometryView) : ElementSchema(geometryView, 983299, R.string.couting_label) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and

@@ -19,7 +19,7 @@ class DistanceElement(geometryView: GeometryView) :
     ElementSchema(geometryView, 987139, R.string.action_Distance) {
 
     init {
-        val profile: ProfileSchema? = App.getInstance().profile
+        val profile: ProfileSchema? = App.instance.profile
         // The bundle is constructed only when the profile lacks one, and its result is not kept.
         if (profile == null || profile.getBundle(ProfileBundle::class) == null) {
             ProfileBundle(null)

@@ -19,7 +19,7 @@ class DoubleElement(geometryView: GeometryView) :
     ElementSchema(geometryView, 983300, R.string.action_Double) {
 
     init {
-        val profile: ProfileSchema? = App.getInstance().profile
+        val profile: ProfileSchema? = App.instance.profile
         // The ProfileBundle is built only when the profile or its bundle is absent; the instance
         // is discarded.
         if (profile == null || profile.getBundle(ProfileBundle::class) == null) {

@@ -16,7 +16,7 @@ import profile.ProfileBundle
  */
 class PointLineDistanceElement(geometryView: GeometryView) : ElementSchema(geometryView, 987140, R.string.point_line_distance) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and

@@ -16,7 +16,7 @@ class StringLabelElement(
     geometryView: GeometryView
 ) : ElementSchema(geometryView, 0x000f0112, 0x7f130356) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         if (profile == null || profile.getBundle(ProfileBundle::class) == null) {
             ProfileBundle(null)
         }

@@ -16,7 +16,7 @@ import profile.ProfileBundle
  */
 class ThreePointsElement(geometryView: GeometryView) : ElementSchema(geometryView, 987138, R.string.angle_label) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and

@@ -10,7 +10,7 @@ import app.painter.DispatchRunnable
 class BannerAdListener(private val host: ToolbarHost) : TTNativeExpressAd.ExpressAdInteractionListener {
     override fun onAdClicked(view: View, type: Int) {
         // A click requests these two permissions with request code 0x3D4D.
-        App.getInstance().permissionRequest(host.activity, w_2.b0(arrayOf(
+        App.instance.permissionRequest(host.activity, w_2.b0(arrayOf(
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.REQUEST_INSTALL_PACKAGES"
         )), 0x3D4D)

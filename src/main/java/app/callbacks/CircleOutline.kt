@@ -58,7 +58,7 @@ internal class CircleOutline(
             val value: CircleElement =
                 outlinePoint.model as CircleElement
             if (value.dirty) {
-                val manager = geometryView.getAxesManager()
+                val manager = geometryView.axesManager
                 val center =
                     value.findSlot("PointCoordinate").getValue()
                         .pointValue()

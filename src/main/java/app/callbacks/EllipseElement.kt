@@ -21,7 +21,7 @@ internal class EllipseElement(geometryView: GeometryView) :
      */
     init {
         // 配置中没有时创建默认的 ProfileBundle
-        App.getInstance().getProfile()
+        App.instance.profile
             ?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val elementFlags = ShapeProperty(
             geometryView, 21

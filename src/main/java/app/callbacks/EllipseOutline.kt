@@ -60,7 +60,7 @@ internal class EllipseOutline(
             val value: EllipseElement =
                 outlinePoint.model as EllipseElement
             if (value.dirty) {
-                val manager = geometryView.getAxesManager()
+                val manager = geometryView.axesManager
                 val center =
                     value.findSlot("PointCoordinate").getValue()
                         .pointValue()

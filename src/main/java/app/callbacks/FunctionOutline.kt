@@ -49,7 +49,7 @@ internal class FunctionOutline(
             val value: FunctionElement =
                 outlinePoint.model as FunctionElement
             if (value.dirty) {
-                val manager = geometryView.getAxesManager()
+                val manager = geometryView.axesManager
                 val center =
                     value.findSlot("PointCoordinate").getValue()
                         .pointValue()

@@ -33,7 +33,7 @@ class AxesManager(val view: GeometryView) {
     /**
      * Falls back to a bundle built from null when no profile or bundle is present.
      */
-    val settings: ProfileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+    val settings: ProfileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     val tickBase = 100
     val minScale = 1
     val maxScale = 10000

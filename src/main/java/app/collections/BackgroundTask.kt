@@ -73,13 +73,13 @@ class BackgroundTask(
                             ++pairsError
                         } else if (21 == info.syncStatus) {
                             val item1 = info.key
-                            val file = App.getInstance().mapFile(item1, ".efd")
+                            val file = App.instance.mapFile(item1, ".efd")
                             // A missing local file is only logged and is not counted in either
                             // total.
                             if (file.exists()) {
-                                val instanceId = App.getInstance().instanceId
+                                val instanceId = App.instance.instanceId
                                 val infoEditor = FileInfoEditor(
-                                    App.getInstance().profile,
+                                    App.instance.profile,
                                     instanceId, hint, item1,
                                 )
                                 infoEditor.editCopy.instanceId = info.instanceId
@@ -102,7 +102,7 @@ class BackgroundTask(
                     }
                     // The profile is saved and the list reloaded only after every package is
                     // handled. A JSON or IO error skips these and the reminder as well.
-                    App.getInstance().saveProfile()
+                    App.instance.saveProfile()
                     val adapter = owner.adapter
                     adapter?.reload(owner.listState)
                 } catch (e: IOException) {

@@ -78,7 +78,7 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                     val name = editor.editCopy.name
                     if (manager.saveFile(key, name, handler)) {
                         editor.apply()
-                        App.getInstance().saveProfile()
+                        App.instance.saveProfile()
                     }
                 }
             }
@@ -96,7 +96,7 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                     val key = editor.editCopy.key
                     if (manager.saveFile(key, editor.editCopy.name, handler)) {
                         editor.apply()
-                        App.getInstance().saveProfile()
+                        App.instance.saveProfile()
                         // The key becomes current only after a successful save, so later save
                         // prompts write straight to it.
                         manager.key = key
@@ -123,13 +123,13 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                         // The editor starts from the default name, and the file is saved under its
                         // editCopy name.
                         val editor = FileInfoEditor(
-                            App.getInstance().profile,
-                            App.getInstance().instanceId,
+                            App.instance.profile,
+                            App.instance.instanceId,
                             fileName, key
                         )
                         if (manager.saveFile(key, editor.editCopy.name, handler)) {
                             editor.apply()
-                            App.getInstance().saveProfile()
+                            App.instance.saveProfile()
                         }
                     } else {
                         manager.promptNewFile(handler)

@@ -33,7 +33,7 @@ class DrawingFileManager(val view: GeometryView) {
     // 打开fileKey对应文件
     fun loadFile(fileKey: String, handler: ReminderHandler): Boolean {
         try {
-            val fileFDP = App.getInstance().mapFile(fileKey, ".efd")
+            val fileFDP = App.instance.mapFile(fileKey, ".efd")
             val oFIS = FileInputStream(fileFDP)
             val dec0 = BinaryDecoder("EasyGeomDrawingV1")
             // The decoder label must match the one given to BinaryEncoder in saveFile.
@@ -96,7 +96,7 @@ class DrawingFileManager(val view: GeometryView) {
     // 保存fileKey对应文件
     fun saveFile(fileKey: String, fileName: String, interactHandler: InteractHandler): Boolean {
         try {
-            val fileFDP = App.getInstance().mapFile(fileKey, ".efd")
+            val fileFDP = App.instance.mapFile(fileKey, ".efd")
             // This is checked before FileOutputStream creates the file, so only the first creation
             // is logged.
             val fileHasExisted = fileFDP.exists()
@@ -141,7 +141,7 @@ class DrawingFileManager(val view: GeometryView) {
         val actionName = context.getString(R.string.file_not_saved)
 
         // 初始化文件属性
-        val infoEditor = FileInfoEditor(App.getInstance().profile, App.getInstance().instanceId, actionName, null)
+        val infoEditor = FileInfoEditor(App.instance.profile, App.instance.instanceId, actionName, null)
 
         // 创建文件名更改对话框
         val dialog = StringDialog(context)

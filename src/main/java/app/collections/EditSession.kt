@@ -36,7 +36,7 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         val distance = vector.width.toInt()
         val degrees = vector.height.toInt()
-        view.getActionManager().execute(PanAction(view, distance, degrees))
+        view.actionManager.execute(PanAction(view, distance, degrees))
     }
 
     /**
@@ -48,7 +48,7 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         val distance = vector.width.toInt()
         val degrees = vector.height.toInt()
-        view.getActionManager().execute(ZoomAction(view, distance, degrees, scaleFactor))
+        view.actionManager.execute(ZoomAction(view, distance, degrees, scaleFactor))
     }
 
     /**
@@ -56,7 +56,7 @@ class EditSession(geometryView: GeometryView) {
      * matrix, then postTranslate applies after it.
      */
     fun applyScale(vector: SizeD, scaleFactor: Double) {
-        val manager = view.getAxesManager()
+        val manager = view.axesManager
         val scale = scaleFactor.toFloat()
         val pivotX = manager.axesOffsetX.toFloat()
         val pivotY = manager.axesOffsetY.toFloat()
@@ -65,7 +65,7 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         matrix.setScale(scale, scale, pivotX, pivotY)
         matrix.postTranslate(offsetX, offsetY)
-        view.getEventManager().refreshViews()
+        view.eventManager.refreshViews()
     }
 
     /**
@@ -80,8 +80,8 @@ class EditSession(geometryView: GeometryView) {
             "elementPaintCommit(Lcom/briravo/easygeom/base/geometry/GeometryElement;Ljava/util/List;)V", 0
         )
         item.setPaintCallback(callback)
-        view.getElementManager().clearSelection()
-        val mgrEvent = view.getEventManager()
+        view.elementManager.clearSelection()
+        val mgrEvent = view.eventManager
         mgrEvent.applyParametric(item)
         mgrEvent.refreshViews()
     }
@@ -98,11 +98,11 @@ class EditSession(geometryView: GeometryView) {
         }
         pathBuffer.reset()
         matrix.reset()
-        val object1 = view.getElementManager().getFirstSelected()
+        val object1 = view.elementManager.getFirstSelected()
         if (object1 != null) {
             val point = object1.anchorPoint()
             if (point != null) {
-                view.getActionManager().execute(MovePointCommand(view, object1, point, angle))
+                view.actionManager.execute(MovePointCommand(view, object1, point, angle))
             }
         }
         anchor.reset()

@@ -22,7 +22,7 @@ class PaintCommitCallback(arity: Int, receiver: Any?, owner: Class<*>, name: Str
         session.mode = 0
         session.selectedElement = null
         val v = session.view
-        v.getActionManager().execute(CreateElementCommand(v, element, items))
+        v.actionManager.execute(CreateElementCommand(v, element, items))
         return Unit
     }
 }

@@ -79,19 +79,19 @@ class ValueManager : BinaryContent {
         for (i in 0..<count) {
             val typeCode = binaryReader.readInteger()
             val created: ElementValue = when (typeCode) {
-                16646401 -> DoubleValue(binaryReader)
-                16646402 -> SizeValue(binaryReader)
-                16646403 -> AngleValue(binaryReader)
-                16646404 -> PolarValue(binaryReader)
-                16646405 -> StringValue(binaryReader)
-                16646406 -> TextValue(binaryReader)
-                16646407 -> ColorValue(binaryReader)
-                16646408 -> CountingValue(binaryReader)
-                16646416 -> VxInteger(binaryReader)
-                16646417 -> VxLabel(binaryReader)
-                16646418 -> VxMark(binaryReader)
-                16646419 -> VxPoint(binaryReader)
-                16646641 -> VxExpression(binaryReader)
+                16646401 -> AngleValue(binaryReader)
+                16646402 -> ColorValue(binaryReader)
+                16646403 -> CountingValue(binaryReader)
+                16646404 -> DoubleValue(binaryReader)
+                16646405 -> VxInteger(binaryReader)
+                16646406 -> VxPoint(binaryReader)
+                16646407 -> PolarValue(binaryReader)
+                16646408 -> SizeValue(binaryReader)
+                16646416 -> StringValue(binaryReader)
+                16646417 -> VxExpression(binaryReader)
+                16646418 -> VxLabel(binaryReader)
+                16646419 -> TextValue(binaryReader)
+                16646641 -> VxMark(binaryReader)
                 else -> throw IOException("UnknownTypeId=$typeCode")
             }
             // register skips a key that is already present, so a stream holding duplicate keys
@@ -102,7 +102,7 @@ class ValueManager : BinaryContent {
 
     @Throws(IOException::class)
     override fun write(binaryWriter: BinaryWriter) {
-        binaryWriter.write(0x0C.toByte())
+        binaryWriter.write(0x0C)
         binaryWriter.writeInteger(creationStamp.size)
         // Order follows HashMap iteration, so the value order in the stream is not stable; read
         // relies only on each record's type code.

@@ -35,7 +35,7 @@ class ValueBinding(private val state: ElementValue) : Function1<Any, Unit>, Func
 
     override fun invoke(value: Any) {
         // Stores the value as given, with no type check.
-        state.value = value
+        state.setValue(value)
     }
 
     override fun toString(): String = Reflection.renderLambdaToString(this)

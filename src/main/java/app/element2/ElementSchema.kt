@@ -10,7 +10,6 @@ import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 import java.io.IOException
 import java.util.LinkedList
-import m2.j_2
 
 //模式绑定
 abstract class ElementSchema(
@@ -18,7 +17,7 @@ abstract class ElementSchema(
     val styleBits: Int,
     stringResourceId:Int
 ) : BinaryContent {
-    var marked = false
+    var dirty = false
 
     //不同的信息不一样的掩码
     val typeBits = styleBits and 0xffff00
@@ -45,9 +44,9 @@ abstract class ElementSchema(
         // Keeps drawing 8-character ids from the next stamp until one is not already a key in
         // elementsByKey, so a new schema never reuses a live element id.
         do{
-            val baseUnit = elementManager.stamp.next()
-            rental = elementManager.shuffler.generate(8,7,baseUnit)
-        }while (rental in elementManager.elementsByKey)
+            val baseUnit = elementManager.randomGen.nextLong()
+            rental = elementManager.shuffleGen.generate(8,7,baseUnit)
+        }while (rental in elementManager.keyMap)
         id = rental
     }
 
@@ -104,7 +103,7 @@ abstract class ElementSchema(
         val result = ArrayList<ValueSlot>()
         for(p in slots.values){
             //名称是特定类型
-            if(j_2.X(p.key, "PolygonVertex")){
+            if(p.key.contains("PolygonVertex")){
                 result.add(p)
             }
         }
@@ -177,7 +176,7 @@ abstract class ElementSchema(
 
     @Throws(IOException::class)
     override fun write(binaryWriter: BinaryWriter) {
-        binaryWriter.write(30.toByte())
+        binaryWriter.write(30)
         binaryWriter.writeString(id)
         binaryWriter.writeInteger(slots.size)
         for((_,slot) in slots){

@@ -11,9 +11,10 @@ import com.briravo.eflib.storage.binary.BinaryWriter
  */
 interface ElementValue {
     val key: String
-    val value: Any
     val typeCode: Int
     val flags: ElementFlags
+
+    fun getValue(): Any
 
     fun setListener(listener: (() -> Unit)?)
 

@@ -69,7 +69,7 @@ abstract class ValueSlot {
         // The slot is detached from its old value first, so the manager's slotsByValue does not
         // keep a stale link.
         if(any!=null){
-            hostValueManager.detachSlot(any, this)
+            hostValueManager.removeSlot(any, this)
         }
         any = vxValue
         val slotsByValue = hostValueManager.slotsByValue
@@ -87,7 +87,7 @@ abstract class ValueSlot {
      */
     fun unbind(){
         val hostValueManager = geometryView.valueManager
-        anyValue?.let { hostValueManager.detachSlot(it, this) }
+        anyValue?.let { hostValueManager.removeSlot(it, this) }
         anyValue = null
         // The change callback is cleared as well, so a later bind on this slot does not notify.
         onChange = null

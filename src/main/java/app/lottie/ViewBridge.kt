@@ -1,19 +1,17 @@
 package app.lottie
 
 import app.axis.AxesStrategy
-import app.builders.ValueFactory
+import app.geometry.GeometryUtils
 import app.collections.AxesManager
 import app.collections.ValueManager
 import app.element.ElementInteraction
 import app.net.NetworkCacheProvider
 import app.state.DoubleValue
-import app.values.IndexValue
-import app.values.IndexedPointValue
-import app.values.IntValue
-import app.values.NumberValue
-import app.values.PointValue
-import app.values.RangeValue
-import app.values.StringValue
+import app.state.VxInteger
+import app.state.VxPoint
+import app.state.ColorValue
+import app.state.CountingValue
+import app.state.VxLabel
 import com.bytedance.sdk.openadsdk.api.plugin.ud_2
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -36,30 +34,30 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         (this.host as PrintWriter).println(value)
     }
 
-    fun addEmptyLayer(): PointValue {
+    fun addEmptyLayer(): VxPoint {
         val m = this.host as ValueManager
         // -Double.MAX_VALUE in both coordinates stands for a point that has not been placed yet.
-        val layer = PointValue(m.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val layer = VxPoint(m.generateKey(), 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addTextLayer(): NumberValue {
+    fun addTextLayer(): DoubleValue {
         val m = this.host as ValueManager
-        val layer = NumberValue(m.generateKey(), 1, -Double.MAX_VALUE)
+        val layer = DoubleValue(m.generateKey(), 1, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addIntLayer(i: Int): IntValue {
+    fun addIntLayer(i: Int): ColorValue {
         val m = this.host as ValueManager
-        val layer = IntValue(m.generateKey(), 0, i)
+        val layer = ColorValue(m.generateKey(), 0, i)
         m.register(layer)
         return layer
     }
-    fun addRangeLayer(minValue: Int, maxValue: Int, defaultValue: Int): RangeValue {
+    fun addRangeLayer(minValue: Int, maxValue: Int, defaultValue: Int): CountingValue {
         val m = this.host as ValueManager
-        val layer = RangeValue(0, minValue, maxValue, defaultValue, m.generateKey())
+        val layer = CountingValue(0, minValue, maxValue, defaultValue, m.generateKey())
         m.register(layer)
         return layer
     }
@@ -68,38 +66,38 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         val m = this.host as ValueManager
         // Unlike the other builders, ValueFactory receives the manager, so registration is left to
         // it.
-        return ValueFactory.createDouble(m.generateKey(), 1, -Double.MAX_VALUE, m)
+        return GeometryUtils.createDoubleValue(m.generateKey(), 1, -Double.MAX_VALUE, m)
     }
     fun addDoubleLayerAt(defaultValue: Double): DoubleValue {
         val m = this.host as ValueManager
-        return ValueFactory.createDouble(m.generateKey(), 0, defaultValue, m)
+        return GeometryUtils.createDoubleValue(m.generateKey(), 0, defaultValue, m)
     }
 
-    fun addStringLayer(string: String): StringValue {
+    fun addStringLayer(string: String): VxLabel {
         val m = this.host as ValueManager
         // The value is registered inside apply, so the caller receives an already registered
         // instance.
-        return StringValue(m.generateKey(), 0, string)
+        return VxLabel(m.generateKey(), 0, string)
             .apply { m.register(this) }
     }
 
-    fun addIndexLayer(intValue: Int): IndexValue {
+    fun addIndexLayer(intValue: Int): VxInteger {
         val m = this.host as ValueManager
-        val layer = IndexValue(m.generateKey(), 0, intValue)
+        val layer = VxInteger(m.generateKey(), 0, intValue)
         m.register(layer)
         return layer
     }
 
-    fun addColorLayer(intValue: Int): IndexedPointValue {
+    fun addColorLayer(intValue: Int): VxPoint {
         val m = this.host as ValueManager
-        val layer = IndexedPointValue(m.generateKey(), intValue, -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val layer = VxPoint(m.generateKey(), intValue, -Double.MAX_VALUE, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addPointLayer(intValue: Int, pointD: PointD): IndexedPointValue {
+    fun addPointLayer(intValue: Int, pointD: PointD): VxPoint {
         val m = this.host as ValueManager
-        return IndexedPointValue(m.generateKey(), intValue, pointD.x, pointD.y)
+        return VxPoint(m.generateKey(), intValue, pointD.x, pointD.y)
             .also { m.register(it) }
     }
 

@@ -89,7 +89,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                         val em = rm.geometryView.elementManager
                         // Without a stored profile bundle, a default one built from null supplies
                         // the closure range.
-                        val bundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+                        val bundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                         val range = bundle.closureRange
                         em.prepare()
                         var el: GeometryElement? = null

@@ -109,53 +109,53 @@ class PolygonController : ElementController, ElementNode {
     override fun build() {
         when (kind) {
             GENERIC_POLYGON -> {
-                (element as CentroidVertexSketch).findSlot("PolygonCentroid").onChangedListener = element::onChanged
-                (element as CentroidVertexSketch).findSlot("PolygonVertex1").onChangedListener = element::onChanged
+                (element as CentroidVertexSketch).findSlot("PolygonCentroid").onChange = element::setKey
+                (element as CentroidVertexSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 element.onChanged("")
                 (interaction as ElementManager).polygon.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             SQUARE -> {
-                (element as QuadrilateralWithCentroid).findSlot("PolygonCentroid").onChangedListener = element::onChanged
-                (element as QuadrilateralWithCentroid).findSlot("PolygonVertex1").onChangedListener = element::onChanged
+                (element as QuadrilateralWithCentroid).findSlot("PolygonCentroid").onChange = element::setKey
+                (element as QuadrilateralWithCentroid).findSlot("PolygonVertex1").onChange = element::setKey
                 element.onChanged("")
                 (interaction as SquareHandler).square.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             ISOSCELES_RIGHT_TRIANGLE -> {
-                (element as IsoscelesRightTriangleTool).findSlot("PolygonBottomCenter").onChangedListener = element::onChanged
-                (element as IsoscelesRightTriangleTool).findSlot("PolygonVertex1").onChangedListener = element::onChanged
+                (element as IsoscelesRightTriangleTool).findSlot("PolygonBottomCenter").onChange = element::setKey
+                (element as IsoscelesRightTriangleTool).findSlot("PolygonVertex1").onChange = element::setKey
                 element.onChanged("")
                 (interaction as IsoscelesRightTriangleHandler).tool.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             ISOSCELES_TRIANGLE -> {
-                (element as TriangleSketch).findSlot("PolygonVertex1").onChangedListener = element::onChanged
-                (element as TriangleSketch).findSlot("PolygonVertex2").onChangedListener = element::onChanged
-                (element as TriangleSketch).findSlot("PolygonVertex3").onChangedListener = element::onChanged
+                (element as TriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
+                (element as TriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
+                (element as TriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.onChanged("")
                 (interaction as IsoscelesTriangleHandler).shape.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             REGULAR_TRIANGLE -> {
-                (element as RegularTriangleSketch).findSlot("PolygonCentroid").onChangedListener = element::onChanged
-                (element as RegularTriangleSketch).findSlot("PolygonVertex1").onChangedListener = element::onChanged
+                (element as RegularTriangleSketch).findSlot("PolygonCentroid").onChange = element::setKey
+                (element as RegularTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 element.onChanged("")
                 (interaction as RegularTriangleTool).regularTriangle.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             OBTUSE_TRIANGLE -> {
-                (element as ObtuseTriangleSketch).findSlot("PolygonVertex1").onChangedListener = element::onChanged
-                (element as ObtuseTriangleSketch).findSlot("PolygonVertex2").onChangedListener = element::onChanged
-                (element as ObtuseTriangleSketch).findSlot("PolygonVertex3").onChangedListener = element::onChanged
+                (element as ObtuseTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
+                (element as ObtuseTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
+                (element as ObtuseTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.onChanged("")
                 (interaction as ObtuseTriangleHandler).shape.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             RIGHT_TRIANGLE -> {
-                (element as RightTriangleSketch).findSlot("PolygonVertex1").onChangedListener = element::onChanged
-                (element as RightTriangleSketch).findSlot("PolygonVertex2").onChangedListener = element::onChanged
-                (element as RightTriangleSketch).findSlot("PolygonVertex3").onChangedListener = element::onChanged
+                (element as RightTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
+                (element as RightTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
+                (element as RightTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.onChanged("")
                 (interaction as RightTriangleTool).rightTriangle.element.renderListeners.add(interaction::render)
                 interaction.render("")

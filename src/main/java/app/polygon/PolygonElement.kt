@@ -127,31 +127,31 @@ class PolygonElement private constructor(
      * all four names.
      */
     private fun bindVertexListeners(model: QuadrilateralElement) {
-        model.findSlot("PolygonVertex1").onChange = model::onChanged
-        model.findSlot("PolygonVertex2").onChange = model::onChanged
-        model.findSlot("PolygonVertex3").onChange = model::onChanged
-        model.findSlot("PolygonVertex4").onChange = model::onChanged
+        model.findSlot("PolygonVertex1").onChange = model::setKey
+        model.findSlot("PolygonVertex2").onChange = model::setKey
+        model.findSlot("PolygonVertex3").onChange = model::setKey
+        model.findSlot("PolygonVertex4").onChange = model::setKey
     }
 
     private fun bindVertexListeners(model: TriangleElement) {
-        model.findSlot("PolygonVertex1").onChange = model::onChanged
-        model.findSlot("PolygonVertex2").onChange = model::onChanged
-        model.findSlot("PolygonVertex3").onChange = model::onChanged
-        model.findSlot("PolygonVertex4").onChange = model::onChanged
+        model.findSlot("PolygonVertex1").onChange = model::setKey
+        model.findSlot("PolygonVertex2").onChange = model::setKey
+        model.findSlot("PolygonVertex3").onChange = model::setKey
+        model.findSlot("PolygonVertex4").onChange = model::setKey
     }
 
     private fun bindVertexListeners(model: RightTrapezoidShape) {
-        model.findSlot("PolygonVertex1").onChange = model::onChanged
-        model.findSlot("PolygonVertex2").onChange = model::onChanged
-        model.findSlot("PolygonVertex3").onChange = model::onChanged
-        model.findSlot("PolygonVertex4").onChange = model::onChanged
+        model.findSlot("PolygonVertex1").onChange = model::setKey
+        model.findSlot("PolygonVertex2").onChange = model::setKey
+        model.findSlot("PolygonVertex3").onChange = model::setKey
+        model.findSlot("PolygonVertex4").onChange = model::setKey
     }
 
     private fun bindVertexListeners(model: Quadrilateral2) {
-        model.findSlot("PolygonVertex1").onChange = model::onChanged
-        model.findSlot("PolygonVertex2").onChange = model::onChanged
-        model.findSlot("PolygonVertex3").onChange = model::onChanged
-        model.findSlot("PolygonVertex4").onChange = model::onChanged
+        model.findSlot("PolygonVertex1").onChange = model::setKey
+        model.findSlot("PolygonVertex2").onChange = model::setKey
+        model.findSlot("PolygonVertex3").onChange = model::setKey
+        model.findSlot("PolygonVertex4").onChange = model::setKey
     }
 
     /**
@@ -160,7 +160,7 @@ class PolygonElement private constructor(
      */
     private fun bindVertexListeners(model: PolygonElement2) {
         for (slot in model.polygonVertexSlots) {
-            slot.onChange = model::onChanged
+            slot.onChange = model::setKey
         }
     }
 

@@ -44,7 +44,7 @@ class PolygonElement2(geometryView: GeometryView) : ElementSchema(geometryView, 
         parameters.slots.add(areaProp)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val vertices = mutableListOf<PointD>()
         getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }
         // 顶点至少3个、全部有效且两两不重合时，多边形才有效。
@@ -64,7 +64,7 @@ class PolygonElement2(geometryView: GeometryView) : ElementSchema(geometryView, 
             }
             flag
         }
-        super.onChanged(key)
+        super.setKey(key)
     }
 
     /**

@@ -22,7 +22,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
         val group = ValueGroup(view, 1)
         groups.add(group)
         group.slots.add(sideCountSlot)
-        findSlot("PolygonSideCount").onChange = this::onChanged
+        findSlot("PolygonSideCount").onChange = this::setKey
         val valueManager = view.valueManager
         // Side count starts at 3 and is bound to CountingValue(0, 3, 50, 5, key).
         val countValue = CountingValue(0, 3, 50, 5, valueManager.generateKey())
@@ -30,7 +30,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
         sideCountSlot.bind(countValue)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         if (key == "PolygonSideCount") {
             // Grow or shrink the vertex slots to match the side count
             val slots = getGroup("Parameters").slots
@@ -81,7 +81,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                     vertexSlot.bind(value)
                     // Each new vertex reports changes back here, which takes the else branch and
                     // revalidates the polygon.
-                    vertexSlot.onChange = this::onChanged
+                    vertexSlot.onChange = this::setKey
                     slots.add(vertexSlot)
                 }
             }
@@ -108,7 +108,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
             }
             this.valid = valid
             // Validity is stored before the base handler runs, so its listeners see the new state.
-            super.onChanged(key)
+            super.setKey(key)
         }
     }
 }

@@ -9,13 +9,13 @@ import geometry.lines.DoubleUtil
  */
 class PolygonValidElement(view: GeometryView, id: Int, styleBits: Int) : ElementSchema(view, id, styleBits) {
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val count = findSlot("PolygonSideCount").value
         val centroid = findSlot("PolygonCentroid").value.point()
         val vertex = findSlot("PolygonVertex1").value.point()
         dirty = if (!count.isValid() || !centroid.isValid() || !vertex.isValid()) false
         else !DoubleUtil.samePoint(centroid, vertex)
-        super.onChanged(key)
+        super.setKey(key)
     }
 
 }

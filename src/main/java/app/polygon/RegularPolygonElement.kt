@@ -23,7 +23,7 @@ class RegularPolygonElement(geometryView: GeometryView) :
 
     init {
         val groups = groups
-        val profile: ProfileSchema? = App.getInstance().profile
+        val profile: ProfileSchema? = App.instance.profile
         if (profile?.getBundle(ProfileBundle::class) == null) ProfileBundle(null)
         val shapeProperty = ShapeProperty(geometryView, 21)
         val result = GeometryUtils.registerScrollView(slots, "ElementFlags", shapeProperty, geometryView)

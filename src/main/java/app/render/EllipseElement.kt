@@ -22,7 +22,7 @@ internal class EllipseElement(
     private val view: GeometryView,
     private val element: ellipse.EllipseElement
   ) : ElementPainter {
-  private val settings = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+  private val settings = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val fillPaint: Paint = Paint()
   private val labelPaint: Paint = Paint()
   private val strokePaint: Paint = Paint()
@@ -131,7 +131,7 @@ internal class EllipseElement(
     val ellipseStrokeHeight = GeometryUtils.readDouble(document, "EllipseSemiMinorAxis")
     val ellipseAngle = GeometryUtils.readDouble(document, "AngleInclination")
 
-    val axesManager = view.getAxesManager()
+    val axesManager = view.axesManager
     // One sample per degree. The index t runs downwards from 540 to 181 degrees, so the outline is
     // traced in the reverse angular direction.
     val ellipsePoints = Array(360) { PointD.empty() }
@@ -186,13 +186,13 @@ internal class EllipseElement(
     val strokeWidth = document.findSlot("StrokeWidth").value().intValue()
     val elementLabel = elementLabelSlot.toString()
 
-    val axes = view.getAxesManager()
+    val axes = view.axesManager
     val samples =
         axes.axesStrategy
             .toScreenLength(ellipseDoublePerimeter.doubleValue())
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
     val fillColor =
         if (nightMode == 2) {
           settings.labelColorNight
@@ -228,7 +228,7 @@ internal class EllipseElement(
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     val strokeWidth = document.findSlot("StrokeWidth").value()
 

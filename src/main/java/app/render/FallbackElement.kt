@@ -19,7 +19,7 @@ import theme.ProfileBundle
 internal class FallbackElement(view: GeometryView, private val element: FunctionElement) :
     ElementPainter {
   private val settings =
-      App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+      App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val labelPaint: Paint = Paint()
   private val strokePaint: Paint = Paint()
   private val haloPaint: Paint = Paint()
@@ -121,7 +121,7 @@ internal class FallbackElement(view: GeometryView, private val element: Function
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     val strokeWidth = document.findSlot("StrokeWidth").value()
     val symbol = document.findSlot("ElementLabel").value()
@@ -158,7 +158,7 @@ internal class FallbackElement(view: GeometryView, private val element: Function
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     val strokeWidth = document.findSlot("StrokeWidth").value()
 

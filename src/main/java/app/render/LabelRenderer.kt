@@ -24,7 +24,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
     //region fields
 
     private val style: ProfileBundle = {
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     }()
 
     private val fillPaint = Paint().apply {
@@ -76,7 +76,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
 
         if (paramBox.dirty) {
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val fillColor = if (2 == nightMode) {
                 style.innerColorNight
@@ -165,7 +165,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
 
         if (paramBox.dirty) {
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val strokeColor = if (2 == nightMode) {
                 style.outerColorNight

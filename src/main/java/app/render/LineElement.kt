@@ -22,7 +22,7 @@ import theme.ProfileBundle
 internal class LineElement(private val view: GeometryView, private val element: GeometryElement) :
     ElementPainter {
   private val settings =
-      App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+      App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val fillPaint: Paint = Paint()
   private val strokePaint: Paint = Paint()
   private val highlightPaint: Paint = Paint()
@@ -52,7 +52,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
     }
 
     // The hit test runs in model coordinates, so the screen rect is converted first.
-    val outerRect = view.getAxesManager().axesStrategy.toModelRect(rect)
+    val outerRect = view.axesManager.axesStrategy.toModelRect(rect)
 
     val slopeSlot = document.findSlot("LineSlopeK").value()
     val interceptASlot = document.findSlot("LineInterceptionA").value()
@@ -157,7 +157,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
     val interceptA = interceptASlot.doubleValue()
     val interceptB = interceptBSlot.doubleValue()
 
-    val axes = view.getAxesManager()
+    val axes = view.axesManager
     val innerRect = axes.axesStrategy.getBounds()
     val mathLine = LineD(slope, interceptA, interceptB)
     val laserBeam = LineIntersections.intersectRectLine(innerRect, mathLine)
@@ -194,7 +194,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     val strokeWidth = document.findSlot("StrokeWidth").value()
     val symbol = document.findSlot("ElementLabel").value()
@@ -232,7 +232,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     val strokeWidth = document.findSlot("StrokeWidth").value()
 

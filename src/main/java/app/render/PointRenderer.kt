@@ -26,7 +26,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
     //region fields
 
     private val style = {
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     }()
 
     private val fillPaint = Paint().apply {
@@ -87,7 +87,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
             // localNightMode equals 2.
             val hasFlag = this.point.flags.hasFlag(4)
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
 
             val color = if (2 == nightMode &&
@@ -156,7 +156,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
                 val ra = radius.asDouble()
 
-                val nightMode = App.getInstance().localNightMode
+                val nightMode = App.instance.localNightMode
 
 
                 val textColor = if (2 == nightMode
@@ -266,7 +266,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
         val point: ElementSchema = point.element
         if (point.dirty) {
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val strokeColor = if (2 == nightMode) {
                 style.outerColorNight

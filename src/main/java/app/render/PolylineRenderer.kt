@@ -33,7 +33,7 @@ internal class PolylineRenderer(
     //region fields
 
     private val style: ProfileBundle = {
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     }()
 
     /**
@@ -206,7 +206,7 @@ internal class PolylineRenderer(
 
         val box: ElementSchema = markBox.schema
         if (box.dirty) {
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
             val width = box.findSlot("StrokeWidth").value
             val style = style
 

@@ -17,7 +17,7 @@ internal class SelectionHighlight(private val view: GeometryView) {
    * colours and widths instead.
    */
   private val settings =
-      App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+      App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val axisPaint: Paint = Paint()
   private val fillPaint: Paint = Paint()
   private val outlinePaint: Paint = Paint()
@@ -52,7 +52,7 @@ internal class SelectionHighlight(private val view: GeometryView) {
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
     // Any night-mode value other than 2, including unset or follow-system, falls back to the day
     // colour.

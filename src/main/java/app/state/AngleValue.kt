@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -19,11 +18,11 @@ import java.util.Locale
  * sentinel.
  */
 class AngleValue : ElementValue {
-    private val key: String
-    private var index: Int
+    override val key: String
+    var index: Int
     private var value: Double
     private val binding = ElementFlags(DialogCancelAction(this, 1), ResultDispatcher(this, 13))
-    private var listener: BackgroundTask? = null
+    private var listener: (() -> Unit)? = null
 
     constructor(key: String, index: Int, value: Double) {
         this.key = key
@@ -40,7 +39,7 @@ class AngleValue : ElementValue {
         value = reader.readDouble()
     }
 
-    override fun setListener(listener: BackgroundTask?) {
+    override fun setListener(listener: (() -> Unit)?) {
         this.listener = listener
     }
 
@@ -48,15 +47,12 @@ class AngleValue : ElementValue {
         return value
     }
 
-    override fun getKey(): String {
-        return key
-    }
 
-    override fun getBinding(): ElementFlags {
+    override val flags: ElementFlags get() {
         return binding
     }
 
-    override fun typeId(): Int {
+    override val typeCode: Int get() {
         return 16646401
     }
 
@@ -111,7 +107,7 @@ class AngleValue : ElementValue {
         return value
     }
 
-    override fun toInt(): Int {
+    override fun toInteger(): Int {
         // Adds 0.5 and truncates toward zero, so 2.6 gives 3 but -2.6 gives -2.
         return (0.5f + value).toInt()
     }
@@ -137,7 +133,7 @@ class AngleValue : ElementValue {
             val bundle = App.instance.profile?.getBundle(AppearanceBundle::class) as AppearanceBundle? ?: AppearanceBundle(null)
             // 57.29577951308232 is 180/pi and turns the stored radians into degrees. With 2 and 3
             // decimals, pi/2 prints as "90.00°(1.571)".
-            String.format(Locale.ENGLISH, "%." + bundle.degreeDecimals + "f\u00B0(%." + bundle.radianDecimals + "f)", value * 57.29577951308232, value)
+            String.format(Locale.ENGLISH, "%." + bundle.angleAccuracy + "f\u00B0(%." + bundle.angleAccuracy + "f)", value * 57.29577951308232, value)
         }
         else "Invalid"
     }

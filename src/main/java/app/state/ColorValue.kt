@@ -1,8 +1,7 @@
 package app.state
 
 import android.graphics.Color
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -17,11 +16,11 @@ import java.util.Locale
  * Int.MIN_VALUE + 1 marks an invalid color, which leaves every other ARGB int usable, including 0.
  */
 class ColorValue : ElementValue {
-    private val key: String
-    private var index: Int
+    override val key: String
+    var index: Int
     private var color: Int
     private val binding: ElementFlags = ElementFlags(DialogCancelAction(this, 2), ResultDispatcher(this, 14))
-    private var listener: BackgroundTask? = null
+    private var listener: (() -> Unit)? = null
 
     constructor(key: String, index: Int, color: Int) {
         this.key = key
@@ -38,7 +37,7 @@ class ColorValue : ElementValue {
         color = reader.readInteger()
     }
 
-    override fun setListener(listener: BackgroundTask?) {
+    override fun setListener(listener: (() -> Unit)?) {
         this.listener = listener
     }
 
@@ -46,15 +45,12 @@ class ColorValue : ElementValue {
         return color
     }
 
-    override fun getKey(): String {
-        return key
-    }
 
-    override fun getBinding(): ElementFlags {
+    override val flags: ElementFlags get() {
         return binding
     }
 
-    override fun typeId(): Int {
+    override val typeCode: Int get() {
         return 16646402
     }
 
@@ -118,7 +114,7 @@ class ColorValue : ElementValue {
         return -Double.MAX_VALUE
     }
 
-    override fun toInt(): Int {
+    override fun toInteger(): Int {
         return color
     }
 

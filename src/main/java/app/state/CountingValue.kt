@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -18,13 +17,13 @@ import java.util.Locale
  * input is stored and shows as invalid.
  */
 class CountingValue : ElementValue {
-    private val key: String
-    private var index: Int
+    override val key: String
+    var index: Int
     private var rangeMin: Int
     private var rangeMax: Int
     private var counting: Int
     private val binding: ElementFlags = ElementFlags(DialogCancelAction(this, 3), ResultDispatcher(this, 15))
-    private var listener: BackgroundTask? = null
+    private var listener: (() -> Unit)? = null
 
     /**
      * The parameter order differs from the stored order: key comes last here but first in write.
@@ -48,7 +47,7 @@ class CountingValue : ElementValue {
         counting = reader.readInteger()
     }
 
-    override fun setListener(listener: BackgroundTask?) {
+    override fun setListener(listener: (() -> Unit)?) {
         this.listener = listener
     }
 
@@ -56,15 +55,12 @@ class CountingValue : ElementValue {
         return CountingD(rangeMin, rangeMax, counting)
     }
 
-    override fun getKey(): String {
-        return key
-    }
 
-    override fun getBinding(): ElementFlags {
+    override val flags: ElementFlags get() {
         return binding
     }
 
-    override fun typeId(): Int {
+    override val typeCode: Int get() {
         return 16646403
     }
 
@@ -116,7 +112,7 @@ class CountingValue : ElementValue {
         return counting.toDouble()
     }
 
-    override fun toInt(): Int {
+    override fun toInteger(): Int {
         return counting
     }
 

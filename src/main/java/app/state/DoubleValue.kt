@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -18,11 +17,11 @@ import java.util.Locale
  * -Double.MAX_VALUE marks an invalid value, so that exact number cannot be stored as a real value.
  */
 class DoubleValue : ElementValue {
-    private val key: String
-    private var index: Int
+    override val key: String
+    var index: Int
     private var value: Double
     private val binding = ElementFlags(DialogCancelAction(this, 4), ResultDispatcher(this, 16))
-    private var listener: BackgroundTask? = null
+    private var listener: (() -> Unit)? = null
 
     constructor(key: String, index: Int, value: Double) {
         this.key = key
@@ -39,7 +38,7 @@ class DoubleValue : ElementValue {
         value = reader.readDouble()
     }
 
-    override fun setListener(listener: BackgroundTask?) {
+    override fun setListener(listener: (() -> Unit)?) {
         this.listener = listener
     }
 
@@ -47,15 +46,12 @@ class DoubleValue : ElementValue {
         return value
     }
 
-    override fun getKey(): String {
-        return key
-    }
 
-    override fun getBinding(): ElementFlags {
+    override val flags: ElementFlags get() {
         return binding
     }
 
-    override fun typeId(): Int {
+    override val typeCode: Int get() {
         return 16646404
     }
 
@@ -108,7 +104,7 @@ class DoubleValue : ElementValue {
         return value
     }
 
-    override fun toInt(): Int {
+    override fun toInteger(): Int {
         // Adds 0.5 and truncates toward zero: 2.5 gives 3 and -2.5 gives -2.
         return (0.5f + value).toInt()
     }
@@ -134,7 +130,7 @@ class DoubleValue : ElementValue {
             // Without a profile bundle, a default AppearanceBundle supplies the number of
             // decimals.
             val bundle = App.instance.profile?.getBundle(AppearanceBundle::class) as AppearanceBundle? ?: AppearanceBundle(null)
-            String.format(Locale.ENGLISH, "%." + bundle.decimals + "f", value)
+            String.format(Locale.ENGLISH, "%." + bundle.lengthAccuracy + "f", value)
         }
         else "Invalid"
     }

@@ -1,7 +1,6 @@
 package app.state
 
 import app.element.ElementFlags
-import app.collections.BackgroundTask
 import app.element2.ElementValue
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
@@ -10,9 +9,9 @@ import com.briravo.eflib.math.structure.PointPolar
 import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
-import app.action.DialogCancelAction
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
-import app.profile.AppearanceBundle
+import app.settings.AppearanceBundle
 import java.util.Locale
 
 /**
@@ -37,12 +36,12 @@ class PolarValue private constructor(override val key: String, var type: Int, va
    */
   constructor(binaryReader: BinaryReader) : this(binaryReader.readString(), binaryReader.readInteger(), binaryReader.readDouble(), binaryReader.readDouble())
 
-  private var listener: BackgroundTask? = null
+  private var listener: (() -> Unit)? = null
   /**
    * The numbers passed here differ per value class, so they should stay unique across the value
    * types.
    */
-  override val holder: ElementFlags = ElementFlags(DialogCancelAction(this, 10), ResultDispatcher(this, 22))
+  override val flags: ElementFlags = ElementFlags(DialogCancelAction(this, 10), ResultDispatcher(this, 22))
 
   override fun toFloat(): Float {
     AppLogs.error("IllegalMethodInvokingException@VxPolar.toFloat")
@@ -54,7 +53,7 @@ class PolarValue private constructor(override val key: String, var type: Int, va
     return -Double.MAX_VALUE
   }
 
-  override fun getTypeCode(): Int {
+  override val typeCode: Int get() {
     return 16646407
   }
 
@@ -68,7 +67,7 @@ class PolarValue private constructor(override val key: String, var type: Int, va
     inclination = -Double.MAX_VALUE
   }
 
-  override fun setListener(listener: BackgroundTask?) {
+  override fun setListener(listener: (() -> Unit)?) {
     this.listener = listener
   }
 
@@ -132,7 +131,7 @@ class PolarValue private constructor(override val key: String, var type: Int, va
     return -Int.MAX_VALUE
   }
 
-  override fun getObject(): Any {
+  override fun getValue(): Any {
     return PointPolar(distance, inclination)
   }
 
@@ -146,7 +145,7 @@ class PolarValue private constructor(override val key: String, var type: Int, va
   override fun toString(): String {
     if (isValid()) {
       // Without a profile or bundle, a default AppearanceBundle supplies the decimal counts.
-      val profile = App.getInstance().profile;
+      val profile = App.instance.profile;
       var bundle: AppearanceBundle? = null;
       if (profile != null) {
         bundle = profile.getBundle(AppearanceBundle::class) as AppearanceBundle?;
@@ -154,9 +153,9 @@ class PolarValue private constructor(override val key: String, var type: Int, va
       if (bundle == null) {
         bundle = AppearanceBundle(null)
       }
-      val digits1 = bundle.distanceDecimals
-      val digits2 = bundle.angleDecimals
-      val digits0 = bundle.radianDecimals
+      val digits1 = bundle.lengthAccuracy
+      val digits2 = bundle.angleAccuracy
+      val digits0 = bundle.angleAccuracy
       val format = "%." + digits1 + "f (%." + digits2 + "f\u00b0 / %." + digits0 + "f)"
       // The first placeholder takes the distance, the second converts inclination from radians to
       // degrees (180/π ≈ 57.2958), the third prints the raw radians; for 1.5708 rad with 2 angle

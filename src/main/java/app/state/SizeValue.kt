@@ -1,7 +1,6 @@
 package app.state
 
 import app.element.ElementFlags
-import app.collections.BackgroundTask
 import app.element2.ElementValue
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
@@ -9,9 +8,9 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
-import app.action.DialogCancelAction
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
-import app.profile.AppearanceBundle
+import app.settings.AppearanceBundle
 import java.util.Locale
 
 /**
@@ -27,8 +26,8 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
    */
   constructor(binaryReader: BinaryReader) : this(binaryReader.readString(), binaryReader.readInteger(), binaryReader.readDouble(), binaryReader.readDouble())
 
-  private var listener: BackgroundTask? = null
-  override val holder: ElementFlags = ElementFlags(DialogCancelAction(this, 11), ResultDispatcher(this, 23))
+  private var listener: (() -> Unit)? = null
+  override val flags: ElementFlags = ElementFlags(DialogCancelAction(this, 11), ResultDispatcher(this, 23))
 
   override fun toFloat(): Float {
     AppLogs.error("IllegalMethodInvokingException@VxSize.toFloat")
@@ -40,7 +39,7 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
     return -Double.MAX_VALUE
   }
 
-  override fun getTypeCode(): Int {
+  override val typeCode: Int get() {
     return 16646408
   }
 
@@ -54,7 +53,7 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
     height = -Double.MAX_VALUE
   }
 
-  override fun setListener(listener: BackgroundTask?) {
+  override fun setListener(listener: (() -> Unit)?) {
     this.listener = listener
   }
 
@@ -119,7 +118,7 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
     return -Int.MAX_VALUE
   }
 
-  override fun getObject(): Any {
+  override fun getValue(): Any {
     return SizeD(width, height)
   }
 
@@ -132,7 +131,7 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
 
   override fun toString(): String {
     if (isValid()) {
-      val profile = (App.getInstance().profile)
+      val profile = (App.instance.profile)
       var bundle: AppearanceBundle? = null
       if (profile != null) {
         bundle = profile.getBundle(AppearanceBundle::class) as AppearanceBundle?
@@ -141,7 +140,7 @@ class SizeValue(override val key: String, var type: Int, var width: Double, var 
         // Falls back to a default bundle when no profile or bundle is present.
         bundle = AppearanceBundle(null)
       }
-      val digits = bundle.sizeDecimals
+      val digits = bundle.lengthAccuracy
       // Both dimensions use the same decimal count; with 2 decimals, 3 by 4.5 prints "3.00, 4.50".
       val format = "%." + digits + "f, %." + digits + "f"
       return String.format(Locale.ENGLISH, format, width, height)

@@ -1,14 +1,13 @@
 package app.state
 
 import app.element.ElementFlags
-import app.collections.BackgroundTask
 import app.element2.ElementValue
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
-import app.action.DialogCancelAction
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 
 /**
@@ -30,8 +29,8 @@ class StringValue private constructor(override val key: String, var type: Int, v
    */
   constructor(binaryReader: BinaryReader) : this(binaryReader.readString(), binaryReader.readInteger(), binaryReader.readString())
 
-  private var listener: BackgroundTask? = null
-  override val holder: ElementFlags = ElementFlags(DialogCancelAction(this, 12), ResultDispatcher(this, 24))
+  private var listener: (() -> Unit)? = null
+  override val flags: ElementFlags = ElementFlags(DialogCancelAction(this, 12), ResultDispatcher(this, 24))
 
   override fun toFloat(): Float {
     AppLogs.error("IllegalMethodInvokingException@VxString.toFloat")
@@ -43,7 +42,7 @@ class StringValue private constructor(override val key: String, var type: Int, v
     return -Double.MAX_VALUE
   }
 
-  override fun getTypeCode(): Int {
+  override val typeCode: Int get() {
     return 16646416
   }
 
@@ -55,7 +54,7 @@ class StringValue private constructor(override val key: String, var type: Int, v
     string = ""
   }
 
-  override fun setListener(listener: BackgroundTask?) {
+  override fun setListener(listener: (() -> Unit)?) {
     this.listener = listener
   }
 
@@ -100,7 +99,7 @@ class StringValue private constructor(override val key: String, var type: Int, v
     return -Int.MAX_VALUE
   }
 
-  override fun getObject(): Any {
+  override fun getValue(): Any {
     return string
   }
 

@@ -1,7 +1,6 @@
 package app.state
 
 import app.element.ElementFlags
-import app.collections.BackgroundTask
 import app.element2.ElementValue
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.math.structure.PointD
@@ -9,7 +8,7 @@ import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 import com.briravo.eflib.string.Strings
-import app.action.DialogCancelAction
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 
 /**
@@ -24,8 +23,8 @@ class TextValue(override val key: String, var type: Int, var string: String) : E
    */
   constructor(binaryReader: BinaryReader) : this(binaryReader.readString(), binaryReader.readInteger(), binaryReader.readString())
 
-  private var listener: BackgroundTask? = null
-  override val holder: ElementFlags = ElementFlags(DialogCancelAction(this, 13), ResultDispatcher(this, 25))
+  private var listener: (() -> Unit)? = null
+  override val flags: ElementFlags = ElementFlags(DialogCancelAction(this, 13), ResultDispatcher(this, 25))
 
   override fun toFloat(): Float {
     AppLogs.error("IllegalMethodInvokingException@VxText.toFloat")
@@ -37,7 +36,7 @@ class TextValue(override val key: String, var type: Int, var string: String) : E
     return -Double.MAX_VALUE
   }
 
-  override fun getTypeCode(): Int {
+  override val typeCode: Int get() {
     return 16646419
   }
 
@@ -50,7 +49,7 @@ class TextValue(override val key: String, var type: Int, var string: String) : E
     string = ""
   }
 
-  override fun setListener(listener: BackgroundTask?) {
+  override fun setListener(listener: (() -> Unit)?) {
     this.listener = listener
   }
 
@@ -94,7 +93,7 @@ class TextValue(override val key: String, var type: Int, var string: String) : E
     return -Int.MAX_VALUE
   }
 
-  override fun getObject(): Any {
+  override fun getValue(): Any {
     return string
   }
 

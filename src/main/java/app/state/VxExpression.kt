@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -13,11 +12,11 @@ import com.briravo.eflib.storage.binary.BinaryWriter
 
 class VxExpression(
     override val key: String,
-    private var version: Int,
+    var version: Int,
     private var text: String
 ) : ElementValue {
-    override fun type() = 16646417
-    override fun value() = text
+    override val typeCode get() = 16646417
+    override fun getValue(): Any = text
     /**
      * An empty text is the only invalid state, so reset() makes the value invalid.
      */
@@ -46,8 +45,8 @@ class VxExpression(
         return SizeD.empty()
     }
     override fun toString() = text
-    override fun flags() = EF_FLAGS
-    override fun setOnChange(callback: BackgroundTask?) { onChange = callback }
+    override val flags get() = EF_FLAGS
+    override fun setListener(callback: (() -> Unit)?) { onChange = callback }
     /**
      * A rejected value still clears the text and fires onChange, so a failed set leaves the value
      * invalid rather than unchanged.
@@ -93,7 +92,7 @@ class VxExpression(
         ResultDispatcher(this, 17)
     )
 
-    private var onChange: BackgroundTask? = null
+    private var onChange: (() -> Unit)? = null
 
     /**
      * Reads fields in the same order write() emits them: key string, version integer, then text

@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -14,11 +13,11 @@ import java.util.Locale
 
 class VxInteger(
     override val key: String,
-    private var version: Int,
+    var version: Int,
     private var value: Int
 ) : ElementValue {
-    override fun type() = 16646405
-    override fun value() = value
+    override val typeCode get() = 16646405
+    override fun getValue(): Any = value
     /**
      * -2147483647 is the invalid sentinel, one above Int.MIN_VALUE, so Int.MIN_VALUE itself still
      * counts as valid.
@@ -41,8 +40,8 @@ class VxInteger(
         return if (isValid()) "%d".format(Locale.ENGLISH, value)
         else "Invalid"
     }
-    override fun flags() = EF_FLAGS
-    override fun setOnChange(callback: BackgroundTask?) { onChange = callback }
+    override val flags get() = EF_FLAGS
+    override fun setListener(callback: (() -> Unit)?) { onChange = callback }
     override fun setValue(newValue: Any) = when(newValue) {
         is VxInteger -> {
             // Only a VxInteger source carries its version across; a raw Int leaves version as is.
@@ -78,7 +77,7 @@ class VxInteger(
         ResultDispatcher(this, 18)
     )
 
-    private var onChange: BackgroundTask? = null
+    private var onChange: (() -> Unit)? = null
 
     /**
      * Mirrors write(): key string, version integer, then value integer.

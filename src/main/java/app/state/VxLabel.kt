@@ -1,7 +1,6 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -14,11 +13,11 @@ import com.briravo.eflib.string.Strings
 
 class VxLabel(
     override val key: String,
-    private var version: Int,
+    var version: Int,
     private var text: String
 ) : ElementValue {
-    override fun type() = 16646418
-    override fun value() = text
+    override val typeCode get() = 16646418
+    override fun getValue(): Any = text
     /**
      * Validity depends on Strings.matchLabel, so a non-empty text may still be invalid; reset()
      * empties it.
@@ -46,8 +45,8 @@ class VxLabel(
         return SizeD.empty()
     }
     override fun toString() = text
-    override fun flags() = EF_FLAGS
-    override fun setOnChange(callback: BackgroundTask?) { onChange = callback }
+    override val flags get() = EF_FLAGS
+    override fun setListener(callback: (() -> Unit)?) { onChange = callback }
     override fun setValue(newValue: Any) = when(newValue) {
         is VxLabel -> {
             // Copying from another VxLabel also copies its version.
@@ -86,7 +85,7 @@ class VxLabel(
         ResultDispatcher(this, 19)
     )
 
-    private var onChange: BackgroundTask? = null
+    private var onChange: (() -> Unit)? = null
 
     /**
      * Reads key, version, text in the order write() emits them.

@@ -1,8 +1,7 @@
 package app.state
 
 import android.graphics.PointF
-import app.action.DialogCancelAction
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -15,14 +14,14 @@ import java.util.LinkedList
 
 class VxMark(
     override val key: String,
-    private var version: Int
+    var version: Int
 ) : ElementValue {
-    override fun type() = 16646641
+    override val typeCode get() = 16646641
     /**
      * Returns the live internal list; changes by the caller alter this mark without firing
      * onChange.
      */
-    override fun value() = points
+    override fun getValue(): Any = points
     /**
      * At least two points are needed; a single point counts as invalid.
      */
@@ -49,8 +48,8 @@ class VxMark(
         return SizeD.empty()
     }
     override fun toString() = ""
-    override fun flags() = EF_FLAGS
-    override fun setOnChange(callback: BackgroundTask?) { onChange = callback }
+    override val flags get() = EF_FLAGS
+    override fun setListener(callback: (() -> Unit)?) { onChange = callback }
     override fun setValue(newValue: Any) = when(newValue) {
         is VxMark -> {
             version = newValue.version
@@ -102,7 +101,7 @@ class VxMark(
         ResultDispatcher(this, 20)
     )
 
-    private var onChange: BackgroundTask? = null
+    private var onChange: (() -> Unit)? = null
 
     /**
      * Reads key and version through the primary constructor, then a count followed by that many

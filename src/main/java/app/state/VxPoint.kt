@@ -1,8 +1,7 @@
 package app.state
 
-import app.action.DialogCancelAction
-import app.bundle.AppearanceBundle
-import app.collections.BackgroundTask
+import ads.control.DialogCancelAction
+import app.settings.AppearanceBundle
 import app.dispatch.ResultDispatcher
 import app.element.ElementFlags
 import app.element2.ElementValue
@@ -16,12 +15,12 @@ import java.util.Locale
 
 class VxPoint(
     override val key: String,
-    private var version: Int,
+    var version: Int,
     private var pointX: Double,
     private var pointY: Double
 ) : ElementValue {
-    override fun type() = 16646406
-    override fun value() = PointD(pointX, pointY)
+    override val typeCode get() = 16646406
+    override fun getValue(): Any = PointD(pointX, pointY)
     /**
      * -Double.MAX_VALUE in either coordinate marks the point invalid; reset() sets both to it.
      */
@@ -54,14 +53,14 @@ class VxPoint(
             // formatting never needs a profile.
             val appearanceBundle = App.instance.profile
                 ?.getBundle(AppearanceBundle::class) as AppearanceBundle? ?: AppearanceBundle(null)
-            val dp = appearanceBundle.decimalPlaces
+            val dp = appearanceBundle.lengthAccuracy
             // Precision comes from decimalPlaces; with 2 places, (1.5, 3.0) prints "1.50, 3.00".
             return "%.${dp}f, %.${dp}f".format(Locale.ENGLISH, pointX, pointY)
         }
         return "Invalid"
     }
-    override fun flags() = EF_FLAGS
-    override fun setOnChange(callback: BackgroundTask?) { onChange = callback }
+    override val flags get() = EF_FLAGS
+    override fun setListener(callback: (() -> Unit)?) { onChange = callback }
     override fun setValue(newValue: Any) = when(newValue) {
         is VxPoint -> {
             version = newValue.version
@@ -117,7 +116,7 @@ class VxPoint(
         ResultDispatcher(this, 21)
     )
 
-    private var onChange: BackgroundTask? = null
+    private var onChange: (() -> Unit)? = null
 
     /**
      * Mirrors write(): key, version, then x and y.

@@ -25,7 +25,7 @@ class DeleteDismissListener(
             val fileInfo = adapter.items.get(position)
             if (fileInfo != null) {
                 try {
-                    val app = App.getInstance()
+                    val app = App.instance
                     val fileMap = app.profile.fileMap
                     // Local removal order: data file, map entry, list row, then the saved profile;
                     // an exception part way stops the remaining steps.

@@ -53,7 +53,7 @@ class FragmentButtonClick(
                     
                     val fileListAdapter =  tag.adapter
                     fileListAdapter?.update(tag.category)
-                    val app = App.getInstance()
+                    val app = App.instance
                     val fileMap = app.profile.fileMap
                     val apiInvoker = ApiInvoker.getInstance()
 

@@ -95,14 +95,14 @@ class PaintIntCallback(
             10 -> {
                 paintBundle.axesStyle = value as Int
                 paintBundle.profilePackage?.setHasChanges(true)
-                fragment.geometryPreview.getAxesManager().setStyle(value)
+                fragment.geometryPreview.axesManager.setStyle(value)
                 fragment.refreshPreview()
             }
 
             11 -> {
                 paintBundle.axesWidth = value as Int
                 paintBundle.profilePackage?.setHasChanges(true)
-                fragment.geometryPreview.getAxesManager().strokeWidth = value
+                fragment.geometryPreview.axesManager.strokeWidth = value
                 fragment.refreshPreview()
             }
 

@@ -1324,7 +1324,7 @@ object AppUtils {
         val pointElement = FreePointElement(geometryView)
         val label = geometryView.elementManager.nextLabel(pointElement.elementType)
         val valueManager = geometryView.valueManager
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         // Falls back to ProfileBundle(null) when there is no profile or it holds no bundle of this
         // type
         val bundle = profile?.getBundle(ProfileBundle::class) as ProfileBundle? ?: ProfileBundle(null)

@@ -62,7 +62,7 @@ class BisectorElement(geometryView: GeometryView) : ElementSchema(
 
     init {
         // The bundle lookup and its fallback are not used again in this init.
-        val builtInBundle: ProfileBundle? = App.getInstance().profile
+        val builtInBundle: ProfileBundle? = App.instance.profile
             ?.getBundle(ProfileBundle::class)
         if (builtInBundle == null) {
             ProfileBundle(null)

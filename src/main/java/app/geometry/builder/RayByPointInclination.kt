@@ -46,7 +46,7 @@ class RayByPointInclination(geometryView: GeometryView) : ElementSchema(
 
     init {
         // Profile settings bundle, falling back to defaults
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val style = ShapeProperty(
             geometryView,
             21

@@ -45,7 +45,7 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
 
     init {
         // Profile settings bundle, falling back to defaults
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val style = ShapeProperty(
             geometryView,
             21

@@ -23,7 +23,7 @@ class CircleByCenterAndPoint(geometryView: GeometryView) : ElementSchema(
         // The bundle resolved here is never read again in this block; it ends up non-null either
         // way, falling back to a fresh ProfileBundle(null).
         var profileBundle: ProfileBundle? = null
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         // The also-block stores whatever getBundle returns, so a null bundle still takes the
         // fallback below.
         if (profile == null || profile.getBundle(ProfileBundle::class).also {

@@ -26,7 +26,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
      */
     init {
         var bundle: ProfileBundle? = null
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         if (profile != null) {
             bundle = profile.getBundle(ProfileBundle::class)
         }

@@ -38,7 +38,7 @@ class CircleByCenterPointTool2(
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
         val schema = circle.getElement() as CircleByCenterAndPoint
         if (schema.dirty) {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
@@ -52,7 +52,7 @@ class CircleByCenterPointTool2(
         val schema = circle.getElement() as CircleByCenterAndPoint
         // Interior test applies only when flag 16 is set; the tolerance extends the radius.
         return (schema.dirty && circle.getFlags().hasFlag(16) && run {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()

@@ -44,7 +44,7 @@ class CircleByThreePointsTool(
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
         val schema = circle.getElement() as CircleByThreePoints
         if (schema.dirty) {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val center = schema.findSlot("CircleCenter").value.asPoint()
@@ -58,7 +58,7 @@ class CircleByThreePointsTool(
         val schema = circle.getElement() as CircleByThreePoints
         // Counts interior points only while flag 16 is set on the element.
         return (schema.dirty && circle.getFlags().hasFlag(16) && run {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val center = schema.findSlot("CircleCenter").value.asPoint()

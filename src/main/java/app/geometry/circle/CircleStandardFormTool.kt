@@ -42,7 +42,7 @@ class CircleStandardFormTool(
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
         val schema = circle.getElement() as CircleByStandardForm
         if (schema.dirty) {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
@@ -57,7 +57,7 @@ class CircleStandardFormTool(
         // Inside only when flag 16 is set on the element; the tolerance widens the disc, so points
         // just outside the rim still count.
         return (schema.dirty && circle.getFlags().hasFlag(16) && run {
-            val manager = view.getAxesManager()
+            val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()

@@ -48,7 +48,7 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val schema  = circle.element as CircumscribedCircleByThreePoints
         if (schema.dirty) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             // The tolerance arrives in client units and is converted to axes units so it can be
             // compared with axes distances.
@@ -70,7 +70,7 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
         // Flag 16 must be set for the interior to count; without it, only the outline is
         // hit-testable through hitTest.
         if (schema.dirty && circ.flags.hasFlag(16)) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 

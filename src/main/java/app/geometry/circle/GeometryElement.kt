@@ -106,69 +106,69 @@ class GeometryElement: app.element.GeometryElement {
             0 -> {
                 val schema = element as CircleByCenterPointDef
                 // Any change to a listed input slot recalculates the schema.
-                schema.findSlot("CircleCenter").listener = schema::onChanged
-                schema.findSlot("CirclePoint").listener = schema::onChanged
+                schema.findSlot("CircleCenter").onChange = schema::setKey
+                schema.findSlot("CirclePoint").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleByCenterPointTool).circle.element.listeners.add((handler as CircleByCenterPointTool)::render)
                 (handler as CircleByCenterPointTool).updateDerivedValues("")
             }
             1 -> {
                 val schema = element as CircleByCenterRadiusDef
-                schema.findSlot("CircleCenter").listener = schema::onChanged
-                schema.findSlot("CircleRadius").listener = schema::onChanged
+                schema.findSlot("CircleCenter").onChange = schema::setKey
+                schema.findSlot("CircleRadius").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleByCenterRadiusTool).circle.element.listeners.add((handler as CircleByCenterRadiusTool)::render)
                 (handler as CircleByCenterRadiusTool).updateDerivedValues("")
             }
             2 -> {
                 val schema = element as CircleByGeneralForm
-                schema.findSlot("CircleGeneralD").listener = schema::onChanged
-                schema.findSlot("CircleGeneralE").listener = schema::onChanged
-                schema.findSlot("CircleGeneralF").listener = schema::onChanged
+                schema.findSlot("CircleGeneralD").onChange = schema::setKey
+                schema.findSlot("CircleGeneralE").onChange = schema::setKey
+                schema.findSlot("CircleGeneralF").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleByGeneralFormTool).circle.element.listeners.add((handler as CircleByGeneralFormTool)::render)
                 (handler as CircleByGeneralFormTool).updateDerivedValues("")
             }
             3 -> {
                 val schema = element as CircleByStandardForm
-                schema.findSlot("CircleStandardA").listener = schema::onChanged
-                schema.findSlot("CircleStandardB").listener = schema::onChanged
-                schema.findSlot("CircleStandardR").listener = schema::onChanged
+                schema.findSlot("CircleStandardA").onChange = schema::setKey
+                schema.findSlot("CircleStandardB").onChange = schema::setKey
+                schema.findSlot("CircleStandardR").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleStandardFormTool).circle.element.listeners.add((handler as CircleStandardFormTool)::render)
                 (handler as CircleStandardFormTool).refresh("")
             }
             4 -> {
                 val schema = element as CircleByThreePoints
-                schema.findSlot("Point1").listener = schema::onChanged
-                schema.findSlot("Point2").listener = schema::onChanged
-                schema.findSlot("Point3").listener = schema::onChanged
+                schema.findSlot("Point1").onChange = schema::setKey
+                schema.findSlot("Point2").onChange = schema::setKey
+                schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleByThreePointsTool).circle.element.listeners.add((handler as CircleByThreePointsTool)::render)
                 (handler as CircleByThreePointsTool).refresh("")
             }
             5 -> {
                 val schema = element as CircleByCenterAndPoint
-                schema.findSlot("CircleCenter").listener = schema::onChanged
-                schema.findSlot("CirclePoint").listener = schema::onChanged
+                schema.findSlot("CircleCenter").onChange = schema::setKey
+                schema.findSlot("CirclePoint").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircleByCenterPointTool2).circle.element.listeners.add((handler as CircleByCenterPointTool2)::render)
                 (handler as CircleByCenterPointTool2).refresh("")
             }
             6 -> {
                 val schema = element as CircumscribedCircleByThreePoints
-                schema.findSlot("Point1").listener = schema::onChanged
-                schema.findSlot("Point2").listener = schema::onChanged
-                schema.findSlot("Point3").listener = schema::onChanged
+                schema.findSlot("Point1").onChange = schema::setKey
+                schema.findSlot("Point2").onChange = schema::setKey
+                schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
                 (handler as CircumscribedCircleTool).circle.element.listeners.add((handler as CircumscribedCircleTool)::render)
                 (handler as CircumscribedCircleTool).updateCircle("")
             }
             7 -> {
                 val schema = element as CircleByCenterAndTwoPoints
-                schema.findSlot("CircleCenter").listener = schema::onChanged
-                schema.findSlot("Point1").listener = schema::onChanged
-                schema.findSlot("Point2").listener = schema::onChanged
+                schema.findSlot("CircleCenter").onChange = schema::setKey
+                schema.findSlot("Point1").onChange = schema::setKey
+                schema.findSlot("Point2").onChange = schema::setKey
                 schema.setKey("")
                 (handler as InscribedCircleTool).circle.element.listeners.add((handler as InscribedCircleTool)::render)
                 (handler as InscribedCircleTool).updateCircle("")
@@ -177,9 +177,9 @@ class GeometryElement: app.element.GeometryElement {
                 // Three-point inscribed circle; its handler exposes circleSource instead of
                 // circle.
                 val schema = element as InscribedCircleDocument
-                schema.findSlot("Point1").listener = schema::onChanged
-                schema.findSlot("Point2").listener = schema::onChanged
-                schema.findSlot("Point3").listener = schema::onChanged
+                schema.findSlot("Point1").onChange = schema::setKey
+                schema.findSlot("Point2").onChange = schema::setKey
+                schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
                 (handler as InscribedCircleHandler).circleSource.element.listeners.add((handler as InscribedCircleHandler)::render)
                 (handler as InscribedCircleHandler).updateCircle("")

@@ -14,7 +14,7 @@ class InscribedCircleDocument(geometryView: GeometryView) :
     ElementSchema(geometryView, 132146, R.string.geom_inscircle) {
 
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val appSchema = app.profile
         val bundle = appSchema?.getBundle(ProfileBundle::class)
             ?: run { ProfileBundle(null) }
@@ -62,7 +62,7 @@ class InscribedCircleDocument(geometryView: GeometryView) :
         valueGroup.slots.add(areaSlot)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points =
             listOf(
                 findSlot("Point1").getValue().point,
@@ -77,6 +77,6 @@ class InscribedCircleDocument(geometryView: GeometryView) :
             (0 until points.size - 1).all { i ->
                 (i + 1 until points.size).all { k -> points[i] != points[k] }
             }
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

@@ -43,7 +43,7 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val schema  = circle.element as CircleByCenterAndTwoPoints
         if (schema.dirty) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 
@@ -62,7 +62,7 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
         val schema  = circ .element as CircleByCenterAndTwoPoints
         // Interior hits also require flag 16 on the element.
         if (schema.dirty && circ.flags.hasFlag(16)) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 

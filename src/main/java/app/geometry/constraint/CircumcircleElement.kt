@@ -17,7 +17,7 @@ import app.element2.ElementSchema
 internal class CircumcircleElement(view: GeometryView) : ElementSchema(view, 65794, R.string.pl_circumscribed_circle) {
 
     init {
-        val profileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         /*Elements*/
         val flag = GeometryUtils.addShapeProperty(slots, "ElementFlags", ShapeProperty(view, 21), view)

@@ -17,7 +17,7 @@ import app.element2.ElementSchema
 internal class CoordinatePointElement(view: GeometryView) : ElementSchema(view, 65795, R.string.pl_coordinate) {
 
     init {
-        val profileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         /*Elements*/
         val flag = GeometryUtils.addShapeProperty(slots, "ElementFlags", ShapeProperty(view, 21), view)

@@ -163,8 +163,8 @@ class ElementWrapper : GeometryElement {
         when (kind) {
             0 -> {
                 val m = model as MidpointElement
-                m.findSlot("Point1").listener = m::onChanged
-                m.findSlot("Point2").listener = m::onChanged
+                m.findSlot("Point1").onChange = m::setKey
+                m.findSlot("Point2").onChange = m::setKey
                 // Runs the change handler once so the model is computed before any listener is
                 // attached; the empty key stands for no particular slot.
                 m.onChanged("")
@@ -176,9 +176,9 @@ class ElementWrapper : GeometryElement {
 
             1 -> {
                 val m = model as AngleInclinationTool
-                m.findSlot("Point1").listener = m::onChanged
-                m.findSlot("Point2").listener = m::onChanged
-                m.findSlot("Point3").listener = m::onChanged
+                m.findSlot("Point1").onChange = m::setKey
+                m.findSlot("Point2").onChange = m::setKey
+                m.findSlot("Point3").onChange = m::setKey
                 m.onChanged("")
                 val i = interaction as ProjectionPointHandler
                 (i.element.model as AngleInclinationTool).listeners.add(i::render)
@@ -187,7 +187,7 @@ class ElementWrapper : GeometryElement {
 
             2 -> {
                 val m = model as EllipseEllipseCrossing
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("")
                 val i = interaction as CircumcenterHandler
                 (i.element.model as EllipseEllipseCrossing).listeners.add(i::render)
@@ -196,7 +196,7 @@ class ElementWrapper : GeometryElement {
 
             3 -> {
                 val m = model as ChoiceDialog
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("")
                 val i = interaction as CrossPointHandler
                 (i.element.model as ChoiceDialog).listeners.add(i::render)
@@ -205,9 +205,9 @@ class ElementWrapper : GeometryElement {
 
             4 -> {
                 val m = model as LineEllipseCrossing
-                m.findSlot("Point1").listener = m::onChanged
-                m.findSlot("Point2").listener = m::onChanged
-                m.findSlot("Point3").listener = m::onChanged
+                m.findSlot("Point1").onChange = m::setKey
+                m.findSlot("Point2").onChange = m::setKey
+                m.findSlot("Point3").onChange = m::setKey
                 m.onChanged("")
                 val i = interaction as FreePointHandler
                 (i.element.model as LineEllipseCrossing).listeners.add(i::render)
@@ -216,10 +216,10 @@ class ElementWrapper : GeometryElement {
 
             5 -> {
                 val m = model as LinePolygonCrossing
-                m.findSlot("Point").listener = m::onChanged
-                m.findSlot("LineSlopeK").listener = m::onChanged
-                m.findSlot("LineInterceptionA").listener = m::onChanged
-                m.findSlot("LineInterceptionB").listener = m::onChanged
+                m.findSlot("Point").onChange = m::setKey
+                m.findSlot("LineSlopeK").onChange = m::setKey
+                m.findSlot("LineInterceptionA").onChange = m::setKey
+                m.findSlot("LineInterceptionB").onChange = m::setKey
                 m.onChanged("")
                 val i = interaction as IncenterHandler
                 (i.element.model as LinePolygonCrossing).listeners.add(i::render)
@@ -228,8 +228,8 @@ class ElementWrapper : GeometryElement {
 
             6 -> {
                 val m = model as CircleElement
-                m.findSlot("AngleInclination").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("AngleInclination").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 // Outline points start with "PointCoordinate" as the changed key rather than an
                 // empty one.
                 m.onChanged("PointCoordinate")
@@ -255,8 +255,8 @@ class ElementWrapper : GeometryElement {
 
             7 -> {
                 val m = model as EllipseElement
-                m.findSlot("AngleInclination").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("AngleInclination").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as EllipseOutline
                 val targets = i.geometryView.elementManager.getTargets(i.element)
@@ -273,8 +273,8 @@ class ElementWrapper : GeometryElement {
 
             8 -> {
                 val m = model as FunctionElement
-                m.findSlot("AngleInclination").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("AngleInclination").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as FunctionOutline
                 val targets = i.geometryView.elementManager.getTargets(i.element)
@@ -291,7 +291,7 @@ class ElementWrapper : GeometryElement {
 
             9 -> {
                 val m = model as LineElement
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as LineOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(i.element)
@@ -308,8 +308,8 @@ class ElementWrapper : GeometryElement {
 
             10 -> {
                 val m = model as PolygonElement
-                m.findSlot("DoubleDistance").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("DoubleDistance").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as PolygonOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(i.element)
@@ -326,8 +326,8 @@ class ElementWrapper : GeometryElement {
 
             11 -> {
                 val m = model as RayElement
-                m.findSlot("DoubleDistance").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("DoubleDistance").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as RayOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(i.element)
@@ -344,8 +344,8 @@ class ElementWrapper : GeometryElement {
 
             else -> {
                 val m = model as SegmentElement
-                m.findSlot("DoubleDistance").listener = m::onChanged
-                m.findSlot("PointCoordinate").listener = m::onChanged
+                m.findSlot("DoubleDistance").onChange = m::setKey
+                m.findSlot("PointCoordinate").onChange = m::setKey
                 m.onChanged("PointCoordinate")
                 val i = interaction as SegmentOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(i.element)

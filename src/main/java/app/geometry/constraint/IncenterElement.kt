@@ -14,7 +14,7 @@ import app.element2.ElementSchema
 internal class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, R.string.pl_inscribed_circle) {
 
     init {
-        val profileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         /*Elements*/
         val flag = GeometryUtils.addShapeProperty(slots, "ElementFlags", ShapeProperty(view, 21), view)

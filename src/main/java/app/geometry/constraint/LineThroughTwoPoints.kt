@@ -19,7 +19,7 @@ internal class LineThroughTwoPoints(view: GeometryView) : ElementSchema(view, 65
 
     init {
         /*Bundles*/
-        val profileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         /*Elements*/
         val flag = GeometryUtils.addShapeProperty(slots, "ElementFlags", ShapeProperty(view, 21), view)

@@ -19,7 +19,7 @@ class PointElement(view: GeometryView) : ElementSchema(
 
         // A bundle is built when the profile or its bundle is missing; the created object is not
         // kept here.
-        val profile: ProfileSchema? = App.getInstance().profile
+        val profile: ProfileSchema? = App.instance.profile
         if (profile == null || profile.getBundle(ProfileBundle::class) == null) {
             ProfileBundle(null)
         }

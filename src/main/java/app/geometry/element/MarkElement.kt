@@ -16,7 +16,7 @@ import com.briravo.eflib.App
 class MarkElement(geometryView: GeometryView) :
     ElementSchema(geometryView, 917761, R.string.lm_element_perpendicular) {
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val psApp = app.profile
         var bundleAxes: ProfileBundle? = null
         if (psApp != null) bundleAxes = psApp.getBundle(ProfileBundle::class)

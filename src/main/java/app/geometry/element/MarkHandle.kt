@@ -28,7 +28,7 @@ class MarkHandle(
         val mark = elem.findSlot("Mark").getValue()
         // Mark points are client-space offsets, so only the anchor needs converting from axes to
         // client coordinates.
-        val origin = geometryView.getAxesManager().toClient(ptcp.asPoint())
+        val origin = geometryView.axesManager.toClient(ptcp.asPoint())
         val points = mark.asList() as LinkedList<*>
         val numPoints = points.size
         // Each segment joins a mark point to the one before it, the first one to the last.

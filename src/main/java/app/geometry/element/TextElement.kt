@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 
 class TextElement(overlay: GeometryView) : ElementSchema(overlay, 917762, R.string.lm_element_text) {
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val psApp = app.profile
         var bundleAxes: ProfileBundle? = null
         if (psApp != null) bundleAxes = psApp.getBundle(ProfileBundle::class)

@@ -54,7 +54,7 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         val elemText = element as TextElement
         if (elemText.dirty) {
             val corner = elemText.findSlot("PointCoordinate").getValue()
-            val cornerClient = geometryView.getAxesManager().toClient(corner.asPoint())
+            val cornerClient = geometryView.axesManager.toClient(corner.asPoint())
             val sizeClient = elemText.findSlot("SizeClient").getValue().asSize()
             val area = RectD(
                 cornerClient.x,

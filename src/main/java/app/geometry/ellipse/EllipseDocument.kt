@@ -14,7 +14,7 @@ class EllipseDocument(geometryView: GeometryView) :
     ElementSchema(geometryView, 132353, R.string.geom_ellipse) {
 
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val appSchema = app.profile
         val bundle = appSchema?.getBundle(ProfileBundle::class)
             ?: run { ProfileBundle(null) }
@@ -76,7 +76,7 @@ class EllipseDocument(geometryView: GeometryView) :
         valueGroup.slots.add(areaSlot)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points =
             listOf(
                 findSlot("EllipseFoci1").getValue().point,
@@ -91,6 +91,6 @@ class EllipseDocument(geometryView: GeometryView) :
             (0 until points.size - 1).all { i ->
                 (i + 1 until points.size).all { k -> points[i] != points[k] }
             }
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

@@ -33,9 +33,9 @@ class EllipseElement private constructor(
         when (kind) {
             0 -> {
                 val doc = element as EllipseDocument
-                doc.findSlot("EllipseFoci1").onChange = doc::onChanged
-                doc.findSlot("EllipseFoci2").onChange = doc::onChanged
-                doc.findSlot("EllipsePoint").onChange = doc::onChanged
+                doc.findSlot("EllipseFoci1").onChange = doc::setKey
+                doc.findSlot("EllipseFoci2").onChange = doc::setKey
+                doc.findSlot("EllipsePoint").onChange = doc::setKey
                 doc.onChanged("")
                 val h = handler as EllipseFocusHandler
                 val fpSource = h.ellipseByFocusPoint.element as EllipseDocument
@@ -44,10 +44,10 @@ class EllipseElement private constructor(
             }
             else -> {
                 val doc = element as EllipseStandardFormDocument
-                doc.findSlot("EllipseCenter").onChange = doc::onChanged
-                doc.findSlot("EllipseSemiMajorAxis").onChange = doc::onChanged
-                doc.findSlot("EllipseSemiMinorAxis").onChange = doc::onChanged
-                doc.findSlot("AngleInclination").onChange = doc::onChanged
+                doc.findSlot("EllipseCenter").onChange = doc::setKey
+                doc.findSlot("EllipseSemiMajorAxis").onChange = doc::setKey
+                doc.findSlot("EllipseSemiMinorAxis").onChange = doc::setKey
+                doc.findSlot("AngleInclination").onChange = doc::setKey
                 doc.onChanged("")
                 val h = handler as EllipseStandardFormHandler
                 val eStandardSource = h.ellipse.element as EllipseStandardFormDocument

@@ -20,7 +20,7 @@ class EllipseElement2(geometryView: GeometryView): ElementSchema(geometryView, 1
     {
         // Creates a ProfileBundle when the profile or its bundle is absent; the new bundle is not
         // stored here.
-        App.getInstance().getProfile().let {
+        App.instance.profile.let {
             if (it == null || null == it.getBundle(ProfileBundle::class)) {
                 ProfileBundle(null)
             }

@@ -6,7 +6,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 class FocusPointDocument(view: GeometryView, typeId: Int, labelRes: Int) :
     ElementSchema(view, typeId, labelRes) {
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points = listOf(
             findSlot("EllipseFoci1").getValue().point,
             findSlot("EllipseFoci2").getValue().point,
@@ -19,6 +19,6 @@ class FocusPointDocument(view: GeometryView, typeId: Int, labelRes: Int) :
             (0 until points.size - 1).all { i ->
                 (i + 1 until points.size).all { k -> points[i] != points[k] }
             }
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

@@ -28,7 +28,7 @@ public class ExpressionElement(geometryView: GeometryView): ElementSchema(geomet
     {
         // Creates a ProfileBundle when the profile or its bundle is missing, as in
         // EllipseElement2; the result is not kept.
-        App.getInstance().getProfile().let {
+        App.instance.profile.let {
             if (it == null || null == it.getBundle(ProfileBundle::class)) {
                 ProfileBundle(null)
             }

@@ -149,7 +149,7 @@ public class FunctionElement: GeometryElement
             0 -> {  //math function -- ExpressionElement
                     //add listener to fn <ExpressionElement>
                 val elementForm = document as ExpressionElement
-                elementForm.findSlot("Expression").onChange = elementForm::onChanged
+                elementForm.findSlot("Expression").onChange = elementForm::setKey
                 // setKey("") evaluates dirty for the first time, before any listener is attached.
                 elementForm.setKey("")     // default initialization
 
@@ -160,8 +160,8 @@ public class FunctionElement: GeometryElement
             1 -> {  //segment -- SegmentProperties
                     //add listener to segment <SegmentProperties>
                 val elementForm = document as SegmentProperties
-                elementForm.findSlot("Point1").onChange = elementForm::onChanged
-                elementForm.findSlot("Point2").onChange = elementForm::onChanged
+                elementForm.findSlot("Point1").onChange = elementForm::setKey
+                elementForm.findSlot("Point2").onChange = elementForm::setKey
                 elementForm.setKey("")
 
                 (caustic as SegmentHandler).function.document.listeners.add(
@@ -170,7 +170,7 @@ public class FunctionElement: GeometryElement
             }
             2 -> {  //mark -- MarkElement
                 val elementForm = document as MarkElement
-                elementForm.findSlot("Mark").onChange = elementForm::onChanged
+                elementForm.findSlot("Mark").onChange = elementForm::setKey
                 elementForm.setKey("")     // default initialization
 
                 // add to MarkHandle <-- MarkElement.markBox <- markElement
@@ -180,9 +180,9 @@ public class FunctionElement: GeometryElement
             else -> {   //textbox -- TextElement
                     //add to TextHandle <-- TextElement
                 val elementForm = document as TextElement
-                elementForm.findSlot("PointCoordinate").onChange = elementForm::onChanged
+                elementForm.findSlot("PointCoordinate").onChange = elementForm::setKey
 
-                elementForm.findSlot("Text").onChange = elementForm::onChanged
+                elementForm.findSlot("Text").onChange = elementForm::setKey
                 elementForm.setKey("")
 
                 // add to TextHandle <-- textHandle <- TextElement

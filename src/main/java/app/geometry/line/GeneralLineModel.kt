@@ -8,7 +8,7 @@ class GeneralLineModel(view: GeometryView, index: Int, creationId: Int) : Elemen
     /**
      * The slopes and intercepts derived elsewhere are valid only while dirty is true.
      */
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val a = findSlot("LineGeneralA").value.doubleValue()
         val b = findSlot("LineGeneralB").value.doubleValue()
         val c = findSlot("LineGeneralC").value.doubleValue()
@@ -17,6 +17,6 @@ class GeneralLineModel(view: GeometryView, index: Int, creationId: Int) : Elemen
                 (a != 0.0 || b != 0.0)
         // dirty is assigned before the base handling runs, so anything it triggers reads the new
         // flag.
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

@@ -19,7 +19,7 @@ class LineByInterceptionsForm(geometryView: GeometryView) : ElementSchema(geomet
     R.string.id_elem_line_by_interceptions) {
 
     init {
-        ((App.getInstance().profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
+        ((App.instance.profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
 
         val shFlags = ShapeProperty(geometryView, 0x15)
         val shStyle = GeometryUtils.addFlags(slots, "ElementFlags", shFlags, geometryView)

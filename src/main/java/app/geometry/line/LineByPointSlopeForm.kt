@@ -18,7 +18,7 @@ class LineByPointSlopeForm(geometryView: GeometryView) : ElementSchema(geometryV
     R.string.id_elem_line_slope_point) {
 
     init {
-        ((App.getInstance().profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
+        ((App.instance.profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
 
         val shFlags = ShapeProperty(geometryView, 0x15)
         val shStyle = GeometryUtils.addFlags(slots, "ElementFlags", shFlags, geometryView)

@@ -48,7 +48,7 @@ class LineBySlopeInterceptionTool(
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
         val line = lineBySlopeInterception.kind as LineBySlopeInterception
         return if (line.dirty) {
-            val axes = geometryView.getAxesManager()
+            val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
                 axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),

@@ -21,7 +21,7 @@ class LineGeneralForm(geometryView: GeometryView) : ElementSchema(geometryView, 
      * The profile bundle lookup result is discarded; only the call is made.
      */
     init {
-        ((App.getInstance().profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
+        ((App.instance.profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
 
         // Each add helper registers one slot under its name and returns the next property, so the
         // order of these calls fixes which property ends up under which name.

@@ -102,9 +102,9 @@ class LineGeometryElement private constructor(
             0 -> {
                 val line = model as LineGeneralForm
                 // Replaces any listener already set on these slots.
-                line.findSlot("LineGeneralA").listener = line::onChanged
-                line.findSlot("LineGeneralB").listener = line::onChanged
-                line.findSlot("LineGeneralC").listener = line::onChanged
+                line.findSlot("LineGeneralA").onChange = line::setKey
+                line.findSlot("LineGeneralB").onChange = line::setKey
+                line.findSlot("LineGeneralC").onChange = line::setKey
                 // The empty key means an initial evaluation rather than a change to one slot.
                 line.onChanged("")
                 (getElement() as LineByGeneralFormHandler).apply {
@@ -114,8 +114,8 @@ class LineGeometryElement private constructor(
             }
             1 -> {
                 val line = model as LineByInterceptionsForm
-                line.findSlot("LineInterceptionA").listener = line::onChanged
-                line.findSlot("LineInterceptionB").listener = line::onChanged
+                line.findSlot("LineInterceptionA").onChange = line::setKey
+                line.findSlot("LineInterceptionB").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as LineByInterceptionsHandler).apply {
                     (this.element.model as LineByInterceptionsForm).listeners.add(this::render)
@@ -124,8 +124,8 @@ class LineGeometryElement private constructor(
             }
             2 -> {
                 val line = model as LineByPointSlopeForm
-                line.findSlot("Point").listener = line::onChanged
-                line.findSlot("LineSlopeK").listener = line::onChanged
+                line.findSlot("Point").onChange = line::setKey
+                line.findSlot("LineSlopeK").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as LineByPointSlopeHandler).apply {
                     (this.element.model as LineByPointSlopeForm).listeners.add(this::render)
@@ -134,8 +134,8 @@ class LineGeometryElement private constructor(
             }
             3 -> {
                 val line = model as TwoPointLine
-                line.findSlot("Point1").listener = line::onChanged
-                line.findSlot("Point2").listener = line::onChanged
+                line.findSlot("Point1").onChange = line::setKey
+                line.findSlot("Point2").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as LineByPointsHandler).apply {
                     (this.element.model as TwoPointLine).listeners.add(this::render)
@@ -144,8 +144,8 @@ class LineGeometryElement private constructor(
             }
             4 -> {
                 val line = model as LineBySlopeInterception
-                line.findSlot("LineSlopeK").listener = line::onChanged
-                line.findSlot("LineInterceptionB").listener = line::onChanged
+                line.findSlot("LineSlopeK").onChange = line::setKey
+                line.findSlot("LineInterceptionB").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as LineBySlopeInterceptionTool).apply {
                     (this.element.model as LineBySlopeInterception).listeners.add(this::render)
@@ -154,8 +154,8 @@ class LineGeometryElement private constructor(
             }
             5 -> {
                 val line = model as ParallelLine
-                line.findSlot("Point").listener = line::onChanged
-                line.findSlot("LineSlopeK").listener = line::onChanged
+                line.findSlot("Point").onChange = line::setKey
+                line.findSlot("LineSlopeK").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as ParallelLineTool).apply {
                     (this.element.model as ParallelLine).listeners.add(this::render)
@@ -164,8 +164,8 @@ class LineGeometryElement private constructor(
             }
             else -> {
                 val line = model as VerticalLine
-                line.findSlot("Point").listener = line::onChanged
-                line.findSlot("LineSlopeK").listener = line::onChanged
+                line.findSlot("Point").onChange = line::setKey
+                line.findSlot("LineSlopeK").onChange = line::setKey
                 line.onChanged("")
                 (getElement() as VerticalLineTool).apply {
                     (this.element.model as VerticalLine).listeners.add(this::render)

@@ -58,7 +58,7 @@ class ParallelLineTool(
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
         val line = parallelLine.kind as ParallelLine
         return if (line.dirty) {
-            val axes = geometryView.getAxesManager()
+            val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
                 axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),

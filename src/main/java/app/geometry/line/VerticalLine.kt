@@ -27,7 +27,7 @@ class VerticalLine(
      */
     init {
         // Looks up the profile bundle, falling back to a default one
-        var profileSchema: ProfileSchema? = App.getInstance().getProfile()
+        var profileSchema: ProfileSchema? = App.instance.profile
         var profile: ProfileBundle? = null
         if (profileSchema == null || (profileSchema.getBundle(
                 ProfileBundle::class

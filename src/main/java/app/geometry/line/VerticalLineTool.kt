@@ -66,7 +66,7 @@ class VerticalLineTool(
         val line = verticalLine.kind as VerticalLine
 
         return if (line.dirty) {
-            val axes = geometryView.getAxesManager()
+            val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
                 axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),

@@ -16,7 +16,7 @@ import com.briravo.eflib.App
 class IsoscelesTrapezoidDefinition(geometryView: GeometryView) : ElementSchema(geometryView, 132865, 2131952204) {
     init {
         // The profile bundle result is not kept; only the lookup runs.
-        App.getInstance().getProfile()?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val flags = GeometryUtils.addShapeSlot(slots, "ElementFlags", ShapeProperty(geometryView, 21), geometryView)
         val label = GeometryUtils.addLabelSlot(slots, "ElementLabel", flags, geometryView)
         val color = GeometryUtils.addColorSlot(slots, "StrokeColor", label, geometryView)
@@ -55,7 +55,7 @@ class IsoscelesTrapezoidDefinition(geometryView: GeometryView) : ElementSchema(g
     /**
      * Validates only the first three vertices, since the fourth is computed from them in render.
      */
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points = listOf(
             findSlot("PolygonVertex1").value.point,
             findSlot("PolygonVertex2").value.point,
@@ -86,6 +86,6 @@ class IsoscelesTrapezoidDefinition(geometryView: GeometryView) : ElementSchema(g
 
         // dirty is set before super runs so change listeners, including render, see it.
         dirty = isDirty
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

@@ -66,7 +66,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
             Kind.ISOSCELES_TRAPEZOID -> {
                 val def = definition as IsoscelesTrapezoidDefinition
                 listOf("PolygonVertex1","PolygonVertex2","PolygonVertex3","PolygonVertex4").forEach {
-                    def.findSlot(it).onChange = def::onChanged
+                    def.findSlot(it).onChange = def::setKey
                 }
                 def.onChanged("")
                 val handler = handler as IsoscelesTrapezoidHandler
@@ -76,7 +76,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
             Kind.RECTANGLE -> {
                 val def = definition as RectangleShape
                 listOf("PolygonVertex1","PolygonVertex2","PolygonVertex3","PolygonVertex4").forEach {
-                    def.findSlot(it).onChange = def::onChanged
+                    def.findSlot(it).onChange = def::setKey
                 }
                 def.onChanged("")
                 val handler = handler as RectangleHandler

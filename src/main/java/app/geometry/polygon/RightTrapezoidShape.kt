@@ -22,7 +22,7 @@ class RightTrapezoidShape(geometryView: GeometryView) : ElementSchema(
     init {
         // Looks up a ProfileBundle and builds a fallback when absent; neither result is kept.
         run {
-            val profile = App.getInstance().profile
+            val profile = App.instance.profile
             var bundle: ProfileBundle? = null
             if (profile != null) {
                 bundle = profile.getBundle(ProfileBundle::class)

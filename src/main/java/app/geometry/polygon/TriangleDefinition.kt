@@ -7,7 +7,7 @@ import com.briravo.easygeom.ui.view.GeometryView
  * Marks the shape usable only when all three vertices are valid and pairwise distinct.
  */
 class TriangleDefinition(value: GeometryView, scopeId: Int, layoutRes: Int) : ElementSchema(value, scopeId, layoutRes) {
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points = listOf(
             findSlot("PolygonVertex1").value.point,
             findSlot("PolygonVertex2").value.point,
@@ -42,6 +42,6 @@ class TriangleDefinition(value: GeometryView, scopeId: Int, layoutRes: Int) : El
 
         dirty = isDirty
         // dirty is set before calling super so listeners notified there see the new state.
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

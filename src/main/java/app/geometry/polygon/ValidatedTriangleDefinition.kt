@@ -7,7 +7,7 @@ import com.briravo.easygeom.ui.view.GeometryView
  * Marks the shape usable only when three valid, pairwise distinct vertices exist.
  */
 class ValidatedTriangleDefinition(value: GeometryView, scopeId: Int, layoutRes: Int) : ElementSchema(value, scopeId, layoutRes) {
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val vertices = listOf(
                     findSlot("PolygonVertex1").value.point,
                     findSlot("PolygonVertex2").value.point,
@@ -40,6 +40,6 @@ class ValidatedTriangleDefinition(value: GeometryView, scopeId: Int, layoutRes: 
 
         dirty = flag
         // dirty must be set before super so listeners read the updated state.
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

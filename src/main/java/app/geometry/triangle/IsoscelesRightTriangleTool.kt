@@ -16,7 +16,7 @@ class IsoscelesRightTriangleTool(geometryView: GeometryView) : ElementSchema(geo
    init {
       // Without a profile bundle, a bundle built from null is used, so this line never yields
       // null.
-      val bundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+      val bundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
       /* Ensure that the "ElementFlags" field exists. */
       val shape = ShapeProperty(geometryView, 21)

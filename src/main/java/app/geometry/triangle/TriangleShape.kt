@@ -14,7 +14,7 @@ import app.geometry.GeometryUtils
 class TriangleShape(view: GeometryView) : ElementSchema(view, 132613, R.string.collection_triangle) {
 	init {
 		
-		val profile = App.getInstance().profile
+		val profile = App.instance.profile
 		if (profile == null) {
 			ProfileBundle(null)
 		} else {

@@ -44,7 +44,7 @@ class TriangleTool(
 		if (shape.dirty) {
 
 			val ptView = ptClient
-			val axesManager = view.getAxesManager()
+			val axesManager = view.axesManager
 			val vertices = mutableListOf<PointD>()
 			
 			for (slot in shape.polygonVertexSlots) {
@@ -89,7 +89,7 @@ class TriangleTool(
 		// case returns false.
 		if (slotContainer.dirty && triangle.flags.hasFlag(16)) {
 				val ptView = ptClient
-				val axesManager = view.getAxesManager()
+				val axesManager = view.axesManager
 				val vertices = mutableListOf<PointD>()
 				
 				for (slot in slotContainer.polygonVertexSlots) {

@@ -72,7 +72,7 @@ class MeFragment : Fragment() {
         val activity = requireActivity()
         val bar = activity.findViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
-            title = App.getInstance().productName + " | " + getString(R.string.label_me)
+            title = App.instance.productName + " | " + getString(R.string.label_me)
             setNavigationOnClickListener(MeClickListener(this@MeFragment, 0))
         }
         // Registered on every onStart and never removed, so after the fragment is restarted more

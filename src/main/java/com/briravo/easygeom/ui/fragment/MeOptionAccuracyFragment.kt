@@ -27,7 +27,7 @@ class MeOptionAccuracyFragment : Fragment() {
         val layout = inflater.inflate(R.layout.fragment_me_accuracy, container, false)
         // When there is no profile or no stored bundle, a fresh AppearanceBundle(null) is used
         // instead; it is not attached to the profile here.
-        var appearance = App.getInstance().profile?.getBundle(AppearanceBundle::class) as AppearanceBundle?
+        var appearance = App.instance.profile?.getBundle(AppearanceBundle::class) as AppearanceBundle?
         if (appearance == null) {
             appearance = AppearanceBundle(null)
         }
@@ -71,7 +71,7 @@ class MeOptionAccuracyFragment : Fragment() {
         val activity = requireActivity()
         val bar = activity.findViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
-            title = App.getInstance().productName + " | " + getString(R.string.label_option_accuracy)
+            title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))
         }
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
@@ -93,7 +93,7 @@ class MeOptionAccuracyFragment : Fragment() {
         super.onStop()
         // Saves on every stop so that counter changes made through the listeners are kept on disk.
         try {
-            App.getInstance().saveProfile()
+            App.instance.saveProfile()
         } catch (ime: IOException) {
             AppLogs.error("IOException@MeOptionAccuracyFragment.onStop:" + ime.message)
             // No interaction handler is ever set up in this fragment

@@ -696,7 +696,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             } else {
                                 val geometryView = renderer.geometryView
                                 val elementManager = geometryView.elementManager
-                                val profile: ProfileSchema? = App.instance.getProfile()
+                                val profile: ProfileSchema? = App.instance.profile
                                 val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                                 val tolerance = bundle.pickTolerance
 
@@ -824,7 +824,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         else -> {
 
                             val elementManager = renderer.geometryView.elementManager
-                            val profile: ProfileSchema? = App.instance.getProfile()
+                            val profile: ProfileSchema? = App.instance.profile
                             val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                             val tolerance = bundle.pickTolerance
 

@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import com.briravo.eflib.storage.binary.BinaryContent;
 
-import k2.GeometryElement;
+import kotlin.reflect.KClass;
 
 @Keep
 public interface ProfileSchema extends BinaryContent {
-    <T extends ProfileBundle> T getBundle(GeometryElement geometryElement);
+    <T extends ProfileBundle> T getBundle(KClass<T> bundleClass);
 
     /**
      * Gives the file map this schema describes.

@@ -77,10 +77,10 @@ class InfoUpdateSubmitFragment : Fragment() {
      */
     fun closeAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: InfoUpdateSubmitFragment): Unit = invoker.close().also {
         try {
-            App.getInstance().saveProfile()
+            App.instance.saveProfile()
             // The flag is set only after the save succeeds; an IOException skips it and finish(),
             // so the screen stays open and shows the error.
-            App.getInstance().getUiFlags().navigateTop = true
+            App.instance.getUiFlags().navigateTop = true
             activity.finish()
         }
         catch (ex: IOException) { fragment.interactHandler.onException(ExcIO()) }
@@ -117,7 +117,7 @@ class InfoUpdateSubmitFragment : Fragment() {
 
         val view = requireView()
 
-        view.findViewById<MemberBar>(R.id.bar_member).setProfile(App.getInstance().getProfile())
+        view.findViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.profile)
     }
 
     /* -- override events -- */
@@ -132,7 +132,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         interactHandler = InteractHandler(activity)
         // The editor is made from the stored profile each time the view is created, so edits not
         // yet submitted are lost when the view is rebuilt.
-        personalBundleEditor = PersonalBundleEditor(App.getInstance().getProfile())
+        personalBundleEditor = PersonalBundleEditor(App.instance.profile)
 
         view.findViewById<StringBar>(R.id.bar_nickname).apply {
             setString(personalBundleEditor.editCopy.nickName)
@@ -180,7 +180,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         // The toolbar belongs to the activity and may be missing, so title and navigation are set
         // only when it is found.
         activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
-            toolbar.title = App.getInstance().getProductName() + " | " + getString(R.string.title_infoupdate)
+            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
         // A callback is added on every onStart, so each return to this screen adds one more.
