@@ -67,7 +67,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
-import settings.ProfileBundle
+import app.profile.ProfileBundle
 import wrappers.wrapValue
 import java.util.LinkedList
 
