@@ -4,15 +4,15 @@ import app.element.ElementInteraction
 import app.geometry.io.GeometryIoUtils
 import app.geometry.linking.CrossingRender
 import app.element2.ElementSchema
-import chain.CrossingHandler
 import com.briravo.easygeom.ui.view.GeometryView
+import expr.token.base.CrossingSearch
+import expr.tokenizer.CrossingHandler
 import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
 import geometry.math.GeometryMath
-import search.CrossingSearch
 import sync.CrossingPoints
 import java.util.LinkedList
 import kotlin.math.cos
@@ -100,9 +100,9 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
      * This expects view to hold the CrossingSearch set by the kind-1 constructor. handler is
      * passed along as the next CrossingHandler and may be null.
      */
-    override fun search(key: String?, bVal: Int, list: LinkedList<*>?): Int {
+    override fun parseToken(key: String?, bVal: Int, list: LinkedList<*>?): Int {
         val next = handler as CrossingHandler?
-        return (view as CrossingSearch).search(key, bVal, list, next)
+        return (view as CrossingSearch).scan(key, bVal, list, next)
     }
 
     override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {

@@ -44,7 +44,7 @@ import crash.ReportTask
 import dispatch.ContinuationDispatch
 import event.EventConfig
 import executor.TaskExecutor
-import expr.ExpressionNode
+import expr.node.ExpressionNode
 import view.effects.GeometryUtils
 import graph.ExpressionElementFunction
 import handler.EventHandler
@@ -67,8 +67,8 @@ import app.element2.ElementValue
 import api.personalinfo.UpdatePersonalInfoSubmit
 import geometry.construction.ActionContext
 import support.PathKeyframe
-import token.OperatorKind
-import token.SymbolKind
+import expr.token.kind.OperatorKind
+import expr.token.kind.SymbolKind
 import tools.Logger
 import tools.ScreenUtils
 import app.util.AppUtils

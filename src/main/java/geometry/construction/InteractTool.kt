@@ -147,6 +147,7 @@ import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.StringDialog
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
+import expr.tokenizer.CrossingHandler
 import geometry.math.GeometryMath
 import geometry.util.GeometryUtils
 import org.json.JSONException
@@ -160,7 +161,7 @@ import app.lottie.c_2
 import animation.b_2
 
 class InteractTool(private val kind: Int)
-    : CirclePolygonCrossing, a_2, ElementPainter, GeometryTool {
+    : CrossingHandler, a_2, ElementPainter, GeometryTool {
 
     override fun i(): Boolean {
         return true
@@ -170,7 +171,7 @@ class InteractTool(private val kind: Int)
         return false
     }
 
-    override fun advance(s: String, i: Int, list: LinkedList<*>): Int {
+    override fun parseToken(s: String, i: Int, list: LinkedList<*>): Int {
         return i
     }
 

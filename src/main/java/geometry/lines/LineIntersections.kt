@@ -29,7 +29,7 @@ public object LineIntersections {
    /**
     * Parallel or equal slopes return the empty point unchanged, so callers must check for it.
     */
-   public fun intersectLines(line: LineD, line2: LineD): PointD {
+   public fun crossLines(line: LineD, line2: LineD): PointD {
       val k = line.k
       val a = line.a
       val b = line.b
@@ -59,7 +59,7 @@ public object LineIntersections {
     * Returns one point for a tangent, two for a secant, and an empty list when the line misses the
     * circle.
     */
-   public fun intersectCircleLine(line: LineD, center: PointD, radius: Double): List<PointD> {
+   public fun crossLineCircle(line: LineD, center: PointD, radius: Double): List<PointD> {
       val k: Double = line.k
       // foot of the perpendicular from the center to the line
       val foot: PointD = GeometryMath.perpendicularFoot(center, k, line.a, line.b)

@@ -78,8 +78,8 @@ public final class SwitchTokenizer extends CrossingSearch {
                     // Pops back to the nearest '(' marker or function token; addFirst keeps the
                     // popped tokens in source order.
                     while ((expressionToken = (ExpressionNode) axesStrategy.pollFirst()) !=
-                            null && expressionToken.getKind() != ElementKind.METHOD &&
-                            expressionToken.getKind() != SymbolKind.LEFT_PAREN) {
+                            null && expressionToken.token() != ElementKind.METHOD &&
+                            expressionToken.token() != SymbolKind.LEFT_PAREN) {
                         arguments.addFirst(expressionToken);
                     }
                     // 没有找到对应的左括号或函数
@@ -89,14 +89,14 @@ public final class SwitchTokenizer extends CrossingSearch {
                     // A function call splits its tokens at commas and builds one tree per
                     // argument, e.g. max(a,b+1) gives the trees a and b+1. With no tokens, as in
                     // f(), the argument array is empty.
-                    if(expressionToken.getKind() == ElementKind.METHOD){
+                    if(expressionToken.token() == ElementKind.METHOD){
                         final FunctionToken methodToken = (FunctionToken) expressionToken;
                         //每个函数的参数化表达式
                         final LinkedList expressions = new LinkedList();
                         LinkedList accumulator = new LinkedList();
                         for(final Object argumentObject : arguments){
                             final ExpressionNode argument = (ExpressionNode) argumentObject;
-                            if(argument.getKind() == SymbolKind.COMMA){
+                            if(argument.token() == SymbolKind.COMMA){
                                 expressions.add(ExceptionReporter.buildExpressionTree(accumulator, viewUtils, codec));//参数作为表达式加入
                                 accumulator.clear();
                             }
@@ -185,7 +185,7 @@ public final class SwitchTokenizer extends CrossingSearch {
                 // needs a digit right after '-', so -.5 and -a throw.
                 if ('-' == sign) {
                     //前面已有标记且不是运算符时，不作为负数
-                    if (axesStrategy.peek() != null && !(((ExpressionNode) axesStrategy.peek()).getKind() instanceof OperatorKind)) {
+                    if (axesStrategy.peek() != null && !(((ExpressionNode) axesStrategy.peek()).token() instanceof OperatorKind)) {
                         isNegativeNumber = false;
                     } else {
                         //负号的下一个一定是数字
@@ -250,7 +250,7 @@ public final class SwitchTokenizer extends CrossingSearch {
                         endCharactersIndex++;
                     }
                     if (charAt(endCharactersIndex, viewUtils) != '\'') {
-                        throw new AppException(androidx.compose.foundation.b_2.B("String expression not surrounded by ',problem area:", viewUtils.substring(currentTokenIndex - 1)));
+                        throw new AppException("String expression not surrounded by ',problem area:" + viewUtils.substring(currentTokenIndex - 1));
                     } else {
                         final String string = viewUtils.substring(currentTokenIndex, endCharactersIndex);
                         axesStrategy.push(new TextToken(string, 1));
