@@ -12,7 +12,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import geometry.math.GeometryMath
+import app.util2.GeometryMath
 import sync.CrossingPoints
 import java.util.LinkedList
 import kotlin.math.cos

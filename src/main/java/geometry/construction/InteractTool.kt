@@ -148,8 +148,8 @@ import com.briravo.eflib.ui.dialog.StringDialog
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
 import expr.tokenizer.CrossingHandler
-import geometry.math.GeometryMath
-import geometry.util.GeometryUtils
+import app.util2.GeometryMath
+import app.geometry.GeometryUtils
 import org.json.JSONException
 import org.json.JSONObject
 import java.net.HttpURLConnection
