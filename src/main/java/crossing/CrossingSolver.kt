@@ -1,6 +1,7 @@
 package crossing
 
 import app.element.ElementInteraction
+import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils
 import app.geometry.linking.CrossingRender
 import app.element2.ElementSchema
@@ -13,7 +14,6 @@ import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
 import app.util2.GeometryMath
-import sync.CrossingPoints
 import java.util.LinkedList
 import kotlin.math.cos
 import kotlin.math.sin
@@ -26,7 +26,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
 
     // region pointer
 
-    override fun handlePointer(location: PointD?, threshold: Double) {
+    override fun drag(location: PointD, threshold: Double) {
         // Kinds 0 and 1 match no branch, so for them the call does nothing.
         when (kind) {
             2 -> handlePointerCircleCircle(location, threshold)
@@ -63,7 +63,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
     /**
      * Every kind, including the else branch, leaves offsets unchanged.
      */
-    override fun setOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         when (kind) {
             2 -> {}
             3 -> {}
@@ -139,7 +139,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
         }
     }
 
-    override fun isNearPoint(ptClient: PointD, threshold: Double): Boolean {
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
         // This returns false for every kind.
         return when (kind) {
             2 -> false
@@ -189,10 +189,10 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
         val centerA = wrapCenter(first)
         val radiusA = wrapRadius(first)
         val centerB = wrapCenter(second)
-        val radiusB = second.findProperty("CircleRadius").value().asDouble()
+        val radiusB = wrapRadius(second)
 
         // calculate intersections
-        val d = GeometryIoUtils.distance(centerA, centerB.y, centerB.x - centerA.x)
+        val d = GeometryUtils.distance(centerA, centerB.y, centerB.x - centerA.x)
         // The branches below are tested in order. Tangency is checked with DoubleUtil.isEqual
         // before the strict two-point range, so near-tangent circles yield one point instead of
         // two almost identical ones.
@@ -203,7 +203,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
                 // For external tangency the contact point lies radiusA along the direction from
                 // centre A towards centre B. For example, A at (0,0) with radius 2 and B at (5,0)
                 // with radius 3 gives (2,0).
-                val angle = GeometryIoUtils.angle(centerA, centerB.x, centerB.y - centerA.y)
+                val angle = GeometryUtils.angle(centerA, centerB.x, centerB.y - centerA.y)
                 val xx = centerA.x + radiusA * cos(angle)
                 val yy = centerA.y + radiusA * sin(angle)
                 listOf(PointD(xx, yy))
@@ -215,12 +215,12 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
                 // direction from its centre towards the smaller circle's centre. That is why the
                 // roles of A and B swap when radiusB is the larger.
                 if (radiusA > radiusB) {
-                    val angle = GeometryIoUtils.angle(centerA, centerB.x, centerB.y - centerA.y)
+                    val angle = GeometryUtils.angle(centerA, centerB.x, centerB.y - centerA.y)
                     val xx = centerA.x + radiusA * cos(angle)
                     val yy = centerA.y + radiusA * sin(angle)
                     listOf(PointD(xx, yy))
                 } else {
-                    val angle = GeometryIoUtils.angle(centerB, centerA.x, centerA.y - centerB.y)
+                    val angle = GeometryUtils.angle(centerB, centerA.x, centerA.y - centerB.y)
                     val xx = centerB.x + radiusB * cos(angle)
                     val yy = centerB.y + radiusB * sin(angle)
                     listOf(PointD(xx, yy))
@@ -369,7 +369,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
             // A crossing counts as on the ray only when the angle from the ray's start to the
             // point equals the ray's inclination. Points on the opposite side of the start give a
             // different angle and are dropped.
-            val angle = GeometryIoUtils.angle(start, p.x, p.y - start.y)
+            val angle = GeometryUtils.angle(start, p.x, p.y - start.y)
             if (DoubleUtil.isEqual(incl, angle)) {
                 val duplicate = points.any { DoubleUtil.isSamePoint(p, it) }
                 if (!duplicate) {
@@ -485,7 +485,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
                 if (it.isValid()) {
                     // This uses the same angle test as intersectLineRay: the direction from start
                     // to the point must match the inclination.
-                    val angle = GeometryIoUtils.angle(start, it.x, it.y - start.y)
+                    val angle = GeometryUtils.angle(start, it.x, it.y - start.y)
                     DoubleUtil.isEqual(incl, angle) &&
                         points.all { p -> DoubleUtil.isSamePoint(it, p).not()
                     }
@@ -859,23 +859,23 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
 
     // region element properties, read by key
 
-    private fun wrapK(line: ElementSchema) = GeometryIoUtils.getDouble(line, "LineSlopeK")
+    private fun wrapK(line: ElementSchema) = GeometryUtils.getDouble(line, "LineSlopeK")
 
-    private fun wrapA(line: ElementSchema) = GeometryIoUtils.getDouble(line, "LineInterceptionA")
+    private fun wrapA(line: ElementSchema) = GeometryUtils.getDouble(line, "LineInterceptionA")
 
-    private fun wrapB(line: ElementSchema) = GeometryIoUtils.getDouble(line, "LineInterceptionB")
+    private fun wrapB(line: ElementSchema) = GeometryUtils.getDouble(line, "LineInterceptionB")
 
-    private fun wrapPointStart(ray: ElementSchema) = GeometryIoUtils.getPoint(ray, "PointStart")
+    private fun wrapPointStart(ray: ElementSchema) = GeometryUtils.getPoint(ray, "PointStart")
 
-    private fun wrapInclination(ray: ElementSchema) = GeometryIoUtils.getDouble(ray, "AngleInclination")
+    private fun wrapInclination(ray: ElementSchema) = GeometryUtils.getDouble(ray, "AngleInclination")
 
-    private fun wrapPoint1(ray: ElementSchema) = GeometryIoUtils.getPoint(ray, "Point1")
+    private fun wrapPoint1(ray: ElementSchema) = GeometryUtils.getPoint(ray, "Point1")
 
-    private fun wrapPoint2(ray: ElementSchema) = GeometryIoUtils.getPoint(ray, "Point2")
+    private fun wrapPoint2(ray: ElementSchema) = GeometryUtils.getPoint(ray, "Point2")
 
-    private fun wrapCenter(circle: ElementSchema) = GeometryIoUtils.getPoint(circle, "CircleCenter")
+    private fun wrapCenter(circle: ElementSchema) = GeometryUtils.getPoint(circle, "CircleCenter")
 
-    private fun wrapRadius(circle: ElementSchema) = GeometryIoUtils.getDouble(circle, "CircleRadius")
+    private fun wrapRadius(circle: ElementSchema) = GeometryUtils.getDouble(circle, "CircleRadius")
 
     /**
      * Vertices are collected in slot order. The edge loops rely on this order, joining
@@ -884,7 +884,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
     private fun wrapPolygonVertices(polygon: ElementSchema): List<PointD> {
         val points = ArrayList<PointD>()
         for (slot in polygon.getPolygonVertexSlots()) {
-            GeometryIoUtils.addVertex(slot, points)
+            GeometryUtils.addVertices(slot, points)
         }
         return points
     }
@@ -897,7 +897,7 @@ class CrossingSolver : CrossingHandler, ElementInteraction {
     private fun syncPointCoordinates(points: List<PointD>) {
         // This requires view to be a GeometryView and handler to be a CrossingRender, as set by
         // the constructors for kinds 2 to 29.
-        CrossingPoints.update(view as GeometryView, handler as CrossingRender, points)
+        GeometryIoUtils.syncPointCoordinates(view as GeometryView, handler as CrossingRender, points)
     }
 
     companion object {

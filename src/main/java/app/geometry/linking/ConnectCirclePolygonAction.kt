@@ -16,8 +16,8 @@ class ConnectCirclePolygonAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.t(first, second)
-            else -> owner.t(first, second)
+            0 -> owner.intersectCirclePolygon(first, second)
+            else -> owner.intersectCirclePolygon(first, second)
         }
         return Unit
     }

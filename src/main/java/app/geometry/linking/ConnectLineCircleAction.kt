@@ -16,8 +16,8 @@ class ConnectLineCircleAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.u(first, second)
-            else -> owner.u(first, second)
+            0 -> owner.intersectLineCircle(first, second)
+            else -> owner.intersectLineCircle(first, second)
         }
         return Unit
     }

@@ -16,8 +16,8 @@ class ConnectLineLineAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.f(first, second)
-            else -> owner.f(first, second)
+            0 -> owner.intersectLines(first, second)
+            else -> owner.intersectLines(first, second)
         }
         return Unit
     }

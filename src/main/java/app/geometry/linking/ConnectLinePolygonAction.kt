@@ -16,8 +16,8 @@ class ConnectLinePolygonAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.g(first, second)
-            else -> owner.g(first, second)
+            0 -> owner.intersectLinePolygon(first, second)
+            else -> owner.intersectLinePolygon(first, second)
         }
         return Unit
     }

@@ -16,8 +16,8 @@ class ConnectLineRayAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.h(first, second)
-            else -> owner.h(first, second)
+            0 -> owner.intersectLineRay(first, second)
+            else -> owner.intersectLineRay(first, second)
         }
         return Unit
     }

@@ -16,8 +16,8 @@ class ConnectPolygonPolygonAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.i(first, second)
-            else -> owner.i(first, second)
+            0 -> owner.intersectPolygons(first, second)
+            else -> owner.intersectPolygons(first, second)
         }
         return Unit
     }

@@ -16,8 +16,8 @@ class ConnectRayCircleAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.j(first, second)
-            else -> owner.j(first, second)
+            0 -> owner.intersectRayCircle(first, second)
+            else -> owner.intersectRayCircle(first, second)
         }
         return Unit
     }

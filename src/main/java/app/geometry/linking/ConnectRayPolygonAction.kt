@@ -16,8 +16,8 @@ class ConnectRayPolygonAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.k(first, second)
-            else -> owner.k(first, second)
+            0 -> owner.intersectRayPolygon(first, second)
+            else -> owner.intersectRayPolygon(first, second)
         }
         return Unit
     }

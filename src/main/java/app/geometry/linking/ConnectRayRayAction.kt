@@ -16,8 +16,8 @@ class ConnectRayRayAction(
         val safeValue = value as String
 
         when (echoLeft) {
-            0 -> owner.l(first, second)
-            else -> owner.l(first, second)
+            0 -> owner.intersectRays(first, second)
+            else -> owner.intersectRays(first, second)
         }
         return Unit
     }

@@ -150,9 +150,9 @@ class CrossingRender : GeometryElement {
                     // Index 0 goes on the first target and index 1 on the second. Both listeners
                     // get both elements in the same (e1, e2) order, so swapping the targets
                     // changes which listener sits on which curve.
-                    val l1 = AxesManager(solver, e1, e2, 0)
+                    val l1 = CircleUnlockHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = AxesManager(solver, e1, e2, 1)
+                    val l2 = CircleUnlockHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Computed once now, so results exist before either curve fires a listener.
                     // Kinds that skip this call have no result until a listener runs.
@@ -183,9 +183,9 @@ class CrossingRender : GeometryElement {
                     val e2 = (targets[1] as GeometryElement).element
                     // This kind attaches listeners only and performs no immediate intersection,
                     // unlike kinds 0 and 3.
-                    val l1 = CircleEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = CircleEllipseHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = CircleEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = CircleEllipseHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@CircleEllipseCrossingRender.build")
@@ -209,9 +209,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = AngleInclinationTool(solver, e1, e2, 0)
+                    val l1 = CircleFunctionHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = AngleInclinationTool(solver, e1, e2, 1)
+                    val l2 = CircleFunctionHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@CircleFunctionCrossingRender.build")
@@ -237,9 +237,9 @@ class CrossingRender : GeometryElement {
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then intersects immediately, in the same pattern as
                     // kind 0.
-                    val l1 = CirclePolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectCirclePolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = CirclePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectCirclePolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectCirclePolygon(e1, e2)
                 } else {
@@ -264,9 +264,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = EllipseEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = EllipseEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = EllipseEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = EllipseEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipseEllipseCrossingRender.build")
@@ -290,9 +290,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = ElementManager(solver, e1, e2, 0)
+                    val l1 = EllipseFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ElementManager(solver, e1, e2, 1)
+                    val l2 = EllipseFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipseFunctionCrossingRender.build")
@@ -316,9 +316,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = EllipsePolygonCrossing(solver, e1, e2, 0)
+                    val l1 = EllipsePolygonNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = EllipsePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = EllipsePolygonNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipsePolygonCrossingRender.build")
@@ -342,9 +342,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = ChoiceDialog(solver, e1, e2, 0)
+                    val l1 = FunctionFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ChoiceDialog(solver, e1, e2, 1)
+                    val l2 = FunctionFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@FunctionFunctionCrossingRender.build")
@@ -369,9 +369,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLineCircle` immediately.
-                    val l1 = LineCircleCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectLineCircleAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineCircleCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLineCircleAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectLineCircle(e1, e2)
                 } else {
@@ -396,9 +396,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = LineEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = LineEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = LineEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@LineEllipseCrossingRender.build")
@@ -422,9 +422,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = LineFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = LineFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = LineFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@LineFunctionCrossingRender.build")
@@ -449,9 +449,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLines` immediately.
-                    val l1 = LineLineCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectLineLineAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineLineCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLineLineAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectLines(e1, e2)
                 } else {
@@ -476,13 +476,13 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    // The immediate call here is `intersectLineRay`. It is followed as written;
-                    // the listener type does not determine which solver method runs.
-                    val l1 = LinePolygonCrossing(solver, e1, e2, 0)
+                    // The immediate call is the same `intersectLinePolygon` that the listeners
+                    // run.
+                    val l1 = ConnectLinePolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LinePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLinePolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
-                    solver.intersectLineRay(e1, e2)
+                    solver.intersectLinePolygon(e1, e2)
                 } else {
                     AppLogs.error("InvalidDependency@LinePolygonCrossingRender.build")
                 }
@@ -505,13 +505,13 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    // The immediate call here is `intersectLineSegment`, after both listeners are
+                    // The immediate call here is `intersectLineRay`, after both listeners are
                     // attached.
-                    val l1 = ConvertItem(solver, e1, e2, 0)
+                    val l1 = ConnectLineRayAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ConvertItem(solver, e1, e2, 1)
+                    val l2 = ConnectLineRayAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
-                    solver.intersectLineSegment(e1, e2)
+                    solver.intersectLineRay(e1, e2)
                 } else {
                     AppLogs.error("InvalidDependency@LineRayCrossingRender.build")
                 }
@@ -534,9 +534,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = PolygonFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = PolygonFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = PolygonFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = PolygonFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@PolygonFunctionCrossingRender.build")
@@ -561,9 +561,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectPolygons` immediately.
-                    val l1 = PolygonPolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectPolygonPolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = PolygonPolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectPolygonPolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectPolygons(e1, e2)
                 } else {
@@ -588,9 +588,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayCircleCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayCircleAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayCircleCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayCircleAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRayCircle` immediately.
                     solver.intersectRayCircle(e1, e2)
@@ -616,9 +616,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = RayEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = RayEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@RayEllipseCrossingRender.build")
@@ -642,9 +642,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = RayFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = RayFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@RayFunctionCrossingRender.build")
@@ -668,9 +668,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayPolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayPolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayPolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayPolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRayPolygon` immediately.
                     solver.intersectRayPolygon(e1, e2)
@@ -696,9 +696,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayRayCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayRayAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayRayCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayRayAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRays` immediately.
                     solver.intersectRays(e1, e2)
@@ -724,9 +724,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = SegmentCircleCrossing(solver, e1, e2, 0)
+                    val l1 = SegmentCircleBinding(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = SegmentCircleCrossing(solver, e1, e2, 1)
+                    val l2 = SegmentCircleBinding(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectSegmentCircle` immediately.
                     solver.intersectSegmentCircle(e1, e2)
@@ -759,9 +759,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = NoOpFilter(solver, e1, e2, 0)
+                    val l1 = SegmentPairHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = NoOpFilter(solver, e1, e2, 1)
+                    val l2 = SegmentPairHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectSegments(e1, e2)
                 } else {
@@ -792,9 +792,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentEllipseCrossing(solver, e1, e2, 0)
+            val l1 = SegmentEllipseBinding(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentEllipseCrossing(solver, e1, e2, 1)
+            val l2 = SegmentEllipseBinding(solver, e1, e2, 1)
             e2.listeners.add(l2)
         } else {
             AppLogs.error("InvalidDependency@SegmentEllipseCrossingRender.build")
@@ -822,9 +822,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentFunctionCrossing(solver, e1, e2, 0)
+            val l1 = SegmentFunctionBinding(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentFunctionCrossing(solver, e1, e2, 1)
+            val l2 = SegmentFunctionBinding(solver, e1, e2, 1)
             e2.listeners.add(l2)
         } else {
             AppLogs.error("InvalidDependency@SegmentFunctionCrossingRender.build")
@@ -852,9 +852,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentLineCrossing(solver, e1, e2, 0)
+            val l1 = SegmentLineHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentLineCrossing(solver, e1, e2, 1)
+            val l2 = SegmentLineHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentLine(e1, e2)
         } else {
@@ -883,9 +883,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentPolygonCrossing(solver, e1, e2, 0)
+            val l1 = SegmentPolygonHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentPolygonCrossing(solver, e1, e2, 1)
+            val l2 = SegmentPolygonHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentPolygon(e1, e2)
         } else {
@@ -914,9 +914,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentRayCrossing(solver, e1, e2, 0)
+            val l1 = SegmentRayHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentRayCrossing(solver, e1, e2, 1)
+            val l2 = SegmentRayHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentRay(e1, e2)
         } else {

@@ -5,7 +5,7 @@ import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import flags.ElementFlags
+import app.geometry.field.ShapeProperty
 
 /**
  * Schema for a drawing tool, choosing element code and label resource from the tool type.
@@ -58,7 +58,7 @@ class ElementToolSchema : ElementSchema {
             ProfileBundle(null)
         }
         // Flags are stored under the "ElementFlags" key; only this constructor adds them.
-        val elementFlags = ElementFlags(view, 21)
+        val elementFlags = ShapeProperty(view, 21)
         slots.put("ElementFlags", elementFlags)
     }
 
@@ -67,3 +67,6 @@ class ElementToolSchema : ElementSchema {
      */
     constructor(view: GeometryView, code: Int, labelRes: Int) : super(view, code, labelRes)
 }
+
+/** The schema of a crossing render: a tool schema built with the crossing's type. */
+typealias CrossingSchema = ElementToolSchema

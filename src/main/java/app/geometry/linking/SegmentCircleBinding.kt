@@ -13,8 +13,8 @@ class SegmentCircleBinding(
     private val segmentSchema: ElementSchema,
     private val circleSchema: ElementSchema,
     private val kind: Int
-) : ValueCallback<String> {
-    override fun invoke(it: String): Any {
+) : ValueCallback {
+    override fun invoke(it: Any?): Any? {
         // Both kinds run the same intersection, so kind has no effect on the result.
         return when (kind) {
             0 -> {

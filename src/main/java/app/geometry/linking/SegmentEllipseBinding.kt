@@ -12,9 +12,9 @@ class SegmentEllipseBinding(
     private val segmentSchema: ElementSchema,
     private val ellipseSchema: ElementSchema,
     private val kind: Int
-) : ValueCallback<String> {
+) : ValueCallback {
     // Neither kind triggers any action.
-    override fun invoke(it: String): Any {
+    override fun invoke(it: Any?): Any? {
         // Returns Unit for every kind, so a change never recomputes anything here.
         return when (kind) {
             0 -> Unit
