@@ -16,7 +16,7 @@ import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
-import expr.ExpressionNode
+import expr.node.ExpressionNode
 import app.geometry.GeometryUtils
 import graph.ExpressionElementFunction
 import app.geometry.element.MarkElement
@@ -31,8 +31,8 @@ import angle.SizeLabelElement
 import angle.StringLabelElement
 import app.errors.ErrorReporter
 import app.element2.ElementValue
-import token.OperatorKind
-import token.SymbolKind
+import expr.token.kind.OperatorKind
+import expr.token.kind.SymbolKind
 
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
