@@ -1133,7 +1133,7 @@ class InteractTool(private val kind: Int)
      * select and hide. Kind 14 handles appearance settings. Any other kind handles axes modes.
      * Each branch returns a hint-bearing tool when an argument does not match.
      */
-    fun parseCommand(command: ActionContext, i: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(command: ActionContext, i: Int, handler: InteractHandler): GeometryTool {
         var tool: GeometryTool
         when (kind) {
             10 -> return createShape(command, i, handler)

@@ -23,7 +23,7 @@ class AssembleCenterPoint : GeometryTool {
      * Builds a midpoint from the current selection. It returns this tool in every case, so the
      * tool stays active even when nothing is created.
      */
-    override fun execute(context: ActionContext, count: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, count: Int, handler: InteractHandler): GeometryTool {
         /* 获取 */
         val geometryView = context.geometryView as GeometryView
         val elementManager = geometryView.elementManager

@@ -26,7 +26,7 @@ class AssembleCircumscribedCenter : GeometryTool {
      * Builds a circumcenter, either from a single selected polygon or from three collected points.
      * It always returns this tool.
      */
-    override fun execute(context: ActionContext, count: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, count: Int, handler: InteractHandler): GeometryTool {
         /* 获取 */
         val geometryView = context.geometryView as GeometryView
         val elementManager = geometryView.elementManager

@@ -39,7 +39,7 @@ class BisectorTool : GeometryTool {
      * Builds the line from three selected points, where the middle one is the start point; with
      * too few points nothing is recorded.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
 

@@ -1,7 +1,7 @@
 package app.geometry.tool
 
 import app.action.ElementEditAction
-import app.context.Context
+import geometry.construction.ActionContext
 import app.element.GeometryElement
 import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
@@ -18,7 +18,7 @@ import java.util.LinkedList
  * radius.
  */
 class CircleByCenterRadiusCommand : GeometryTool {
-    override fun execute(context: Context, action: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
         val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>

@@ -20,7 +20,7 @@ import java.util.LinkedList
  */
 class CircumscribedCircleTool : GeometryTool {
 
-    override fun activate(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
+    override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
         val selectedElements = geometryView.elementManager.findAll("[scope_selected]")

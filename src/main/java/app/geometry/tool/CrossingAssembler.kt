@@ -22,7 +22,7 @@ class CrossingAssembler : GeometryTool {
      * Builds a crossing only when exactly two elements are selected; any other count leaves the
      * view unchanged and still returns this tool.
      */
-    override fun execute(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
         val geometryView: GeometryView = actionContext.geometryView as GeometryView
         val elements: List<GeometryElement> =
             androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")

@@ -15,7 +15,7 @@ import geometry.construction.ActionContext
  */
 class EllipseByFocusPointTool2 : GeometryTool {
 
-    override fun activate(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
+    override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
         val selectedElements = geometryView.elementManager.findAll("[scope_selected]")

@@ -39,7 +39,7 @@ class InscribedCenterAssembler : GeometryTool {
      * Builds an incenter from exactly one selected polygon, or otherwise from three collected
      * points.
      */
-    override fun execute(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
         val geometryView: GeometryView = actionContext.geometryView as GeometryView
         val elements: List<GeometryElement> =
             androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")

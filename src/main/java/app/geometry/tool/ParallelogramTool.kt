@@ -35,7 +35,7 @@ class ParallelogramTool : GeometryTool {
      * Builds the shape from three selected points plus one new vertex; with too few selected
      * points nothing is recorded and the tool is still returned.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
 

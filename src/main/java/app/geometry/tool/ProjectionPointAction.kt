@@ -1,7 +1,7 @@
 package app.geometry.tool
 
 import app.action.ElementEditAction
-import app.context.Context
+import geometry.construction.ActionContext
 import app.element.GeometryElement
 import app.geometry.constraint.ElementWrapper
 import app.geometry.constraint.PointElement
@@ -17,7 +17,7 @@ import com.briravo.eflib.interaction.InteractHandler
  * through the view's action manager.
  */
 class ProjectionPointAction : GeometryTool {
-    override fun execute(context: Context, action: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
         val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>

@@ -40,7 +40,7 @@ class RightTrapezoidTool : GeometryTool {
      * Builds the shape from three selected points and a fourth vertex derived from them; with too
      * few points nothing is recorded.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
 

@@ -39,7 +39,7 @@ class SquareTool : GeometryTool {
      * Builds the shape from two selected points, a centroid and a first vertex, plus three new
      * vertices; with too few points nothing is recorded.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
 

@@ -39,7 +39,7 @@ class TrapezoidTool : GeometryTool {
      * Collects four selected points, but the fourth only seeds a new vertex; with fewer than four
      * nothing is recorded.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
 
