@@ -20,7 +20,7 @@ class NavigationItemSelectionListener(private val navController: NavController, 
                 }
                 true
             }
-            else -> NavigationUI.e(navController, item)
+            else -> NavigationUI.onNavDestinationSelected(item, navController)
         }
     }
 }

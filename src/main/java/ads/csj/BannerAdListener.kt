@@ -1,6 +1,5 @@
 package ads.csj
 
-import T1.w_2
 import android.view.View
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.briravo.eflib.App
@@ -10,10 +9,10 @@ import app.painter.DispatchRunnable
 class BannerAdListener(private val host: ToolbarHost) : TTNativeExpressAd.ExpressAdInteractionListener {
     override fun onAdClicked(view: View, type: Int) {
         // A click requests these two permissions with request code 0x3D4D.
-        App.getInstance().permissionRequest(host.activity, w_2.b0(arrayOf(
+        App.instance.permissionRequest(host.activity, listOf(
             "android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.REQUEST_INSTALL_PACKAGES"
-        )), 0x3D4D)
+        ), 0x3D4D)
     }
 
     override fun onAdShow(view: View, type: Int) {

@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
-import androidx.fragment.app.b_2;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;
@@ -31,9 +30,10 @@ import java.util.Set;
 
 import d.BackPressCallback;
 
-import k.AppServices;
+import core.AppServices;
 
 import l.SplashAdLoader;
+import l.SplashTimeoutTask;
 
 import m.AppState;
 
@@ -50,7 +50,7 @@ public class CardActivity extends AppCompatActivity {
     public SplashAdLoader splashAdLoader;
 
     // 超时任务
-    public b_2 timeoutTask;
+    public SplashTimeoutTask timeoutTask;
 
     /**
      * Builds the ad slot from the screen size and starts the request; called from onCreate when
@@ -108,8 +108,8 @@ public class CardActivity extends AppCompatActivity {
     @Override
     public final void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppServices.themeManager.onConfigChanged(newConfig);
-        final boolean mode = AppServices.themeManager.isDark();
+        AppServices.theme.onConfigChanged(newConfig);
+        final boolean mode = AppServices.theme.isDark();
         // Keeps the stored dark-mode flag equal to the theme manager's result before the screen is
         // rebuilt.
         if (AppState.settings.darkMode != mode) {
@@ -126,7 +126,7 @@ public class CardActivity extends AppCompatActivity {
     @Override
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppServices.themeManager.applyTheme(this, false);
+        AppServices.theme.applyTheme(this, false);
 
         // 设置 UI
         setContentView(R.layout.activity_card);
@@ -165,8 +165,7 @@ public class CardActivity extends AppCompatActivity {
         // container1 is looked up after the content swap, so it must be inside container2 or it
         // will be null here.
         splashAdLoader = new SplashAdLoader(container1, this);
-        timeoutTask = new b_2(
-                3,
+        timeoutTask = new SplashTimeoutTask(
                 this
         );
 

@@ -1,8 +1,8 @@
 package com.briravo.easygeom
 
-import banner.BannerAdListener
-import banner.ToolbarHost
-import common.NavItemSelectedListener
+import ads.csj.CsjNativeAdListener
+import ads.csj.ToolbarHost
+import ads.control.NavigationItemSelectionListener
 
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
             val container: ViewGroup = findViewById(R.id.floating_ad_container)
             val toolbarHost = ToolbarHost(this, container)
             val adNative = TTAdSdk.getAdManager().createAdNative(this)
-            adNative.loadBannerExpressAd(toolbarHost.adContainer, BannerAdListener(toolbarHost))
+            adNative.loadBannerExpressAd(toolbarHost.adSlot, CsjNativeAdListener(toolbarHost))
         }
     }
 
@@ -73,6 +73,6 @@ class MainActivity : AppCompatActivity() {
 
         // The bottom navigation listener is set again on every start, including after recreate.
         val navController = findNavController(R.id.nav_host_fragment)
-        findViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavItemSelectedListener(navController, 0))
+        findViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavigationItemSelectionListener(navController, 0))
     }
 }
