@@ -12,8 +12,8 @@ import app.network.RequestThread
 import api.personalinfo.ApiResponseHandler
 import app.util2.GeometryMath
 import app.utils.ExceptionReporter
-import view.effects.GeometryUtils
-import listener.SucceededListener
+import app.geometry.GeometryUtils
+import callback.SucceededListener
 import report.ErrorReporter
 import callback.ApiCallback
 import callback.ApiPayload

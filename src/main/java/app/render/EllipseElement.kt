@@ -1,7 +1,7 @@
 package app.render
 
 import utils.AppUtils
-import geometry.GeometryUtils
+import app.geometry.GeometryUtils
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
 import android.graphics.Paint
@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import kotlin.math.PI
-import theme.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Paints a profile-coloured ellipse. Every draw call rebuilds the path from the document, so

@@ -12,12 +12,12 @@ import com.briravo.eflib.interaction.reminder.RmdInvalidVerifyCode
 import com.briravo.eflib.network.api.ApiVerifiedMethod
 import com.briravo.eflib.string.Strings
 import app.network.RequestThread
-import app.callback.SucceededListener
+import callback.SucceededListener
 import app.codec.StringCipher
 import app.errors.ErrorReporter
 import app.logging.LogUtils
 import app.report.ExceptionReporter
-import app.util.GeometryMath
+import app.util2.GeometryMath
 import api.personalinfo.ApiResponseHandler
 
 import java.io.IOException

@@ -61,14 +61,14 @@ import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
 import segment.LengthSegment
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import support.values.DropDownItem
 import support.values.ErrorResult
 import values.BoundedInteger
 import app.state.PolarValue
 import app.state.VxInteger
 import app.state.VxLabel
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler

@@ -4,11 +4,11 @@ import app.element2.ElementSchema
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import geometry.lines.DoubleUtil
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 /**
  * 线段属性

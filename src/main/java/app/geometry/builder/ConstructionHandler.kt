@@ -20,11 +20,11 @@ import app.geometry.triangle.RightTriangleSketch
 import app.geometry.triangle.TriangleSketch
 import app.geometry.triangle.TriangleValidityTool
 import app.geometry.triangle.TriangleView
-import app.geometry.util.GeometryUtils
+import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
 import app.mode.GeometryMode
 import app.polygon.PolygonController
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import app.state.VxMark
 import app.util.AppUtils
 import com.briravo.easygeom.ui.view.GeometryView

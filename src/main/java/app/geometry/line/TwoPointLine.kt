@@ -8,9 +8,9 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import helpers.GeometryUtils
+import app.geometry.GeometryUtils
 import geometry.lines.DoubleUtil
-import bundles.ProfileBundle
+import app.profile.ProfileBundle
 
 /**
  * Two-point line element. Slots are keyed "Point1" and "Point2" (read in setKey), plus slope and

@@ -4,12 +4,12 @@ import app.element2.ElementSchema
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
-import app.settings.ProfileBundle
+import app.profile.ProfileBundle
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 
 class TriangleShape(view: GeometryView) : ElementSchema(view, 132613, R.string.collection_triangle) {
 	init {
