@@ -11,9 +11,11 @@ import androidx.navigation.Navigation;
 
 import d.BackPressCallback;
 
+import d.CloseClickListener;
+
 import d.DestinationChangedListener;
 
-import k.AppServices;
+import core.AppServices;
 
 import m.AppState;
 
@@ -50,8 +52,8 @@ public class AgreementActivity extends AppCompatActivity {
     @Override
     public final void onConfigurationChanged(@NonNull final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppServices.themeManager.onConfigChanged(newConfig);
-        final boolean mode = AppServices.themeManager.isDark();
+        AppServices.theme.onConfigChanged(newConfig);
+        final boolean mode = AppServices.theme.isDark();
         // Syncs the stored dark-mode flag with whatever the theme manager now reports, so the
         // settings follow a system theme change.
         if (AppState.settings.darkMode != mode) {
@@ -71,14 +73,14 @@ public class AgreementActivity extends AppCompatActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Theme must be applied before setContentView so the inflated views pick it up.
-        AppServices.themeManager.applyTheme(this, false);
+        AppServices.theme.applyTheme(this, false);
 
         // 设置 UI
         setContentView(R.layout.activity_agreement);
 
         // 关闭按钮
         final View closeButton = findViewById(R.id.buttonClose);
-        closeButton.setOnClickListener(new androidx.navigation.b_2(1, this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
 
         // 导航
         final NavController navController = Navigation.findNavController(this, R.id.navHostFragment);
