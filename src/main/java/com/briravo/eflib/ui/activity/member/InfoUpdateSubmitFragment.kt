@@ -16,7 +16,7 @@ import api.personalinfo.UpdatePersonalInfoSubmit
 import app.member.dispatch.InfoUpdateInputHandler
 import app.member.dispatch.InfoUpdateTask
 import app.member.dispatch.MemberClickListener
-import app.navigation.CircleEllipseCrossing
+import app.navigation.InfoUpdateBackCallback
 import app.support.reportNetworkError
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -184,7 +184,7 @@ class InfoUpdateSubmitFragment : Fragment() {
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
         // A callback is added on every onStart, so each return to this screen adds one more.
-        activity.onBackPressedDispatcher.addCallback(CircleEllipseCrossing(activity))
+        activity.onBackPressedDispatcher.addCallback(InfoUpdateBackCallback(activity))
         updateViews()
     }
 }

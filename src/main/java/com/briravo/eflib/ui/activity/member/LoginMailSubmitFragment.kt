@@ -16,7 +16,7 @@ import app.dispatch.RunnableDispatcher
 import app.login.LoginMailSubmit
 import app.member.dispatch.FragmentApiTask
 import app.member.dispatch.MemberClickListener
-import app.navigation.AngleInclinationTool
+import app.navigation.LoginMailSubmitBackCallback
 import app.support.createInteractHandler
 import app.support.createRandomFromSeed
 import app.support.reportNetworkError
@@ -130,6 +130,6 @@ class LoginMailSubmitFragment : Fragment() {
         }
         // A new back-press callback is added on every onStart, so each return to this screen adds
         // another.
-        activity.onBackPressedDispatcher.addCallback(AngleInclinationTool(activity))
+        activity.onBackPressedDispatcher.addCallback(LoginMailSubmitBackCallback(activity))
     }
 }

@@ -16,7 +16,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.ui.view.toolbar.OptionBar
 
-import app.list.ElementManager
+import app.list.OptionPreferenceBackCallback
 
 @Keep
 class OptionPreferenceFragment : Fragment() {
@@ -68,6 +68,6 @@ class OptionPreferenceFragment : Fragment() {
         }
         // A new callback is added on every start and none is removed here, so each return to the
         // foreground adds one more to the dispatcher.
-        activity.onBackPressedDispatcher.addCallback(ElementManager(this))
+        activity.onBackPressedDispatcher.addCallback(OptionPreferenceBackCallback(this))
     }
 }

@@ -25,7 +25,7 @@ import com.briravo.eflib.storage.profile.v1.UnlockBundle
 
 import java.util.concurrent.Executor
 
-import app.list.EllipsePolygonCrossing
+import app.list.OptionBiometricBackCallback
 
 import biometric.BiometricAuthCallback
 
@@ -114,6 +114,6 @@ class OptionUnlockBiometricFragment : Fragment() {
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
         // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(EllipsePolygonCrossing(this))
+        activity.onBackPressedDispatcher.addCallback(OptionBiometricBackCallback(this))
     }
 }

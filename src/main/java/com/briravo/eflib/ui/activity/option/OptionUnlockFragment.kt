@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 
-import app.list.LineCircleCrossing
+import app.list.OptionUnlockBackCallback
 
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -225,7 +225,7 @@ class OptionUnlockFragment : Fragment() {
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
         // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(LineCircleCrossing(this))
+        activity.onBackPressedDispatcher.addCallback(OptionUnlockBackCallback(this))
         // Runs on every start so the switches show flags changed by the PIN, pattern or biometric
         // setup screens after navigating back.
         updateViews()

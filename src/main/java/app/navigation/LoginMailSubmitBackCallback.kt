@@ -1,0 +1,13 @@
+package app.navigation
+
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * Back closes the member screen, the same as the toolbar's navigation button.
+ */
+class LoginMailSubmitBackCallback(private val activity: FragmentActivity) : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+        activity.finish()
+    }
+}

@@ -1,0 +1,11 @@
+package unlockcallback
+
+import androidx.activity.OnBackPressedCallback
+
+/**
+ * Swallows back on the lock screen, so it cannot be left without unlocking.
+ */
+class BiometricBackCallback : OnBackPressedCallback(true) {
+    override fun handleOnBackPressed() {
+    }
+}
