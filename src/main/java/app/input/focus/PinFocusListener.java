@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.briravo.eflib.ui.view.unlock.PinView;
-import com.google.android.material.datepicker.DateSelector;
 
 /**
  * Variant 0 needs a single EditText as target; any other value needs an EditText array.
@@ -29,8 +28,6 @@ public final class PinFocusListener implements View.OnFocusChangeListener
 		    case 0:
 		        PinView.selectAllOnFocus(( EditText) target, view, hasFocus);
 		        break;
-			default:
-		        DateSelector.b(( EditText[]) target, view, hasFocus);
 		}
 	}
 }
