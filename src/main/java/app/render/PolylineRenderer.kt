@@ -15,8 +15,8 @@ import com.briravo.eflib.math.structure.RectD
 import app.geometry.function.FunctionElement
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import geomath.GeometryMath
-import profile.ProfileBundle
+import app.util2.GeometryMath
+import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 import java.util.LinkedList
