@@ -2,6 +2,7 @@ package app.list
 
 import android.view.View
 import android.widget.TextView
+import com.briravo.eflib.R
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -9,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Binds the label, value and hint views of one row once, so rebinding skips repeated view lookups.
  */
 class RowViewHolder(view: View): RecyclerView.ViewHolder(view) {
-    val nameText: TextView = view.findViewById(R.id.item_label)
-    val valueText: TextView = view.findViewById(R.id.item_value)
-    val hintText: TextView = view.findViewById(R.id.item_hint)
+    val nameText: TextView = view.requireViewById(R.id.item_label)
+    val valueText: TextView = view.requireViewById(R.id.item_value)
+    val hintText: TextView = view.requireViewById(R.id.item_hint)
 }

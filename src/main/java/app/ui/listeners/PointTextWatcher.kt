@@ -20,7 +20,7 @@ class PointTextWatcher(val dialog: PointDialog, val kind: Int) : TextWatcher {
                     try {
                         // Only X changes here; the predicate sees the whole point, so both fields
                         // are coloured together.
-                        point.setX(s.toString().toDouble())
+                        point.x = s.toString().toDouble()
                         if (predicate.invoke(point)) {
                             fldPointX.setTextColor(efTheme.colorForeground)
                             fldPointY.setTextColor(efTheme.colorForeground)
@@ -32,7 +32,7 @@ class PointTextWatcher(val dialog: PointDialog, val kind: Int) : TextWatcher {
                     }
                     catch (ex: NumberFormatException) {
                         // An unparsable X resets it to 0 but keeps the previous colours.
-                        point.setX(0.0)
+                        point.x = 0.0
                     }
                 }
             }
@@ -40,7 +40,7 @@ class PointTextWatcher(val dialog: PointDialog, val kind: Int) : TextWatcher {
             else -> with(dialog) {
                 if (eventFlag) {
                     try {
-                        point.setY(s.toString().toDouble())
+                        point.y = s.toString().toDouble()
                         if (predicate.invoke(point)) {
                             fldPointX.setTextColor(efTheme.colorForeground)
                             fldPointY.setTextColor(efTheme.colorForeground)
@@ -52,7 +52,7 @@ class PointTextWatcher(val dialog: PointDialog, val kind: Int) : TextWatcher {
                     }
                     catch (ex: NumberFormatException) {
                         // An unparsable Y resets it to 0 but keeps the previous colours.
-                        point.setY(0.0)
+                        point.y = 0.0
                     }
                 }
             }

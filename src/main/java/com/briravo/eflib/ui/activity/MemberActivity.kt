@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 
@@ -26,7 +26,7 @@ class MemberActivity : AppCompatActivity()  {
         setContentView(R.layout.activity_member)
 
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = requireViewById(R.id.toolbar)
 
         toolbar.inflateMenu(R.menu.menu_default_bar)
         toolbar.setOnMenuItemClickListener {
@@ -47,7 +47,7 @@ class MemberActivity : AppCompatActivity()  {
 
         val nav = intent.getIntExtra("nav_id", 0)
         if (nav != 0) {
-            val controller = findNavController(R.id.nav_fragment)
+            val controller = Navigation.findNavController(this, R.id.nav_fragment)
             controller.popBackStack()
             controller.navigate(nav)
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavDestination
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.storage.profile.v1.UnlockBundle
@@ -15,12 +15,12 @@ import com.briravo.eflib.storage.profile.v1.UnlockBundle
 @Keep
 class UnlockActivity : AppCompatActivity() {
     private fun onDestinationChanged(destination: NavDestination) {
-        val topView: TextView = findViewById(R.id.unlock_top_text)
+        val topView: TextView = requireViewById(R.id.unlock_top_text)
         topView.text = destination.label
 
-        val pinView: View = findViewById(R.id.unlock_pin_text)
-        val patternView: View = findViewById(R.id.unlock_pattern_text)
-        val biometricView: View = findViewById(R.id.unlock_biometric_text)
+        val pinView: View = requireViewById(R.id.unlock_pin_text)
+        val patternView: View = requireViewById(R.id.unlock_pattern_text)
+        val biometricView: View = requireViewById(R.id.unlock_biometric_text)
 
         val id = destination.id
         val profile = App.instance.profile
@@ -51,10 +51,10 @@ class UnlockActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val controller = findNavController(R.id.nav_fragment)
-        findViewById<View>(R.id.unlock_pin_text).setOnClickListener { controller.navigate(R.id.fragment_pin) }
-        findViewById<View>(R.id.unlock_pattern_text).setOnClickListener { controller.navigate(R.id.fragment_pattern) }
-        findViewById<View>(R.id.unlock_biometric_text).setOnClickListener { controller.navigate(R.id.fragment_biometric) }
+        val controller = Navigation.findNavController(this, R.id.nav_fragment)
+        requireViewById<View>(R.id.unlock_pin_text).setOnClickListener { controller.navigate(R.id.fragment_pin) }
+        requireViewById<View>(R.id.unlock_pattern_text).setOnClickListener { controller.navigate(R.id.fragment_pattern) }
+        requireViewById<View>(R.id.unlock_biometric_text).setOnClickListener { controller.navigate(R.id.fragment_biometric) }
 
         controller.addOnDestinationChangedListener { _, destination, _ -> onDestinationChanged(destination) }
 

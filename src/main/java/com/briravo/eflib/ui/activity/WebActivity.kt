@@ -25,7 +25,7 @@ class WebActivity : AppCompatActivity()  {
         setContentView(R.layout.activity_web)
 
 
-        val toolbar: Toolbar = findViewById(R.id.activity_web_toolbar)
+        val toolbar: Toolbar = requireViewById(R.id.activity_web_toolbar)
 
         toolbar.inflateMenu(R.menu.menu_default_bar)
         toolbar.setOnMenuItemClickListener {

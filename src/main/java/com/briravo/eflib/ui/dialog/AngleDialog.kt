@@ -58,20 +58,20 @@ class AngleDialog(context: Context) : Dialog(context) {
 
     val window = this.window
 
-    txtDialogTitle = findViewById(R.id.txt_dialog_title)
+    txtDialogTitle = requireViewById(R.id.txt_dialog_title)
     txtDialogTitle.text = context.getString(R.string.dialog_angle_title)
 
-    fldAngle = findViewById(R.id.fld_caption_dialog_angle)
-    fldAngleRadian = findViewById(R.id.fld_caption_dialog_angle_radian)
-    fldAngleDegree = findViewById(R.id.fld_caption_dialog_angle_degree)
+    fldAngle = requireViewById(R.id.fld_caption_dialog_angle)
+    fldAngleRadian = requireViewById(R.id.fld_caption_dialog_angle_radian)
+    fldAngleDegree = requireViewById(R.id.fld_caption_dialog_angle_degree)
 
-    findViewById<View>(R.id.btn_caption_dialog_angle_presets).setOnClickListener { v ->
+    requireViewById<View>(R.id.btn_caption_dialog_angle_presets).setOnClickListener { v ->
       onShowPresets(v)
     }
-    findViewById<View>(R.id.btn_dialog_cancel).setOnClickListener {
+    requireViewById<View>(R.id.btn_dialog_cancel).setOnClickListener {
       onCancel()
     }
-    findViewById<View>(R.id.btn_dialog_accept).setOnClickListener {
+    requireViewById<View>(R.id.btn_dialog_accept).setOnClickListener {
       onConfirm()
     }
     fldAngle.setOnSeekBarChangeListener(SeekBarListener(this, 0))

@@ -28,13 +28,13 @@ class AvatarDialog(context: Context) : Dialog(context) {
   init {
     setContentView(R.layout.caption_dialog_avatar)
 
-    txtDialogTitle = findViewById(R.id.txt_dialog_title)
-    fldOption = findViewById(R.id.fld_caption_dialog_avatar)
+    txtDialogTitle = requireViewById(R.id.txt_dialog_title)
+    fldOption = requireViewById(R.id.fld_caption_dialog_avatar)
     // The picker stops at its ends instead of wrapping from the last option back to the first.
     fldOption.wrapSelectorWheel = false
 
-    findViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { onCancel() }
-    findViewById<View>(R.id.btn_dialog_accept).setOnClickListener { onConfirm() }
+    requireViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { onCancel() }
+    requireViewById<View>(R.id.btn_dialog_accept).setOnClickListener { onConfirm() }
 
     val window = this.window
     if (window != null) {

@@ -44,28 +44,28 @@ class ColorDialog(context: Context) : Dialog(context) {
 
     val window = this.window
 
-    txtDialogTitle = findViewById(R.id.txt_dialog_title)
+    txtDialogTitle = requireViewById(R.id.txt_dialog_title)
     txtDialogTitle.text = context.getString(R.string.dialog_color_title)
 
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_primary)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_secondary)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_tertiary)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_yellow)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_orange)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_red)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_magenta)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_blue)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_purple)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_violet)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_cyan)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_teal)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_green)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_lime)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_white)
-    palettes += findViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_black)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_primary)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_secondary)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_tertiary)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_yellow)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_orange)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_red)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_magenta)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_blue)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_purple)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_violet)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_cyan)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_teal)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_green)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_lime)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_white)
+    palettes += requireViewById<AppCompatTextView>(R.id.btn_caption_dialog_color_black)
 
-    findViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { onCancel() }
-    findViewById<View>(R.id.btn_dialog_accept).setOnClickListener { onConfirm() }
+    requireViewById<View>(R.id.btn_dialog_cancel).setOnClickListener { onCancel() }
+    requireViewById<View>(R.id.btn_dialog_accept).setOnClickListener { onConfirm() }
 
     // Clicking a swatch goes through the color setter, so the selection highlight updates the same
     // way as when the color is set in code.

@@ -49,20 +49,20 @@ class CountingDialog(context: Context) : Dialog(context) {
     init {
         setContentView(R.layout.dialog_counting)
 
-        txtDialogTitle = findViewById(R.id.txtDialogTitle)
+        txtDialogTitle = requireViewById(R.id.txtDialogTitle)
         txtDialogTitle.text = context.getString(R.string.dlg_counting_title)
-        txtCountingMin = findViewById(R.id.txtMin)
-        txtCountingMax = findViewById(R.id.txtMax)
-        fldCounting = findViewById(R.id.fldCounting)
-        skbCounting = findViewById(R.id.skbCounting)
+        txtCountingMin = requireViewById(R.id.txtMin)
+        txtCountingMax = requireViewById(R.id.txtMax)
+        fldCounting = requireViewById(R.id.fldCounting)
+        skbCounting = requireViewById(R.id.skbCounting)
 
         fldCounting.addTextChangedListener(DialogTextWatcher(this, 0))
 
         skbCounting.setOnSeekBarChangeListener(SeekBarListener(this, 1))
 
-        findViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
 
         this.window?.let {
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

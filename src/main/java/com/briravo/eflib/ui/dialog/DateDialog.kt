@@ -28,10 +28,10 @@ class DateDialog(context: Context) : Dialog(context) {
     init {
         setContentView(R.layout.dialog_date)
 
-        fldDialogDate = findViewById(R.id.fldDate)
+        fldDialogDate = requireViewById(R.id.fldDate)
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
 
         this.window?.let {
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

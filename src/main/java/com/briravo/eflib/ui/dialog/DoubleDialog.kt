@@ -45,15 +45,15 @@ class DoubleDialog(context: Context) : Dialog(context) {
     init {
         setContentView(R.layout.dialog_double)
 
-        txtDialogTitle = findViewById(R.id.txtDialogTitle)
+        txtDialogTitle = requireViewById(R.id.txtDialogTitle)
         txtDialogTitle.text = context.getString(R.string.dlg_double_title)
-        fldDouble = findViewById(R.id.fldDouble)
+        fldDouble = requireViewById(R.id.fldDouble)
 
         fldDouble.addTextChangedListener(DialogTextWatcher(this, 1))
 
-        findViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
 
         this.window?.let {
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -43,14 +43,14 @@ class IntegerDialog(context: Context) : Dialog(context) {
     init {
         setContentView(R.layout.dialog_integer)
 
-        txtDialogTitle = findViewById(R.id.txtDialogTitle)
+        txtDialogTitle = requireViewById(R.id.txtDialogTitle)
         txtDialogTitle.text = context.getString(R.string.dlg_integer_title)
-        fldInteger = findViewById(R.id.fldInteger)
+        fldInteger = requireViewById(R.id.fldInteger)
 
         fldInteger.addTextChangedListener(DialogTextWatcher(this, 2))
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnOk).setOnClickListener { onConfirm() }
 
         this.window?.let {
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

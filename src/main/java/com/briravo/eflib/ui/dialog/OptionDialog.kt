@@ -48,14 +48,14 @@ class OptionDialog(context: Context) : Dialog(context) {
 
     init {
         setContentView(R.layout.dialog_option)
-        txtDialogTitle = findViewById(R.id.dialogCaption)
-        fldOption = findViewById(R.id.fldOption)
+        txtDialogTitle = requireViewById(R.id.dialogCaption)
+        fldOption = requireViewById(R.id.fldOption)
 
         // Without wrapping, scrolling stops at the first and last name instead of cycling round.
         fldOption.wrapSelectorWheel = false
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
 
         val win = window
         if (win != null) {

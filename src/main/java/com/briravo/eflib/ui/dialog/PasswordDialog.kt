@@ -35,15 +35,15 @@ class PasswordDialog(context: Context) : Dialog(context) {
 
     init {
         setContentView(R.layout.dialog_password)
-        txtDialogTitle = findViewById(R.id.dialogCaption)
-        fldPassword = findViewById(R.id.fldPassword)
+        txtDialogTitle = requireViewById(R.id.dialogCaption)
+        fldPassword = requireViewById(R.id.fldPassword)
 
         // The watcher receives this dialog and the code 3, telling it which dialog kind it is
         // updating.
         fldPassword.addTextChangedListener(DialogTextWatcher(this, 3))
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
 
         val win = window
         if (win != null) {

@@ -34,7 +34,7 @@ class PointDialog(context: Context) : Dialog(context) {
         private set
 
     // Checked before the dialog is confirmed
-    var predicate: (PointD) -> Boolean = { pointD -> pointD.isValid }
+    var predicate: (PointD) -> Boolean = { pointD -> pointD.isValid() }
     val efTheme: EfTheme = EfTheme(context)
 
     var eventFlag = true
@@ -43,7 +43,7 @@ class PointDialog(context: Context) : Dialog(context) {
         set(value) {
             // An invalid point is replaced by zero, so the fields always show two numbers; empty()
             // is stored only as the initial value before any set.
-            field = if (value.isValid) value else PointD.zero()
+            field = if (value.isValid()) value else PointD.zero()
 
             // Disabled while the fields are filled from code so the watchers do not write the same
             // values back into point.
@@ -59,17 +59,17 @@ class PointDialog(context: Context) : Dialog(context) {
 
     init {
         setContentView(R.layout.dialog_point)
-        txtDialogTitle = findViewById(R.id.dialogCaption)
-        fldPointX = findViewById(R.id.fldPointX)
-        fldPointY = findViewById(R.id.fldPointY)
+        txtDialogTitle = requireViewById(R.id.dialogCaption)
+        fldPointX = requireViewById(R.id.fldPointX)
+        fldPointY = requireViewById(R.id.fldPointY)
 
         // Index 0 ties this watcher to the x coordinate and 1 to y.
         fldPointX.addTextChangedListener(PointTextWatcher(this, 0))
         fldPointY.addTextChangedListener(PointTextWatcher(this, 1))
 
-        findViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
 
         val win = window
         if (win != null) {

@@ -58,16 +58,16 @@ class StringDialog (context: Context) : Dialog(context) {
 
     init {
         setContentView(R.layout.dialog_string)
-        txtDialogTitle = findViewById(R.id.dialogCaption)
+        txtDialogTitle = requireViewById(R.id.dialogCaption)
         // Default caption; caption set later overrides it.
         txtDialogTitle.text = context.getString(R.string.enter_text)
-        fldString = findViewById(R.id.fldString)
+        fldString = requireViewById(R.id.fldString)
 
         // The code 4 tells the shared watcher that this is a string dialog.
         fldString.addTextChangedListener(DialogTextWatcher(this, 4))
 
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
 
         val win = window
         if (win != null) {

@@ -97,7 +97,7 @@ class CloseMailSubmitFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
-            findViewById<Toolbar>(R.id.appToolbar)?.apply {
+            findViewById<Toolbar>(R.id.toolbar)?.apply {
                 // The toolbar title is the product name and the close-link label joined by " | ".
                 title = "${App.getInstance().productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }

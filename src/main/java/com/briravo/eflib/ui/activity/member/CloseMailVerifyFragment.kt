@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 
 import callback.VerifyBackPressedCallback
 
@@ -48,7 +48,7 @@ class CloseMailVerifyFragment : Fragment() {
                     invoker.request(apiMethod, interactHandler) {
                         // This moves to the submit step inside the same memberContainer navigation
                         // graph rather than finishing the activity.
-                        activity.findNavController(R.id.memberContainer)
+                        Navigation.findNavController(activity, R.id.nav_fragment)
                             .navigate(R.id.action_close_mail_verify_to_close_mail_submit)
                     }
                 }
@@ -75,7 +75,7 @@ class CloseMailVerifyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
-            findViewById<Toolbar>(R.id.appToolbar)?.apply {
+            findViewById<Toolbar>(R.id.toolbar)?.apply {
                 title = "${App.getInstance().productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }

@@ -117,7 +117,7 @@ class InfoUpdateSubmitFragment : Fragment() {
 
         val view = requireView()
 
-        view.findViewById<MemberBar>(R.id.bar_member).setProfile(App.getInstance().getProfile())
+        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.getInstance().getProfile())
     }
 
     /* -- override events -- */
@@ -134,7 +134,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         // yet submitted are lost when the view is rebuilt.
         personalBundleEditor = PersonalBundleEditor(App.getInstance().getProfile())
 
-        view.findViewById<StringBar>(R.id.bar_nickname).apply {
+        view.requireViewById<StringBar>(R.id.bar_nickname).apply {
             setString(personalBundleEditor.editCopy.nickName)
             // Each bar gets two handlers with different codes: the even code checks the input, the
             // odd code writes it into the edit copy.
@@ -142,25 +142,25 @@ class InfoUpdateSubmitFragment : Fragment() {
             setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1))
         }
 
-        view.findViewById<StringBar>(R.id.bar_truename).apply {
+        view.requireViewById<StringBar>(R.id.bar_truename).apply {
             setString(personalBundleEditor.editCopy.trueName)
             setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2))
             setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3))
         }
 
-        view.findViewById<StringBar>(R.id.bar_address).apply {
+        view.requireViewById<StringBar>(R.id.bar_address).apply {
             setString(personalBundleEditor.editCopy.address)
             setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4))
             setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5))
         }
 
-        view.findViewById<DateBar>(R.id.bar_birthday).apply {
+        view.requireViewById<DateBar>(R.id.bar_birthday).apply {
             setDate(personalBundleEditor.editCopy.birthday)
             setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6))
         }
 
         val optionList = resources.getStringArray(R.array.gender_option)
-        view.findViewById<OptionBar>(R.id.bar_gender).apply {
+        view.requireViewById<OptionBar>(R.id.bar_gender).apply {
             setOptionNames(optionList)
             // The stored gender value is used directly as an index into the option names, so it
             // must fall within the range of that array.
@@ -179,7 +179,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         val activity = requireActivity()
         // The toolbar belongs to the activity and may be missing, so title and navigation are set
         // only when it is found.
-        activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
+        activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
             toolbar.title = App.getInstance().getProductName() + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }

@@ -124,7 +124,7 @@ class LoginMailSubmitFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
+        activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
             toolbar.title = App.getInstance().getProductName() + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }

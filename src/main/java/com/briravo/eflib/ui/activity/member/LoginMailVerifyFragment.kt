@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import callbacks.LoginMailBackCallback
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -37,7 +37,7 @@ class LoginMailVerifyFragment : Fragment()
         {
             // Navigation goes through the host activity's nav host, not this fragment's view, so
             // it does not need this fragment's view to still exist.
-            val controller = activity.findNavController(R.id.member_activity_fragment)
+            val controller = Navigation.findNavController(activity, R.id.nav_fragment)
             controller.navigate(R.id.login_mail_verify_drop)
         }
 
@@ -87,7 +87,7 @@ class LoginMailVerifyFragment : Fragment()
         // The handler is rebuilt on every view creation, so it must be assigned before the click
         // listener can fire; clicks before onCreateView would hit an uninitialised lateinit.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val topbarItem = fragView.findViewById<View>(R.id.login_mail_verify_submit) //找到提交按钮，设置点击监听
+        val topbarItem = fragView.requireViewById<View>(R.id.login_mail_verify_submit) //找到提交按钮，设置点击监听
         topbarItem.setOnClickListener { handleVerifyMailClick(this, it) }
         return fragView
     }

@@ -79,7 +79,7 @@ class PasswordClearMailSubmitFragment : Fragment()
         // Must be set before the submit listener can fire, since the click path reads this
         // lateinit field.
         this.interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navbarItem = fragView.findViewById<View>(R.id.password_clear_mail_submit)
+        val navbarItem = fragView.requireViewById<View>(R.id.password_clear_mail_submit)
         navbarItem.setOnClickListener { handleClearMailSubmitClick(this, it) }
         return fragView
     }

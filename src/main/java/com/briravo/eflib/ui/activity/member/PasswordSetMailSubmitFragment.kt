@@ -113,7 +113,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }

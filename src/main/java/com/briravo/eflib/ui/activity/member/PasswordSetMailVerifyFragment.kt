@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import app.security.VerifyApiMethod
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -49,7 +49,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = activity.findNavController(R.id.member_nav_host_fragment)
+            val navController = Navigation.findNavController(activity, R.id.nav_fragment)
             // Moving to the confirm screen happens only after the server accepts the address.
             navController.navigate(R.id.password_set_mail_confirm)
         }
@@ -105,7 +105,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }

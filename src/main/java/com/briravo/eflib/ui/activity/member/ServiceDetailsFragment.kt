@@ -97,7 +97,7 @@ class ServiceDetailsFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_service_details)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }

@@ -9,7 +9,7 @@ import android.widget.Spinner
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import io.c_2
 import com.briravo.eflib.App
@@ -57,7 +57,7 @@ class OptionMemberDataImportFragment : Fragment() {
 
     fun onGoBackClick() {
         val activity = requireActivity()
-        val controller = activity.findNavController(R.id.nav_host_fragment)
+        val controller = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if (controller.previousBackStackEntry != null) {
             controller.navigateUp()
         } else {
@@ -132,7 +132,7 @@ class OptionMemberDataImportFragment : Fragment() {
 
         val rootView = requireView()
 
-        val memberBar = rootView.findViewById<MemberBar>(R.id.bar_member)
+        val memberBar = rootView.requireViewById<MemberBar>(R.id.bar_member)
         memberBar.setProfile(profile)
     }
 

@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -33,7 +33,7 @@ class OptionMemberFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -47,13 +47,13 @@ class OptionMemberFragment: Fragment() {
 
     private fun onMemberDataClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_data)
     }
 
     private fun onMemberLoginClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_login)
     }
 
@@ -70,7 +70,7 @@ class OptionMemberFragment: Fragment() {
 
     private fun onMemberSecurityClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_security)
     }
 
@@ -86,12 +86,12 @@ class OptionMemberFragment: Fragment() {
         // The lookups assume the layout holds every row. A missing id would make the visibility
         // writes below throw.
         val view = requireView()
-        val optionGuest = view.findViewById<View>(R.id.option_guest)
-        val optionMemberLogout = view.findViewById<View>(R.id.option_member_logout)
-        val optionMemberProfile = view.findViewById<View>(R.id.option_member_profile)
-        val optionMemberSecurity = view.findViewById<View>(R.id.option_member_security)
-        val optionMemberData = view.findViewById<View>(R.id.option_member_data)
-        val optionMemberService = view.findViewById<View>(R.id.option_member_service)
+        val optionGuest = view.requireViewById<View>(R.id.option_guest)
+        val optionMemberLogout = view.requireViewById<View>(R.id.option_member_logout)
+        val optionMemberProfile = view.requireViewById<View>(R.id.option_member_profile)
+        val optionMemberSecurity = view.requireViewById<View>(R.id.option_member_security)
+        val optionMemberData = view.requireViewById<View>(R.id.option_member_data)
+        val optionMemberService = view.requireViewById<View>(R.id.option_member_service)
         val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
 
         // Every row is first reset to the guest state, so each call starts from the same point
@@ -157,7 +157,7 @@ class OptionMemberFragment: Fragment() {
 
         // The host activity may have no main toolbar, so the lookup is nullable and the title is
         // only set when one exists.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             // The title reads as the product name, " | ", then the screen title, for example "Name
             // | Member".

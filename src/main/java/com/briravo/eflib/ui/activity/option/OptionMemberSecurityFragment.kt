@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -36,7 +36,7 @@ class OptionMemberSecurityFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -94,7 +94,7 @@ class OptionMemberSecurityFragment: Fragment() {
             activity.finish()
 
         // The toolbar is optional in the host activity, so it is only titled and wired when found.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             val title = "${App.instance.productName} | ${getString(R.string.title_member_security)}"
             toolbar.title = title

@@ -11,7 +11,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.TransitionInflater
@@ -33,7 +33,7 @@ class OptionPermissionFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -81,7 +81,7 @@ class OptionPermissionFragment: Fragment() {
         val activity = requireActivity()
 
         // The host activity may lack a main toolbar, so the title is only set when one is found.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             val title = "${App.instance.productName} | ${getString(R.string.title_option_permission)}"
             toolbar.title = title

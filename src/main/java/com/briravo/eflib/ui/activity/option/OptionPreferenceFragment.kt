@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 
 import com.briravo.eflib.App
@@ -22,7 +22,7 @@ import app.list.OptionPreferenceBackCallback
 class OptionPreferenceFragment : Fragment() {
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
         // With no earlier entry on the nav back stack this fragment is the start destination, so
         // going up would do nothing and the activity is closed instead.
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
@@ -61,7 +61,7 @@ class OptionPreferenceFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.os_option_preference)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }

@@ -13,7 +13,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 
 import com.briravo.eflib.App
@@ -45,13 +45,13 @@ class OptionUnlockBiometricFragment : Fragment() {
         bundle.flags.biometricEnabled = false
         val activity = requireActivity()
         interactHandler.onRemind(rmd)
-        activity.findNavController(R.id.os_main_nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -61,7 +61,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         val bundle = UnlockBundle.from(profile)
         bundle.flags.biometricEnabled = true
         val activity = requireActivity()
-        activity.findNavController(R.id.os_main_nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @RequiresApi(P)
@@ -98,7 +98,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         // Must be set before the prompt can fail, because onFailed uses interactHandler.
         interactHandler = createInteractHandler(activity, activity)
 
-        val bt_unlock_biometric_start = ret.findViewById<View>(R.id.image_view_start)
+        val bt_unlock_biometric_start = ret.requireViewById<View>(R.id.image_view_start)
         bt_unlock_biometric_start.setOnClickListener { onUnlockBiometricStartClick() }
         // The prompt opens as soon as the view is built; the start image only shows it again after
         // a cancel or failure.
@@ -108,7 +108,7 @@ class OptionUnlockBiometricFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }

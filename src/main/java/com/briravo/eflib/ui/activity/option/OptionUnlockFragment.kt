@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 
 import app.list.OptionUnlockBackCallback
@@ -58,7 +58,7 @@ class OptionUnlockFragment : Fragment() {
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -101,7 +101,7 @@ class OptionUnlockFragment : Fragment() {
         // and the switch is set again from the profile by updateViews when this screen restarts.
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockBiometricFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -120,7 +120,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPatternFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -139,7 +139,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPinFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -199,19 +199,19 @@ class OptionUnlockFragment : Fragment() {
             else lto_methods.setOptionIndex(bundle.unlockMethod)
         }
 
-        val bl_pin: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_pin)
+        val bl_pin: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pin)
         bl_pin.setBoolean(bundle.flags.pinEnabled)
         bl_pin.setOnValueChangedListener { setUnlockPinEnabled(it) }
 
-        val bl_pattern: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_pattern)
+        val bl_pattern: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pattern)
         bl_pattern.setBoolean(bundle.flags.patternEnabled)
         bl_pattern.setOnValueChangedListener { setUnlockPatternEnabled(it) }
 
-        val bl_biometric: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_biometric)
+        val bl_biometric: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_biometric)
         bl_biometric.setBoolean(bundle.flags.biometricEnabled)
         bl_biometric.setOnValueChangedListener { setUnlockBiometricEnabled(it) }
 
-        val bt_confirm = ret.findViewById<View>(R.id.image_view_confirm)
+        val bt_confirm = ret.requireViewById<View>(R.id.image_view_confirm)
         bt_confirm.setOnClickListener { onConfirmClick() }
 
         return ret
@@ -219,7 +219,7 @@ class OptionUnlockFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }

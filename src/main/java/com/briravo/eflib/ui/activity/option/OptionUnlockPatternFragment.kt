@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -66,7 +66,7 @@ class OptionUnlockPatternFragment : Fragment() {
 
       // Both mismatch and success leave this screen, so a new setup always starts with an empty
       // first pattern.
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
    private fun onPatternReceived(unlockPattern: ByteArray){
@@ -78,7 +78,7 @@ class OptionUnlockPatternFragment : Fragment() {
             this.unlockPattern = unlockPattern
 
             val fragmentView = requireView()
-            val messageView = fragmentView.findViewById<TextView>(R.id.pattern_message)
+            val messageView = fragmentView.requireViewById<TextView>(R.id.pattern_message)
             messageView.text = getString(R.string.pattern_announce1)
          }
          else if (isMatch(this.unlockPattern, unlockPattern)) {
@@ -98,7 +98,7 @@ class OptionUnlockPatternFragment : Fragment() {
       unlockBundle.flags.setPatternEnabled(true)
 
       val activity = requireActivity()
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
 
@@ -142,7 +142,7 @@ class OptionUnlockPatternFragment : Fragment() {
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = activity.findNavController(R.id.fragment)
+      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
       // With nothing behind this screen on the back stack, going back closes the activity instead.
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -51,7 +51,7 @@ class OptionUnlockPinFragment : Fragment() {
       activity.onWindowFocusChanged(false)
       interactHandler.onRemind(reminder)
 
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
    private fun onPinReceived(unlockPin: String){
@@ -60,7 +60,7 @@ class OptionUnlockPinFragment : Fragment() {
          // taken as the first PIN.
          this.unlockPin = unlockPin
          val fragmentView = requireView()
-         val messageView = fragmentView.findViewById<TextView>(R.id.pin_message)
+         val messageView = fragmentView.requireViewById<TextView>(R.id.pin_message)
          messageView.text = getString(R.string.pin_announce1)
       }
       else if (this.unlockPin == unlockPin) {
@@ -80,7 +80,7 @@ class OptionUnlockPinFragment : Fragment() {
 
       val activity = requireActivity()
       activity.onWindowFocusChanged(false)
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
 
@@ -125,12 +125,12 @@ class OptionUnlockPinFragment : Fragment() {
    override fun onStop() {
       super.onStop()
       // Focus is taken off the PIN field whenever the screen stops.
-      requireView().findViewById<PinView>(R.id.pin_view).clearFocus()
+      requireView().requireViewById<PinView>(R.id.pin_view).clearFocus()
    }
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = activity.findNavController(R.id.fragment)
+      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()
       }

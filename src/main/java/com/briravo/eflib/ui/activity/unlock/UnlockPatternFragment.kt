@@ -32,7 +32,7 @@ class UnlockPatternFragment : Fragment() {
 
    private fun onFailed() {
       val fragmentView = requireView()
-      val patternView = fragmentView.findViewById<View>(R.id.pattern_view)
+      val patternView = fragmentView.requireViewById<View>(R.id.pattern_view)
       // The view is found as a plain View here; only its visibility is needed.
       patternView.visibility = View.INVISIBLE
 

@@ -32,7 +32,7 @@ class UnlockPinFragment : Fragment() {
 
    private fun onFailed() {
       val fragmentView = requireView()
-      val pinView = fragmentView.findViewById<View>(R.id.pin_view)
+      val pinView = fragmentView.requireViewById<View>(R.id.pin_view)
       // There is no attempt counter; each failure only hides the input and shows a reminder.
       pinView.visibility = View.INVISIBLE
 

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -26,12 +26,12 @@ class WebFragment : Fragment() {
    */
   fun onGoBackClick() {
     val fragmentView = requireView()
-    val fldWeb = fragmentView.findViewById<WebView>(R.id.fld_activity_web_view)
+    val fldWeb = fragmentView.requireViewById<WebView>(R.id.fld_activity_web_view)
     if (fldWeb.canGoBack()) {
       fldWeb.goBack()
     } else {
       val activity = requireActivity()
-      val navController = activity.findNavController(R.id.nav_host_fragment)
+      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
       // A null previous entry means this fragment is the start destination, so navigateUp would
       // have nothing to pop.
       val prevDestination = navController.previousBackStackEntry?.destination
@@ -66,7 +66,7 @@ class WebFragment : Fragment() {
         ?: arguments?.getString("start_page")
         ?: web.getUrlTutorial(App.instance.productId)
 
-      val fldWeb = findViewById<WebView>(R.id.fld_activity_web_view)
+      val fldWeb = requireViewById<WebView>(R.id.fld_activity_web_view)
       // Set before loadUrl so the first page load already goes through this client.
       fldWeb.webViewClient = UrlLoadingClient(0)
       fldWeb.loadUrl(startPage)

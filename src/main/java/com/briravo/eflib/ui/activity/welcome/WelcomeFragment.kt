@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -30,7 +30,7 @@ class WelcomeFragment : Fragment() {
 
   private fun onPrivacyPolicyClick() {
     val activity = requireActivity()
-    val navController = activity.findNavController(R.id.nav_host_fragment)
+    val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
     val arg = Bundle()
     val web = EfWebsite()
 
@@ -56,7 +56,7 @@ class WelcomeFragment : Fragment() {
 
   private fun onUserAgreementClick() {
     val activity = requireActivity()
-    val navController = activity.findNavController(R.id.nav_host_fragment)
+    val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
     val arg = Bundle()
     val web = EfWebsite()
 
@@ -83,16 +83,16 @@ class WelcomeFragment : Fragment() {
     savedInstanceState: Bundle?
   ): View =
     inflater.inflate(R.layout.fragment_welcome, container, false).apply {
-      findViewById<View>(R.id.btn_fragment_welcome_user_agreement).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_user_agreement).setOnClickListener {
         onUserAgreementClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_privacy_policy).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_privacy_policy).setOnClickListener {
         onPrivacyPolicyClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_refuse).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_refuse).setOnClickListener {
         onRefuseClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_accept).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_accept).setOnClickListener {
         onAcceptClick()
       }
     }

@@ -49,11 +49,11 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     init
     {
-        textSize = efTheme.getTextSize()
-        backgroundTint = efTheme.getColorForegroundDisabled()
-        foregroundTint = efTheme.getColorPrimary()
-        textColor = efTheme.getColorForeground()
-        defaultSize = efTheme.getIconWidthDefault()
+        textSize = efTheme.textSize
+        backgroundTint = efTheme.colorForegroundDisabled
+        foregroundTint = efTheme.colorPrimary
+        textColor = efTheme.colorForeground
+        defaultSize = efTheme.iconWidthDefault
 
         max = 100
         progress = 50

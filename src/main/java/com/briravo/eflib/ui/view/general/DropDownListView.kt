@@ -18,7 +18,7 @@ import com.briravo.eflib.android.theme.EfTheme
 class DropDownListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatTextView(context, attrs)
 {
     private val efTheme = EfTheme(context)
-    private val padding = efTheme.getItemPaddingDefault()
+    private val padding = efTheme.itemPaddingDefault
     private val popupWindow = PopupWindow(context)
     private val popupContainer = LinearLayout(context)
     private var items: List<Pair<Int, String>>? = null
@@ -91,7 +91,7 @@ class DropDownListView @JvmOverloads constructor(context: Context, attrs: Attrib
                 val tv = AppCompatTextView(context)
                     tv.tag = item.first
                     tv.text = item.second
-                    tv.setBackgroundColor(efTheme.getColorBackground())
+                    tv.setBackgroundColor(efTheme.colorBackground)
                     tv.setPadding(padding, padding, padding, padding)
                     tv.setOnClickListener()
                     {

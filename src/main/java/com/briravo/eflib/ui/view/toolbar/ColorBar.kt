@@ -107,7 +107,7 @@ class ColorBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // Each time it opens, the dialog is seeded with the current caption and color, so it
         // starts from the bar's present state rather than from its last result.
         setOnClickListener {
-            colorDialog.caption = caption
+            colorDialog.setCaption(caption)
             colorDialog.color = color
             colorDialog.show()
         }

@@ -35,7 +35,7 @@ class MemberBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private val txtMail = AppCompatTextView(context)
     private val imgVip = AppCompatImageView(context)
     private val efTheme = EfTheme(context)
-    private val itemPadding: Int = efTheme.getItemPaddingDefault()
+    private val itemPadding: Int = efTheme.itemPaddingDefault
     private var avatarWidth = efTheme.dp2px(100F).toInt()
     private var avatarHeight = efTheme.dp2px(100F).toInt()
     private var avatarPadding = efTheme.dp2px(20F).toInt()
@@ -65,13 +65,13 @@ class MemberBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         imgAvatar.setPadding(avatarPadding,avatarPadding,avatarPadding,avatarPadding)
         imgAvatar.scaleType = ImageView.ScaleType.CENTER_INSIDE
         imgAvatar.adjustViewBounds = true
-        txtNickName.setTextColor(efTheme.getColorOnPrimary())
-        txtNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, efTheme.getTextSize())
-        txtMember.setTextColor(efTheme.getColorOnPrimary())
+        txtNickName.setTextColor(efTheme.colorOnPrimary)
+        txtNickName.setTextSize(TypedValue.COMPLEX_UNIT_PX, efTheme.textSize)
+        txtMember.setTextColor(efTheme.colorOnPrimary)
         // Member and mail text use a fixed 32 px size, not a theme dimension, so they do not scale
         // with screen density.
         txtMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0f)
-        txtMail.setTextColor(efTheme.getColorOnPrimary())
+        txtMail.setTextColor(efTheme.colorOnPrimary)
         txtMail.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32.0f)
         imgVip.setImageResource(R.drawable.ic_item_vip)
     }

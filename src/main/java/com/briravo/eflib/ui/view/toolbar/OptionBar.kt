@@ -25,19 +25,19 @@ class OptionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var txtPreview = AppCompatTextView(context)
     private var imgDetails = AppCompatImageView(context)
     private val efTheme = EfTheme(context)
-    private val itemPadding: Int = efTheme.getItemPaddingDefault()
+    private val itemPadding: Int = efTheme.itemPaddingDefault
     var caption: String = context.getString(R.string.option_bar_caption)
         set(value) {
             field = value
             txtCaption.text = value
         }
-    var textColor: Int = efTheme.getColorForeground()
+    var textColor: Int = efTheme.colorForeground
         set(value) {
             field = value
             txtCaption.setTextColor(value)
             txtPreview.setTextColor(value)
         }
-    var textSize: Float = efTheme.getTextSize()
+    var textSize: Float = efTheme.textSize
         set(value) {
             field = value
             txtCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, value)

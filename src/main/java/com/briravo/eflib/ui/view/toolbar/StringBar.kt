@@ -43,8 +43,8 @@ constructor( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0 ) 
                 // The dialog is filled with the current caption and string on each click, so
                 // changes made since the last edit show up.
                 setOnClickListener {
-                    stringDialog.setCaption(caption)
-                    stringDialog.setString(string)
+                    stringDialog.caption = caption
+                    stringDialog.string = string
                     stringDialog.show()
                 }
             }
@@ -112,8 +112,8 @@ constructor( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0 ) 
         imgDetails.setImageResource(R.drawable.ef_vi_more_rounded)
         stringDialog.setOnDismissListener {
             // result 3 takes over the edited string
-            if (3 == stringDialog.getResult()) {
-                string = stringDialog.getString()
+            if (3 == stringDialog.result) {
+                string = stringDialog.string
                 onValueChangedListener.invoke(string)
             }
         }
