@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  *  Continuation with its own context that runs a `suspend R.() -> T` block on its receiver the first time it is resumed.
  *
  */
-class ContextCoroutineRunner<R, T>(
+internal class ContextCoroutineRunner<R, T>(
    completion: Continuation<T>,
    context: CoroutineContext,
    private val block: suspend R.() -> T,

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl
  *  Continuation that runs a `suspend R.() -> T` block on its receiver the first time it is resumed.
  *
  */
-class CoroutineRunner<R, T>(
+internal class CoroutineRunner<R, T>(
    completion: Continuation<T>,
    private val receiver: R,
    private val block: suspend R.() -> T

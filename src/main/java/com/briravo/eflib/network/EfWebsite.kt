@@ -6,8 +6,6 @@ import com.briravo.eflib.App
 
 import java.util.Locale
 
-import text.matchesText
-
 @Keep
 class EfWebsite {
     private val separator : String = "/"
@@ -24,7 +22,7 @@ class EfWebsite {
         }
         val language : String = Locale.getDefault().language
         // Any language other than Chinese falls back to the English region.
-        val region : String = if (matchesText("zh", language)) {
+        val region : String = if ("zh" == language) {
             "cn"
         } else {
             "en"

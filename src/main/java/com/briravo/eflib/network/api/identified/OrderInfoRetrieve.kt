@@ -6,6 +6,7 @@ import com.briravo.eflib.interaction.InteractHandler
 import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
+import callback.SucceededListener
 import connections.openConnection
 import app.geometry.GeometryUtils
 import app.utils.ExceptionReporter
@@ -24,11 +25,11 @@ class OrderInfoRetrieve : ApiIdentifiedMethod {
 
     private lateinit var apiData: JSONObject
     private lateinit var interactHandler: InteractHandler
-    private lateinit var onSucceededListener: () -> Unit
+    private lateinit var onSucceededListener: SucceededListener
 
     override fun request(
         apiData: JSONObject, securityInfo: SecurityBundle, interactHandler: InteractHandler,
-        onSucceededListener: () -> Unit)
+        onSucceededListener: SucceededListener)
     {
         try {
             apiData.put("Member", securityInfo.member)

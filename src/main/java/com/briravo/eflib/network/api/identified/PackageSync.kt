@@ -9,12 +9,13 @@ import app.network.RequestThread
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler
-import com.briravo.eflib.interaction.exception.ExcNetworkIO
+import com.briravo.eflib.interaction.exception.ExcIO as ExcNetworkIO
 import com.briravo.eflib.interaction.exception.ExcServer
 import com.briravo.eflib.network.api.ApiFileSyncInfo
 import com.briravo.eflib.network.api.ApiIdentifiedMethod
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
+import callback.SucceededListener
 
 import app.utils.ExceptionReporter
 
@@ -52,7 +53,7 @@ class PackageSync(
 
     private lateinit var apiData: JSONObject
     private lateinit var interactHandler: InteractHandler
-    private lateinit var onSucceededListener: () -> Unit
+    private lateinit var onSucceededListener: SucceededListener
     /**
      * Keyed by file key. A remote and a local entry with the same key share one record, whose
      * status moves through 10/11, 20/21 or 30.
@@ -65,7 +66,7 @@ class PackageSync(
         apiData: JSONObject,
         securityInfo: SecurityBundle,
         interactHandler: InteractHandler,
-        onSucceededListener: () -> Unit
+        onSucceededListener: SucceededListener
     ) {
         // Copies the security fields into apiData first, because every supply method reads Member,
         // Access and Expire from there.
