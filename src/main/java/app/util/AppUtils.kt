@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.os.Debug
 import android.os.Looper
 import android.text.TextUtils
-import app.lottie.ViewBridge
 import app.utils.ExceptionReporter
 import app.element2.ElementValue
 import ellipse.EllipseByCenter
@@ -42,11 +41,8 @@ import com.briravo.easygeom.ui.view.GeometryView
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
-import java.io.PrintWriter
-import java.io.StringWriter
 import java.lang.reflect.Field
 import java.util.Collections
-import java.util.IdentityHashMap
 import java.util.LinkedHashMap
 import java.util.LinkedList
 import java.util.zip.DataFormatException
@@ -110,112 +106,6 @@ object AppUtils {
             try {
                 closeable.close()
             } catch (e: Throwable) {}
-        }
-    }
-
-    // Prints at most 256 frames per throwable, so a stack overflow trace stays short
-    fun printFullStackTrace(throwable: Throwable?, logWriter: PrintWriter?) {
-        if (throwable == null) {
-            return
-        }
-        val wrapped = ViewBridge(logWriter)
-        // Identity-based, so two distinct throwables that are equal() are both printed and a cause
-        // cycle is caught by reference
-        val visited: MutableSet<Throwable> = Collections.newSetFromMap(IdentityHashMap<Throwable, Boolean>())
-        visited.add(throwable)
-        // Synchronizes on the writer, as Throwable.printStackTrace does, so lines from other
-        // traces on the same writer do not interleave. Only throwable is null-checked; a null
-        // logWriter throws here
-        synchronized(logWriter!!) {
-            wrapped.writeLine(throwable)
-            val trace = throwable.stackTrace
-            var linesPrinted = 0
-            for (ste in trace) {
-                if (linesPrinted > 256) {
-                    wrapped.writeLine("\t... skip " + (trace.size - linesPrinted) + " lines")
-                    break
-                }
-                wrapped.writeLine("\tat $ste")
-                linesPrinted++
-            }
-            // Suppressed throwables come first, one tab deeper, then the cause, in the same order
-            // as the default printer
-            for (suppressed in throwable.suppressed) {
-                printStackTraceChain(
-                    suppressed,
-                    wrapped,
-                    trace,
-                    "Suppressed: ",
-                    "\t",
-                    visited
-                )
-            }
-            val cause = throwable.cause
-            if (cause != null) {
-                printStackTraceChain(
-                    cause,
-                    wrapped,
-                    trace,
-                    "Caused by: ",
-                    "",
-                    visited
-                )
-            }
-        }
-    }
-
-    /**
-     * Prints one nested throwable under its enclosing one. printedThrowables is shared across the
-     * whole tree, so a throwable already printed anywhere is shown as a circular reference instead
-     * of recursing again
-     */
-    fun printStackTraceChain(
-        throwable: Throwable,
-        logWriter: ViewBridge,
-        enclosingTrace: Array<StackTraceElement>,
-        caption: String,
-        prefix: String,
-        printedThrowables: MutableSet<Throwable>
-    ) {
-        if (printedThrowables.contains(throwable)) {
-            logWriter.writeLine("\t[CIRCULAR REFERENCE:$throwable]")
-        } else {
-            printedThrowables.add(throwable)
-            val trace = throwable.stackTrace
-            val traceLinesToPrint = min(trace.size, 256)
-            val enclosingLinesToPrint =
-                min(enclosingTrace.size, 256)
-            // Starts from the last kept frame of each trace and walks back while they match
-            var m = traceLinesToPrint - 1
-            var n = enclosingLinesToPrint - 1
-            // Frames shared with the enclosing trace are summarized as "... n more"
-            while (m >= 0 && n >= 0 && trace[m] == enclosingTrace[n]) {
-                m--
-                n--
-            }
-            // Example: 10 frames here, 8 in the enclosing trace, the last 6 equal. m ends at 3,
-            // frames 0..3 are printed and framesInCommon is 6
-            val framesInCommon = traceLinesToPrint - 1 - m
-            logWriter.writeLine("$prefix$caption$throwable")
-            for (i in 0..m) {
-                logWriter.writeLine("$prefix\tat ${trace[i]}")
-            }
-            if (traceLinesToPrint < trace.size) {
-                logWriter.writeLine("\t... skip ${trace.size - traceLinesToPrint} lines")
-            }
-            if (framesInCommon != 0) {
-                logWriter.writeLine("$prefix\t... $framesInCommon more")
-            }
-            for (suppressed in throwable.suppressed) {
-                // Children are compared against this throwable's own trace, not the enclosing one
-                printStackTraceChain(
-                    suppressed, logWriter, trace, "Suppressed: ", "$prefix\t", printedThrowables
-                )
-            }
-            val cause = throwable.cause
-            if (cause != null) printStackTraceChain(
-                cause, logWriter, trace, "Caused by: ", prefix, printedThrowables
-            )
         }
     }
 
@@ -1034,42 +924,6 @@ object AppUtils {
             throw NoSuchElementException("Key $key is missing in the map.")
         }
         return value as V
-    }
-
-    /**
-     * Walks at most 21 causes. A StackOverflowError anywhere in the chain switches the whole
-     * throwable to the bounded printer. A deeper chain, a cause cycle included, stops at the depth
-     * limit and uses the default printer. Any failure while printing returns an empty string
-     */
-    fun getStackTraceString(throwable: Throwable): String {
-        val sw = StringWriter()
-        val pw = PrintWriter(sw)
-        try {
-            var depth = 0
-            var ref: Throwable? = throwable
-            while (ref != null) {
-                // The default printer may itself overflow on very deep traces
-                if (ref is StackOverflowError) {
-                    printFullStackTrace(throwable, pw)
-                    break
-                }
-                if (depth > 20) {
-                    throwable.printStackTrace(pw)
-                    break
-                }
-                ref = ref.cause
-                depth++
-            }
-            // ref is null only when the walk reached the end of the chain without breaking
-            if (ref == null) {
-                throwable.printStackTrace(pw)
-            }
-            return sw.toString()
-        } catch (e: Exception) {
-            return ""
-        } finally {
-            pw.close()
-        }
     }
 
     /**

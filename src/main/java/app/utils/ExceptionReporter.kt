@@ -148,9 +148,9 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "AXGM" -> axes.axisDivisionX = prop.value()
-                "AXTY" -> axes.setAxesMode(prop.value())
-                "UNSI" -> axes.scale = prop.value()
+                "AXGM" -> axes.axisDivisionX = prop.toInteger()
+                "AXTY" -> axes.setAxesMode(prop.toInteger())
+                "UNSI" -> axes.scale = prop.toInteger()
             }
         }
     }
@@ -173,8 +173,8 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "LENG" -> axes.setAxesLengthX(prop.value())
-                "OFFS" -> axes.setAxesOffsetY(prop.value())
+                "LENG" -> axes.setAxesLengthX(prop.toInteger())
+                "OFFS" -> axes.setAxesOffsetY(prop.toInteger())
             }
         }
     }
@@ -196,8 +196,8 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "LENG" -> axes.setAxesLengthY(prop.value())
-                "OFFS" -> axes.setAxesOffsetX(prop.value())
+                "LENG" -> axes.setAxesLengthY(prop.toInteger())
+                "OFFS" -> axes.setAxesOffsetX(prop.toInteger())
             }
         }
     }
