@@ -8,8 +8,8 @@ import android.os.Looper
 import android.text.TextUtils
 import app.utils.ExceptionReporter
 import app.element2.ElementValue
-import ellipse.EllipseByCenter
-import ellipse.EllipseByFoci
+import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseDocument
 import app.geometry.line.LineByInterceptionsForm
 import app.geometry.line.LineByPointSlopeForm
 import app.geometry.line.LineBySlopeInterception
@@ -23,7 +23,7 @@ import app.geometry.constraint.FreePointElement
 import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
-import segment.LengthSegment
+import geometry.tool.SegmentProperties
 import app.profile.ProfileBundle
 import support.values.ErrorResult
 import values.BoundedInteger
@@ -258,76 +258,76 @@ object AppUtils {
             // ElementValue
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
-                "INCL" -> element.slot("AngleInclination").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
+                "INCL" -> element.findSlot("AngleInclination").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
                         // An unset label is filled with the next label for this element type
                         // before binding, so an element saved without label text still gets one
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STPO" -> element.slot("PointStart").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "POIN1" -> element.slot("Point1").bind(value)
-                "POIN2" -> element.slot("Point2").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STPO" -> element.findSlot("PointStart").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "POIN1" -> element.findSlot("Point1").bind(value)
+                "POIN2" -> element.findSlot("Point2").bind(value)
             }
         }
     }
 
-    fun readEllipseByFociValues(view: GeometryView, reader: BinaryReader, element: EllipseByFoci, values: LinkedList<*>) {
+    fun readEllipseByFociValues(view: GeometryView, reader: BinaryReader, element: EllipseDocument, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "ELPO" -> element.slot("EllipsePoint").bind(value)
-                "FLAG" -> element.slot("ElementFlags").bind(value)
-                "INCO" -> element.slot("InteriorColor").bind(value)
+                "ELPO" -> element.findSlot("EllipsePoint").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
+                "INCO" -> element.findSlot("InteriorColor").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "ELFO1" -> element.slot("EllipseFoci1").bind(value)
-                "ELFO2" -> element.slot("EllipseFoci2").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "ELFO1" -> element.findSlot("EllipseFoci1").bind(value)
+                "ELFO2" -> element.findSlot("EllipseFoci2").bind(value)
             }
         }
     }
 
-    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseByCenter, values: LinkedList<*>) {
+    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseElement2, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "ELCE" -> element.slot("EllipseCenter").bind(value)
-                "ELSI" -> element.slot("EllipseSemiMinorAxis").bind(value)
-                "ELSM" -> element.slot("EllipseSemiMajorAxis").bind(value)
-                "FLAG" -> element.slot("ElementFlags").bind(value)
-                "INCL" -> element.slot("AngleInclination").bind(value)
-                "INCO" -> element.slot("InteriorColor").bind(value)
+                "ELCE" -> element.findSlot("EllipseCenter").bind(value)
+                "ELSI" -> element.findSlot("EllipseSemiMinorAxis").bind(value)
+                "ELSM" -> element.findSlot("EllipseSemiMajorAxis").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
+                "INCL" -> element.findSlot("AngleInclination").bind(value)
+                "INCO" -> element.findSlot("InteriorColor").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -339,22 +339,22 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIGA" -> element.slot("LineGeneralA").bind(value)
-                "LIGB" -> element.slot("LineGeneralB").bind(value)
-                "LIGC" -> element.slot("LineGeneralC").bind(value)
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIGA" -> element.findSlot("LineGeneralA").bind(value)
+                "LIGB" -> element.findSlot("LineGeneralB").bind(value)
+                "LIGC" -> element.findSlot("LineGeneralC").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -366,19 +366,19 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -390,20 +390,20 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "POIN" -> element.slot("Point").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "POIN" -> element.findSlot("Point").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -415,21 +415,21 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "POIN1" -> element.slot("Point1").bind(value)
-                "POIN2" -> element.slot("Point2").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "POIN1" -> element.findSlot("Point1").bind(value)
+                "POIN2" -> element.findSlot("Point2").bind(value)
             }
         }
     }
@@ -441,19 +441,19 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -465,20 +465,20 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "POIN" -> element.slot("Point").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "POIN" -> element.findSlot("Point").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -529,21 +529,21 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "POIN" -> element.slot("Point").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "LISL1" -> element.slot("LineSlopeK1").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "POIN" -> element.findSlot("Point").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "LISL1" -> element.findSlot("LineSlopeK1").bind(value)
             }
         }
     }
@@ -555,7 +555,7 @@ object AppUtils {
      */
     fun createFreePoint(geometryView: GeometryView, vxCoordinate: ElementValue): FreePoint {
         val pointElement = FreePointElement(geometryView)
-        val label = geometryView.elementManager.nextLabel(pointElement.elementType)
+        val label = geometryView.elementManager.nextLabel(pointElement.typeName)
         val valueManager = geometryView.valueManager
         val profile = App.instance.profile
         // Falls back to ProfileBundle(null) when there is no profile or it holds no bundle of this
@@ -565,20 +565,20 @@ object AppUtils {
         // Coordinate flag 1 maps to element flags 4; otherwise no flags are set
         val flags = if (hasFlag) 4 else 0
         val radius = bundle.pointRadius
-        val flagsSlot = pointElement.slot("ElementFlags")
+        val flagsSlot = pointElement.findSlot("ElementFlags")
         val flagsValue = VxInteger(valueManager.nextId(), 0, flags)
         valueManager.register(flagsValue)
         flagsSlot.bind(flagsValue)
-        val labelSlot = pointElement.slot("ElementLabel")
+        val labelSlot = pointElement.findSlot("ElementLabel")
         val labelValue = VxLabel(valueManager.nextId(), 0, label)
         valueManager.register(labelValue)
         labelSlot.bind(labelValue)
-        val radiusSlot = pointElement.slot("PointRadius")
+        val radiusSlot = pointElement.findSlot("PointRadius")
         val radiusValue = BoundedInteger(0, 10, 100, radius, valueManager.nextId())
         valueManager.register(radiusValue)
         radiusSlot.bind(radiusValue)
-        pointElement.slot("PointCoordinate").bind(vxCoordinate)
-        val polarSlot = pointElement.slot("PointPolar")
+        pointElement.findSlot("PointCoordinate").bind(vxCoordinate)
+        val polarSlot = pointElement.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE
         val polarValue = PolarValue(valueManager.nextId(), -Double.MAX_VALUE, -Double.MAX_VALUE)
         valueManager.register(polarValue)
@@ -593,21 +593,21 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
-                "INCL" -> element.slot("AngleInclination").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
+                "INCL" -> element.findSlot("AngleInclination").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STPO" -> element.slot("PointStart").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STPO" -> element.findSlot("PointStart").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
             }
         }
     }
@@ -628,22 +628,22 @@ object AppUtils {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
-                "INCL" -> element.slot("AngleInclination").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
+                "INCL" -> element.findSlot("AngleInclination").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STPO" -> element.slot("PointStart").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "POIN2" -> element.slot("Point2").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STPO" -> element.findSlot("PointStart").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "POIN2" -> element.findSlot("Point2").bind(value)
             }
         }
     }
@@ -658,29 +658,29 @@ object AppUtils {
     /**
      * Same entry layout as the other readers; LENG binds DoubleLength
      */
-    fun readLengthSegmentValues(view: GeometryView, reader: BinaryReader, element: LengthSegment, values: LinkedList<*>) {
+    fun readLengthSegmentValues(view: GeometryView, reader: BinaryReader, element: SegmentProperties, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
             val value = values[reader.readInteger()] as ElementValue
             when (key) {
-                "FLAG" -> element.slot("ElementFlags").bind(value)
+                "FLAG" -> element.findSlot("ElementFlags").bind(value)
                 "LATE" -> {
                     if (!value.isValid()) {
-                        value.setValue(view.elementManager.nextLabel(element.elementType))
+                        value.setValue(view.elementManager.nextLabel(element.typeName))
                     }
-                    element.slot("ElementLabel").bind(value)
+                    element.findSlot("ElementLabel").bind(value)
                 }
-                "LENG" -> element.slot("DoubleLength").bind(value)
-                "LIIA" -> element.slot("LineInterceptionA").bind(value)
-                "LIIB" -> element.slot("LineInterceptionB").bind(value)
-                "LISL" -> element.slot("LineSlopeK").bind(value)
-                "STCO" -> element.slot("StrokeColor").bind(value)
-                "STST" -> element.slot("StrokeStyle").bind(value)
-                "STWI" -> element.slot("StrokeWidth").bind(value)
-                "POIN1" -> element.slot("Point1").bind(value)
-                "POIN2" -> element.slot("Point2").bind(value)
+                "LENG" -> element.findSlot("DoubleLength").bind(value)
+                "LIIA" -> element.findSlot("LineInterceptionA").bind(value)
+                "LIIB" -> element.findSlot("LineInterceptionB").bind(value)
+                "LISL" -> element.findSlot("LineSlopeK").bind(value)
+                "STCO" -> element.findSlot("StrokeColor").bind(value)
+                "STST" -> element.findSlot("StrokeStyle").bind(value)
+                "STWI" -> element.findSlot("StrokeWidth").bind(value)
+                "POIN1" -> element.findSlot("Point1").bind(value)
+                "POIN2" -> element.findSlot("Point2").bind(value)
             }
         }
     }

@@ -18,7 +18,6 @@ import com.briravo.eflib.math.structure.SizeD
 import com.briravo.eflib.storage.binary.BinaryReader
 import expr.node.ExpressionNode
 import app.geometry.GeometryUtils
-import graph.ExpressionElementFunction
 import app.geometry.element.MarkElement
 import app.geometry.element.TextElement
 import angle.AngleByStraightsData
@@ -26,7 +25,7 @@ import angle.AngleElement2
 import angle.CoordinateElement
 import angle.CountingElement
 import angle.DoubleElement
-import measure.ExpressionElement
+import angle.ExpressionElement
 import angle.SizeLabelElement
 import angle.StringLabelElement
 import app.errors.ErrorReporter
@@ -81,20 +80,20 @@ object ExceptionReporter {
             // A tag not listed here still has its value read above, so the stream stays aligned
             // for the next pair.
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
                     // A value that is not valid is first given a new label generated for the
                     // element's type, and only then bound.
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Angle").assign(prop)
-                "LISL1" -> elem.property("LineSlopeK1").assign(prop)
-                "LISL2" -> elem.property("LineSlopeK2").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Angle").bind(prop)
+                "LISL1" -> elem.findSlot("LineSlopeK1").bind(prop)
+                "LISL2" -> elem.findSlot("LineSlopeK2").bind(prop)
             }
         }
     }
@@ -116,16 +115,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Angle").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Angle").bind(prop)
             }
         }
     }
@@ -219,16 +218,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("PointCoordinate").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("PointCoordinate").bind(prop)
             }
         }
     }
@@ -250,16 +249,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Counting").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Counting").bind(prop)
             }
         }
     }
@@ -281,16 +280,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Double").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Double").bind(prop)
             }
         }
     }
@@ -312,16 +311,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Expression").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Expression").bind(prop)
             }
         }
     }
@@ -343,16 +342,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "COOR" -> elem.property("PointCoordinate").assign(prop)
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "COOR" -> elem.findSlot("PointCoordinate").bind(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "MARK" -> elem.property("Mark").assign(prop)
-                "STCO" -> elem.property("StrokeColor").assign(prop)
-                "STST" -> elem.property("StrokeStyle").assign(prop)
-                "STWI" -> elem.property("StrokeWidth").assign(prop)
+                "MARK" -> elem.findSlot("Mark").bind(prop)
+                "STCO" -> elem.findSlot("StrokeColor").bind(prop)
+                "STST" -> elem.findSlot("StrokeStyle").bind(prop)
+                "STWI" -> elem.findSlot("StrokeWidth").bind(prop)
             }
         }
     }
@@ -374,16 +373,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("Size").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("Size").bind(prop)
             }
         }
     }
@@ -405,16 +404,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "POCL" -> elem.property("PointClient").assign(prop)
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "VALU" -> elem.property("String").assign(prop)
+                "POCL" -> elem.findSlot("PointClient").bind(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "VALU" -> elem.findSlot("String").bind(prop)
             }
         }
     }
@@ -436,16 +435,16 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "COOR" -> elem.property("PointCoordinate").assign(prop)
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "COOR" -> elem.findSlot("PointCoordinate").bind(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "SICL" -> elem.property("SizeClient").assign(prop)
-                "TECO" -> elem.property("TextColor").assign(prop)
-                "TESI" -> elem.property("TextSize").assign(prop)
-                "TEXT" -> elem.property("Text").assign(prop)
+                "SICL" -> elem.findSlot("SizeClient").bind(prop)
+                "TECO" -> elem.findSlot("TextColor").bind(prop)
+                "TESI" -> elem.findSlot("TextSize").bind(prop)
+                "TEXT" -> elem.findSlot("Text").bind(prop)
             }
         }
     }
@@ -947,7 +946,7 @@ object ExceptionReporter {
     fun readExpressionFunctionProperties(
         geometryView: GeometryView,
         reader: BinaryReader,
-        elem: ExpressionElementFunction,
+        elem: app.geometry.function.ExpressionElement,
         state: LinkedList<ElementValue>
     ) {
         reader.verify(30)
@@ -956,15 +955,15 @@ object ExceptionReporter {
             val attrName = reader.readString()
             val prop = state[reader.readInteger()] as ElementValue
             when (attrName) {
-                "EXPR" -> elem.property("Expression").assign(prop)
-                "FLAG" -> elem.property("ElementFlags").assign(prop)
+                "EXPR" -> elem.findSlot("Expression").bind(prop)
+                "FLAG" -> elem.findSlot("ElementFlags").bind(prop)
                 "LATE" -> {
-                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
-                    elem.property("ElementLabel").assign(prop)
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.nextLabel(elem.typeName))
+                    elem.findSlot("ElementLabel").bind(prop)
                 }
-                "STCO" -> elem.property("StrokeColor").assign(prop)
-                "STST" -> elem.property("StrokeStyle").assign(prop)
-                "STWI" -> elem.property("StrokeWidth").assign(prop)
+                "STCO" -> elem.findSlot("StrokeColor").bind(prop)
+                "STST" -> elem.findSlot("StrokeStyle").bind(prop)
+                "STWI" -> elem.findSlot("StrokeWidth").bind(prop)
             }
         }
     }
