@@ -139,7 +139,7 @@ class AngleElement : GeometryElement {
 
                 angleByStraightsData.findSlot("LineSlopeK2").onChange = angleByStraightsData::setKey
 
-                angleByStraightsData.onChanged("")
+                angleByStraightsData.setKey("")
 
                 val angleElementHandler = this.handler as AngleByStraights
 
@@ -158,7 +158,7 @@ class AngleElement : GeometryElement {
 
                 threePointsElement.findSlot("Point3").onChange = threePointsElement::setKey
 
-                threePointsElement.onChanged("")
+                threePointsElement.setKey("")
 
                 val angleByThreePoints = this.handler as AngleByThreePoints
 
@@ -171,7 +171,7 @@ class AngleElement : GeometryElement {
 
                 angleElement2.findSlot("Angle").onChange = angleElement2::setKey
 
-                angleElement2.onChanged("")
+                angleElement2.setKey("")
 
                 val angleLabel = this.handler as AngleLabelPainter
 
@@ -184,7 +184,7 @@ class AngleElement : GeometryElement {
 
                 coordinateElement.findSlot("PointCoordinate").onChange = coordinateElement::setKey
 
-                coordinateElement.onChanged("")
+                coordinateElement.setKey("")
 
                 val coordinateHandler = this.handler as CoordinateLabelPainter
 
@@ -197,7 +197,7 @@ class AngleElement : GeometryElement {
 
                 countingElement.findSlot("Counting").onChange = countingElement::setKey
 
-                countingElement.onChanged("")
+                countingElement.setKey("")
 
                 val countingLabelPainter = this.handler as CountingLabelPainter
 
@@ -216,7 +216,7 @@ class AngleElement : GeometryElement {
 
                 pointLineDistanceElement.findSlot("LineInterceptionB").onChange = pointLineDistanceElement::setKey
 
-                pointLineDistanceElement.onChanged("")
+                pointLineDistanceElement.setKey("")
 
                 val distanceHandler = this.handler as DistanceLabelPainter
 
@@ -231,7 +231,7 @@ class AngleElement : GeometryElement {
 
                 twoPointsDistanceElement.findSlot("Point2").onChange = twoPointsDistanceElement::setKey
 
-                twoPointsDistanceElement.onChanged("")
+                twoPointsDistanceElement.setKey("")
 
                 val twoPointsHandler = this.handler as TwoPointsDistanceLabelPainter
 
@@ -244,7 +244,7 @@ class AngleElement : GeometryElement {
 
                 doubleLabelElement.findSlot("Double").onChange = doubleLabelElement::setKey
 
-                doubleLabelElement.onChanged("")
+                doubleLabelElement.setKey("")
 
                 val doubleLabelPainter = this.handler as DoubleLabelPainter
 
@@ -257,7 +257,7 @@ class AngleElement : GeometryElement {
 
                 expressionLabelElement.findSlot("Expression").onChange = expressionLabelElement::setKey
 
-                expressionLabelElement.onChanged("")
+                expressionLabelElement.setKey("")
 
                 val expressionLabelPainter = this.handler as ExpressionLabelPainter
 
@@ -270,7 +270,7 @@ class AngleElement : GeometryElement {
 
                 sizeLabelElement.findSlot("Size").onChange = sizeLabelElement::setKey
 
-                sizeLabelElement.onChanged("")
+                sizeLabelElement.setKey("")
 
                 val sizeLabelPainter = this.handler as SizeLabelPainter
 
@@ -283,7 +283,7 @@ class AngleElement : GeometryElement {
 
                 stringLabelElement.findSlot("String").onChange = stringLabelElement::setKey
 
-                stringLabelElement.onChanged("")
+                stringLabelElement.setKey("")
 
                 val stringLabelPainter = this.handler as StringLabelPainter
 

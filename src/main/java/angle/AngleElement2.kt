@@ -41,7 +41,7 @@ class AngleElement2(geometryView: GeometryView) : ElementSchema(geometryView, 98
      * base call.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("Angle").value.isValid
+        dirty = findSlot("Angle").value.isValid()
         super.setKey(key)
     }
 }

@@ -10,7 +10,7 @@ class AngleValidity(view: GeometryView, id: Int, nameRes: Int)
      * dirty follows only the validity of the "Angle" slot.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("Angle").value.isValid
+        dirty = findSlot("Angle").value.isValid()
         super.setKey(key)
     }
 }

@@ -41,7 +41,7 @@ class CoordinateElement(geometryView: GeometryView) : ElementSchema(geometryView
      * base class handles the key.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("PointCoordinate").value.isValid
+        dirty = findSlot("PointCoordinate").value.isValid()
         super.setKey(key)
     }
 }

@@ -10,7 +10,7 @@ class CoordinateValidity(view: GeometryView, id: Int, nameRes: Int)
      * dirty follows only the validity of the "PointCoordinate" slot.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("PointCoordinate").value.isValid
+        dirty = findSlot("PointCoordinate").value.isValid()
         super.setKey(key)
     }
 }

@@ -42,7 +42,7 @@ class CountingElement(geometryView: GeometryView) : ElementSchema(geometryView, 
      * handles the key.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("Counting").value.isValid
+        dirty = findSlot("Counting").value.isValid()
         super.setKey(key)
     }
 }

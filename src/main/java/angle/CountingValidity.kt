@@ -10,7 +10,7 @@ class CountingValidity(view: GeometryView, id: Int, nameRes: Int)
      * dirty follows only the validity of the "Counting" slot.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("Counting").value.isValid
+        dirty = findSlot("Counting").value.isValid()
         super.setKey(key)
     }
 }

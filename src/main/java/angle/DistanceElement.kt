@@ -66,7 +66,7 @@ class DistanceElement(geometryView: GeometryView) :
         val point2 = findSlot("Point2").value
 
         val form = listOf(point1, point2)
-        var rst = form.all { it.isValid }
+        var rst = form.all { it.isValid() }
         if (rst) {
             val size = form.size
             // Pairwise check over every unordered pair; with two points this is the single

@@ -11,7 +11,7 @@ class DoubleCheckElement(geometryView: GeometryView, elementType: Int, name: Int
      */
     override fun setKey(updateKey: String) {
         val doubleValue = findSlot("Double").value
-        dirty = doubleValue.isValid
+        dirty = doubleValue.isValid()
 
         super.setKey(updateKey)
     }

@@ -53,7 +53,7 @@ class DoubleElement(geometryView: GeometryView) :
     override fun setKey(updateKey: String) {
         // Validity of the value decides dirty, which DoubleLabel checks before measuring or
         // hit-testing.
-        dirty = findSlot("Double").value.isValid
+        dirty = findSlot("Double").value.isValid()
 
         super.setKey(updateKey)
     }

@@ -10,7 +10,7 @@ class ExpressionElement2(geometryView: GeometryView, elementType: Int, name: Int
      */
     override fun setKey(updateKey: String) {
         val exprValue = findSlot("Expression").value
-        dirty = exprValue.isValid
+        dirty = exprValue.isValid()
 
         super.setKey(updateKey)
     }

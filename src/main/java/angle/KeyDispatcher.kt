@@ -65,7 +65,7 @@ class KeyDispatcher(
             }
             10 -> {
                 val segmentMidpoint = receiver as SegmentMidpoint
-                segmentMidpoint.updateMidpoint(p1 as String)
+                segmentMidpoint.render(p1 as String)
             }
             // Kinds 11 and 12 both dispatch to the same call on LineThroughTwoPoints, and kinds 14
             // to 16 do the same on CircumcircleElement.

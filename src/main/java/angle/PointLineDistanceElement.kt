@@ -62,7 +62,7 @@ class PointLineDistanceElement(geometryView: GeometryView) : ElementSchema(geome
         val interceptionAValue = findSlot("LineInterceptionA").value
         val interceptionBValue = findSlot("LineInterceptionB").value
         // Must be assigned before super.setKey so the base class sees the updated flag.
-        dirty = pointValue.isValid && slopeKValue.isValid && interceptionAValue.isValid && interceptionBValue.isValid
+        dirty = pointValue.isValid() && slopeKValue.isValid() && interceptionAValue.isValid() && interceptionBValue.isValid()
         super.setKey(key)
     }
 }

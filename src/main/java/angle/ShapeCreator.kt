@@ -93,7 +93,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     writer.writeTextStyle(element2, layerStack, label, false)
                     // Values are read from the schema before dispose() so they can be bound to the
                     // new element.
-                    val v = schema.findSlot("Angle").getValue()
+                    val v = schema.findSlot("Angle").value
                     element2.findSlot("Angle").bind(v)
                     // The schema is disposed only after every value it supplied has been bound.
                     schema.dispose()
@@ -117,7 +117,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("PointCoordinate").getValue()
+                    val v = schema.findSlot("PointCoordinate").value
                     element2.findSlot("PointCoordinate").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -137,7 +137,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Counting").getValue()
+                    val v = schema.findSlot("Counting").value
                     element2.findSlot("Counting").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -160,7 +160,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label = geometryView.elementManager.labelFor(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Double").getValue()
+                    val v = schema.findSlot("Double").value
                     element2.findSlot("Double").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -180,7 +180,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -201,7 +201,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Size").getValue()
+                    val v = schema.findSlot("Size").value
                     element2.findSlot("Size").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -222,7 +222,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label = geometryView.elementManager.labelFor(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("String").getValue()
+                    val v = schema.findSlot("String").value
                     element2.findSlot("String").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -249,8 +249,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // Circles, ellipses and polygons get stroke and fill; value elements get text
                     // style; functions and lines get stroke only.
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CirclePoint").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CirclePoint").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CirclePoint").bind(v1)
                     schema.dispose()
@@ -284,8 +284,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CircleRadius").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CircleRadius").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CircleRadius").bind(v1)
                     schema.dispose()
@@ -310,9 +310,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleGeneralD").getValue()
-                    val v1 = schema.findSlot("CircleGeneralE").getValue()
-                    val v2 = schema.findSlot("CircleGeneralF").getValue()
+                    val v = schema.findSlot("CircleGeneralD").value
+                    val v1 = schema.findSlot("CircleGeneralE").value
+                    val v2 = schema.findSlot("CircleGeneralF").value
                     // The center is not a schema value here, so a new layer is created and bound
                     // to CircleCenter.
                     val v3 = layerStack.addColorLayer(1)
@@ -349,9 +349,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleStandardA").getValue()
-                    val v1 = schema.findSlot("CircleStandardB").getValue()
-                    val v2 = schema.findSlot("CircleStandardR").getValue()
+                    val v = schema.findSlot("CircleStandardA").value
+                    val v1 = schema.findSlot("CircleStandardB").value
+                    val v2 = schema.findSlot("CircleStandardR").value
                     // As in the general form, the center is a new layer rather than a schema
                     // value.
                     val v3 = layerStack.addColorLayer(1)
@@ -385,9 +385,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
-                    val v2 = schema.findSlot("Point3").getValue()
+                    val v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
+                    val v2 = schema.findSlot("Point3").value
                     // The center is not given by the three points, so a new layer is created for
                     // it.
                     val v3 = layerStack.addColorLayer(1)
@@ -425,11 +425,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("EllipseFoci1").getValue()
+                    val v = schema.findSlot("EllipseFoci1").value
 
-                    val v1 = schema.findSlot("EllipseFoci2").getValue()
+                    val v1 = schema.findSlot("EllipseFoci2").value
 
-                    val v2 = schema.findSlot("EllipsePoint").getValue()
+                    val v2 = schema.findSlot("EllipsePoint").value
 
                     element2.findSlot("EllipseFoci1").bind(v)
                     element2.findSlot("EllipseFoci2").bind(v1)
@@ -480,10 +480,10 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
 
-                    val v = schema.findSlot("EllipseCenter").getValue()
-                    val v1 = schema.findSlot("EllipseSemiMajorAxis").getValue()
-                    val v2 = schema.findSlot("EllipseSemiMinorAxis").getValue()
-                    val v3 = schema.findSlot("AngleInclination").getValue()
+                    val v = schema.findSlot("EllipseCenter").value
+                    val v1 = schema.findSlot("EllipseSemiMajorAxis").value
+                    val v2 = schema.findSlot("EllipseSemiMinorAxis").value
+                    val v3 = schema.findSlot("AngleInclination").value
                     // Two layers are created here but are not bound to any slot; they are only
                     // wrapped and reported below.
                     val v4 = layerStack.addColorLayer(1)
@@ -534,7 +534,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = FunctionElement(geometryView,element2)
@@ -554,9 +554,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineGeneralA").getValue()
-                    val v1 = schema.findSlot("LineGeneralB").getValue()
-                    val v2 = schema.findSlot("LineGeneralC").getValue()
+                    val v = schema.findSlot("LineGeneralA").value
+                    val v1 = schema.findSlot("LineGeneralB").value
+                    val v2 = schema.findSlot("LineGeneralC").value
                     element2.findSlot("LineGeneralA").bind(v)
                     element2.findSlot("LineGeneralB").bind(v1)
                     element2.findSlot("LineGeneralC").bind(v2)
@@ -586,8 +586,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineInterceptionA").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineInterceptionA").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineInterceptionA").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -612,8 +612,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Point").getValue()
-                    val v1 = schema.findSlot("LineSlopeK").getValue()
+                    val v = schema.findSlot("Point").value
+                    val v1 = schema.findSlot("LineSlopeK").value
                     element2.findSlot("Point").bind(v)
                     element2.findSlot("LineSlopeK").bind(v1)
                     schema.dispose()
@@ -643,8 +643,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
                     var v: ElementValue
-                    v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
+                    v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
                     element2.findSlot("Point1").bind(v)
                     element2.findSlot("Point2").bind(v1)
                     schema.dispose()
@@ -675,8 +675,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineSlopeK").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineSlopeK").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineSlopeK").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -700,7 +700,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonSideCount").getValue()
+                    val v = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v)
                     // sideCount controls both the parameter count and how many vertex slots are
                     // bound below.
@@ -750,19 +750,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v1 = schema.findSlot("PolygonSideCount").getValue()
+                    val v1 = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v1)
                     val sideCount = v1.toInteger()
                     // The parameter count is set before any PolygonVertex slot is looked up.
                     element2.setParameterCount(sideCount)
                     val list: MutableList<ElementWrapper> = LinkedList()
-                    val v3 = schema.findSlot("PolygonCentroid").getValue()
+                    val v3 = schema.findSlot("PolygonCentroid").value
                     element2.findSlot("PolygonCentroid").bind(v3)
                     val label1 = wrapValue(geometryView, v3)
                     // The centroid wrapper goes first in the reported list, before any vertex.
                     list.add(label1)
 
-                    val v4 = schema.findSlot("PolygonVertex1").getValue()
+                    val v4 = schema.findSlot("PolygonVertex1").value
                     element2.findSlot("PolygonVertex1").bind(v4)
                     val label2 = wrapValue(geometryView, v4)
                     list.add(label2)
@@ -833,10 +833,10 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonVertex1").getValue()
-                    val v1 = schema.findSlot("PolygonVertex2").getValue()
-                    val v2 = schema.findSlot("PolygonVertex3").getValue()
-                    val v3 = schema.findSlot("PolygonVertex4").getValue()
+                    val v = schema.findSlot("PolygonVertex1").value
+                    val v1 = schema.findSlot("PolygonVertex2").value
+                    val v2 = schema.findSlot("PolygonVertex3").value
+                    val v3 = schema.findSlot("PolygonVertex4").value
                     element2.findSlot("PolygonVertex1").bind(v)
                     element2.findSlot("PolygonVertex2").bind(v1)
                     element2.findSlot("PolygonVertex3").bind(v2)
@@ -897,7 +897,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val radius = IntegerValue(0, 10, 100, pointRadius, valueManager.newId())
         valueManager.add(radius)
         radiusSlot.bind(radius)
-        val v = schema.findSlot("PointCoordinate").getValue()
+        val v = schema.findSlot("PointCoordinate").value
         element2.findSlot("PointCoordinate").bind(v)
         val polarSlot = element2.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE rather than zero.

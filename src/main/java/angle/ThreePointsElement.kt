@@ -66,7 +66,7 @@ class ThreePointsElement(geometryView: GeometryView) : ElementSchema(geometryVie
         // Stops at the first invalid point, since one invalid point is enough to rule the element
         // out.
         for (slotValue in slotValues) {
-            if (!slotValue.isValid) {
+            if (!slotValue.isValid()) {
                 isValid = false
                 break
             }

@@ -19,7 +19,6 @@ import angle.DoubleCheckElement
 import angle.DoubleLabel
 import angle.PointLineDistanceElement
 import angle.ThreePointsElement
-import kotlin.jvm.internal.FunctionReference
 
 /**
  * A single function-reference class routes an onChanged-style callback by index; the index picks
@@ -27,13 +26,13 @@ import kotlin.jvm.internal.FunctionReference
  */
 class AxisChangeHandler(
     arity: Int,
-    receiver: Any,
+    val receiver: Any,
     owner: Class<*>,
     name: String,
     signature: String,
     flags: Int,
     private val index: Int
-) : FunctionReference(arity, receiver, owner, name, signature, flags), Function1<Any, Unit> {
+) : Function1<Any, Unit> {
 
     /**
      * Every branch expects a String argument and a receiver of the matching type; a mismatch
@@ -45,31 +44,31 @@ class AxisChangeHandler(
             // and 2 and 3 from AxisYElement.
             0, 1 -> {
                 val s = o as String
-                (receiver as AxisXElement).onChanged(s)
+                (receiver as AxisXElement).setKey(s)
             }
             2, 3 -> {
                 val s = o as String
-                (receiver as AxisYElement).onChanged(s)
+                (receiver as AxisYElement).setKey(s)
             }
             4 -> {
                 val s = o as String
-                (receiver as AngleByStraights).updateLabel(s)
+                (receiver as AngleByStraights).render(s)
             }
             5, 6 -> {
                 val s = o as String
-                (receiver as AngleByStraightsData).onChanged(s)
+                (receiver as AngleByStraightsData).setKey(s)
             }
             7 -> {
                 val s = o as String
-                (receiver as AngleByThreePoints).updateLabel(s)
+                (receiver as AngleByThreePoints).render(s)
             }
             8, 9, 10 -> {
                 val s = o as String
-                (receiver as ThreePointsElement).onChanged(s)
+                (receiver as ThreePointsElement).setKey(s)
             }
             11 -> {
                 val s = o as String
-                (receiver as AngleValidity).onChanged(s)
+                (receiver as AngleValidity).setKey(s)
             }
             12 -> {
                 val s = o as String
@@ -77,11 +76,11 @@ class AxisChangeHandler(
             }
             13 -> {
                 val s = o as String
-                (receiver as AngleElement2).onChanged(s)
+                (receiver as AngleElement2).setKey(s)
             }
             14 -> {
                 val s = o as String
-                (receiver as CoordinateValidity).onChanged(s)
+                (receiver as CoordinateValidity).setKey(s)
             }
             15 -> {
                 val s = o as String
@@ -89,11 +88,11 @@ class AxisChangeHandler(
             }
             16 -> {
                 val s = o as String
-                (receiver as CoordinateElement).onChanged(s)
+                (receiver as CoordinateElement).setKey(s)
             }
             17 -> {
                 val s = o as String
-                (receiver as CountingValidity).onChanged(s)
+                (receiver as CountingValidity).setKey(s)
             }
             18 -> {
                 val s = o as String
@@ -101,7 +100,7 @@ class AxisChangeHandler(
             }
             19 -> {
                 val s = o as String
-                (receiver as CountingElement).onChanged(s)
+                (receiver as CountingElement).setKey(s)
             }
             20 -> {
                 val s = o as String
@@ -109,7 +108,7 @@ class AxisChangeHandler(
             }
             21, 22, 23, 24 -> {
                 val s = o as String
-                (receiver as PointLineDistanceElement).onChanged(s)
+                (receiver as PointLineDistanceElement).setKey(s)
             }
             25 -> {
                 val s = o as String
@@ -117,11 +116,11 @@ class AxisChangeHandler(
             }
             26, 27 -> {
                 val s = o as String
-                (receiver as DistanceElement).onChanged(s)
+                (receiver as DistanceElement).setKey(s)
             }
             28 -> {
                 val s = o as String
-                (receiver as DoubleCheckElement).onChanged(s)
+                (receiver as DoubleCheckElement).setKey(s)
             }
             else -> {
                 val s = o as String

@@ -46,7 +46,7 @@ class AxisElement private constructor(
     private fun reset() {}
     private fun release() {}
 
-    override fun isVisible(): Boolean =
+    override fun isHidden(): Boolean =
         when (mode) {
             0 -> true
             else -> true
@@ -59,8 +59,8 @@ class AxisElement private constructor(
         }
     }
 
-    override val anchorPoint: PointD?
-        get() = when (mode) {
+    override fun getCenter(): PointD? =
+        when (mode) {
             0 -> null
             else -> null
         }
@@ -69,19 +69,19 @@ class AxisElement private constructor(
      * These casts must match the constructor wiring for the mode, or they throw
      * ClassCastException.
      */
-    override val interaction: ElementPainter
+    override val painter: ElementPainter
         get() = when (mode) {
             0 -> (elementPainter as LogAxesStrategy)
             else -> (elementPainter as AxisOverlay)
         }
 
-    override val group: ElementSchema?
+    override val element: ElementSchema
         get() = when (mode) {
             0 -> (elementGroup as AxisXElement)
             else -> (elementGroup as AxisYElement)
         }
 
-    override val overlay: ElementInteraction?
+    override val interaction: ElementInteraction
         get() = when (mode) {
             0 -> (elementOverlay as AxisOverlay)
             else -> (elementOverlay as ViewBridge)
@@ -91,7 +91,7 @@ class AxisElement private constructor(
      * Builds the flags from the current value of the schema's "ElementFlags" slot, so they follow
      * later edits to that slot.
      */
-    override val flags: ElementFlags?
+    override val flags: ElementFlags
         get() = when (mode) {
             0 -> ElementFlags((elementGroup as AxisXElement).findSlot("ElementFlags").value)
             else -> ElementFlags((elementGroup as AxisYElement).findSlot("ElementFlags").value)
@@ -106,8 +106,8 @@ class AxisElement private constructor(
             else -> "axisY"
         }
 
-    override val priority: Int
-        get() = when (mode) {
+    override fun typeCode(): Int =
+        when (mode) {
             0 -> 13
             else -> 13
         }

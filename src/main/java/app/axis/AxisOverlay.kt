@@ -16,18 +16,18 @@ import kotlin.math.abs
  * hooks do nothing.
  */
 class AxisOverlay(private val view: GeometryView, index: Int) : ElementInteraction, ElementPainter {
-    override fun isNearAxis(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val offsetY = view.axesManager.axesOffsetY
         // -2147483647 means no Y offset is set, and then nothing counts as near the axis.
         return -2147483647 != offsetY && abs(ptClient.y - offsetY) < tolerance
     }
 
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean = false
 
     /**
      * The rectangle hits only when the X offset falls between its left and right edges.
      */
-    override fun intersects(rect: RectD): Boolean {
+    override fun hitTest(rect: RectD): Boolean {
         val axesManager = view.axesManager
         return DoubleUtil.isBetween(
             axesManager.axesOffsetX.toDouble(),
@@ -36,11 +36,11 @@ class AxisOverlay(private val view: GeometryView, index: Int) : ElementInteracti
         )
     }
 
-    override fun drawBack(canvas: Canvas) {
+    override fun drawFill(canvas: Canvas) {
         // do nothing
     }
 
-    override fun drawFront(canvas: Canvas) {
+    override fun drawStroke(canvas: Canvas) {
         // do nothing
     }
 
@@ -48,8 +48,8 @@ class AxisOverlay(private val view: GeometryView, index: Int) : ElementInteracti
      * A vertical line at the X offset, from -length to twice the length; with length 100 it runs
      * from y=-100 to y=200.
      */
-    override val path: Path
-        get() {
+    override fun buildPath(): Path
+        {
             val axesManager = view.axesManager
             val axesLengthY = axesManager.axesLengthY
             val axesOffsetX = axesManager.axesOffsetX
@@ -64,11 +64,11 @@ class AxisOverlay(private val view: GeometryView, index: Int) : ElementInteracti
         // do nothing
     }
 
-    override fun onDrag(point: PointD, delta: Double) {
+    override fun drag(point: PointD, delta: Double) {
         // do nothing
     }
 
-    override fun draw(canvas: Canvas) {
+    override fun drawHighlight(canvas: Canvas) {
         // do nothing
     }
 
@@ -76,10 +76,10 @@ class AxisOverlay(private val view: GeometryView, index: Int) : ElementInteracti
      * Turns the axes-space shift into client units and moves only the Y offset, keeping the X
      * offset.
      */
-    override fun moveAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val geometryView = this.view
         val axesManager = geometryView.axesManager
-        val size = axesManager.axesStrategy.sizeToClient(offsetAxes)
+        val size = axesManager.axesStrategy.sizeToDevice(offsetAxes)
         val axesOffsetX = axesManager.axesOffsetX
         val axesOffsetY = axesManager.axesOffsetY.toDouble()
         // The sum is truncated toward zero, so fractional client moves are dropped.

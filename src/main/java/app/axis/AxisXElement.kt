@@ -54,7 +54,7 @@ class AxisXElement(geometryView: GeometryView) : ElementSchema(geometryView, 163
         b1.bind(DoubleValue("", 1, 0.0))
         // Indexes 0 and 1 make AxisChangeHandler call this element's onChanged after a change to
         // the length or the offset.
-        axesLength.onAfterChange =
+        axesLength.onChange =
             AxisChangeHandler(
                 1,
                 this,
@@ -64,7 +64,7 @@ class AxisXElement(geometryView: GeometryView) : ElementSchema(geometryView, 163
                 0,
                 0
             )
-        axesOffset.onAfterChange =
+        axesOffset.onChange =
             AxisChangeHandler(
                 1,
                 this,

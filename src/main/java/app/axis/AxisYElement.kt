@@ -51,7 +51,7 @@ class AxisYElement(geometryView: GeometryView) : ElementSchema(geometryView, 163
         b1.bind(DoubleValue("", 1, 0.0))
         // Indexes 2 and 3 send changes to AxisYElement.onChanged; they must stay in step with
         // AxisChangeHandler.
-        axesLength.onAfterChange =
+        axesLength.onChange =
             AxisChangeHandler(
                 1,
                 this,
@@ -61,7 +61,7 @@ class AxisYElement(geometryView: GeometryView) : ElementSchema(geometryView, 163
                 0,
                 2
             )
-        axesOffset.onAfterChange =
+        axesOffset.onChange =
             AxisChangeHandler(
                 1,
                 this,

@@ -13,7 +13,7 @@ import app.profile.ProfileBundle
 /**
  * 圆几何元素
  */
-internal class CircleElement(geometryView: GeometryView) :
+class CircleElement(geometryView: GeometryView) :
     ElementSchema(geometryView, TYPE, R.string.easui_lable_elements_circle) {
 
     /**
@@ -70,12 +70,12 @@ internal class CircleElement(geometryView: GeometryView) :
         if (reference == ANGLE_INCLINATION) {
             // isValid
             val slot = findSlot(ANGLE_INCLINATION)
-            this.dirty = slot.getValue().isValid
+            this.dirty = slot.value.isValid()
             super.setKey(reference)
         } else if (reference == POINT_COORDINATE) {
             // isValid
             val slot = findSlot(POINT_COORDINATE)
-            this.dirty = slot.getValue().isValid
+            this.dirty = slot.value.isValid()
             super.setKey(reference)
         }
     }

@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 /**
  * Schema for a line's outline point. Its slots hold flags, radius, coordinate and polar form.
  */
-internal class CircleElement2(geometryView: GeometryView) : ElementSchema(
+class CircleElement2(geometryView: GeometryView) : ElementSchema(
     geometryView, 130564,
     2131952135
 ) {
@@ -55,7 +55,7 @@ internal class CircleElement2(geometryView: GeometryView) : ElementSchema(
 
         if (key == "PointCoordinate") {
             // The element is dirty only while its coordinate holds a valid value.
-            dirty = findSlot("PointCoordinate").value.isValid
+            dirty = findSlot("PointCoordinate").value.isValid()
             super.setKey(key)
             return
         }

@@ -10,7 +10,7 @@ import app.geometry.GeometryUtils
 import kotlin.math.cos
 import kotlin.math.sin
 
-internal class CircleOutline(
+class CircleOutline(
     val geometryView: GeometryView,
     val outlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -18,9 +18,9 @@ internal class CircleOutline(
 
     fun updatePointFromCircle() {
         // The model is expected to be a CircleElement, or the cast throws.
-        val value = outlinePoint.model as CircleElement
-        val pointCoordinate = value.findSlot("PointCoordinate").getValue()
-        val pointPolar = value.findSlot("PointPolar").getValue()
+        val value = outlinePoint.element as CircleElement
+        val pointCoordinate = value.findSlot("PointCoordinate").value
+        val pointPolar = value.findSlot("PointPolar").value
         val visual: ElementSchema? = element
         // The model is disabled while both coordinate slots are written, then enabled again.
         // Without a valid circle both slots are reset instead.
@@ -30,7 +30,7 @@ internal class CircleOutline(
                 GeometryUtils.readPoint(visual, "CircleCenter")
             val circleRadius =
                 GeometryUtils.readDouble(visual, "CircleRadius")
-            val angleInclination = value.findSlot("AngleInclination").getValue().angleValue()
+            val angleInclination = value.findSlot("AngleInclination").value.toDouble()
             // The point lies on the circle at the inclination angle: center plus radius times
             // (cos, sin). For example, center (1, 2), radius 2 and angle 0 give (3, 2).
             val axesPoint = PointD(
@@ -46,7 +46,7 @@ internal class CircleOutline(
         }
     }
 
-    override fun hitTestOutline(
+    override fun containsPoint(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
@@ -56,14 +56,14 @@ internal class CircleOutline(
         val visual = element
         if (visual != null && visual.dirty) {
             val value: CircleElement =
-                outlinePoint.model as CircleElement
+                outlinePoint.element as CircleElement
             if (value.dirty) {
                 val manager = geometryView.axesManager
                 val center =
-                    value.findSlot("PointCoordinate").getValue()
+                    value.findSlot("PointCoordinate").value
                         .pointValue()
-                val radius = value.findSlot("PointRadius").getValue()
-                    .radiusValue()
+                val radius = value.findSlot("PointRadius").value
+                    .toDouble()
                 val axesPoint = manager.toAxes(clientPoint)
                 // Client lengths are converted to axes units so they can be compared with the axes
                 // point.
@@ -86,21 +86,21 @@ internal class CircleOutline(
     /**
      * Labels are never hit-tested for this outline.
      */
-    override fun hitTestLabel(
+    override fun hitTest(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
         return false
     }
 
-    override fun moveOutline(clientPoint: PointD, clientPadding: Double) {
+    override fun drag(clientPoint: PointD, clientPadding: Double) {
         val visual = element
         if (visual != null && visual.dirty) {
             val value =
-                outlinePoint.model as CircleElement
+                outlinePoint.element as CircleElement
             GeometryUtils.dragPoint(
                 value.findSlot("PointCoordinate")
-                    .getValue(), clientPoint, clientPadding
+                    .value, clientPoint, clientPadding
             )
         }
     }
@@ -109,11 +109,11 @@ internal class CircleOutline(
      * Shifts the stored point by the offset, which is already in axes units. For example, (1, 1)
      * moved by (2, -1) becomes (3, 0).
      */
-    override fun offsetOutline(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val visual = element
         if (visual != null && visual.dirty) {
             val pointCoordinate =
-                (outlinePoint.model as CircleElement).findSlot("PointCoordinate").getValue()
+                (outlinePoint.element as CircleElement).findSlot("PointCoordinate").value
             val point = pointCoordinate.pointValue()
             GeometryUtils.updatePoint(
                 point.x + offsetAxes.width, point.y + offsetAxes.height,

@@ -7,9 +7,9 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import app.geometry.GeometryUtils
-import platform.AppUtils
+import app.util.AppUtils
 
-internal class EllipseOutline(
+class EllipseOutline(
     val geometryView: GeometryView,
     val outlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -17,9 +17,9 @@ internal class EllipseOutline(
 
     fun updatePointFromEllipse() {
         // The model is expected to be an EllipseElement, or the cast throws.
-        val value = outlinePoint.model as EllipseElement
-        val pointCoordinate = value.findSlot("PointCoordinate").getValue()
-        val pointPolar = value.findSlot("PointPolar").getValue()
+        val value = outlinePoint.element as EllipseElement
+        val pointCoordinate = value.findSlot("PointCoordinate").value
+        val pointPolar = value.findSlot("PointPolar").value
         val visual: ElementSchema? = element
         // The model is disabled while both coordinate slots are written, then enabled again.
         // Without a valid ellipse both slots are reset instead.
@@ -36,8 +36,8 @@ internal class EllipseOutline(
             // The point comes from the model's own inclination angle together with the visual's
             // axes, its inclination and its center. Both readings are named AngleInclination but
             // come from different elements.
-            val axesPoint = AppUtils.ellipsePoint(
-                value.findSlot("AngleInclination").getValue().angleValue(), a, b, inclination, center
+            val axesPoint = AppUtils.ellipsePointAt(
+                value.findSlot("AngleInclination").value.toDouble(), a, b, inclination, center
             )
             pointCoordinate.setValue(axesPoint)
             pointPolar.setValue(axesPoint.toPolar())
@@ -48,7 +48,7 @@ internal class EllipseOutline(
         }
     }
 
-    override fun hitTestOutline(
+    override fun containsPoint(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
@@ -58,14 +58,14 @@ internal class EllipseOutline(
         val visual = element
         if (visual != null && visual.dirty) {
             val value: EllipseElement =
-                outlinePoint.model as EllipseElement
+                outlinePoint.element as EllipseElement
             if (value.dirty) {
                 val manager = geometryView.axesManager
                 val center =
-                    value.findSlot("PointCoordinate").getValue()
+                    value.findSlot("PointCoordinate").value
                         .pointValue()
-                val radius = value.findSlot("PointRadius").getValue()
-                    .radiusValue()
+                val radius = value.findSlot("PointRadius").value
+                    .toDouble()
                 val axesPoint = manager.toAxes(clientPoint)
                 // Client lengths are converted to axes units so they can be compared with the axes
                 // point.
@@ -88,21 +88,21 @@ internal class EllipseOutline(
     /**
      * Labels are never hit-tested for this outline.
      */
-    override fun hitTestLabel(
+    override fun hitTest(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
         return false
     }
 
-    override fun moveOutline(clientPoint: PointD, clientPadding: Double) {
+    override fun drag(clientPoint: PointD, clientPadding: Double) {
         val visual = element
         if (visual != null && visual.dirty) {
             val value =
-                outlinePoint.model as EllipseElement
+                outlinePoint.element as EllipseElement
             GeometryUtils.dragPoint(
                 value.findSlot("PointCoordinate")
-                    .getValue(), clientPoint, clientPadding
+                    .value, clientPoint, clientPadding
             )
         }
     }
@@ -111,11 +111,11 @@ internal class EllipseOutline(
      * Shifts the stored point by the offset, which is already in axes units. For example, (1, 1)
      * moved by (2, -1) becomes (3, 0).
      */
-    override fun offsetOutline(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val visual = element
         if (visual != null && visual.dirty) {
             val pointCoordinate =
-                (outlinePoint.model as EllipseElement).findSlot("PointCoordinate").getValue()
+                (outlinePoint.element as EllipseElement).findSlot("PointCoordinate").value
             val point = pointCoordinate.pointValue()
             GeometryUtils.updatePoint(
                 point.x + offsetAxes.width, point.y + offsetAxes.height,

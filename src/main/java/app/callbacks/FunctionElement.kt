@@ -14,7 +14,7 @@ import app.profile.ProfileBundle
  * 表达式几何元素
  *
  */
-internal class FunctionElement(geometryView: GeometryView) :
+class FunctionElement(geometryView: GeometryView) :
     ElementSchema(geometryView, TYPE, R.string.easui_lable_elements_function) {
 
     /**
@@ -71,12 +71,12 @@ internal class FunctionElement(geometryView: GeometryView) :
         if (reference == ANGLE_INCLINATION) {
             // isValid
             val slot = findSlot(ANGLE_INCLINATION)
-            this.dirty = slot.getValue().isValid
+            this.dirty = slot.value.isValid()
             super.setKey(reference)
         } else if (reference == POINT_COORDINATE) {
             // isValid
             val slot = findSlot(POINT_COORDINATE)
-            this.dirty = slot.getValue().isValid
+            this.dirty = slot.value.isValid()
             super.setKey(reference)
         }
     }

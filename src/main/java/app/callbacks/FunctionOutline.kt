@@ -8,7 +8,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import app.geometry.GeometryUtils
 
-internal class FunctionOutline(
+class FunctionOutline(
     val geometryView: GeometryView,
     val outlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -16,16 +16,16 @@ internal class FunctionOutline(
 
     fun updatePointFromFunction() {
         // The model is expected to be a FunctionElement, or the cast throws.
-        val value = outlinePoint.model as FunctionElement
-        val pointCoordinate = value.findSlot("PointCoordinate").getValue()
-        val pointPolar = value.findSlot("PointPolar").getValue()
+        val value = outlinePoint.element as FunctionElement
+        val pointCoordinate = value.findSlot("PointCoordinate").value
+        val pointPolar = value.findSlot("PointPolar").value
         val visual: ElementSchema? = element
         // The model is disabled while both slots are written. With a dirty visual both slots
         // always receive the empty point; otherwise both are reset.
         if (visual != null && visual.dirty) {
             value.enabled = false
             // 读取表达式与当前点后，外观点取空点
-            visual.findSlot("Expression").getValue().toString()
+            visual.findSlot("Expression").value.toString()
             pointCoordinate.pointValue()
             val axesPoint = PointD.empty()
             pointCoordinate.setValue(axesPoint)
@@ -37,7 +37,7 @@ internal class FunctionOutline(
         }
     }
 
-    override fun hitTestOutline(
+    override fun containsPoint(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
@@ -47,14 +47,14 @@ internal class FunctionOutline(
         val visual = element
         if (visual != null && visual.dirty) {
             val value: FunctionElement =
-                outlinePoint.model as FunctionElement
+                outlinePoint.element as FunctionElement
             if (value.dirty) {
                 val manager = geometryView.axesManager
                 val center =
-                    value.findSlot("PointCoordinate").getValue()
+                    value.findSlot("PointCoordinate").value
                         .pointValue()
-                val radius = value.findSlot("PointRadius").getValue()
-                    .radiusValue()
+                val radius = value.findSlot("PointRadius").value
+                    .toDouble()
                 val axesPoint = manager.toAxes(clientPoint)
                 // Client lengths are converted to axes units so they can be compared with the axes
                 // point.
@@ -77,21 +77,21 @@ internal class FunctionOutline(
     /**
      * Labels are never hit-tested for this outline.
      */
-    override fun hitTestLabel(
+    override fun hitTest(
         clientPoint: PointD,
         clientPadding: Double
     ): Boolean {
         return false
     }
 
-    override fun moveOutline(clientPoint: PointD, clientPadding: Double) {
+    override fun drag(clientPoint: PointD, clientPadding: Double) {
         val visual = element
         if (visual != null && visual.dirty) {
             val value =
-                outlinePoint.model as FunctionElement
+                outlinePoint.element as FunctionElement
             GeometryUtils.dragPoint(
                 value.findSlot("PointCoordinate")
-                    .getValue(), clientPoint, clientPadding
+                    .value, clientPoint, clientPadding
             )
         }
     }
@@ -100,11 +100,11 @@ internal class FunctionOutline(
      * Shifts the stored point by the offset, which is already in axes units. For example, (1, 1)
      * moved by (2, -1) becomes (3, 0).
      */
-    override fun offsetOutline(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val visual = element
         if (visual != null && visual.dirty) {
             val pointCoordinate =
-                (outlinePoint.model as FunctionElement).findSlot("PointCoordinate").getValue()
+                (outlinePoint.element as FunctionElement).findSlot("PointCoordinate").value
             val point = pointCoordinate.pointValue()
             GeometryUtils.updatePoint(
                 point.x + offsetAxes.width, point.y + offsetAxes.height,

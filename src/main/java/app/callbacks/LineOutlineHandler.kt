@@ -13,7 +13,7 @@ import com.briravo.eflib.math.structure.SizeD
  * Keeps the outline point of a line element in sync with the line. It is only active while the
  * owning element is dirty.
  */
-internal class LineOutlineHandler(
+class LineOutlineHandler(
     val geometryView: GeometryView,
     val lineOutlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -24,7 +24,7 @@ internal class LineOutlineHandler(
      * Writes the point's cartesian and polar slots. With no dirty owner both slots are reset.
      */
     fun recalculate() {
-        val pt = lineOutlinePoint.model as CircleElement2
+        val pt = lineOutlinePoint.element as CircleElement2
 
         val xy = pt.findSlot("PointCoordinate").value
         val polar = pt.findSlot("PointPolar").value
@@ -42,10 +42,10 @@ internal class LineOutlineHandler(
             // The current coordinate is projected onto the line built from the owner's slope and
             // interception values, so the point stays on the line.
             val projected = GeometryMath.projectToLine(xy.pointValue(), k, a, b)
-            xy.value = projected
+            xy.setValue(projected)
             // The polar slot is derived from the same projected point, so both slots describe one
             // position.
-            polar.value = projected.toPolar()
+            polar.setValue(projected.toPolar())
 
             pt.enabled = true
         } else {
@@ -57,7 +57,7 @@ internal class LineOutlineHandler(
     /**
      * Presses are never consumed here, so the press always falls through to other handlers.
      */
-    override fun onPress(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -65,9 +65,9 @@ internal class LineOutlineHandler(
      * A hit needs both the owner and the point to be dirty. Radius and tolerance are converted to
      * axes units before comparing.
      */
-    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         if (element?.dirty == true) {
-            val pt = lineOutlinePoint.model as CircleElement2
+            val pt = lineOutlinePoint.element as CircleElement2
 
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
@@ -90,7 +90,7 @@ internal class LineOutlineHandler(
 
     override fun drag(pt: PointD, tolerance: Double) {
         if (element?.dirty == true) {
-            val point = lineOutlinePoint.model as CircleElement2
+            val point = lineOutlinePoint.element as CircleElement2
             val xy = point.findSlot("PointCoordinate").value
             GeometryUtils.dragPoint(xy, pt, tolerance)
         }
@@ -100,9 +100,9 @@ internal class LineOutlineHandler(
      * Moves the coordinate by the axes offset. For example, (2, 3) shifted by (1, -1) becomes (3,
      * 2).
      */
-    override fun shiftAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         if (element?.dirty == true) {
-            val point = lineOutlinePoint.model as CircleElement2
+            val point = lineOutlinePoint.element as CircleElement2
             val xy = point.findSlot("PointCoordinate").value
 
             val deltaX = offsetAxes.width

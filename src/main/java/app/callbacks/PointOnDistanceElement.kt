@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 /**
  * Schema for a point placed by distance. The "DoubleDistance" slot drives its placement.
  */
-internal class PointOnDistanceElement(geometryView: GeometryView) : ElementSchema(
+class PointOnDistanceElement(geometryView: GeometryView) : ElementSchema(
     geometryView, 130565,
     2131952136
 ) {
@@ -57,13 +57,13 @@ internal class PointOnDistanceElement(geometryView: GeometryView) : ElementSchem
     override fun setKey(key: String) {
         if (key == "DoubleDistance") {
             // An invalid distance clears dirty, which hides the point from hit testing.
-            dirty = findSlot("DoubleDistance").value.isValid
+            dirty = findSlot("DoubleDistance").value.isValid()
             super.setKey(key)
             return
         }
 
         if (key == "PointCoordinate") {
-            dirty = findSlot("PointCoordinate").value.isValid
+            dirty = findSlot("PointCoordinate").value.isValid()
             super.setKey(key)
             return
         }

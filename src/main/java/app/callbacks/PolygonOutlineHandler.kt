@@ -13,7 +13,7 @@ import geometry.lines.PolygonMeasures
  * Keeps a point placed at a given distance along a polygon's outline. It is only active while the
  * owning element is dirty.
  */
-internal class PolygonOutlineHandler(
+class PolygonOutlineHandler(
     val geometryView: GeometryView,
     val polygonOutlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -24,7 +24,7 @@ internal class PolygonOutlineHandler(
      * With no dirty owner both coordinate slots are reset instead.
      */
     fun recalculate() {
-        val pt = polygonOutlinePoint.model as PointOnDistanceElement
+        val pt = polygonOutlinePoint.element as PointOnDistanceElement
 
         val xy = pt.findSlot("PointCoordinate").value
         val polar = pt.findSlot("PointPolar").value
@@ -35,7 +35,7 @@ internal class PolygonOutlineHandler(
             pt.enabled = false
 
             // Collect the points of the polygon's vertices
-            val vertices = owner.polygonVertexSlots()
+            val vertices = owner.getPolygonVertexSlots()
             // Vertices are collected in slot order, and pointAtLength walks them in that order.
             val pls = ArrayList<PointD>()
             for (vertex in vertices) {
@@ -47,9 +47,9 @@ internal class PolygonOutlineHandler(
 
             val ptd = PolygonMeasures.pointAtLength(d, pls)
 
-            xy.value = ptd
+            xy.setValue(ptd)
             // The polar value is taken from the same point, so both slots agree.
-            polar.value = ptd.toPolar()
+            polar.setValue(ptd.toPolar())
 
             pt.enabled = true
         } else {
@@ -61,7 +61,7 @@ internal class PolygonOutlineHandler(
     /**
      * Presses are never consumed here.
      */
-    override fun onPress(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -69,9 +69,9 @@ internal class PolygonOutlineHandler(
      * A hit needs both the owner and the point to be dirty, with radius and tolerance in axes
      * units.
      */
-    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         if (element?.dirty == true) {
-            val pt = polygonOutlinePoint.model as PointOnDistanceElement
+            val pt = polygonOutlinePoint.element as PointOnDistanceElement
 
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
@@ -94,7 +94,7 @@ internal class PolygonOutlineHandler(
 
     override fun drag(pt: PointD, tolerance: Double) {
         if (element?.dirty == true) {
-            val point = polygonOutlinePoint.model as PointOnDistanceElement
+            val point = polygonOutlinePoint.element as PointOnDistanceElement
             val xy = point.findSlot("PointCoordinate").value
             GeometryUtils.dragPoint(xy, pt, tolerance)
         }
@@ -103,9 +103,9 @@ internal class PolygonOutlineHandler(
     /**
      * Shifts the stored coordinate by the offset. For example, (0, 0) plus (2, 5) gives (2, 5).
      */
-    override fun shiftAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         if (element?.dirty == true) {
-            val point = polygonOutlinePoint.model as PointOnDistanceElement
+            val point = polygonOutlinePoint.element as PointOnDistanceElement
             val xy = point.findSlot("PointCoordinate").value
 
             val deltaX = offsetAxes.width

@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 /**
  * Schema for a ray's outline point. It has the same slot layout as the point-on-distance element.
  */
-internal class RayElement(geometryView: GeometryView) : ElementSchema(
+class RayElement(geometryView: GeometryView) : ElementSchema(
     geometryView, 130566,
     2131952137
 ) {
@@ -56,13 +56,13 @@ internal class RayElement(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         if (key == "DoubleDistance") {
             // Dirty follows the validity of the last handled slot only.
-            dirty = findSlot("DoubleDistance").value.isValid
+            dirty = findSlot("DoubleDistance").value.isValid()
             super.setKey(key)
             return
         }
 
         if (key == "PointCoordinate") {
-            dirty = findSlot("PointCoordinate").value.isValid
+            dirty = findSlot("PointCoordinate").value.isValid()
             super.setKey(key)
             return
         }

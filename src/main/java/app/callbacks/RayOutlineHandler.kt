@@ -13,7 +13,7 @@ import kotlin.math.sin
 /**
  * Keeps a point at a given distance along a ray. It is only active while the owner is dirty.
  */
-internal class RayOutlineHandler(
+class RayOutlineHandler(
     val geometryView: GeometryView,
     val rayOutlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -24,7 +24,7 @@ internal class RayOutlineHandler(
      * With no dirty owner both slots are reset.
      */
     fun recalculate() {
-        val pt = rayOutlinePoint.model as RayElement
+        val pt = rayOutlinePoint.element as RayElement
 
         val xy = pt.findSlot("PointCoordinate").value
         val polar = pt.findSlot("PointPolar").value
@@ -43,9 +43,9 @@ internal class RayOutlineHandler(
             // The point is the start plus d along the inclination. For example, start (1, 1), a =
             // 0 and d = 3 give (4, 1). A negative d lands behind the start.
             val ptd = PointD(ps.x + d * cos(a), ps.y + d * sin(a))
-            xy.value = ptd
+            xy.setValue(ptd)
             // The polar value comes from the same point.
-            polar.value = ptd.toPolar()
+            polar.setValue(ptd.toPolar())
 
             pt.enabled = true
         } else {
@@ -57,16 +57,16 @@ internal class RayOutlineHandler(
     /**
      * Presses are never consumed here.
      */
-    override fun onPress(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
     /**
      * A hit needs both the owner and the point to be dirty, and is measured in axes units.
      */
-    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         if (element?.dirty == true) {
-            val pt = rayOutlinePoint.model as RayElement
+            val pt = rayOutlinePoint.element as RayElement
 
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
@@ -89,7 +89,7 @@ internal class RayOutlineHandler(
 
     override fun drag(pt: PointD, tolerance: Double) {
         if (element?.dirty == true) {
-            val point = rayOutlinePoint.model as RayElement
+            val point = rayOutlinePoint.element as RayElement
             val xy = point.findSlot("PointCoordinate").value
             GeometryUtils.dragPoint(xy, pt, tolerance)
         }
@@ -98,9 +98,9 @@ internal class RayOutlineHandler(
     /**
      * Offsets the coordinate. For example, (4, 1) shifted by (-1, 2) becomes (3, 3).
      */
-    override fun shiftAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         if (element?.dirty == true) {
-            val point = rayOutlinePoint.model as RayElement
+            val point = rayOutlinePoint.element as RayElement
             val xy = point.findSlot("PointCoordinate").value
 
             val deltaX = offsetAxes.width

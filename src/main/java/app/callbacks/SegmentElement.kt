@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 /**
  * Schema for a segment's outline point. Its distance slot places it along the segment.
  */
-internal class SegmentElement(geometryView: GeometryView) : ElementSchema(
+class SegmentElement(geometryView: GeometryView) : ElementSchema(
     geometryView, 130567,
     2131952138
 ) {
@@ -57,13 +57,13 @@ internal class SegmentElement(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         if (key == "DoubleDistance") {
             // An invalid distance leaves the element not dirty.
-            dirty = findSlot("DoubleDistance").value.isValid
+            dirty = findSlot("DoubleDistance").value.isValid()
             super.setKey(key)
             return
         }
 
         if (key == "PointCoordinate") {
-            dirty = findSlot("PointCoordinate").value.isValid
+            dirty = findSlot("PointCoordinate").value.isValid()
             super.setKey(key)
             return
         }

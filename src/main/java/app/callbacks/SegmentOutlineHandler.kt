@@ -13,7 +13,7 @@ import kotlin.math.sin
 /**
  * Keeps a point at a given distance along a segment. It is only active while the owner is dirty.
  */
-internal class SegmentOutlineHandler(
+class SegmentOutlineHandler(
     val geometryView: GeometryView,
     val segmentOutlinePoint: ElementWrapper
 ) : ElementInteraction {
@@ -24,7 +24,7 @@ internal class SegmentOutlineHandler(
      * With no dirty owner both slots are reset.
      */
     fun recalculate() {
-        val pt = segmentOutlinePoint.model as SegmentElement
+        val pt = segmentOutlinePoint.element as SegmentElement
 
         val xy = pt.findSlot("PointCoordinate").value
         val polar = pt.findSlot("PointPolar").value
@@ -45,9 +45,9 @@ internal class SegmentOutlineHandler(
             // The point is Point1 plus d along that direction. d is not clamped to the segment's
             // length, so it can land past Point2.
             val ptd = PointD(a.x + d * cos(angle), a.y + d * sin(angle))
-            xy.value = ptd
+            xy.setValue(ptd)
             // The polar value comes from the same point.
-            polar.value = ptd.toPolar()
+            polar.setValue(ptd.toPolar())
 
             pt.enabled = true
         } else {
@@ -59,16 +59,16 @@ internal class SegmentOutlineHandler(
     /**
      * Presses are never consumed here.
      */
-    override fun onPress(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
     /**
      * A hit needs both the owner and the point to be dirty, with sizes in axes units.
      */
-    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         if (element?.dirty == true) {
-            val pt = segmentOutlinePoint.model as SegmentElement
+            val pt = segmentOutlinePoint.element as SegmentElement
 
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
@@ -91,7 +91,7 @@ internal class SegmentOutlineHandler(
 
     override fun drag(pt: PointD, tolerance: Double) {
         if (element?.dirty == true) {
-            val point = segmentOutlinePoint.model as SegmentElement
+            val point = segmentOutlinePoint.element as SegmentElement
             val xy = point.findSlot("PointCoordinate").value
             GeometryUtils.dragPoint(xy, pt, tolerance)
         }
@@ -100,9 +100,9 @@ internal class SegmentOutlineHandler(
     /**
      * Shifts the coordinate. For example, (1, 2) shifted by (3, 0) becomes (4, 2).
      */
-    override fun shiftAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         if (element?.dirty == true) {
-            val point = segmentOutlinePoint.model as SegmentElement
+            val point = segmentOutlinePoint.element as SegmentElement
             val xy = point.findSlot("PointCoordinate").value
 
             val deltaX = offsetAxes.width

@@ -409,7 +409,7 @@ class DrawingStore(val geometryView: GeometryView) :
             val e = it.definition()
             if (e.slots.containsKey(key))
             {
-                value !== e.findSlot(key).value()
+                value !== e.findSlot(key).value
             }
             else
             {

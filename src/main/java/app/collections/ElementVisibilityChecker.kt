@@ -8,7 +8,7 @@ class ElementVisibilityChecker(val view: GeometryView) {
     fun allElementsVisible(element: GeometryElement, siblings: Int): Boolean {
         if (!element.flags.hasFlag(4)) {
             var collapseCount = siblings
-            val parents = view.elementManager.getParents(element)
+            val parents = view.elementManager.getTargets(element)
             val parentCount = parents.size
             if (collapseCount == -1) {
                 collapseCount = parentCount

@@ -89,7 +89,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
                 }
                 else -> {
                     // 无效值显示其值类型名称
-                    previewView.text = if(it.isValid) it.toString()
+                    previewView.text = if(it.isValid()) it.toString()
                     else when(it.typeId()) {
                         16646408 -> context.getString(2131952469)
                         16646641 -> context.getString(2131952458)

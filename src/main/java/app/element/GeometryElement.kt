@@ -23,5 +23,6 @@ interface GeometryElement {
 
     fun getCenter(): PointD?
 
-    fun getLayer(): Int
+    /** Which parents decide the visibility: 1, 2, 3 the first ones, 12 all, 13 none. */
+    fun typeCode(): Int
 }

@@ -52,7 +52,7 @@ class ElementPropertyWriter {
         val textSizeSlot = schema.findSlot("TextSize")
         // Text size is written as a range layer bounded 16 to 64, the same bounds writeTextOnly
         // uses.
-        textSizeSlot.bind(bridge.addRangeLayer(16,64,textSize))
+        textSizeSlot.bind(bridge.addRangeLayer(16,64,textSize.toInt()))
 
         //初始化为零点
         val pointClient = schema.findSlot("PointClient")
@@ -151,7 +151,7 @@ class ElementPropertyWriter {
 
         val textSize = styleSettings.textSize
         val textSizeSlot = element.findSlot("TextSize")
-        textSizeSlot.bind(bridge.addRangeLayer(16,64,textSize))
+        textSizeSlot.bind(bridge.addRangeLayer(16,64,textSize.toInt()))
 
         val sizeClient = element.findSlot("SizeClient")
         val hostValueManager = bridge.host as ValueManager

@@ -51,7 +51,13 @@ interface ElementValue {
 
     fun asDouble(): Double = toDouble()
 
+    fun getDoubleValue(): Double = toDouble()
+
+    fun floatValue(): Float = toFloat()
+
     fun intValue(): Int = toInteger()
 
     fun asSize(): SizeD = toSizeD()
+
+    fun sizeValue(): SizeD = toSizeD()
 }

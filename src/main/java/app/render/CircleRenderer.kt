@@ -47,8 +47,8 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
     override fun intersectsView(rect: RectD): Boolean {
         val schema = element.schema()
         if(schema.dirty) {
-            val center = schema.findSlot("CircleCenter").value()
-            val radius = schema.findSlot("CircleRadius").value()
+            val center = schema.findSlot("CircleCenter").value
+            val radius = schema.findSlot("CircleRadius").value
             val dataBound = view.axesManager.axesStrategy.toDataRect(rect)
             val centerXY = center.pointValue()
             val radiusS = radius.doubleValue()
@@ -66,7 +66,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
         val schema = element.schema()
         // Flag 16 turns the interior fill on.
         if(schema.dirty && element.getFlags().hasFlag(16)) {
-            val color = schema.findSlot("InteriorColor").value().intValue()
+            val color = schema.findSlot("InteriorColor").value.intValue()
             val drawPath = createCirclePath()
             fillPaint.color = color
             canvas.drawPath(drawPath, fillPaint)
@@ -76,9 +76,9 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
     override fun drawStroke(canvas: Canvas) {
         val schema = element.schema()
         if(schema.dirty) {
-            val color = schema.findSlot("StrokeColor").value()
-            val stroke = schema.findSlot("StrokeStyle").value()
-            val strokeWidth = schema.findSlot("StrokeWidth").value()
+            val color = schema.findSlot("StrokeColor").value
+            val stroke = schema.findSlot("StrokeStyle").value
+            val strokeWidth = schema.findSlot("StrokeWidth").value
             val colorVal = color.intValue()
             val strokeStyle = stroke.intValue()
             val strokeWidthVal = strokeWidth.floatValue()
@@ -106,8 +106,8 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
     override fun createCirclePath(): Path {
         val schema = element.schema()
         if(schema.dirty) {
-            val center = schema.findSlot("CircleCenter").value()
-            val radius = schema.findSlot("CircleRadius").value()
+            val center = schema.findSlot("CircleCenter").value
+            val radius = schema.findSlot("CircleRadius").value
             val axesManager = view.axesManager
             val centerXY = axesManager.toClient(center.pointValue())
             val radiusS = radius.doubleValue()
@@ -125,10 +125,10 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
         val schema = element.schema()
         // Flag 8 turns the label on, and an invalid label slot also draws nothing.
         if(schema.dirty && element.getFlags().hasFlag(8)) {
-            val labelSlot = schema.findSlot("ElementLabel").value()
-            if(labelSlot.isValid) {
-                val perimeterSlot = schema.findSlot("DoublePerimeter").value()
-                val strokeSlot = schema.findSlot("StrokeWidth").value()
+            val labelSlot = schema.findSlot("ElementLabel").value
+            if(labelSlot.isValid()) {
+                val perimeterSlot = schema.findSlot("DoublePerimeter").value
+                val strokeSlot = schema.findSlot("StrokeWidth").value
                 val stroke = strokeSlot.intValue()
                 val labelStr = labelSlot.toString()
                 val color = if(2 == App.instance.localNightMode) bundle.labelColorNight else bundle.labelColorDay
@@ -157,7 +157,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
         val schema = element.schema()
         if(schema.dirty) {
             val nightMode = App.instance.localNightMode
-            val strokeWidthSlot = schema.findSlot("StrokeWidth").value()
+            val strokeWidthSlot = schema.findSlot("StrokeWidth").value
             val contrastColor = if(2 == nightMode) bundle.highlightOuterColorNight else bundle.highlightOuterColorDay
             // Outer band is three gaps wider than the stroke and the inner band one gap wider,
             // drawn outer first so a contrast ring stays visible.

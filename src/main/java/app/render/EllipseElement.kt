@@ -63,7 +63,7 @@ internal class EllipseElement(
       return
     }
 
-    val fillColor = document.findSlot("InteriorColor").value().intValue()
+    val fillColor = document.findSlot("InteriorColor").value.intValue()
     val path = buildPath()
 
     fillPaint.color = fillColor
@@ -76,9 +76,9 @@ internal class EllipseElement(
       return
     }
 
-    val strokeColor = document.findSlot("StrokeColor").value().intValue()
-    val strokeStyle = document.findSlot("StrokeStyle").value().intValue()
-    val strokeWidth = document.findSlot("StrokeWidth").value().floatValue()
+    val strokeColor = document.findSlot("StrokeColor").value.intValue()
+    val strokeStyle = document.findSlot("StrokeStyle").value.intValue()
+    val strokeWidth = document.findSlot("StrokeWidth").value.floatValue()
 
     // Dash lengths scale with the stroke width. At width 2, style 1 gives a 8 on, 4 off dash,
     // style 2 gives a 0.5 on, 4 off dot, and style 3 alternates the two. Any other style draws
@@ -141,7 +141,7 @@ internal class EllipseElement(
       val t = (360 - index) * step
       ellipsePoints[index + 180] =
           axesManager.toClient(
-              AppUtils.ellipsePoint(t, ellipseStrokeWidth, ellipseStrokeHeight, ellipseAngle, ellipseCenter))
+              AppUtils.ellipsePointAt(t, ellipseStrokeWidth, ellipseStrokeHeight, ellipseAngle, ellipseCenter))
     }
 
     // Starting at sample 358 and first using 359 as the control point lets each quadTo reach the
@@ -174,7 +174,7 @@ internal class EllipseElement(
       return
     }
 
-    val elementLabelSlot = document.findSlot("ElementLabel").value()
+    val elementLabelSlot = document.findSlot("ElementLabel").value
     if (!elementLabelSlot.isValid()) {
       return
     }
@@ -182,8 +182,8 @@ internal class EllipseElement(
     // The label is placed along the path at a distance derived from the perimeter in screen units.
     // For a 400 px perimeter, the text is centred on the 140 px point, minus half its measured
     // width.
-    val ellipseDoublePerimeter = document.findSlot("DoublePerimeter").value()
-    val strokeWidth = document.findSlot("StrokeWidth").value().intValue()
+    val ellipseDoublePerimeter = document.findSlot("DoublePerimeter").value
+    val strokeWidth = document.findSlot("StrokeWidth").value.intValue()
     val elementLabel = elementLabelSlot.toString()
 
     val axes = view.axesManager
@@ -230,7 +230,7 @@ internal class EllipseElement(
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
 
     // === Draw outer border. ===
 

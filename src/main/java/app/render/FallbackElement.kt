@@ -64,9 +64,9 @@ internal class FallbackElement(view: GeometryView, private val element: Function
       return
     }
 
-    val strokeColor = document.findSlot("StrokeColor").value().intValue()
-    val strokeStyle = document.findSlot("StrokeStyle").value().intValue()
-    val strokeWidth = document.findSlot("StrokeWidth").value().floatValue()
+    val strokeColor = document.findSlot("StrokeColor").value.intValue()
+    val strokeStyle = document.findSlot("StrokeStyle").value.intValue()
+    val strokeWidth = document.findSlot("StrokeWidth").value.floatValue()
 
     // Dash lengths are multiples of the stroke width, and any unknown style draws solid.
     val pathEffect =
@@ -123,8 +123,8 @@ internal class FallbackElement(view: GeometryView, private val element: Function
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
-    val symbol = document.findSlot("ElementLabel").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
+    val symbol = document.findSlot("ElementLabel").value
     val strokeWidthInt = strokeWidth.floatValue()
     val label = symbol.toString()
     val fillColor =
@@ -160,7 +160,7 @@ internal class FallbackElement(view: GeometryView, private val element: Function
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
 
     // === Draw outer border. ===
 

@@ -54,9 +54,9 @@ internal class LineElement(private val view: GeometryView, private val element: 
     // The hit test runs in model coordinates, so the screen rect is converted first.
     val outerRect = view.axesManager.axesStrategy.toModelRect(rect)
 
-    val slopeSlot = document.findSlot("LineSlopeK").value()
-    val interceptASlot = document.findSlot("LineInterceptionA").value()
-    val interceptBSlot = document.findSlot("LineInterceptionB").value()
+    val slopeSlot = document.findSlot("LineSlopeK").value
+    val interceptASlot = document.findSlot("LineInterceptionA").value
+    val interceptBSlot = document.findSlot("LineInterceptionB").value
     val slope = slopeSlot.doubleValue()
     val interceptA = interceptASlot.doubleValue()
     val interceptB = interceptBSlot.doubleValue()
@@ -104,9 +104,9 @@ internal class LineElement(private val view: GeometryView, private val element: 
       return
     }
 
-    val strokeColor = document.findSlot("StrokeColor").value().intValue()
-    val strokeStyle = document.findSlot("StrokeStyle").value().intValue()
-    val strokeWidth = document.findSlot("StrokeWidth").value().floatValue()
+    val strokeColor = document.findSlot("StrokeColor").value.intValue()
+    val strokeStyle = document.findSlot("StrokeStyle").value.intValue()
+    val strokeWidth = document.findSlot("StrokeWidth").value.floatValue()
 
     // Dash lengths are multiples of the stroke width, and any unknown style draws solid.
     val pathEffect =
@@ -150,9 +150,9 @@ internal class LineElement(private val view: GeometryView, private val element: 
       return Path()
     }
 
-    val slopeSlot = document.findSlot("LineSlopeK").value()
-    val interceptASlot = document.findSlot("LineInterceptionA").value()
-    val interceptBSlot = document.findSlot("LineInterceptionB").value()
+    val slopeSlot = document.findSlot("LineSlopeK").value
+    val interceptASlot = document.findSlot("LineInterceptionA").value
+    val interceptBSlot = document.findSlot("LineInterceptionB").value
     val slope = slopeSlot.doubleValue()
     val interceptA = interceptASlot.doubleValue()
     val interceptB = interceptBSlot.doubleValue()
@@ -196,8 +196,8 @@ internal class LineElement(private val view: GeometryView, private val element: 
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
-    val symbol = document.findSlot("ElementLabel").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
+    val symbol = document.findSlot("ElementLabel").value
     val strokeWidthInt = strokeWidth.floatValue()
     val label = symbol.toString()
     val fillColor =
@@ -234,7 +234,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
 
     // === Draw outer border. ===
 

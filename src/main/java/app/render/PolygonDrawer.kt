@@ -111,7 +111,7 @@ class PolygonDrawer(
         // Fill is drawn only when flag 16 is set on the element.
         if (schema.isDirty && polygon.flags.hasFlag(16)) {
             // The stored color value is used as a packed ARGB int, as Paint.color expects.
-            val color = schema.findSlot("InteriorColor").value.toInt()
+            val color = schema.findSlot("InteriorColor").value.toInteger()
             val path = buildPath()
             fillPaint.color = color
             canvas.drawPath(path, fillPaint)

@@ -49,8 +49,8 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
         // Only a dirty element is hit-tested; a clean one never intersects, so it cannot be
         // picked.
         return if (element.dirty) {
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value().point())
-            val size = element.findSlot("SizeClient").value().size()
+            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
+            val size = element.findSlot("SizeClient").value.toSizeD()
             RectD(origin.x, origin.y, origin.x + size.width, origin.y + size.height).testIntersect(rect)
         } else {
             false
@@ -70,12 +70,12 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
             fillPaint.color = fillColor
             canvas.drawPath(path, fillPaint)
 
-            val textColor = element.findSlot("TextColor").value().color()
-            val textSize = element.findSlot("TextSize").value().floatValue()
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value().point())
+            val textColor = element.findSlot("TextColor").value.toInteger()
+            val textSize = element.findSlot("TextSize").value.floatValue()
+            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
             val left = origin.x
             val bottom = origin.y
-            val text = element.findSlot("Text").value().toString()
+            val text = element.findSlot("Text").value.toString()
             textPaint.color = textColor
             textPaint.textSize = textSize
             val fm = textPaint.fontMetrics
@@ -92,8 +92,8 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
     override fun buildPath(): Path {
         val element = textBox.element as TextElement
         return if (element.dirty) {
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value().point())
-            val size = element.findSlot("SizeClient").value().size()
+            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
+            val size = element.findSlot("SizeClient").value.toSizeD()
             val left = origin.x.toFloat()
             val top = origin.y.toFloat()
             // The rectangle spans origin to origin plus SizeClient in pixels; for origin (10, 20)

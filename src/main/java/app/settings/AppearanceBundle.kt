@@ -13,15 +13,15 @@ class AppearanceBundle(val profile: ProfilePackage?) : ProfileBundle {
 
     init {
         // Initializers run in declaration order, so this runs after selectedIndex is set but while
-        // rowCount through margin still hold 0.
+        // areaAccuracy through runtimeAccuracy still hold 0.
         ElementFlags(DialogCancelAction(this, 14), IndexedSetter(this, 0))
     }
 
-    var rowCount = 1
-    var columnCount = 4
-    var spacing = 3
-    var padding = 4
-    var margin = 3
+    var areaAccuracy = 1
+    var lengthAccuracy = 4
+    var angleAccuracy = 3
+    var areaExpAccuracy = 4
+    var runtimeAccuracy = 3
 
     override fun apply(data: Any) = false
 
@@ -31,25 +31,25 @@ class AppearanceBundle(val profile: ProfilePackage?) : ProfileBundle {
      */
     override fun read(binaryReader: BinaryReader) {
         selectedIndex = binaryReader.readInteger()
-        rowCount = binaryReader.readInteger()
+        areaAccuracy = binaryReader.readInteger()
         profile?.setHasChanges(true)
-        columnCount = binaryReader.readInteger()
+        lengthAccuracy = binaryReader.readInteger()
         profile?.setHasChanges(true)
-        spacing = binaryReader.readInteger()
+        angleAccuracy = binaryReader.readInteger()
         profile?.setHasChanges(true)
-        padding = binaryReader.readInteger()
+        areaExpAccuracy = binaryReader.readInteger()
         profile?.setHasChanges(true)
-        margin = binaryReader.readInteger()
+        runtimeAccuracy = binaryReader.readInteger()
         profile?.setHasChanges(true)
     }
 
     override fun write(binaryWriter: BinaryWriter) {
         binaryWriter.writeInteger(selectedIndex)
-        binaryWriter.writeInteger(rowCount)
-        binaryWriter.writeInteger(columnCount)
-        binaryWriter.writeInteger(spacing)
-        binaryWriter.writeInteger(padding)
-        binaryWriter.writeInteger(margin)
+        binaryWriter.writeInteger(areaAccuracy)
+        binaryWriter.writeInteger(lengthAccuracy)
+        binaryWriter.writeInteger(angleAccuracy)
+        binaryWriter.writeInteger(areaExpAccuracy)
+        binaryWriter.writeInteger(runtimeAccuracy)
     }
 
 }

@@ -4,7 +4,7 @@ import callback.ValueCallback
 import support.values.EmptyResult
 
 /**
- * Writes an Int into one field of owner chosen by index; any index outside 0..4 writes margin.
+ * Writes an Int into one field of owner chosen by index; any index outside 0..4 writes runtimeAccuracy.
  * Every branch then marks the profile as changed.
  */
 class IndexedSetter(val owner: AppearanceBundle, val index: Int) : ValueCallback {
@@ -18,27 +18,27 @@ class IndexedSetter(val owner: AppearanceBundle, val index: Int) : ValueCallback
                 return EmptyResult
             }
             1 -> {
-                owner.rowCount = v
+                owner.areaAccuracy = v
                 owner.profile?.setHasChanges(true)
                 return (EmptyResult)
             }
             2 -> {
-                owner.columnCount = v
+                owner.lengthAccuracy = v
                 owner.profile?.setHasChanges(true)
                 return (EmptyResult)
             }
             3 -> {
-                owner.spacing = v
+                owner.angleAccuracy = v
                 owner.profile?.setHasChanges(true)
                 return (EmptyResult)
             }
             4 -> {
-                owner.padding = v
+                owner.areaExpAccuracy = v
                 owner.profile?.setHasChanges(true)
                 return (EmptyResult)
             }
             else -> {
-                owner.margin = v
+                owner.runtimeAccuracy = v
                 owner.profile?.setHasChanges(true)
                 return (EmptyResult)
             }

@@ -134,7 +134,7 @@ object ExceptionReporter {
                 "LATE" -> {
                     // A value that is not valid is first given a new label generated for the
                     // element's type, and only then bound.
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -167,7 +167,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -270,7 +270,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -301,7 +301,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -332,7 +332,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -363,7 +363,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -395,7 +395,7 @@ object ExceptionReporter {
                 "COOR" -> elem.property("PointCoordinate").assign(prop)
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "MARK" -> elem.property("Mark").assign(prop)
@@ -425,7 +425,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -456,7 +456,7 @@ object ExceptionReporter {
             when (attrName) {
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "POCL" -> elem.property("PointClient").assign(prop)
@@ -488,7 +488,7 @@ object ExceptionReporter {
                 "COOR" -> elem.property("PointCoordinate").assign(prop)
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "SICL" -> elem.property("SizeClient").assign(prop)
@@ -1819,7 +1819,7 @@ object ExceptionReporter {
                 "EXPR" -> elem.property("Expression").assign(prop)
                 "FLAG" -> elem.property("ElementFlags").assign(prop)
                 "LATE" -> {
-                    if (!prop.isValid) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
+                    if (!prop.isValid()) prop.setValue(geometryView.elementManager.createLabel(elem.elementType))
                     elem.property("ElementLabel").assign(prop)
                 }
                 "STCO" -> elem.property("StrokeColor").assign(prop)

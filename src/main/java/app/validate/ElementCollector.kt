@@ -38,20 +38,20 @@ class ElementCollector(private val mode: Int): Collector {
         when (mode) {
             0 -> if (983297 == element.schema().styleBits) {
                 elements.add(element)
-                labels.add(element.schema().findSlot("Angle").value())
+                labels.add(element.schema().findSlot("Angle").value)
             }
             1 -> if (983299 == element.schema().styleBits) {
                 elements.add(element)
-                labels.add(element.schema().findSlot("Counting").value())
+                labels.add(element.schema().findSlot("Counting").value)
             }
             else -> when {
                 983305 == element.schema().styleBits -> {
                     elements.add(element)
-                    labels.add(element.schema().findSlot("Point").value())
+                    labels.add(element.schema().findSlot("Point").value)
                 }
                 65536 == element.schema().maskedLow -> {
                     elements.add(element)
-                    labels.add(element.schema().findSlot("PointCoordinate").value())
+                    labels.add(element.schema().findSlot("PointCoordinate").value)
                 }
             }
         }

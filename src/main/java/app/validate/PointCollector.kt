@@ -21,16 +21,16 @@ class PointCollector(private val count: Int, private val mode: Int): Collector {
         when (mode) {
             0 -> if (983300 == element.schema().styleBits) {
                 points.add(element)
-                labels.add(element.schema().findSlot("Double").value())
+                labels.add(element.schema().findSlot("Double").value)
             }
             1 -> when {
                 983305 == element.schema().styleBits -> {
                     points.add(element)
-                    labels.add(element.schema().findSlot("Point").value())
+                    labels.add(element.schema().findSlot("Point").value)
                 }
                 65536 == element.schema().maskedLow -> {
                     points.add(element)
-                    labels.add(element.schema().findSlot("PointCoordinate").value())
+                    labels.add(element.schema().findSlot("PointCoordinate").value)
                 }
             }
             else -> when (element.schema().maskedHigh) {
@@ -40,9 +40,9 @@ class PointCollector(private val count: Int, private val mode: Int): Collector {
                 131840 -> {
                     points.add(element)
                     val schema = element.schema()
-                    labels.add(schema.findSlot("LineSlopeK").value())
-                    labels.add(schema.findSlot("LineInterceptionA").value())
-                    labels.add(schema.findSlot("LineInterceptionB").value())
+                    labels.add(schema.findSlot("LineSlopeK").value)
+                    labels.add(schema.findSlot("LineInterceptionA").value)
+                    labels.add(schema.findSlot("LineInterceptionB").value)
                 }
             }
         }

@@ -65,8 +65,8 @@ class ConstructionHandler(
                 // The tool's current values are read here, before dispose, and rebound unchanged
                 // into the new element. The element therefore shares the tool's inputs instead of
                 // copying them.
-                val startClient = tool.findSlot("PointStart").current()
-                val shapeRef = tool.findSlot("AngleInclination").current()
+                val startClient = tool.findSlot("PointStart").value
+                val shapeRef = tool.findSlot("AngleInclination").value
                 old.findSlot("PointStart").bind(startClient)
                 old.findSlot("AngleInclination").bind(shapeRef)
 
@@ -97,8 +97,8 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val pointStart = tool.findSlot("PointStart").current()
-                val point2 = tool.findSlot("Point2").current()
+                val pointStart = tool.findSlot("PointStart").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("PointStart").bind(pointStart)
                 old.findSlot("Point2").bind(point2)
 
@@ -126,8 +126,8 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val point1 = tool.findSlot("Point1").current()
-                val point2 = tool.findSlot("Point2").current()
+                val point1 = tool.findSlot("Point1").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("Point1").bind(point1)
                 old.findSlot("Point2").bind(point2)
 
@@ -153,8 +153,8 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val ref = tool.findSlot("PolygonBottomCenter").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonBottomCenter").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 // Only the bottom center and the first vertex come from the tool. The other two
                 // vertices are new layers for the element to fill, each created with argument 1.
                 val vertex2 = bridge.addColorLayer(1)
@@ -187,9 +187,9 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -217,8 +217,8 @@ class ConstructionHandler(
 
                 // This mirrors branch 3, but the centroid is the reference instead of the bottom
                 // center.
-                val ref = tool.findSlot("PolygonCentroid").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonCentroid").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 val vertex2 = bridge.addColorLayer(1)
                 val vertex3 = bridge.addColorLayer(1)
 
@@ -247,9 +247,9 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -273,9 +273,9 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -356,8 +356,8 @@ class ConstructionHandler(
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeTextOnly(old, bridge, id)
 
-                val coordClient = tool.findSlot("PointCoordinate").current()
-                val textClient = tool.findSlot("Text").current()
+                val coordClient = tool.findSlot("PointCoordinate").value
+                val textClient = tool.findSlot("Text").value
                 old.findSlot("PointCoordinate").bind(coordClient)
                 old.findSlot("Text").bind(textClient)
 

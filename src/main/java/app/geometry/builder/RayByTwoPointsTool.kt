@@ -42,11 +42,11 @@ class RayByTwoPointsTool(
             // The angle is written before k, a and b, all from the same point pair.
             property.setValue(angle)
 
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
                 .setValue(line.k)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .setValue(line.a)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value
                 .setValue(line.b)
         }
     }
@@ -83,15 +83,15 @@ class RayByTwoPointsTool(
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
-            element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
                 .getPoint(),
-            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue().getNumber()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.toDouble()
         )
     }
 
@@ -107,9 +107,9 @@ class RayByTwoPointsTool(
         val element = mRayByPoints.element as RayByTwoPoints
         element.isEnabled = false
 
-        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue(), pointAxes, tolerance)
+        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).value, pointAxes, tolerance)
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
         point2.setValue(ExceptionReporter.dragEndCoordinate(
             tolerance,
             point2.getPoint(),
@@ -134,7 +134,7 @@ class RayByTwoPointsTool(
             point1
         )
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
         val p2 = point2.getPoint()
         GeometryUtils.setPointCoordinates(
             p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2

@@ -19,8 +19,8 @@ class TwoPointElement(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(RayByTwoPoints.FIELD_POINT_START).getValue().getPoint().let { point1 ->
-            findSlot(RayByTwoPoints.FIELD_POINT_END).getValue().getPoint().let { point2 ->
+        (findSlot(RayByTwoPoints.FIELD_POINT_START).value.point.let { point1 ->
+            findSlot(RayByTwoPoints.FIELD_POINT_END).value.point.let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })

@@ -11,7 +11,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import app.collections.ArrayUtils
+import app.util.ArrayUtils
 
 /**
  * Schema for a circle with a given centre and two points fixing a line; the radius is filled in by
@@ -102,7 +102,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
             val iter = points.iterator()
             while ((iter.hasNext ())) {
                 val pt: PointD = iter.next()
-                if (!pt.isValid) {
+                if (!pt.isValid()) {
                     isValid = false
                     break
                 }

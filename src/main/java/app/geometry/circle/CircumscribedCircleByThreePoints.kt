@@ -11,7 +11,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import app.collections.ArrayUtils
+import app.util.ArrayUtils
 
 /**
  * Schema for the circle through three points; the centre and radius slots are outputs written by
@@ -106,7 +106,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
             while ((iter.hasNext ())) {
                 val pt: PointD = iter.next()
                 // A single invalid point is enough to make the whole circle invalid.
-                if (!pt.isValid) {
+                if (!pt.isValid()) {
                     isValid = false
                     break
                 }

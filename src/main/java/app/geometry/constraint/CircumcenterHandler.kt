@@ -7,14 +7,14 @@ import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils
 
-internal class CircumcenterHandler(val view: GeometryView, val circumscribedCenter: ElementWrapper) : ElementInteraction {
+class CircumcenterHandler(val view: GeometryView, val circumscribedCenter: ElementWrapper) : ElementInteraction {
 
     /**
      * Recomputes only while the element is dirty. Otherwise PointCoordinate and PointPolar keep
      * their last values.
      */
     fun updateCircumcenter(key: String) {
-        val element = circumscribedCenter.model as CircumcircleElement
+        val element = circumscribedCenter.element as CircumcircleElement
         if (element.dirty) {
             val c = GeometryIoUtils.circumcenter(
                     element.findSlot("Point1").value.point,
@@ -22,8 +22,8 @@ internal class CircumcenterHandler(val view: GeometryView, val circumscribedCent
                     element.findSlot("Point3").value.point)
             // Both slots are written from the same c, so the Cartesian and polar forms always
             // describe one point.
-            element.findSlot("PointCoordinate").value.value = c
-            element.findSlot("PointPolar").value.value = c.toPolar()
+            element.findSlot("PointCoordinate").value.setValue(c)
+            element.findSlot("PointPolar").value.setValue(c.toPolar())
         }
     }
 
@@ -31,20 +31,20 @@ internal class CircumcenterHandler(val view: GeometryView, val circumscribedCent
      * This point is derived from its inputs, so it is never draggable, and drag and offset below
      * do nothing.
      */
-    override fun canDrag(ptClient: PointD, threshold: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean = false
 
     /**
      * Reports no hit unless the element is dirty. The touch threshold and point radius are first
      * scaled into axes units, so the comparison happens in one unit system.
      */
-    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         var ok = false
 
-        val element = circumscribedCenter.model as CircumcircleElement
+        val element = circumscribedCenter.element as CircumcircleElement
         if (element.dirty) {
             val axes = view.axesManager
             val c = element.findSlot("PointCoordinate").value.point
-            val r = element.findSlot("PointRadius").value.radius
+            val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
             val t = axes.strategy.scaleLength(threshold)
@@ -56,9 +56,9 @@ internal class CircumcenterHandler(val view: GeometryView, val circumscribedCent
         return ok
     }
 
-    override fun drag(ptAxes: PointD?, threshold: Double) {
+    override fun drag(ptAxes: PointD, threshold: Double) {
     }
 
-    override fun offset(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

@@ -14,7 +14,7 @@ import app.element2.ElementSchema
  * Schema for a circumscribed circle. It takes three input points and stores its derived centre in
  * PointCoordinate and PointPolar.
  */
-internal class CircumcircleElement(view: GeometryView) : ElementSchema(view, 65794, R.string.pl_circumscribed_circle) {
+class CircumcircleElement(view: GeometryView) : ElementSchema(view, 65794, R.string.pl_circumscribed_circle) {
 
     init {
         val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -70,7 +70,7 @@ internal class CircumcircleElement(view: GeometryView) : ElementSchema(view, 657
         if (list.size >= 3) {
             ok = true
             for (p in list) {
-                if (!p.isValid) {
+                if (!p.isValid()) {
                     ok = false
                     break
                 }

@@ -20,26 +20,24 @@ import app.geometry.circle.CircleByCenterRadiusDef
 import app.geometry.circle.CircleByCenterRadiusTool
 import app.geometry.circle.CircleCenterRadiusDef
 import app.geometry.circle.CircleShape
-import callback.ValueCallback
 import com.briravo.eflib.math.structure.PointD
 import app.util2.GeometryMath
 import geometry.lines.PolygonMeasures
-import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.sin
 import app.geometry.GeometryUtils
-import util.AppUtils
-import util.CollectionUtils2
+import app.util.AppUtils
+import app.util.CollectionUtils2
 import java.util.ArrayList
 
 /**
  * Bound function reference that forwards a changed key to the receiver chosen by [selector].
  */
 class ConstraintDispatcher(
-    arity: Int, receiver: Any?, owner: Class<*>, name: String,
+    arity: Int, val receiver: Any?, owner: Class<*>, name: String,
     signature: String, flags: Int, val selector: Int
-) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), ValueCallback {
+) : (String) -> Unit {
 
     /**
      * The selector picks both the receiver's type and the action; each value is tied to one
@@ -51,7 +49,7 @@ class ConstraintDispatcher(
 
             1 -> {
                 val receiver = this.receiver as CircleOutline
-                val schema = receiver.outlinePoint.schema as CircleElement
+                val schema = receiver.outlinePoint.element as CircleElement
                 val slotPointCoord = schema.findSlot("PointCoordinate").value
                 val slotPointPolar2 = schema.findSlot("PointPolar").value
                 val elt = receiver.element
@@ -86,7 +84,7 @@ class ConstraintDispatcher(
 
             4 -> {
                 val receiver = this.receiver as EllipseOutline
-                val schema = receiver.outlinePoint.schema as EllipseElement
+                val schema = receiver.outlinePoint.element as EllipseElement
                 val slotPointCoord = schema.findSlot("PointCoordinate").value
                 val slotPointPolar = schema.findSlot("PointPolar").value
                 val elt = receiver.element
@@ -119,7 +117,7 @@ class ConstraintDispatcher(
 
             7 -> {
                 val receiver = this.receiver as FunctionOutline
-                val schema = receiver.outlinePoint.schema as FunctionElement
+                val schema = receiver.outlinePoint.element as FunctionElement
                 val pointCoord = schema.findSlot("PointCoordinate").value
                 val massPolar = schema.findSlot("PointPolar").value
                 val elt = receiver.element
@@ -146,7 +144,7 @@ class ConstraintDispatcher(
 
             10 -> {
                 val save = this.receiver as LineOutlineHandler
-                val schema = save.outlinePoint.schema as CircleElement2
+                val schema = save.lineOutlinePoint.element as CircleElement2
                 val pointCoord = schema.findSlot("PointCoordinate").value
                 val massPolar = schema.findSlot("PointPolar").value
                 val elt = save.element
@@ -173,7 +171,7 @@ class ConstraintDispatcher(
 
             12 -> {
                 val receiver = this.receiver as PolygonOutlineHandler
-                val schemaPoint = receiver.outlinePoint.schema as PointOnDistanceElement
+                val schemaPoint = receiver.polygonOutlinePoint.element as PointOnDistanceElement
                 val pointCoord = schemaPoint.findSlot("PointCoordinate").value
                 val massPolar = schemaPoint.findSlot("PointPolar").value
                 val elt = receiver.element
@@ -240,7 +238,7 @@ class ConstraintDispatcher(
 
             15 -> {
                 val save = this.receiver as RayOutlineHandler
-                val schema = save.outlinePoint.schema as RayElement
+                val schema = save.rayOutlinePoint.element as RayElement
                 val pointCoord = schema.findSlot("PointCoordinate").value
                 val massPolar = schema.findSlot("PointPolar").value
                 val elt = save.element
@@ -280,7 +278,7 @@ class ConstraintDispatcher(
 
             18 -> {
                 val receiver = this.receiver as SegmentOutlineHandler
-                val schema = receiver.outlinePoint.schema as SegmentElement
+                val schema = receiver.segmentOutlinePoint.element as SegmentElement
                 val pointCoord = schema.findSlot("PointCoordinate").value
                 val massPolar = schema.findSlot("PointPolar").value
                 val elt = receiver.element
@@ -314,7 +312,7 @@ class ConstraintDispatcher(
             22 -> (this.receiver as CircleShape).setKey(key)
 
             // Tool receivers recompute derived values rather than marking a key.
-            23 -> (this.receiver as CircleByCenterPointTool).updateDerivedValues(key)
+            23 -> (this.receiver as CircleByCenterPointTool).refresh(key)
 
             24 -> (this.receiver as CircleByCenterPointDef).setKey(key)
 
@@ -324,7 +322,7 @@ class ConstraintDispatcher(
 
             27 -> (this.receiver as CircleCenterRadiusDef).setKey(key)
 
-            28 -> (this.receiver as CircleByCenterRadiusTool).updateDerivedValues(key)
+            28 -> (this.receiver as CircleByCenterRadiusTool).refresh(key)
 
             else -> (this.receiver as CircleByCenterRadiusDef).setKey(key)
         }

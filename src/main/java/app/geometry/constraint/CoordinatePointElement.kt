@@ -14,7 +14,7 @@ import app.element2.ElementSchema
  * Schema for a point given directly by coordinates. It has no input points, only PointCoordinate
  * and its polar form.
  */
-internal class CoordinatePointElement(view: GeometryView) : ElementSchema(view, 65795, R.string.pl_coordinate) {
+class CoordinatePointElement(view: GeometryView) : ElementSchema(view, 65795, R.string.pl_coordinate) {
 
     init {
         val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -43,7 +43,7 @@ internal class CoordinatePointElement(view: GeometryView) : ElementSchema(view, 
     override fun setKey(key: String) {
         // The element is dirty exactly when the stored coordinate is valid. This is set before
         // super.setKey so the base class sees the current flag.
-        dirty = findSlot("PointCoordinate").value.isValid
+        dirty = findSlot("PointCoordinate").value.isValid()
 
         super.setKey(key)
     }

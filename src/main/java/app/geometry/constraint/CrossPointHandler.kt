@@ -7,37 +7,37 @@ import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 
 // · point of cross
-internal class CrossPointHandler(val view: GeometryView, val crossPoint: ElementWrapper) : ElementInteraction {
+class CrossPointHandler(val view: GeometryView, val crossPoint: ElementWrapper) : ElementInteraction {
 
     /**
      * Only the polar form is derived here. The coordinate itself is left untouched, and nothing is
      * written while the element is not dirty.
      */
     fun updatePolar(key: String) {
-        val element = crossPoint.model as CoordinatePointElement
+        val element = crossPoint.element as CoordinatePointElement
         if (element.dirty) {
             val coord = element.findSlot("PointCoordinate").value.point
-            element.findSlot("PointPolar").value.value = coord.toPolar()
+            element.findSlot("PointPolar").value.setValue(coord.toPolar())
         }
     }
 
     /**
      * Never draggable, and drag and offset are no-ops.
      */
-    override fun canDrag(ptClient: PointD, threshold: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean = false
 
     /**
      * Returns false when the element is not dirty. The threshold and radius are scaled into axes
      * units before the comparison.
      */
-    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         var ok = false
 
-        val element = crossPoint.model as CoordinatePointElement
+        val element = crossPoint.element as CoordinatePointElement
         if (element.dirty) {
             val axes = view.axesManager
             val coord = element.findSlot("PointCoordinate").value.point
-            val r = element.findSlot("PointRadius").value.radius
+            val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
             val t = axes.strategy.scaleLength(threshold)
@@ -49,9 +49,9 @@ internal class CrossPointHandler(val view: GeometryView, val crossPoint: Element
         return ok
     }
 
-    override fun drag(ptAxes: PointD?, threshold: Double) {
+    override fun drag(ptAxes: PointD, threshold: Double) {
     }
 
-    override fun offset(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

@@ -11,7 +11,7 @@ import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 // · free point
-internal class FreePointElement(view: GeometryView) : ElementSchema(view, 65796, R.string.pl_free_point) {
+class FreePointElement(view: GeometryView) : ElementSchema(view, 65796, R.string.pl_free_point) {
 
     init {
         val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -38,7 +38,7 @@ internal class FreePointElement(view: GeometryView) : ElementSchema(view, 65796,
 
     override fun setKey(key: String) {
         // The element is dirty only when the coordinate is valid. This must precede super.setKey.
-        this.dirty = findSlot("PointCoordinate").value.isValid
+        this.dirty = findSlot("PointCoordinate").value.isValid()
 
         super.setKey(key)
     }

@@ -7,36 +7,36 @@ import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 
 // · free point
-internal class FreePointHandler(val view: GeometryView, val freePoint: ElementWrapper) : ElementInteraction {
+class FreePointHandler(val view: GeometryView, val freePoint: ElementWrapper) : ElementInteraction {
 
     /**
      * Keeps PointPolar in step with PointCoordinate, and only while the element is dirty.
      */
     fun updatePolar(key: String) {
-        val element = freePoint.model as FreePointElement
+        val element = freePoint.element as FreePointElement
         if (element.dirty) {
             val coord = element.findSlot("PointCoordinate").value.point
-            element.findSlot("PointPolar").value.value = coord.toPolar()
+            element.findSlot("PointPolar").value.setValue(coord.toPolar())
         }
     }
 
     /**
      * canDrag always answers false, even though drag and offset below do move the coordinate.
      */
-    override fun canDrag(ptClient: PointD, threshold: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean = false
 
     /**
      * No hit while the element is not dirty. Lengths are scaled into axes units before the
      * comparison.
      */
-    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         var ok = false
 
-        val element = freePoint.model as FreePointElement
+        val element = freePoint.element as FreePointElement
         if (element.dirty) {
             val axes = view.axesManager
             val coord = element.findSlot("PointCoordinate").value.point
-            val r = element.findSlot("PointRadius").value.radius
+            val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
             val t = axes.strategy.scaleLength(threshold)
@@ -48,14 +48,14 @@ internal class FreePointHandler(val view: GeometryView, val freePoint: ElementWr
         return ok
     }
 
-    override fun drag(ptAxes: PointD?, threshold: Double) {
-        val element = freePoint.model as FreePointElement
+    override fun drag(ptAxes: PointD, threshold: Double) {
+        val element = freePoint.element as FreePointElement
         // Moves the coordinate value in place. PointPolar is refreshed only by updatePolar.
         GeometryUtils.movePoint(element.findSlot("PointCoordinate").value, ptAxes, threshold)
     }
 
-    override fun offset(offsetAxes: SizeD) {
-        val element = freePoint.model as FreePointElement
+    override fun translate(offsetAxes: SizeD) {
+        val element = freePoint.element as FreePointElement
         val value = element.findSlot("PointCoordinate").value
         val coord = value.point
         // Shifts by the offset in axes units: (2, 3) offset by (1, -1) becomes (3, 2).

@@ -11,7 +11,7 @@ import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 //s incenter
-internal class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, R.string.pl_inscribed_circle) {
+class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, R.string.pl_inscribed_circle) {
 
     init {
         val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -65,7 +65,7 @@ internal class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, 
         if (list.size >= 3) {
             ok = true
             for (p in list) {
-                if (!p.isValid) {
+                if (!p.isValid()) {
                     ok = false
                     break
                 }

@@ -8,41 +8,41 @@ import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils
 
 // · incenter
-internal class IncenterHandler(val view: GeometryView, val inscribedCenter: ElementWrapper) : ElementInteraction {
+class IncenterHandler(val view: GeometryView, val inscribedCenter: ElementWrapper) : ElementInteraction {
 
     /**
      * Runs only while the element is dirty, and writes both output slots from the same computed
      * point c.
      */
     fun updateIncenter(key: String) {
-        val element = inscribedCenter.model as IncenterElement
+        val element = inscribedCenter.element as IncenterElement
         if (element.dirty) {
-            val c = GeometryIoUtils.centroid(
+            val c = GeometryIoUtils.incenter(
                     element.findSlot("Point1").value.point,
                     element.findSlot("Point2").value.point,
                     element.findSlot("Point3").value.point)
-            element.findSlot("PointCoordinate").value.value = c
-            element.findSlot("PointPolar").value.value = c.toPolar()
+            element.findSlot("PointCoordinate").value.setValue(c)
+            element.findSlot("PointPolar").value.setValue(c.toPolar())
         }
     }
 
     /**
      * Derived point, so it is never draggable, and drag and offset do nothing.
      */
-    override fun canDrag(ptClient: PointD, threshold: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean = false
 
     /**
      * Hit testing requires the dirty flag. The threshold and radius are scaled into axes units
      * first.
      */
-    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         var ok = false
 
-        val element = inscribedCenter.model as IncenterElement
+        val element = inscribedCenter.element as IncenterElement
         if (element.dirty) {
             val axes = view.axesManager
             val coord = element.findSlot("PointCoordinate").value.point
-            val r = element.findSlot("PointRadius").value.radius
+            val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
             val t = axes.strategy.scaleLength(threshold)
@@ -54,9 +54,9 @@ internal class IncenterHandler(val view: GeometryView, val inscribedCenter: Elem
         return ok
     }
 
-    override fun drag(ptAxes: PointD?, threshold: Double) {
+    override fun drag(ptAxes: PointD, threshold: Double) {
     }
 
-    override fun offset(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

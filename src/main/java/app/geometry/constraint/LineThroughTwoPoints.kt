@@ -15,7 +15,7 @@ import app.element2.ElementSchema
  * Schema for a line through two points. Its inputs are Point1 and Point2, and it writes its
  * derived values to PointCoordinate and PointPolar.
  */
-internal class LineThroughTwoPoints(view: GeometryView) : ElementSchema(view, 65793, R.string.pl_two_points_line) {
+class LineThroughTwoPoints(view: GeometryView) : ElementSchema(view, 65793, R.string.pl_two_points_line) {
 
     init {
         /*Bundles*/
@@ -60,7 +60,7 @@ internal class LineThroughTwoPoints(view: GeometryView) : ElementSchema(view, 65
         // The element is marked dirty only when both points are valid and not equal under
         // DoubleUtil.equalPoints. This must be set before super.setKey, so the base class sees the
         // current flag.
-        this.dirty = p1.isValid && p2.isValid && !DoubleUtil.equalPoints(p1, p2)
+        this.dirty = p1.isValid() && p2.isValid() && !DoubleUtil.equalPoints(p1, p2)
         super.setKey(key)
     }
 }

@@ -79,7 +79,7 @@ class PointElement(view: GeometryView) : ElementSchema(
         var slotIntercept2 = findSlot("LineInterceptionB")!!.value
         // The element counts as dirty only when all four defining slots are valid, and this is set
         // before the base setKey runs so listeners see the new state.
-        this.dirty = point!!.isValid && slotSlope!!.isValid && slotIntercept1!!.isValid && slotIntercept2!!.isValid
+        this.dirty = point!!.isValid() && slotSlope!!.isValid() && slotIntercept1!!.isValid() && slotIntercept2!!.isValid()
         super.setKey(key)
     }
 }

@@ -6,11 +6,11 @@ import app.element2.ElementSchema
 /**
  * Generic schema whose dirty flag tracks whether PointCoordinate holds a valid value.
  */
-internal class PointValidityElement(view: GeometryView, id: Int, nameId: Int)
+class PointValidityElement(view: GeometryView, id: Int, nameId: Int)
     : ElementSchema(view, id, nameId) {
 
     override fun setKey(key: String) {
-        this.dirty = findSlot("PointCoordinate").value.isValid
+        this.dirty = findSlot("PointCoordinate").value.isValid()
         super.setKey(key)
     }
 }

@@ -8,43 +8,43 @@ import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 
 // · point projection
-internal class ProjectionPointHandler(val view: GeometryView, val projectionPoint: ElementWrapper) : ElementInteraction {
+class ProjectionPointHandler(val view: GeometryView, val projectionPoint: ElementWrapper) : ElementInteraction {
 
     /**
      * Computes the point from Point and the line values LineSlopeK, LineInterceptionA and
      * LineInterceptionB, and only while the element is dirty.
      */
     fun updateProjection(key: String) {
-        val element = projectionPoint.model as PointElement
+        val element = projectionPoint.element as PointElement
         if (element.dirty) {
             val c = GeometryMath.projectPoint(
                     element.findSlot("Point").value.point,
-                    element.findSlot("LineSlopeK").value.scalar,
-                    element.findSlot("LineInterceptionA").value.scalar,
-                    element.findSlot("LineInterceptionB").value.scalar)
+                    element.findSlot("LineSlopeK").value.toDouble(),
+                    element.findSlot("LineInterceptionA").value.toDouble(),
+                    element.findSlot("LineInterceptionB").value.toDouble())
             // Both slots are taken from the same c, so the coordinate and polar forms agree.
-            element.findSlot("PointCoordinate").value.value = c
-            element.findSlot("PointPolar").value.value = c.toPolar()
+            element.findSlot("PointCoordinate").value.setValue(c)
+            element.findSlot("PointPolar").value.setValue(c.toPolar())
         }
     }
 
     /**
      * This point follows its inputs, so it cannot be dragged, and drag and offset are no-ops.
      */
-    override fun canDrag(ptClient: PointD, threshold: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, threshold: Double): Boolean = false
 
     /**
      * Returns false when the element is not dirty. The threshold and radius are converted to axes
      * units before they are compared.
      */
-    override fun hitTest(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         var ok = false
 
-        val element = projectionPoint.model as PointElement
+        val element = projectionPoint.element as PointElement
         if (element.dirty) {
             val axes = view.axesManager
             val c = element.findSlot("PointCoordinate").value.point
-            val r = element.findSlot("PointRadius").value.radius
+            val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
             val t = axes.strategy.scaleLength(threshold)
@@ -57,9 +57,9 @@ internal class ProjectionPointHandler(val view: GeometryView, val projectionPoin
 
     }
 
-    override fun drag(ptAxes: PointD?, threshold: Double) {
+    override fun drag(ptAxes: PointD, threshold: Double) {
     }
 
-    override fun offset(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

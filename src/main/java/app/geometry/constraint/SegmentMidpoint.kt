@@ -1,7 +1,7 @@
 package app.geometry.constraint
 
 import app.element.ElementInteraction
-import app.math.pointDistance
+import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -18,33 +18,33 @@ class SegmentMidpoint(
      * Recomputes only while the model is dirty; a clean model keeps its stored coordinates.
      */
     fun render(key: String) {
-        val ge = centerPoint.model as MidpointElement
+        val ge = centerPoint.element as LineThroughTwoPoints
         if (ge.dirty) {
-            val pt1 = ge.findSlot("Point1").data().asPoint()
-            val pt2 = ge.findSlot("Point2").data().asPoint()
+            val pt1 = ge.findSlot("Point1").value.asPoint()
+            val pt2 = ge.findSlot("Point2").value.asPoint()
             // Midpoint is the average of the endpoints, e.g. (0, 0) and (4, 2) give (2, 1).
             val midPoint = PointD(
                 (pt2.x + pt1.x) * 0.5,
                 (pt2.y + pt1.y) * 0.5
             )
-            with(ge.findSlot("PointCoordinate").data()) { setValue(midPoint) }
+            with(ge.findSlot("PointCoordinate").value) { setValue(midPoint) }
             // The polar slot is written from the same midpoint so both slots stay consistent.
-            with(ge.findSlot("PointPolar").data()) { setValue(midPoint.toPolar()) }
+            with(ge.findSlot("PointPolar").value) { setValue(midPoint.toPolar()) }
         }
     }
 
     /**
      * Rectangle selection never picks this point.
      */
-    override fun hitTestRect(ptClient: PointD, tolerance: Double): Boolean = false
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean = false
 
-    override fun hitTestPoint(ptClient: PointD, tolerance: Double): Boolean {
-        val ge = centerPoint.model as MidpointElement
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
+        val ge = centerPoint.element as LineThroughTwoPoints
         // A clean model is never hit.
         if (ge.dirty) {
             val segmentMidPoint = geometryView.axesManager
-            val segmentPoint = ge.findSlot("PointCoordinate").data().asPoint()
-            val pointRadius = ge.findSlot("PointRadius").data().asDouble()
+            val segmentPoint = ge.findSlot("PointCoordinate").value.asPoint()
+            val pointRadius = ge.findSlot("PointRadius").value.asDouble()
 
             val axesPoint = segmentMidPoint.toAxes(ptClient)
 
@@ -52,7 +52,7 @@ class SegmentMidpoint(
             // they compare with the axes-space distance.
             val axesTolerance = segmentMidPoint.axesStrategy.toAxesLength(tolerance)
             val axesPointRadius = segmentMidPoint.axesStrategy.toAxesLength(pointRadius)
-            val distance = pointDistance(axesPoint, segmentPoint.y, segmentPoint.x - axesPoint.x)
+            val distance = GeometryUtils.distance(axesPoint, segmentPoint.y, segmentPoint.x - axesPoint.x)
             // Hit when the distance is strictly below radius plus tolerance, so a point exactly on
             // the edge misses.
             return (distance < axesPointRadius + axesTolerance)
@@ -62,7 +62,7 @@ class SegmentMidpoint(
     /**
      * Pointer moves are ignored because the position derives from the two endpoints.
      */
-    override fun onPointerMove(point: PointD?, delta: Double) { }
+    override fun drag(point: PointD, delta: Double) { }
 
-    override fun onAxesOffset(offsetAxes: SizeD) { }
+    override fun translate(offsetAxes: SizeD) { }
 }

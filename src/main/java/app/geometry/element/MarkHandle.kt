@@ -24,8 +24,8 @@ class MarkHandle(
      */
     override fun hitTest(pointcp: PointD, distance: Double): Boolean {
         val elem = markBox.element as MarkElement
-        val ptcp = elem.findSlot("PointCoordinate").getValue()
-        val mark = elem.findSlot("Mark").getValue()
+        val ptcp = elem.findSlot("PointCoordinate").value
+        val mark = elem.findSlot("Mark").value
         // Mark points are client-space offsets, so only the anchor needs converting from axes to
         // client coordinates.
         val origin = geometryView.axesManager.toClient(ptcp.asPoint())

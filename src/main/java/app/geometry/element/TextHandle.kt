@@ -22,9 +22,9 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         val element = textBox.element
         val elemText = element as TextElement
         if (elemText.dirty) {
-            val text = elemText.findSlot("Text").getValue()
-            val textSize = elemText.findSlot("TextSize").getValue()
-            val sizeClient = elemText.findSlot("SizeClient").getValue()
+            val text = elemText.findSlot("Text").value
+            val textSize = elemText.findSlot("TextSize").value
+            val sizeClient = elemText.findSlot("SizeClient").value
             val string = text.toString()
             val iSize = textSize.asInt()
             val paint = Paint()
@@ -53,9 +53,9 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         val element = textBox.element
         val elemText = element as TextElement
         if (elemText.dirty) {
-            val corner = elemText.findSlot("PointCoordinate").getValue()
+            val corner = elemText.findSlot("PointCoordinate").value
             val cornerClient = geometryView.axesManager.toClient(corner.asPoint())
-            val sizeClient = elemText.findSlot("SizeClient").getValue().asSize()
+            val sizeClient = elemText.findSlot("SizeClient").value.asSize()
             val area = RectD(
                 cornerClient.x,
                 cornerClient.y,

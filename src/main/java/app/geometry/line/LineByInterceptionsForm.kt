@@ -59,7 +59,7 @@ class LineByInterceptionsForm(geometryView: GeometryView) : ElementSchema(geomet
         val b = findSlot("LineInterceptionB")
         val val1: Value = a.value
         val val2: Value = b.value
-        dirty = val1.isValid && val2.isValid
+        dirty = val1.isValid() && val2.isValid()
         super.setKey(key)
     }
 }

@@ -57,7 +57,7 @@ class LineByPointSlopeForm(geometryView: GeometryView) : ElementSchema(geometryV
     override fun setKey(key: String) {
         val pointValue = findSlot("Point").value
         val slopeK: Value = findSlot("LineSlopeK").value
-        dirty = pointValue.isValid && slopeK.isValid
+        dirty = pointValue.isValid() && slopeK.isValid()
         super.setKey(key)
     }
 }

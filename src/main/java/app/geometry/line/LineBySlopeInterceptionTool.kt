@@ -29,14 +29,14 @@ class LineBySlopeInterceptionTool(
     fun updateInterceptionA(key: String){
         val line = lineBySlopeInterception.kind as LineBySlopeInterception
         if (line.dirty) {
-            val a = line.findSlot("LineSlopeK").getValue().asDouble()
-            val b = line.findSlot("LineInterceptionB").getValue().asDouble()
+            val a = line.findSlot("LineSlopeK").value.asDouble()
+            val b = line.findSlot("LineInterceptionB").value.asDouble()
             // An undefined slope gets the sentinel -Double.MAX_VALUE instead of going through the
             // division.
             if (DoubleUtil.isUndefined(a)) {
-                line.findSlot("LineInterceptionA").getValue().setValue(-Double.MAX_VALUE)
+                line.findSlot("LineInterceptionA").value.setValue(-Double.MAX_VALUE)
             } else {
-                line.findSlot("LineInterceptionA").getValue().setValue(-b / a)
+                line.findSlot("LineInterceptionA").value.setValue(-b / a)
             }
         }
     }
@@ -51,9 +51,9 @@ class LineBySlopeInterceptionTool(
             val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
-                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),
-                line.findSlot("LineInterceptionA").getValue().asDouble(),
-                line.findSlot("LineInterceptionB").getValue().asDouble(), pointAxes
+                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").value.asDouble(),
+                line.findSlot("LineInterceptionA").value.asDouble(),
+                line.findSlot("LineInterceptionB").value.asDouble(), pointAxes
             )
         } else {
             false

@@ -106,7 +106,7 @@ class LineGeometryElement private constructor(
                 line.findSlot("LineGeneralB").onChange = line::setKey
                 line.findSlot("LineGeneralC").onChange = line::setKey
                 // The empty key means an initial evaluation rather than a change to one slot.
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as LineByGeneralFormHandler).apply {
                     (this.element.model as LineGeneralForm).listeners.add(this::render)
                     render("")
@@ -116,7 +116,7 @@ class LineGeometryElement private constructor(
                 val line = model as LineByInterceptionsForm
                 line.findSlot("LineInterceptionA").onChange = line::setKey
                 line.findSlot("LineInterceptionB").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as LineByInterceptionsHandler).apply {
                     (this.element.model as LineByInterceptionsForm).listeners.add(this::render)
                     render("")
@@ -126,7 +126,7 @@ class LineGeometryElement private constructor(
                 val line = model as LineByPointSlopeForm
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as LineByPointSlopeHandler).apply {
                     (this.element.model as LineByPointSlopeForm).listeners.add(this::render)
                     render("")
@@ -136,7 +136,7 @@ class LineGeometryElement private constructor(
                 val line = model as TwoPointLine
                 line.findSlot("Point1").onChange = line::setKey
                 line.findSlot("Point2").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as LineByPointsHandler).apply {
                     (this.element.model as TwoPointLine).listeners.add(this::render)
                     render("")
@@ -146,7 +146,7 @@ class LineGeometryElement private constructor(
                 val line = model as LineBySlopeInterception
                 line.findSlot("LineSlopeK").onChange = line::setKey
                 line.findSlot("LineInterceptionB").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as LineBySlopeInterceptionTool).apply {
                     (this.element.model as LineBySlopeInterception).listeners.add(this::render)
                     render("")
@@ -156,7 +156,7 @@ class LineGeometryElement private constructor(
                 val line = model as ParallelLine
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as ParallelLineTool).apply {
                     (this.element.model as ParallelLine).listeners.add(this::render)
                     render("")
@@ -166,7 +166,7 @@ class LineGeometryElement private constructor(
                 val line = model as VerticalLine
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
+                line.setKey("")
                 (getElement() as VerticalLineTool).apply {
                     (this.element.model as VerticalLine).listeners.add(this::render)
                     render("")

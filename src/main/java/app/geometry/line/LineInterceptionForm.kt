@@ -14,7 +14,7 @@ class LineInterceptionForm(view: GeometryView, reuseId: Int, nameResId: Int) :
         val b = findSlot("LineInterceptionB")
         val val1: Value = a.value
         val val2: Value = b.value
-        dirty = val1.isValid && val2.isValid
+        dirty = val1.isValid() && val2.isValid()
         super.setKey(key)
     }
 }

@@ -37,8 +37,8 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
             val v = listOf(p1, p2, p3)
             // Area and perimeter use the freshly rotated points, not the slot values read before
             // the write.
-            rt.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(v)
-            rt.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(v)
+            rt.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(v))
+            rt.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(v))
         }
     }
 

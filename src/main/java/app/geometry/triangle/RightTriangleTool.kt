@@ -32,8 +32,8 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
             val p3 = GeometryMath.projectOntoLine(pv3.point, p2, p1)
             pv3.value = p3
             val v = listOf(p1, p2, p3)
-            rt.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(v)
-            rt.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(v)
+            rt.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(v))
+            rt.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(v))
             // Re-enabled only inside the dirty branch; a clean shape leaves enabled unchanged.
             rt.enabled = true
         }

@@ -34,8 +34,8 @@ class TriangleTool(
 				GeometryUtils.collectValue(slot, vertices)
 			}
 			
-			shape.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(vertices)
-			shape.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(vertices)
+			shape.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
+			shape.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 		}
 	}
 	

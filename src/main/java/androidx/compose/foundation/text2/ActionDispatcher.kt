@@ -120,7 +120,7 @@ import app.geometry.tool.SquareTool
 import app.geometry.tool.Triangle
 import app.geometry.tool.TrapezoidTool
 import app.geometry.tool.UndoAction
-import util.ArrayUtils
+import app.util.ArrayUtils
 import validate.CountValidator
 import app.validate.ElementCollector
 import validate.ModeValidator

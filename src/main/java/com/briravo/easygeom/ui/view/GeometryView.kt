@@ -120,8 +120,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                 // and do not move the cursor.
                 if (schema.dirty) {
 
-                    val sizeA = schema.findSlot("SizeClient").getValue()
-                    val ptA = schema.findSlot("PointClient").getValue()
+                    val sizeA = schema.findSlot("SizeClient").value
+                    val ptA = schema.findSlot("PointClient").value
 
                     val sizeB = sizeA.getSize()
                     // Each item gets 6 px of padding on every side and 18 px of extra space. For
@@ -167,8 +167,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                 if (schema.dirty) {
 
-                    val sizeA = schema.findSlot("SizeClient").getValue()
-                    val ptA = schema.findSlot("PointClient").getValue()
+                    val sizeA = schema.findSlot("SizeClient").value
+                    val ptA = schema.findSlot("PointClient").value
 
                     val sizeB = sizeA.getSize()
                     val u = 6f

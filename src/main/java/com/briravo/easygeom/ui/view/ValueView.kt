@@ -259,7 +259,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
         parametric?.let {
             titleView.text = if (it.getCollection().slots.containsKey("ElementLabel")) {
-                it.getCollection().findSlot("ElementLabel").getValue().toString()
+                it.getCollection().findSlot("ElementLabel").value.toString()
             } else it.getCollection().typeName
         }
     }
@@ -396,7 +396,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         if (element != null) {
             parametric = element
             titleView.text = if (element.getCollection().slots.containsKey("ElementLabel")) {
-                element.getCollection().findSlot("ElementLabel").getValue().toString()
+                element.getCollection().findSlot("ElementLabel").value.toString()
             } else {
                 element.getCollection().typeName
             }

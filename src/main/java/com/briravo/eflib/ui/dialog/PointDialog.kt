@@ -34,7 +34,7 @@ class PointDialog(context: Context) : Dialog(context) {
         private set
 
     // Checked before the dialog is confirmed
-    var predicate: (PointD) -> Boolean = { pointD -> pointD.isValid }
+    var predicate: (PointD) -> Boolean = { pointD -> pointD.isValid() }
     val efTheme: EfTheme = EfTheme(context)
 
     var eventFlag = true
@@ -43,7 +43,7 @@ class PointDialog(context: Context) : Dialog(context) {
         set(value) {
             // An invalid point is replaced by zero, so the fields always show two numbers; empty()
             // is stored only as the initial value before any set.
-            field = if (value.isValid) value else PointD.zero()
+            field = if (value.isValid()) value else PointD.zero()
 
             // Disabled while the fields are filled from code so the watchers do not write the same
             // values back into point.

@@ -1,0 +1,12 @@
+package app.util
+
+/**
+ * Fixed lists built from a few items or an array.
+ */
+object ArrayUtils {
+    fun <T> asList(vararg items: T): List<T> = items.asList()
+
+    fun <T> asList(items: Array<out T>): List<T> = items.asList()
+
+    fun <T> toList(vararg items: T): List<T> = items.asList()
+}
