@@ -19,7 +19,7 @@ final class AngleByStraights(geometryView: GeometryView,
      */
     fun render(key: String) {
 
-        val label = owner.source
+        val label = owner.element
 
         if (label.dirty) {
             val angleThreePoint = label.findSlot("Angle").value
@@ -40,7 +40,7 @@ final class AngleByStraights(geometryView: GeometryView,
             angleThreePoint.setValue(angle2)
 
             val angleT = angleThreePoint.toString()
-            val sizeValue = textValue.asInt()//textSize
+            val sizeValue = textValue.toInteger()//textSize
 
             val mTextPaint = Paint()
             mTextPaint.textSize = sizeValue.toFloat()
@@ -57,11 +57,11 @@ final class AngleByStraights(geometryView: GeometryView,
         }
     }
 
-    override fun onOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -69,7 +69,7 @@ final class AngleByStraights(geometryView: GeometryView,
      * Returns false while dirty is false, so a label without a valid angle cannot be picked.
      */
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-        val label = owner.source
+        val label = owner.element
         if (!label.dirty) {
             return false
         }
@@ -86,7 +86,7 @@ final class AngleByStraights(geometryView: GeometryView,
         return rectLabel.left < ptClient.x && ptClient.x < rectLabel.right && rectLabel.top < ptClient.y && ptClient.y < rectLabel.bottom
     }
 
-    override fun onDrag(point: PointD?, delta: Double) {
+    override fun drag(point: PointD, delta: Double) {
 
     }
 

@@ -21,7 +21,7 @@ final class AngleByThreePoints(geometryView: GeometryView,
      */
     fun render(key: String) {
 
-        val label = owner.source
+        val label = owner.element
         if (label.dirty) {
             val angleThreePoint = label.findSlot("Angle").value
             val textValue = label.findSlot("TextSize").value
@@ -42,7 +42,7 @@ final class AngleByThreePoints(geometryView: GeometryView,
 
             angleThreePoint.setValue(angle)
             val angleT = angleThreePoint.toString()
-            val sizeValue = textValue.asInt()//textSize
+            val sizeValue = textValue.toInteger()//textSize
 
             val mTextPaint = Paint()
             mTextPaint.textSize = sizeValue.toFloat()
@@ -59,11 +59,11 @@ final class AngleByThreePoints(geometryView: GeometryView,
         }
     }
 
-    override fun onOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -72,7 +72,7 @@ final class AngleByThreePoints(geometryView: GeometryView,
      * false.
      */
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-        val label = owner.source
+        val label = owner.element
         if (!label.dirty) {
             return false
         }
@@ -88,7 +88,7 @@ final class AngleByThreePoints(geometryView: GeometryView,
         return rectLabel.left < ptClient.x && ptClient.x < rectLabel.right && rectLabel.top < ptClient.y && ptClient.y < rectLabel.bottom
     }
 
-    override fun onDrag(point: PointD?, delta: Double) {
+    override fun drag(point: PointD, delta: Double) {
 
     }
 

@@ -4,7 +4,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import app.element.ElementFlags
 import app.element.ElementInteraction
-import element.GeometryElement
+import app.element.GeometryElement
 import app.render.ElementPainter
 import app.render.LabelRenderer
 import app.element2.ElementSchema
@@ -16,102 +16,102 @@ class AngleElement : GeometryElement {
      * the types its constructor stored, so a mismatch fails with a ClassCastException.
      */
     val category: Int
-    val source: ElementSchema
+    override val element: ElementSchema
     /**
      * Copied from the data object at construction, so it matches source.key.
      */
     override val key: String
-    val handler: ElementInteraction
+    override val interaction: ElementInteraction
     /**
      * Every category shares the same LabelRenderer type; only the interaction differs.
      */
-    val painter: LabelRenderer
+    override val painter: LabelRenderer
 
     constructor(geometryView: GeometryView, data: AngleByStraightsData) {
         category = 0
-        source = data
-        key = data.key
-        handler = AngleByStraights(geometryView, this)
+        element = data
+        key = data.id
+        interaction = AngleByStraights(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: ThreePointsElement) {
         category = 1
-        source = data
-        key = data.key
-        handler = AngleByThreePoints(geometryView, this)
+        element = data
+        key = data.id
+        interaction = AngleByThreePoints(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: AngleElement2) {
         category = 2
-        source = data
-        key = data.key
-        handler = AngleLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = AngleLabelPainter(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: CoordinateElement) {
         category = 3
-        source = data
-        key = data.key
-        handler = CoordinateLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = CoordinateLabelPainter(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: CountingElement) {
         category = 4
-        source = data
-        key = data.key
-        handler = CountingLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = CountingLabelPainter(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: PointLineDistanceElement) {
         category = 5
-        source = data
-        key = data.key
-        handler = DistanceLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = DistanceLabelPainter(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
-    constructor(geometryView: GeometryView, data: TwoPointsDistanceElement) {
+    constructor(geometryView: GeometryView, data: DistanceElement) {
         category = 6
-        source = data
-        key = data.key
-        handler = TwoPointsDistanceLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = DistanceLabel(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
-    constructor(geometryView: GeometryView, data: DoubleLabelElement) {
+    constructor(geometryView: GeometryView, data: DoubleElement) {
         category = 7
-        source = data
-        key = data.key
-        handler = DoubleLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = DoubleLabel(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
-    constructor(geometryView: GeometryView, data: ExpressionLabelElement) {
+    constructor(geometryView: GeometryView, data: ExpressionElement) {
         category = 8
-        source = data
-        key = data.key
-        handler = ExpressionLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = ExpressionLabel(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: SizeLabelElement) {
         category = 9
-        source = data
-        key = data.key
-        handler = SizeLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = SizeLabelHandler(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, data: StringLabelElement) {
         category = 10
-        source = data
-        key = data.key
-        handler = StringLabelPainter(geometryView, this)
+        element = data
+        key = data.id
+        interaction = StringLabelHandler(geometryView, this)
         painter = LabelRenderer(geometryView, this)
     }
 
@@ -119,7 +119,7 @@ class AngleElement : GeometryElement {
      * Labels are never moved through the generic move path; dragging is a no-op in the
      * interactions too.
      */
-    override fun isMovable(): Boolean {
+    override fun isHidden(): Boolean {
         return false
     }
 
@@ -131,7 +131,7 @@ class AngleElement : GeometryElement {
     override fun build() {
         when (category) {
             0 -> {//角度直线
-                val angleByStraightsData = source as AngleByStraightsData
+                val angleByStraightsData = element as AngleByStraightsData
 
                 // Order matters: onChanged must run before render, because render only recomputes
                 // when onChanged has left dirty true.
@@ -141,16 +141,16 @@ class AngleElement : GeometryElement {
 
                 angleByStraightsData.setKey("")
 
-                val angleElementHandler = this.handler as AngleByStraights
+                val angleElementHandler = this.interaction as AngleByStraights
 
                 // Calling build() twice adds the listener twice, so render would run twice per
                 // change.
-                angleElementHandler.owner.source.listeners.add(angleElementHandler::render)
+                element.listeners.add(angleElementHandler::render)
 
                 angleElementHandler.render("")
             }
             1 -> {//三点角度
-                val threePointsElement = source as ThreePointsElement
+                val threePointsElement = element as ThreePointsElement
 
                 threePointsElement.findSlot("Point1").onChange = threePointsElement::setKey
 
@@ -160,53 +160,53 @@ class AngleElement : GeometryElement {
 
                 threePointsElement.setKey("")
 
-                val angleByThreePoints = this.handler as AngleByThreePoints
+                val angleByThreePoints = this.interaction as AngleByThreePoints
 
-                angleByThreePoints.owner.source.listeners.add(angleByThreePoints::render)
+                element.listeners.add(angleByThreePoints::render)
 
                 angleByThreePoints.render("")
             }
             2 -> {//角度标签
-                val angleElement2 = source as AngleElement2
+                val angleElement2 = element as AngleElement2
 
                 angleElement2.findSlot("Angle").onChange = angleElement2::setKey
 
                 angleElement2.setKey("")
 
-                val angleLabel = this.handler as AngleLabelPainter
+                val angleLabel = this.interaction as AngleLabelPainter
 
-                angleLabel.owner.source.listeners.add(angleLabel::render)
+                element.listeners.add(angleLabel::drawLabel)
 
-                angleLabel.render("")
+                angleLabel.drawLabel("")
             }
             3 -> {//坐标点标签
-                val coordinateElement = source as CoordinateElement
+                val coordinateElement = element as CoordinateElement
 
                 coordinateElement.findSlot("PointCoordinate").onChange = coordinateElement::setKey
 
                 coordinateElement.setKey("")
 
-                val coordinateHandler = this.handler as CoordinateLabelPainter
+                val coordinateHandler = this.interaction as CoordinateLabelPainter
 
-                coordinateHandler.owner.source.listeners.add(coordinateHandler::render)
+                element.listeners.add(coordinateHandler::drawLabel)
 
-                coordinateHandler.render("")
+                coordinateHandler.drawLabel("")
             }
             4 -> {//计数标签
-                val countingElement = source as CountingElement
+                val countingElement = element as CountingElement
 
                 countingElement.findSlot("Counting").onChange = countingElement::setKey
 
                 countingElement.setKey("")
 
-                val countingLabelPainter = this.handler as CountingLabelPainter
+                val countingLabelPainter = this.interaction as CountingLabelPainter
 
-                countingLabelPainter.owner.source.listeners.add(countingLabelPainter::render)
+                element.listeners.add(countingLabelPainter::drawLabel)
 
-                countingLabelPainter.render("")
+                countingLabelPainter.drawLabel("")
             }
             5 -> {//点到直线距离
-                val pointLineDistanceElement = source as PointLineDistanceElement
+                val pointLineDistanceElement = element as PointLineDistanceElement
 
                 pointLineDistanceElement.findSlot("Point").onChange = pointLineDistanceElement::setKey
 
@@ -218,14 +218,14 @@ class AngleElement : GeometryElement {
 
                 pointLineDistanceElement.setKey("")
 
-                val distanceHandler = this.handler as DistanceLabelPainter
+                val distanceHandler = this.interaction as DistanceLabelPainter
 
-                distanceHandler.owner.source.listeners.add(distanceHandler::render)
+                element.listeners.add(distanceHandler::drawLabel)
 
-                distanceHandler.render("")
+                distanceHandler.drawLabel("")
             }
             6 -> {//两点距离
-                val twoPointsDistanceElement = source as TwoPointsDistanceElement
+                val twoPointsDistanceElement = element as DistanceElement
 
                 twoPointsDistanceElement.findSlot("Point1").onChange = twoPointsDistanceElement::setKey
 
@@ -233,63 +233,63 @@ class AngleElement : GeometryElement {
 
                 twoPointsDistanceElement.setKey("")
 
-                val twoPointsHandler = this.handler as TwoPointsDistanceLabelPainter
+                val twoPointsHandler = this.interaction as DistanceLabel
 
-                twoPointsHandler.owner.source.listeners.add(twoPointsHandler::render)
+                element.listeners.add(twoPointsHandler::updateText)
 
-                twoPointsHandler.render("")
+                twoPointsHandler.updateText("")
             }
             7 -> {//数值标签
-                val doubleLabelElement = source as DoubleLabelElement
+                val doubleLabelElement = element as DoubleElement
 
                 doubleLabelElement.findSlot("Double").onChange = doubleLabelElement::setKey
 
                 doubleLabelElement.setKey("")
 
-                val doubleLabelPainter = this.handler as DoubleLabelPainter
+                val doubleLabelPainter = this.interaction as DoubleLabel
 
-                doubleLabelPainter.owner.source.listeners.add(doubleLabelPainter::render)
+                element.listeners.add(doubleLabelPainter::updateText)
 
-                doubleLabelPainter.render("")
+                doubleLabelPainter.updateText("")
             }
             8 -> {//表达式标签
-                val expressionLabelElement = source as ExpressionLabelElement
+                val expressionLabelElement = element as ExpressionElement
 
                 expressionLabelElement.findSlot("Expression").onChange = expressionLabelElement::setKey
 
                 expressionLabelElement.setKey("")
 
-                val expressionLabelPainter = this.handler as ExpressionLabelPainter
+                val expressionLabelPainter = this.interaction as ExpressionLabel
 
-                expressionLabelPainter.owner.source.listeners.add(expressionLabelPainter::render)
+                element.listeners.add(expressionLabelPainter::updateText)
 
-                expressionLabelPainter.render("")
+                expressionLabelPainter.updateText("")
             }
             9 -> {//尺寸标签
-                val sizeLabelElement = source as SizeLabelElement
+                val sizeLabelElement = element as SizeLabelElement
 
                 sizeLabelElement.findSlot("Size").onChange = sizeLabelElement::setKey
 
                 sizeLabelElement.setKey("")
 
-                val sizeLabelPainter = this.handler as SizeLabelPainter
+                val sizeLabelPainter = this.interaction as SizeLabelHandler
 
-                sizeLabelPainter.owner.source.listeners.add(sizeLabelPainter::render)
+                element.listeners.add(sizeLabelPainter::fitSizeToText)
 
-                sizeLabelPainter.render("")
+                sizeLabelPainter.fitSizeToText("")
             }
             else -> {//字符串标签
-                val stringLabelElement = source as StringLabelElement
+                val stringLabelElement = element as StringLabelElement
 
                 stringLabelElement.findSlot("String").onChange = stringLabelElement::setKey
 
                 stringLabelElement.setKey("")
 
-                val stringLabelPainter = this.handler as StringLabelPainter
+                val stringLabelPainter = this.interaction as StringLabelHandler
 
-                stringLabelPainter.owner.source.listeners.add(stringLabelPainter::render)
+                element.listeners.add(stringLabelPainter::fitSizeToText)
 
-                stringLabelPainter.render("")
+                stringLabelPainter.fitSizeToText("")
             }
         }
     }
@@ -297,33 +297,22 @@ class AngleElement : GeometryElement {
     /**
      * No anchor: position comes from the PointClient slot instead.
      */
-    override fun anchorPoint(): PointD? {
+    override fun getCenter(): PointD? {
         return null
     }
 
-    override fun renderer(): ElementPainter {
-        return painter
-    }
-
-    override fun schema(): ElementSchema {
-        return source
-    }
-
-    override fun interaction(): ElementInteraction {
-        return handler
-    }
 
     /**
      * Built fresh on each read from the ElementFlags slot, so it always reflects the current slot
      * value.
      */
     override val flags: ElementFlags
-        get() = ElementFlags(source.findSlot("ElementFlags").value)
+        get() = ElementFlags(element.findSlot("ElementFlags").value)
 
     /**
      * Fixed drawing layer shared by every label category.
      */
-    override fun layer(): Int {
+    override fun typeCode(): Int {
         return 11
     }
 }

@@ -18,8 +18,8 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
      * A hit needs the element to be dirty and the point to lie strictly inside the label box.
      * Points on the edge do not count.
      */
-    override fun contains(ptClient: PointD, scale: Double): Boolean {
-        val element = angleByValue.source as AngleElement2
+    override fun containsPoint(ptClient: PointD, scale: Double): Boolean {
+        val element = angleByValue.element as AngleElement2
         if (!element.dirty) return false
         val position = element.findSlot("PointClient").value.asPoint()
         val size = element.findSlot("SizeClient").value.asSize()
@@ -31,14 +31,14 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
                 && rect.top < ptClient.y && ptClient.y < rect.bottom
     }
 
-    override fun onPress(ptClient: PointD, scale: Double): Boolean {
+    override fun hitTest(ptClient: PointD, scale: Double): Boolean {
         return false
     }
 
-    override fun onMove(ptClient: PointD, scale: Double) {
+    override fun drag(ptClient: PointD, scale: Double) {
     }
 
-    override fun applyOffset(offset: SizeD) {
+    override fun translate(offset: SizeD) {
     }
 
     /**
@@ -46,13 +46,13 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
      * key is unused.
      */
     fun drawLabel(key: String) {
-        val element = angleByValue.source as AngleElement2
+        val element = angleByValue.element as AngleElement2
         if (element.dirty) {
             val angleValue = element.findSlot("Angle").value
             val textSizeValue = element.findSlot("TextSize").value
             val sizeClientValue = element.findSlot("SizeClient").value
             val text = angleValue.toString()
-            val textSize = textSizeValue.asInt()
+            val textSize = textSizeValue.toInteger()
             val paint = Paint()
             paint.textSize = textSize.toFloat()
             val metrics = paint.fontMetrics
@@ -61,7 +61,7 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
             val textSizeByte = SizeD(paint.measureText(text).toDouble(), (metrics.bottom - metrics.top).toDouble())
             // Adds 6 units of padding on each side. Example: text 40x18 becomes 52x30.
             val textSizePadded = SizeD(textSizeByte.width + 6 * 2, textSizeByte.height + 6 * 2)
-            sizeClientValue.value = textSizePadded
+            sizeClientValue.setValue(textSizePadded)
         }
     }
 }

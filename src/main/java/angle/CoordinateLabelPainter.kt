@@ -18,8 +18,8 @@ class CoordinateLabelPainter(geometryView: GeometryView, val coordinateByValue: 
      * A hit needs the element to be dirty and the point to lie strictly inside the label box.
      * Points on the edge do not count.
      */
-    override fun contains(ptClient: PointD, scale: Double): Boolean {
-        val element = coordinateByValue.source as CoordinateElement
+    override fun containsPoint(ptClient: PointD, scale: Double): Boolean {
+        val element = coordinateByValue.element as CoordinateElement
         if (!element.dirty) return false
         val position = element.findSlot("PointClient").value.asPoint()
         val size = element.findSlot("SizeClient").value.asSize()
@@ -31,14 +31,14 @@ class CoordinateLabelPainter(geometryView: GeometryView, val coordinateByValue: 
                 && rect.top < ptClient.y && ptClient.y < rect.bottom
     }
 
-    override fun onPress(ptClient: PointD, scale: Double): Boolean {
+    override fun hitTest(ptClient: PointD, scale: Double): Boolean {
         return false
     }
 
-    override fun onMove(ptClient: PointD, scale: Double) {
+    override fun drag(ptClient: PointD, scale: Double) {
     }
 
-    override fun applyOffset(offset: SizeD) {
+    override fun translate(offset: SizeD) {
     }
 
     /**
@@ -46,13 +46,13 @@ class CoordinateLabelPainter(geometryView: GeometryView, val coordinateByValue: 
      * is unused.
      */
     fun drawLabel(key: String) {
-        val element = coordinateByValue.source as CoordinateElement
+        val element = coordinateByValue.element as CoordinateElement
         if (element.dirty) {
             val angleValue = element.findSlot("PointCoordinate").value
             val textSizeValue = element.findSlot("TextSize").value
             val sizeClientValue = element.findSlot("SizeClient").value
             val text = angleValue.toString()
-            val textSize = textSizeValue.asInt()
+            val textSize = textSizeValue.toInteger()
             val paint = Paint()
             paint.textSize = textSize.toFloat()
             val metrics = paint.fontMetrics
@@ -61,7 +61,7 @@ class CoordinateLabelPainter(geometryView: GeometryView, val coordinateByValue: 
             val textSizeByte = SizeD(paint.measureText(text).toDouble(), (metrics.bottom - metrics.top).toDouble())
             // Adds 6 units of padding per side. Example: text 50x18 becomes 62x30.
             val textSizePadded = SizeD(textSizeByte.width + 6 * 2, textSizeByte.height + 6 * 2)
-            sizeClientValue.value = textSizePadded
+            sizeClientValue.setValue(textSizePadded)
         }
     }
 }

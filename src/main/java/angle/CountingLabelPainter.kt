@@ -18,8 +18,8 @@ class CountingLabelPainter(geometryView: GeometryView, val countingByValue: Angl
      * A hit needs the element to be dirty and the point to lie strictly inside the label box.
      * Points on the edge do not count.
      */
-    override fun contains(ptClient: PointD, scale: Double): Boolean {
-        val element = countingByValue.source as CountingElement
+    override fun containsPoint(ptClient: PointD, scale: Double): Boolean {
+        val element = countingByValue.element as CountingElement
         if (!element.dirty) return false
         val position = element.findSlot("PointClient").value.asPoint()
         val size = element.findSlot("SizeClient").value.asSize()
@@ -30,14 +30,14 @@ class CountingLabelPainter(geometryView: GeometryView, val countingByValue: Angl
                 && rect.top < ptClient.y && ptClient.y < rect.bottom
     }
 
-    override fun onPress(ptClient: PointD, scale: Double): Boolean {
+    override fun hitTest(ptClient: PointD, scale: Double): Boolean {
         return false
     }
 
-    override fun onMove(ptClient: PointD, scale: Double) {
+    override fun drag(ptClient: PointD, scale: Double) {
     }
 
-    override fun applyOffset(offset: SizeD) {
+    override fun translate(offset: SizeD) {
     }
 
     /**
@@ -45,13 +45,13 @@ class CountingLabelPainter(geometryView: GeometryView, val countingByValue: Angl
      * unused.
      */
     fun drawLabel(key: String) {
-        val element = countingByValue.source as CountingElement
+        val element = countingByValue.element as CountingElement
         if (element.dirty) {
             val angleValue = element.findSlot("Counting").value
             val textSizeValue = element.findSlot("TextSize").value
             val sizeClientValue = element.findSlot("SizeClient").value
             val text = angleValue.toString()
-            val textSize = textSizeValue.asInt()
+            val textSize = textSizeValue.toInteger()
             val paint = Paint()
             paint.textSize = textSize.toFloat()
             val metrics = paint.fontMetrics
@@ -60,7 +60,7 @@ class CountingLabelPainter(geometryView: GeometryView, val countingByValue: Angl
             val textSizeByte = SizeD(paint.measureText(text).toDouble(), (metrics.bottom - metrics.top).toDouble())
             // Adds 6 units of padding per side. Example: text 20x18 becomes 32x30.
             val textSizePadded = SizeD(textSizeByte.width + 6 * 2, textSizeByte.height + 6 * 2)
-            sizeClientValue.value = textSizePadded
+            sizeClientValue.setValue(textSizePadded)
         }
     }
 }

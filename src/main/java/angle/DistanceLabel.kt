@@ -15,7 +15,7 @@ import kotlin.math.hypot
  */
 class DistanceLabel(
     geometryView: GeometryView,
-    val distanceSource: ActionManager
+    val distanceSource: AngleElement
 ) : ElementInteraction {
 
     fun updateText(attrKey: String) {
@@ -34,10 +34,10 @@ class DistanceLabel(
 
             // Euclidean distance, e.g. (1,2) to (4,6) gives hypot(3,4) = 5.0. The result is
             // written back into the slot before it is formatted below.
-            localDValue.value = hypot(pt2.x - pt1.x, pt2.y - pt1.y)
+            localDValue.setValue(hypot(pt2.x - pt1.x, pt2.y - pt1.y))
 
             val label = localDValue.toString()
-            val labelTextSize = textSize.int
+            val labelTextSize = textSize.toInteger()
             val paint = Paint()
             paint.textSize = labelTextSize.toFloat()
             val fm = paint.fontMetrics
@@ -51,14 +51,14 @@ class DistanceLabel(
             background.width += 6.0f * 2.0
             background.height += 6.0f * 2.0
 
-            sizeClient.value = background
+            sizeClient.setValue(background)
         }
     }
 
     /**
      * Always false: this label never claims hits through isHit, only through containsPoint.
      */
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -68,7 +68,7 @@ class DistanceLabel(
         if (distanceElement.dirty) {
             val pointClient = distanceElement.findSlot("PointClient").value.point
             val value = distanceElement.findSlot("SizeClient").value
-            val size = value.size
+            val size = value.toSizeD()
             val rect = RectD(
                 pointClient.x, pointClient.y,
                 pointClient.x + size.width, pointClient.y + size.height
@@ -81,9 +81,9 @@ class DistanceLabel(
         return false
     }
 
-    override fun onDrag(ptDelta: PointD, verticalAxisDir: Double) {
+    override fun drag(ptDelta: PointD, verticalAxisDir: Double) {
     }
 
-    override fun onOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

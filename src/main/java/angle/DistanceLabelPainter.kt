@@ -19,8 +19,8 @@ class DistanceLabelPainter(geometryView: GeometryView, val distanceByPointStraig
      * A hit needs the element to be dirty and the point to lie strictly inside the label box.
      * Points on the edge do not count.
      */
-    override fun contains(ptClient: PointD, scale: Double): Boolean {
-        val element = distanceByPointStraight.source as PointLineDistanceElement
+    override fun containsPoint(ptClient: PointD, scale: Double): Boolean {
+        val element = distanceByPointStraight.element as PointLineDistanceElement
         if (!element.dirty) return false
         val position = element.findSlot("PointClient").value.asPoint()
         val size = element.findSlot("SizeClient").value.asSize()
@@ -30,14 +30,14 @@ class DistanceLabelPainter(geometryView: GeometryView, val distanceByPointStraig
                 && rect.top < ptClient.y && ptClient.y < rect.bottom
     }
 
-    override fun onPress(ptClient: PointD, scale: Double): Boolean {
+    override fun hitTest(ptClient: PointD, scale: Double): Boolean {
         return false
     }
 
-    override fun onMove(ptClient: PointD, scale: Double) {
+    override fun drag(ptClient: PointD, scale: Double) {
     }
 
-    override fun applyOffset(offset: SizeD) {
+    override fun translate(offset: SizeD) {
     }
 
     /**
@@ -45,7 +45,7 @@ class DistanceLabelPainter(geometryView: GeometryView, val distanceByPointStraig
      * matches the new value. key is unused.
      */
     fun drawLabel(key: String) {
-        val element = distanceByPointStraight.source as PointLineDistanceElement
+        val element = distanceByPointStraight.element as PointLineDistanceElement
         if (element.dirty) {
             val doubleDistanceValue = element.findSlot("DoubleDistance").value
             val textSizeValue = element.findSlot("TextSize").value
@@ -59,18 +59,18 @@ class DistanceLabelPainter(geometryView: GeometryView, val distanceByPointStraig
             // hypot gives the Euclidean length without overflow in the intermediate squares.
             // Example: foot (3,0) and point (3,4) give 4.
             val distance = kotlin.math.hypot((ptP.x - ptC.x), (ptP.y - ptC.y))
-            doubleDistanceValue.value = distance
+            doubleDistanceValue.setValue(distance)
             // The text is taken from the slot after it is updated, so it shows this distance and
             // not the previous one.
             val text = doubleDistanceValue.toString()
-            val textSize = textSizeValue.asInt()
+            val textSize = textSizeValue.toInteger()
             val paint = Paint()
             paint.textSize = textSize.toFloat()
             val metrics = paint.fontMetrics
             val textSizeByte = SizeD(paint.measureText(text).toDouble(), (metrics.bottom - metrics.top).toDouble())
             // Adds 6 units of padding per side. Example: text 30x18 becomes 42x30.
             val textSizePadded = SizeD(textSizeByte.width + 6 * 2, textSizeByte.height + 6 * 2)
-            sizeClientValue.value = textSizePadded
+            sizeClientValue.setValue(textSizePadded)
         }
     }
 }

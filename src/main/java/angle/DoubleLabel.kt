@@ -13,7 +13,7 @@ import com.briravo.eflib.math.structure.SizeD
  */
 class DoubleLabel(
     geometryView: GeometryView,
-    val doubleSource: ActionManager
+    val doubleSource: AngleElement
 ) : ElementInteraction {
 
     fun updateText(attrKey: String) {
@@ -27,7 +27,7 @@ class DoubleLabel(
             val sizeClient = doubleElement.findSlot("SizeClient").value
 
             val label = localDValue.toString()
-            val labelTextSize = textSize.int
+            val labelTextSize = textSize.toInteger()
             val paint = Paint()
             paint.textSize = labelTextSize.toFloat()
             val fm = paint.fontMetrics
@@ -42,11 +42,11 @@ class DoubleLabel(
             background.width += 6.0f * 2.0
             background.height += 6.0f * 2.0
 
-            sizeClient.value = background
+            sizeClient.setValue(background)
         }
     }
 
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -60,7 +60,7 @@ class DoubleLabel(
         if (doubleElement.dirty) {
             val pointClient = doubleElement.findSlot("PointClient").value.point
             val value = doubleElement.findSlot("SizeClient").value
-            val size = value.size
+            val size = value.toSizeD()
             val rect = RectD(
                 pointClient.x, pointClient.y,
                 pointClient.x + size.width, pointClient.y + size.height
@@ -72,9 +72,9 @@ class DoubleLabel(
         return false
     }
 
-    override fun onDrag(ptDelta: PointD, verticalAxisDir: Double) {
+    override fun drag(ptDelta: PointD, verticalAxisDir: Double) {
     }
 
-    override fun onOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

@@ -14,7 +14,7 @@ import com.briravo.eflib.math.structure.SizeD
  */
 class ExpressionLabel(
     geometryView: GeometryView,
-    val expressionSource: ActionManager
+    val expressionSource: AngleElement
 ) : ElementInteraction {
 
     fun updateText(attrKey: String) {
@@ -30,7 +30,7 @@ class ExpressionLabel(
             // The label text comes from the slot value's toString, and the rendered width follows
             // that text.
             val label = localExpressionValue.toString()
-            val labelTextSize = textSize.int
+            val labelTextSize = textSize.toInteger()
             val paint = Paint()
             paint.textSize = labelTextSize.toFloat()
             val fm = paint.fontMetrics
@@ -44,11 +44,11 @@ class ExpressionLabel(
             background.width += 6.0f * 2.0
             background.height += 6.0f * 2.0
 
-            sizeClient.value = background
+            sizeClient.setValue(background)
         }
     }
 
-    override fun isHit(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -58,7 +58,7 @@ class ExpressionLabel(
         if (expressionElement.dirty) {
             val pointClient = expressionElement.findSlot("PointClient").value.point
             val value = expressionElement.findSlot("SizeClient").value
-            val size = value.size
+            val size = value.toSizeD()
             val rect = RectD(
                 pointClient.x, pointClient.y,
                 pointClient.x + size.width, pointClient.y + size.height
@@ -71,9 +71,9 @@ class ExpressionLabel(
         return false
     }
 
-    override fun onDrag(ptDelta: PointD, verticalAxisDir: Double) {
+    override fun drag(ptDelta: PointD, verticalAxisDir: Double) {
     }
 
-    override fun onOffsetAxes(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

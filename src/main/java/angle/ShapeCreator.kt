@@ -84,7 +84,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as AngleValidity
                 // Nothing is built and the schema is not disposed unless the model is dirty.
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = AngleElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -110,7 +110,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CoordinateValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CoordinateElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -130,7 +130,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CountingValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CountingElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -152,7 +152,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as DoubleCheckElement
                 // This branch builds the layer stack before the element; the other value branches
                 // build the element first.
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = DoubleElement(geometryView)
@@ -173,7 +173,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElement2
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = ExpressionElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -193,7 +193,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as SizeElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = SizeLabelElement(geometryView)
                     val id = element2.elementId
@@ -214,7 +214,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as StringElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = StringLabelElement(geometryView)
@@ -240,7 +240,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleShape
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByCenterPointDef(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -277,7 +277,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleCenterRadiusDef
-                if(schema.isDirty){
+                if(schema.dirty){
                     val element2 = CircleByCenterRadiusDef(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -303,7 +303,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleGeneralFormDef
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByGeneralForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -342,7 +342,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleStandardValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByStandardForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -378,7 +378,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ThreePointsValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByThreePoints(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -418,7 +418,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as FocusPointDocument
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseDocument(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -472,7 +472,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as EllipseElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -526,7 +526,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = FunctionDefinition(geometryView)
                     val id = element2.elementId
@@ -547,7 +547,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as LineGeneralValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineGeneralForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -579,7 +579,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as LineInterceptionForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByInterceptionsForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -605,7 +605,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PointSlopeForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByPointSlopeForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -635,7 +635,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as TwoPointLine
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByPointsForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -668,7 +668,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as GeneralLine
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineBySlopeInterception(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -693,7 +693,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonGroup
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = PolygonElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -743,7 +743,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonValidElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = PolygonWithCentroidDefinition(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -826,7 +826,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as DistinctVerticesElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = Quadrilateral2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -870,7 +870,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val geometryView = this.geometryView
         val schema = element.model as PointValidityElement
         // Returns early, leaving the schema undisposed, when the model is not dirty.
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = FreePointElement(geometryView)
@@ -920,7 +920,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RectangleShape(geometryView)
@@ -963,7 +963,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RightTrapezoidShape(geometryView)
@@ -1011,7 +1011,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as CentroidShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralWithCentroid(geometryView)
@@ -1055,7 +1055,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralElement(geometryView)
@@ -1098,7 +1098,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as ValidatedTriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = TriangleElement(geometryView)
@@ -1141,7 +1141,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = IsoscelesTrapezoidDefinition(geometryView)

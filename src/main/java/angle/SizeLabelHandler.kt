@@ -19,7 +19,7 @@ class SizeLabelHandler(
      * "SizeClient".
      */
     fun fitSizeToText(key: String) {
-        val schema = sizeByValue.source as SizeLabelElement
+        val schema = sizeByValue.element as SizeLabelElement
         // Skipped while "Size" is invalid; "SizeClient" then keeps its previous value.
         if (schema.dirty) {
             val sizeSlot = schema.findSlot("Size").value
@@ -27,7 +27,7 @@ class SizeLabelHandler(
             val sizeClientSlot = schema.findSlot("SizeClient").value
 
             val textRect = Paint().apply {
-                textSize = textSizeSlot.asInt().toFloat()
+                textSize = textSizeSlot.toInteger().toFloat()
             }.let { paint ->
                 val fontMetrics = paint.fontMetrics
                 // Width is the measured text advance and height spans the font's top to bottom,
@@ -42,14 +42,14 @@ class SizeLabelHandler(
                 width += 6.0f * 2
                 height += 6.0f * 2
             }
-            sizeClientSlot.value = fittedSize
+            sizeClientSlot.setValue(fittedSize)
         }
     }
 
-    override fun onOffsetAxesChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDragStart(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -58,7 +58,7 @@ class SizeLabelHandler(
      * points on the edge miss.
      */
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-        val schema = sizeByValue.source as SizeLabelElement
+        val schema = sizeByValue.element as SizeLabelElement
         val contains = schema.dirty && run {
             val pointClient = schema.findSlot("PointClient").value.asPoint()
             val sizeClient = schema.findSlot("SizeClient").value.asSize()
@@ -77,6 +77,6 @@ class SizeLabelHandler(
         return contains
     }
 
-    override fun onDrag(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
     }
 }

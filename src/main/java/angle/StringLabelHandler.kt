@@ -19,7 +19,7 @@ class StringLabelHandler(
      * "SizeClient".
      */
     fun fitSizeToText(key: String) {
-        val schema = stringByValue.source as StringLabelElement
+        val schema = stringByValue.element as StringLabelElement
         // Skipped while "String" is invalid; "SizeClient" then keeps its previous value.
         if (schema.dirty) {
             val stringSlot = schema.findSlot("String").value
@@ -27,7 +27,7 @@ class StringLabelHandler(
             val sizeClientSlot = schema.findSlot("SizeClient").value
 
             val textRect = Paint().apply {
-                textSize = textSizeSlot.asInt().toFloat()
+                textSize = textSizeSlot.toInteger().toFloat()
             }.let { paint ->
                 val fontMetrics = paint.fontMetrics
                 // Width is the measured text advance and height spans the font's top to bottom,
@@ -42,14 +42,14 @@ class StringLabelHandler(
                 width += 6.0f * 2
                 height += 6.0f * 2
             }
-            sizeClientSlot.value = fittedSize
+            sizeClientSlot.setValue(fittedSize)
         }
     }
 
-    override fun onOffsetAxesChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDragStart(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -58,7 +58,7 @@ class StringLabelHandler(
      * points on the edge miss.
      */
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-        val schema = stringByValue.source as StringLabelElement
+        val schema = stringByValue.element as StringLabelElement
         val contains = schema.dirty && run {
             val pointClient = schema.findSlot("PointClient").value.asPoint()
             val sizeClient = schema.findSlot("SizeClient").value.asSize()
@@ -77,6 +77,6 @@ class StringLabelHandler(
         return contains
     }
 
-    override fun onDrag(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
     }
 }

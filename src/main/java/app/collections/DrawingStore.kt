@@ -31,7 +31,7 @@ import app.geometry.circle.CircleByCenterRadiusDef
 import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
 import app.geometry.circle.CircleByThreePoints
-import circle.CircleGeometry
+import app.geometry.circle.GeometryElement as CircleGeometry
 import app.geometry.circle.CircumscribedCircleByThreePoints
 import app.geometry.circle.InscribedCircleDocument
 import app.geometry.constraint.CircumcircleElement
@@ -41,28 +41,28 @@ import app.geometry.constraint.FreePointElement
 import app.geometry.constraint.IncenterElement
 import app.geometry.constraint.LineThroughTwoPoints
 import app.geometry.constraint.PointElement
-import element.GeometryElement
+import app.element.GeometryElement
 import app.geometry.ellipse.EllipseDocument
-import ellipse.EllipseElement
+import app.geometry.ellipse.EllipseElement
 import app.geometry.ellipse.EllipseElement2
-import function.FunctionElement
-import function.FunctionExpression
+import app.geometry.function.FunctionElement
+import app.geometry.function.ExpressionElement as FunctionExpression
 import app.geometry.line.LineByInterceptionsForm
 import app.geometry.line.LineByPointSlopeForm
 import app.geometry.line.LineBySlopeInterception
-import line.LineElement
+import app.geometry.line.LineGeometryElement as LineElement
 import app.geometry.line.LineGeneralForm
 import app.geometry.line.ParallelLine
 import app.geometry.line.TwoPointLine
 import app.geometry.line.VerticalLine
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
-import model.SlotValue
+import app.element2.ElementValue
 import app.polygon.PolygonController
-import polygon.PolygonElement
+import app.polygon.PolygonElement
 import app.polygon.PolygonElement2
-import polygon.PolygonSketch
-import segment.SegmentProperties
+import app.polygon.RegularPolygonElement as PolygonSketch
+import geometry.tool.SegmentProperties
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.Quadrilateral
 import app.geometry.polygon.Quadrilateral2
@@ -73,12 +73,12 @@ import app.geometry.polygon.RightTrapezoidShape
 import app.geometry.polygon.TriangleElement
 import app.geometry.element.MarkElement
 import app.geometry.element.TextElement
-import triangle.CountingElementHolder
-import triangle.IsoscelesRightTriangleSketch
-import triangle.IsoscelesTriangleSketch
+import app.geometry.triangle.TriangleShape as CountingElementHolder
+import app.geometry.triangle.IsoscelesRightTriangleTool as IsoscelesRightTriangleSketch
+import app.geometry.triangle.TriangleSketch as IsoscelesTriangleSketch
 import app.geometry.triangle.RegularTriangleSketch
 import app.geometry.triangle.RightTriangleSketch
-import validate.ElementValidator
+import app.validate.Collector
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.storage.binary.BinaryContent
@@ -110,7 +110,7 @@ class DrawingStore(val geometryView: GeometryView) :
     fun add(element: GeometryElement, dependencies: List<GeometryElement>)
     {
         keyMap[element.key] = element
-        val code = element.definition().maskedLow
+        val code = element.element.categoryBits
         catalogMap.putIfAbsent(code, LinkedList())
         catalogMap[code]?.add(element)
         dependencies.forEach {
@@ -148,7 +148,7 @@ class DrawingStore(val geometryView: GeometryView) :
     fun collectDescendants(collector: LinkedList<GeometryElement>, target: GeometryElement)
     {
         // 16318464 is the axis catalog
-        if (16318464 != target.definition().maskedLow)
+        if (16318464 != target.element.categoryBits)
         {
             val src = getSources(target)
             collector += target
@@ -335,7 +335,7 @@ class DrawingStore(val geometryView: GeometryView) :
             it.first == element || it.second == element
         }
         selectSet.remove(element)
-        catalogMap[element.definition().maskedLow]?.remove(element)
+        catalogMap[element.element.categoryBits]?.remove(element)
         keyMap.remove(element.key)
         orderFlag = true
     }
@@ -378,7 +378,7 @@ class DrawingStore(val geometryView: GeometryView) :
      */
     fun reposition(element: GeometryElement, index: Int): Unit
     {
-        catalogMap[element.definition().maskedLow]?.let {
+        catalogMap[element.element.categoryBits]?.let {
             it.remove(element)
             it.add(index, element)
         }
@@ -389,24 +389,24 @@ class DrawingStore(val geometryView: GeometryView) :
      * Every validator is applied to every selected element before any result is read. With an
      * empty selection, the outcome rests on each validator's state before any apply.
      */
-    fun validateSelection(validators: List<ElementValidator>): Boolean
+    fun validateSelection(validators: List<Collector>): Boolean
     {
         selectSet.forEach {
             validators.forEach { validator ->
-                validator.apply(it)
+                validator.collect(it)
             }
         }
-        return validators.all { it.isValid() }
+        return validators.all { it.isComplete() }
     }
 
     /**
      * Compares by reference, so an equal but distinct SlotValue still counts as free. With no
      * elements in catalog 983040, the result is true.
      */
-    fun isAttributeFree(key: String, value: SlotValue): Boolean
+    fun isAttributeFree(key: String, value: ElementValue): Boolean
     {
         return catalogMap[983040]?.all {
-            val e = it.definition()
+            val e = it.element
             if (e.slots.containsKey(key))
             {
                 value !== e.findSlot(key).value
@@ -609,7 +609,7 @@ class DrawingStore(val geometryView: GeometryView) :
     @Throws(IOException::class)
     override fun write(binaryWriter: BinaryWriter)
     {
-        binaryWriter.write(12.toByte())
+        binaryWriter.write(12)
 
         AppLogs.debug("WriteDrawing-LabelIndex-BOF")
 
@@ -623,7 +623,7 @@ class DrawingStore(val geometryView: GeometryView) :
 
         AppLogs.debug("WriteDrawing-LabelIndex-EOF")
 
-        binaryWriter.write(12.toByte())
+        binaryWriter.write(12)
 
         AppLogs.debug("WriteDrawing-KeyMap-BOF")
 
@@ -632,17 +632,17 @@ class DrawingStore(val geometryView: GeometryView) :
         // write() writes the id and then the element's own data, and read() dispatches on that id.
         // Every stored element's id must therefore have a case in read().
         keyMap.forEach { (_, value) ->
-            val e = value.definition()
-            if (16318464 != e.maskedLow)
+            val e = value.element
+            if (16318464 != e.categoryBits)
             {
-                binaryWriter.writeInteger(e.id)
+                binaryWriter.writeInteger(e.styleBits)
                 e.write(binaryWriter)
             }
         }
 
         AppLogs.debug("WriteDrawing-KeyMap-EOF")
 
-        binaryWriter.write(12.toByte())
+        binaryWriter.write(12)
 
         AppLogs.debug("WriteDrawing-CatalogMap-BOF")
 
@@ -661,7 +661,7 @@ class DrawingStore(val geometryView: GeometryView) :
 
         AppLogs.debug("WriteDrawing-CatalogMap-EOF")
 
-        binaryWriter.write(12.toByte())
+        binaryWriter.write(12)
 
         AppLogs.debug("WriteDrawing-RelationSet-BOF")
 

@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathEffect
-import app.geometry.circle.CircleElement
+import app.element.GeometryElement
 import app.geometry.io.GeometryIoUtils
 import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
@@ -16,7 +16,7 @@ import com.briravo.eflib.math.structure.RectD
 /**
  * Paints one circle element; every step is skipped while the schema is not dirty.
  */
-class CircleRenderer(private val view: GeometryView, private val element: CircleElement): ElementPainter {
+class CircleRenderer(private val view: GeometryView, private val element: GeometryElement): ElementPainter {
 
     private val bundle: ProfileBundle = App.instance.profile?.getBundle(ProfileBundle::class) as ProfileBundle? ?: ProfileBundle(null)
     private val fillPaint: Paint = Paint()
@@ -44,18 +44,18 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
      * outside. A rect wholly inside the circle or wholly outside gives false, and so does a circle
      * lying inside the rect without touching any corner.
      */
-    override fun intersectsView(rect: RectD): Boolean {
-        val schema = element.schema()
+    override fun hitTest(rect: RectD): Boolean {
+        val schema = element.element
         if(schema.dirty) {
             val center = schema.findSlot("CircleCenter").value
             val radius = schema.findSlot("CircleRadius").value
             val dataBound = view.axesManager.axesStrategy.toDataRect(rect)
             val centerXY = center.pointValue()
             val radiusS = radius.doubleValue()
-            val nLeftTop = GeometryIoUtils.isWithinDistance(radiusS, PointD(dataBound.left, dataBound.top), centerXY)
-            val nRightTop = GeometryIoUtils.isWithinDistance(radiusS, PointD(dataBound.right, dataBound.top), centerXY)
-            val nRightBottom = GeometryIoUtils.isWithinDistance(radiusS, PointD(dataBound.right, dataBound.bottom), centerXY)
-            val nLeftBottom = GeometryIoUtils.isWithinDistance(radiusS, PointD(dataBound.left, dataBound.bottom), centerXY)
+            val nLeftTop = GeometryIoUtils.isPointInCircle(radiusS, PointD(dataBound.left, dataBound.top), centerXY)
+            val nRightTop = GeometryIoUtils.isPointInCircle(radiusS, PointD(dataBound.right, dataBound.top), centerXY)
+            val nRightBottom = GeometryIoUtils.isPointInCircle(radiusS, PointD(dataBound.right, dataBound.bottom), centerXY)
+            val nLeftBottom = GeometryIoUtils.isPointInCircle(radiusS, PointD(dataBound.left, dataBound.bottom), centerXY)
             //圆周穿过区域时，部分角在圆内、部分角在圆外
             return !(nLeftTop and nRightTop and nRightBottom and nLeftBottom) && (nLeftTop or nRightTop or nRightBottom or nLeftBottom)
         }
@@ -63,18 +63,18 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
     }
 
     override fun drawFill(canvas: Canvas) {
-        val schema = element.schema()
+        val schema = element.element
         // Flag 16 turns the interior fill on.
-        if(schema.dirty && element.getFlags().hasFlag(16)) {
+        if(schema.dirty && element.flags.hasFlag(16)) {
             val color = schema.findSlot("InteriorColor").value.intValue()
-            val drawPath = createCirclePath()
+            val drawPath = buildPath()
             fillPaint.color = color
             canvas.drawPath(drawPath, fillPaint)
         }
     }
 
     override fun drawStroke(canvas: Canvas) {
-        val schema = element.schema()
+        val schema = element.element
         if(schema.dirty) {
             val color = schema.findSlot("StrokeColor").value
             val stroke = schema.findSlot("StrokeStyle").value
@@ -91,7 +91,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
                 3 -> DashPathEffect(floatArrayOf(strokeWidthVal * 4f, strokeWidthVal * 2, strokeWidthVal * 0.25f, strokeWidthVal * 2), 0f)
                 else -> PathEffect()
             }
-            val drawPath = createCirclePath()
+            val drawPath = buildPath()
             strokePaint.color = colorVal
             strokePaint.strokeWidth = strokeWidthVal
             strokePaint.pathEffect = pathEffect
@@ -103,8 +103,8 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
      * An empty path is returned when not dirty, so callers draw nothing rather than a stale
      * circle.
      */
-    override fun createCirclePath(): Path {
-        val schema = element.schema()
+    override fun buildPath(): Path {
+        val schema = element.element
         if(schema.dirty) {
             val center = schema.findSlot("CircleCenter").value
             val radius = schema.findSlot("CircleRadius").value
@@ -122,9 +122,9 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
     }
 
     override fun drawLabel(canvas: Canvas) {
-        val schema = element.schema()
+        val schema = element.element
         // Flag 8 turns the label on, and an invalid label slot also draws nothing.
-        if(schema.dirty && element.getFlags().hasFlag(8)) {
+        if(schema.dirty && element.flags.hasFlag(8)) {
             val labelSlot = schema.findSlot("ElementLabel").value
             if(labelSlot.isValid()) {
                 val perimeterSlot = schema.findSlot("DoublePerimeter").value
@@ -148,13 +148,13 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
                 }
                 // Vertical offset moves the text outward from the path by 10 plus the stroke width
                 // so it clears the line.
-                canvas.drawTextOnPath(labelStr, createCirclePath(), (perimeterSPixel - labelSPixel).toFloat(), -10f - stroke, labelPaint)
+                canvas.drawTextOnPath(labelStr, buildPath(), (perimeterSPixel - labelSPixel).toFloat(), -10f - stroke, labelPaint)
             }
         }
     }
 
     override fun drawHighlight(canvas: Canvas) {
-        val schema = element.schema()
+        val schema = element.element
         if(schema.dirty) {
             val nightMode = App.instance.localNightMode
             val strokeWidthSlot = schema.findSlot("StrokeWidth").value
@@ -162,7 +162,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Circle
             // Outer band is three gaps wider than the stroke and the inner band one gap wider,
             // drawn outer first so a contrast ring stays visible.
             val highlightWidth: Float = strokeWidthSlot.floatValue() + 3 * bundle.highlightSpace
-            val drawPath = createCirclePath()
+            val drawPath = buildPath()
             highlightPaint.color = contrastColor
             highlightPaint.strokeWidth = highlightWidth
             canvas.drawPath(drawPath, highlightPaint)

@@ -1,6 +1,7 @@
 package app.render
 
-import utils.AppUtils
+import app.util.AppUtils
+import app.element.GeometryElement
 import app.geometry.GeometryUtils
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
@@ -18,9 +19,9 @@ import app.profile.ProfileBundle
  * Paints a profile-coloured ellipse. Every draw call rebuilds the path from the document, so
  * painter state never goes stale.
  */
-internal class EllipseElement(
+class EllipseElement(
     private val view: GeometryView,
-    private val element: ellipse.EllipseElement
+    private val element: GeometryElement
   ) : ElementPainter {
   private val settings = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val fillPaint: Paint = Paint()
@@ -49,17 +50,17 @@ internal class EllipseElement(
   /**
    * Always false, so a rectangle query never reports this ellipse as hit.
    */
-  override fun intersects(rect: RectD): Boolean {
+  override fun hitTest(rect: RectD): Boolean {
     return false
   }
 
   override fun drawFill(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
     // Flag 16 gates the interior fill, so an ellipse without it is drawn as an outline only.
-    if (!element.getFlags().hasFlag(16)) {
+    if (!element.flags.hasFlag(16)) {
       return
     }
 
@@ -71,7 +72,7 @@ internal class EllipseElement(
   }
 
   override fun drawStroke(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
@@ -120,7 +121,7 @@ internal class EllipseElement(
   }
 
   override fun buildPath(): Path {
-    val document = element.getDocument()
+    val document = element.element
     val path = Path()
     if (!document.dirty) {
       return path
@@ -166,11 +167,11 @@ internal class EllipseElement(
   }
 
   override fun drawLabel(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
-    if (!element.getFlags().hasFlag(8)) {
+    if (!element.flags.hasFlag(8)) {
       return
     }
 
@@ -221,8 +222,8 @@ internal class EllipseElement(
     )
   }
 
-  override fun drawHalo(canvas: Canvas) {
-    val document = element.getDocument()
+  override fun drawHighlight(canvas: Canvas) {
+    val document = element.element
     if (!document.dirty) {
       return
     }

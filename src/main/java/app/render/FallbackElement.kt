@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathEffect
-import function.FunctionDocument
+import app.geometry.function.ExpressionElement
 import app.geometry.function.FunctionElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
@@ -16,7 +16,7 @@ import app.profile.ProfileBundle
  * Painter for function elements. buildPath always returns an empty path, so stroke, halo and label
  * calls produce no visible output.
  */
-internal class FallbackElement(view: GeometryView, private val element: FunctionElement) :
+class FallbackElement(view: GeometryView, private val element: FunctionElement) :
     ElementPainter {
   private val settings =
       App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -52,14 +52,14 @@ internal class FallbackElement(view: GeometryView, private val element: Function
   /**
    * Always false, so a rectangle query never reports this element as hit.
    */
-  override fun intersects(rect: RectD): Boolean {
+  override fun hitTest(rect: RectD): Boolean {
     return false
   }
 
   override fun drawFill(canvas: Canvas) {}
 
   override fun drawStroke(canvas: Canvas) {
-    val document = element.content as FunctionDocument
+    val document = element.element as ExpressionElement
     if (!document.dirty) {
       return
     }
@@ -112,11 +112,11 @@ internal class FallbackElement(view: GeometryView, private val element: Function
   }
 
   override fun drawLabel(canvas: Canvas) {
-    val document = element.content as FunctionDocument
+    val document = element.element as ExpressionElement
     if (!document.dirty) {
       return
     }
-    if (!element.getFlags().hasFlag(8)) {
+    if (!element.flags.hasFlag(8)) {
       return
     }
 
@@ -151,8 +151,8 @@ internal class FallbackElement(view: GeometryView, private val element: Function
     )
   }
 
-  override fun drawHalo(canvas: Canvas) {
-    val document = element.content as FunctionDocument
+  override fun drawHighlight(canvas: Canvas) {
+    val document = element.element as ExpressionElement
     if (!document.dirty) {
       return
     }

@@ -18,7 +18,7 @@ import app.geometry.GeometryUtils
  * Draws a boxed numeric readout whose position and size are already held in client pixels, so the
  * axes are not used to transform them.
  */
-internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElement) :
+class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElement) :
     ElementPainter {
 
     //region fields
@@ -98,7 +98,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
             val exclusives = paramBox.findGroup("Exclusives")
             // Only the first member of the Exclusives group is shown, and the group must hold at
             // least one member.
-            val exclusive = exclusives.members[0] as ValueSlot
+            val exclusive = exclusives.slots[0] as ValueSlot
             val numericVal = exclusive.value
 
             val pointClient: PointD = GeometryUtils.getPoint(paramBox, "PointClient")
@@ -109,8 +109,8 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
             val textColor = paramBox.findSlot("TextColor").value
             val textSize = paramBox.findSlot("TextSize").value
 
-            val _color = textColor.asInt()
-            val _size = textSize.asFloat()
+            val _color = textColor.toInteger()
+            val _size = textSize.toFloat()
 
 
             textPaint.let {

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.PathEffect
 import androidx.appcompat.app.AppCompatDelegate
 import app.geometry.builder.BisectorTool
-import app.points.PointUtils
+import app.util2.GeometryMath
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
@@ -54,7 +54,7 @@ class LineDrawer(
      */
     override fun hitTest(rect: RectD): Boolean {
         val schema = line.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             // The hit rectangle is converted to axes coordinates because the line's slot values
             // are in axes space.
             val axesRect = view.axesManager.axesStrategy.toAxesRect(rect)
@@ -94,12 +94,12 @@ class LineDrawer(
      */
     override fun drawStroke(canvas: Canvas) {
         val schema = line.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val colorValue = schema.findSlot("StrokeColor").value
             val styleValue = schema.findSlot("StrokeStyle").value
             val widthValue = schema.findSlot("StrokeWidth").value
-            val color = colorValue.toInt()
-            val style = styleValue.toInt()
+            val color = colorValue.toInteger()
+            val style = styleValue.toInteger()
             val width = widthValue.toFloat()
             val effect = when (style) {
                 1 -> DashPathEffect(floatArrayOf(width * 4, width * 2), 0f)      // 虚线
@@ -120,7 +120,7 @@ class LineDrawer(
      */
     override fun buildPath(): Path {
         val schema = line.element
-        if (!schema.isDirty) return Path()
+        if (!schema.dirty) return Path()
         val clientFrom = view.axesManager
         val slopeValue = schema.findSlot("LineSlopeK").value
         val interceptAValue = schema.findSlot("LineInterceptionA").value
@@ -166,7 +166,7 @@ class LineDrawer(
                 // p0点__含__在屏幕内
                 val begin = clientFrom.toClient(p0)
                 val end = clientFrom.toClient(hits[0])
-                segmentLength = PointUtils.distance(begin, end).toFloat()
+                segmentLength = GeometryMath.distance(begin, end).toFloat()
                 val x1 = begin.x.toFloat()
                 val y1 = begin.y.toFloat()
                 val x2 = end.x.toFloat()
@@ -189,7 +189,7 @@ class LineDrawer(
      */
     override fun drawLabel(canvas: Canvas) {
         val schema = line.element
-        if (schema.isDirty && line.flags.hasFlag(8)) {
+        if (schema.dirty && line.flags.hasFlag(8)) {
             val widthValue = schema.findSlot("StrokeWidth").value
             val labelValue = schema.findSlot("ElementLabel").value
             val width = widthValue.toFloat()
@@ -212,7 +212,7 @@ class LineDrawer(
      */
     override fun drawHighlight(canvas: Canvas) {
         val schema = line.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val widthValue = schema.findSlot("StrokeWidth").value
             val nightMode = App.instance.localNightMode
             val color = if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) style.haloColorNight else style.haloColor

@@ -6,7 +6,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathEffect
-import line.GeometryElement
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.LineD
@@ -19,7 +19,7 @@ import app.profile.ProfileBundle
  * Paints an infinite line clipped to the visible model bounds, and places its label at the middle
  * of the visible segment.
  */
-internal class LineElement(private val view: GeometryView, private val element: GeometryElement) :
+class LineElement(private val view: GeometryView, private val element: GeometryElement) :
     ElementPainter {
   private val settings =
       App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -44,8 +44,8 @@ internal class LineElement(private val view: GeometryView, private val element: 
     highlightPaint.strokeCap = Paint.Cap.ROUND
   }
 
-  override fun intersects(rect: RectD): Boolean {
-    val document = element.getDocument()
+  override fun hitTest(rect: RectD): Boolean {
+    val document = element.element
 
     if (!document.dirty) {
       return false
@@ -99,7 +99,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
   override fun drawFill(canvas: Canvas) {}
 
   override fun drawStroke(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
@@ -144,7 +144,7 @@ internal class LineElement(private val view: GeometryView, private val element: 
   }
 
   override fun buildPath(): Path {
-    val document = element.getDocument()
+    val document = element.element
 
     if (!document.dirty) {
       return Path()
@@ -185,11 +185,11 @@ internal class LineElement(private val view: GeometryView, private val element: 
   }
 
   override fun drawLabel(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
-    if (!element.getFlags().hasFlag(8)) {
+    if (!element.flags.hasFlag(8)) {
       return
     }
 
@@ -225,8 +225,8 @@ internal class LineElement(private val view: GeometryView, private val element: 
     )
   }
 
-  override fun drawHalo(canvas: Canvas) {
-    val document = element.getDocument()
+  override fun drawHighlight(canvas: Canvas) {
+    val document = element.element
     if (!document.dirty) {
       return
     }

@@ -20,7 +20,7 @@ import kotlin.math.sin
  * Draws a point as a filled disc at its mapped coordinate, with an optional label placed beside
  * it.
  */
-internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) :
+class PointRenderer(val view: GeometryView, val point: ElementWrapper) :
     ElementPainter {
 
     //region fields
@@ -126,7 +126,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
             run {
                 val origin = axesManager.toClient(pointCoord.toPointD())
-                r = pointRadius.asFloat()
+                r = pointRadius.toFloat()
                 x = origin.x.toFloat()
                 y = origin.y.toFloat()
             }
@@ -221,7 +221,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
                         // This check skips only the point itself, so a label may still cover the
                         // point's own disc.
-                        val elements = view.elementManager.findElements("[scope_visible]")
+                        val elements = view.elementManager.resolveScope("[scope_visible]")
                         if (elements.none { fig ->
                                 fig !== this.point &&
                                         fig.painter.hitTest(captionRect)

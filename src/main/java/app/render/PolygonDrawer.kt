@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathEffect
 import androidx.appcompat.app.AppCompatDelegate
-import app.element.PolygonElement
+import app.element.GeometryElement
 import app.util2.GeometryMath
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
@@ -27,7 +27,7 @@ import geometry.lines.LineIntersections
  */
 class PolygonDrawer(
     private val view: GeometryView,
-    private val polygon: PolygonElement
+    private val polygon: GeometryElement
 ) : ElementPainter {
 
     //region Properties / 属性﹣─
@@ -52,7 +52,7 @@ class PolygonDrawer(
         // Only a polygon whose element reports isDirty can be hit; otherwise this returns false
         // without testing any edge.
         val schema = polygon.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val clientFrom = view.axesManager
             val vertexSlots = schema.getPolygonVertexSlots()
             val vertices = ArrayList<PointD>()
@@ -109,7 +109,7 @@ class PolygonDrawer(
     override fun drawFill(canvas: Canvas) {
         val schema = polygon.element
         // Fill is drawn only when flag 16 is set on the element.
-        if (schema.isDirty && polygon.flags.hasFlag(16)) {
+        if (schema.dirty && polygon.flags.hasFlag(16)) {
             // The stored color value is used as a packed ARGB int, as Paint.color expects.
             val color = schema.findSlot("InteriorColor").value.toInteger()
             val path = buildPath()
@@ -123,7 +123,7 @@ class PolygonDrawer(
      */
     override fun drawStroke(canvas: Canvas) {
         val schema = polygon.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val colorValue = schema.findSlot("StrokeColor").value
             val styleValue = schema.findSlot("StrokeStyle").value
             val widthValue = schema.findSlot("StrokeWidth").value
@@ -152,7 +152,7 @@ class PolygonDrawer(
     override fun buildPath(): Path {
         val schema = polygon.element
         // An element that is not dirty yields an empty path, which draws nothing.
-        if (!schema.isDirty) return Path()
+        if (!schema.dirty) return Path()
         val clientFrom = view.axesManager
         val path = Path()
         val vertexSlots = schema.getPolygonVertexSlots()
@@ -182,7 +182,7 @@ class PolygonDrawer(
     override fun drawLabel(canvas: Canvas) {
         val schema = polygon.element
         // The label is drawn only when flag 8 is set.
-        if (schema.isDirty && polygon.flags.hasFlag(8)) {
+        if (schema.dirty && polygon.flags.hasFlag(8)) {
             val widthValue = schema.findSlot("StrokeWidth").value
             val labelValue = schema.findSlot("ElementLabel").value
             val vert1Value = schema.findSlot("PolygonVertex1").value
@@ -216,7 +216,7 @@ class PolygonDrawer(
      */
     override fun drawHighlight(canvas: Canvas) {
         val schema = polygon.element
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val nightMode = App.instance.localNightMode
             val widthValue = schema.findSlot("StrokeWidth").value
             val color = if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) style.haloColorNight else style.haloColor

@@ -25,7 +25,7 @@ import java.util.LinkedList
  * Draws an open chain of straight segments through the marks of the schema, each mark being an
  * offset in client pixels from the element's anchor point.
  */
-internal class PolylineRenderer(
+class PolylineRenderer(
     val view: GeometryView,
     val markBox: FunctionElement
 ) : ElementPainter {
@@ -62,14 +62,14 @@ internal class PolylineRenderer(
 
     override fun hitTest(rect: RectD): Boolean {
 
-        val box: ElementSchema = markBox.schema
+        val box: ElementSchema = markBox.element
         // A schema that is not dirty is never hit.
         if (box.dirty) {
             val pointCoord = box.findSlot("PointCoordinate").value
             val mark = box.findSlot("Mark").value
 
             val markList: LinkedList<*> =
-                mark.asList() as LinkedList<*>
+                mark.getValue() as LinkedList<*>
             // Fewer than two marks gives no segment, so the loop below does nothing and the method
             // returns false.
             val markSize: Int = markList.size
@@ -134,15 +134,15 @@ internal class PolylineRenderer(
 
     override fun drawStroke(canvas: Canvas) {
 
-        val box: ElementSchema = markBox.schema
+        val box: ElementSchema = markBox.element
         if (box.dirty) {
             val color = box.findSlot("StrokeColor").value
             val type = box.findSlot("StrokeStyle").value
             val width = box.findSlot("StrokeWidth").value
 
-            val _color: Int = color.asInt()
-            val _style: Int = type.asInt()
-            val _width: Float = width.asFloat()
+            val _color: Int = color.toInteger()
+            val _style: Int = type.toInteger()
+            val _width: Float = width.toFloat()
 
             val effect: PathEffect = when (_style) {
                 // Dash lengths scale with the stroke width so the pattern keeps its look. For
@@ -173,14 +173,14 @@ internal class PolylineRenderer(
 
     override fun buildPath(): Path {
 
-        val box: ElementSchema = markBox.schema
+        val box: ElementSchema = markBox.element
         if (box.dirty) {
             val path = Path()
             val pointCoord = box.findSlot("PointCoordinate").value
             val mark = box.findSlot("Mark").value
 
             val markList: LinkedList<*> =
-                mark.asList() as LinkedList<*>
+                mark.getValue() as LinkedList<*>
             val markSize: Int = markList.size
 
             // A lone mark cannot be stroked, so the path stays empty unless there are at least two
@@ -204,7 +204,7 @@ internal class PolylineRenderer(
 
     override fun drawHighlight(canvas: Canvas) {
 
-        val box: ElementSchema = markBox.schema
+        val box: ElementSchema = markBox.element
         if (box.dirty) {
             val nightMode = App.instance.localNightMode
             val width = box.findSlot("StrokeWidth").value
@@ -218,7 +218,7 @@ internal class PolylineRenderer(
 
             // The outer halo is drawn first and is wider, so the inner pass below covers its
             // centre and leaves a rim. For example, outline 1 and stroke 2 give widths 5 and 3.
-            val outerWidth = style.outlineWidth * 3.0f + width.asFloat()
+            val outerWidth = style.outlineWidth * 3.0f + width.toFloat()
 
             val path = buildPath()
 
@@ -235,7 +235,7 @@ internal class PolylineRenderer(
                 style.innerColorDay
             }
 
-            val innerWidth = width.asFloat() + style.outlineWidth
+            val innerWidth = width.toFloat() + style.outlineWidth
 
             haloPaint.apply {
                 color = innerColor

@@ -7,7 +7,7 @@ import android.graphics.Path
 import android.graphics.PathEffect
 import androidx.appcompat.app.AppCompatDelegate
 import app.geometry.function.FunctionElement
-import app.geometry.properties.SegmentProperties
+import geometry.tool.SegmentProperties
 import app.util2.GeometryMath
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
@@ -56,7 +56,7 @@ class SegmentDrawer(
     override fun hitTest(rect: RectD): Boolean {
         // The cast throws if the element is not SegmentProperties.
         val schema = segment.element as SegmentProperties
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val p1Value = schema.findSlot("Point1").value
             val p2Value = schema.findSlot("Point2").value
             val clientFrom = view.axesManager
@@ -106,7 +106,7 @@ class SegmentDrawer(
      */
     override fun drawStroke(canvas: Canvas) {
         val schema = segment.element as SegmentProperties
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val colorValue = schema.findSlot("StrokeColor").value
             val styleValue = schema.findSlot("StrokeStyle").value
             val widthValue = schema.findSlot("StrokeWidth").value
@@ -132,7 +132,7 @@ class SegmentDrawer(
      */
     override fun buildPath(): Path {
         val schema = segment.element as SegmentProperties
-        if (!schema.isDirty) return Path()
+        if (!schema.dirty) return Path()
         val clientFrom = view.axesManager
         val p1Value = schema.findSlot("Point1").value
         val p2Value = schema.findSlot("Point2").value
@@ -162,7 +162,7 @@ class SegmentDrawer(
      */
     override fun drawLabel(canvas: Canvas) {
         val schema = segment.element as SegmentProperties
-        if (schema.isDirty && segment.flags.hasFlag(8)) {
+        if (schema.dirty && segment.flags.hasFlag(8)) {
             val widthValue = schema.findSlot("StrokeWidth").value
             val labelValue = schema.findSlot("ElementLabel").value
             val width = widthValue.toFloat()
@@ -185,7 +185,7 @@ class SegmentDrawer(
      */
     override fun drawHighlight(canvas: Canvas) {
         val schema = segment.element as SegmentProperties
-        if (schema.isDirty) {
+        if (schema.dirty) {
             val nightMode = App.instance.localNightMode
             val widthValue = schema.findSlot("StrokeWidth").value
             val color = if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) style.haloColorNight else style.haloColor

@@ -11,7 +11,7 @@ import app.profile.ProfileBundle
  * Draws a selection outline over a path that the caller builds; this class never builds or caches
  * the path itself.
  */
-internal class SelectionHighlight(private val view: GeometryView) {
+class SelectionHighlight(private val view: GeometryView) {
   /**
    * With no active profile, or a profile lacking the bundle, ProfileBundle(null) supplies the
    * colours and widths instead.

@@ -44,7 +44,7 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
         }
     }
 
-    override fun intersects(rect: RectD): Boolean {
+    override fun hitTest(rect: RectD): Boolean {
         val element = textBox.element as TextElement
         // Only a dirty element is hit-tested; a clean one never intersects, so it cannot be
         // picked.
@@ -112,7 +112,7 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
     override fun drawLabel(canvas: Canvas) {
     }
 
-    override fun drawHalo(canvas: Canvas) {
+    override fun drawHighlight(canvas: Canvas) {
         val element = textBox.element as TextElement
         if (element.dirty) {
             val night = App.instance.localNightMode

@@ -26,7 +26,7 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
             val textSize = elemText.findSlot("TextSize").value
             val sizeClient = elemText.findSlot("SizeClient").value
             val string = text.toString()
-            val iSize = textSize.asInt()
+            val iSize = textSize.toInteger()
             val paint = Paint()
             paint.textSize = iSize.toFloat()
             val metrics = paint.fontMetrics

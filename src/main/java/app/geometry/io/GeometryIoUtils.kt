@@ -630,7 +630,7 @@ object GeometryIoUtils {
                 val startingIndex = target.points()[i] as GeometryElement
                 // The surplus point keeps its place in the list, which keeps the indices stable
                 // for the next sync.
-                startingIndex.schema().slot("PointCoordinate").value().reset()
+                startingIndex.element.slot("PointCoordinate").value().reset()
             }
         }
     }

@@ -32,8 +32,8 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
             // For centroid (0,0) and vertex (1,0), vertices 2 and 3 come out near (-0.5, 0.866)
             // and (-0.5, -0.866).
             val p3 = GeometryUtils.rotate(2 * angle, p1, pc)
-            pv2.value = p2
-            pv3.value = p3
+            pv2.setValue(p2)
+            pv3.setValue(p3)
             val v = listOf(p1, p2, p3)
             // Area and perimeter use the freshly rotated points, not the slot values read before
             // the write.

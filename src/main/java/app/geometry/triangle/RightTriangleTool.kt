@@ -30,7 +30,7 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
             // Projects vertex 3 onto a line defined from p2 and p1; the argument order must match
             // what projectOntoLine expects.
             val p3 = GeometryMath.projectOntoLine(pv3.point, p2, p1)
-            pv3.value = p3
+            pv3.setValue(p3)
             val v = listOf(p1, p2, p3)
             rt.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(v))
             rt.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(v))
@@ -100,11 +100,11 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
         rt.enabled = false
         val pv1 = rt.findSlot("PolygonVertex1").value
         // All three vertices shift by the same offset, so the right angle survives translation.
-        pv1.value = GeometryUtils.offset(pv1.point, offsetAxes)
+        pv1.setValue(GeometryUtils.offset(pv1.point, offsetAxes))
         val pv2 = rt.findSlot("PolygonVertex2").value
-        pv2.value = GeometryUtils.offset(pv2.point, offsetAxes)
+        pv2.setValue(GeometryUtils.offset(pv2.point, offsetAxes))
         val pv3 = rt.findSlot("PolygonVertex3").value
-        pv3.value = GeometryUtils.offset(pv3.point, offsetAxes)
+        pv3.setValue(GeometryUtils.offset(pv3.point, offsetAxes))
         rt.refresh()
     }
 }

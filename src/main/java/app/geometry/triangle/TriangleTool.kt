@@ -112,7 +112,7 @@ class TriangleTool(
 		
 		val vertex3 = container.findSlot("PolygonVertex3").value
 		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.value, ptView)
-		vertex3.value = ptLocal1
+		vertex3.setValue(ptLocal1)
 		// Refresh runs once, after all three vertices have changed.
 		container.refresh()
 	}
@@ -127,15 +127,15 @@ class TriangleTool(
 
 		val vertex1 = container.findSlot("PolygonVertex1").value
 		val ptLocal1 = GeometryMath.offsetPoint(vertex1.value, offsetAxes)
-		vertex1.value = ptLocal1
+		vertex1.setValue(ptLocal1)
 
 		val vertex2 = container.findSlot("PolygonVertex2").value
 		val ptLocal2 = GeometryMath.offsetPoint(vertex2.value, offsetAxes)
-		vertex2.value = ptLocal2
+		vertex2.setValue(ptLocal2)
 
 		val vertex3 = container.findSlot("PolygonVertex3").value
 		val ptLocal3 = GeometryMath.offsetPoint(vertex3.value, offsetAxes)
-		vertex3.value = ptLocal3
+		vertex3.setValue(ptLocal3)
 
 		container.refresh()
 	}
