@@ -47,7 +47,7 @@ class CreateElementCommand : Command {
         }
 
         // 唯一来源被删除的参数元素一并删除
-        val parametrics = elements.groupedElements.get(65536) as LinkedList<GeometryElement>?
+        val parametrics = elements.catalogMap.get(65536) as LinkedList<GeometryElement>?
         parametrics?.forEach {
             val sourceElements = elements.getSources(it)
             if (sourceElements.size == 1 && target.contains(sourceElements[0])) {
@@ -126,7 +126,7 @@ class CreateElementCommand : Command {
     override fun release() {
         when (mode) {
             0 -> {
-                (target as GeometryElement).properties().dispose()
+                (target as GeometryElement).element.dispose()
             }
             else -> {
 

@@ -2,7 +2,6 @@ package app.action
 
 import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
-import app.util.findValue
 import java.util.LinkedList
 
 /** 更改元素标志命令 */
@@ -20,7 +19,7 @@ class ElementFlagsCommand(
      */
     init {
         for (i in elements.indices) {
-            oldFlags.add(elements[i].properties().property("ElementFlags").value().intValue())
+            oldFlags.add(elements[i].element.findSlot("ElementFlags").value.intValue())
         }
         redo()
     }
@@ -29,7 +28,7 @@ class ElementFlagsCommand(
         for (i in elements.indices) {
             // Restoring by index assumes the elements list keeps the same order and size between
             // redo and undo.
-            findValue(elements[i], "ElementFlags").setValue(oldFlags[i])
+            elements[i].element.findSlot("ElementFlags").value.setValue(oldFlags[i])
         }
         view.eventManager.refreshViews()
     }

@@ -1,7 +1,7 @@
 package app.action
 
 import app.element.GeometryElement
-import app.manager.ElementManager
+import app.collections.DrawingStore as ElementManager
 import com.briravo.easygeom.ui.view.GeometryView
 import java.util.LinkedList
 
@@ -12,9 +12,9 @@ public class ElementOrderAction(private val geometryView: GeometryView, private 
 
     init {
         val elementManager: ElementManager = geometryView.elementManager
-        val type: Int = this.element.info().type
+        val type: Int = this.element.element.categoryBits
         // A missing type list yields -1 as the saved index.
-        val list = elementManager.elementsByType[type] as LinkedList<*>?
+        val list = elementManager.catalogMap[type] as LinkedList<*>?
         this.oldIndex = list?.indexOf(this.element) ?: -1
         // The index must be saved before redo moves the element to the front.
         this.redo()

@@ -1,8 +1,8 @@
 package app.action
 
 import app.element.GeometryElement
-import app.manager.ElementManager
-import app.manager.EventManager
+import app.collections.DrawingStore as ElementManager
+import app.collections.ScopeDialogController as EventManager
 import com.briravo.easygeom.ui.view.GeometryView
 
 /** Sets (kind 0) or clears (other kinds) flag 1 on a group of elements.*/
@@ -24,7 +24,7 @@ public class ElementSelectionAction(
                     element.flags.setFlag(1, false)
                 }
 
-                this.geometryView.elementManager.orderDirty = true
+                this.geometryView.elementManager.orderFlag = true
                 this.geometryView.eventManager.refreshViews()
             }
             else -> {
@@ -36,7 +36,7 @@ public class ElementSelectionAction(
                     element.flags.setFlag(1, true)
                 }
 
-                elementManager.orderDirty = true
+                elementManager.orderFlag = true
                 this.geometryView.eventManager.refreshViews()
             }
         }
@@ -53,10 +53,10 @@ public class ElementSelectionAction(
                 elementManager.deselect(this.elements)
                 // Selection is read after deselecting, so the new active element is outside the
                 // group.
-                val selected: GeometryElement = elementManager.getFirstSelected()
-                elementManager.orderDirty = true
+                val selected: GeometryElement? = elementManager.getFirstSelected()
+                elementManager.orderFlag = true
                 val eventManager: EventManager = this.geometryView.eventManager
-                eventManager.setActive(selected)
+                eventManager.applyParametric(selected)
                 eventManager.refreshViews()
             }
             else -> {
@@ -64,7 +64,7 @@ public class ElementSelectionAction(
                     element.flags.setFlag(1, false)
                 }
 
-                this.geometryView.elementManager.orderDirty = true
+                this.geometryView.elementManager.orderFlag = true
                 this.geometryView.eventManager.refreshViews()
             }
         }

@@ -11,7 +11,7 @@ public class ElementSendAction(private val geometryView: GeometryView, private v
 
     init {
         val list: List<GeometryElement> = geometryView.elementManager.getByType(
-            element.info().type
+            element.element.categoryBits
         )
         // The index is taken once, so redo uses the last position as it was at construction.
         this.topIndex = list.size - 1

@@ -2,7 +2,6 @@ package app.action
 
 import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
-import app.util.findValue
 import java.util.LinkedList
 
 /** 设定元素样式参数命令 */
@@ -35,7 +34,7 @@ class ElementStyleCommand (
      */
     init {
         for (i in elements.indices) {
-            oldValues.add(elements[i].properties().property(key).value().intValue())
+            oldValues.add(elements[i].element.findSlot(key).value.intValue())
         }
         redo()
     }
@@ -47,7 +46,7 @@ class ElementStyleCommand (
                 for (i in elements.indices) {
                     // Each element gets back its own earlier value, while redo sets the same value
                     // on all of them.
-                    findValue(elements[i], key).setValue(oldValues[i])
+                    elements[i].element.findSlot(key).value.setValue(oldValues[i])
                 }
                 view.eventManager.refreshViews()
             }
@@ -58,7 +57,7 @@ class ElementStyleCommand (
         when (mode) {
             else -> {
                 elements.forEach {
-                    findValue(it, key).setValue(value)
+                    it.element.findSlot(key).value.setValue(value)
                 }
                 view.eventManager.refreshViews()
             }

@@ -20,12 +20,12 @@ class MovePointCommand(
     override fun undo() {
         // Undo moves by the negated delta, for example 2.5 then -2.5, which holds only if move is
         // reversible for the same point.
-        element.interaction().move(point, -delta)
+        element.interaction.drag(point, -delta)
         view.eventManager.refreshViews()
     }
 
     override fun redo() {
-        element.interaction().move(point, delta)
+        element.interaction.drag(point, delta)
         view.eventManager.refreshViews()
     }
 

@@ -2,7 +2,6 @@ package app.action
 
 import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
-import app.util.findValue
 
 /** 更改元素标签命令 */
 class RelabelCommand(
@@ -12,23 +11,23 @@ class RelabelCommand(
 ) : Command {
 
     //还原属性
-    private val flags = element.properties().property("ElementFlags").value().intValue()
-    private val oldLabel = element.properties().property("ElementLabel").value().toString()
+    private val flags = element.element.findSlot("ElementFlags").value.intValue()
+    private val oldLabel = element.element.findSlot("ElementLabel").value.toString()
 
     init {
         redo()
     }
 
     override fun undo() {
-        findValue(element, "ElementFlags").setValue(flags)
-        element.properties().property("ElementLabel").value().setValue(oldLabel)
+        element.element.findSlot("ElementFlags").value.setValue(flags)
+        element.element.findSlot("ElementLabel").value.setValue(oldLabel)
         view.eventManager.refreshViews()
     }
     override fun redo() {
         // Relabelling also sets flag bit 8, so undo restores the whole flags value, not only the
         // label.
         element.flags.setFlag(8, true)
-        element.properties().property("ElementLabel").value().setValue(newLabel)
+        element.element.findSlot("ElementLabel").value.setValue(newLabel)
         view.eventManager.refreshViews()
     }
     override fun release() {

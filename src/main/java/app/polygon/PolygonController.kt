@@ -111,21 +111,21 @@ class PolygonController : ElementController, ElementNode {
             GENERIC_POLYGON -> {
                 (element as CentroidVertexSketch).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as CentroidVertexSketch).findSlot("PolygonVertex1").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as ElementManager).polygon.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             SQUARE -> {
                 (element as QuadrilateralWithCentroid).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as QuadrilateralWithCentroid).findSlot("PolygonVertex1").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as SquareHandler).square.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             ISOSCELES_RIGHT_TRIANGLE -> {
                 (element as IsoscelesRightTriangleTool).findSlot("PolygonBottomCenter").onChange = element::setKey
                 (element as IsoscelesRightTriangleTool).findSlot("PolygonVertex1").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as IsoscelesRightTriangleHandler).tool.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
@@ -133,14 +133,14 @@ class PolygonController : ElementController, ElementNode {
                 (element as TriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as TriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as TriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as IsoscelesTriangleHandler).shape.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
             REGULAR_TRIANGLE -> {
                 (element as RegularTriangleSketch).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as RegularTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as RegularTriangleTool).regularTriangle.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
@@ -148,7 +148,7 @@ class PolygonController : ElementController, ElementNode {
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as ObtuseTriangleHandler).shape.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }
@@ -156,7 +156,7 @@ class PolygonController : ElementController, ElementNode {
                 (element as RightTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as RightTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as RightTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
-                element.onChanged("")
+                element.setKey("")
                 (interaction as RightTriangleTool).rightTriangle.element.renderListeners.add(interaction::render)
                 interaction.render("")
             }

@@ -76,7 +76,7 @@ class PolygonElement private constructor(
                 bindVertexListeners(m)
                 // Runs the model's change handler once with an empty key so its derived state is
                 // current before the first render.
-                m.onChanged("")
+                m.setKey("")
                 val r = renderer as PolygonInteraction
                 // Subscribes the renderer to later model changes, then renders once for the
                 // current state; calling build twice adds a second listener.
@@ -87,7 +87,7 @@ class PolygonElement private constructor(
             1 -> {
                 val m = model as TriangleElement
                 bindVertexListeners(m)
-                m.onChanged("")
+                m.setKey("")
                 val r = renderer as ParallelogramHandler
                 r.element.getModel().listeners.add(r::render)
                 r.render("")
@@ -96,7 +96,7 @@ class PolygonElement private constructor(
             2 -> {
                 val m = model as QuadrilateralElement
                 bindVertexListeners(m)
-                m.onChanged("")
+                m.setKey("")
                 val r = renderer as QuadrilateralInteraction
                 r.element.getModel().listeners.add(r::render)
                 r.render("")
@@ -105,7 +105,7 @@ class PolygonElement private constructor(
             3 -> {
                 val m = model as RightTrapezoidShape
                 bindVertexListeners(m)
-                m.onChanged("")
+                m.setKey("")
                 val r = renderer as RightTrapezoidHandler
                 r.element.getModel().listeners.add(r::render)
                 r.render("")
@@ -114,7 +114,7 @@ class PolygonElement private constructor(
             else -> {
                 val m = model as Quadrilateral2
                 bindVertexListeners(m)
-                m.onChanged("")
+                m.setKey("")
                 val r = renderer as TrapezoidInteraction
                 r.element.getModel().listeners.add(r::render)
                 r.render("")
@@ -198,7 +198,7 @@ class PolygonElement private constructor(
         return PointD(sumX / count.toDouble(), sumY / count.toDouble())
     }
 
-    override fun getFlags(): ElementFlags = ElementFlags(model.findSlot("ElementFlags").getValue())
+    override fun getFlags(): ElementFlags = ElementFlags(model.findSlot("ElementFlags").value)
 
     override fun getRenderer(): ElementInteraction = renderer
 }

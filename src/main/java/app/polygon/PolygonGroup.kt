@@ -37,7 +37,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
             // The Parameters group holds the side count slot plus one slot per vertex, hence minus
             // one.
             var vertexCount = slots.size - 1
-            var sideCount = findSlot("PolygonSideCount").getValue().intValue()
+            var sideCount = findSlot("PolygonSideCount").value.intValue()
 
             val slotsMap = this.slots
             if (sideCount < vertexCount) {
@@ -45,7 +45,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                 // Existing vertices that remain are reset before the surplus ones are removed.
                 // Example: going from 5 to 3 sides resets vertices 1 to 3 and removes 4 and 5.
                 while (slot < sideCount) {
-                    findSlot("PolygonVertex${++slot}").getValue().reset()
+                    findSlot("PolygonVertex${++slot}").value.reset()
                 }
                 // Removes vertex slots from the highest kept number upward, unbinding each and
                 // dropping it from both the map and the group.
@@ -66,7 +66,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                 var slot = 0
                 // Growing also resets every existing vertex before appending the new ones.
                 while (slot < vertexCount) {
-                    findSlot("PolygonVertex${++slot}").getValue().reset()
+                    findSlot("PolygonVertex${++slot}").value.reset()
                 }
 
                 while (vertexCount < sideCount) {
@@ -86,7 +86,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                 }
             }
         } else {
-            val sideCount = findSlot("PolygonSideCount").getValue()
+            val sideCount = findSlot("PolygonSideCount").value
             val points = ArrayList<PointD>()
             for (slot in polygonVertexSlots) {
                 GeometryUtils.addPoint(slot, points)

@@ -24,7 +24,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     // 判断客户坐标点ptClient到多边形任一边的距离是否小于distance。
-    override fun isNearEdge(ptClient: PointD, distance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, distance: Double): Boolean {
         val pd = polygon.model as PolygonElement2
         if (!pd.dirty) return false
         val axesManager = view.axesManager

@@ -63,9 +63,9 @@ class RegularPolygonElement(geometryView: GeometryView) :
     }
 
     override fun setKey(key: String) {
-        val centroid = findSlot("PolygonCentroid").value.pointValue
-        val vertex1 = findSlot("PolygonVertex1").value.pointValue
-        dirty = centroid.isValid && vertex1.isValid && !DoubleUtil.pointsEqual(centroid, vertex1)
+        val centroid = findSlot("PolygonCentroid").value.pointValue()
+        val vertex1 = findSlot("PolygonVertex1").value.pointValue()
+        dirty = centroid.isValid() && vertex1.isValid() && !DoubleUtil.pointsEqual(centroid, vertex1)
         super.setKey(key)
     }
 

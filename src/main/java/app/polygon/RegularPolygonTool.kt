@@ -23,10 +23,10 @@ class RegularPolygonTool(
             val centroidSlot = element.findSlot("PolygonCentroid").value
             val initialSlot = element.findSlot("PolygonVertex1").value
 
-            val numVertices = slot.intValue
+            val numVertices = slot.intValue()
             val vertices = LinkedList<PointD>()
-            val centroid = centroidSlot.pointValue
-            val initialPoint = initialSlot.pointValue
+            val centroid = centroidSlot.pointValue()
+            val initialPoint = initialSlot.pointValue()
             vertices.add(initialPoint)
             val angle = Math.PI * 2 / numVertices
             var i = 1
@@ -90,13 +90,13 @@ class RegularPolygonTool(
         return false
     }
 
-    override fun dragCentroid(point: PointD, angle: Double) {
+    override fun drag(point: PointD, angle: Double) {
         val element = regularPolygon.element as RegularPolygonElement
         element.enabled = false
         val centroid = element.findSlot("PolygonCentroid").value
         GeometryUtils.setScaledValue(centroid, point, angle)
         val vertexSlot = element.findSlot("PolygonVertex1").value
-        vertexSlot.setValue(ExceptionReporter.rotatePoint(angle, vertexSlot.pointValue, point))
+        vertexSlot.setValue(ExceptionReporter.rotatePoint(angle, vertexSlot.pointValue(), point))
         element.refresh()
     }
 
@@ -104,10 +104,10 @@ class RegularPolygonTool(
         val element = regularPolygon.element as RegularPolygonElement
         element.enabled = false
         val centroid = element.findSlot("PolygonCentroid").value
-        var pt = centroid.pointValue
+        var pt = centroid.pointValue()
         GeometryUtils.setPoint(pt.x + offsetAxes.width, pt.y + offsetAxes.height, centroid)
         val vertex = element.findSlot("PolygonVertex1").value
-        pt = vertex.pointValue
+        pt = vertex.pointValue()
         GeometryUtils.setPoint(pt.x + offsetAxes.width, pt.y + offsetAxes.height, vertex)
         element.refresh()
     }

@@ -36,22 +36,22 @@ class ElementCollector(private val mode: Int): Collector {
 
     override fun collect(element: GeometryElement) {
         when (mode) {
-            0 -> if (983297 == element.schema().styleBits) {
+            0 -> if (983297 == element.element.styleBits) {
                 elements.add(element)
-                labels.add(element.schema().findSlot("Angle").value())
+                labels.add(element.element.findSlot("Angle").value)
             }
-            1 -> if (983299 == element.schema().styleBits) {
+            1 -> if (983299 == element.element.styleBits) {
                 elements.add(element)
-                labels.add(element.schema().findSlot("Counting").value())
+                labels.add(element.element.findSlot("Counting").value)
             }
             else -> when {
-                983305 == element.schema().styleBits -> {
+                983305 == element.element.styleBits -> {
                     elements.add(element)
-                    labels.add(element.schema().findSlot("Point").value())
+                    labels.add(element.element.findSlot("Point").value)
                 }
-                65536 == element.schema().maskedLow -> {
+                65536 == element.element.categoryBits -> {
                     elements.add(element)
-                    labels.add(element.schema().findSlot("PointCoordinate").value())
+                    labels.add(element.element.findSlot("PointCoordinate").value)
                 }
             }
         }

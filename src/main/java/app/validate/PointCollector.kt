@@ -19,30 +19,30 @@ class PointCollector(private val count: Int, private val mode: Int): Collector {
 
     override fun collect(element: GeometryElement) {
         when (mode) {
-            0 -> if (983300 == element.schema().styleBits) {
+            0 -> if (983300 == element.element.styleBits) {
                 points.add(element)
-                labels.add(element.schema().findSlot("Double").value())
+                labels.add(element.element.findSlot("Double").value)
             }
             1 -> when {
-                983305 == element.schema().styleBits -> {
+                983305 == element.element.styleBits -> {
                     points.add(element)
-                    labels.add(element.schema().findSlot("Point").value())
+                    labels.add(element.element.findSlot("Point").value)
                 }
-                65536 == element.schema().maskedLow -> {
+                65536 == element.element.categoryBits -> {
                     points.add(element)
-                    labels.add(element.schema().findSlot("PointCoordinate").value())
+                    labels.add(element.element.findSlot("PointCoordinate").value)
                 }
             }
-            else -> when (element.schema().maskedHigh) {
+            else -> when (element.element.typeBits) {
                 16318464,
                 131328,
                 131584,
                 131840 -> {
                     points.add(element)
-                    val schema = element.schema()
-                    labels.add(schema.findSlot("LineSlopeK").value())
-                    labels.add(schema.findSlot("LineInterceptionA").value())
-                    labels.add(schema.findSlot("LineInterceptionB").value())
+                    val schema = element.element
+                    labels.add(schema.findSlot("LineSlopeK").value)
+                    labels.add(schema.findSlot("LineInterceptionA").value)
+                    labels.add(schema.findSlot("LineInterceptionB").value)
                 }
             }
         }

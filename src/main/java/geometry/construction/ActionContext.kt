@@ -1,10 +1,6 @@
 package geometry.construction
 
-import android.content.Context
-import android.content.pm.PackageManager
 import app.geometry.tool.SeparatorChars
-import app.util.AppUtils
-import app.utils.VersionInfoProvider
 import com.briravo.easygeom.ui.view.GeometryView
 import java.lang.reflect.Method
 import java.util.Arrays
@@ -15,12 +11,14 @@ import java.util.Arrays
  */
 class ActionContext {
     var host: Any? = null
-    var source: Any? = null
+    var owner: Any? = null
     var tokens: Any? = null
+    val geometryView get() = host as GeometryView
+    val view get() = host
 
     constructor(geometryView: GeometryView, command: String) {
         host = geometryView
-        source = command
+        owner = command
         val length = command.length
         // Collapsing separators only shrinks the text, so a buffer of the command's length always
         // fits.
@@ -72,7 +70,7 @@ class ActionContext {
 
     constructor(context: Method, self: Method, result: Method) {
         this.host = context
-        this.source = self
+        this.owner = self
         this.tokens = result
     }
 
@@ -81,7 +79,7 @@ class ActionContext {
     /**
      * An out-of-range index yields "" instead of throwing.
      */
-    fun getToken(index: Int): String {
+    fun argAt(index: Int): String {
         return if (index > -1 && index < (tokens as Array<String>).size) {
             (tokens as Array<String>)[index]
         } else {
@@ -93,7 +91,7 @@ class ActionContext {
      * tokenCount must not exceed the number of tokens. Every token is followed by a space and args
      * are joined by " | "; tokens ["move", "A"] with args ["x", "y"] give "move A x | y".
      */
-    fun buildCommandLine(tokenCount: Int, args: List<String>): String {
+    fun suggest(tokenCount: Int, args: List<String>): String {
         val builder = StringBuilder()
         for (i in 0 until tokenCount) {
             builder.append((tokens as Array<String>)[i])
@@ -104,79 +102,5 @@ class ActionContext {
             builder.append(args[i])
         }
         return builder.toString()
-    }
-
-    fun getVersionInfo(): Map<String, Any?> {
-        val context = host as Context
-        var map = (source as VersionInfoProvider).loadVersionInfo()
-        if (null == map) {
-            map = HashMap(4)
-        }
-        // Falls back when no name key ("app_version" or "version_name") is present, or
-        // "version_code" or "update_version_code" is missing.
-        if (map.isEmpty() ||
-            ((!map.containsKey("app_version") && !map.containsKey("version_name")) ||
-                    !map.containsKey("version_code") ||
-                    !map.containsKey("update_version_code"))
-        ) {
-            try {
-                val info = context.packageManager.getPackageInfo(
-                    context.packageName,
-                    PackageManager.GET_META_DATA
-                )
-                map["version_name"] = info.versionName
-                map["version_code"] = info.versionCode
-                // An existing update_version_code is kept; otherwise the UPDATE_VERSION_CODE
-                // meta-data is used, then version_code.
-                if (null == map["update_version_code"]) {
-                    val metaData = info.applicationInfo.metaData
-                    val versionCode = metaData?.get("UPDATE_VERSION_CODE")
-                    map["update_version_code"] = versionCode ?: map["version_code"]
-                }
-            } catch (e: Throwable) {
-                // If the package lookup throws, VERSION_NAME and VERSION_CODE are read from the
-                // BuildConfig class by reflection.
-                val loadedClass = AppUtils.getBuildConfigClass(context)
-                // The Field is cached in AppUtils and looked up only while the cache is null.
-                if (null == AppUtils.reflectField && null != loadedClass) {
-                    try {
-                        AppUtils.reflectField = loadedClass.getDeclaredField("VERSION_NAME")
-                    } catch (_: NoSuchFieldException) {
-                    }
-                }
-                // A missing or unreadable field leaves the name as "" and the code as -1.
-                var versionName: String? = ""
-                val nameField = AppUtils.reflectField
-                if (nameField != null) {
-                    versionName = try {
-                        nameField.get(null) as String?
-                    } catch (_: Throwable) {
-                        ""
-                    }
-                }
-                map["version_name"] = versionName
-                val loadedClass2 = AppUtils.getBuildConfigClass(context)
-                if (null == AppUtils.secondReflectField && null != loadedClass2) {
-                    try {
-                        AppUtils.secondReflectField = loadedClass2.getDeclaredField("VERSION_CODE")
-                    } catch (_: NoSuchFieldException) {
-                    }
-                }
-                var versionCode: Int = -1
-                val versionField = AppUtils.secondReflectField
-                if (versionField != null) {
-                    versionCode = try {
-                        versionField.get(null) as Int
-                    } catch (_: Throwable) {
-                        -1
-                    }
-                }
-                map["version_code"] = versionCode
-                if (null == map["update_version_code"]) {
-                    map["update_version_code"] = map["version_code"]
-                }
-            }
-        }
-        return map
     }
 }

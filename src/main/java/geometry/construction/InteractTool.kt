@@ -460,7 +460,7 @@ class InteractTool(private val kind: Int)
             }
             "quadrilateral" -> {
                 var tool = QuadrilateralTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(4, 1)
                 for (element in selected) {
                     collector.collect(element);
@@ -469,25 +469,25 @@ class InteractTool(private val kind: Int)
                 // the tool is returned and nothing is performed.
                 if (collector.isComplete()) {
                     val report: QuadrilateralElement = QuadrilateralElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     // The values and the elements are read from the collector in the same order,
                     // so vertex N corresponds to source element N.
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
                     val vertex4 = valueIterator.next() as ElementValue
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
@@ -500,44 +500,44 @@ class InteractTool(private val kind: Int)
                         element3,
                         element4
                     )
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "rectangle" -> {
                 var tool = RectangleTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: RectangleShape = RectangleShape(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     // The third collected point is not bound directly. It seeds a new point value
                     // at its current position, and that new point is created as a separate
                     // element. The fourth vertex is a fresh point, so only the first two
                     // selections stay as sources of the rectangle.
-                    val vertex3 = values.newPointAt(0, (valueIterator.next() as ElementValue).pointValue())
-                    val vertex4 = values.newPoint(1)
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    val vertex3 = values.addPointLayer(0, (valueIterator.next() as ElementValue).pointValue())
+                    val vertex4 = values.addColorLayer(1)
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
-                    val point3 = AppUtils.createPoint(geometryView, vertex3)
-                    val point4 = AppUtils.createPoint(geometryView, vertex4)
+                    val point3 = AppUtils.createFreePoint(geometryView, vertex3)
+                    val point4 = AppUtils.createFreePoint(geometryView, vertex4)
                     val element = QuadrilateralController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
@@ -545,95 +545,95 @@ class InteractTool(private val kind: Int)
                         point3,
                         point4
                     )
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                 }
                 return tool
             }
             "isosceles_trapezoid" -> {
                 var tool: IsoscelesTrapezoidTool = IsoscelesTrapezoidTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: IsoscelesTrapezoidDefinition = IsoscelesTrapezoidDefinition(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
                     // The first three vertices come from the selection, and the fourth is a new
                     // point created with the trapezoid.
-                    val vertex4 = values.newPoint(1)
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    val vertex4 = values.addColorLayer(1)
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
-                    val point4 = AppUtils.createPoint(geometryView, vertex4)
+                    val point4 = AppUtils.createFreePoint(geometryView, vertex4)
                     val element = QuadrilateralController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2, element3)
                     val points = listOf(point4)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                 }
                 return tool
             }
             "function" -> {
                 var tool: FunctionCommandRegistry = FunctionCommandRegistry()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val functions: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val expressions: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
                     if (983301 == element.data().type) {
                         functions.addLast(element)
-                        expressions.addLast(element.data().property("Expression").value())
+                        expressions.addLast(element.data().findSlot("Expression").value())
                     }
                 }
                 // Only a selection containing exactly one element of type 983301 builds a curve.
                 // Its "Expression" value is shared by binding, not copied.
                 if (1 == functions.size) {
                     val report: ExpressionElement = ExpressionElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initializeCurve(report, values, label)
                     val iterator = expressions.iterator()
                     val expression = iterator.next()
-                    report.property("Expression").bind(expression)
+                    report.findSlot("Expression").bind(expression)
                     val element = FunctionElement(geometryView, report)
                     val actionManager = geometryView.actionManager
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, emptyElements))
                 }
                 return tool
             }
             "circle_by_general_form" -> {
                 var tool: CircleByGeneralFormCommand = CircleByGeneralFormCommand()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
                     if (983300 == element.data().type) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().property("Double").value())
+                        doubleValues.addLast(element.data().findSlot("Double").value())
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
                 // bound in selection order as D, E and F.
                 if (3 == doubles.size) {
                     val report: CircleByGeneralForm = CircleByGeneralForm(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
@@ -642,93 +642,93 @@ class InteractTool(private val kind: Int)
                     val valueD = iterator.next()
                     val valueE = iterator.next()
                     val valueF = iterator.next()
-                    report.property("CircleGeneralD").bind(valueD)
-                    report.property("CircleGeneralE").bind(valueE)
-                    report.property("CircleGeneralF").bind(valueF)
-                    val center = values.newPoint(1)
-                    report.property("CircleCenter").bind(center)
-                    report.property("CircleRadius").bind(values.newDouble())
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val centerPoint = AppUtils.createPoint(geometryView, center)
+                    report.findSlot("CircleGeneralD").bind(valueD)
+                    report.findSlot("CircleGeneralE").bind(valueE)
+                    report.findSlot("CircleGeneralF").bind(valueF)
+                    val center = values.addColorLayer(1)
+                    report.findSlot("CircleCenter").bind(center)
+                    report.findSlot("CircleRadius").bind(values.addDoubleLayer())
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val centerPoint = AppUtils.createFreePoint(geometryView, center)
                     val element = CircleElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val points = listOf(centerPoint)
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, points))
                 }
                 return tool
             }
             "triangle" -> {
                 var tool: TriangleTool = TriangleTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: TriangleDefinition = TriangleDefinition(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
                     val element = PolygonController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2, element3)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "ray_by_points" -> {
                 var tool: RayByPoints = RayByPoints()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: RayByTwoPoints = RayByTwoPoints(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initializeCurve(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     val start = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
-                    report.property("PointStart").bind(start)
-                    report.property("Point2").bind(point2)
-                    report.property("AngleInclination").bind(values.newAngle())
-                    report.property("LineSlopeK").bind(values.newDouble())
-                    report.property("LineInterceptionA").bind(values.newDouble())
-                    report.property("LineInterceptionB").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PointStart").bind(start)
+                    report.findSlot("Point2").bind(point2)
+                    report.findSlot("AngleInclination").bind(values.addTextLayer())
+                    report.findSlot("LineSlopeK").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionA").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionB").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element = RayElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "outline_point" -> {
                 // Places a point at a random position on the single selected outline.
                 var tool: OutlinePointAssembler = OutlinePointAssembler()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val outlines: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 for (element in selected) {
                     if (element.isOutline()) {
@@ -757,25 +757,25 @@ class InteractTool(private val kind: Int)
                     when (shapeType) {
                         131328 -> {
                             val report = PointOnSegmentElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val length = GeometryUtils.doubleOf(data, "DoubleLength")
                             // The distance is a random fraction of the segment's current length,
                             // so it always falls within [0, length).
                             val distance = random.nextDouble() * length
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         131584, 16318464 -> {
                             val report = PointOnLineElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
-                            val doubleK = data.property("LineSlopeK").value()
-                            val doubleA = data.property("LineInterceptionA").value()
-                            val doubleB = data.property("LineInterceptionB").value()
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value()
+                            val doubleA = data.findSlot("LineInterceptionA").value()
+                            val doubleB = data.findSlot("LineInterceptionB").value()
                             val point2d = PointD(axesManager.centerX, axesManager.centerY)
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
@@ -801,21 +801,21 @@ class InteractTool(private val kind: Int)
                             } else if (1 == list.size) {
                                 point = list[0] as PointD
                             }
-                            report.property("PointCoordinate").bind(values.newPointAt(0, point))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addPointLayer(0, point))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         131840 -> {
                             val report = PointOnRayElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
-                            val doubleK = data.property("LineSlopeK").value()
-                            val doubleA = data.property("LineInterceptionA").value()
-                            val doubleB = data.property("LineInterceptionB").value()
-                            val pointStart = data.property("PointStart").value()
-                            val angleInclination = data.property("AngleInclination").value()
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value()
+                            val doubleA = data.findSlot("LineInterceptionA").value()
+                            val doubleB = data.findSlot("LineInterceptionB").value()
+                            val pointStart = data.findSlot("PointStart").value()
+                            val angleInclination = data.findSlot("AngleInclination").value()
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
                             val b = doubleB.doubleValue()
@@ -852,79 +852,79 @@ class InteractTool(private val kind: Int)
                                     100.0 / axesManager.unitLength
                                 }
                             val distance = random.nextDouble() * distanceLimit
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132096 -> {
                             val report = PointOnCircleElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             // The angle is drawn from [0, 2π). It is registered with the value
                             // manager before being bound, so the new key is known there.
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
+                            val inclination = report.findSlot("AngleInclination")
                             val key = valueManager.nextKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132352 -> {
                             val report = PointOnEllipseElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
+                            val inclination = report.findSlot("AngleInclination")
                             val key = valueManager.nextKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132608, 132864, 133120 -> {
                             val report = PointOnPerimeterElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val doublePerimeter =
                                 GeometryUtils.doubleOf(data, "DoublePerimeter")
                             // The distance is a random fraction of the perimeter, so the point
                             // lands somewhere along the closed outline in [0, perimeter).
                             val distance = random.nextDouble() * doublePerimeter
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         196096 -> {
                             val report = PointOnCurveElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
+                            val inclination = report.findSlot("AngleInclination")
                             val key = valueManager.nextKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                     }
                 }
@@ -932,47 +932,47 @@ class InteractTool(private val kind: Int)
             }
             "segment" -> {
                 var tool: SegmentTool = SegmentTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: SegmentElement = SegmentElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
                     initializer.initializeCurve(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val valueIterator = collector.labelIterator()
                     val point1 = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
-                    report.property("Point1").bind(point1)
-                    report.property("Point2").bind(point2)
-                    report.property("DoubleLength").bind(values.newDouble())
-                    report.property("LineSlopeK").bind(values.newDouble())
-                    report.property("LineInterceptionA").bind(values.newDouble())
-                    report.property("LineInterceptionB").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("Point1").bind(point1)
+                    report.findSlot("Point2").bind(point2)
+                    report.findSlot("DoubleLength").bind(values.addDoubleLayer())
+                    report.findSlot("LineSlopeK").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionA").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionB").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element = FunctionElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "regular_polygon" -> {
                 var tool: RegularPolygonTool = RegularPolygonTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val countings: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val countingValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
                     if (983299 == element.data().type) {
                         countings.addLast(element)
-                        countingValues.addLast(element.data().property("Counting").value())
+                        countingValues.addLast(element.data().findSlot("Counting").value())
                     }
                     // Every selected element also goes to the point collector, including the
                     // counting element itself. Whether the collector counts it is decided by
@@ -991,21 +991,21 @@ class InteractTool(private val kind: Int)
                     // showing a hint.
                     if (3 <= doubleValue && doubleValue < 51) {
                         val report: RegularPolygonElement = RegularPolygonElement(geometryView)
-                        val label = geometryView.elementManager.nextLabel(report.prefix)
+                        val label = geometryView.elementManager.nextLabel(report.typeName)
                         val valueManager = geometryView.valueManager
                         val values: ViewBridge = ViewBridge(valueManager)
                         val initializer: ValidatorDispatch = ValidatorDispatch()
                         initializer.initialize(report, values, label)
-                        report.property("PolygonSideCount").bind(counting)
+                        report.findSlot("PolygonSideCount").bind(counting)
                         report.setSideCount(doubleValue)
-                        val valueIterator = collector.valueIterator()
+                        val valueIterator = collector.labelIterator()
                         val centroid = valueIterator.next() as ElementValue
                         val vertex1 = valueIterator.next() as ElementValue
-                        val elementIterator = collector.elementIterator()
+                        val elementIterator = collector.pointIterator()
                         val element1 = elementIterator.next() as GeometryElement
                         val element2 = elementIterator.next() as GeometryElement
-                        report.property("PolygonCentroid").bind(centroid)
-                        report.property("PolygonVertex1").bind(vertex1)
+                        report.findSlot("PolygonCentroid").bind(centroid)
+                        report.findSlot("PolygonVertex1").bind(vertex1)
                         val points: LinkedList<ElementWrapper> = LinkedList<ElementWrapper>()
                         // The remaining vertices are numbered from 2 up to the side count.
                         var i3 = 1
@@ -1015,40 +1015,40 @@ class InteractTool(private val kind: Int)
                         // "2", "3", "4" and "5" and four new free points; vertex 1 comes from the
                         // selection.
                         while (i3 < doubleValue) {
-                            val vertex = values.newPoint(1)
+                            val vertex = values.addColorLayer(1)
                             i3++
                             val s2: String = i3.toString()
                             val vertexProperty: FieldValue = FieldValue(geometryView, s2, 18)
                             report.properties.put(vertexProperty.key, vertexProperty)
                             vertexProperty.bind(vertex)
-                            points.add(AppUtils.createPoint(geometryView, vertex))
+                            points.add(AppUtils.createFreePoint(geometryView, vertex))
                         }
-                        report.property("DoubleArea").bind(values.newDouble())
-                        report.property("DoublePerimeter").bind(values.newDouble())
+                        report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                        report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
                         val element = PolygonController(geometryView, report)
                         val actionManager = geometryView.actionManager
                         val sources = listOf(element1, element2)
-                        actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                        actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                     }
                 }
                 return tool
             }
             "circle_by_standard_form" -> {
                 var tool: CircleByStandardFormCommand = CircleByStandardFormCommand()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
                     if (983300 == element.data().type) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().property("Double").value())
+                        doubleValues.addLast(element.data().findSlot("Double").value())
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
                 // bound in selection order as A, B and R.
                 if (3 == doubles.size) {
                     val report: CircleByStandardForm = CircleByStandardForm(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
                     val initializer: ValidatorDispatch = ValidatorDispatch()
@@ -1057,19 +1057,19 @@ class InteractTool(private val kind: Int)
                     val valueA = iterator.next()
                     val valueB = iterator.next()
                     val valueR = iterator.next()
-                    report.property("CircleStandardA").bind(valueA)
-                    report.property("CircleStandardB").bind(valueB)
-                    report.property("CircleStandardR").bind(valueR)
-                    val center = values.newPoint(1)
-                    report.property("CircleCenter").bind(center)
-                    report.property("CircleRadius").bind(values.newDouble())
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val centerPoint = AppUtils.createPoint(geometryView, center)
+                    report.findSlot("CircleStandardA").bind(valueA)
+                    report.findSlot("CircleStandardB").bind(valueB)
+                    report.findSlot("CircleStandardR").bind(valueR)
+                    val center = values.addColorLayer(1)
+                    report.findSlot("CircleCenter").bind(center)
+                    report.findSlot("CircleRadius").bind(values.addDoubleLayer())
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val centerPoint = AppUtils.createFreePoint(geometryView, center)
                     val element = CircleElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val points = listOf(centerPoint)
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, points))
                 }
                 return tool
             }
@@ -1192,12 +1192,12 @@ class InteractTool(private val kind: Int)
                         tool = ElementManageCommand()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         // An empty query result means the argument named nothing, so a hint is
                         // shown instead of performing the action.
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(CreateElementCommand(geometryView, list))
+                            actionManager.recordCommand(CreateElementCommand(geometryView, list))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1216,7 +1216,7 @@ class InteractTool(private val kind: Int)
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
                         val elementManager = geometryView.elementManager
-                        val list = elementManager.query(s1)
+                        val list = elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             // After the selection changes, the current element and the selection
                             // are both announced, so listeners see the new state.
@@ -1245,7 +1245,7 @@ class InteractTool(private val kind: Int)
                         val element = geometryView.elementManager.find(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementSendAction(geometryView, element))
+                            actionManager.recordCommand(ElementSendAction(geometryView, element))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1261,12 +1261,12 @@ class InteractTool(private val kind: Int)
                         tool = HideElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
                             // The last argument chooses the mode: 0 is passed to hide the
                             // elements, and 1 in "show" below.
-                            actionManager.perform(ElementSelectionAction(geometryView, list, 0))
+                            actionManager.recordCommand(ElementSelectionAction(geometryView, list, 0))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1325,10 +1325,10 @@ class InteractTool(private val kind: Int)
                         tool = ShowElementCommand()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementSelectionAction(geometryView, list, 1))
+                            actionManager.recordCommand(ElementSelectionAction(geometryView, list, 1))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1347,7 +1347,7 @@ class InteractTool(private val kind: Int)
                         val element = geometryView.elementManager.find(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementOrderAction(geometryView, element))
+                            actionManager.recordCommand(ElementOrderAction(geometryView, element))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1364,7 +1364,7 @@ class InteractTool(private val kind: Int)
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
                         val elementManager = geometryView.elementManager
-                        val list = elementManager.query(s1)
+                        val list = elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             // Listeners are notified in the same order as for select: current
                             // element first, then the selection.
@@ -1418,7 +1418,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list = elementManager.query(s2)
+                            val list = elementManager.resolveScope(s2)
                             if (list.isNotEmpty()) {
                                 val context = geometryView.context
                                 val profile = App.instance.profile
@@ -1524,7 +1524,7 @@ class InteractTool(private val kind: Int)
                                 val i3 = i + 2
                                 val elementManager = geometryView.elementManager
                                 val s2 = command.argAt(i3)
-                                val list = elementManager.query(s2)
+                                val list = elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val context = geometryView.context
                                     val profile = App.instance.profile
@@ -1566,7 +1566,7 @@ class InteractTool(private val kind: Int)
                                 tool = StrokeColorSetter()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val context2 = geometryView.context
                                     val profile = App.instance.profile
@@ -1612,7 +1612,7 @@ class InteractTool(private val kind: Int)
                                 val i3 = i + 2
                                 val elementManager = geometryView.elementManager
                                 val s2 = command.argAt(i3)
-                                val collection = elementManager.query(s2)
+                                val collection = elementManager.resolveScope(s2)
                                 if (collection.isNotEmpty()) {
                                     val context = geometryView.context
                                     val profile = App.instance.profile
@@ -1724,7 +1724,7 @@ class InteractTool(private val kind: Int)
                                     val context = geometryView.context
                                     // The dialog starts with the element's current label text.
                                     val text: String =
-                                        element.data().property("ElementLabel").value().toString()
+                                        element.data().findSlot("ElementLabel").value().toString()
                                     val stringDialog = StringDialog(context!!)
                                     stringDialog.setCaption(context.getString(R.string.label_property_text_caption))
                                     stringDialog.setString(text)
@@ -1753,13 +1753,13 @@ class InteractTool(private val kind: Int)
                                 tool = ElementStatusInvisible()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val actionManager: ActionManager =
                                         geometryView.actionManager
                                     // The flag is false for invisible and true for visible; both
                                     // paths go through the action manager.
-                                    actionManager.perform(ElementFlagsCommand(geometryView, list, false))
+                                    actionManager.recordCommand(ElementFlagsCommand(geometryView, list, false))
                                     return tool
                                 }
                                 var hint = command.suggest(
@@ -1777,11 +1777,11 @@ class InteractTool(private val kind: Int)
                                 tool = ElementStatusVisible()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val actionManager: ActionManager =
                                         geometryView.actionManager
-                                    actionManager.perform(ElementFlagsCommand(geometryView, list, true))
+                                    actionManager.recordCommand(ElementFlagsCommand(geometryView, list, true))
                                     return tool
                                 }
                                 var hint = command.suggest(
@@ -1815,7 +1815,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list2 = elementManager.query(s2)
+                            val list2 = elementManager.resolveScope(s2)
                             if (list2.isNotEmpty()) {
                                 val context2 = geometryView.context
                                 val profile = App.instance.profile
@@ -1882,49 +1882,49 @@ class InteractTool(private val kind: Int)
                         val actionManager: ActionManager = geometryView.actionManager
                         // The two integers passed to AxisChangeAction select the axes mode and the
                         // grid mode for each command.
-                        actionManager.perform(AxisChangeAction(geometryView, 1, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 1, 1))
                         return tool
                     }
                     "axes_grid_off" -> {
                         tool = AxesGridOffCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 0, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 0, 0))
                         return tool
                     }
                     "axes_rectangular" -> {
                         tool = AxesRectangularCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 0, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 0, 1))
                         return tool
                     }
                     "axes_grid_polar" -> {
                         tool = AxesGridPolarCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 3, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 3, 0))
                         return tool
                     }
                     "reset" -> {
                         tool = ResetAxesCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(ResetViewAction(geometryView))
+                        actionManager.recordCommand(ResetViewAction(geometryView))
                         return tool
                     }
                     "axes_first_quadrant" -> {
                         tool = AxesFirstQuadrantCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 2, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 2, 1))
                         return tool
                     }
                     "axes_grid_dots" -> {
                         tool = AxesGridDotsCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 1, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 1, 0))
                         return tool
                     }
                     "axes_grid_line" -> {
                         tool = AxesGridLineCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 2, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 2, 0))
                         return tool
                     }
                 }

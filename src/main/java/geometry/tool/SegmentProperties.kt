@@ -122,7 +122,7 @@ class SegmentProperties(
         val p2 = findSlot("Point2").value.point
         // dirty is set from both endpoints before the base setKey runs. It is false when either
         // point is invalid or both coincide.
-        dirty = p1.isValid && p2.isValid && !DoubleUtil.isSamePoint(p1, p2)
+        dirty = p1.isValid() && p2.isValid() && !DoubleUtil.isSamePoint(p1, p2)
         super.setKey(key)
     }
 }

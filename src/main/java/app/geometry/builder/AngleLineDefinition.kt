@@ -13,8 +13,8 @@ class AngleLineDefinition(geometryView: GeometryView, anchor: Int, kind: Int) : 
      * flag is true only when both the start point and the inclination are valid.
      */
     override fun setKey(key: String) {
-        val startClient = findSlot("PointStart").current()
-        val shapeClient = findSlot("AngleInclination").current()
+        val startClient = findSlot("PointStart").value
+        val shapeClient = findSlot("AngleInclination").value
         dirty = startClient.isValid() && shapeClient.isValid()
         super.setKey(key)
     }

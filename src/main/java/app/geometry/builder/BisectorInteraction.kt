@@ -91,13 +91,13 @@ class BisectorInteraction(geometryView: GeometryView, bisectorByThreePoints: Bis
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
-    override fun onAxesShift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onMouseDown(ptClient: PointD, tolerance: Double) {
+    override fun drag(ptClient: PointD, tolerance: Double) {
     }
 }

@@ -57,17 +57,17 @@ class BisectorTool private constructor
             0 -> {
                 val be = element as BisectorElement
                 be.findSlot("Point1").onChange = { newKey ->
-                    be.onChanged(
+                    be.setKey(
                         newKey
                     )
                 }
                 be.findSlot("PointStart").onChange = { newKey ->
-                    be.onChanged(
+                    be.setKey(
                         newKey
                     )
                 }
                 be.findSlot("Point2").onChange = { newKey ->
-                    be.onChanged(
+                    be.setKey(
                         newKey
                     )
                 }
@@ -88,13 +88,13 @@ class BisectorTool private constructor
                 val biHorizontal = element as RayByPointInclination
                 biHorizontal.findSlot("PointStart").onChange =
                     { newKey ->
-                        biHorizontal.onChanged(
+                        biHorizontal.setKey(
                             newKey
                         )
                     }
                 biHorizontal.findSlot("AngleInclination").onChange =
                     { newKey ->
-                        biHorizontal.onChanged(
+                        biHorizontal.setKey(
                             newKey
                         )
                     }
@@ -115,12 +115,12 @@ class BisectorTool private constructor
             else -> {
                 val bpts = element as RayByTwoPoints
                 bpts.findSlot("PointStart").onChange = { newKey ->
-                    bpts.onChanged(
+                    bpts.setKey(
                         newKey
                     )
                 }
                 bpts.findSlot("Point2").onChange = { newKey ->
-                    bpts.onChanged(
+                    bpts.setKey(
                         newKey
                     )
                 }

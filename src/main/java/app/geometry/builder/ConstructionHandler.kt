@@ -58,15 +58,15 @@ class ConstructionHandler(
                 val old = RayByPointInclination(geometryView)
                 // The label is created from the new element's next key before any slot is bound.
                 // This id is what writeStroke stores as the element label.
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
                 // The tool's current values are read here, before dispose, and rebound unchanged
                 // into the new element. The element therefore shares the tool's inputs instead of
                 // copying them.
-                val startClient = tool.findSlot("PointStart").current()
-                val shapeRef = tool.findSlot("AngleInclination").current()
+                val startClient = tool.findSlot("PointStart").value
+                val shapeRef = tool.findSlot("AngleInclination").value
                 old.findSlot("PointStart").bind(startClient)
                 old.findSlot("AngleInclination").bind(shapeRef)
 
@@ -93,12 +93,12 @@ class ConstructionHandler(
                 val tool = owner.tool as TwoPointElement
                 if (!tool.dirty) return
                 val old = RayByTwoPoints(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val pointStart = tool.findSlot("PointStart").current()
-                val point2 = tool.findSlot("Point2").current()
+                val pointStart = tool.findSlot("PointStart").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("PointStart").bind(pointStart)
                 old.findSlot("Point2").bind(point2)
 
@@ -122,12 +122,12 @@ class ConstructionHandler(
                 val tool = owner.tool as SegmentTool
                 if (!tool.dirty) return
                 val old = SegmentProperties(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val point1 = tool.findSlot("Point1").current()
-                val point2 = tool.findSlot("Point2").current()
+                val point1 = tool.findSlot("Point1").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("Point1").bind(point1)
                 old.findSlot("Point2").bind(point2)
 
@@ -149,12 +149,12 @@ class ConstructionHandler(
                 val tool = owner.tool as NonDegenerateTriangle
                 if (!tool.dirty) return
                 val old = IsoscelesRightTriangleTool(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val ref = tool.findSlot("PolygonBottomCenter").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonBottomCenter").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 // Only the bottom center and the first vertex come from the tool. The other two
                 // vertices are new layers for the element to fill, each created with argument 1.
                 val vertex2 = bridge.addColorLayer(1)
@@ -183,13 +183,13 @@ class ConstructionHandler(
                 val tool = owner.tool as TriangleValidityTool
                 if (!tool.dirty) return
                 val old = TriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -211,14 +211,14 @@ class ConstructionHandler(
                 val tool = owner.tool as CentroidTriangleSketch
                 if (!tool.dirty) return
                 val old = RegularTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
                 // This mirrors branch 3, but the centroid is the reference instead of the bottom
                 // center.
-                val ref = tool.findSlot("PolygonCentroid").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonCentroid").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 val vertex2 = bridge.addColorLayer(1)
                 val vertex3 = bridge.addColorLayer(1)
 
@@ -243,13 +243,13 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketch
                 if (!tool.dirty) return
                 val old = RightTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -269,13 +269,13 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketchView
                 if (!tool.dirty) return
                 val old = TriangleView(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -296,7 +296,7 @@ class ConstructionHandler(
                 val pts = input as List<PointF>
                 val axesManager = geometryView.axesManager
                 val old = MarkElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 val b = App.instance.profile?.getBundle(ProfileBundle::class) as ProfileBundle?
                 val profile = b ?: ProfileBundle(null)
@@ -352,12 +352,12 @@ class ConstructionHandler(
                 val tool = owner.tool as TextLabelElement
                 if (!tool.dirty) return
                 val old = TextElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeTextOnly(old, bridge, id)
 
-                val coordClient = tool.findSlot("PointCoordinate").current()
-                val textClient = tool.findSlot("Text").current()
+                val coordClient = tool.findSlot("PointCoordinate").value
+                val textClient = tool.findSlot("Text").value
                 old.findSlot("PointCoordinate").bind(coordClient)
                 old.findSlot("Text").bind(textClient)
 

@@ -24,8 +24,8 @@ class RayByPointInclination(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(FIELD_POINT_START).getValue().let { point1 ->
-            (findSlot(FIELD_ANGLE_THETA).getValue().let { angle ->
+        (findSlot(FIELD_POINT_START).value.let { point1 ->
+            (findSlot(FIELD_ANGLE_THETA).value.let { angle ->
                 isValid = point1.isValid() && angle.isValid()
             })
         })

@@ -80,7 +80,7 @@ class RayByPointInclinationTool(
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -88,7 +88,7 @@ class RayByPointInclinationTool(
      * Only the start point is dragged; the angle is left unchanged, so the ray keeps its
      * direction.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPointInclination.element as RayByPointInclination
         GeometryUtils.dragPoint(
             element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue(),
@@ -101,7 +101,7 @@ class RayByPointInclinationTool(
      * Moving the start point by the offset translates the ray; the stored k, a, b are not
      * recomputed here.
      */
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPointInclination.element as RayByPointInclination
         val point1 = element.findSlot(RayByPointInclination.FIELD_POINT_START)
             .getValue()

@@ -24,8 +24,8 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(FIELD_POINT_START).getValue().getPoint().let { point1 ->
-            findSlot(FIELD_POINT_END).getValue().getPoint().let { point2 ->
+        (findSlot(FIELD_POINT_START).value.getPoint().let { point1 ->
+            findSlot(FIELD_POINT_END).value.getPoint().let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })

@@ -95,7 +95,7 @@ class RayByTwoPointsTool(
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -103,7 +103,7 @@ class RayByTwoPointsTool(
      * Disabling the element before moving both points, then applyChanges after, keeps each point
      * move from acting on a half-updated ray.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPoints.element as RayByTwoPoints
         element.isEnabled = false
 
@@ -119,7 +119,7 @@ class RayByTwoPointsTool(
         element.applyChanges()
     }
 
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPoints.element as RayByTwoPoints
         // Both points move by the same offset, so direction and angle stay as they were;
         // applyChanges runs once after both.

@@ -118,7 +118,7 @@ class CircleByCenterAndPoint(geometryView: GeometryView) : ElementSchema(
         // Valid only when both points are valid and not equal; equal points would give a zero
         // radius, and any invalid point clears dirty.
         dirty =
-            if (circleCenter.isValid && circleDirection.isValid) !DoubleUtil.pointsEqual(
+            if (circleCenter.isValid() && circleDirection.isValid()) !DoubleUtil.pointsEqual(
                 circleCenter, circleDirection
             ) else false
         super.setKey(key)

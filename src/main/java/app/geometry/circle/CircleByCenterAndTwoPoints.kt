@@ -37,36 +37,36 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
 
 
         val slotFlags: ValueSlot = ShapeProperty(geometryView, 0x15)
-        val flags : ValueSlot? = GeometryUtils.addFlags(getSlots()!!, "ElementFlags", slotFlags, geometryView)
-        val label : ValueSlot? = GeometryUtils.addLabel(getSlots()!!, "ElementLabel", flags!!, geometryView)
-        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(getSlots()!!, "StrokeColor", label!!, geometryView)
-        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(getSlots()!!, "StrokeStyle", strokeColor!!, geometryView)
-        getSlots()!!.put("StrokeWidth", strokeStyle)
+        val flags : ValueSlot? = GeometryUtils.addFlags(slots, "ElementFlags", slotFlags, geometryView)
+        val label : ValueSlot? = GeometryUtils.addLabel(slots, "ElementLabel", flags!!, geometryView)
+        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(slots, "StrokeColor", label!!, geometryView)
+        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(slots, "StrokeStyle", strokeColor!!, geometryView)
+        slots.put("StrokeWidth", strokeStyle)
 
         val interiorColor : ValueSlot = LinePointProperty(geometryView, "InteriorColor",
             R.string.label_interior_color, 0)
-        getSlots()!!.put("InteriorColor", interiorColor)
+        slots.put("InteriorColor", interiorColor)
 
         val circleCenter : ValueSlot = ShapeProperty(geometryView, 6)
-        getSlots()!!.put("CircleCenter", circleCenter)
+        slots.put("CircleCenter", circleCenter)
 
         val point1 : ValueSlot =  LinePointProperty(geometryView, "1", 9)
-        getSlots()!!.put(point1.key, point1)
+        slots.put(point1.key, point1)
 
         val point2 : ValueSlot =LinePointProperty(geometryView, "2", 9)
-        getSlots()!!.put(point2.key, point2)
+        slots.put(point2.key, point2)
 
         // Slot ids 6, 11 and 17 are the same values written in hex (0x6, 0xb, 0x11) in the other
         // circle schemas.
         val radius : ValueSlot =  ShapeProperty(geometryView, 11)
-        getSlots()!!.put("CircleRadius", radius)
+        slots.put("CircleRadius", radius)
 
 
         val doubleArea : ValueSlot =  ShapeProperty(geometryView, 17)
 
-        val area = GeometryUtils.addDoubleArea(getSlots()!!, "DoubleArea", doubleArea, geometryView)
+        val area = GeometryUtils.addDoubleArea(slots, "DoubleArea", doubleArea, geometryView)
 
-        val lengthGroup = GeometryUtils.addDoublePerimeter(getSlots()!!, "DoublePerimeter", area!!, geometryView)
+        val lengthGroup = GeometryUtils.addDoublePerimeter(slots, "DoublePerimeter", area!!, geometryView)
         getGroups()!!.add(lengthGroup)
         val lengthMembers = lengthGroup.slots
         // The centre is grouped with the length inputs because the radius depends on it as well as
@@ -102,7 +102,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
             val iter = points.iterator()
             while ((iter.hasNext ())) {
                 val pt: PointD = iter.next()
-                if (!pt.isValid) {
+                if (!pt.isValid()) {
                     isValid = false
                     break
                 }

@@ -99,7 +99,7 @@ class CircleByCenterPointDef(view: GeometryView) :
 
         // The circle is valid only when both points are valid and distinct; equal points would
         // give a zero radius.
-        dirty = if (ptCenter.isValid && ptPoint.isValid) {
+        dirty = if (ptCenter.isValid() && ptPoint.isValid()) {
             !DoubleUtil.samePoint(ptCenter, ptPoint)
         } else {
             false

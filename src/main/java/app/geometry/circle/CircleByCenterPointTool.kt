@@ -42,7 +42,7 @@ class CircleByCenterPointTool(val view: GeometryView, val circle: GeometryElemen
      * Hit test on the outline, where the cursor counts as on the circle when its distance from the
      * center differs from the radius by at most the picker tolerance.
      */
-    override fun isOnCircle(ptClient: PointD, distPicker: Double): Boolean {
+    override fun hitTest(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByCenterPointDef
         if (!element.dirty) return false
 
@@ -62,7 +62,7 @@ class CircleByCenterPointTool(val view: GeometryView, val circle: GeometryElemen
         return DoubleUtil.isWithin(distance, tolerance)
     }
 
-    override fun contains(ptClient: PointD, distPicker: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByCenterPointDef
         // Interior hits also require flag 16 on the element, so a circle without it can only be
         // picked on its outline.
@@ -83,7 +83,7 @@ class CircleByCenterPointTool(val view: GeometryView, val circle: GeometryElemen
         return r < radius + tolerance
     }
 
-    override fun dragTo(pt: PointD, distPicker: Double) {
+    override fun drag(pt: PointD, distPicker: Double) {
         val element = circle.element as CircleByCenterPointDef
         // The element is disabled before its points are rewritten and refresh() is called.
         element.enabled = false

@@ -64,11 +64,11 @@ class CircleByCenterPointTool2(
     /**
      * Moving and shifting leave this circle unchanged.
      */
-    override fun onMove(point: PointD?, clientLength: Double) {
+    override fun drag(point: PointD, clientLength: Double) {
 
     }
 
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 }

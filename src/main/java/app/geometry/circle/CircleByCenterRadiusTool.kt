@@ -34,7 +34,7 @@ class CircleByCenterRadiusTool(val view: GeometryView, val circle: GeometryEleme
      * Outline hit test: |distance to center − radius| must lie within the tolerance, measured in
      * axes units.
      */
-    override fun isOnCircle(ptClient: PointD, distPicker: Double): Boolean {
+    override fun hitTest(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByCenterRadiusDef
         if (!element.dirty) return false
 
@@ -52,7 +52,7 @@ class CircleByCenterRadiusTool(val view: GeometryView, val circle: GeometryEleme
         return DoubleUtil.isWithin(distance, tolerance)
     }
 
-    override fun contains(ptClient: PointD, distPicker: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByCenterRadiusDef
         // Interior picking needs flag 16 on the element as well as a valid circle.
         if (!(element.dirty && circle.flags.hasFlag(16))) {
@@ -76,7 +76,7 @@ class CircleByCenterRadiusTool(val view: GeometryView, val circle: GeometryEleme
     /**
      * Dragging moves only the center; the radius slot is a fixed input and stays the same.
      */
-    override fun dragTo(pt: PointD, distPicker: Double) {
+    override fun drag(pt: PointD, distPicker: Double) {
         val element = circle.element as CircleByCenterRadiusDef
 
         val f = element.findSlot("CircleCenter").value

@@ -38,7 +38,7 @@ class CircleByGeneralFormTool(val view: GeometryView, val circle: GeometryElemen
         element.findSlot("DoublePerimeter").value.setValue(2 * PI * r)
     }
 
-    override fun isOnCircle(ptClient: PointD, distPicker: Double): Boolean {
+    override fun hitTest(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByGeneralForm
         if (!element.dirty) return false
 
@@ -56,7 +56,7 @@ class CircleByGeneralFormTool(val view: GeometryView, val circle: GeometryElemen
         return DoubleUtil.isWithin(distance, tolerance)
     }
 
-    override fun contains(ptClient: PointD, distPicker: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, distPicker: Double): Boolean {
         val element = circle.element as CircleByGeneralForm
         if (!(element.dirty && circle.flags.hasFlag(16))) {
             return false
@@ -78,7 +78,7 @@ class CircleByGeneralFormTool(val view: GeometryView, val circle: GeometryElemen
     /**
      * Both methods are empty, so dragging and moving leave the equation unchanged.
      */
-    override fun dragTo(pt: PointD, distPicker: Double) {
+    override fun drag(pt: PointD, distPicker: Double) {
         // 禁止拖动
     }
 

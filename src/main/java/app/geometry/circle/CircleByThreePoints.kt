@@ -72,7 +72,7 @@ class CircleByThreePoints(view: GeometryView) : ElementSchema(view, 132101, R.st
                 findSlot("Point2").value.asPoint(),
                 findSlot("Point3").value.asPoint())
         // all three points must be valid and pairwise distinct
-        var z = (geometry.size >= 3 && geometry.none { !it.isValid }).let {
+        var z = (geometry.size >= 3 && geometry.none { !it.isValid() }).let {
             // Any two equal points make the circle undefined, so dirty becomes false.
             it && geometry.size.let { n -> (0 until n - 1).none { i -> (i + 1 until n).any { k -> geometry[i] == geometry[k] } } }
         }

@@ -71,7 +71,7 @@ class CircleByThreePointsTool(
      * Disables the schema while the three points are moved, then refresh runs once after all three
      * changes.
      */
-    override fun onMove(point: PointD?, clientLength: Double) {
+    override fun drag(point: PointD, clientLength: Double) {
         val schema = circle.getElement() as CircleByThreePoints
         schema.isEnabled = (false)
         var property = schema.findSlot("Point1").value
@@ -89,7 +89,7 @@ class CircleByThreePointsTool(
      * Shifts all three points by the same axes offset so the circle keeps its shape, then
      * refreshes once.
      */
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val schema = circle.getElement() as CircleByThreePoints
         schema.isEnabled = (false)
         var property = schema.findSlot("Point1").value

@@ -6,8 +6,8 @@ import geometry.lines.DoubleUtil
 
 class CircleShape(view: GeometryView, rootId: Int, priority:Int) : ElementSchema(view, rootId, priority) {
     override fun setKey(key:String) {
-        val center = findSlot("CircleCenter").read().toPoint()
-        val point = findSlot("CirclePoint").read().toPoint()
+        val center = findSlot("CircleCenter").value.toPoint()
+        val point = findSlot("CirclePoint").value.toPoint()
         // The circle is marked dirty only when both points are valid and distinct; with coinciding
         // points the radius is zero, so it is left clean.
         dirty = if (center.isValid && point.isValid) {

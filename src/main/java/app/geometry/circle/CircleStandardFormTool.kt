@@ -69,11 +69,11 @@ class CircleStandardFormTool(
     /**
      * Dragging does not move this circle; its position comes only from the typed values.
      */
-    override fun onMove(point: PointD?, clientLength: Double) {
+    override fun drag(point: PointD, clientLength: Double) {
 
     }
 
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 }

@@ -30,43 +30,43 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
         }
 
         val slotFlags: ValueSlot = ShapeProperty(geometryView, 0x15)
-        // getSlots() is assumed non-null here; each ValueSlot? result is forced with !! before the
+        // slots is assumed non-null here; each ValueSlot? result is forced with !! before the
         // next link in the chain uses it.
-        val flags : ValueSlot? = GeometryUtils.addFlags(getSlots()!!, "ElementFlags", slotFlags, geometryView)
-        val label : ValueSlot? = GeometryUtils.addLabel(getSlots()!!, "ElementLabel", flags!!, geometryView)
-        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(getSlots()!!, "StrokeColor", label!!, geometryView)
-        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(getSlots()!!, "StrokeStyle", strokeColor!!, geometryView)
-        getSlots()!!.put("StrokeWidth", strokeStyle)
+        val flags : ValueSlot? = GeometryUtils.addFlags(slots, "ElementFlags", slotFlags, geometryView)
+        val label : ValueSlot? = GeometryUtils.addLabel(slots, "ElementLabel", flags!!, geometryView)
+        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(slots, "StrokeColor", label!!, geometryView)
+        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(slots, "StrokeStyle", strokeColor!!, geometryView)
+        slots.put("StrokeWidth", strokeStyle)
 
         val interiorColor : ValueSlot = LinePointProperty(geometryView, "InteriorColor",
             R.string.label_interior_color, 0)
-        getSlots()!!.put("InteriorColor", interiorColor)
+        slots.put("InteriorColor", interiorColor)
 
         // The slot keys come from the point properties, and setKey reads them back as "Point1" to
         // "Point3".
         val point1: ValueSlot = LinePointProperty(geometryView, "1", 9)
-        getSlots()!!.put(point1.key, point1)
+        slots.put(point1.key, point1)
 
         val point2: ValueSlot = LinePointProperty(geometryView, "2", 9)
-        getSlots()!!.put(point2.key, point2)
+        slots.put(point2.key, point2)
 
         val point3: ValueSlot = LinePointProperty(geometryView, "3", 9)
-        getSlots()!!.put(point3.key, point3)
+        slots.put(point3.key, point3)
 
         val slot4: ValueSlot = ShapeProperty(geometryView, 6)
-        getSlots()!!.put("CircleCenter", slot4) // Circumcenter
+        slots.put("CircleCenter", slot4) // Circumcenter
 
         val radius: ValueSlot = ShapeProperty(
             geometryView, 0xb
         )
-        getSlots()!!.put("CircleRadius", radius)
+        slots.put("CircleRadius", radius)
 
         val doubleArea: ValueSlot = ShapeProperty(geometryView, 0x11)
         val area :ValueSlot? = GeometryUtils.addDoubleArea(
-            getSlots()!!, "DoubleArea", doubleArea, geometryView
+            slots, "DoubleArea", doubleArea, geometryView
         )
         val lengthGroup = GeometryUtils.addDoublePerimeter(
-            getSlots()!!,
+            slots,
             "DoublePerimeter",
             area!!,
             geometryView
@@ -106,7 +106,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
             while ((iter.hasNext ())) {
                 val pt: PointD = iter.next()
                 // A single invalid point is enough to make the whole circle invalid.
-                if (!pt.isValid) {
+                if (!pt.isValid()) {
                     isValid = false
                     break
                 }

@@ -37,11 +37,11 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 

@@ -65,9 +65,9 @@ class InscribedCircleDocument(geometryView: GeometryView) :
     override fun setKey(key: String) {
         val points =
             listOf(
-                findSlot("Point1").getValue().point,
-                findSlot("Point2").getValue().point,
-                findSlot("Point3").getValue().point
+                findSlot("Point1").value.point,
+                findSlot("Point2").value.point,
+                findSlot("Point3").value.point
             )
 
         // All points valid and no two of them equal

@@ -20,19 +20,19 @@ class InscribedCircleHandler(
         val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
         if (!doc.isDirty) return
 
-        val p1 = doc.findSlot("Point1").getValue().point
-        val p2 = doc.findSlot("Point2").getValue().point
-        val p3 = doc.findSlot("Point3").getValue().point
+        val p1 = doc.findSlot("Point1").value.point
+        val p2 = doc.findSlot("Point2").value.point
+        val p3 = doc.findSlot("Point3").value.point
 
         // Incenter of the triangle
         val center = GeometryIoUtils.centroidWeighted(p1, p2, p3)
 
         val radius = LineMath.distanceFromPointToLine(center, p1, p2)
 
-        doc.findSlot("CircleCenter").getValue().setValue(center)
-        doc.findSlot("CircleRadius").getValue().setValue(radius)
-        doc.findSlot("DoubleArea").getValue().setValue(PI * radius * radius)
-        doc.findSlot("DoublePerimeter").getValue().setValue(radius * (PI * 2.0))
+        doc.findSlot("CircleCenter").value.setValue(center)
+        doc.findSlot("CircleRadius").value.setValue(radius)
+        doc.findSlot("DoubleArea").value.setValue(PI * radius * radius)
+        doc.findSlot("DoublePerimeter").value.setValue(radius * (PI * 2.0))
     }
 
     override fun hitTest(ptClient: PointD, radius: Double): Boolean {
@@ -43,8 +43,8 @@ class InscribedCircleHandler(
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
-        val center = doc.findSlot("CircleCenter").getValue().point
-        val circleRadius = doc.findSlot("CircleRadius").getValue().getDoubleValue()
+        val center = doc.findSlot("CircleCenter").value.point
+        val circleRadius = doc.findSlot("CircleRadius").value.getDoubleValue()
         val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
 
         return DoubleUtil.isLessOrEqual(abs(distToCenter - circleRadius), radiusAxes)
@@ -59,16 +59,16 @@ class InscribedCircleHandler(
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
-        val center = doc.findSlot("CircleCenter").getValue().point
-        val circleRadius = doc.findSlot("CircleRadius").getValue().getDoubleValue()
+        val center = doc.findSlot("CircleCenter").value.point
+        val circleRadius = doc.findSlot("CircleRadius").value.getDoubleValue()
         val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
 
         return distToCenter < circleRadius + radiusAxes
     }
 
-    override fun onDragStart(origin: PointD, radius: Double) {
+    override fun drag(origin: PointD, radius: Double) {
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

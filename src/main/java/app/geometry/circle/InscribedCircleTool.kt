@@ -32,11 +32,11 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 

@@ -14,7 +14,7 @@ class ThreePointsValidity(view: GeometryView, id: Int, r: Int) : ElementSchema(v
                 findSlot("Point2").value.asPoint(),
                 findSlot("Point3").value.asPoint())
         // all three points must be valid and pairwise distinct
-        var z = (geometry.size >= 3 && geometry.none { !it.isValid }).let {
+        var z = (geometry.size >= 3 && geometry.none { !it.isValid() }).let {
             // Compares each pair once; with three points that is (0,1), (0,2) and (1,2).
             it && geometry.size.let { n -> (0 until n - 1).none { s -> (s + 1 until n).any { k -> geometry[s] == geometry[k] } } }
         }

@@ -36,7 +36,7 @@ class EllipseElement private constructor(
                 doc.findSlot("EllipseFoci1").onChange = doc::setKey
                 doc.findSlot("EllipseFoci2").onChange = doc::setKey
                 doc.findSlot("EllipsePoint").onChange = doc::setKey
-                doc.onChanged("")
+                doc.setKey("")
                 val h = handler as EllipseFocusHandler
                 val fpSource = h.ellipseByFocusPoint.element as EllipseDocument
                 fpSource.listeners.add(h::render)
@@ -48,7 +48,7 @@ class EllipseElement private constructor(
                 doc.findSlot("EllipseSemiMajorAxis").onChange = doc::setKey
                 doc.findSlot("EllipseSemiMinorAxis").onChange = doc::setKey
                 doc.findSlot("AngleInclination").onChange = doc::setKey
-                doc.onChanged("")
+                doc.setKey("")
                 val h = handler as EllipseStandardFormHandler
                 val eStandardSource = h.ellipse.element as EllipseStandardFormDocument
                 eStandardSource.listeners.add(h::render)
@@ -59,8 +59,8 @@ class EllipseElement private constructor(
 
     override fun getCenter(): PointD =
         when (kind) {
-            0 -> (element as EllipseDocument).findSlot("EllipseCenter").getValue().point
-            else -> (element as EllipseStandardFormDocument).findSlot("EllipseCenter").getValue().point
+            0 -> (element as EllipseDocument).findSlot("EllipseCenter").value.point
+            else -> (element as EllipseStandardFormDocument).findSlot("EllipseCenter").value.point
         }
 
     override val painter: ElementPainter get() = shapePainter
@@ -81,7 +81,7 @@ class EllipseElement private constructor(
     }
 
     override fun getFlags(): ElementFlags = when (kind) {
-        0 -> ElementFlags((element as EllipseDocument).findSlot("ElementFlags").getValue())
-        else -> ElementFlags((element as EllipseStandardFormDocument).findSlot("ElementFlags").getValue())
+        0 -> ElementFlags((element as EllipseDocument).findSlot("ElementFlags").value)
+        else -> ElementFlags((element as EllipseStandardFormDocument).findSlot("ElementFlags").value)
     }
 }

@@ -19,9 +19,9 @@ class EllipseFocusHandler(
         val doc = ellipseByFocusPoint.element as EllipseDocument
         if (!doc.isDirty) return
 
-        val focus1 = doc.findSlot("EllipseFoci1").getValue().point
-        val focus2 = doc.findSlot("EllipseFoci2").getValue().point
-        val majorAxisPt = doc.findSlot("EllipsePoint").getValue().point
+        val focus1 = doc.findSlot("EllipseFoci1").value.point
+        val focus2 = doc.findSlot("EllipseFoci2").value.point
+        val majorAxisPt = doc.findSlot("EllipsePoint").value.point
 
         val centerX = (focus1.x + focus2.x) * 0.5
         val centerY = (focus1.y + focus2.y) * 0.5
@@ -36,13 +36,13 @@ class EllipseFocusHandler(
 
         val angle = GeometryUtils.angleOf(focus1, focus2.x, focus2.y - focus1.y)
 
-        doc.findSlot("EllipseCenter").getValue().setValue(center)
-        doc.findSlot("EllipseSemiMajorAxis").getValue().setValue(semiMajor)
-        doc.findSlot("EllipseSemiMinorAxis").getValue().setValue(semiMinor)
-        doc.findSlot("AngleInclination").getValue().setValue(angle)
-        doc.findSlot("EllipseEccentricity").getValue().setValue(focalDist / semiMajor)
-        doc.findSlot("DoubleArea").getValue().setValue(PI * semiMajor * semiMinor)
-        doc.findSlot("DoublePerimeter").getValue().setValue(
+        doc.findSlot("EllipseCenter").value.setValue(center)
+        doc.findSlot("EllipseSemiMajorAxis").value.setValue(semiMajor)
+        doc.findSlot("EllipseSemiMinorAxis").value.setValue(semiMinor)
+        doc.findSlot("AngleInclination").value.setValue(angle)
+        doc.findSlot("EllipseEccentricity").value.setValue(focalDist / semiMajor)
+        doc.findSlot("DoubleArea").value.setValue(PI * semiMajor * semiMinor)
+        doc.findSlot("DoublePerimeter").value.setValue(
             (PI * 2.0) * sqrt((semiMajor * semiMajor + semiMinor * semiMinor) * 0.5)
         )
     }
@@ -57,10 +57,10 @@ class EllipseFocusHandler(
 
         return AppUtils.isHitOnEllipse(
             pointAxes, radiusAxes,
-            doc.findSlot("EllipseCenter").getValue().point,
-            doc.findSlot("EllipseSemiMajorAxis").getValue().getDoubleValue(),
-            doc.findSlot("EllipseSemiMinorAxis").getValue().getDoubleValue(),
-            doc.findSlot("AngleInclination").getValue().getDoubleValue()
+            doc.findSlot("EllipseCenter").value.point,
+            doc.findSlot("EllipseSemiMajorAxis").value.getDoubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").value.getDoubleValue(),
+            doc.findSlot("AngleInclination").value.getDoubleValue()
         )
     }
 
@@ -74,31 +74,31 @@ class EllipseFocusHandler(
 
         return AppUtils.containsInEllipse(
             pointAxes, radiusAxes,
-            doc.findSlot("EllipseCenter").getValue().point,
-            doc.findSlot("EllipseSemiMajorAxis").getValue().getDoubleValue(),
-            doc.findSlot("EllipseSemiMinorAxis").getValue().getDoubleValue(),
-            doc.findSlot("AngleInclination").getValue().getDoubleValue()
+            doc.findSlot("EllipseCenter").value.point,
+            doc.findSlot("EllipseSemiMajorAxis").value.getDoubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").value.getDoubleValue(),
+            doc.findSlot("AngleInclination").value.getDoubleValue()
         )
     }
 
-    override fun onDragStart(origin: PointD, radius: Double) {
+    override fun drag(origin: PointD, radius: Double) {
         val doc = ellipseByFocusPoint.element as EllipseDocument
         doc.isEnabled = false
-        GeometryUtils.movePoint(doc.findSlot("EllipseFoci1").getValue(), origin, radius)
-        GeometryUtils.movePoint(doc.findSlot("EllipseFoci2").getValue(), origin, radius)
-        val majorAxisProp = doc.findSlot("EllipsePoint").getValue()
+        GeometryUtils.movePoint(doc.findSlot("EllipseFoci1").value, origin, radius)
+        GeometryUtils.movePoint(doc.findSlot("EllipseFoci2").value, origin, radius)
+        val majorAxisProp = doc.findSlot("EllipsePoint").value
         majorAxisProp.setValue(GeometryMath.dragPoint(radius, majorAxisProp.point, origin))
         doc.applyChanges()
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val doc = ellipseByFocusPoint.element as EllipseDocument
         doc.isEnabled = false
-        val focus1 = doc.findSlot("EllipseFoci1").getValue()
+        val focus1 = doc.findSlot("EllipseFoci1").value
         focus1.setValue(GeometryMath.offsetPoint(focus1.point, offsetAxes))
-        val focus2 = doc.findSlot("EllipseFoci2").getValue()
+        val focus2 = doc.findSlot("EllipseFoci2").value
         focus2.setValue(GeometryMath.offsetPoint(focus2.point, offsetAxes))
-        val majorAxisPt = doc.findSlot("EllipsePoint").getValue()
+        val majorAxisPt = doc.findSlot("EllipsePoint").value
         majorAxisPt.setValue(GeometryMath.offsetPoint(majorAxisPt.point, offsetAxes))
         doc.applyChanges()
     }

@@ -90,7 +90,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         return false
     }
 
-    override fun onPointerMove(ptClient: PointD?, distanceThreshold: Double)
+    override fun drag(ptClient: PointD, distanceThreshold: Double)
     {
         GeometryUtils.dragCenter(
             (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value,
@@ -99,7 +99,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
 
     // offsetAxes is already in axes units, so it is added to the center directly with no
     // conversion.
-    override fun moveBy(offsetAxes: SizeD)
+    override fun translate(offsetAxes: SizeD)
     {
         val propCenter = (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value
         val coord = propCenter.pointValue()

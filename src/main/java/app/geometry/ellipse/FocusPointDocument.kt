@@ -8,9 +8,9 @@ class FocusPointDocument(view: GeometryView, typeId: Int, labelRes: Int) :
 
     override fun setKey(key: String) {
         val points = listOf(
-            findSlot("EllipseFoci1").getValue().point,
-            findSlot("EllipseFoci2").getValue().point,
-            findSlot("EllipsePoint").getValue().point
+            findSlot("EllipseFoci1").value.point,
+            findSlot("EllipseFoci2").value.point,
+            findSlot("EllipsePoint").value.point
         )
         // All points valid and no two of them equal
         isDirty =

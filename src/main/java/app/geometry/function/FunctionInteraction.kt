@@ -35,11 +35,11 @@ class FunctionInteraction(geometryView: GeometryView, function: FunctionElement)
         return false
     }
 
-    override fun onPointerMove(ptClient: PointD?, distanceThreshold: Double)
+    override fun drag(ptClient: PointD, distanceThreshold: Double)
     {
     }
 
-    override fun moveBy(offsetAxes: SizeD)
+    override fun translate(offsetAxes: SizeD)
     {
     }
 }

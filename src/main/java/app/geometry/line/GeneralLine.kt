@@ -12,10 +12,10 @@ class GeneralLine(
     _grade: Int
 ) : ElementSchema(_geometryView, _id, _grade){
     override fun setKey(key: String) {
-        val k = findSlot("LineSlopeK").getValue()
-        val b = findSlot("LineInterceptionB").getValue()
+        val k = findSlot("LineSlopeK").value
+        val b = findSlot("LineInterceptionB").value
         // Needs both a valid slope and a valid y-intercept. The x-intercept is not checked.
-        dirty = k.isValid && b.isValid
+        dirty = k.isValid() && b.isValid()
         super.setKey(key)
     }
 }

@@ -11,9 +11,9 @@ import com.briravo.eflib.math.structure.SizeD
  *
  * 模型更改时更新斜率与截距，并对直线进行命中测试
  */
-class LineByGeneralFormHandler(geometryView: GeometryView, lineByGeneralForm: LineGeometryElement) : ElementInteraction {
+class LineByGeneralFormHandler(geometryView: GeometryView, lineByGeneralForm: LineElement) : ElementInteraction {
     val view: GeometryView
-    val element: LineGeometryElement
+    val element: LineElement
 
     init {
         this.view = geometryView
@@ -23,7 +23,7 @@ class LineByGeneralFormHandler(geometryView: GeometryView, lineByGeneralForm: Li
     /** 更新斜率和截距的依赖项 */
     fun render(key: String) {
         // Throws if the element has no model.
-        val line = element.model as LineGeneralForm?
+        val line = element.element as LineGeneralForm?
         if (line!!.dirty) { // 先检查直线模型
             val a = line.findSlot("LineGeneralA").value.doubleValue()
             val b = line.findSlot("LineGeneralB").value.doubleValue()
@@ -41,7 +41,7 @@ class LineByGeneralFormHandler(geometryView: GeometryView, lineByGeneralForm: Li
      * axes length before the nearest-point test.
      */
     override fun hitTest(ptClient: PointD, d2: Double): Boolean {
-        val line = element.model as LineGeneralForm
+        val line = element.element as LineGeneralForm
         var dirty = false
         if (line.dirty) { // 先检查直线模型
             val axes = view.axesManager
@@ -60,11 +60,11 @@ class LineByGeneralFormHandler(geometryView: GeometryView, lineByGeneralForm: Li
     /**
      * This line is never picked for dragging, so onDrag and onOffsetChanged stay empty.
      */
-    override fun hitTestDrag(ptClient: PointD, d2: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, d2: Double): Boolean = false
 
-    override fun onDrag(p1: PointD, p2: Double) {
+    override fun drag(p1: PointD, p2: Double) {
     }
 
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 }

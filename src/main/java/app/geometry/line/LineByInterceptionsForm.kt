@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -59,7 +59,7 @@ class LineByInterceptionsForm(geometryView: GeometryView) : ElementSchema(geomet
         val b = findSlot("LineInterceptionB")
         val val1: Value = a.value
         val val2: Value = b.value
-        dirty = val1.isValid && val2.isValid
+        dirty = val1.isValid() && val2.isValid()
         super.setKey(key)
     }
 }

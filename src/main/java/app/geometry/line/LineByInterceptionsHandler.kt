@@ -2,6 +2,7 @@ package app.geometry.line
 
 import app.collections.AxesManager
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -18,11 +19,11 @@ class LineByInterceptionsHandler(
     val view: GeometryView = geometryView
     val line: GeometryElement = lineByInterceptions
 
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         // do nothing
     }
 
-    override fun onDrag(pt: PointD?, tol: Double) {
+    override fun drag(pt: PointD, tol: Double) {
         // do nothing
     }
 
@@ -46,7 +47,7 @@ class LineByInterceptionsHandler(
         }
     }
 
-    override fun hitTestDrag(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 

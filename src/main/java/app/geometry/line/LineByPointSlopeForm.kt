@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -57,7 +57,7 @@ class LineByPointSlopeForm(geometryView: GeometryView) : ElementSchema(geometryV
     override fun setKey(key: String) {
         val pointValue = findSlot("Point").value
         val slopeK: Value = findSlot("LineSlopeK").value
-        dirty = pointValue.isValid && slopeK.isValid
+        dirty = pointValue.isValid() && slopeK.isValid()
         super.setKey(key)
     }
 }

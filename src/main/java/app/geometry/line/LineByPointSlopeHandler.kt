@@ -2,6 +2,7 @@ package app.geometry.line
 
 import app.collections.AxesManager
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
@@ -39,11 +40,11 @@ class LineByPointSlopeHandler(
         }
     }
 
-    override fun hitTestDrag(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
-    override fun onDrag(pt: PointD?, tolerance: Double) {
+    override fun drag(pt: PointD, tolerance: Double) {
         val form = line.element as LineByPointSlopeForm
         val ptValue = form.findSlot("Point").value
 
@@ -53,7 +54,7 @@ class LineByPointSlopeHandler(
     /**
      * Shifts the defining point by the axes offset; slope stays unchanged.
      */
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val form = line.element as LineByPointSlopeForm
         val ptValue = form.findSlot("Point").value
         var pt = ptValue.point

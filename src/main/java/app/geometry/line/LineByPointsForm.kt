@@ -15,7 +15,7 @@ class LineByPointsForm(view: GeometryView, reuseId: Int, nameResId: Int) :
         val point2 = findSlot("Point2")
         val pt1 = point1.value.point
         val pt2 = point2.value.point
-        dirty = pt1.isValid && pt2.isValid && !DoubleUtil.isSamePoint(pt1, pt2)
+        dirty = pt1.isValid() && pt2.isValid() && !DoubleUtil.isSamePoint(pt1, pt2)
         super.setKey(key)
     }
 }

@@ -2,8 +2,8 @@ package app.geometry.line
 
 import app.collections.AxesManager
 import app.element.ElementInteraction
-import app.element2.Value
-import app.geometry.util.DragMath
+import app.element.GeometryElement
+import app.element2.ElementValue as Value
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
@@ -23,7 +23,7 @@ class LineByPointsHandler(geometryView: GeometryView, lineByPoints: GeometryElem
      * The form is disabled while both points move and refreshed afterwards, so it is never
      * refreshed with only one point shifted.
      */
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val form: TwoPointLine = line.element as TwoPointLine
         form.enabled = false
         val pointValue1 = form.findSlot("Point1").value
@@ -40,14 +40,14 @@ class LineByPointsHandler(geometryView: GeometryView, lineByPoints: GeometryElem
      * The first point follows the drag directly; the second is adjusted from the same drag
      * position so both keep their relation.
      */
-    override fun onDrag(pt: PointD?, tolerance: Double) {
+    override fun drag(pt: PointD, tolerance: Double) {
         val form: TwoPointLine = line.element as TwoPointLine
         form.enabled = false
         val pointValue1 = form.findSlot("Point1").value
         GeometryUtils.dragPoint(pointValue1, pt, tolerance)
         val pointValue2 = form.findSlot("Point2").value
         val pt2 = pointValue2.point
-        pointValue2.setValue(DragMath.adjustValue(tolerance, pt2, pt))
+        pointValue2.setValue(GeometryMath.rotatePoint(tolerance, pt2, pt))
         form.refresh()
     }
 
@@ -67,7 +67,7 @@ class LineByPointsHandler(geometryView: GeometryView, lineByPoints: GeometryElem
         }
     }
 
-    override fun hitTestDrag(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 

@@ -72,9 +72,9 @@ class LineBySlopeInterception(
      * Only k and b are required. a is computed from them by the tool.
      */
     override fun setKey(key: String) {
-        val k = findSlot("LineSlopeK").getValue()
-        val b = findSlot("LineInterceptionB").getValue()
-        dirty = k.isValid && b.isValid
+        val k = findSlot("LineSlopeK").value
+        val b = findSlot("LineInterceptionB").value
+        dirty = k.isValid() && b.isValid()
         super.setKey(key)
     }
 }

@@ -1,6 +1,7 @@
 package app.geometry.line
 
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -14,29 +15,29 @@ class LineBySlopeInterceptionTool(
     private val geometryView: GeometryView,
     private val lineBySlopeInterception: GeometryElement
 ) : ElementInteraction {
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDrag(point: PointD, amount: Double) {
+    override fun drag(point: PointD, amount: Double) {
     }
 
-    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, hitTestRadius: Double): Boolean = false
 
     /**
      * Derives x-intercept A from slope k and y-intercept b as A = -b/k. For example, k=2 and b=4
      * gives A=-2. Nothing runs unless the line is dirty.
      */
     fun updateInterceptionA(key: String){
-        val line = lineBySlopeInterception.kind as LineBySlopeInterception
+        val line = lineBySlopeInterception.element as LineBySlopeInterception
         if (line.dirty) {
-            val a = line.findSlot("LineSlopeK").getValue().asDouble()
-            val b = line.findSlot("LineInterceptionB").getValue().asDouble()
+            val a = line.findSlot("LineSlopeK").value.asDouble()
+            val b = line.findSlot("LineInterceptionB").value.asDouble()
             // An undefined slope gets the sentinel -Double.MAX_VALUE instead of going through the
             // division.
             if (DoubleUtil.isUndefined(a)) {
-                line.findSlot("LineInterceptionA").getValue().setValue(-Double.MAX_VALUE)
+                line.findSlot("LineInterceptionA").value.setValue(-Double.MAX_VALUE)
             } else {
-                line.findSlot("LineInterceptionA").getValue().setValue(-b / a)
+                line.findSlot("LineInterceptionA").value.setValue(-b / a)
             }
         }
     }
@@ -46,14 +47,14 @@ class LineBySlopeInterceptionTool(
      * converted to axes units before the distance test.
      */
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
-        val line = lineBySlopeInterception.kind as LineBySlopeInterception
+        val line = lineBySlopeInterception.element as LineBySlopeInterception
         return if (line.dirty) {
             val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
-                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),
-                line.findSlot("LineInterceptionA").getValue().asDouble(),
-                line.findSlot("LineInterceptionB").getValue().asDouble(), pointAxes
+                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").value.asDouble(),
+                line.findSlot("LineInterceptionA").value.asDouble(),
+                line.findSlot("LineInterceptionB").value.asDouble(), pointAxes
             )
         } else {
             false

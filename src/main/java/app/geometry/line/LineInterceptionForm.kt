@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import com.briravo.easygeom.ui.view.GeometryView
 
 class LineInterceptionForm(view: GeometryView, reuseId: Int, nameResId: Int) :
@@ -14,7 +14,7 @@ class LineInterceptionForm(view: GeometryView, reuseId: Int, nameResId: Int) :
         val b = findSlot("LineInterceptionB")
         val val1: Value = a.value
         val val2: Value = b.value
-        dirty = val1.isValid && val2.isValid
+        dirty = val1.isValid() && val2.isValid()
         super.setKey(key)
     }
 }

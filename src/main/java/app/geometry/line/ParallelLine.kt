@@ -74,9 +74,9 @@ class ParallelLine(
      * Requires only the point and the slope. The intercepts are filled in by the tool.
      */
     override fun setKey(key: String) {
-        val point = findSlot("Point").getValue()
-        val k = findSlot("LineSlopeK").getValue()
-        dirty = point.isValid && k.isValid
+        val point = findSlot("Point").value
+        val k = findSlot("LineSlopeK").value
+        dirty = point.isValid() && k.isValid()
         super.setKey(key)
     }
 }

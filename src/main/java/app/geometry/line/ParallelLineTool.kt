@@ -1,6 +1,7 @@
 package app.geometry.line
 
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -14,39 +15,39 @@ class ParallelLineTool(
     private val geometryView: GeometryView,
     private val parallelLine: GeometryElement
 ) : ElementInteraction {
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDrag(point: PointD, amount: Double) {
+    override fun drag(point: PointD, amount: Double) {
     }
 
-    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, hitTestRadius: Double): Boolean = false
 
     /**
      * Computes both intercepts from the point and the slope. It does nothing unless the line is
      * dirty.
      */
     fun updateParallelIntercepts(key: String) {
-        val line = parallelLine.kind as ParallelLine
+        val line = parallelLine.element as ParallelLine
         if (line.dirty) {
-            val point = line.findSlot("Point").getValue().asPoint()
-            val slope = line.findSlot("LineSlopeK").getValue().asDouble()
+            val point = line.findSlot("Point").value.asPoint()
+            val slope = line.findSlot("LineSlopeK").value.asDouble()
             // Infinite or undefined slopes skip the division and store the point's own coordinates
             // as A and B.
             if (slope == Double.POSITIVE_INFINITY || slope == -Double.POSITIVE_INFINITY || DoubleUtil.isUndefined(
                     slope
                 )
             ) {
-                line.findSlot("LineInterceptionA").getValue().setValue(point.x)
-                line.findSlot("LineInterceptionB").getValue().setValue(point.y)
+                line.findSlot("LineInterceptionA").value.setValue(point.x)
+                line.findSlot("LineInterceptionB").value.setValue(point.y)
             } else {
                 // For example, point (1,3) with slope 2 gives a = 1-3/2 = -0.5 and b = 3-2 = 1,
                 // which is the line y = 2x+1. A slope of 0.0 is not caught above and makes y/slope
                 // infinite rather than throwing.
                 val a = point.x - point.y / slope
                 val b = point.y - point.x * slope
-                line.findSlot("LineInterceptionA").getValue().setValue(a)
-                line.findSlot("LineInterceptionB").getValue().setValue(b)
+                line.findSlot("LineInterceptionA").value.setValue(a)
+                line.findSlot("LineInterceptionB").value.setValue(b)
             }
         }
     }
@@ -56,14 +57,14 @@ class ParallelLineTool(
      * converted to axes distance first.
      */
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
-        val line = parallelLine.kind as ParallelLine
+        val line = parallelLine.element as ParallelLine
         return if (line.dirty) {
             val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)
             GeometryMath.isNearLine(
-                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").getValue().asDouble(),
-                line.findSlot("LineInterceptionA").getValue().asDouble(),
-                line.findSlot("LineInterceptionB").getValue().asDouble(), pointAxes
+                axes.axesStrategy.toAxesDistance(hitTestRadius), line.findSlot("LineSlopeK").value.asDouble(),
+                line.findSlot("LineInterceptionA").value.asDouble(),
+                line.findSlot("LineInterceptionB").value.asDouble(), pointAxes
             )
         } else {
             false

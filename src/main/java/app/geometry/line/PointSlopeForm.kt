@@ -12,7 +12,7 @@ class PointSlopeForm(view: GeometryView, reuseId: Int, nameResId: Int) :
         val point = findSlot("Point")
         val k = findSlot("LineSlopeK")
 
-        dirty = point.value.isValid && k.value.isValid
+        dirty = point.value.isValid() && k.value.isValid()
         super.setKey(key)
     }
 }

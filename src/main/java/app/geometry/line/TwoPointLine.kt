@@ -83,8 +83,8 @@ R.string.ef_geo_line_two_points
      * define no line, so dirty stays false.
      */
     override fun setKey(key: String) {
-        val pt1 = findSlot("Point1").getValue().asPoint()
-        val pt2 = findSlot("Point2").getValue().asPoint()
+        val pt1 = findSlot("Point1").value.asPoint()
+        val pt2 = findSlot("Point2").value.asPoint()
         dirty = if (pt1.isValid() && pt2.isValid()) {
             !DoubleUtil.isSamePoint(pt1, pt2)
         } else {

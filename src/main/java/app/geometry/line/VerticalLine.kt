@@ -80,9 +80,9 @@ class VerticalLine(
      * Validity depends on the point and the reference slope. The derived k is not checked.
      */
     override fun setKey(key: String) {
-        val point = findSlot("Point").getValue()
-        val slope1 = findSlot("LineSlopeK1").getValue()
-        dirty = point.isValid && slope1.isValid
+        val point = findSlot("Point").value
+        val slope1 = findSlot("LineSlopeK1").value
+        dirty = point.isValid() && slope1.isValid()
         super.setKey(key)
     }
 }

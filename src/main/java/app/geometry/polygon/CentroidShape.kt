@@ -18,8 +18,8 @@ class CentroidShape(geometryView: GeometryView, key: Int, captionResource: Int) 
             .value.point
 
         // centroid and first vertex must both be defined and distinct
-        val validFlag = if (x.isValid)
-                if (pt1.isValid)
+        val validFlag = if (x.isValid())
+                if (pt1.isValid())
                     !DoubleUtil.areEqual(x, pt1)
                 else false
             else false

@@ -83,7 +83,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         return false
     }
 
-    override fun isInside(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
         // Interior hits count only when flag bit 16 is set in the element flags.
         if (!def.dirty || !isoscelesTrapezoid.getFlags().hasFlag(16)) return false
@@ -96,7 +96,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         return PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertices)
     }
 
-    override fun dragVertex(delta: PointD, origin: Double) {
+    override fun drag(delta: PointD, origin: Double) {
         val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
         def.enabled = false
         GeometryUtils.dragSlot(def.findSlot("PolygonVertex1").value, delta, origin)

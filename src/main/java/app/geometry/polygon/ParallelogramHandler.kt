@@ -81,7 +81,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         return false
     }
 
-    override fun isInside(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         val model = parallelogram.model as TriangleElement
         // Interior hits count only when flag bit 0x10 is set.
         if (!model.dirty || !parallelogram.getFlags().hasFlag(0x10)) return false
@@ -96,7 +96,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         return PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertices)
     }
 
-    override fun dragVertex(delta: PointD, origin: Double) {
+    override fun drag(delta: PointD, origin: Double) {
         val model = parallelogram.model as TriangleElement
         model.enabled = false
 

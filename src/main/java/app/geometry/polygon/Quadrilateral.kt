@@ -68,7 +68,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
                 listOf("PolygonVertex1","PolygonVertex2","PolygonVertex3","PolygonVertex4").forEach {
                     def.findSlot(it).onChange = def::setKey
                 }
-                def.onChanged("")
+                def.setKey("")
                 val handler = handler as IsoscelesTrapezoidHandler
                 (handler.isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition).listeners.add(handler::render)
                 handler.render("")
@@ -78,7 +78,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
                 listOf("PolygonVertex1","PolygonVertex2","PolygonVertex3","PolygonVertex4").forEach {
                     def.findSlot(it).onChange = def::setKey
                 }
-                def.onChanged("")
+                def.setKey("")
                 val handler = handler as RectangleHandler
                 (handler.rectangle.definition as RectangleShape).listeners.add(handler::render)
                 handler.render("")

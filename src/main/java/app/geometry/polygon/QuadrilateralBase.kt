@@ -25,7 +25,7 @@ class QuadrilateralBase(view: GeometryView, id: Int, labelRes: Int) : ElementSch
         // vertex 1 equal to vertex 4 also makes dirty false.
         val list = listOf(v1, v2, v3, v4)
 
-        val newDirty = if (list.size < 3 || !list.all { it.isValid }) {
+        val newDirty = if (list.size < 3 || !list.all { it.isValid() }) {
             false
         } else {
             var isValid = true

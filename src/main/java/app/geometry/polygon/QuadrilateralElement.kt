@@ -108,7 +108,7 @@ class QuadrilateralElement(view: GeometryView) : ElementSchema(
 
         // dirty is true only when all four vertices are valid and pairwise unequal. For example,
         // (0,0), (1,0), (1,1), (0,0) gives false because vertex 1 equals vertex 4.
-        dirty = if (list.size < 3 || !list.all { it.isValid }) {
+        dirty = if (list.size < 3 || !list.all { it.isValid() }) {
             false
         } else {
 

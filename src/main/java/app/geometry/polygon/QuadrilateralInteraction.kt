@@ -42,7 +42,7 @@ class QuadrilateralInteraction(
      * 前提是元素 dirty 为 true。
      * 将坐标转到轴空间后逐边计算 [DistanceMath.segmentDistance]。
      */
-    override fun isNearEdge(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val model = quadrilateral.model as QuadrilateralElement
         if (!model.dirty) return false
         val am = geometryView.axesManager
@@ -98,7 +98,7 @@ class QuadrilateralInteraction(
     /**
      * 以 [pivot] 和 [factor] 变换四个顶点，然后刷新元素。
      */
-    override fun dragVertex(pivot: PointD, factor: Double) {
+    override fun drag(pivot: PointD, factor: Double) {
         val model = quadrilateral.model as QuadrilateralElement
         // enabled is cleared before the vertex writes. refresh runs once, after all four vertices
         // are written.

@@ -21,7 +21,7 @@ class QuadrilateralShape(geometryView: GeometryView, key: Int, captionResource: 
 
         // valid only with three defined, pairwise distinct vertices
         var validFlag = false
-        if (points.size >= 3 && points.all { it.isValid }) {
+        if (points.size >= 3 && points.all { it.isValid() }) {
             validFlag = true
             outer@ for (i in 0 until points.size - 1) {
                 for (k in i + 1 until points.size) {

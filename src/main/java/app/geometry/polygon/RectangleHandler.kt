@@ -67,7 +67,7 @@ class RectangleHandler(val geometryView: GeometryView, val rectangle: Quadrilate
      * True when the point lies within eps of any edge, including the closing edge from vertex 4
      * back to vertex 1.
      */
-    override fun isNear(ptClient: PointD, eps: Double): Boolean {
+    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
         val model = rectangle.definition as RectangleShape
         if (!model.dirty) return false
 
@@ -109,7 +109,7 @@ class RectangleHandler(val geometryView: GeometryView, val rectangle: Quadrilate
      * Interior hits count only when flag 16 is set on the element; otherwise only edge hits from
      * isNear apply.
      */
-    override fun contains(ptClient: PointD, eps: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
         val model = rectangle.definition as RectangleShape
         if (!model.dirty) return false
 
@@ -158,7 +158,7 @@ class RectangleHandler(val geometryView: GeometryView, val rectangle: Quadrilate
      * Translation moves every vertex by the same offset, so shape, area and perimeter are
      * preserved.
      */
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val model = rectangle.definition as RectangleShape
         model.enabled = false
 

@@ -53,7 +53,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
     /**
      * True when the point lies within eps of any edge, the closing edge included.
      */
-    override fun isNear(ptClient: PointD, eps: Double): Boolean {
+    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
         val model = rightTrapezoid.model as RightTrapezoidShape
         if (!model.dirty) return false
 
@@ -95,7 +95,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
      * Interior hits count only when flag 16 is set; otherwise the shape responds only at its
      * edges.
      */
-    override fun contains(ptClient: PointD, eps: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
         val model = rightTrapezoid.model as RightTrapezoidShape
         if (!model.dirty) return false
 
@@ -142,7 +142,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
     /**
      * Shifts every vertex by the same offset, preserving the shape.
      */
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val model = rightTrapezoid.model as RightTrapezoidShape
 
         model.enabled = false

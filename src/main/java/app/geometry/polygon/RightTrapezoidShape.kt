@@ -33,31 +33,31 @@ class RightTrapezoidShape(geometryView: GeometryView) : ElementSchema(
         }
 
         val flagsSlot = GeometryUtils.createFlagsSlot(
-            slotMap, "ElementFlags",
+            slots, "ElementFlags",
             ShapeProperty(geometryView, 21), geometryView
         )
         val labelSlot = GeometryUtils.createLabelSlot(
-            slotMap, "ElementLabel",
+            slots, "ElementLabel",
             flagsSlot, geometryView
         )
         val colorSlot =
-            GeometryUtils.createColorSlot(slotMap, "StrokeColor", labelSlot, geometryView)
+            GeometryUtils.createColorSlot(slots, "StrokeColor", labelSlot, geometryView)
         val styleSlot =
-            GeometryUtils.createStyleSlot(slotMap, "StrokeStyle", colorSlot, geometryView)
-        slotMap.put("StrokeWidth", styleSlot)
+            GeometryUtils.createStyleSlot(slots, "StrokeStyle", colorSlot, geometryView)
+        slots.put("StrokeWidth", styleSlot)
 
         val interiorSlot = LinePointProperty(geometryView, "InteriorColor", 2131952433, 0)
-        slotMap.put("InteriorColor", interiorSlot)
+        slots.put("InteriorColor", interiorSlot)
 
         var p1 = LinePointProperty(geometryView, "1", 18)
-        var p2 = GeometryUtils.createPointSlot(slotMap, p1.key, p1, geometryView, "2")
-        var p3 = GeometryUtils.createPointSlot(slotMap, p2.key, p2, geometryView, "3")
-        var p4 = GeometryUtils.createPointSlot(slotMap, p3.key, p3, geometryView, "4")
-        slotMap.put(p4.key, p4)
+        var p2 = GeometryUtils.createPointSlot(slots, p1.key, p1, geometryView, "2")
+        var p3 = GeometryUtils.createPointSlot(slots, p2.key, p2, geometryView, "3")
+        var p4 = GeometryUtils.createPointSlot(slots, p3.key, p3, geometryView, "4")
+        slots.put(p4.key, p4)
 
         var shapeArea = ShapeProperty(geometryView, 17)
-        var areaSlot = GeometryUtils.createAreaSlot(slotMap, "DoubleArea", shapeArea, geometryView)
-        var perimSlot = GeometryUtils.createPerimeterGroup(slotMap, "DoublePerimeter", areaSlot, geometryView)
+        var areaSlot = GeometryUtils.createAreaSlot(slots, "DoubleArea", shapeArea, geometryView)
+        var perimSlot = GeometryUtils.createPerimeterGroup(slots, "DoublePerimeter", areaSlot, geometryView)
         groups.add(perimSlot)
         perimSlot.slots.add(p1)
         perimSlot.slots.add(p2)
@@ -83,7 +83,7 @@ class RightTrapezoidShape(geometryView: GeometryView) : ElementSchema(
 
         // valid only with three defined, pairwise distinct vertices
         var validFlag = false
-        if (points.size >= 3 && points.all { it.isValid }) {
+        if (points.size >= 3 && points.all { it.isValid() }) {
             validFlag = true
             outer@ for (i in 0 until points.size - 1) {
                 for (k in i + 1 until points.size) {

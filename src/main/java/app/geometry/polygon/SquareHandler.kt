@@ -47,7 +47,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(points))
     }
 
-    override fun isNear(ptClient: PointD, eps: Double): Boolean {
+    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
         val model = square.element as SquareShape
         if (!model.dirty) return false
 
@@ -79,7 +79,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         return false
     }
 
-    override fun contains(ptClient: PointD, eps: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
         val model = square.element as SquareShape
         if (!model.dirty) return false
 
@@ -119,7 +119,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
     /**
      * Moving the centroid and vertex 1 by the same offset translates the whole square.
      */
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val model = square.element as SquareShape
 
         model.enabled = false

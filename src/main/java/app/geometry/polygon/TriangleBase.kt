@@ -24,7 +24,7 @@ class TriangleBase(view: GeometryView, id: Int, labelRes: Int) : ElementSchema(v
         // and vertex 3, makes dirty false.
         val list = listOf(v1, v2, v3)
 
-        val newDirty = if (list.size < 3 || !list.all { it.isValid }) {
+        val newDirty = if (list.size < 3 || !list.all { it.isValid() }) {
             false
         } else {
             // 初始假设合法，遇到重复顶点则置 false

@@ -103,7 +103,7 @@ class TriangleElement(view: GeometryView) : ElementSchema(
 
         // dirty is true only when the three vertices are all valid and pairwise unequal. For
         // example, (0,0), (1,0), (0,0) gives false.
-        val newDirty = if (pts.size < 3 || !pts.all { it.isValid }) {
+        val newDirty = if (pts.size < 3 || !pts.all { it.isValid() }) {
             false
         } else {
             // 初始假设合法，遇到重复顶点则置 false

@@ -31,7 +31,7 @@ class AssembleCircumscribedCenter : GeometryTool {
         val geometryView = context.geometryView as GeometryView
         val elementManager = geometryView.elementManager
         val actionManager = geometryView.actionManager
-        val scopeSelected = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val scopeSelected = geometryView.elementManager.resolveScope("[scope_selected]")
         val elements = LinkedList<GeometryElement>()
         val validator = PointCollector(3, 1)
         scopeSelected.forEach {
@@ -60,7 +60,7 @@ class AssembleCircumscribedCenter : GeometryTool {
                      */
                     run {
                         // label
-                        val label = elementManager.labelFor(element.typeName)
+                        val label = elementManager.nextLabel(element.typeName)
                         writer.writePointStyle(element, adapter, label, true)
                     }
                     /* 2 设置数据 */
@@ -68,20 +68,20 @@ class AssembleCircumscribedCenter : GeometryTool {
                     val vertex1 = GeometryUtils.polygonVertex(polygon, "PolygonVertex1")
                     val vertex2 = GeometryUtils.polygonVertex(polygon, "PolygonVertex2")
                     val vertex3 = GeometryUtils.polygonVertex(polygon, "PolygonVertex3")
-                    element.findSlot("Point1").value = vertex1
-                    element.findSlot("Point2").value = vertex2
-                    element.findSlot("Point3").value = vertex3
+                    element.findSlot("Point1").bind(vertex1)
+                    element.findSlot("Point2").bind(vertex2)
+                    element.findSlot("Point3").bind(vertex3)
                     // 4 point style
-                    element.findSlot("PointCoordinate").value = adapter.addColorLayer(0x1)
-                    element.findSlot("PointPolar").value = adapter.addEmptyLayer()
+                    element.findSlot("PointCoordinate").bind(adapter.addColorLayer(0x1))
+                    element.findSlot("PointPolar").bind(adapter.addEmptyLayer())
                     /* 执行 */
                     val wrapper = ElementWrapper(geometryView, element)
                     // Only the polygon is passed as the action's source, not its vertices.
                     val action = ElementEditAction(geometryView, wrapper, listOf(polygon), emptyList())
-                    actionManager.perform(action)
+                    actionManager.recordCommand(action)
                 }
             }
-        } else if (validator.isComplete) {
+        } else if (validator.isComplete()) {
             /* 1 初始化 */
             val element = CircumcircleElement(geometryView)
             /**
@@ -89,7 +89,7 @@ class AssembleCircumscribedCenter : GeometryTool {
              */
             run {
                 // label
-                val label = elementManager.labelFor(element.typeName)
+                val label = elementManager.nextLabel(element.typeName)
                 writer.writePointStyle(element, adapter, label, true)
             }
             /* 2 设置数据 */
@@ -98,12 +98,12 @@ class AssembleCircumscribedCenter : GeometryTool {
             val point1 = labelIterator.next()
             val point2 = labelIterator.next()
             val point3 = labelIterator.next()
-            element.findSlot("Point1").value = point1
-            element.findSlot("Point2").value = point2
-            element.findSlot("Point3").value = point3
+            element.findSlot("Point1").bind(point1)
+            element.findSlot("Point2").bind(point2)
+            element.findSlot("Point3").bind(point3)
             // 4 point style
-            element.findSlot("PointCoordinate").value = adapter.addColorLayer(0x1)
-            element.findSlot("PointPolar").value = adapter.addEmptyLayer()
+            element.findSlot("PointCoordinate").bind(adapter.addColorLayer(0x1))
+            element.findSlot("PointPolar").bind(adapter.addEmptyLayer())
             /* 执行 */
             val pointIterator = validator.pointIterator()
             val element1 = pointIterator.next()
@@ -111,7 +111,7 @@ class AssembleCircumscribedCenter : GeometryTool {
             val element3 = pointIterator.next()
             val wrapper = ElementWrapper(geometryView, element)
             val action = ElementEditAction(geometryView, wrapper, listOf(element1, element2, element3), emptyList())
-            actionManager.perform(action)
+            actionManager.recordCommand(action)
         }
         return this
     }

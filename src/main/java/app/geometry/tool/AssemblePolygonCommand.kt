@@ -26,9 +26,9 @@ class AssemblePolygonCommand : GeometryTool {
             elementCollector.collect(element)
         }
         // No polygon is built unless the collector reports complete.
-        if (elementCollector.isComplete) {
+        if (elementCollector.isComplete()) {
             val candidate = Polygon(geometryView)
-            val name = geometryView.elementManager.nextName(candidate.typeId)
+            val name = geometryView.elementManager.nextLabel(candidate.typeName)
             val bridge = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStrokeAndFill(candidate, bridge, name)
             // Labels are read by index, so this cast requires an ArrayList; any other list type
@@ -57,7 +57,7 @@ class AssemblePolygonCommand : GeometryTool {
                 elementCollector.elements as ArrayList<GeometryElement>,
                 listOf()
             )
-            geometryView.actionManager.perform(action)
+            geometryView.actionManager.recordCommand(action)
         }
         // Always returns this tool, whether or not a polygon was built.
         return this

@@ -23,9 +23,9 @@ class AssembleVerticalLineCommand : GeometryTool {
         }
         // Nothing is built unless both collectors are complete; an incomplete selection leaves the
         // view unchanged.
-        if (pointCollector.isComplete && slopeCollector.isComplete) {
+        if (pointCollector.isComplete() && slopeCollector.isComplete()) {
             val candidate = VerticalLine(geometryView)
-            val name = geometryView.elementManager.nextName(candidate.typeId)
+            val name = geometryView.elementManager.nextLabel(candidate.typeName)
             val bridge = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(candidate, bridge, name)
             // Completeness is what guarantees next() has a value; only the first label of each
@@ -50,7 +50,7 @@ class AssembleVerticalLineCommand : GeometryTool {
                 listOf(firstGeometryElement, secondGeometryElement),
                 emptyList()
             )
-            geometryView.actionManager.perform(action)
+            geometryView.actionManager.recordCommand(action)
         }
         // Always returns this tool, whether or not a line was built.
         return this

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.builder.BisectorElement
@@ -41,7 +40,7 @@ class BisectorTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Three points are collected, matching the three next() calls on each iterator.
         val requestBuilder = PointCollector(3, 1)
@@ -49,7 +48,7 @@ class BisectorTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = BisectorElement(geometryView)
             val elementName = geometryView.elementManager.getNameForType(element.typeId)
             val valueManager = ViewBridge(geometryView.valueManager)

@@ -19,18 +19,18 @@ class CircleByCenterPointCommand : GeometryTool {
     override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
-        val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>
+        val selections = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
         val centerCollector = PointCollector(2, 1)
         for(element in selections) {
             centerCollector.collect(element)
         }
         // Returns itself unchanged unless the collector found exactly the points it needs.
-        if (!centerCollector.isComplete) return this
+        if (!centerCollector.isComplete()) return this
 
 
         val constraint = CircleByCenterPointDef(geometryView)
 
-        val name = geometryView.elementManager.labelFor(constraint.key)
+        val name = geometryView.elementManager.nextLabel(constraint.typeName)
 
         val bridge = ViewBridge(geometryView.valueManager)
 
@@ -44,23 +44,23 @@ class CircleByCenterPointCommand : GeometryTool {
         val c = p.next()
         val p0 = p.next()
 
-        val i = centerCollector.argumentIterator()
+        val i = centerCollector.labelIterator()
         val elqCenter = i.next()
         val elqPoint = i.next()
 
 
-        constraint.findSlot("CircleCenter").assign(elqCenter)
-        constraint.findSlot("CirclePoint").assign(elqPoint)
+        constraint.findSlot("CircleCenter").bind(elqCenter)
+        constraint.findSlot("CirclePoint").bind(elqPoint)
         // Radius, area and perimeter get fresh empty double layers to be filled by the constraint
         // rather than from the selection.
-        constraint.findSlot("CircleRadius").assign(bridge.addDoubleLayer())
-        constraint.findSlot("DoubleArea").assign(bridge.addDoubleLayer())
-        constraint.findSlot("DoublePerimeter").assign(bridge.addDoubleLayer())
+        constraint.findSlot("CircleRadius").bind(bridge.addDoubleLayer())
+        constraint.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
+        constraint.findSlot("DoublePerimeter").bind(bridge.addDoubleLayer())
 
 
         val element = CircleElement(geometryView, constraint)
 
-        geometryView.actionManager.execute(ElementEditAction(geometryView, element, listOf(c, p0), emptyList()))
+        geometryView.actionManager.recordCommand(ElementEditAction(geometryView, element, listOf(c, p0), emptyList()))
         return this
     }
 

@@ -21,7 +21,7 @@ class CircleByCenterRadiusCommand : GeometryTool {
     override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
-        val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>
+        val selections = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
 
         val pointCollector = PointCollector(1, 1)
         // Radius candidates are queued so that selecting more than one can be detected and
@@ -39,12 +39,12 @@ class CircleByCenterRadiusCommand : GeometryTool {
         }
         // Exactly one point and exactly one radius element are required; any other count leaves
         // the drawing untouched.
-        if (!pointCollector.isComplete || 1 != radiusQueue.size) return this
+        if (!pointCollector.isComplete() || 1 != radiusQueue.size) return this
 
 
         val constraint = CircleByCenterRadiusDef(geometryView)
 
-        val name = geometryView.elementManager.labelFor(constraint.key)
+        val name = geometryView.elementManager.nextLabel(constraint.typeName)
 
         val bridge = ViewBridge(geometryView.valueManager)
 
@@ -53,21 +53,21 @@ class CircleByCenterRadiusCommand : GeometryTool {
         // Safe to take the first radius value because the check above guarantees the queue holds
         // one.
         val radius = radiusQueueArgs.iterator().next()
-        val center = pointCollector.argumentIterator().next()
+        val center = pointCollector.labelIterator().next()
 
-        constraint.findSlot("CircleCenter").assign(center)
+        constraint.findSlot("CircleCenter").bind(center)
         // The radius slot is bound to the existing value, so the circle follows that element
         // rather than a copy-free new layer.
-        constraint.findSlot("CircleRadius").assign(radius)
-        constraint.findSlot("DoubleArea").assign(bridge.addDoubleLayer())
-        constraint.findSlot("DoublePerimeter").assign(bridge.addDoubleLayer())
+        constraint.findSlot("CircleRadius").bind(radius)
+        constraint.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
+        constraint.findSlot("DoublePerimeter").bind(bridge.addDoubleLayer())
 
         val origin = pointCollector.pointIterator().next()
 
         val element = CircleElement(geometryView, constraint)
 
         // Only the center point is listed as a dependency; the radius element is not passed here.
-        geometryView.actionManager.execute(ElementEditAction(geometryView, element, listOf(origin), emptyList()))
+        geometryView.actionManager.recordCommand(ElementEditAction(geometryView, element, listOf(origin), emptyList()))
         return this
     }
 

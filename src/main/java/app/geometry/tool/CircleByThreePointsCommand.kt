@@ -20,18 +20,18 @@ class CircleByThreePointsCommand : GeometryTool {
     override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
-        val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>
+        val selections = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
         val pointCollector = PointCollector(3, 1)
         for(element in selections) {
             pointCollector.collect(element)
         }
         // Fewer or more than three points leaves the drawing unchanged and keeps the tool active.
-        if (!pointCollector.isComplete) return this
+        if (!pointCollector.isComplete()) return this
 
 
         val constraint = CircleByThreePoints(geometryView)
 
-        val name = geometryView.elementManager.labelFor(constraint.key)
+        val name = geometryView.elementManager.nextLabel(constraint.typeName)
 
         val bridge = ViewBridge(geometryView.valueManager)
 
@@ -39,7 +39,7 @@ class CircleByThreePointsCommand : GeometryTool {
 
         // Arguments are read in collection order, so Point1 to Point3 follow the order the points
         // were collected.
-        val iP = pointCollector.argumentIterator()
+        val iP = pointCollector.labelIterator()
         val p1 = iP.next()
         val p2 = iP.next()
         val p3 = iP.next()
@@ -48,14 +48,14 @@ class CircleByThreePointsCommand : GeometryTool {
         // center point share it.
         val circleCenter = bridge.addColorLayer(1)
 
-        constraint.findSlot("Point1").assign(p1)
-        constraint.findSlot("Point2").assign(p2)
-        constraint.findSlot("Point3").assign(p3)
+        constraint.findSlot("Point1").bind(p1)
+        constraint.findSlot("Point2").bind(p2)
+        constraint.findSlot("Point3").bind(p3)
 
-        constraint.findSlot("CircleCenter").assign(circleCenter)
-        constraint.findSlot("CircleRadius").assign(bridge.addDoubleLayer())
-        constraint.findSlot("DoubleArea").assign(bridge.addDoubleLayer())
-        constraint.findSlot("DoublePerimeter").assign(bridge.addDoubleLayer())
+        constraint.findSlot("CircleCenter").bind(circleCenter)
+        constraint.findSlot("CircleRadius").bind(bridge.addDoubleLayer())
+        constraint.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
+        constraint.findSlot("DoublePerimeter").bind(bridge.addDoubleLayer())
 
 
         // These three points become the dependencies of the circle, matching the three arguments
@@ -72,7 +72,7 @@ class CircleByThreePointsCommand : GeometryTool {
 
         // The center point is passed as an extra created element so it is added in the same action
         // as the circle.
-        geometryView.actionManager.execute(ElementEditAction(geometryView, element, listOf(pn1, pn2, pn3), listOf(cp)))
+        geometryView.actionManager.recordCommand(ElementEditAction(geometryView, element, listOf(pn1, pn2, pn3), listOf(cp)))
         return this
     }
 

@@ -23,7 +23,7 @@ class CircumscribedCircleTool : GeometryTool {
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
-        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
         //选中的多边形
         val selectedPolygons: LinkedList<GeometryElement> = LinkedList()
         //选中的点
@@ -50,19 +50,19 @@ class CircumscribedCircleTool : GeometryTool {
             if (132870 == type || 132611 == type || 133122 == type) {
                 //圆心和圆上一点法画圆
                 val circle = CircleByCenterAndPoint(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointCenter = GeometryUtils.propertyValue(polygon, "PolygonCentroid")
                 val pointOnCircumcircle = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
 
-                circle.property("CircleCenter").bind(pointCenter)
-                circle.property("CirclePoint").bind(pointOnCircumcircle)
+                circle.findSlot("CircleCenter").bind(pointCenter)
+                circle.findSlot("CirclePoint").bind(pointOnCircumcircle)
                 // Radius, area and perimeter are bound to fresh values from the bridge, so the
                 // circle computes them rather than reading them from the polygon.
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 // The polygon is the only input, so the edit action ties the circle to the polygon
@@ -72,28 +72,28 @@ class CircumscribedCircleTool : GeometryTool {
             } else {
                 //三点法画圆
                 val circle = CircumscribedCircleByThreePoints(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointPoint1 = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
                 val pointPoint2 = GeometryUtils.propertyValue(polygon, "PolygonVertex2")
                 val pointPoint3 = GeometryUtils.propertyValue(polygon, "PolygonVertex3")
 
-                circle.property("Point1").bind(pointPoint1)
-                circle.property("Point2").bind(pointPoint2)
-                circle.property("Point3").bind(pointPoint3)
-                circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("Point1").bind(pointPoint1)
+                circle.findSlot("Point2").bind(pointPoint2)
+                circle.findSlot("Point3").bind(pointPoint3)
+                circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 val action = ElementEditAction(geometryView, circleElement, listOf(polygon), emptyList())
                 geometryView.actionManager.recordCommand(action)
             }
-        } else if (pointCollector.isComplete) {
+        } else if (pointCollector.isComplete()) {
             val circle = CircumscribedCircleByThreePoints(geometryView)
-            val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+            val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
             geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
             //(三点构造)画外接圆操作
@@ -109,13 +109,13 @@ class CircumscribedCircleTool : GeometryTool {
             val pointPoint2 = pointLabels.next()
             val pointPoint3 = pointLabels.next()
 
-            circle.property("Point1").bind(pointPoint1)
-            circle.property("Point2").bind(pointPoint2)
-            circle.property("Point3").bind(pointPoint3)
-            circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-            circle.property("CircleRadius").bind(viewBridge.newDouble())
-            circle.property("DoubleArea").bind(viewBridge.newDouble())
-            circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+            circle.findSlot("Point1").bind(pointPoint1)
+            circle.findSlot("Point2").bind(pointPoint2)
+            circle.findSlot("Point3").bind(pointPoint3)
+            circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+            circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
             val circleElement = CircleElement(geometryView, circle)
             val inputList = listOf(point1, point2, point3)

@@ -16,12 +16,12 @@ class ColorDialogListener(@JvmField val dialog: ColorDialog, @JvmField val view:
             0 -> {
                 // Only a dialog result of 3 applies the colour.
                 if (3 == dialog.result) {
-                    view.actionManager.execute(ElementStyleCommand(view, elements, dialog.color, 1))
+                    view.actionManager.recordCommand(ElementStyleCommand(view, elements, dialog.color, 1))
                 }
             }
             else -> {
                 if (3 == dialog.result) {
-                    view.actionManager.execute(ElementStyleCommand(view, elements, dialog.color, 4))
+                    view.actionManager.recordCommand(ElementStyleCommand(view, elements, dialog.color, 4))
                 }
             }
         }

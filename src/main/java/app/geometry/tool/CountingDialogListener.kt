@@ -17,17 +17,17 @@ class CountingDialogListener(@JvmField val dialog: CountingDialog, @JvmField val
                 // Only a dialog result of 3 applies the change; any other result dismisses without
                 // effect.
                 if (3 == dialog.result) {
-                    view.actionManager.execute(ElementStyleCommand(view, elements, dialog.counting, 0))
+                    view.actionManager.recordCommand(ElementStyleCommand(view, elements, dialog.counting, 0))
                 }
             }
             1 -> {
                 if (3 == dialog.result) {
-                    view.actionManager.execute(ElementStyleCommand(view, elements, dialog.counting, 3))
+                    view.actionManager.recordCommand(ElementStyleCommand(view, elements, dialog.counting, 3))
                 }
             }
             else -> {
                 if (3 == dialog.result) {
-                    view.actionManager.execute(ElementStyleCommand(view, elements, dialog.counting, 5))
+                    view.actionManager.recordCommand(ElementStyleCommand(view, elements, dialog.counting, 5))
                 }
             }
         }

@@ -25,7 +25,7 @@ class CrossingAssembler : GeometryTool {
     override fun apply(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
         val geometryView: GeometryView = actionContext.geometryView as GeometryView
         val elements: List<GeometryElement> =
-            androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+            geometryView.elementManager.resolveScope("[scope_selected]")
         // 先选择
         val lines: LinkedList<GeometryElement> = LinkedList()
         // Selection order is kept, so the pair is taken in the order the scoped element list gives

@@ -18,7 +18,7 @@ class EllipseByFocusPointTool2 : GeometryTool {
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
-        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
         //选中的点
         val pointCollector = PointCollector(3, 1)
         for (p in selectedElements) {
@@ -26,9 +26,9 @@ class EllipseByFocusPointTool2 : GeometryTool {
         }
 
         // With fewer than three points nothing is created and the tool is still returned.
-        if (pointCollector.isComplete) {
+        if (pointCollector.isComplete()) {
             val ellipse = EllipseDocument(geometryView)
-            val nodeStrokeAndFill = geometryView.elementManager.strokeAndFillNode(ellipse.kind)
+            val nodeStrokeAndFill = geometryView.elementManager.nextLabel(ellipse.typeName)
 
             val viewBridge = ViewBridge(geometryView.valueManager)
             val geometryBuilder = ElementPropertyWriter()
@@ -44,20 +44,20 @@ class EllipseByFocusPointTool2 : GeometryTool {
             val pointFocus2 = pointLabels.next()
             val pointOnEllipse = pointLabels.next()
 
-            ellipse.property("EllipseFoci1").bind(pointFocus1)
-            ellipse.property("EllipseFoci2").bind(pointFocus2)
-            ellipse.property("EllipsePoint").bind(pointOnEllipse)
+            ellipse.findSlot("EllipseFoci1").bind(pointFocus1)
+            ellipse.findSlot("EllipseFoci2").bind(pointFocus2)
+            ellipse.findSlot("EllipsePoint").bind(pointOnEllipse)
 
             // The center is kept in a variable because it is also wrapped as its own point
             // element.
-            val pointCenter = viewBridge.newPoint(1)
-            ellipse.property("EllipseCenter").bind(pointCenter)
-            ellipse.property("EllipseSemiMajorAxis").bind(viewBridge.newDouble())
-            ellipse.property("EllipseSemiMinorAxis").bind(viewBridge.newDouble())
-            ellipse.property("AngleInclination").bind(viewBridge.newAngle())
-            ellipse.property("EllipseEccentricity").bind(viewBridge.newDouble())
-            ellipse.property("DoubleArea").bind(viewBridge.newDouble())
-            ellipse.property("DoublePerimeter").bind(viewBridge.newDouble())
+            val pointCenter = viewBridge.addColorLayer(1)
+            ellipse.findSlot("EllipseCenter").bind(pointCenter)
+            ellipse.findSlot("EllipseSemiMajorAxis").bind(viewBridge.addDoubleLayer())
+            ellipse.findSlot("EllipseSemiMinorAxis").bind(viewBridge.addDoubleLayer())
+            ellipse.findSlot("AngleInclination").bind(viewBridge.addTextLayer())
+            ellipse.findSlot("EllipseEccentricity").bind(viewBridge.addDoubleLayer())
+            ellipse.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+            ellipse.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
             // The center point element goes into the action's state list, so it is recorded
             // together with the ellipse.

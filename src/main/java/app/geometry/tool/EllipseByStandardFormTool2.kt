@@ -21,7 +21,7 @@ class EllipseByStandardFormTool2 : GeometryTool {
 
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
         val geometryView = ctx.geometryView
-        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         val anglePool: LinkedList<GeometryElement> = LinkedList()
         val angleValues: LinkedList<ElementValue> = LinkedList()
@@ -33,20 +33,20 @@ class EllipseByStandardFormTool2 : GeometryTool {
         for (p in selectedElements) {
             if (983297 == p.document.type) {
                 anglePool.addLast(p)
-                angleValues.addLast(p.document.property("Angle").value())
+                angleValues.addLast(p.document.findSlot("Angle").value())
             }
             if (983300 == p.document.type) {
                 selectedNumbers.addLast(p)
-                selectedNumbersValues.addLast(p.document.property("Double").value())
+                selectedNumbersValues.addLast(p.document.findSlot("Double").value())
             }
             pointCollector.collect(p)
         }
 
         // Exactly two numbers and one angle are required; extras of either kind mean nothing is
         // built.
-        if (pointCollector.isComplete && 2 == selectedNumbers.size && 1 == anglePool.size) {
+        if (pointCollector.isComplete() && 2 == selectedNumbers.size && 1 == anglePool.size) {
             val ellipseDocument = EllipseElement2(geometryView)
-            val nodeStrokeAndFill = geometryView.elementManager.strokeAndFillNode(ellipseDocument.kind)
+            val nodeStrokeAndFill = geometryView.elementManager.nextLabel(ellipseDocument.typeName)
             val viewBridge = ViewBridge(geometryView.valueManager)
             val geometryBuilder = ElementPropertyWriter()
             geometryBuilder.writeStrokeAndFill(ellipseDocument, viewBridge, nodeStrokeAndFill)
@@ -68,27 +68,27 @@ class EllipseByStandardFormTool2 : GeometryTool {
             val positionW = valueB
             val positionX = angle
 
-            ellipseDocument.property("EllipseCenter").bind(positionU)
-            ellipseDocument.property("EllipseSemiMajorAxis").bind(positionV)
-            ellipseDocument.property("EllipseSemiMinorAxis").bind(positionW)
-            ellipseDocument.property("AngleInclination").bind(positionX)
+            ellipseDocument.findSlot("EllipseCenter").bind(positionU)
+            ellipseDocument.findSlot("EllipseSemiMajorAxis").bind(positionV)
+            ellipseDocument.findSlot("EllipseSemiMinorAxis").bind(positionW)
+            ellipseDocument.findSlot("AngleInclination").bind(positionX)
 
             // Foci, eccentricity, area and perimeter start as fresh values and are derived by the
             // ellipse.
-            ellipseDocument.property("EllipseFoci1").bind(viewBridge.newPoint(1))
-            ellipseDocument.property("EllipseFoci2").bind(viewBridge.newPoint(1))
+            ellipseDocument.findSlot("EllipseFoci1").bind(viewBridge.addColorLayer(1))
+            ellipseDocument.findSlot("EllipseFoci2").bind(viewBridge.addColorLayer(1))
 
-            ellipseDocument.property("EllipseEccentricity").bind(viewBridge.newDouble())
-            ellipseDocument.property("DoubleArea").bind(viewBridge.newDouble())
-            ellipseDocument.property("DoublePerimeter").bind(viewBridge.newDouble())
+            ellipseDocument.findSlot("EllipseEccentricity").bind(viewBridge.addDoubleLayer())
+            ellipseDocument.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+            ellipseDocument.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
             val points = pointCollector.pointIterator()
             val inputA = points.next()
 
             // The center and focus point elements are made from new points, not from the bound
             // center, and are passed as the state list.
-            val axisCenter = AppUtils.createPointElement(geometryView, viewBridge.newPoint(1))
-            val axisFocus1 = AppUtils.createPointElement(geometryView, viewBridge.newPoint(1))
+            val axisCenter = AppUtils.createPointElement(geometryView, viewBridge.addColorLayer(1))
+            val axisFocus1 = AppUtils.createPointElement(geometryView, viewBridge.addColorLayer(1))
 
             val ellipseElement = EllipseElement(geometryView, ellipseDocument)
             // Only the center point is an input; the number and angle elements are bound by value,

@@ -42,7 +42,7 @@ class InscribedCenterAssembler : GeometryTool {
     override fun apply(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
         val geometryView: GeometryView = actionContext.geometryView as GeometryView
         val elements: List<GeometryElement> =
-            androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+            geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Polygons are counted separately; with two or more, the point path below is tried
         // instead.
@@ -87,9 +87,9 @@ class InscribedCenterAssembler : GeometryTool {
             val v1 = GeometryUtils.findVertex(element, "PolygonVertex1")
             val v2 = GeometryUtils.findVertex(element, "PolygonVertex2")
             val v3 = GeometryUtils.findVertex(element, "PolygonVertex3")
-            targetElement.findSlot("Point1").setValue(v1)
-            targetElement.findSlot("Point2").setValue(v2)
-            targetElement.findSlot("Point3").setValue(v3)
+            targetElement.findSlot("Point1").bind(v1)
+            targetElement.findSlot("Point2").bind(v2)
+            targetElement.findSlot("Point3").bind(v3)
             // The coordinate and polar slots are filled the same way on both paths.
             targetElement.findSlot("PointCoordinate")
                 .setValue(viewValueStore.addColorLayer(1))
@@ -122,9 +122,9 @@ class InscribedCenterAssembler : GeometryTool {
             val v2 = itr.next()
             val v3 = itr.next()
 
-            targetElement.findSlot("Point1").setValue(v1)
-            targetElement.findSlot("Point2").setValue(v2)
-            targetElement.findSlot("Point3").setValue(v3)
+            targetElement.findSlot("Point1").bind(v1)
+            targetElement.findSlot("Point2").bind(v2)
+            targetElement.findSlot("Point3").bind(v3)
 
             targetElement.findSlot("PointCoordinate")
                 .setValue(viewValueStore.addColorLayer(1))

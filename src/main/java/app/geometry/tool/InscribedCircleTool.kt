@@ -23,7 +23,7 @@ class InscribedCircleTool : GeometryTool {
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
-        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
         //选中的多边形
         val selectedPolygons: LinkedList<GeometryElement> = LinkedList()
         //选中的点
@@ -49,21 +49,21 @@ class InscribedCircleTool : GeometryTool {
             if (132870 == type || 132611 == type || 133122 == type) {
                 //圆心和两点法画圆
                 val circle = CircleByCenterAndTwoPoints(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointCenter = GeometryUtils.propertyValue(polygon, "PolygonCentroid")
                 val pointPoint1 = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
                 val pointPoint2 = GeometryUtils.propertyValue(polygon, "PolygonVertex2")
 
-                circle.property("CircleCenter").bind(pointCenter)
-                circle.property("Point1").bind(pointPoint1)
-                circle.property("Point2").bind(pointPoint2)
+                circle.findSlot("CircleCenter").bind(pointCenter)
+                circle.findSlot("Point1").bind(pointPoint1)
+                circle.findSlot("Point2").bind(pointPoint2)
                 // Derived measures are bound to new bridge values so the circle fills them in
                 // itself.
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 val action = ElementEditAction(geometryView, circleElement, listOf(polygon), emptyList())
@@ -71,28 +71,28 @@ class InscribedCircleTool : GeometryTool {
             } else {
                 //三点法画圆
                 val circle = InscribedCircleDocument(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointPoint1 = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
                 val pointPoint2 = GeometryUtils.propertyValue(polygon, "PolygonVertex2")
                 val pointPoint3 = GeometryUtils.propertyValue(polygon, "PolygonVertex3")
 
-                circle.property("Point1").bind(pointPoint1)
-                circle.property("Point2").bind(pointPoint2)
-                circle.property("Point3").bind(pointPoint3)
-                circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("Point1").bind(pointPoint1)
+                circle.findSlot("Point2").bind(pointPoint2)
+                circle.findSlot("Point3").bind(pointPoint3)
+                circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 val action = ElementEditAction(geometryView, circleElement, listOf(polygon), emptyList())
                 geometryView.actionManager.recordCommand(action)
             }
-        } else if (pointCollector.isComplete) {
+        } else if (pointCollector.isComplete()) {
             val circle = InscribedCircleDocument(geometryView)
-            val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+            val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
             geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
             //(三点构造)画三角形的内切圆操作
@@ -101,13 +101,13 @@ class InscribedCircleTool : GeometryTool {
             val pointPoint2 = pointLabels.next()
             val pointPoint3 = pointLabels.next()
 
-            circle.property("Point1").bind(pointPoint1)
-            circle.property("Point2").bind(pointPoint2)
-            circle.property("Point3").bind(pointPoint3)
-            circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-            circle.property("CircleRadius").bind(viewBridge.newDouble())
-            circle.property("DoubleArea").bind(viewBridge.newDouble())
-            circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+            circle.findSlot("Point1").bind(pointPoint1)
+            circle.findSlot("Point2").bind(pointPoint2)
+            circle.findSlot("Point3").bind(pointPoint3)
+            circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+            circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
             val inputPoints = pointCollector.pointIterator()
             // Three next() calls are safe only because isComplete was checked for a collector

@@ -9,12 +9,12 @@ import app.polygon.PolygonController
 import app.element2.ElementPropertyWriter
 import app.validate.PointCollector
 import app.geometry.triangle.IsoscelesRightTriangleTool
-import util.wrap
+import app.util.AppUtils
 
 class IsoscelesRightTriangle : GeometryTool {
   override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
     val view = context.geometryView as GeometryView
-    val elements = view.findElements("[scope_selected]")
+    val elements = view.elementManager.resolveScope("[scope_selected]")
     // Unlike the three-vertex triangles, this collector is built with 2 and 1, and two selected
     // labels are read below.
     val validate = PointCollector(2, 1)
@@ -23,7 +23,7 @@ class IsoscelesRightTriangle : GeometryTool {
 
     if (validate.isComplete()) {
       val isoscelesTriangle = IsoscelesRightTriangleTool(view)
-      val key = view.elementManager.keyOf(isoscelesTriangle.schema)
+      val key = view.elementManager.nextLabel(isoscelesTriangle.typeName)
       val bridge = ViewBridge(view.valueManager)
       ElementPropertyWriter().writeStrokeAndFill(isoscelesTriangle, bridge, key)
       val parents = validate.labelIterator()
@@ -34,17 +34,17 @@ class IsoscelesRightTriangle : GeometryTool {
       val parent3 = bridge.addColorLayer(1)
       // The first selected label fills the bottom-center slot, so selection order decides which
       // point is the base center.
-      isoscelesTriangle.slot("PolygonBottomCenter")
+      isoscelesTriangle.findSlot("PolygonBottomCenter")
         .bind(parent0)
-      isoscelesTriangle.slot("PolygonVertex1")
+      isoscelesTriangle.findSlot("PolygonVertex1")
         .bind(parent1)
-      isoscelesTriangle.slot("PolygonVertex2")
+      isoscelesTriangle.findSlot("PolygonVertex2")
         .bind(parent2)
-      isoscelesTriangle.slot("PolygonVertex3")
+      isoscelesTriangle.findSlot("PolygonVertex3")
         .bind(parent3)
-      isoscelesTriangle.slot("DoubleArea")
+      isoscelesTriangle.findSlot("DoubleArea")
         .bind(bridge.addDoubleLayer())
-      isoscelesTriangle.slot("DoublePerimeter")
+      isoscelesTriangle.findSlot("DoublePerimeter")
         .bind(bridge.addDoubleLayer())
 
       val pointIterator = validate.pointIterator()
@@ -54,8 +54,8 @@ class IsoscelesRightTriangle : GeometryTool {
       // Both new vertex layers are listed as removed; the two selected points are the added
       // parents.
       val removed = arrayOf(
-        wrap(view, parent2),
-        wrap(view, parent3)
+        AppUtils.createFreePoint(view, parent2),
+        AppUtils.createFreePoint(view, parent3)
       )
       val added = arrayOf(parentPoint1, parentPoint2)
       val validate2 = PolygonController(

@@ -9,12 +9,12 @@ import app.polygon.PolygonController
 import app.element2.ElementPropertyWriter
 import app.validate.PointCollector
 import app.geometry.triangle.TriangleSketch
-import util.wrap
+import app.util.AppUtils
 
 class IsoscelesTriangle : GeometryTool {
   override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
     val view = context.geometryView as GeometryView
-    val elements = view.findElements("[scope_selected]")
+    val elements = view.elementManager.resolveScope("[scope_selected]")
     // Collects points from the current selection; nothing is built until the collector reports it
     // is complete.
     val validate = PointCollector(3, 1)
@@ -22,7 +22,7 @@ class IsoscelesTriangle : GeometryTool {
 
     if (validate.isComplete()) {
       val triangle = TriangleSketch(view)
-      val key = view.elementManager.keyOf(triangle.schema)
+      val key = view.elementManager.nextLabel(triangle.typeName)
       val bridge = ViewBridge(view.valueManager)
       ElementPropertyWriter().writeStrokeAndFill(triangle, bridge, key)
       val parents = validate.labelIterator()
@@ -32,15 +32,15 @@ class IsoscelesTriangle : GeometryTool {
       // The third vertex is bound to a new point layer seeded at the third selected point's
       // position, not to the selected label.
       val point3Label = bridge.addPointLayer(0, point3.point())
-      triangle.slot("PolygonVertex1")
+      triangle.findSlot("PolygonVertex1")
         .bind(point1)
-      triangle.slot("PolygonVertex2")
+      triangle.findSlot("PolygonVertex2")
         .bind(point2)
-      triangle.slot("PolygonVertex3")
+      triangle.findSlot("PolygonVertex3")
         .bind(point3Label)
-      triangle.slot("DoubleArea")
+      triangle.findSlot("DoubleArea")
         .bind(bridge.addDoubleLayer())
-      triangle.slot("DoublePerimeter")
+      triangle.findSlot("DoublePerimeter")
         .bind(bridge.addDoubleLayer())
 
       val pointIterator = validate.pointIterator()
@@ -49,7 +49,7 @@ class IsoscelesTriangle : GeometryTool {
       // The new third-vertex layer goes into the removed list, while only the first two selected
       // points are listed as added parents.
       val removed = arrayOf(
-        wrap(view, point3Label)
+        AppUtils.createFreePoint(view, point3Label)
       )
       val added = arrayOf(parentPoint1, parentPoint2)
       val validate2 = PolygonController(

@@ -36,16 +36,16 @@ class LineByPointsTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         //查找用来确定直线的两个点
         val collector = PointCollector(2, 1)
         for (element in elements) {
             collector.collect(element as GeometryElement)
         }
         // Without both points nothing is created and the tool is returned unchanged.
-        if (collector.isComplete) {
+        if (collector.isComplete()) {
             val lineElement = TwoPointLine(geometryView)
-            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val lineIndex = geometryView.elementManager.nextLabel(lineElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
             val iterator = collector.labelIterator()
@@ -53,18 +53,17 @@ class LineByPointsTool : GeometryTool {
             // Point1 matches s1 and Point2 matches s2.
             val g1 = iterator.next() as ElementValue
             val g2 = iterator.next() as ElementValue
-            lineElement.property("Point1").bind(g1)
-            lineElement.property("Point2").bind(g2)
+            lineElement.findSlot("Point1").bind(g1)
+            lineElement.findSlot("Point2").bind(g2)
             // Slope and both intercepts get fresh values from the writer.
-            lineElement.property("LineSlopeK").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionA").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionB").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineSlopeK").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionA").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionB").bind(elementWriter.addDoubleLayer())
             val points = collector.pointIterator()
             val s1 = points.next() as GeometryElement
             val s2 = points.next() as GeometryElement
             val lineGeometryElement = LineElement(geometryView, lineElement)
-            geometryView.actionManager
-                    .execute(ElementEditAction(geometryView, lineGeometryElement, listOf(s1, s2), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, lineGeometryElement, listOf(s1, s2), emptyList()))
         }
         return this
     }

@@ -38,23 +38,23 @@ class LineGeneralFormTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         val geometries = LinkedList<GeometryElement>()
         val addition = LinkedList<Any?>()
         for (element in elements) {
             val geometry = element as GeometryElement
             // Only elements of form type 983300 are kept; their "Double" value is collected in
             // selection order.
-            if (983300 == geometry.form.typeId) {
+            if (983300 == geometry.element.styleBits) {
                 geometries.addLast(geometry)
-                addition.addLast(geometry.form.property("Double").readValue())
+                addition.addLast(geometry.element.findSlot("Double").value)
             }
         }
         // Exactly three matches are required; with any other count nothing is created and the tool
         // is returned unchanged.
         if (3 == geometries.size) {
             val lineElement = LineGeneralForm(geometryView)
-            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val lineIndex = geometryView.elementManager.nextLabel(lineElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
             val addeds = addition.iterator()
@@ -63,17 +63,17 @@ class LineGeneralFormTool : GeometryTool {
             val ga = addeds.next() as ElementValue
             val gb = addeds.next() as ElementValue
             val gc = addeds.next() as ElementValue
-            lineElement.property("LineGeneralA").bind(ga)
-            lineElement.property("LineGeneralB").bind(gb)
-            lineElement.property("LineGeneralC").bind(gc)
+            lineElement.findSlot("LineGeneralA").bind(ga)
+            lineElement.findSlot("LineGeneralB").bind(gb)
+            lineElement.findSlot("LineGeneralC").bind(gc)
             // Slope and intercepts get fresh values from the writer instead of values from the
             // selection.
-            lineElement.property("LineSlopeK").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionA").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionB").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineSlopeK").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionA").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionB").bind(elementWriter.addDoubleLayer())
             val lineGeometryElement = LineElement(geometryView, lineElement)
             // The new line has no parent points, so both lists passed to the action are empty.
-            geometryView.actionManager.execute(ElementEditAction(geometryView, lineGeometryElement, emptyList(), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, lineGeometryElement, emptyList(), emptyList()))
         }
         return this
     }

@@ -37,20 +37,20 @@ class LineInterceptsTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         val geometries = LinkedList<GeometryElement>()
         val addition = LinkedList<Any?>()
         for (element in elements) {
             val geometry = element as GeometryElement
-            if (983300 == geometry.form.typeId) {
+            if (983300 == geometry.element.styleBits) {
                 geometries.addLast(geometry)
-                addition.addLast(geometry.form.property("Double").readValue())
+                addition.addLast(geometry.element.findSlot("Double").value)
             }
         }
         // Exactly two matches are required; any other count leaves the drawing unchanged.
         if (2 == geometries.size) {
             val lineElement = LineByInterceptionsForm(geometryView)
-            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val lineIndex = geometryView.elementManager.nextLabel(lineElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
             val addeds = addition.iterator()
@@ -58,13 +58,13 @@ class LineInterceptsTool : GeometryTool {
             // intercept B.
             val ga = addeds.next() as ElementValue
             val gb = addeds.next() as ElementValue
-            lineElement.property("LineInterceptionA").bind(ga)
-            lineElement.property("LineInterceptionB").bind(gb)
+            lineElement.findSlot("LineInterceptionA").bind(ga)
+            lineElement.findSlot("LineInterceptionB").bind(gb)
             // Only the slope gets a fresh value here; both intercepts come from the selection.
-            lineElement.property("LineSlopeK").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineSlopeK").bind(elementWriter.addDoubleLayer())
             val lineGeometryElement = LineElement(geometryView, lineElement)
             // No parent points are recorded because the line depends only on the two values.
-            geometryView.actionManager.execute(ElementEditAction(geometryView, lineGeometryElement, emptyList(), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, lineGeometryElement, emptyList(), emptyList()))
         }
         return this
     }

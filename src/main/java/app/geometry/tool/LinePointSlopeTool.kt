@@ -38,7 +38,7 @@ class LinePointSlopeTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         // The collector must finish with exactly one point before the line is built.
         val collector = PointCollector(1, 1)
         val geometries = LinkedList<GeometryElement>()
@@ -48,30 +48,29 @@ class LinePointSlopeTool : GeometryTool {
             // Every element is offered to the collector as well as checked for type 983300, so one
             // pass fills both.
             collector.collect(geometry)
-            if (983300 == geometry.form.typeId) {
+            if (983300 == geometry.element.styleBits) {
                 geometries.addLast(geometry)
-                addition.addLast(geometry.form.property("Double").readValue())
+                addition.addLast(geometry.element.findSlot("Double").value)
             }
         }
         // Both conditions must hold: the collector is complete and exactly one value element was
         // found.
-        if (collector.isComplete && 1 == geometries.size) {
+        if (collector.isComplete() && 1 == geometries.size) {
             val lineElement = LineByPointSlopeForm(geometryView)
-            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val lineIndex = geometryView.elementManager.nextLabel(lineElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
             val g1 = collector.labelIterator().next() as ElementValue
             val addeds = addition.iterator()
             val g2 = addeds.next() as ElementValue
-            lineElement.property("Point").bind(g1)
-            lineElement.property("LineSlopeK").bind(g2)
-            lineElement.property("LineInterceptionA").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionB").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("Point").bind(g1)
+            lineElement.findSlot("LineSlopeK").bind(g2)
+            lineElement.findSlot("LineInterceptionA").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionB").bind(elementWriter.addDoubleLayer())
             // The collected point is passed as a parent of the new line so the line depends on it.
             val s1 = collector.pointIterator().next() as GeometryElement
             val lineGeometryElement = LineElement(geometryView, lineElement)
-            geometryView.actionManager
-                    .execute(ElementEditAction(geometryView, lineGeometryElement, listOf(s1), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, lineGeometryElement, listOf(s1), emptyList()))
         }
         return this
     }

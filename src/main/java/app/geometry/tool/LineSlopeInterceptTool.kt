@@ -37,20 +37,20 @@ class LineSlopeInterceptTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         val addeds = LinkedList<GeometryElement>()
         val addition = LinkedList<Any?>()
         for (element in elements) {
             val geometry = element as GeometryElement
-            if (983300 == geometry.form.typeId) {
+            if (983300 == geometry.element.styleBits) {
                 addeds.addLast(geometry)
-                addition.addLast(geometry.form.property("Double").readValue())
+                addition.addLast(geometry.element.findSlot("Double").value)
             }
         }
         // Exactly two matches are required; any other count leaves the drawing unchanged.
         if (2 == addeds.size) {
             val slopeElement = LineBySlopeInterception(geometryView)
-            val slopeIndex = geometryView.elementManager.nextName(slopeElement.typeName)
+            val slopeIndex = geometryView.elementManager.nextLabel(slopeElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(slopeElement, elementWriter, slopeIndex)
             val iterator = addition.iterator()
@@ -58,13 +58,12 @@ class LineSlopeInterceptTool : GeometryTool {
             // intercept B.
             val g1 = iterator.next() as ElementValue
             val g2 = iterator.next() as ElementValue
-            slopeElement.property("LineSlopeK").bind(g1)
-            slopeElement.property("LineInterceptionB").bind(g2)
+            slopeElement.findSlot("LineSlopeK").bind(g1)
+            slopeElement.findSlot("LineInterceptionB").bind(g2)
             // Only intercept A gets a fresh value here.
-            slopeElement.property("LineInterceptionA").bind(elementWriter.addDoubleLayer())
+            slopeElement.findSlot("LineInterceptionA").bind(elementWriter.addDoubleLayer())
             val slopeGeometryElement = LineElement(geometryView, slopeElement)
-            geometryView.actionManager
-                    .execute(ElementEditAction(geometryView, slopeGeometryElement, emptyList(), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, slopeGeometryElement, emptyList(), emptyList()))
         }
         return this
     }

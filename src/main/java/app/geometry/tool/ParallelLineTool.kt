@@ -36,7 +36,7 @@ class ParallelLineTool : GeometryTool {
 
     override fun apply(ctx: ActionContext, layoutId: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = ctx.view as GeometryView
-        val elements = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val elements = geometryView.elementManager.resolveScope("[scope_selected]")
         val collector = PointCollector(1, 1)
         // The two collectors differ only in their second argument, so one selection is split into
         // the point and the slope source.
@@ -47,23 +47,22 @@ class ParallelLineTool : GeometryTool {
             collector2.collect(geometry)
         }
         // Both collectors must be complete before the line is built.
-        if (collector.isComplete && collector2.isComplete) {
+        if (collector.isComplete() && collector2.isComplete()) {
             val lineElement = ParallelLine(geometryView)
-            val lineIndex = geometryView.elementManager.nextName(lineElement.typeName)
+            val lineIndex = geometryView.elementManager.nextLabel(lineElement.typeName)
             val elementWriter = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStroke(lineElement, elementWriter, lineIndex)
             val g1 = collector.labelIterator().next() as ElementValue
             val g2 = collector2.labelIterator().next() as ElementValue
-            lineElement.property("Point").bind(g1)
+            lineElement.findSlot("Point").bind(g1)
             // The slope binds to the label found by the second collector.
-            lineElement.property("LineSlopeK").bind(g2)
-            lineElement.property("LineInterceptionA").bind(elementWriter.addDoubleLayer())
-            lineElement.property("LineInterceptionB").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineSlopeK").bind(g2)
+            lineElement.findSlot("LineInterceptionA").bind(elementWriter.addDoubleLayer())
+            lineElement.findSlot("LineInterceptionB").bind(elementWriter.addDoubleLayer())
             val s1 = collector.pointIterator().next() as GeometryElement
             val s2 = collector2.pointIterator().next() as GeometryElement
             val lineGeometryElement = LineElement(geometryView, lineElement)
-            geometryView.actionManager
-                    .execute(ElementEditAction(geometryView, lineGeometryElement, listOf(s1, s2), emptyList()))
+            geometryView.actionManager.recordCommand(ElementEditAction(geometryView, lineGeometryElement, listOf(s1, s2), emptyList()))
         }
         return this
     }

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -37,7 +36,7 @@ class ParallelogramTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // The count of three must match the three next() calls on each iterator below, or they run
         // past the end.
@@ -47,7 +46,7 @@ class ParallelogramTool : GeometryTool {
         }
 
         // Every later next() call relies on this check having passed.
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = TriangleElement(geometryView)
             val elementName = geometryView.elementManager.getNameForType(element.typeId)
             val valueManager = ViewBridge(geometryView.valueManager)
@@ -75,7 +74,7 @@ class ParallelogramTool : GeometryTool {
             val point3 = pointIterator.next()
             // Wrapping the new fourth vertex makes it a point element the action can add alongside
             // the polygon.
-            val pointElement = AppUtils.wrapPoint(geometryView, vertex4)
+            val pointElement = AppUtils.createFreePoint(geometryView, vertex4)
 
             val polygonController = PolygonElement(geometryView, element)
             // The three selected points are the action's inputs and the wrapped fourth vertex its

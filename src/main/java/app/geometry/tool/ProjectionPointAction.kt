@@ -20,7 +20,7 @@ class ProjectionPointAction : GeometryTool {
     override fun apply(context: ActionContext, action: Int, handler: InteractHandler): GeometryTool {
 
         val geometryView = (context.view as GeometryView)
-        val selections = androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]") as List<GeometryElement>
+        val selections = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
         val pointRestraint = PointCollector(1, 1)
         val lineRestraint = PointCollector(1, 2)
         for(element in selections) {
@@ -29,11 +29,11 @@ class ProjectionPointAction : GeometryTool {
         }
         // With too few or too many matching selections the tool does nothing and stays active by
         // returning itself.
-        if (!pointRestraint.isComplete || !lineRestraint.isComplete) return this
+        if (!pointRestraint.isComplete() || !lineRestraint.isComplete()) return this
 
         val constraint = PointElement(geometryView)
 
-        val name = geometryView.elementManager.labelFor(constraint.key)
+        val name = geometryView.elementManager.nextLabel(constraint.typeName)
 
         val bridge = ViewBridge(geometryView.valueManager)
 
@@ -44,19 +44,19 @@ class ProjectionPointAction : GeometryTool {
         val maxRadius = bundle.maxPointRadius
 
 
-        constraint.findSlot("ElementFlags").assign(bridge.addIndexLayer(4))
-        constraint.findSlot("ElementLabel").assign(bridge.addStringLayer(name))
+        constraint.findSlot("ElementFlags").bind(bridge.addIndexLayer(4))
+        constraint.findSlot("ElementLabel").bind(bridge.addStringLayer(name))
         // The radius layer is given 10 and 100 together with the profile's maximum point radius.
-        constraint.findSlot("PointRadius").assign(bridge.addRangeLayer(10, 100, maxRadius))
+        constraint.findSlot("PointRadius").bind(bridge.addRangeLayer(10, 100, maxRadius))
 
         // Each collector is complete here, so its first point and first argument exist and next()
         // does not run past the end.
         val p = pointRestraint.pointIterator().next()
         val l = lineRestraint.pointIterator().next()
         
-        val elqPoint = pointRestraint.argumentIterator().next()
+        val elqPoint = pointRestraint.labelIterator().next()
         // the line supplies slope and both interceptions in this order
-        val lineArguments = lineRestraint.argumentIterator()
+        val lineArguments = lineRestraint.labelIterator()
         val elqK = lineArguments.next()
         val elqA = lineArguments.next()
         val elqB = lineArguments.next()
@@ -64,19 +64,19 @@ class ProjectionPointAction : GeometryTool {
         
         // Slot names must match those the constraint defines; the line values go in the same order
         // they were read above.
-        constraint.findSlot("Point").assign(elqPoint)
-        constraint.findSlot("LineSlopeK").assign(elqK)
-        constraint.findSlot("LineInterceptionA").assign(elqA)
-        constraint.findSlot("LineInterceptionB").assign(elqB)
-        constraint.findSlot("PointCoordinate").assign(bridge.addColorLayer(1))
-        constraint.findSlot("PointPolar").assign(bridge.addEmptyLayer())
+        constraint.findSlot("Point").bind(elqPoint)
+        constraint.findSlot("LineSlopeK").bind(elqK)
+        constraint.findSlot("LineInterceptionA").bind(elqA)
+        constraint.findSlot("LineInterceptionB").bind(elqB)
+        constraint.findSlot("PointCoordinate").bind(bridge.addColorLayer(1))
+        constraint.findSlot("PointPolar").bind(bridge.addEmptyLayer())
 
 
         val element = ElementWrapper(geometryView, constraint)
 
         // The selected point and line are passed as the elements the new one depends on; nothing
         // extra is created alongside it.
-        geometryView.actionManager.execute(ElementEditAction(geometryView, element, listOf(p, l), emptyList()))
+        geometryView.actionManager.recordCommand(ElementEditAction(geometryView, element, listOf(p, l), emptyList()))
         return this
     }
 

@@ -16,7 +16,7 @@ import java.util.LinkedList
 class RayByPointInclination : GeometryTool {
   override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
     val view = context.geometryView as GeometryView
-    val elements = view.findElements("[scope_selected]")
+    val elements = view.elementManager.resolveScope("[scope_selected]")
     val collector = PointCollector(1, 1)
     val lines = LinkedList<GeometryElement>()
     val angles = LinkedList<ElementValue>()
@@ -25,14 +25,14 @@ class RayByPointInclination : GeometryTool {
       // 983297 is the key of a line given by a point and an inclination angle
       if (983297 == element.wrapper.key) {
         lines.addLast(element)
-        angles.addLast(element.wrapper.slot("Angle").value())
+        angles.addLast(element.wrapper.findSlot("Angle").value())
       }
     }
     // Builds only when the collector is complete and exactly one point-and-inclination line is
     // selected; any other selection records nothing and still returns this tool.
     if (collector.isComplete() && lines.size == 1) {
       val line = LineByPointInclination(view)
-      val key = view.elementManager.keyOf(line.schema)
+      val key = view.elementManager.nextLabel(line.typeName)
       val bridge = ViewBridge(view.valueManager)
       ElementPropertyWriter().writeStroke(line, bridge, key)
       val pointIterator = collector.labelIterator()
@@ -40,17 +40,17 @@ class RayByPointInclination : GeometryTool {
       // The angle comes from the single matching line, so its count is fixed at one by the size
       // check above.
       val angleLayer = angles.iterator().next()
-      line.slot("PointStart")
+      line.findSlot("PointStart")
         .bind(pointLayer)
-      line.slot("AngleInclination")
+      line.findSlot("AngleInclination")
         .bind(angleLayer)
       // Slope and intercept slots start on fresh, unbound double layers rather than on existing
       // values.
-      line.slot("LineSlopeK")
+      line.findSlot("LineSlopeK")
         .bind(bridge.addDoubleLayer())
-      line.slot("LineInterceptionA")
+      line.findSlot("LineInterceptionA")
         .bind(bridge.addDoubleLayer())
-      line.slot("LineInterceptionB")
+      line.findSlot("LineInterceptionB")
         .bind(bridge.addDoubleLayer())
 
       // The point iterator is read separately from the label iterator; its first point becomes the

@@ -9,12 +9,12 @@ import app.polygon.PolygonController
 import app.element2.ElementPropertyWriter
 import app.validate.PointCollector
 import app.geometry.triangle.RegularTriangleSketch
-import util.wrap
+import app.util.AppUtils
 
 class RegularTriangle : GeometryTool {
   override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
     val view = context.geometryView as GeometryView
-    val elements = view.findElements("[scope_selected]")
+    val elements = view.elementManager.resolveScope("[scope_selected]")
     // Built with 2 and 1, so two selected labels are read below: the centroid and one vertex.
     val validate = PointCollector(2, 1)
 
@@ -22,7 +22,7 @@ class RegularTriangle : GeometryTool {
 
     if (validate.isComplete()) {
       val regularTriangle = RegularTriangleSketch(view)
-      val key = view.elementManager.keyOf(regularTriangle.schema)
+      val key = view.elementManager.nextLabel(regularTriangle.typeName)
       val bridge = ViewBridge(view.valueManager)
       ElementPropertyWriter().writeStrokeAndFill(regularTriangle, bridge, key)
       val parents = validate.labelIterator()
@@ -32,17 +32,17 @@ class RegularTriangle : GeometryTool {
       val parent2 = bridge.addColorLayer(1)
       val parent3 = bridge.addColorLayer(1)
       // The first selected label becomes the centroid, so selection order matters.
-      regularTriangle.slot("PolygonCentroid")
+      regularTriangle.findSlot("PolygonCentroid")
         .bind(parent0)
-      regularTriangle.slot("PolygonVertex1")
+      regularTriangle.findSlot("PolygonVertex1")
         .bind(parent1)
-      regularTriangle.slot("PolygonVertex2")
+      regularTriangle.findSlot("PolygonVertex2")
         .bind(parent2)
-      regularTriangle.slot("PolygonVertex3")
+      regularTriangle.findSlot("PolygonVertex3")
         .bind(parent3)
-      regularTriangle.slot("DoubleArea")
+      regularTriangle.findSlot("DoubleArea")
         .bind(bridge.addDoubleLayer())
-      regularTriangle.slot("DoublePerimeter")
+      regularTriangle.findSlot("DoublePerimeter")
         .bind(bridge.addDoubleLayer())
 
       val pointIterator = validate.pointIterator()
@@ -51,8 +51,8 @@ class RegularTriangle : GeometryTool {
 
       // The two new vertex layers are listed as removed and the two selected points as added.
       val removed = arrayOf(
-        wrap(view, parent2),
-        wrap(view, parent3)
+        AppUtils.createFreePoint(view, parent2),
+        AppUtils.createFreePoint(view, parent3)
       )
       val added = arrayOf(parentPoint1, parentPoint2)
       val validate2 = PolygonController(

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -42,7 +41,7 @@ class RightTrapezoidTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Three points must be collected, matching the three next() calls on each iterator below.
         val requestBuilder = PointCollector(3, 1)
@@ -50,7 +49,7 @@ class RightTrapezoidTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = RightTrapezoidShape(geometryView)
             val elementName = geometryView.elementManager.getNameForType(element.typeId)
             val valueManager = ViewBridge(geometryView.valueManager)
@@ -82,7 +81,7 @@ class RightTrapezoidTool : GeometryTool {
             val point3 = pointIterator.next()
             // The derived fourth vertex is wrapped so the action can add it as a new point
             // element.
-            val pointElement = AppUtils.wrapPoint(geometryView, vertex4)
+            val pointElement = AppUtils.createFreePoint(geometryView, vertex4)
 
             val polygonController = PolygonElement(geometryView, element)
             // Selected points go in as inputs and the derived vertex as the one created element.

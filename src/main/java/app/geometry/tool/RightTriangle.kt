@@ -9,12 +9,12 @@ import app.polygon.PolygonController
 import app.element2.ElementPropertyWriter
 import app.validate.PointCollector
 import app.geometry.triangle.RightTriangleSketch
-import util.wrap
+import app.util.AppUtils
 
 class RightTriangle : GeometryTool {
   override fun apply(context: ActionContext, stage: Int, handler: InteractHandler): GeometryTool {
     val view = context.geometryView as GeometryView
-    val elements = view.findElements("[scope_selected]")
+    val elements = view.elementManager.resolveScope("[scope_selected]")
     // Same input rule as the isosceles triangle: the collector is built with 3 and 1 and three
     // labels are read.
     val validate = PointCollector(3, 1)
@@ -22,7 +22,7 @@ class RightTriangle : GeometryTool {
 
     if (validate.isComplete()) {
       val triangle = RightTriangleSketch(view)
-      val key = view.elementManager.keyOf(triangle.schema)
+      val key = view.elementManager.nextLabel(triangle.typeName)
       val bridge = ViewBridge(view.valueManager)
       ElementPropertyWriter().writeStrokeAndFill(triangle, bridge, key)
       val parents = validate.labelIterator()
@@ -31,15 +31,15 @@ class RightTriangle : GeometryTool {
       val point3 = parents.next()
       // The third vertex gets a new point layer seeded at the third selected point's position.
       val point3Label = bridge.addPointLayer(0, point3.point())
-      triangle.slot("PolygonVertex1")
+      triangle.findSlot("PolygonVertex1")
         .bind(point1)
-      triangle.slot("PolygonVertex2")
+      triangle.findSlot("PolygonVertex2")
         .bind(point2)
-      triangle.slot("PolygonVertex3")
+      triangle.findSlot("PolygonVertex3")
         .bind(point3Label)
-      triangle.slot("DoubleArea")
+      triangle.findSlot("DoubleArea")
         .bind(bridge.addDoubleLayer())
-      triangle.slot("DoublePerimeter")
+      triangle.findSlot("DoublePerimeter")
         .bind(bridge.addDoubleLayer())
 
       val pointIterator = validate.pointIterator()
@@ -48,7 +48,7 @@ class RightTriangle : GeometryTool {
       // That new layer is listed as removed; only the first two selected points are listed as
       // added parents.
       val removed = arrayOf(
-        wrap(view, point3Label)
+        AppUtils.createFreePoint(view, point3Label)
       )
       val added = arrayOf(parentPoint1, parentPoint2)
       val validate2 = PolygonController(

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -41,7 +40,7 @@ class SquareTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Only two points are collected here, matching the two next() calls on each iterator.
         val requestBuilder = PointCollector(2, 1)
@@ -49,7 +48,7 @@ class SquareTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = QuadrilateralWithCentroid(geometryView)
             val elementName = geometryView.elementManager.getNameForType(element.typeId)
             val valueManager = ViewBridge(geometryView.valueManager)
@@ -79,9 +78,9 @@ class SquareTool : GeometryTool {
             val vertex2 = pointIterator.next()
             // The three new vertices are wrapped so the action can add them as created point
             // elements.
-            val vertex3 = AppUtils.wrapPoint(geometryView, point3)
-            val vertex4 = AppUtils.wrapPoint(geometryView, point4)
-            val vertex5 = AppUtils.wrapPoint(geometryView, point5)
+            val vertex3 = AppUtils.createFreePoint(geometryView, point3)
+            val vertex4 = AppUtils.createFreePoint(geometryView, point4)
+            val vertex5 = AppUtils.createFreePoint(geometryView, point5)
 
             val elementController = PolygonController(geometryView, element)
             // Two selected points are inputs and three wrapped vertices are outputs; both lists

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -41,7 +40,7 @@ class TrapezoidTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Four points are needed because the fourth label supplies the starting position of the
         // new vertex.
@@ -50,7 +49,7 @@ class TrapezoidTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = Quadrilateral2(geometryView)
             val elementName = geometryView.elementManager.getNameForType(element.typeId)
             val valueManager = ViewBridge(geometryView.valueManager)
@@ -79,7 +78,7 @@ class TrapezoidTool : GeometryTool {
             val point1 = pointIterator.next()
             val point2 = pointIterator.next()
             val point3 = pointIterator.next()
-            val pointElement = AppUtils.wrapPoint(geometryView, pointVertex)
+            val pointElement = AppUtils.createFreePoint(geometryView, pointVertex)
 
             val polygonController = PolygonElement(geometryView, element)
             // Three selected points are inputs and the new fourth vertex is the single created

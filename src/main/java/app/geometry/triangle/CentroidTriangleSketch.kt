@@ -18,7 +18,7 @@ class CentroidTriangleSketch(geometryView: GeometryView, title: Int, est: Int)
         val polygonCentroid = findSlot("PolygonCentroid").value.point
         val polygonVertext1 = findSlot("PolygonVertex1").value.point
         when {
-            polygonCentroid.isValid && polygonVertext1.isValid -> dirty = !DoubleUtil.isSamePoint(polygonCentroid, polygonVertext1)
+            polygonCentroid.isValid() && polygonVertext1.isValid() -> dirty = !DoubleUtil.isSamePoint(polygonCentroid, polygonVertext1)
             else -> dirty = false
         }
         return super.setKey(key)

@@ -21,7 +21,7 @@ class DistinctTriangleSketch(geometryView: GeometryView, title: Int, est: Int)
         when {
             vertexes.size >= 3 -> {
                 for (point in vertexes) {
-                    if (!point.isValid) {
+                    if (!point.isValid()) {
                         dirty = false
                         return super.setKey(key)
                     }

@@ -54,7 +54,7 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
     * @param tolerance The tolerance.
     * @return true, if it near an edge.
     */
-   override fun isNearEdge(ptClient: PointD, tolerance: Double): Boolean {
+   override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
       val element = isoscelesRightTriangle.element as IsoscelesRightTriangleTool
       // An element that is not dirty never reports a hit on an edge.
       if (element.dirty) {
@@ -112,7 +112,7 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
     * @param pt The axes coordinates of the center of rotation.
     * @param angle The angle to rotate.
     */
-   override fun rotate(pt: PointD, angle: Double) {
+   override fun drag(pt: PointD, angle: Double) {
       val element = isoscelesRightTriangle.element as IsoscelesRightTriangleTool
       // Updates are disabled while the defining points move, and refresh is called once both have
       // changed.
@@ -131,7 +131,7 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
     *
     * @param offsetAxes The offset to apply between mouse positions.
     */
-   override fun offsetBy(offsetAxes: SizeD) {
+   override fun translate(offsetAxes: SizeD) {
       val element = isoscelesRightTriangle.element as IsoscelesRightTriangleTool
       // Only the two defining points are moved; the derived vertices follow when the element
       // refreshes.

@@ -61,7 +61,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     * @param tolerance The tolerance.
     * @return true, if it near an edge.
     */
-   override fun isNearEdge(ptClient: PointD, tolerance: Double): Boolean {
+   override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
       val element = isoscelesTriangle.element as TriangleSketch
       if (element.dirty) {
          val axesManager = geometryView.axesManager
@@ -116,7 +116,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     * @param pt The axes coordinates of the center of rotation.
     * @param angle The angle to rotate.
     */
-   override fun rotate(pt: PointD, angle: Double) {
+   override fun drag(pt: PointD, angle: Double) {
       val element = isoscelesTriangle.element as TriangleSketch
       element.enabled = false
       val slot1 = element.findSlot("PolygonVertex1").value
@@ -136,7 +136,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     *
     * @param offsetAxes The offset to apply between mouse positions.
     */
-   override fun offsetBy(offsetAxes: SizeD) {
+   override fun translate(offsetAxes: SizeD) {
       val element = isoscelesTriangle.element as TriangleSketch
       // Updates stay disabled until refresh, so the handler does not recompute the apex midway
       // through the move.

@@ -64,7 +64,7 @@ class RegularTriangleSketch(geometryView: GeometryView) : ElementSchema(geometry
         when {
             // A centroid equal to vertex 1 collapses the triangle to a point, so it is not
             // drawable.
-            polygonCentroid.isValid && polygonVertext1.isValid -> dirty = !DoubleUtil.isSamePoint(polygonCentroid, polygonVertext1)
+            polygonCentroid.isValid() && polygonVertext1.isValid() -> dirty = !DoubleUtil.isSamePoint(polygonCentroid, polygonVertext1)
             else -> dirty = false
         }
         return super.setKey(key)

@@ -58,7 +58,7 @@ class RightTriangleSketch(geometryView: GeometryView) : ElementSchema(geometryVi
         when {
             vertexes.size >= 3 -> {
                 for (point in vertexes) {
-                    if (!point.isValid) {
+                    if (!point.isValid()) {
                         dirty = false
                         return super.setKey(key)
                     }

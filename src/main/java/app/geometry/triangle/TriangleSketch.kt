@@ -65,7 +65,7 @@ class TriangleSketch(geometryView: GeometryView) : ElementSchema(geometryView, 1
             // list is built from three slots.
             vertexes.size >= 3 -> {
                 for (point in vertexes) {
-                    if (!point.isValid) {
+                    if (!point.isValid()) {
                         dirty = false
                         // One invalid vertex is enough to mark the shape as not drawable; the base
                         // key is still set.

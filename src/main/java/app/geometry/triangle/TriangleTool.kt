@@ -102,7 +102,7 @@ class TriangleTool(
 		return false
 	}
 
-	override fun moveVertices(origin: PointD, amount: Double) {
+	override fun drag(origin: PointD, amount: Double) {
 		val container = triangle.getElement() as TriangleShape
 		container.enabled = false
 		val ptView = origin
@@ -121,7 +121,7 @@ class TriangleTool(
 	 * All three vertices get the same offset, so the triangle keeps its shape; area and perimeter
 	 * do not change.
 	 */
-	override fun shift(offsetAxes: SizeD) {
+	override fun translate(offsetAxes: SizeD) {
 		val container = triangle.getElement() as TriangleShape
 		container.enabled = false
 

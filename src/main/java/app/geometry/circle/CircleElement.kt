@@ -13,7 +13,7 @@ import app.render.ElementPainter
  * when-branch casts element and handler to the types that match that kind, so a kind and a schema
  * type must always be changed together.
  */
-class GeometryElement: app.element.GeometryElement {
+class CircleElement: app.element.GeometryElement {
 
     private val kind: Int
     private val handler: ElementInteraction
@@ -198,10 +198,10 @@ class GeometryElement: app.element.GeometryElement {
     override fun getCenter(): PointD? {
         return when (kind) {
             0 -> {
-                (element as CircleByCenterPointDef).findSlot("CircleCenter").read().toPoint()
+                (element as CircleByCenterPointDef).findSlot("CircleCenter").value.toPoint()
             }
             4 -> {
-                (element as CircleByThreePoints).findSlot("CircleCenter").read().toPoint()
+                (element as CircleByThreePoints).findSlot("CircleCenter").value.toPoint()
             }
             else -> {
                 null
@@ -235,15 +235,15 @@ class GeometryElement: app.element.GeometryElement {
      */
     override fun getFlags(): ElementFlags {
         return when (kind) {
-            0 -> ElementFlags((element as CircleByCenterPointDef).findSlot("ElementFlags").read())
-            1 -> ElementFlags((element as CircleByCenterRadiusDef).findSlot("ElementFlags").read())
-            2 -> ElementFlags((element as CircleByGeneralForm).findSlot("ElementFlags").read())
-            3 -> ElementFlags((element as CircleByStandardForm).findSlot("ElementFlags").read())
-            4 -> ElementFlags((element as CircleByThreePoints).findSlot("ElementFlags").read())
-            5 -> ElementFlags((element as CircleByCenterAndPoint).findSlot("ElementFlags").read())
-            6 -> ElementFlags((element as CircumscribedCircleByThreePoints).findSlot("ElementFlags").read())
-            7 -> ElementFlags((element as CircleByCenterAndTwoPoints).findSlot("ElementFlags").read())
-            else -> ElementFlags((element as InscribedCircleDocument).findSlot("ElementFlags").read())
+            0 -> ElementFlags((element as CircleByCenterPointDef).findSlot("ElementFlags").value)
+            1 -> ElementFlags((element as CircleByCenterRadiusDef).findSlot("ElementFlags").value)
+            2 -> ElementFlags((element as CircleByGeneralForm).findSlot("ElementFlags").value)
+            3 -> ElementFlags((element as CircleByStandardForm).findSlot("ElementFlags").value)
+            4 -> ElementFlags((element as CircleByThreePoints).findSlot("ElementFlags").value)
+            5 -> ElementFlags((element as CircleByCenterAndPoint).findSlot("ElementFlags").value)
+            6 -> ElementFlags((element as CircumscribedCircleByThreePoints).findSlot("ElementFlags").value)
+            7 -> ElementFlags((element as CircleByCenterAndTwoPoints).findSlot("ElementFlags").value)
+            else -> ElementFlags((element as InscribedCircleDocument).findSlot("ElementFlags").value)
         }
     }
 

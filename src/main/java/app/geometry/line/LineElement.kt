@@ -4,33 +4,33 @@ import app.element2.ElementSchema
 import app.element.ElementFlags
 import app.element.ElementInteraction
 import app.render.ElementPainter
-import app.render.LineElement
+import app.render.LineElement as LinePainter
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 
 /** 几何元素类 */
-class LineGeometryElement private constructor(
+class LineElement private constructor(
     type: Int,
     geometryView: GeometryView,
     model: ElementSchema
 ) : app.element.GeometryElement {
     private val type: Int
     override val key: String
-    override val model: ElementSchema
-    private val element: ElementInteraction
-    private val state: LineElement
+    override val element: ElementSchema
+    override val interaction: ElementInteraction
+    override val painter: ElementPainter
 
     /**
      * type is only ever 0 to 6, fixed by the public constructors. It picks the interaction handler
      * here and the cases in getLayer and build.
      */
     init {
-        this.model = model
+        this.element = model
         this.type = type
         key = model.id
         // The cast in build for each type relies on this mapping, and it must stay in step with
         // it.
-        element = when (type) {
+        interaction = when (type) {
             0 -> LineByGeneralFormHandler(geometryView, this)
             1 -> LineByInterceptionsHandler(geometryView, this)
             2 -> LineByPointSlopeHandler(geometryView, this)
@@ -40,7 +40,7 @@ class LineGeometryElement private constructor(
             6 -> VerticalLineTool(geometryView, this)
             else -> VerticalLineTool(geometryView, this)
         }
-        state = LineElement(geometryView, this)
+        painter = LinePainter(geometryView, this)
     }
 
     /**
@@ -71,25 +71,16 @@ class LineGeometryElement private constructor(
         }
     }
 
-    override fun getFlags(): ElementFlags {
+    override val flags: ElementFlags
         // A new ElementFlags is wrapped around the slot value on every call.
-        return ElementFlags((model.findSlot("ElementFlags")).value)
-    }
+        get() = ElementFlags((element.findSlot("ElementFlags")).value)
 
-    override fun isEnabled(): Boolean {
+    override fun isHidden(): Boolean {
         return true
     }
 
-    override fun getAnchor(): PointD? {
+    override fun getCenter(): PointD? {
         return null
-    }
-
-    override fun getState(): ElementPainter? {
-        return state
-    }
-
-    override fun getElement(): ElementInteraction? {
-        return element
     }
 
     /**
@@ -100,76 +91,76 @@ class LineGeometryElement private constructor(
     override fun build() {
         when (type) {
             0 -> {
-                val line = model as LineGeneralForm
+                val line = element as LineGeneralForm
                 // Replaces any listener already set on these slots.
                 line.findSlot("LineGeneralA").onChange = line::setKey
                 line.findSlot("LineGeneralB").onChange = line::setKey
                 line.findSlot("LineGeneralC").onChange = line::setKey
                 // The empty key means an initial evaluation rather than a change to one slot.
-                line.onChanged("")
-                (getElement() as LineByGeneralFormHandler).apply {
-                    (this.element.model as LineGeneralForm).listeners.add(this::render)
+                line.setKey("")
+                (interaction as LineByGeneralFormHandler).apply {
+                    line.listeners.add(this::render)
                     render("")
                 }
             }
             1 -> {
-                val line = model as LineByInterceptionsForm
+                val line = element as LineByInterceptionsForm
                 line.findSlot("LineInterceptionA").onChange = line::setKey
                 line.findSlot("LineInterceptionB").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as LineByInterceptionsHandler).apply {
-                    (this.element.model as LineByInterceptionsForm).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as LineByInterceptionsHandler).apply {
+                    line.listeners.add(this::updateSlope)
+                    updateSlope("")
                 }
             }
             2 -> {
-                val line = model as LineByPointSlopeForm
+                val line = element as LineByPointSlopeForm
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as LineByPointSlopeHandler).apply {
-                    (this.element.model as LineByPointSlopeForm).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as LineByPointSlopeHandler).apply {
+                    line.listeners.add(this::updateInterceptions)
+                    updateInterceptions("")
                 }
             }
             3 -> {
-                val line = model as TwoPointLine
+                val line = element as TwoPointLine
                 line.findSlot("Point1").onChange = line::setKey
                 line.findSlot("Point2").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as LineByPointsHandler).apply {
-                    (this.element.model as TwoPointLine).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as LineByPointsHandler).apply {
+                    line.listeners.add(this::updateFromPoints)
+                    updateFromPoints("")
                 }
             }
             4 -> {
-                val line = model as LineBySlopeInterception
+                val line = element as LineBySlopeInterception
                 line.findSlot("LineSlopeK").onChange = line::setKey
                 line.findSlot("LineInterceptionB").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as LineBySlopeInterceptionTool).apply {
-                    (this.element.model as LineBySlopeInterception).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as LineBySlopeInterceptionTool).apply {
+                    line.listeners.add(this::updateInterceptionA)
+                    updateInterceptionA("")
                 }
             }
             5 -> {
-                val line = model as ParallelLine
+                val line = element as ParallelLine
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as ParallelLineTool).apply {
-                    (this.element.model as ParallelLine).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as ParallelLineTool).apply {
+                    line.listeners.add(this::updateParallelIntercepts)
+                    updateParallelIntercepts("")
                 }
             }
             else -> {
-                val line = model as VerticalLine
+                val line = element as VerticalLine
                 line.findSlot("Point").onChange = line::setKey
                 line.findSlot("LineSlopeK").onChange = line::setKey
-                line.onChanged("")
-                (getElement() as VerticalLineTool).apply {
-                    (this.element.model as VerticalLine).listeners.add(this::render)
-                    render("")
+                line.setKey("")
+                (interaction as VerticalLineTool).apply {
+                    line.listeners.add(this::updateVerticalIntercepts)
+                    updateVerticalIntercepts("")
                 }
             }
         }
