@@ -47,7 +47,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
 
     override fun containsPoint(ptClient: PointD, distance: Double): Boolean {
         val element = polygon.model as PolygonElement2
-        if (!element.dirty || !polygon.getFlags().hasFlag(16)) return false
+        if (!element.dirty || !polygon.flags.hasFlag(16)) return false
         val axesManager = view.axesManager
         val vertices = mutableListOf<PointD>()
         element.getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }

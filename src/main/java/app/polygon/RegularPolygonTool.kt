@@ -2,8 +2,6 @@ package app.polygon
 
 import app.element.ElementInteraction
 import geometry.lines.PolygonMeasures
-import app.utils.ExceptionReporter
-import app.util.CollectionUtils2
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -32,7 +30,7 @@ class RegularPolygonTool(
             var i = 1
             // Each further vertex is the first one rotated about the centroid
             while (i < numVertices) {
-                val vertex = ExceptionReporter.rotatePoint(
+                val vertex = GeometryMath.rotatePoint(
                     (numVertices - i) * angle,
                     initialPoint,
                     centroid
@@ -51,7 +49,7 @@ class RegularPolygonTool(
         if (element.dirty) {
             val axesManager = geometryView.axesManager!!
             val vertexSlots = element.polygonVertexSlots
-            val vertices = ArrayList<PointD>(CollectionUtils2.toList(vertexSlots))
+            val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)
             }
@@ -81,7 +79,7 @@ class RegularPolygonTool(
         if (element.dirty && regularPolygon.flags.hasFlag(16)) {
             val axesManager = geometryView.axesManager!!
             val vertexSlots = element.polygonVertexSlots
-            val vertices = ArrayList<PointD>(CollectionUtils2.toList(vertexSlots))
+            val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)
             }
@@ -96,7 +94,7 @@ class RegularPolygonTool(
         val centroid = element.findSlot("PolygonCentroid").value
         GeometryUtils.setScaledValue(centroid, point, angle)
         val vertexSlot = element.findSlot("PolygonVertex1").value
-        vertexSlot.setValue(ExceptionReporter.rotatePoint(angle, vertexSlot.pointValue(), point))
+        vertexSlot.setValue(GeometryMath.rotatePoint(angle, vertexSlot.pointValue(), point))
         element.refresh()
     }
 

@@ -18,9 +18,9 @@ import app.geometry.GeometryUtils
 class SegmentProperties(
     geometryView: GeometryView,
 ) : ElementSchema(
-    view = geometryView ,
-    lb = 131329 ,
-    guide = 2131952214 ,
+    geometryView,
+    131329,
+    2131952214,
 )
 {
     init
@@ -34,30 +34,30 @@ class SegmentProperties(
 
         // 依次注册标志、标签、颜色与样式
         val label = GeometryUtils.registerScrollView(
-            say = slots ,
-            key = "ElementFlags" ,
-            preProperty = flags ,
-            geometryView = geometryView ,
+            slots,
+            "ElementFlags",
+            flags,
+            geometryView,
         )
         // Each register call takes the property returned by the previous one as preProperty, so
         // the chain must keep this order.
         val color = GeometryUtils.registerPullView(
-            say = slots ,
-            key = "ElementLabel" ,
-            preProperty = label ,
-            geometryView = geometryView ,
+            slots,
+            "ElementLabel",
+            label,
+            geometryView,
         )
         val style = GeometryUtils.registerTimerView(
-            say = slots ,
-            key = "StrokeColor" ,
-            preProperty = color ,
-            geometryView = geometryView ,
+            slots,
+            "StrokeColor",
+            color,
+            geometryView,
         )
         val width = GeometryUtils.registerDefaultView(
-            say = slots ,
-            key = "StrokeStyle" ,
-            preProperty = style ,
-            geometryView = geometryView ,
+            slots,
+            "StrokeStyle",
+            style,
+            geometryView,
         )
 
         // Width 型宽度

@@ -14,9 +14,9 @@ class SegmentTool(
     lb: Int,
     guide: Int,
 ) : ElementSchema(
-    view = view ,
-    lb = lb ,
-    guide = guide ,
+    view,
+    lb,
+    guide,
 )
 {
     /**

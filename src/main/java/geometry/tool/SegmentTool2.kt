@@ -8,7 +8,6 @@ import com.briravo.eflib.math.structure.LineD
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
-import transform.PointTransform
 import app.geometry.GeometryUtils
 import kotlin.math.hypot
 
@@ -84,8 +83,8 @@ class SegmentTool2(
 
         // 求线段长度
         val length = hypot(
-            x = p2.x - p1.x ,
-            y = p2.y - p1.y ,
+            p2.x - p1.x,
+            p2.y - p1.y,
         )
 
         // 写入长度、斜率与截距
@@ -105,7 +104,7 @@ class SegmentTool2(
      * @param distance Double 客户区距离
      * @return Boolean
      */
-    override fun isHit(
+    override fun hitTest(
         ptClient: PointD,
         distance: Double,
     ): Boolean
@@ -123,9 +122,9 @@ class SegmentTool2(
         val p1 = segment.findSlot("Point1").value.point
         val p2 = segment.findSlot("Point2").value.point
         val distanceToSegment = GeometryMath.distancePointToSegment(
-            point = ptAxes ,
-            startPoint = p1 ,
-            endPoint = p2 ,
+            ptAxes,
+            p1,
+            p2,
         )
 
         // The comparison is strict, so a point exactly at the tolerance is not a hit.
@@ -138,7 +137,7 @@ class SegmentTool2(
      * @param distance Double 客户区距离
      * @return Boolean
      */
-    override fun isHitArea(
+    override fun containsPoint(
         ptClient: PointD,
         distance: Double,
     ): Boolean = false
@@ -149,7 +148,7 @@ class SegmentTool2(
      * @param angle Double 角度
      * @return Unit
      */
-    override fun dragTo(
+    override fun drag(
         pOZ: PointD,
         angle: Double,
     )
@@ -161,18 +160,18 @@ class SegmentTool2(
         // 点1
         val property = segment.findSlot("Point1").value
         GeometryUtils.setScaledValue(
-            property = property ,
-            pOZ = pOZ ,
-            factor = angle ,
+            property,
+            pOZ,
+            angle,
         )
 
         // 点2旋转
         val property2 = segment.findSlot("Point2").value
         val ptAxes2 = property2.point
-        property2.value = PointTransform.rotatePoint(
-            rotationCenter = pOZ ,
-            pointToRotate = ptAxes2 ,
-            degree = angle ,
+        property2.value = GeometryMath.rotatePoint(
+            pOZ,
+            ptAxes2,
+            angle,
         )
         // Refreshed once, after both endpoints have moved.
         segment.refresh()
@@ -183,7 +182,7 @@ class SegmentTool2(
      * @param offsetAxes SizeD 偏移轴
      * @return Unit
      */
-    override fun offsetBy(
+    override fun translate(
         offsetAxes: SizeD,
     )
     {
@@ -194,9 +193,9 @@ class SegmentTool2(
         var property = segment.findSlot("Point1").value
         var ptAxes = property.point
         GeometryUtils.setPoint(
-            x = ptAxes.x + offsetAxes.width ,
-            y = ptAxes.y + offsetAxes.height ,
-            property = property ,
+            ptAxes.x + offsetAxes.width,
+            ptAxes.y + offsetAxes.height,
+            property,
         )
 
         // 点2
@@ -204,9 +203,9 @@ class SegmentTool2(
         ptAxes = property.point
         // Both endpoints shift by the same offset, so length, slope and direction stay the same.
         GeometryUtils.setPoint(
-            x = ptAxes.x + offsetAxes.width ,
-            y = ptAxes.y + offsetAxes.height ,
-            property = property ,
+            ptAxes.x + offsetAxes.width,
+            ptAxes.y + offsetAxes.height,
+            property,
         )
         segment.refresh()
     }

@@ -6,7 +6,6 @@ import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import app.geometry.GeometryUtils
 import app.profile.ProfileBundle
-import app.util.ArrayUtils
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App

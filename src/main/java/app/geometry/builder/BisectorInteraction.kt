@@ -81,10 +81,10 @@ class BisectorInteraction(geometryView: GeometryView, bisectorByThreePoints: Bis
         val dblAxesTolerance = axesManager.axesStrategy.toAxesDistance(tolerance)
 
         val ptsStart = bc.findSlot("PointStart").value.point
-        val angleInclination = bc.findSlot("AngleInclination").value.getDoubleValue()
-        val lineSlopeK = bc.findSlot("LineSlopeK").value.getDoubleValue()
-        val lineParamA = bc.findSlot("LineInterceptionA").value.getDoubleValue()
-        val lineParamB = bc.findSlot("LineInterceptionB").value.getDoubleValue()
+        val angleInclination = bc.findSlot("AngleInclination").value.doubleValue()
+        val lineSlopeK = bc.findSlot("LineSlopeK").value.doubleValue()
+        val lineParamA = bc.findSlot("LineInterceptionA").value.doubleValue()
+        val lineParamB = bc.findSlot("LineInterceptionB").value.doubleValue()
         return GeometryMath.hitTestRay(
             ptAxes, dblAxesTolerance, ptsStart,
             angleInclination, lineSlopeK, lineParamA, lineParamB

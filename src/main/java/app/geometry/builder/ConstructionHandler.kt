@@ -8,8 +8,8 @@ import app.geometry.element.TextElement
 import app.geometry.element.TextLabelElement
 import app.geometry.function.FunctionElement
 import app.geometry.mark.MarkTool
-import app.geometry.segment.SegmentProperties
-import app.geometry.segment.SegmentTool
+import geometry.tool.SegmentProperties
+import geometry.tool.SegmentTool
 import app.geometry.triangle.CentroidTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketchView

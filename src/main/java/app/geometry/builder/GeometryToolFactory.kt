@@ -4,16 +4,14 @@ import app.collections.PaintCommitCallback
 import app.element.ConstructionSession
 import app.element2.ElementSchema
 import app.geometry.element.TextLabelElement
-import app.geometry.field.AngleProperty
+import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import app.geometry.linking.ElementToolSchema
-import app.geometry.polygon.CallbackAdapter
-import app.geometry.segment.SegmentTool
+import geometry.tool.SegmentTool
 import app.geometry.triangle.CentroidTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketchView
-import app.geometry.triangle.InvocationAdapter
 import app.geometry.triangle.NonDegenerateTriangle
 import app.geometry.triangle.TriangleValidityTool
 import app.state.AngleValue
@@ -56,32 +54,32 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
             // the start point is returned because the second slot holds an angle, not a point.
             0 -> {
                 val tool = this.tool as AngleInclinationTool
-                val p1 = tool.findSlot("PointStart").value.points
+                val p1 = tool.findSlot("PointStart").value.point
                 listOf(p1)
             }
             1 -> {
                 val tool = this.tool as EllipsePolygonCrossing
                 val p1 = tool.findSlot("PointStart").value
                 val p2 = tool.findSlot("Point2").value
-                listOf(p1.points, p2.points)
+                listOf(p1.point, p2.point)
             }
             // The slots read here are the ones init registers under the names of
-            // ShapeProperty(view, "1", 9) and ShapeProperty(view, "2", 9). These lookups depend on
+            // LinePointProperty(view, "1", 9) and LinePointProperty(view, "2", 9). These lookups depend on
             // those names matching.
             2 -> {
                 val tool = this.tool as SegmentTool
                 val p1 = tool.findSlot("Point1").value
                 val p2 = tool.findSlot("Point2").value
-                listOf(p1.points, p2.points)
+                listOf(p1.point, p2.point)
             }
             // "PolygonBottomCenter" is put under a literal key. "PolygonVertex1" is read from the
-            // slot registered under ShapeProperty(view, "1", 18).name, so the two must stay
+            // slot registered under LinePointProperty(view, "1", 18).name, so the two must stay
             // consistent.
             3 -> {
                 val tool = this.tool as NonDegenerateTriangle
                 val p1 = tool.findSlot("PolygonBottomCenter").value
                 val p2 = tool.findSlot("PolygonVertex1").value
-                listOf(p1.points, p2.points)
+                listOf(p1.point, p2.point)
             }
             // Kinds 4, 6 and 7 each return three vertices, in the same order as the three
             // ShapeProperty slots "1", "2", "3" added in init.
@@ -90,27 +88,27 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
                 val p1 = tool.findSlot("PolygonVertex1").value
                 val p2 = tool.findSlot("PolygonVertex2").value
                 val p3 = tool.findSlot("PolygonVertex3").value
-                listOf(p1.points, p2.points, p3.points)
+                listOf(p1.point, p2.point, p3.point)
             }
             5 -> {
                 val tool = this.tool as CentroidTriangleSketch
                 val p1 = tool.findSlot("PolygonCentroid").value
                 val p2 = tool.findSlot("PolygonVertex1").value
-                listOf(p1.points, p2.points)
+                listOf(p1.point, p2.point)
             }
             6 -> {
                 val tool = this.tool as DistinctTriangleSketch
                 val p1 = tool.findSlot("PolygonVertex1").value
                 val p2 = tool.findSlot("PolygonVertex2").value
                 val p3 = tool.findSlot("PolygonVertex3").value
-                listOf(p1.points, p2.points, p3.points)
+                listOf(p1.point, p2.point, p3.point)
             }
             7 -> {
                 val tool = this.tool as DistinctTriangleSketchView
                 val p1 = tool.findSlot("PolygonVertex1").value
                 val p2 = tool.findSlot("PolygonVertex2").value
                 val p3 = tool.findSlot("PolygonVertex3").value
-                listOf(p1.points, p2.points, p3.points)
+                listOf(p1.point, p2.point, p3.point)
             }
             // Kind 8's only slot is "Mark", backed by a VxMark rather than a VxPoint, so there is
             // nothing to return.
@@ -120,7 +118,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
                 // other unlisted kind, init builds an AngleInclinationTool instead.
                 val tool = this.tool as TextLabelElement
                 val p1 = tool.findSlot("PointCoordinate").value
-                listOf(p1.points)
+                listOf(p1.point)
             }
         }
     /**
@@ -137,364 +135,228 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
                 // is registered there before it is attached to its property.
                 val valueMgr = view.valueManager
                 val tool = EllipsePolygonCrossing(view, 0x20302, 2131952213)
-                val labelGenerator = ShapeProperty(view, 14)
+                val labelGenerator = LinePointProperty(view, 14)
                 tool.slots.put("PointStart", labelGenerator)
                 val key = valueMgr.generateKey()
                 // Both coordinates start at -Double.MAX_VALUE, the lowest finite double, and not
                 // at 0.0. The same initial value is used for every VxPoint created here.
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "2", 9)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "2", 9)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 // One ValueGroup holds every slot of the tool, in the order they were added. This
                 // is the same order getPoints reads them in.
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
                 // "PointStart" is looked up under the literal key it was put with a few lines
                 // above. Renaming one without the other would break this lookup.
-                tool.findSlot("PointStart").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    EllipsePolygonCrossing::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    13
-                )
-                // "Point2" is read back by name here, but it was put under ellipseGenerator.name.
+                tool.findSlot("PointStart").onChange = tool::setKey
+                // "Point2" is read back by name here, but it was put under ellipseGenerator.key.
                 // The lookup relies on that name resolving to "Point2".
-                tool.findSlot("Point2").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    EllipsePolygonCrossing::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    14
-                )
+                tool.findSlot("Point2").onChange = tool::setKey
                 // Must come before the listener is created, because SessionListener receives
                 // `this` and the tool field would otherwise still be unset.
                 this.tool = tool
                 // The last argument repeats this branch's kind. The default branch passes 0
                 // instead.
-                tool.elementListeners.add(
-                    SessionListener(this, view, 1)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 1)
                 )
             }
             2 -> {
                 val valueMgr = view.valueManager
                 val tool = SegmentTool(view, 0x20101, 2131952214)
-                val labelGenerator = ShapeProperty(view, "1", 9)
-                tool.slots.put(labelGenerator.name, labelGenerator)
+                val labelGenerator = LinePointProperty(view, "1", 9)
+                tool.slots.put(labelGenerator.key, labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "2", 9)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "2", 9)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
-                tool.findSlot("Point1").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    SegmentTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    18
-                )
-                tool.findSlot("Point2").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    SegmentTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    19
-                )
+                tool.findSlot("Point1").onChange = tool::setKey
+                tool.findSlot("Point2").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 2)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 2)
                 )
             }
 
             3 -> {
                 val valueMgr = view.valueManager
                 val tool = NonDegenerateTriangle(view, 0x20602, 2131952217)
-                val labelGenerator = ShapeProperty(view, 15)
+                val labelGenerator = LinePointProperty(view, 15)
                 tool.slots.put("PolygonBottomCenter", labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "1", 18)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "1", 18)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
-                tool.findSlot("PolygonBottomCenter").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    NonDegenerateTriangle::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    23
-                )
-                tool.findSlot("PolygonVertex1").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    NonDegenerateTriangle::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    24
-                )
+                tool.findSlot("PolygonBottomCenter").onChange = tool::setKey
+                tool.findSlot("PolygonVertex1").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 3)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 3)
                 )
             }
 
             4 -> {
                 val valueMgr = view.valueManager
                 val tool = TriangleValidityTool(view, 0x20601, 2131952216)
-                val labelGenerator = ShapeProperty(view, "1", 18)
-                tool.slots.put(labelGenerator.name, labelGenerator)
+                val labelGenerator = LinePointProperty(view, "1", 18)
+                tool.slots.put(labelGenerator.key, labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "2", 18)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "2", 18)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
-                val labelGenerator2 = ShapeProperty(view, "3", 18)
-                tool.slots.put(labelGenerator2.name, labelGenerator2)
+                ellipseGenerator.bind(value1)
+                val labelGenerator2 = LinePointProperty(view, "3", 18)
+                tool.slots.put(labelGenerator2.key, labelGenerator2)
                 val key2 = valueMgr.generateKey()
                 val value2 = VxPoint(key2, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value2)
-                labelGenerator2.vxLabel = value2
+                labelGenerator2.bind(value2)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
                 valueGroup.slots.add(labelGenerator2)
-                tool.findSlot("PolygonVertex1").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    TriangleValidityTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    28
-                )
-                tool.findSlot("PolygonVertex2").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    TriangleValidityTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    29
-                )
+                tool.findSlot("PolygonVertex1").onChange = tool::setKey
+                tool.findSlot("PolygonVertex2").onChange = tool::setKey
                 // The third vertex is wired through InvocationAdapter, while the first two in this
                 // branch use CallbackAdapter.
-                tool.findSlot("PolygonVertex3").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    TriangleValidityTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    0
-                )
+                tool.findSlot("PolygonVertex3").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 4)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 4)
                 )
             }
 
             5 -> {
                 val valueMgr = view.valueManager
                 val tool = CentroidTriangleSketch(view, 0x20603, 2131952218)
-                val labelGenerator = ShapeProperty(view, 16)
+                val labelGenerator = LinePointProperty(view, 16)
                 tool.slots.put("PolygonCentroid", labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "1", 18)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "1", 18)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
                 // From kind 5 onward every slot is wired through InvocationAdapter. Kinds 1 to 3
                 // and the default branch use CallbackAdapter.
-                tool.findSlot("PolygonCentroid").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    CentroidTriangleSketch::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    5
-                )
-                tool.findSlot("PolygonVertex1").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    CentroidTriangleSketch::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    6
-                )
+                tool.findSlot("PolygonCentroid").onChange = tool::setKey
+                tool.findSlot("PolygonVertex1").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 5)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 5)
                 )
             }
 
             6 -> {
                 val valueMgr = view.valueManager
                 val tool = DistinctTriangleSketch(view, 0x20604, 2131952219)
-                val labelGenerator = ShapeProperty(view, "1", 18)
-                tool.slots.put(labelGenerator.name, labelGenerator)
+                val labelGenerator = LinePointProperty(view, "1", 18)
+                tool.slots.put(labelGenerator.key, labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "2", 18)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "2", 18)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
-                val labelGenerator2 = ShapeProperty(view, "3", 18)
-                tool.slots.put(labelGenerator2.name, labelGenerator2)
+                ellipseGenerator.bind(value1)
+                val labelGenerator2 = LinePointProperty(view, "3", 18)
+                tool.slots.put(labelGenerator2.key, labelGenerator2)
                 val key2 = valueMgr.generateKey()
                 val value2 = VxPoint(key2, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value2)
-                labelGenerator2.vxLabel = value2
+                labelGenerator2.bind(value2)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
                 valueGroup.slots.add(labelGenerator2)
-                tool.findSlot("PolygonVertex1").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketch::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    10
-                )
-                tool.findSlot("PolygonVertex2").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketch::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    11
-                )
-                tool.findSlot("PolygonVertex3").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketch::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    12
-                )
+                tool.findSlot("PolygonVertex1").onChange = tool::setKey
+                tool.findSlot("PolygonVertex2").onChange = tool::setKey
+                tool.findSlot("PolygonVertex3").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 6)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 6)
                 )
             }
 
             7 -> {
                 val valueMgr = view.valueManager
                 val tool = DistinctTriangleSketchView(view, 0x20605, 2131952215)
-                val labelGenerator = ShapeProperty(view, "1", 18)
-                tool.slots.put(labelGenerator.name, labelGenerator)
+                val labelGenerator = LinePointProperty(view, "1", 18)
+                tool.slots.put(labelGenerator.key, labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, "2", 18)
-                tool.slots.put(ellipseGenerator.name, ellipseGenerator)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, "2", 18)
+                tool.slots.put(ellipseGenerator.key, ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 val value1 = VxPoint(key1, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
-                val labelGenerator2 = ShapeProperty(view, "3", 18)
-                tool.slots.put(labelGenerator2.name, labelGenerator2)
+                ellipseGenerator.bind(value1)
+                val labelGenerator2 = LinePointProperty(view, "3", 18)
+                tool.slots.put(labelGenerator2.key, labelGenerator2)
                 val key2 = valueMgr.generateKey()
                 val value2 = VxPoint(key2, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(value2)
-                labelGenerator2.vxLabel = value2
+                labelGenerator2.bind(value2)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
                 valueGroup.slots.add(labelGenerator2)
-                tool.findSlot("PolygonVertex1").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketchView::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    17
-                )
-                tool.findSlot("PolygonVertex2").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketchView::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    18
-                )
-                tool.findSlot("PolygonVertex3").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    DistinctTriangleSketchView::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    19
-                )
+                tool.findSlot("PolygonVertex1").onChange = tool::setKey
+                tool.findSlot("PolygonVertex2").onChange = tool::setKey
+                tool.findSlot("PolygonVertex3").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 7)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 7)
                 )
             }
 
@@ -502,21 +364,21 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
             8 -> {
                 val valueMgr = view.valueManager
                 val tool = ElementToolSchema(view, 0xe0101, 2131952229)
-                val labelGenerator = ShapeProperty(view, 8)
+                val labelGenerator = LinePointProperty(view, 8)
                 tool.slots.put("Mark", labelGenerator)
                 val key = valueMgr.generateKey()
                 // Unlike the other kinds, the value registered here is a VxMark, not a VxPoint.
                 val valI = VxMark(key, 1)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
+                labelGenerator.bind(valI)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 this.tool = tool
-                // Kind 8 does not add to tool.elementListeners. It assigns the view's demonManager
+                // Kind 8 does not add to tool.listeners. It assigns the view's demonManager
                 // callback instead, which replaces whatever callback was set there before.
                 view.demonManager.callback =
-                    SessionListener(this, view, 8)
+                    ConstructionHandler(this, view, 8)
             }
 
             // Kind 9 pairs a point slot with a "Text" slot. Only "PointCoordinate" is returned by
@@ -524,93 +386,61 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
             9 -> {
                 val valueMgr = view.valueManager
                 val tool = TextLabelElement(view, 0xe0102, 2131952230)
-                val labelGenerator = ShapeProperty(view, 11)
+                val labelGenerator = LinePointProperty(view, 11)
                 tool.slots.put("PointCoordinate", labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
-                val ellipseGenerator = ShapeProperty(view, 25)
+                labelGenerator.bind(valI)
+                val ellipseGenerator = LinePointProperty(view, 25)
                 tool.slots.put("Text", ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 // The text value starts as an empty string.
                 val value1 = TextValue(key1, 0, "")
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
-                tool.findSlot("PointCoordinate").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    TextLabelElement::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    26
-                )
-                tool.findSlot("Text").onChange = InvocationAdapter(
-                    1,
-                    tool,
-                    TextLabelElement::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    27
-                )
+                tool.findSlot("PointCoordinate").onChange = tool::setKey
+                tool.findSlot("Text").onChange = tool::setKey
                 this.tool = tool
-                tool.elementListeners.add(
-                    SessionListener(this, view, 9)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 9)
                 )
             }
 
             else -> {
                 val valueMgr = view.valueManager
                 val tool = AngleInclinationTool(view, 0x20301, 2131952212)
-                val labelGenerator = ShapeProperty(view, 14)
+                val labelGenerator = LinePointProperty(view, 14)
                 tool.slots.put("PointStart", labelGenerator)
                 val key = valueMgr.generateKey()
                 val valI = VxPoint(key, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                 valueMgr.register(valI)
-                labelGenerator.vxLabel = valI
+                labelGenerator.bind(valI)
                 // The second slot is an AngleProperty backed by an AngleValue, not a point, so
                 // getPoints reports only "PointStart" for this tool.
-                val ellipseGenerator = AngleProperty(view, 1)
+                val ellipseGenerator = ShapeProperty(view, 1)
                 tool.slots.put("AngleInclination", ellipseGenerator)
                 val key1 = valueMgr.generateKey()
                 // The angle starts at -Double.MAX_VALUE, the same starting value used for point
                 // coordinates.
                 val value1 = AngleValue(key1, 0, -Double.MAX_VALUE)
                 valueMgr.register(value1)
-                ellipseGenerator.vxLabel = value1
+                ellipseGenerator.bind(value1)
                 val valueGroup = ValueGroup(view, 1)
-                tool.valueGroups.add(valueGroup)
+                tool.groups.add(valueGroup)
                 valueGroup.slots.add(labelGenerator)
                 valueGroup.slots.add(ellipseGenerator)
-                tool.findSlot("PointStart").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    AngleInclinationTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    8
-                )
-                tool.findSlot("AngleInclination").onChange = CallbackAdapter(
-                    1,
-                    tool,
-                    AngleInclinationTool::class.java,
-                    "onChanged",
-                    "onChanged(Ljava/lang/String;)V",
-                    0,
-                    9
-                )
+                tool.findSlot("PointStart").onChange = tool::setKey
+                tool.findSlot("AngleInclination").onChange = tool::setKey
                 this.tool = tool
                 // The listener is always built with 0 here, whatever kind reached this branch, so
                 // every kind not listed in init is reported to the listener as kind 0.
-                tool.elementListeners.add(
-                    SessionListener(this, view, 0)
+                tool.listeners.add(
+                    ConstructionHandler(this, view, 0)
                 )
             }
         }

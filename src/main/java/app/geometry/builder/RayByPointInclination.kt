@@ -30,8 +30,8 @@ class RayByPointInclination(geometryView: GeometryView) : ElementSchema(
             })
         })
 
-        isDirty = isValid
-        // isDirty is set before super.setKey, so any work the base class does with the key already
+        dirty = isValid
+        // dirty is set before super.setKey, so any work the base class does with the key already
         // sees the new validity.
         super.setKey(key)
     }

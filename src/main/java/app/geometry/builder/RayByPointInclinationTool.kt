@@ -24,9 +24,9 @@ class RayByPointInclinationTool(
      */
     fun updateLineFromInclination(key: String) {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (element.isDirty) {
-            val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue()
-            val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).getValue()
+        if (element.dirty) {
+            val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).value
+            val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
             val ptStart = start.getPoint()
             val angle = inclination.getNumber()
             // LineD(k, a, b): slope, x-intercept, y-intercept
@@ -47,11 +47,11 @@ class RayByPointInclinationTool(
             else LineD(0.0, -Double.MAX_VALUE, ptStart.y))
             // k, a and b are written together so hit testing reads one consistent line; writing
             // only some would mix old and new values.
-            element.findSlot(RayByPointInclination.FIELD_LINE_K).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_K).value
                 .setValue(line.k)
-            element.findSlot(RayByPointInclination.FIELD_LINE_A).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_A).value
                 .setValue(line.a)
-            element.findSlot(RayByPointInclination.FIELD_LINE_B).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_B).value
                 .setValue(line.b)
         }
     }
@@ -62,20 +62,20 @@ class RayByPointInclinationTool(
      */
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (!element.isDirty) return false
+        if (!element.dirty) return false
         val axes = mGeometryView.axesManager
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
-            element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue()
+            element.findSlot(RayByPointInclination.FIELD_POINT_START).value
                 .getPoint(),
-            element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).getValue()
+            element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
                 .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_K).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_K).value
                 .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_A).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_A).value
                 .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_B).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_B).value
                 .getNumber()
         )
     }
@@ -91,7 +91,7 @@ class RayByPointInclinationTool(
     override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPointInclination.element as RayByPointInclination
         GeometryUtils.dragPoint(
-            element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue(),
+            element.findSlot(RayByPointInclination.FIELD_POINT_START).value,
             pointAxes,
             tolerance
         )

@@ -30,7 +30,7 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
             }
         })
 
-        isDirty = isValid
+        dirty = isValid
         super.setKey(key)
     }
 

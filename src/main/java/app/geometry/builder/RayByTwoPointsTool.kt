@@ -2,7 +2,6 @@ package app.geometry.builder
 
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import app.error.ExceptionReporter
 import app.element.ElementInteraction
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.LineD
@@ -22,7 +21,7 @@ class RayByTwoPointsTool(
 
     fun updateLineFromPoints(key: String) {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (element.isDirty) {
+        if (element.dirty) {
             val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
                 .getValue()
             val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
@@ -42,11 +41,11 @@ class RayByTwoPointsTool(
             // The angle is written before k, a and b, all from the same point pair.
             property.setValue(angle)
 
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
                 .setValue(line.k)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .setValue(line.a)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value
                 .setValue(line.b)
         }
     }
@@ -75,7 +74,7 @@ class RayByTwoPointsTool(
 
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (!element.isDirty) {
+        if (!element.dirty) {
             return false
         }
         val axes = mGeometryView.axesManager
@@ -83,15 +82,15 @@ class RayByTwoPointsTool(
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
-            element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
                 .getPoint(),
-            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue().getNumber()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.getNumber()
         )
     }
 
@@ -105,12 +104,12 @@ class RayByTwoPointsTool(
      */
     override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPoints.element as RayByTwoPoints
-        element.isEnabled = false
+        element.enabled = false
 
-        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue(), pointAxes, tolerance)
+        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).value, pointAxes, tolerance)
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
-        point2.setValue(ExceptionReporter.dragEndCoordinate(
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
+        point2.setValue(GeometryMath.rotatePoint(
             tolerance,
             point2.getPoint(),
             pointAxes
@@ -123,7 +122,7 @@ class RayByTwoPointsTool(
         val element = mRayByPoints.element as RayByTwoPoints
         // Both points move by the same offset, so direction and angle stay as they were;
         // applyChanges runs once after both.
-        element.isEnabled = false
+        element.enabled = false
 
         val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
             .getValue()
@@ -134,7 +133,7 @@ class RayByTwoPointsTool(
             point1
         )
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
         val p2 = point2.getPoint()
         GeometryUtils.setPointCoordinates(
             p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2

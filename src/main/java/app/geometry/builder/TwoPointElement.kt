@@ -19,13 +19,13 @@ class TwoPointElement(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(RayByTwoPoints.FIELD_POINT_START).getValue().getPoint().let { point1 ->
-            findSlot(RayByTwoPoints.FIELD_POINT_END).getValue().getPoint().let { point2 ->
+        (findSlot(RayByTwoPoints.FIELD_POINT_START).value.getPoint().let { point1 ->
+            findSlot(RayByTwoPoints.FIELD_POINT_END).value.getPoint().let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })
 
-        isDirty = isValid
+        dirty = isValid
         super.setKey(key)
     }
 }

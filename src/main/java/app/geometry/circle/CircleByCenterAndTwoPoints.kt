@@ -11,7 +11,6 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import app.collections.ArrayUtils
 
 /**
  * Schema for a circle with a given centre and two points fixing a line; the radius is filled in by
@@ -67,7 +66,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
         val area = GeometryUtils.addDoubleArea(slots, "DoubleArea", doubleArea, geometryView)
 
         val lengthGroup = GeometryUtils.addDoublePerimeter(slots, "DoublePerimeter", area!!, geometryView)
-        getGroups()!!.add(lengthGroup)
+        groups.add(lengthGroup)
         val lengthMembers = lengthGroup.slots
         // The centre is grouped with the length inputs because the radius depends on it as well as
         // on both points.
@@ -75,7 +74,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
         lengthMembers.add(point1)
         lengthMembers.add(point2)
         val valueGroup = ValueGroup(geometryView, 0)
-        getGroups()!!.add(valueGroup)
+        groups.add(valueGroup)
         val valueMembers = valueGroup.slots
         valueMembers.add(circleCenter)
         valueMembers.add(radius)
@@ -96,7 +95,7 @@ class CircleByCenterAndTwoPoints(geometryView: GeometryView) : ElementSchema(geo
 
         // The centre counts as one of the three points, so it must differ from both line points,
         // and the two line points must differ from each other.
-        val points = ArrayUtils.asList(arrayOf<PointD>(val1, val2, val3))
+        val points = listOf(val1, val2, val3)
         var isValid : Boolean = points.size >= 3
         if (isValid) {
             val iter = points.iterator()

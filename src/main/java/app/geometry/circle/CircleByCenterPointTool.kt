@@ -1,12 +1,15 @@
 package app.geometry.circle
 
+import app.util2.GeometryMath
+
+import app.element.GeometryElement
+
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import geometry.lines.DoubleUtil
-import vector.PointMath
 import kotlin.math.PI
 import kotlin.math.abs
 
@@ -94,7 +97,7 @@ class CircleByCenterPointTool(val view: GeometryView, val circle: GeometryElemen
         val fp = element.findSlot("CirclePoint").value
         // The point on the circle follows the drag too, so moving the center does not leave the
         // circle point behind.
-        val ng = PointMath.movePoint(distPicker, fp.pointValue(), pt)
+        val ng = GeometryMath.rotatePoint(distPicker, fp.pointValue(), pt)
         fp.setValue(ng)
 
         element.refresh()

@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -21,7 +23,7 @@ class CircleByCenterPointTool2(
      * center (0,0) and point (3,4) give r = 5, area 25π, perimeter 10π.
      */
     fun refresh(key: String) {
-        val schema = circle.getElement() as CircleByCenterAndPoint
+        val schema = circle.element as CircleByCenterAndPoint
         if (schema.dirty) {
             val center = schema.findSlot("CircleCenter").value.asPoint()
             val point = schema.findSlot("CirclePoint").value.asPoint()
@@ -36,7 +38,7 @@ class CircleByCenterPointTool2(
      * Outline hit test: distance to center minus radius, in absolute value, within the tolerance.
      */
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByCenterAndPoint
+        val schema = circle.element as CircleByCenterAndPoint
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
@@ -49,9 +51,9 @@ class CircleByCenterPointTool2(
     }
 
     override fun containsPoint(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByCenterAndPoint
+        val schema = circle.element as CircleByCenterAndPoint
         // Interior test applies only when flag 16 is set; the tolerance extends the radius.
-        return (schema.dirty && circle.getFlags().hasFlag(16) && run {
+        return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)

@@ -1,5 +1,9 @@
 package app.geometry.circle
 
+import app.util2.GeometryMath
+
+import app.element.GeometryElement
+
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -7,7 +11,6 @@ import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import geometry.lines.DoubleUtil
 import app.geometry.io.GeometryIoUtils
-import app.util.ExceptionReporter
 import kotlin.math.abs
 
 /**
@@ -24,7 +27,7 @@ class CircleByThreePointsTool(
      * the points being distinct is checked in setKey.
      */
     fun refresh(key: String) {
-        val schema = circle.getElement() as CircleByThreePoints
+        val schema = circle.element as CircleByThreePoints
         if (schema.dirty) {
             val point1 = schema.findSlot("Point1").value.asPoint()
             // Point2 and Point3 are read inline and passed straight to circumcenter.
@@ -42,7 +45,7 @@ class CircleByThreePointsTool(
      * the tolerance in axes units.
      */
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByThreePoints
+        val schema = circle.element as CircleByThreePoints
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
@@ -55,9 +58,9 @@ class CircleByThreePointsTool(
     }
 
     override fun containsPoint(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByThreePoints
+        val schema = circle.element as CircleByThreePoints
         // Counts interior points only while flag 16 is set on the element.
-        return (schema.dirty && circle.getFlags().hasFlag(16) && run {
+        return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
@@ -72,8 +75,8 @@ class CircleByThreePointsTool(
      * changes.
      */
     override fun drag(point: PointD, clientLength: Double) {
-        val schema = circle.getElement() as CircleByThreePoints
-        schema.isEnabled = (false)
+        val schema = circle.element as CircleByThreePoints
+        schema.enabled = (false)
         var property = schema.findSlot("Point1").value
         GeometryUtils.dragPoint(property, point, clientLength)
         property = schema.findSlot("Point2").value
@@ -81,7 +84,7 @@ class CircleByThreePointsTool(
         property = schema.findSlot("Point3").value
         // Point3 goes through movePoint instead of dragPoint, taking its current value and the new
         // point.
-        property.setValue(ExceptionReporter.movePoint(clientLength, property.asPoint(), point))
+        property.setValue(GeometryMath.rotatePoint(clientLength, property.asPoint(), point))
         schema.refresh()
     }
 
@@ -90,14 +93,14 @@ class CircleByThreePointsTool(
      * refreshes once.
      */
     override fun translate(offsetAxes: SizeD) {
-        val schema = circle.getElement() as CircleByThreePoints
-        schema.isEnabled = (false)
+        val schema = circle.element as CircleByThreePoints
+        schema.enabled = (false)
         var property = schema.findSlot("Point1").value
-        property.setValue(ExceptionReporter.offsetPoint(property.asPoint(), offsetAxes))
+        property.setValue(GeometryMath.offsetPoint(property.asPoint(), offsetAxes))
         property = schema.findSlot("Point2").value
-        property.setValue(ExceptionReporter.offsetPoint(property.asPoint(), offsetAxes))
+        property.setValue(GeometryMath.offsetPoint(property.asPoint(), offsetAxes))
         property = schema.findSlot("Point3").value
-        property.setValue(ExceptionReporter.offsetPoint(property.asPoint(), offsetAxes))
+        property.setValue(GeometryMath.offsetPoint(property.asPoint(), offsetAxes))
         schema.refresh()
     }
 }

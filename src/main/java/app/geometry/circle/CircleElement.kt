@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import app.element.ElementFlags
@@ -18,15 +20,15 @@ class CircleElement: app.element.GeometryElement {
     private val kind: Int
     private val handler: ElementInteraction
     private val renderer: CircleRenderer
-    private val element: ElementSchema
-    private val key: String
+    override val element: ElementSchema
+    override val key: String
 
     constructor(geometryView: GeometryView, schema:CircleByCenterPointDef) {
         // Kind 0 is center and point; the branches in build, getCenter, getTypeCode and getFlags
         // depend on this number.
         kind = 0
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleByCenterPointTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -34,7 +36,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByCenterRadiusDef) {
         kind = 1
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleByCenterRadiusTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -42,7 +44,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByGeneralForm) {
         kind = 2
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleByGeneralFormTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -50,7 +52,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByStandardForm) {
         kind = 3
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleStandardFormTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -58,7 +60,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByThreePoints) {
         kind = 4
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleByThreePointsTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -66,7 +68,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByCenterAndPoint) {
         kind = 5
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircleByCenterPointTool2(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -74,7 +76,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircumscribedCircleByThreePoints) {
         kind = 6
         element = schema
-        key = schema.key
+        key = schema.id
         handler = CircumscribedCircleTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -82,7 +84,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:CircleByCenterAndTwoPoints) {
         kind = 7
         element = schema
-        key = schema.key
+        key = schema.id
         // Kind 7 uses InscribedCircleTool, although its schema is CircleByCenterAndTwoPoints.
         handler = InscribedCircleTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
@@ -91,7 +93,7 @@ class CircleElement: app.element.GeometryElement {
     constructor(geometryView: GeometryView, schema:InscribedCircleDocument) {
         kind = 8
         element = schema
-        key = schema.key
+        key = schema.id
         handler = InscribedCircleHandler(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
@@ -109,16 +111,16 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("CircleCenter").onChange = schema::setKey
                 schema.findSlot("CirclePoint").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleByCenterPointTool).circle.element.listeners.add((handler as CircleByCenterPointTool)::render)
-                (handler as CircleByCenterPointTool).updateDerivedValues("")
+                schema.listeners.add((handler as CircleByCenterPointTool)::refresh)
+                (handler as CircleByCenterPointTool).refresh("")
             }
             1 -> {
                 val schema = element as CircleByCenterRadiusDef
                 schema.findSlot("CircleCenter").onChange = schema::setKey
                 schema.findSlot("CircleRadius").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleByCenterRadiusTool).circle.element.listeners.add((handler as CircleByCenterRadiusTool)::render)
-                (handler as CircleByCenterRadiusTool).updateDerivedValues("")
+                schema.listeners.add((handler as CircleByCenterRadiusTool)::refresh)
+                (handler as CircleByCenterRadiusTool).refresh("")
             }
             2 -> {
                 val schema = element as CircleByGeneralForm
@@ -126,8 +128,8 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("CircleGeneralE").onChange = schema::setKey
                 schema.findSlot("CircleGeneralF").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleByGeneralFormTool).circle.element.listeners.add((handler as CircleByGeneralFormTool)::render)
-                (handler as CircleByGeneralFormTool).updateDerivedValues("")
+                schema.listeners.add((handler as CircleByGeneralFormTool)::refresh)
+                (handler as CircleByGeneralFormTool).refresh("")
             }
             3 -> {
                 val schema = element as CircleByStandardForm
@@ -135,7 +137,7 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("CircleStandardB").onChange = schema::setKey
                 schema.findSlot("CircleStandardR").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleStandardFormTool).circle.element.listeners.add((handler as CircleStandardFormTool)::render)
+                schema.listeners.add((handler as CircleStandardFormTool)::refresh)
                 (handler as CircleStandardFormTool).refresh("")
             }
             4 -> {
@@ -144,7 +146,7 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("Point2").onChange = schema::setKey
                 schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleByThreePointsTool).circle.element.listeners.add((handler as CircleByThreePointsTool)::render)
+                schema.listeners.add((handler as CircleByThreePointsTool)::refresh)
                 (handler as CircleByThreePointsTool).refresh("")
             }
             5 -> {
@@ -152,7 +154,7 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("CircleCenter").onChange = schema::setKey
                 schema.findSlot("CirclePoint").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircleByCenterPointTool2).circle.element.listeners.add((handler as CircleByCenterPointTool2)::render)
+                schema.listeners.add((handler as CircleByCenterPointTool2)::refresh)
                 (handler as CircleByCenterPointTool2).refresh("")
             }
             6 -> {
@@ -161,7 +163,7 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("Point2").onChange = schema::setKey
                 schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
-                (handler as CircumscribedCircleTool).circle.element.listeners.add((handler as CircumscribedCircleTool)::render)
+                schema.listeners.add((handler as CircumscribedCircleTool)::updateCircle)
                 (handler as CircumscribedCircleTool).updateCircle("")
             }
             7 -> {
@@ -170,7 +172,7 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("Point1").onChange = schema::setKey
                 schema.findSlot("Point2").onChange = schema::setKey
                 schema.setKey("")
-                (handler as InscribedCircleTool).circle.element.listeners.add((handler as InscribedCircleTool)::render)
+                schema.listeners.add((handler as InscribedCircleTool)::updateCircle)
                 (handler as InscribedCircleTool).updateCircle("")
             }
             else -> {
@@ -181,15 +183,14 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("Point2").onChange = schema::setKey
                 schema.findSlot("Point3").onChange = schema::setKey
                 schema.setKey("")
-                (handler as InscribedCircleHandler).circleSource.element.listeners.add((handler as InscribedCircleHandler)::render)
+                schema.listeners.add((handler as InscribedCircleHandler)::updateCircle)
                 (handler as InscribedCircleHandler).updateCircle("")
             }
         }
     }
 
-    override fun getPainter(): ElementPainter {
-        return renderer
-    }
+    override val painter: ElementPainter
+        get() = renderer
 
     /**
      * A center is only read from a slot for kinds 0 and 4; every other kind returns null, even
@@ -212,7 +213,7 @@ class CircleElement: app.element.GeometryElement {
     /**
      * Kind 0 maps to type code 2, kind 1 to 1 and kind 4 to 3; every other kind shares code 11.
      */
-    override fun getTypeCode(): Int {
+    override fun getLayer(): Int {
         return when (kind) {
             0 -> 2
             1 -> 1
@@ -221,20 +222,13 @@ class CircleElement: app.element.GeometryElement {
         }
     }
 
-    override fun getSchema(): ElementSchema {
-        return element
-    }
-
-    override fun getKey(): String {
-        return key
-    }
 
     /**
      * Every kind stores its flags in an "ElementFlags" slot, but each branch casts to its own
      * schema type.
      */
-    override fun getFlags(): ElementFlags {
-        return when (kind) {
+    override val flags: ElementFlags
+        get() = when (kind) {
             0 -> ElementFlags((element as CircleByCenterPointDef).findSlot("ElementFlags").value)
             1 -> ElementFlags((element as CircleByCenterRadiusDef).findSlot("ElementFlags").value)
             2 -> ElementFlags((element as CircleByGeneralForm).findSlot("ElementFlags").value)
@@ -245,16 +239,14 @@ class CircleElement: app.element.GeometryElement {
             7 -> ElementFlags((element as CircleByCenterAndTwoPoints).findSlot("ElementFlags").value)
             else -> ElementFlags((element as InscribedCircleDocument).findSlot("ElementFlags").value)
         }
-    }
 
-    override fun getInteraction(): ElementInteraction {
-        return handler
-    }
+    override val interaction: ElementInteraction
+        get() = handler
 
     /**
      * Every branch returns true, so visibility never depends on kind.
      */
-    override fun isVisible(): Boolean {
+    override fun isHidden(): Boolean {
         return when (kind) {
             0 -> true
             1 -> true

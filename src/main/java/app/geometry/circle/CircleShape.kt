@@ -10,7 +10,7 @@ class CircleShape(view: GeometryView, rootId: Int, priority:Int) : ElementSchema
         val point = findSlot("CirclePoint").value.toPoint()
         // The circle is marked dirty only when both points are valid and distinct; with coinciding
         // points the radius is zero, so it is left clean.
-        dirty = if (center.isValid && point.isValid) {
+        dirty = if (center.isValid() && point.isValid()) {
             if (DoubleUtil.samePoint(center, point)) {
                 //圆心与圆上的点重合，圆退化成一个点。
                 false

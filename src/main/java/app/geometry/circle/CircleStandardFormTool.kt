@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -22,7 +24,7 @@ class CircleStandardFormTool(
      * 2πr; for r = 2 that is about 12.566 both times.
      */
     fun refresh(key: String) {
-        val schema = circle.getElement() as CircleByStandardForm
+        val schema = circle.element as CircleByStandardForm
         if (schema.dirty) {
             val center = doubleArrayOf(
                     schema.findSlot("CircleStandardA").value.asDouble(),
@@ -40,7 +42,7 @@ class CircleStandardFormTool(
      * tolerance, with the tolerance converted from client to axes units first.
      */
     override fun hitTest(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByStandardForm
+        val schema = circle.element as CircleByStandardForm
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
@@ -53,10 +55,10 @@ class CircleStandardFormTool(
     }
 
     override fun containsPoint(ptClient: PointD, clientLength: Double): Boolean {
-        val schema = circle.getElement() as CircleByStandardForm
+        val schema = circle.element as CircleByStandardForm
         // Inside only when flag 16 is set on the element; the tolerance widens the disc, so points
         // just outside the rim still count.
-        return (schema.dirty && circle.getFlags().hasFlag(16) && run {
+        return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
             val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)

@@ -11,7 +11,6 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import app.collections.ArrayUtils
 
 /**
  * Schema for the circle through three points; the centre and radius slots are outputs written by
@@ -71,14 +70,14 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
             area!!,
             geometryView
         )
-        getGroups()!!.add(lengthGroup)
+        groups.add(lengthGroup)
         // The length group holds the three defining points.
         val lengthMembers = lengthGroup.slots
         lengthMembers.add(point1)
         lengthMembers.add(point2)
         lengthMembers.add(point3)
         val valueGroup = ValueGroup(geometryView, 0)
-        getGroups()!!.add(valueGroup)
+        groups.add(valueGroup)
         val valueMembers = valueGroup.slots
         valueMembers.add(slot4)
         valueMembers.add(radius)
@@ -97,7 +96,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
         val value3 = slot3.value
         val val3 = value3.asPoint()
 
-        val points = ArrayUtils.asList(arrayOf<PointD>(val1, val2, val3))
+        val points = listOf(val1, val2, val3)
         // Always true for a three-element list; the check only matters if the list were built with
         // fewer points.
         var isValid : Boolean = points.size >= 3

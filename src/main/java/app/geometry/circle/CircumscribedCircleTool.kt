@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils

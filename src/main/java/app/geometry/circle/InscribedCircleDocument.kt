@@ -71,7 +71,7 @@ class InscribedCircleDocument(geometryView: GeometryView) :
             )
 
         // All points valid and no two of them equal
-        isDirty =
+        dirty =
             points.size >= 3 &&
             points.all { it.isValid() } &&
             (0 until points.size - 1).all { i ->

@@ -1,9 +1,10 @@
 package app.geometry.circle
 
+import app.util2.GeometryMath
+
 import app.element.ElementInteraction
 import geometry.lines.DoubleUtil
 import app.geometry.GeometryUtils
-import app.geometry.LineMath
 import app.geometry.io.GeometryIoUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -13,21 +14,21 @@ import kotlin.math.abs
 
 class InscribedCircleHandler(
     val geometryView: GeometryView,
-    val inscribedCircleByThreePoints: InscribedCircleByThreePoints
+    val inscribedCircleByThreePoints: CircleElement
 ) : ElementInteraction {
 
     fun updateCircle(key: String) {
         val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
-        if (!doc.isDirty) return
+        if (!doc.dirty) return
 
         val p1 = doc.findSlot("Point1").value.point
         val p2 = doc.findSlot("Point2").value.point
         val p3 = doc.findSlot("Point3").value.point
 
         // Incenter of the triangle
-        val center = GeometryIoUtils.centroidWeighted(p1, p2, p3)
+        val center = GeometryIoUtils.incenter(p1, p2, p3)
 
-        val radius = LineMath.distanceFromPointToLine(center, p1, p2)
+        val radius = GeometryMath.distanceToLine(center, p1, p2)
 
         doc.findSlot("CircleCenter").value.setValue(center)
         doc.findSlot("CircleRadius").value.setValue(radius)
@@ -37,14 +38,14 @@ class InscribedCircleHandler(
 
     override fun hitTest(ptClient: PointD, radius: Double): Boolean {
         val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
-        if (!doc.isDirty) return false
+        if (!doc.dirty) return false
 
         val axesManager = geometryView.axesManager
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
         val center = doc.findSlot("CircleCenter").value.point
-        val circleRadius = doc.findSlot("CircleRadius").value.getDoubleValue()
+        val circleRadius = doc.findSlot("CircleRadius").value.doubleValue()
         val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
 
         return DoubleUtil.isLessOrEqual(abs(distToCenter - circleRadius), radiusAxes)
@@ -52,15 +53,15 @@ class InscribedCircleHandler(
 
     override fun containsPoint(ptClient: PointD, radius: Double): Boolean {
         val doc = inscribedCircleByThreePoints.element as InscribedCircleDocument
-        if (!doc.isDirty) return false
-        if (!inscribedCircleByThreePoints.getFlags().hasFlag(16)) return false
+        if (!doc.dirty) return false
+        if (!inscribedCircleByThreePoints.flags.hasFlag(16)) return false
 
         val axesManager = geometryView.axesManager
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
         val center = doc.findSlot("CircleCenter").value.point
-        val circleRadius = doc.findSlot("CircleRadius").value.getDoubleValue()
+        val circleRadius = doc.findSlot("CircleRadius").value.doubleValue()
         val distToCenter = GeometryUtils.distanceTo(pointAxes, center.y, center.x - pointAxes.x)
 
         return distToCenter < circleRadius + radiusAxes

@@ -85,7 +85,7 @@ class EllipseDocument(geometryView: GeometryView) :
             )
 
         // All points valid and no two of them equal
-        isDirty =
+        dirty =
             points.size >= 3 &&
             points.all { it.isValid() } &&
             (0 until points.size - 1).all { i ->

@@ -17,7 +17,7 @@ class EllipseFocusHandler(
 
     fun render(key: String) {
         val doc = ellipseByFocusPoint.element as EllipseDocument
-        if (!doc.isDirty) return
+        if (!doc.dirty) return
 
         val focus1 = doc.findSlot("EllipseFoci1").value.point
         val focus2 = doc.findSlot("EllipseFoci2").value.point
@@ -49,7 +49,7 @@ class EllipseFocusHandler(
 
     override fun hitTest(ptClient: PointD, radius: Double): Boolean {
         val doc = ellipseByFocusPoint.element as EllipseDocument
-        if (!doc.isDirty) return false
+        if (!doc.dirty) return false
 
         val axesManager = geometryView.axesManager
         val pointAxes = axesManager.toAxes(ptClient)
@@ -58,15 +58,15 @@ class EllipseFocusHandler(
         return AppUtils.isHitOnEllipse(
             pointAxes, radiusAxes,
             doc.findSlot("EllipseCenter").value.point,
-            doc.findSlot("EllipseSemiMajorAxis").value.getDoubleValue(),
-            doc.findSlot("EllipseSemiMinorAxis").value.getDoubleValue(),
-            doc.findSlot("AngleInclination").value.getDoubleValue()
+            doc.findSlot("EllipseSemiMajorAxis").value.doubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").value.doubleValue(),
+            doc.findSlot("AngleInclination").value.doubleValue()
         )
     }
 
     override fun containsPoint(ptClient: PointD, radius: Double): Boolean {
         val doc = ellipseByFocusPoint.element as EllipseDocument
-        if (!doc.isDirty || !ellipseByFocusPoint.getFlags().hasFlag(16)) return false
+        if (!doc.dirty || !ellipseByFocusPoint.flags.hasFlag(16)) return false
 
         val axesManager = geometryView.axesManager
         val pointAxes = axesManager.toAxes(ptClient)
@@ -75,15 +75,15 @@ class EllipseFocusHandler(
         return AppUtils.containsInEllipse(
             pointAxes, radiusAxes,
             doc.findSlot("EllipseCenter").value.point,
-            doc.findSlot("EllipseSemiMajorAxis").value.getDoubleValue(),
-            doc.findSlot("EllipseSemiMinorAxis").value.getDoubleValue(),
-            doc.findSlot("AngleInclination").value.getDoubleValue()
+            doc.findSlot("EllipseSemiMajorAxis").value.doubleValue(),
+            doc.findSlot("EllipseSemiMinorAxis").value.doubleValue(),
+            doc.findSlot("AngleInclination").value.doubleValue()
         )
     }
 
     override fun drag(origin: PointD, radius: Double) {
         val doc = ellipseByFocusPoint.element as EllipseDocument
-        doc.isEnabled = false
+        doc.enabled = false
         GeometryUtils.movePoint(doc.findSlot("EllipseFoci1").value, origin, radius)
         GeometryUtils.movePoint(doc.findSlot("EllipseFoci2").value, origin, radius)
         val majorAxisProp = doc.findSlot("EllipsePoint").value
@@ -93,7 +93,7 @@ class EllipseFocusHandler(
 
     override fun translate(offsetAxes: SizeD) {
         val doc = ellipseByFocusPoint.element as EllipseDocument
-        doc.isEnabled = false
+        doc.enabled = false
         val focus1 = doc.findSlot("EllipseFoci1").value
         focus1.setValue(GeometryMath.offsetPoint(focus1.point, offsetAxes))
         val focus2 = doc.findSlot("EllipseFoci2").value

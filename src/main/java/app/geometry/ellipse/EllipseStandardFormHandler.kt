@@ -76,7 +76,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         // Containment is tested only when flag bit 16 is set on the element; otherwise the
         // interior never counts as a hit.
         if (ellipseByStandardForm.element.dirty) {
-            if (ellipseByStandardForm.getFlags().hasFlag(16)) {
+            if (ellipseByStandardForm.flags.hasFlag(16)) {
                 val axesManager = geometryView.axesManager
                 return AppUtils.containsEllipse(
                     axesManager.toAxes(ptClient), axesManager.axesStrategy.toAxesDistance(

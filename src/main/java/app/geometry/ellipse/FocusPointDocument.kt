@@ -13,7 +13,7 @@ class FocusPointDocument(view: GeometryView, typeId: Int, labelRes: Int) :
             findSlot("EllipsePoint").value.point
         )
         // All points valid and no two of them equal
-        isDirty =
+        dirty =
             points.size >= 3 &&
             points.all { it.isValid() } &&
             (0 until points.size - 1).all { i ->

@@ -9,7 +9,7 @@ import app.geometry.element.MarkHandle
 import app.geometry.element.TextElement
 import app.geometry.element.TextHandle
 import app.geometry.segment.SegmentHandler
-import app.geometry.segment.SegmentProperties
+import geometry.tool.SegmentProperties
 import app.render.ElementPainter
 import app.render.FallbackElement
 import app.render.PolylineRenderer

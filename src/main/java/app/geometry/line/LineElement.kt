@@ -1,5 +1,7 @@
 package app.geometry.line
 
+import app.element.GeometryElement
+
 import app.element2.ElementSchema
 import app.element.ElementFlags
 import app.element.ElementInteraction

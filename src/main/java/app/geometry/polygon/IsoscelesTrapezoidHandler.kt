@@ -1,7 +1,7 @@
 package app.geometry.polygon
 
-import circle.Circles
-import distance.Distances
+import app.geometry.io.GeometryIoUtils
+
 import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import app.util2.GeometryMath
@@ -33,7 +33,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         val v3 = slot3.point
 
         // The fourth vertex is the first one rotated about the center by the angle from the third vertex to the second
-        val center = Circles.circumcenter(v1, v2, v3)
+        val center = GeometryIoUtils.circumcenter(v1, v2, v3)
         val dy = v2.y - center.y
         val v4 = GeometryMath.rotatePoint(
             GeometryUtils.angle(center, v2.x, dy) - Math.atan2(v3.y - center.y, v3.x - center.x),
@@ -77,7 +77,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         if (n <= 2) return false
         var prev = n - 1
         for (i in 0 until n) {
-            if (Distances.distanceToSegment(axes, vertices[prev], vertices[i]) < scaledTol) return true
+            if (GeometryMath.distanceToSegment(axes, vertices[prev], vertices[i]) < scaledTol) return true
             prev = i
         }
         return false
@@ -86,7 +86,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
         // Interior hits count only when flag bit 16 is set in the element flags.
-        if (!def.dirty || !isoscelesTrapezoid.getFlags().hasFlag(16)) return false
+        if (!def.dirty || !isoscelesTrapezoid.flags.hasFlag(16)) return false
         val axesManager = geometryView.axesManager
         val vertices = listOf(
                 def.findSlot("PolygonVertex1").value.point,

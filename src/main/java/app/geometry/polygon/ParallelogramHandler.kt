@@ -4,7 +4,6 @@ import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import parallelogram.PolygonElement
 import geometry.lines.PolygonMeasures
-import distance.Distances
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -69,7 +68,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
             var i = 0
             while (i < vertices.size) {
                 // The modulo wraps the last index to 0 so the closing edge v4 to v1 is tested.
-                if (Distances.distanceToSegment(pixel, vertices[i],
+                if (GeometryMath.distanceToSegment(pixel, vertices[i],
                         vertices[(i + 1) %vertices.size]) < tolerance) {
 
                     return true
@@ -84,7 +83,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
     override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         val model = parallelogram.model as TriangleElement
         // Interior hits count only when flag bit 0x10 is set.
-        if (!model.dirty || !parallelogram.getFlags().hasFlag(0x10)) return false
+        if (!model.dirty || !parallelogram.flags.hasFlag(0x10)) return false
 
         val axesManager = geometryView.axesManager
         val vertices = listOf(

@@ -2,7 +2,6 @@ package app.geometry.polygon
 
 import app.element.ElementInteraction
 import app.element.PolygonElement
-import app.geometry.DistanceMath
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import geometry.lines.PolygonMeasures
@@ -63,7 +62,7 @@ class QuadrilateralInteraction(
             for (j in 0 until i) {
                 // The comparison is strict, so a distance exactly equal to the tolerance is a
                 // miss. With four vertices, the edges checked are 3-0, 0-1, 1-2 and 2-3.
-                if (DistanceMath.segmentDistance(pt, vertices[prev], vertices[j]) < scaleD) {
+                if (GeometryMath.segmentDistance(pt, vertices[prev], vertices[j]) < scaleD) {
                     return true
                 }
                 prev = j

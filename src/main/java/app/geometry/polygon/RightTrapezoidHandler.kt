@@ -3,7 +3,6 @@ package app.geometry.polygon
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
-import app.transform.PointTransform
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -134,7 +133,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
         GeometryUtils.movePolyVertex(model.findSlot("PolygonVertex3").value, center, angle)
 
         val slot = model.findSlot("PolygonVertex4").value
-        slot.setValue(PointTransform.rotatePoint(angle, slot.point, center))
+        slot.setValue(GeometryMath.rotatePoint(angle, slot.point, center))
 
         model.refresh()
     }
@@ -148,13 +147,13 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
         model.enabled = false
 
         val slot1 = model.findSlot("PolygonVertex1").value
-        slot1.setValue(PointTransform.offsetPoint(slot1.point, offsetAxes))
+        slot1.setValue(GeometryMath.offsetPoint(slot1.point, offsetAxes))
         val slot2 = model.findSlot("PolygonVertex2").value
-        slot2.setValue(PointTransform.offsetPoint(slot2.point, offsetAxes))
+        slot2.setValue(GeometryMath.offsetPoint(slot2.point, offsetAxes))
         val slot3 = model.findSlot("PolygonVertex3").value
-        slot3.setValue(PointTransform.offsetPoint(slot3.point, offsetAxes))
+        slot3.setValue(GeometryMath.offsetPoint(slot3.point, offsetAxes))
         val slot4 = model.findSlot("PolygonVertex4").value
-        slot4.setValue(PointTransform.offsetPoint(slot4.point, offsetAxes))
+        slot4.setValue(GeometryMath.offsetPoint(slot4.point, offsetAxes))
 
         model.refresh()
     }

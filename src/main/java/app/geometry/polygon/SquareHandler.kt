@@ -3,7 +3,6 @@ package app.geometry.polygon
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
-import app.transform.PointTransform
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -33,9 +32,9 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         val dAngle = PI * 2 / 4
         val c = centroid.point
         val a = slot1.point
-        val b = PointTransform.rotatePoint(dAngle, a, c)
-        val d = PointTransform.rotatePoint(2.0 * dAngle, a, c)
-        val e = PointTransform.rotatePoint(dAngle * 3.0, a, c)
+        val b = GeometryMath.rotatePoint(dAngle, a, c)
+        val d = GeometryMath.rotatePoint(2.0 * dAngle, a, c)
+        val e = GeometryMath.rotatePoint(dAngle * 3.0, a, c)
 
         slot2.setValue(b)
         slot3.setValue(d)
@@ -111,7 +110,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         GeometryUtils.movePolyVertex(model.findSlot("PolygonCentroid").value, center, angle)
 
         val slot = model.findSlot("PolygonVertex1").value
-        slot.setValue(PointTransform.rotatePoint(angle, slot.point, center))
+        slot.setValue(GeometryMath.rotatePoint(angle, slot.point, center))
 
         model.refresh()
     }

@@ -7,8 +7,6 @@ import app.geometry.builder.BisectorLineController
 import app.geometry.io.GeometryIoUtils
 import app.lottie.ViewBridge
 import app.text.StringChecks
-import app.util.ArrayUtils
-import app.util.EmptyLists
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.interaction.InteractHandler
@@ -84,8 +82,8 @@ class BisectorTool : GeometryTool {
             // All three selected points are inputs, and no new elements are created, hence the
             // empty list.
             val viewAction = ElementEditAction(
-                geometryView, lineController, ArrayUtils.toList(startPoint, endPoint, point3),
-                EmptyLists.EMPTY
+                geometryView, lineController, listOf(startPoint, endPoint, point3),
+                emptyList()
             )
             // The line is added only when this action is recorded.
             geometryView.actionManager.recordCommand(viewAction)

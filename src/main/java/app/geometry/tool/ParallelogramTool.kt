@@ -7,7 +7,6 @@ import app.geometry.polygon.TriangleElement
 import app.lottie.ViewBridge
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -81,7 +80,7 @@ class ParallelogramTool : GeometryTool {
             // single created element; the counts must stay in step with the collector size.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // Recording through the action manager is what adds the shape, so nothing appears if

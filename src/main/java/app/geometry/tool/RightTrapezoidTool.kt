@@ -8,7 +8,6 @@ import app.lottie.ViewBridge
 import app.util2.GeometryMath
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -87,7 +86,7 @@ class RightTrapezoidTool : GeometryTool {
             // Selected points go in as inputs and the derived vertex as the one created element.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // Nothing is added to the view until this action is recorded.

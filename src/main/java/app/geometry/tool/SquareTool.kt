@@ -7,7 +7,6 @@ import app.geometry.polygon.QuadrilateralWithCentroid
 import app.lottie.ViewBridge
 import app.polygon.PolygonController
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -86,8 +85,8 @@ class SquareTool : GeometryTool {
             // Two selected points are inputs and three wrapped vertices are outputs; both lists
             // must stay in step with the slots bound above.
             val viewAction = ElementEditAction(
-                geometryView, elementController, ArrayUtils.toList(vertex1, vertex2),
-                ArrayUtils.toList(vertex3, vertex4, vertex5)
+                geometryView, elementController, listOf(vertex1, vertex2),
+                listOf(vertex3, vertex4, vertex5)
             )
             // The shape and its new vertices appear only once this action is recorded.
             geometryView.actionManager.recordCommand(viewAction)

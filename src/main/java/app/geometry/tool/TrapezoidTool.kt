@@ -7,7 +7,6 @@ import app.geometry.polygon.Quadrilateral2
 import app.lottie.ViewBridge
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -85,7 +84,7 @@ class TrapezoidTool : GeometryTool {
             // element.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // The trapezoid is added only when this action is recorded.

@@ -1,7 +1,6 @@
 package app.geometry.triangle
 
 import app.element.ElementInteraction
-import app.error.ExceptionReporter
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 import app.polygon.PolygonController
@@ -32,11 +31,11 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
          val center = ptbc.point
          val start = pt1.point
          /* The other vertices are the first one rotated by +/- 90 degrees around the bottom center */
-         val vertex2 = ExceptionReporter.rotatePoint(1.5707963267948966, start, center)
+         val vertex2 = GeometryMath.rotatePoint(1.5707963267948966, start, center)
          // Rotating the first vertex by +90 and -90 degrees about the bottom center makes the two
          // other vertices equidistant from it. For example, center (0,0) and start (1,0) give
          // (0,1) and (0,-1); the right angle sits at the start vertex.
-         val vertex3 = ExceptionReporter.rotatePoint(-1.5707963267948966, start, center)
+         val vertex3 = GeometryMath.rotatePoint(-1.5707963267948966, start, center)
          element.findSlot("PolygonVertex2").value.setValue(vertex2)
          element.findSlot("PolygonVertex3").value.setValue(vertex3)
          val vertices = listOf(start, vertex2, vertex3)
@@ -122,7 +121,7 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
       val pt1 = element.findSlot("PolygonVertex1").value
       // Only the bottom center and the first vertex are rotated, because vertices 2 and 3 are
       // derived from them when the element refreshes.
-      pt1.setValue(ExceptionReporter.rotatePoint(angle, pt1.point, pt))
+      pt1.setValue(GeometryMath.rotatePoint(angle, pt1.point, pt))
       element.refresh()
    }
 

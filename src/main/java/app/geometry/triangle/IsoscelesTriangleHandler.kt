@@ -1,7 +1,6 @@
 package app.geometry.triangle
 
 import app.element.ElementInteraction
-import app.error.ExceptionReporter
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 import app.polygon.PolygonController
@@ -127,7 +126,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
       GeometryUtils.dragValue(slot2, pt, angle)
       val slot3 = element.findSlot("PolygonVertex3").value
       // The third vertex is rotated directly rather than dragged like vertices 1 and 2.
-      slot3.setValue(ExceptionReporter.rotatePoint(angle, slot3.point, pt))
+      slot3.setValue(GeometryMath.rotatePoint(angle, slot3.point, pt))
       element.refresh()
    }
 
@@ -142,11 +141,11 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
       // through the move.
       element.enabled = false
       val vertex1Value = element.findSlot("PolygonVertex1").value
-      vertex1Value.setValue(ExceptionReporter.offsetPoint(vertex1Value.point, offsetAxes))
+      vertex1Value.setValue(GeometryMath.offsetPoint(vertex1Value.point, offsetAxes))
       val vertex2Value = element.findSlot("PolygonVertex2").value
-      vertex2Value.setValue(ExceptionReporter.offsetPoint(vertex2Value.point, offsetAxes))
+      vertex2Value.setValue(GeometryMath.offsetPoint(vertex2Value.point, offsetAxes))
       val vertex3Value = element.findSlot("PolygonVertex3").value
-      vertex3Value.setValue(ExceptionReporter.offsetPoint(vertex3Value.point, offsetAxes))
+      vertex3Value.setValue(GeometryMath.offsetPoint(vertex3Value.point, offsetAxes))
       // All three vertices are shifted by the same offset, so the triangle keeps its shape.
       element.refresh()
    }

@@ -2,7 +2,6 @@ package app.geometry.triangle
 
 import app.element.ElementInteraction
 import app.polygon.PolygonController
-import app.util.CollectionUtils2
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -26,7 +25,7 @@ class TriangleTool(
 	 * area and perimeter are left as they were.
 	 */
 	fun updateMeasures(key: String) {
-		val shape = triangle.getElement() as TriangleShape
+		val shape = triangle.element as TriangleShape
 		if (shape.dirty) {
 			val vertices = mutableListOf<PointD>()
 			
@@ -40,7 +39,7 @@ class TriangleTool(
 	}
 	
 	override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
-		val shape = triangle.getElement() as TriangleShape
+		val shape = triangle.element as TriangleShape
 		if (shape.dirty) {
 
 			val ptView = ptClient
@@ -66,7 +65,7 @@ class TriangleTool(
 
 					// The comparison is strict: a point exactly at the tolerance distance from an
 					// edge is not a hit.
-					if ((CollectionUtils2.distancePointToSegment(
+					if ((GeometryMath.distancePointToSegment(
 							ptAxes,
 							vertices[i],
 							vertices[j]
@@ -84,7 +83,7 @@ class TriangleTool(
 	}
 
 	override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-		val slotContainer = triangle.getElement() as TriangleShape
+		val slotContainer = triangle.element as TriangleShape
 		// The point counts as inside only when the shape is usable and flag 16 is set; every other
 		// case returns false.
 		if (slotContainer.dirty && triangle.flags.hasFlag(16)) {
@@ -103,7 +102,7 @@ class TriangleTool(
 	}
 
 	override fun drag(origin: PointD, amount: Double) {
-		val container = triangle.getElement() as TriangleShape
+		val container = triangle.element as TriangleShape
 		container.enabled = false
 		val ptView = origin
 		
@@ -122,7 +121,7 @@ class TriangleTool(
 	 * do not change.
 	 */
 	override fun translate(offsetAxes: SizeD) {
-		val container = triangle.getElement() as TriangleShape
+		val container = triangle.element as TriangleShape
 		container.enabled = false
 
 		val vertex1 = container.findSlot("PolygonVertex1").value
