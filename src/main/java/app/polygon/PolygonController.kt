@@ -1,7 +1,6 @@
 package app.polygon
 
-import app.core.ElementNode
-import app.element.ElementController
+import app.element.GeometryElement
 import app.element.ElementFlags
 import app.element.ElementInteraction
 import app.element2.ElementSchema
@@ -10,23 +9,25 @@ import app.geometry.polygon.SquareHandler
 import app.geometry.triangle.IsoscelesRightTriangleHandler
 import app.geometry.triangle.IsoscelesRightTriangleTool
 import app.geometry.triangle.IsoscelesTriangleHandler
-import app.geometry.triangle.ObtuseTriangleHandler
-import app.geometry.triangle.ObtuseTriangleSketch
+import app.geometry.triangle.TriangleShape as ObtuseTriangleSketch
+import app.geometry.triangle.TriangleTool as ObtuseTriangleHandler
 import app.geometry.triangle.RegularTriangleSketch
 import app.geometry.triangle.RegularTriangleTool
 import app.geometry.triangle.RightTriangleSketch
 import app.geometry.triangle.RightTriangleTool
 import app.geometry.triangle.TriangleSketch
-import app.render.ElementDrawer
+import app.render.ElementPainter
+import app.polygon.RegularPolygonElement as CentroidVertexSketch
+import app.polygon.RegularPolygonTool as ElementManager
 import app.render.PolygonDrawer
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 
-class PolygonController : ElementController, ElementNode {
+class PolygonController : GeometryElement {
     val kind: Int
     override val key: String
-    override val model: ElementSchema
+    val model: ElementSchema
         get() = when (kind) {
             1 -> element as QuadrilateralWithCentroid
             2 -> element as IsoscelesRightTriangleTool
@@ -36,8 +37,8 @@ class PolygonController : ElementController, ElementNode {
             6 -> element as ObtuseTriangleSketch
             else -> element as CentroidVertexSketch
         }
-    val element: ElementSchema
-    val interaction: ElementInteraction
+    override val element: ElementSchema
+    override val interaction: ElementInteraction
     val handles: PolygonDrawer
 
     constructor(view: GeometryView, element: QuadrilateralWithCentroid) {
@@ -90,7 +91,7 @@ class PolygonController : ElementController, ElementNode {
         handles = PolygonDrawer(view, this)
     }
 
-    override fun isSelectable(): Boolean {
+    override fun isHidden(): Boolean {
         return when (kind) {
             GENERIC_POLYGON -> true
             SQUARE -> true
@@ -112,53 +113,53 @@ class PolygonController : ElementController, ElementNode {
                 (element as CentroidVertexSketch).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as CentroidVertexSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 element.setKey("")
-                (interaction as ElementManager).polygon.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as ElementManager)::recomputeVertices)
+                (interaction as ElementManager).recomputeVertices("")
             }
             SQUARE -> {
                 (element as QuadrilateralWithCentroid).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as QuadrilateralWithCentroid).findSlot("PolygonVertex1").onChange = element::setKey
                 element.setKey("")
-                (interaction as SquareHandler).square.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as SquareHandler)::recalculate)
+                (interaction as SquareHandler).recalculate("")
             }
             ISOSCELES_RIGHT_TRIANGLE -> {
                 (element as IsoscelesRightTriangleTool).findSlot("PolygonBottomCenter").onChange = element::setKey
                 (element as IsoscelesRightTriangleTool).findSlot("PolygonVertex1").onChange = element::setKey
                 element.setKey("")
-                (interaction as IsoscelesRightTriangleHandler).tool.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as IsoscelesRightTriangleHandler)::updateDerivedVertices)
+                (interaction as IsoscelesRightTriangleHandler).updateDerivedVertices("")
             }
             ISOSCELES_TRIANGLE -> {
                 (element as TriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as TriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as TriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.setKey("")
-                (interaction as IsoscelesTriangleHandler).shape.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as IsoscelesTriangleHandler)::updateDerivedVertices)
+                (interaction as IsoscelesTriangleHandler).updateDerivedVertices("")
             }
             REGULAR_TRIANGLE -> {
                 (element as RegularTriangleSketch).findSlot("PolygonCentroid").onChange = element::setKey
                 (element as RegularTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 element.setKey("")
-                (interaction as RegularTriangleTool).regularTriangle.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as RegularTriangleTool)::recalculate)
+                (interaction as RegularTriangleTool).recalculate("")
             }
             OBTUSE_TRIANGLE -> {
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as ObtuseTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.setKey("")
-                (interaction as ObtuseTriangleHandler).shape.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as ObtuseTriangleHandler)::updateMeasures)
+                (interaction as ObtuseTriangleHandler).updateMeasures("")
             }
             RIGHT_TRIANGLE -> {
                 (element as RightTriangleSketch).findSlot("PolygonVertex1").onChange = element::setKey
                 (element as RightTriangleSketch).findSlot("PolygonVertex2").onChange = element::setKey
                 (element as RightTriangleSketch).findSlot("PolygonVertex3").onChange = element::setKey
                 element.setKey("")
-                (interaction as RightTriangleTool).rightTriangle.element.renderListeners.add(interaction::render)
-                interaction.render("")
+                element.listeners.add((interaction as RightTriangleTool)::recalculate)
+                (interaction as RightTriangleTool).recalculate("")
             }
         }
     }
@@ -166,7 +167,7 @@ class PolygonController : ElementController, ElementNode {
     /**
      * 每个元素都有一个中心。对于多边形来说，它是重心。
      */
-    override fun getCentroid(): PointD {
+    override fun getCenter(): PointD {
         return when (kind) {
             GENERIC_POLYGON -> (element as CentroidVertexSketch).findSlot("PolygonCentroid").value.point()
             SQUARE -> (element as QuadrilateralWithCentroid).findSlot("PolygonCentroid").value.point()
@@ -214,7 +215,7 @@ class PolygonController : ElementController, ElementNode {
         }
     }
 
-    override fun getTypeId(): Int {
+    override fun getLayer(): Int {
         return when (kind) {
             GENERIC_POLYGON -> 2
             SQUARE -> 2
@@ -227,11 +228,10 @@ class PolygonController : ElementController, ElementNode {
         }
     }
 
-    override fun getPanel(): ElementDrawer {
-        return handles
-    }
+    override val painter: ElementPainter
+        get() = handles
 
-    override fun getRenderer(): ElementInteraction {
+    fun getRenderer(): ElementInteraction {
         return when (kind) {
             GENERIC_POLYGON -> interaction as ElementManager
             SQUARE -> interaction as SquareHandler
@@ -243,8 +243,8 @@ class PolygonController : ElementController, ElementNode {
         }
     }
 
-    override fun getFlags(): ElementFlags {
-        return when (kind) {
+    override val flags: ElementFlags
+        get() = when (kind) {
             GENERIC_POLYGON -> ElementFlags((element as CentroidVertexSketch).findSlot("ElementFlags").value)
             SQUARE -> ElementFlags((element as QuadrilateralWithCentroid).findSlot("ElementFlags").value)
             ISOSCELES_RIGHT_TRIANGLE -> ElementFlags((element as IsoscelesRightTriangleTool).findSlot("ElementFlags").value)
@@ -253,7 +253,6 @@ class PolygonController : ElementController, ElementNode {
             RIGHT_TRIANGLE -> ElementFlags((element as RightTriangleSketch).findSlot("ElementFlags").value)
             else -> ElementFlags((element as ObtuseTriangleSketch).findSlot("ElementFlags").value)
         }
-    }
     companion object {
         const val GENERIC_POLYGON = 0
         const val SQUARE = 1

@@ -14,7 +14,7 @@ import app.geometry.polygon.TrapezoidInteraction
 import app.geometry.polygon.TriangleElement
 import app.render.ElementPainter
 import app.render.PolygonDrawer
-import app.shape.GeometryElement
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 
@@ -25,11 +25,14 @@ import com.briravo.eflib.math.structure.PointD
  */
 class PolygonElement private constructor(
     view: GeometryView,
-    private val model: ElementSchema,
+    val model: ElementSchema,
     private val kind: Int,
 ) : GeometryElement {
 
     override val key: String = model.id
+
+    override val element: ElementSchema
+        get() = model
 
     /**
      * Any kind above 3 falls through to the trapezoid interaction, so a new kind needs its own
@@ -48,8 +51,7 @@ class PolygonElement private constructor(
      */
     private val panel: PolygonDrawer = PolygonDrawer(view, this)
 
-    override val isSelectable: Boolean
-        get() = when (kind) {
+    override fun isHidden(): Boolean = when (kind) {
             0 -> true
             1 -> true
             2 -> true
@@ -63,7 +65,8 @@ class PolygonElement private constructor(
     constructor(view: GeometryView, model: RightTrapezoidShape) : this(view, model, 3)
     constructor(view: GeometryView, model: Quadrilateral2) : this(view, model, 4)
 
-    override fun getPanel(): ElementPainter = panel
+    override val painter: ElementPainter
+        get() = panel
 
     /**
      * Each branch casts model back to the type its constructor took, so kind and model type must
@@ -80,8 +83,8 @@ class PolygonElement private constructor(
                 val r = renderer as PolygonInteraction
                 // Subscribes the renderer to later model changes, then renders once for the
                 // current state; calling build twice adds a second listener.
-                r.element.getModel().listeners.add(r::render)
-                r.render("")
+                m.listeners.add(r::updateDoubleMetrics)
+                r.updateDoubleMetrics("")
             }
 
             1 -> {
@@ -89,8 +92,8 @@ class PolygonElement private constructor(
                 bindVertexListeners(m)
                 m.setKey("")
                 val r = renderer as ParallelogramHandler
-                r.element.getModel().listeners.add(r::render)
-                r.render("")
+                m.listeners.add(r::recompute)
+                r.recompute("")
             }
 
             2 -> {
@@ -98,8 +101,8 @@ class PolygonElement private constructor(
                 bindVertexListeners(m)
                 m.setKey("")
                 val r = renderer as QuadrilateralInteraction
-                r.element.getModel().listeners.add(r::render)
-                r.render("")
+                m.listeners.add(r::updateMeasures)
+                r.updateMeasures("")
             }
 
             3 -> {
@@ -107,8 +110,8 @@ class PolygonElement private constructor(
                 bindVertexListeners(m)
                 m.setKey("")
                 val r = renderer as RightTrapezoidHandler
-                r.element.getModel().listeners.add(r::render)
-                r.render("")
+                m.listeners.add(r::recalculate)
+                r.recalculate("")
             }
 
             else -> {
@@ -116,8 +119,8 @@ class PolygonElement private constructor(
                 bindVertexListeners(m)
                 m.setKey("")
                 val r = renderer as TrapezoidInteraction
-                r.element.getModel().listeners.add(r::render)
-                r.render("")
+                m.listeners.add(r::updateShape)
+                r.updateShape("")
             }
         }
     }
@@ -159,17 +162,16 @@ class PolygonElement private constructor(
      * instead of fixed names.
      */
     private fun bindVertexListeners(model: PolygonElement2) {
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             slot.onChange = model::setKey
         }
     }
 
-    override fun getModel(): ElementSchema = model
 
     /**
      * Kinds 1 and 3 report 3; every other kind reports 12.
      */
-    override fun getTypeId(): Int = when (kind) {
+    override fun getLayer(): Int = when (kind) {
         0 -> 12
         1 -> 3
         2 -> 12
@@ -178,9 +180,9 @@ class PolygonElement private constructor(
     }
 
     // Mean of the vertex points; empty when there are fewer than three of them
-    override fun getCentroid(): PointD {
+    override fun getCenter(): PointD {
         val points = ArrayList<PointD>()
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             GeometryUtils.addPoint(slot, points)
         }
         val count = points.size
@@ -198,7 +200,9 @@ class PolygonElement private constructor(
         return PointD(sumX / count.toDouble(), sumY / count.toDouble())
     }
 
-    override fun getFlags(): ElementFlags = ElementFlags(model.findSlot("ElementFlags").value)
+    override val flags: ElementFlags
+        get() = ElementFlags(model.findSlot("ElementFlags").value)
 
-    override fun getRenderer(): ElementInteraction = renderer
+    override val interaction: ElementInteraction
+        get() = renderer
 }

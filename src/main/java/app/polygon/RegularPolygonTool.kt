@@ -48,7 +48,7 @@ class RegularPolygonTool(
         val element = regularPolygon.element as RegularPolygonElement
         if (element.dirty) {
             val axesManager = geometryView.axesManager!!
-            val vertexSlots = element.polygonVertexSlots
+            val vertexSlots = element.getPolygonVertexSlots()
             val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)
@@ -78,7 +78,7 @@ class RegularPolygonTool(
         val element = regularPolygon.element as RegularPolygonElement
         if (element.dirty && regularPolygon.flags.hasFlag(16)) {
             val axesManager = geometryView.axesManager!!
-            val vertexSlots = element.polygonVertexSlots
+            val vertexSlots = element.getPolygonVertexSlots()
             val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)

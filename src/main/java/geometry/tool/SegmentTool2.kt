@@ -92,10 +92,10 @@ class SegmentTool2(
         a = line.a
         b = line.b
         // With the example points, the length is hypot(2, 4) ≈ 4.47.
-        segment.findSlot("DoubleLength").value.value = length
-        segment.findSlot("LineSlopeK").value.value = k
-        segment.findSlot("LineInterceptionA").value.value = a
-        segment.findSlot("LineInterceptionB").value.value = b
+        segment.findSlot("DoubleLength").value.setValue(length)
+        segment.findSlot("LineSlopeK").value.setValue(k)
+        segment.findSlot("LineInterceptionA").value.setValue(a)
+        segment.findSlot("LineInterceptionB").value.setValue(b)
     }
 
     /**
@@ -168,7 +168,7 @@ class SegmentTool2(
         // 点2旋转
         val property2 = segment.findSlot("Point2").value
         val ptAxes2 = property2.point
-        property2.value = GeometryMath.rotatePoint(
+        property2.setValue(GeometryMath.rotatePoint()
             pOZ,
             ptAxes2,
             angle,

@@ -52,7 +52,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         // This list uses the derived point as fourth even when it was stored in slot 3, so the
         // order differs from the slots in that branch.
         val vertices = listOf(v1, v2, v3, v4)
-        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         def.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
         def.enabled = true
     }
@@ -105,7 +105,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         val slot4 = def.findSlot("PolygonVertex4").value
         // The fourth vertex is rotated directly rather than dragged like the other three.
         slot4.setValue(GeometryMath.rotatePoint(origin, slot4.point, delta))
-        def.refreshSlot()
+        def.refresh()
     }
 
     /**
@@ -123,6 +123,6 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         slot3.setValue(GeometryMath.translatePoint(slot3.point, offsetAxes))
         val slot4 = def.findSlot("PolygonVertex4").value
         slot4.setValue(GeometryMath.translatePoint(slot4.point, offsetAxes))
-        def.refreshSlot()
+        def.refresh()
     }
 }

@@ -2,7 +2,7 @@ package app.geometry.polygon
 
 import app.geometry.GeometryUtils
 import app.element.ElementInteraction
-import parallelogram.PolygonElement
+import app.polygon.PolygonElement
 import geometry.lines.PolygonMeasures
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
@@ -44,7 +44,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         // Vertices run v1, v2, v3, v4 around the outline, so area and perimeter use a non-crossing
         // order.
         val vertices = listOf(v1, v2, v3, v4)
-        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 
         model.enabled = true
@@ -106,7 +106,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         // The fourth vertex is rotated rather than dragged, as in the trapezoid handler.
         slot4.setValue(GeometryMath.rotatePoint(origin, slot4.point, delta))
 
-        model.refreshSlot()
+        model.refresh()
     }
 
     /**
@@ -125,6 +125,6 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         val slot4 = model.findSlot("PolygonVertex4").value
         slot4.setValue(GeometryMath.translatePoint(slot4.point, offsetAxes))
 
-        model.refreshSlot()
+        model.refresh()
     }
 }

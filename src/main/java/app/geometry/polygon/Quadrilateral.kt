@@ -4,10 +4,9 @@ import app.element2.ElementSchema
 import app.geometry.GeometryUtils
 import app.element.ElementFlags
 import app.element.ElementInteraction
-import interaction.GeometryElement
+import app.element.GeometryElement
 import app.render.ElementPainter
 import app.render.PolygonDrawer
-import app.element.PolygonGeometry
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 
@@ -15,15 +14,21 @@ import com.briravo.eflib.math.structure.PointD
  * One element class serves two four-vertex shapes; kind picks the definition type, the handler and
  * the branch taken by every override.
  */
-class Quadrilateral : GeometryElement, PolygonGeometry {
+class Quadrilateral : GeometryElement {
 
     enum class Kind { ISOSCELES_TRAPEZOID, RECTANGLE }
 
     val kind: Kind
-    override val definition: ElementSchema
-    override val key: String?
-    override val controller: ElementPainter
-    override val handler: ElementInteraction
+    val definition: ElementSchema
+    override val key: String
+    val controller: ElementPainter
+    val handler: ElementInteraction
+    override val element: ElementSchema
+        get() = definition
+    override val painter: ElementPainter
+        get() = controller
+    override val interaction: ElementInteraction
+        get() = handler
 
     /**
      * Each constructor fixes kind to match its definition type, so the casts in the methods below
@@ -49,7 +54,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
      * Every kind reports ready at once; whether the shape is usable is tracked by the definition's
      * dirty flag.
      */
-    override fun isReady(): Boolean {
+    override fun isHidden(): Boolean {
         return when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> true
             Kind.RECTANGLE -> true
@@ -80,8 +85,8 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
                 }
                 def.setKey("")
                 val handler = handler as RectangleHandler
-                (handler.rectangle.definition as RectangleShape).listeners.add(handler::render)
-                handler.render("")
+                (handler.rectangle.definition as RectangleShape).listeners.add(handler::recalculate)
+                handler.recalculate("")
             }
         }
     }
@@ -90,12 +95,12 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
      * Averages the collected points rather than computing an area centroid; with two or fewer
      * points it returns an empty point.
      */
-    override fun getCentroid(): PointD {
+    override fun getCenter(): PointD {
         return when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> {
                 val def = definition as IsoscelesTrapezoidDefinition
                 val points = ArrayList<PointD>()
-                def.polygonVertexSlots.forEach {
+                def.getPolygonVertexSlots().forEach {
                     GeometryUtils.collectPoints(it, points)
                 }
                 if (points.size > 2) {
@@ -107,7 +112,7 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
             Kind.RECTANGLE -> {
                 val def = definition as RectangleShape
                 val points = ArrayList<PointD>()
-                def.polygonVertexSlots.forEach {
+                def.getPolygonVertexSlots().forEach {
                     GeometryUtils.collectPoints(it, points)
                 }
                 // For a unit square with corners (0,0), (2,0), (2,2), (0,2) this gives (1,1).
@@ -120,8 +125,8 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
         }
     }
 
-    override fun getFlags(): ElementFlags {
-        return when (kind) {
+    override val flags: ElementFlags
+        get() = when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> ElementFlags(
                 (definition as IsoscelesTrapezoidDefinition).findSlot("ElementFlags").value
             )
@@ -129,13 +134,12 @@ class Quadrilateral : GeometryElement, PolygonGeometry {
                 (definition as RectangleShape).findSlot("ElementFlags").value
             )
         }
-    }
 
     /**
      * Both kinds report 3, matching the three vertices the definitions validate; the fourth is
      * derived.
      */
-    override fun getVertexCount(): Int {
+    override fun getLayer(): Int {
         return when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> 3
             Kind.RECTANGLE -> 3

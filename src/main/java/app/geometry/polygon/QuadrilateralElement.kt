@@ -1,5 +1,7 @@
 package app.geometry.polygon
 
+import com.briravo.easygeom.R
+
 import app.element2.ElementSchema
 import app.geometry.GeometryUtils
 import app.geometry.field.LinePointProperty
@@ -23,7 +25,7 @@ class QuadrilateralElement(view: GeometryView) : ElementSchema(
 
     init {
         // 读取配置中的 ProfileBundle，缺失时创建默认实例（结果未使用）
-        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle()
+        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // Each create* helper registers its property in slots under the given key and receives the
         // previous property, so the chain runs in a fixed order: flags, label, stroke color,

@@ -29,7 +29,7 @@ class QuadrilateralInteraction(
         // collectPoints appends each slot's points to vertices in slot order. Area and perimeter
         // use that order.
         val vertices = ArrayList<PointD>()
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             GeometryUtils.collectPoints(slot, vertices)
         }
         model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
@@ -46,7 +46,7 @@ class QuadrilateralInteraction(
         if (!model.dirty) return false
         val am = geometryView.axesManager
         val vertices = ArrayList<PointD>()
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             GeometryUtils.collectPoints(slot, vertices)
         }
 
@@ -84,7 +84,7 @@ class QuadrilateralInteraction(
         if (quadrilateral.flags.hasFlag(16)) {
             val am = geometryView.axesManager
             val vertices = ArrayList<PointD>()
-            for (slot in model.polygonVertexSlots) {
+            for (slot in model.getPolygonVertexSlots()) {
                 GeometryUtils.collectPoints(slot, vertices)
             }
 

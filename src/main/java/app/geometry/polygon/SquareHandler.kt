@@ -16,7 +16,7 @@ import kotlin.math.PI
 class SquareHandler(val geometryView: GeometryView, val square: PolygonController) : ElementInteraction {
 
     fun recalculate(key: String) {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
 
         if (!model.dirty) {
             return
@@ -47,7 +47,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
     }
 
     override fun hitTest(ptClient: PointD, eps: Double): Boolean {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
         if (!model.dirty) return false
 
         val axesManager = geometryView.axesManager
@@ -79,7 +79,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
     }
 
     override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
         if (!model.dirty) return false
 
         val graphic = square
@@ -103,7 +103,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
      * Only the centroid and vertex 1 are rotated; refresh rebuilds the other vertices from them.
      */
     override fun drag(center: PointD, angle: Double) {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
 
         model.enabled = false
 
@@ -119,7 +119,7 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
      * Moving the centroid and vertex 1 by the same offset translates the whole square.
      */
     override fun translate(offsetAxes: SizeD) {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
 
         model.enabled = false
 

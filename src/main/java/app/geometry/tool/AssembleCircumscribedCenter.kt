@@ -48,7 +48,7 @@ class AssembleCircumscribedCenter : GeometryTool {
         // complete. With two or more polygons, only the point path can run.
         if (1 == elements.size) {
             val polygon = elements.iterator().next()
-            when (polygon.interaction.typeId) {
+            when (polygon.interaction.styleBits) {
                 // For these polygon type ids, no element is created and the point path is not
                 // tried either.
                 132870, 133122, 132611, 132610 -> Unit

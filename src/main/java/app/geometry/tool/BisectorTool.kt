@@ -48,7 +48,7 @@ class BisectorTool : GeometryTool {
 
         if (requestBuilder.isComplete()) {
             val element = BisectorElement(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             // Only stroke is written, with no fill, since this element is a line, not a closed

@@ -47,7 +47,7 @@ class ParallelogramTool : GeometryTool {
         // Every later next() call relies on this check having passed.
         if (requestBuilder.isComplete()) {
             val element = TriangleElement(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)

@@ -50,7 +50,7 @@ class RightTrapezoidTool : GeometryTool {
 
         if (requestBuilder.isComplete()) {
             val element = RightTrapezoidShape(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)
@@ -62,7 +62,7 @@ class RightTrapezoidTool : GeometryTool {
             val vertex4 = valueManager.addColorLayer(1)
             // The fourth vertex starts as the third vertex projected onto the line through the
             // first two, so it must be set only after all three are read.
-            vertex4.value = GeometryMath.projectOntoLine(
+            vertex4.setValue(GeometryMath.projectOntoLine()
                 vertex3.point, vertex1.point, vertex2.point
             )
 

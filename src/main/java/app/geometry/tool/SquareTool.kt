@@ -49,7 +49,7 @@ class SquareTool : GeometryTool {
 
         if (requestBuilder.isComplete()) {
             val element = QuadrilateralWithCentroid(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)

@@ -50,7 +50,7 @@ class TrapezoidTool : GeometryTool {
 
         if (requestBuilder.isComplete()) {
             val element = Quadrilateral2(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)

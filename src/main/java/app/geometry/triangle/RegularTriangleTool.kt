@@ -3,7 +3,6 @@ package app.geometry.triangle
 import app.element.ElementInteraction
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import helper.SchemaHelpers
 import app.polygon.PolygonController
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -32,13 +31,13 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
             // For centroid (0,0) and vertex (1,0), vertices 2 and 3 come out near (-0.5, 0.866)
             // and (-0.5, -0.866).
             val p3 = GeometryUtils.rotate(2 * angle, p1, pc)
-            pv2.value = p2
-            pv3.value = p3
+            pv2.setValue(p2)
+            pv3.setValue(p3)
             val v = listOf(p1, p2, p3)
             // Area and perimeter use the freshly rotated points, not the slot values read before
             // the write.
-            rt.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(v)
-            rt.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(v)
+            rt.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(v))
+            rt.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(v))
         }
     }
 
@@ -46,10 +45,10 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
         val rt = regularTriangle.element as RegularTriangleSketch
         if (rt.dirty) {
             val axesManager = geometryView.axesManager
-            val vertexSlots = rt.polygonVertexSlots
+            val vertexSlots = rt.getPolygonVertexSlots()
             val vertexes = ArrayList<PointD>().apply {
                 for (slot in vertexSlots) {
-                    SchemaHelpers.collectPoint(slot, this)
+                    GeometryUtils.collectPoint(slot, this)
                 }
             }
             return axesManager.run {
@@ -81,10 +80,10 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
         // otherwise only the outline is hit.
         return if (rt.dirty && regularTriangle.flags.hasFlag(16)) {
             val axesManager = geometryView.axesManager
-            val vertexSlots = rt.polygonVertexSlots
+            val vertexSlots = rt.getPolygonVertexSlots()
             val vertexes = ArrayList<PointD>().apply {
                 for (slot in vertexSlots) {
-                    SchemaHelpers.collectPoint(slot, this)
+                    GeometryUtils.collectPoint(slot, this)
                 }
             }
             PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertexes)
@@ -96,7 +95,7 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
         // Disabled while slots are rewritten; refresh follows after both points are moved.
         rt.enabled = false
         val centroid = rt.findSlot("PolygonCentroid").value
-        SchemaHelpers.moveValue(centroid, axes, angle)
+        GeometryUtils.movePoint(centroid, axes, angle)
         val pv1 = rt.findSlot("PolygonVertex1").value
         pv1.apply {
             // Only the centroid and vertex 1 move; vertices 2 and 3 are rebuilt from them on
@@ -113,10 +112,10 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
         // Both points shift by the same offset, so the triangle moves without changing size or
         // turn.
         val offsetCenter = centroid.point.run { x + offsetAxes.width to y + offsetAxes.height }
-        SchemaHelpers.setOffsetValue(offsetCenter.first, offsetCenter.second, centroid)
+        GeometryUtils.setPoint(offsetCenter.first, offsetCenter.second, centroid)
         val pv1 = rt.findSlot("PolygonVertex1").value
         val offsetV1 = pv1.point.run { x + offsetAxes.width to y + offsetAxes.height }
-        SchemaHelpers.setOffsetValue(offsetV1.first, offsetV1.second, pv1)
+        GeometryUtils.setPoint(offsetV1.first, offsetV1.second, pv1)
         rt.refresh()
     }
 }

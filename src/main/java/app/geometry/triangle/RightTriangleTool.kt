@@ -3,7 +3,6 @@ package app.geometry.triangle
 import app.element.ElementInteraction
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import helper.SchemaHelpers
 import app.polygon.PolygonController
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -30,10 +29,10 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
             // Projects vertex 3 onto a line defined from p2 and p1; the argument order must match
             // what projectOntoLine expects.
             val p3 = GeometryMath.projectOntoLine(pv3.point, p2, p1)
-            pv3.value = p3
+            pv3.setValue(p3)
             val v = listOf(p1, p2, p3)
-            rt.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(v)
-            rt.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(v)
+            rt.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(v))
+            rt.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(v))
             // Re-enabled only inside the dirty branch; a clean shape leaves enabled unchanged.
             rt.enabled = true
         }
@@ -85,8 +84,8 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
     override fun drag(axes: PointD, angle: Double) {
         val rt = rightTriangle.element as RightTriangleSketch
         rt.enabled = false
-        SchemaHelpers.moveValue(rt.findSlot("PolygonVertex1").value, axes, angle)
-        SchemaHelpers.moveValue(rt.findSlot("PolygonVertex2").value, axes, angle)
+        GeometryUtils.movePoint(rt.findSlot("PolygonVertex1").value, axes, angle)
+        GeometryUtils.movePoint(rt.findSlot("PolygonVertex2").value, axes, angle)
         val pv3 = rt.findSlot("PolygonVertex3").value
         // Vertex 3 is rotated about the drag point, while vertices 1 and 2 go through moveValue.
         pv3.apply {
@@ -100,11 +99,11 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
         rt.enabled = false
         val pv1 = rt.findSlot("PolygonVertex1").value
         // All three vertices shift by the same offset, so the right angle survives translation.
-        pv1.value = GeometryUtils.offset(pv1.point, offsetAxes)
+        pv1.setValue(GeometryUtils.offset(pv1.point, offsetAxes))
         val pv2 = rt.findSlot("PolygonVertex2").value
-        pv2.value = GeometryUtils.offset(pv2.point, offsetAxes)
+        pv2.setValue(GeometryUtils.offset(pv2.point, offsetAxes))
         val pv3 = rt.findSlot("PolygonVertex3").value
-        pv3.value = GeometryUtils.offset(pv3.point, offsetAxes)
+        pv3.setValue(GeometryUtils.offset(pv3.point, offsetAxes))
         rt.refresh()
     }
 }

@@ -4,7 +4,7 @@ import app.element2.ElementSchema
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
-import helper.SchemaHelpers
+import app.geometry.GeometryUtils
 import app.profile.ProfileBundle
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
@@ -22,25 +22,25 @@ class TriangleSketch(geometryView: GeometryView) : ElementSchema(geometryView, 1
         App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val shapeProperty = ShapeProperty(geometryView, 21)
 
-        val elementFlags = SchemaHelpers.addFlagsProperty(slots, "ElementFlags", shapeProperty, geometryView)
-        val elementLabel = SchemaHelpers.addLabelProperty(slots, "ElementLabel", elementFlags, geometryView)
+        val elementFlags = GeometryUtils.addFlagsProperty(slots, "ElementFlags", shapeProperty, geometryView)
+        val elementLabel = GeometryUtils.addLabelProperty(slots, "ElementLabel", elementFlags, geometryView)
 
-        val strokeProperties = SchemaHelpers.addColorProperty(slots, "StrokeColor", elementLabel, geometryView)
-        val strokeStyleProperties = SchemaHelpers.addStyleProperty(slots, "StrokeStyle", strokeProperties, geometryView)
+        val strokeProperties = GeometryUtils.addColorProperty(slots, "StrokeColor", elementLabel, geometryView)
+        val strokeStyleProperties = GeometryUtils.addStyleProperty(slots, "StrokeStyle", strokeProperties, geometryView)
         slots.put("StrokeWidth", strokeStyleProperties)
         val interiorPointProperties = LinePointProperty(geometryView, "InteriorColor", 2131952433, 0)
         slots.put("InteriorColor", interiorPointProperties)
         val polygonVertex1 = LinePointProperty(geometryView, "1", 18)
         // Each vertex slot is registered under the key of the slot before it, so the vertices form
         // a chain of three entries in slots.
-        val polygonVertex2 = SchemaHelpers.addPointSlot(slots, polygonVertex1.key, polygonVertex1, geometryView, "2")
-        val polygonVertex3 = SchemaHelpers.addPointSlot(slots, polygonVertex2.key, polygonVertex2, geometryView, "3")
+        val polygonVertex2 = GeometryUtils.addPointSlot(slots, polygonVertex1.key, polygonVertex1, geometryView, "2")
+        val polygonVertex3 = GeometryUtils.addPointSlot(slots, polygonVertex2.key, polygonVertex2, geometryView, "3")
         slots.put(polygonVertex3.key, polygonVertex3)
         val stringAxial = ShapeProperty(geometryView, 17)
         // Area and perimeter are stored as slots so that recalculation can write them back by
         // name.
-        val doubleArea = SchemaHelpers.addAREAProperty(slots, "DoubleArea", stringAxial, geometryView)
-        val doublePermieter = SchemaHelpers.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
+        val doubleArea = GeometryUtils.addAreaProperty(slots, "DoubleArea", stringAxial, geometryView)
+        val doublePermieter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
         // The perimeter group collects the three vertices, so editing any vertex belongs to this
         // group.
         groups.add(doublePermieter)

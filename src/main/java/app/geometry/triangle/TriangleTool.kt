@@ -29,12 +29,12 @@ class TriangleTool(
 		if (shape.dirty) {
 			val vertices = mutableListOf<PointD>()
 			
-			for (slot in shape.polygonVertexSlots) {
+			for (slot in shape.getPolygonVertexSlots()) {
 				GeometryUtils.collectValue(slot, vertices)
 			}
 			
-			shape.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(vertices)
-			shape.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(vertices)
+			shape.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
+			shape.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 		}
 	}
 	
@@ -46,7 +46,7 @@ class TriangleTool(
 			val axesManager = view.axesManager
 			val vertices = mutableListOf<PointD>()
 			
-			for (slot in shape.polygonVertexSlots) {
+			for (slot in shape.getPolygonVertexSlots()) {
 				GeometryUtils.collectValue(slot, vertices)
 			}
 
@@ -91,7 +91,7 @@ class TriangleTool(
 				val axesManager = view.axesManager
 				val vertices = mutableListOf<PointD>()
 				
-				for (slot in slotContainer.polygonVertexSlots) {
+				for (slot in slotContainer.getPolygonVertexSlots()) {
 					GeometryUtils.collectValue(slot, vertices)
 				}
 
@@ -110,8 +110,8 @@ class TriangleTool(
 		GeometryUtils.setScaledValue(container.findSlot("PolygonVertex2").value, ptView, amount)
 		
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.value, ptView)
-		vertex3.value = ptLocal1
+		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.getValue(), ptView)
+		vertex3.setValue(ptLocal1)
 		// Refresh runs once, after all three vertices have changed.
 		container.refresh()
 	}
@@ -125,16 +125,16 @@ class TriangleTool(
 		container.enabled = false
 
 		val vertex1 = container.findSlot("PolygonVertex1").value
-		val ptLocal1 = GeometryMath.offsetPoint(vertex1.value, offsetAxes)
-		vertex1.value = ptLocal1
+		val ptLocal1 = GeometryMath.offsetPoint(vertex1.getValue(), offsetAxes)
+		vertex1.setValue(ptLocal1)
 
 		val vertex2 = container.findSlot("PolygonVertex2").value
-		val ptLocal2 = GeometryMath.offsetPoint(vertex2.value, offsetAxes)
-		vertex2.value = ptLocal2
+		val ptLocal2 = GeometryMath.offsetPoint(vertex2.getValue(), offsetAxes)
+		vertex2.setValue(ptLocal2)
 
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal3 = GeometryMath.offsetPoint(vertex3.value, offsetAxes)
-		vertex3.value = ptLocal3
+		val ptLocal3 = GeometryMath.offsetPoint(vertex3.getValue(), offsetAxes)
+		vertex3.setValue(ptLocal3)
 
 		container.refresh()
 	}
