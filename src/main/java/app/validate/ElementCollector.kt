@@ -23,12 +23,12 @@ class ElementCollector(private val mode: Int): Collector {
      * The list type only changes the backing structure; every mode appends and counts the same
      * way.
      */
-    private val elements: MutableList<GeometryElement> = when (mode) {
+    val elements: MutableList<GeometryElement> = when (mode) {
         1 -> LinkedList()
         2 -> ArrayList()
         else -> LinkedList()
     }
-    private val labels: MutableList<ElementValue> = when (mode) {
+    val labels: MutableList<ElementValue> = when (mode) {
         1 -> LinkedList()
         2 -> ArrayList()
         else -> LinkedList()

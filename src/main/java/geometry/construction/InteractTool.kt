@@ -1,6 +1,5 @@
 package geometry.construction
 
-import I.a_2
 import android.graphics.Canvas
 import android.graphics.Path
 import android.text.TextUtils
@@ -19,11 +18,13 @@ import app.action.ElementSelectionAction
 import app.action.ElementSendAction
 import app.action.ResetViewAction
 import app.callbacks.SegmentElement
-import app.collections.ActionManager
+import app.collections.HistoryStack as ActionManager
 import app.dialogs.ChoiceClickListener
 import app.dialogs.ChoiceDialog
 import app.element.GeometryElement
 import app.element2.ElementValue
+import app.element2.ElementPropertyWriter
+import expr.tokenizer.CrossingHandler
 import app.dialog.listener.ValidatorDispatch
 import app.geometry.builder.RayByTwoPoints
 import app.callbacks.RayElement
@@ -31,18 +32,18 @@ import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
 import app.callbacks.CircleElement
 import app.geometry.constraint.ElementWrapper
-import app.geometry.field.FieldValue
+import app.geometry.field.LinePointProperty as FieldValue
 import app.geometry.function.ExpressionElement
 import app.geometry.function.FunctionElement
-import app.geometry.point.PointOnCircleElement
-import app.geometry.point.PointOnCurveElement
-import app.geometry.point.PointOnEllipseElement
-import app.geometry.point.PointOnLineElement
-import app.geometry.point.PointOnPerimeterElement
-import app.geometry.point.PointOnRayElement
-import app.geometry.point.PointOnSegmentElement
+import app.callbacks.CircleElement as PointOnCircleElement
+import app.callbacks.FunctionElement as PointOnCurveElement
+import app.callbacks.EllipseElement as PointOnEllipseElement
+import app.callbacks.CircleElement2 as PointOnLineElement
+import app.callbacks.PointOnDistanceElement as PointOnPerimeterElement
+import app.callbacks.RayElement as PointOnRayElement
+import app.callbacks.SegmentElement as PointOnSegmentElement
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
-import app.geometry.polygon.QuadrilateralController
+import app.geometry.polygon.Quadrilateral as QuadrilateralController
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.RectangleShape
 import app.geometry.tool.AssembleCenterPoint
@@ -67,11 +68,11 @@ import app.geometry.tool.CrossingAssembler
 import app.geometry.tool.DeselectElement
 import app.geometry.tool.DialogDismissListener
 import app.geometry.tool.ElementManageCommand
-import app.geometry.tool.ElementPropertyColor
-import app.geometry.tool.ElementPropertySize
-import app.geometry.tool.ElementPropertyText
-import app.geometry.tool.ElementStatusInvisible
-import app.geometry.tool.ElementStatusVisible
+import app.geometry.tool.SymbolTextY as ElementPropertyColor
+import app.geometry.tool.SymbolTextZ as ElementPropertySize
+import app.geometry.tool.SetPropertyTextCommand as ElementPropertyText
+import app.geometry.tool.SetLabelInvisibleCommand as ElementStatusInvisible
+import app.geometry.tool.SetStatusVisibleCommand as ElementStatusVisible
 import app.geometry.tool.EllipseByFocusPointTool2
 import app.geometry.tool.EllipseByStandardFormTool2
 import app.geometry.tool.FlipToBackElement
@@ -97,12 +98,12 @@ import app.geometry.tool.ListScopeTag
 import app.geometry.tool.ManageScopeCurrent
 import app.geometry.tool.ManageScopeHidden
 import app.geometry.tool.ManageScopeSelected
-import app.geometry.tool.ManageScopeVisible
+import app.geometry.tool.ElementManageCommand as ManageScopeVisible
 import app.geometry.tool.OutlinePointAssembler
 import app.geometry.tool.ParallelLineTool
 import app.geometry.tool.ParallelogramTool
 import app.geometry.tool.PointRadiusSetter
-import app.geometry.tool.PolygonTool
+import app.geometry.tool.AssemblePolygonCommand as PolygonTool
 import app.geometry.tool.ProjectionPointAction
 import app.geometry.tool.QuadrilateralTool
 import app.geometry.tool.RayByPointInclination
@@ -113,7 +114,7 @@ import app.geometry.tool.RegularTriangle
 import app.geometry.tool.ResetAxesCommand
 import app.geometry.tool.RightTrapezoidTool
 import app.geometry.tool.RightTriangle
-import app.geometry.tool.SegmentTool
+import app.geometry.tool.Segment as SegmentTool
 import app.geometry.tool.SelectElementCommand
 import app.geometry.tool.ShowElementCommand
 import app.geometry.tool.SquareTool
@@ -121,14 +122,13 @@ import app.geometry.tool.StrokeColorSetter
 import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
 import app.geometry.tool.TrapezoidTool
-import app.geometry.tool.TriangleTool
-import app.geometry.tool.VerticalLineTool
-import app.geometry.triangle.TriangleDefinition
+import app.geometry.tool.Triangle as TriangleTool
+import app.geometry.tool.AssembleVerticalLineCommand as VerticalLineTool
+import app.geometry.triangle.TriangleShape as TriangleDefinition
 import app.login2.LoginReminder
 import app.polygon.PolygonController
 import app.polygon.PolygonElement
 import app.polygon.RegularPolygonElement
-import app.predicate.TextPredicate
 import app.profile.ProfileBundle
 import app.render.ElementPainter
 import app.state.AngleValue
@@ -156,26 +156,12 @@ import java.net.URL
 import java.util.ArrayList
 import java.util.LinkedList
 import java.util.Random
-import app.lottie.c_2
-import animation.b_2
 
 class InteractTool(private val kind: Int)
-    : CirclePolygonCrossing, a_2, ElementPainter, GeometryTool {
+    : CrossingHandler, ElementPainter, GeometryTool {
 
-    override fun i(): Boolean {
-        return true
-    }
-
-    override fun i(value: Float): Boolean {
-        return false
-    }
-
-    override fun advance(s: String, i: Int, list: LinkedList<*>): Int {
+    override fun parseToken(s: String, i: Int, list: LinkedList<Any?>): Int {
         return i
-    }
-
-    override fun b(value: Float): Boolean {
-        throw IllegalStateException("not implemented")
     }
 
     /**
@@ -262,27 +248,19 @@ class InteractTool(private val kind: Int)
         }
     }
 
-    override fun intersects(rect: RectD): Boolean {
+    override fun hitTest(rect: RectD): Boolean {
         return false
     }
 
-    override fun drawBackground(canvas: Canvas) {
+    override fun drawFill(canvas: Canvas) {
 
     }
 
-    override fun fu(): Float {
-        return 0f
-    }
-
-    override fun drawShape(canvas: Canvas) {
+    override fun drawStroke(canvas: Canvas) {
 
     }
 
-    override fun gg(): Float {
-        return 1f
-    }
-
-    override fun createPath(): Path {
+    override fun buildPath(): Path {
         return Path()
     }
 
@@ -290,12 +268,8 @@ class InteractTool(private val kind: Int)
 
     }
 
-    override fun drawSelection(canvas: Canvas) {
+    override fun drawHighlight(canvas: Canvas) {
 
-    }
-
-    override fun ud(): b_2 {
-        throw IllegalStateException("not implemented")
     }
 
     /**
@@ -472,8 +446,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val valueIterator = collector.labelIterator()
                     // The values and the elements are read from the collector in the same order,
                     // so vertex N corresponds to source element N.
@@ -516,8 +490,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
@@ -561,8 +535,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
@@ -595,9 +569,9 @@ class InteractTool(private val kind: Int)
                 val functions: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val expressions: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983301 == element.data().type) {
+                    if (983301 == element.element.styleBits) {
                         functions.addLast(element)
-                        expressions.addLast(element.data().findSlot("Expression").value())
+                        expressions.addLast(element.element.findSlot("Expression").value)
                     }
                 }
                 // Only a selection containing exactly one element of type 983301 builds a curve.
@@ -607,8 +581,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
                     val iterator = expressions.iterator()
                     val expression = iterator.next()
                     report.findSlot("Expression").bind(expression)
@@ -624,9 +598,9 @@ class InteractTool(private val kind: Int)
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983300 == element.data().type) {
+                    if (983300 == element.element.styleBits) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().findSlot("Double").value())
+                        doubleValues.addLast(element.element.findSlot("Double").value)
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
@@ -636,8 +610,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val iterator = doubleValues.iterator()
                     val valueD = iterator.next()
                     val valueE = iterator.next()
@@ -670,8 +644,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
@@ -704,8 +678,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
                     val valueIterator = collector.labelIterator()
                     val start = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
@@ -731,7 +705,7 @@ class InteractTool(private val kind: Int)
                 val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val outlines: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 for (element in selected) {
-                    if (element.isOutline()) {
+                    if (element.isHidden()) {
                         outlines.addLast(element)
                     }
                 }
@@ -739,11 +713,11 @@ class InteractTool(private val kind: Int)
                 // zero or several outlines, the tool is returned and nothing is added.
                 if (1 == outlines.size) {
                     val axesManager = geometryView.axesManager
-                    val bounds = axesManager.viewport.bounds
+                    val bounds = axesManager.axesStrategy.getBounds()
                     val iterator = outlines.iterator()
                     val outline = iterator.next()
-                    val shapeType = outline.data().shapeType
-                    val data = outline.data()
+                    val shapeType = outline.element.typeBits
+                    val data = outline.element
                     // The random generator is seeded with the current time, so each run places the
                     // point at a different spot. Two calls within the same millisecond get the
                     // same seed and the same position.
@@ -751,13 +725,13 @@ class InteractTool(private val kind: Int)
                     val random = Random(current)
                     val valueManager = geometryView.valueManager
                     val values = ViewBridge(valueManager)
-                    val initializer = ValidatorDispatch()
+                    val initializer = ElementPropertyWriter()
                     // The branch is chosen by the outline's shape type. A shape type with no
                     // matching branch creates nothing but still returns the tool.
                     when (shapeType) {
                         131328 -> {
                             val report = PointOnSegmentElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val length = GeometryUtils.doubleOf(data, "DoubleLength")
                             // The distance is a random fraction of the segment's current length,
                             // so it always falls within [0, length).
@@ -772,10 +746,10 @@ class InteractTool(private val kind: Int)
                         }
                         131584, 16318464 -> {
                             val report = PointOnLineElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
-                            val doubleK = data.findSlot("LineSlopeK").value()
-                            val doubleA = data.findSlot("LineInterceptionA").value()
-                            val doubleB = data.findSlot("LineInterceptionB").value()
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value
+                            val doubleA = data.findSlot("LineInterceptionA").value
+                            val doubleB = data.findSlot("LineInterceptionB").value
                             val point2d = PointD(axesManager.centerX, axesManager.centerY)
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
@@ -784,7 +758,7 @@ class InteractTool(private val kind: Int)
                             // The projection of the axes centre onto the line is the fallback
                             // position when the line does not cross the viewport bounds.
                             var point = GeometryMath.project(point2d, k, a, b)
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // With two border crossings, the point is placed at a random distance
                             // between them, so it starts inside the viewport. With one crossing,
                             // it sits on that crossing. With none, it stays at the projection of
@@ -810,19 +784,19 @@ class InteractTool(private val kind: Int)
                         }
                         131840 -> {
                             val report = PointOnRayElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
-                            val doubleK = data.findSlot("LineSlopeK").value()
-                            val doubleA = data.findSlot("LineInterceptionA").value()
-                            val doubleB = data.findSlot("LineInterceptionB").value()
-                            val pointStart = data.findSlot("PointStart").value()
-                            val angleInclination = data.findSlot("AngleInclination").value()
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value
+                            val doubleA = data.findSlot("LineInterceptionA").value
+                            val doubleB = data.findSlot("LineInterceptionB").value
+                            val pointStart = data.findSlot("PointStart").value
+                            val angleInclination = data.findSlot("AngleInclination").value
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
                             val b = doubleB.doubleValue()
                             val lineD = LineD(k, a, b)
                             val point = pointStart.pointValue()
                             val r = angleInclination.doubleValue()
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // Keep only the border crossings that lie in the ray's direction.
                             val list2: MutableList<PointD> = ArrayList<PointD>()
                             for (item in list) {
@@ -862,12 +836,12 @@ class InteractTool(private val kind: Int)
                         }
                         132096 -> {
                             val report = PointOnCircleElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             // The angle is drawn from [0, 2π). It is registered with the value
                             // manager before being bound, so the new key is known there.
                             val angle = random.nextDouble() * 2.0 * Math.PI
                             val inclination = report.findSlot("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
@@ -880,10 +854,10 @@ class InteractTool(private val kind: Int)
                         }
                         132352 -> {
                             val report = PointOnEllipseElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
                             val inclination = report.findSlot("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
@@ -896,7 +870,7 @@ class InteractTool(private val kind: Int)
                         }
                         132608, 132864, 133120 -> {
                             val report = PointOnPerimeterElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val doublePerimeter =
                                 GeometryUtils.doubleOf(data, "DoublePerimeter")
                             // The distance is a random fraction of the perimeter, so the point
@@ -912,10 +886,10 @@ class InteractTool(private val kind: Int)
                         }
                         196096 -> {
                             val report = PointOnCurveElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
                             val inclination = report.findSlot("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
@@ -942,8 +916,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
                     val valueIterator = collector.labelIterator()
                     val point1 = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
@@ -970,9 +944,9 @@ class InteractTool(private val kind: Int)
                 val countingValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
-                    if (983299 == element.data().type) {
+                    if (983299 == element.element.styleBits) {
                         countings.addLast(element)
-                        countingValues.addLast(element.data().findSlot("Counting").value())
+                        countingValues.addLast(element.element.findSlot("Counting").value)
                     }
                     // Every selected element also goes to the point collector, including the
                     // counting element itself. Whether the collector counts it is decided by
@@ -994,10 +968,10 @@ class InteractTool(private val kind: Int)
                         val label = geometryView.elementManager.nextLabel(report.typeName)
                         val valueManager = geometryView.valueManager
                         val values: ViewBridge = ViewBridge(valueManager)
-                        val initializer: ValidatorDispatch = ValidatorDispatch()
-                        initializer.initialize(report, values, label)
+                        val initializer = ElementPropertyWriter()
+                        initializer.writeStrokeAndFill(report, values, label)
                         report.findSlot("PolygonSideCount").bind(counting)
-                        report.setSideCount(doubleValue)
+                        report.vertexCount = doubleValue
                         val valueIterator = collector.labelIterator()
                         val centroid = valueIterator.next() as ElementValue
                         val vertex1 = valueIterator.next() as ElementValue
@@ -1019,7 +993,7 @@ class InteractTool(private val kind: Int)
                             i3++
                             val s2: String = i3.toString()
                             val vertexProperty: FieldValue = FieldValue(geometryView, s2, 18)
-                            report.properties.put(vertexProperty.key, vertexProperty)
+                            report.slots.put(vertexProperty.key, vertexProperty)
                             vertexProperty.bind(vertex)
                             points.add(AppUtils.createFreePoint(geometryView, vertex))
                         }
@@ -1039,9 +1013,9 @@ class InteractTool(private val kind: Int)
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983300 == element.data().type) {
+                    if (983300 == element.element.styleBits) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().findSlot("Double").value())
+                        doubleValues.addLast(element.element.findSlot("Double").value)
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
@@ -1051,8 +1025,8 @@ class InteractTool(private val kind: Int)
                     val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val iterator = doubleValues.iterator()
                     val valueA = iterator.next()
                     val valueB = iterator.next()
@@ -1150,28 +1124,28 @@ class InteractTool(private val kind: Int)
                         when (command.argAt(i2)) {
                             "[scope_current]" -> {
                                 val scopeTool = ManageScopeCurrent()
-                                val current = geometryView.elementManager.current()
+                                val current = geometryView.elementManager.getFirstSelected()
                                 // With no current element, the manage view is not opened, but the
                                 // scope tool is still returned.
                                 if (null != current) {
                                     val key = current.key
-                                    geometryView.eventManager.showManage(key)
+                                    geometryView.eventManager.openScopeDialog(key)
                                 }
                                 return scopeTool
                             }
                             "[scope_selected]" -> {
                                 val scopeTool = ManageScopeSelected()
-                                geometryView.eventManager.showManage("[scope_selected]")
+                                geometryView.eventManager.openScopeDialog("[scope_selected]")
                                 return scopeTool
                             }
                             "[scope_visible]" -> {
                                 val scopeTool = ManageScopeVisible()
-                                geometryView.eventManager.showManage("[scope_visible]")
+                                geometryView.eventManager.openScopeDialog("[scope_visible]")
                                 return scopeTool
                             }
                             "[scope_hidden]" -> {
                                 val scopeTool = ManageScopeHidden()
-                                geometryView.eventManager.showManage("[scope_hidden]")
+                                geometryView.eventManager.openScopeDialog("[scope_hidden]")
                                 return scopeTool
                             }
                         }
@@ -1221,10 +1195,10 @@ class InteractTool(private val kind: Int)
                             // After the selection changes, the current element and the selection
                             // are both announced, so listeners see the new state.
                             elementManager.select(list)
-                            val current = elementManager.current()
+                            val current = elementManager.getFirstSelected()
                             val eventManager = geometryView.eventManager
-                            eventManager.notifyCurrent(current)
-                            eventManager.notifySelection()
+                            eventManager.applyParametric(current)
+                            eventManager.refreshViews()
                             return tool
                         }
                         var hint = command.suggest(
@@ -1242,7 +1216,7 @@ class InteractTool(private val kind: Int)
                         tool = FlipToFrontElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val element = geometryView.elementManager.find(s1)
+                        val element = geometryView.elementManager.getByKey(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
                             actionManager.recordCommand(ElementSendAction(geometryView, element))
@@ -1284,27 +1258,27 @@ class InteractTool(private val kind: Int)
                         when (command.argAt(i2)) {
                             "[scope_tag]" -> {
                                 val scopeTool = ListScopeTag()
-                                geometryView.eventManager.showList("[scope_tag]")
+                                geometryView.eventManager.showScopeList("[scope_tag]")
                                 return scopeTool
                             }
                             "[scope_point]" -> {
                                 val scopeTool = ListScopePoint()
-                                geometryView.eventManager.showList("[scope_point]")
+                                geometryView.eventManager.showScopeList("[scope_point]")
                                 return scopeTool
                             }
                             "[scope_shape]" -> {
                                 val scopeTool = ListScopeShape()
-                                geometryView.eventManager.showList("[scope_shape]")
+                                geometryView.eventManager.showScopeList("[scope_shape]")
                                 return scopeTool
                             }
                             "[scope_axes]" -> {
                                 val scopeTool = ListScopeAxes()
-                                geometryView.eventManager.showList("[scope_axes]")
+                                geometryView.eventManager.showScopeList("[scope_axes]")
                                 return scopeTool
                             }
                             "[scope_parameter]" -> {
                                 val scopeTool = ListScopeParameter()
-                                geometryView.eventManager.showList("[scope_parameter]")
+                                geometryView.eventManager.showScopeList("[scope_parameter]")
                                 return scopeTool
                             }
                         }
@@ -1344,7 +1318,7 @@ class InteractTool(private val kind: Int)
                         tool = FlipToBackElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val element = geometryView.elementManager.find(s1)
+                        val element = geometryView.elementManager.getByKey(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
                             actionManager.recordCommand(ElementOrderAction(geometryView, element))
@@ -1369,10 +1343,10 @@ class InteractTool(private val kind: Int)
                             // Listeners are notified in the same order as for select: current
                             // element first, then the selection.
                             elementManager.deselect(list)
-                            val current = elementManager.current()
+                            val current = elementManager.getFirstSelected()
                             val eventManager = geometryView.eventManager
-                            eventManager.notifyCurrent(current)
-                            eventManager.notifySelection()
+                            eventManager.applyParametric(current)
+                            eventManager.refreshViews()
                             return tool
                         }
                         var hint = command.suggest(
@@ -1467,7 +1441,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager2 = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list2 = elementManager2.query(s2)
+                            val list2 = elementManager2.resolveScope(s2)
                             if (list2.isNotEmpty()) {
                                 val context2 = geometryView.context
                                 val profile = App.instance.profile
@@ -1709,7 +1683,7 @@ class InteractTool(private val kind: Int)
                         handler.onRemind(LoginReminder(owner, hint))
                         return tool
                     }
-                    "axes" -> return InteractTool(15).parseCommand(command, i + 1, handler)
+                    "axes" -> return InteractTool(15).apply(command, i + 1, handler)
                     "label" -> {
                         tool = InteractTool(16)
                         val i2 = i + 1
@@ -1719,16 +1693,16 @@ class InteractTool(private val kind: Int)
                                 tool = ElementPropertyText()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val element = geometryView.elementManager.find(s2)
+                                val element = geometryView.elementManager.getByKey(s2)
                                 if (null != element) {
                                     val context = geometryView.context
                                     // The dialog starts with the element's current label text.
                                     val text: String =
-                                        element.data().findSlot("ElementLabel").value().toString()
+                                        element.element.findSlot("ElementLabel").value.toString()
                                     val stringDialog = StringDialog(context!!)
                                     stringDialog.setCaption(context.getString(R.string.label_property_text_caption))
                                     stringDialog.setString(text)
-                                    val predicate = TextPredicate(
+                                    val predicate = ValidatorDispatch(
                                         17
                                     )
                                     stringDialog.setPredicate(predicate)
@@ -1944,20 +1918,5 @@ class InteractTool(private val kind: Int)
                 return this
             }
         }
-    }
-
-    companion object {
-
-        @JvmStatic
-        fun openUrl(s: String): c_2 {
-            // Opens a GET connection to the given address at once. A malformed address throws from
-            // URL, and connection failures throw from connect().
-            var url = URL(s)
-            var connection = url.openConnection() as HttpURLConnection?
-            connection!!.requestMethod = "GET"
-            connection.connect()
-            return c_2(connection)
-        }
-
     }
 }

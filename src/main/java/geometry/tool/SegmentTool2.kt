@@ -168,11 +168,11 @@ class SegmentTool2(
         // 点2旋转
         val property2 = segment.findSlot("Point2").value
         val ptAxes2 = property2.point
-        property2.setValue(GeometryMath.rotatePoint()
+        property2.setValue(GeometryMath.rotatePoint(
             pOZ,
             ptAxes2,
             angle,
-        )
+        ))
         // Refreshed once, after both endpoints have moved.
         segment.refresh()
     }

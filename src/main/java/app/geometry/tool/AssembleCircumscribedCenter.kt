@@ -1,8 +1,11 @@
 package app.geometry.tool
 
+import app.polygon.PolygonController
+
+import app.polygon.PolygonElement
+
 import app.action.ElementEditAction
 import app.element.GeometryElement
-import app.element.PolygonGeometry
 import app.element2.ElementPropertyWriter
 import app.geometry.constraint.CircumcircleElement
 import app.geometry.constraint.ElementWrapper
@@ -37,7 +40,7 @@ class AssembleCircumscribedCenter : GeometryTool {
         scopeSelected.forEach {
             // Polygons are counted separately, and every selected item still goes to the
             // collector.
-            if (it is PolygonGeometry) {
+            if (it is PolygonElement || it is PolygonController) {
                 elements.add(it)
             }
             validator.collect(it)
@@ -48,7 +51,7 @@ class AssembleCircumscribedCenter : GeometryTool {
         // complete. With two or more polygons, only the point path can run.
         if (1 == elements.size) {
             val polygon = elements.iterator().next()
-            when (polygon.interaction.styleBits) {
+            when (polygon.element.styleBits) {
                 // For these polygon type ids, no element is created and the point path is not
                 // tried either.
                 132870, 133122, 132611, 132610 -> Unit

@@ -6,7 +6,7 @@ import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
 import geometry.construction.ActionContext
 import app.lottie.ViewBridge
-import app.polygon.Polygon
+import app.polygon.PolygonElement2
 import app.polygon.PolygonElement
 import app.validate.ElementCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -20,14 +20,14 @@ class AssemblePolygonCommand : GeometryTool {
         interactHandler: InteractHandler
     ): GeometryTool {
         val geometryView = context.host as GeometryView
-        val selectedElementList = geometryView.elementSelection["[scope_selected]"].asList()
+        val selectedElementList = geometryView.elementManager.resolveScope("[scope_selected]")
         val elementCollector = ElementCollector(2)
         for (element in selectedElementList) {
             elementCollector.collect(element)
         }
         // No polygon is built unless the collector reports complete.
         if (elementCollector.isComplete()) {
-            val candidate = Polygon(geometryView)
+            val candidate = PolygonElement2(geometryView)
             val name = geometryView.elementManager.nextLabel(candidate.typeName)
             val bridge = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStrokeAndFill(candidate, bridge, name)
@@ -35,21 +35,21 @@ class AssemblePolygonCommand : GeometryTool {
             // throws ClassCastException.
             val labelList = elementCollector.labels as ArrayList<*>
             val pointCount = labelList.size
-            val sideCount = candidate["PolygonSideCount"]
-            sideCount.bindInput(bridge.addRangeLayer(3, 50, 5))
+            val sideCount = candidate.findSlot("PolygonSideCount")
+            sideCount.bind(bridge.addRangeLayer(3, 50, 5))
             // Slots are sized to the label count before the vertices are bound.
-            candidate.setSlot(pointCount)
+            candidate.createParameters(pointCount)
             for (index in 0 until pointCount) {
                 // Vertex names are 1-based: three labels bind PolygonVertex1 through
                 // PolygonVertex3.
                 val vertex =
-                    candidate["PolygonVertex" + (index + 1)]
-                vertex.bindInput(labelList[index] as ElementValue)
+                    candidate.findSlot("PolygonVertex" + (index + 1))
+                vertex.bind(labelList[index] as ElementValue)
             }
-            val area = candidate["DoubleArea"]
-            area.bindInput(bridge.addDoubleLayer())
-            val perimeter = candidate["DoublePerimeter"]
-            perimeter.bindInput(bridge.addDoubleLayer())
+            val area = candidate.findSlot("DoubleArea")
+            area.bind(bridge.addDoubleLayer())
+            val perimeter = candidate.findSlot("DoublePerimeter")
+            perimeter.bind(bridge.addDoubleLayer())
             val geometryElement = PolygonElement(geometryView, candidate)
             val action = ElementEditAction(
                 geometryView,

@@ -4,7 +4,7 @@ import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import geometry.construction.ActionContext
 import app.geometry.line.VerticalLine
-import app.geometry.line.VerticalLineElement
+import app.geometry.line.LineElement as VerticalLineElement
 import app.lottie.ViewBridge
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -14,7 +14,7 @@ class AssembleVerticalLineCommand : GeometryTool {
 
     override fun apply(context: ActionContext, type: Int, interactHandler: InteractHandler): GeometryTool {
         val geometryView = context.host as GeometryView
-        val selectedElementList = geometryView.elementSelection["[scope_selected]"].asList()
+        val selectedElementList = geometryView.elementManager.resolveScope("[scope_selected]")
         val pointCollector = PointCollector(1, 1)
         val slopeCollector = PointCollector(1, 2)
         for (element in selectedElementList) {
@@ -32,13 +32,13 @@ class AssembleVerticalLineCommand : GeometryTool {
             // collector is bound.
             val firstValue = pointCollector.labelIterator().next()
             val secondValue = slopeCollector.labelIterator().next()
-            candidate["Point"].bindInput(firstValue)
-            candidate["LineSlopeK1"].bindInput(secondValue)
+            candidate.findSlot("Point").bind(firstValue)
+            candidate.findSlot("LineSlopeK1").bind(secondValue)
             // The slope and intercept slots get fresh double layers rather than values from the
             // selection.
-            candidate["LineSlopeK"].bindInput(bridge.addDoubleLayer())
-            candidate["LineInterceptionA"].bindInput(bridge.addDoubleLayer())
-            candidate["LineInterceptionB"].bindInput(bridge.addDoubleLayer())
+            candidate.findSlot("LineSlopeK").bind(bridge.addDoubleLayer())
+            candidate.findSlot("LineInterceptionA").bind(bridge.addDoubleLayer())
+            candidate.findSlot("LineInterceptionB").bind(bridge.addDoubleLayer())
             val firstGeometryElement = pointCollector.pointIterator().next()
             val secondGeometryElement = slopeCollector.pointIterator().next()
             val geometryElement = VerticalLineElement(geometryView, candidate)

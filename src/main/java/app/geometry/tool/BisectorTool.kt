@@ -3,7 +3,7 @@ package app.geometry.tool
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.builder.BisectorElement
-import app.geometry.builder.BisectorLineController
+import app.geometry.builder.BisectorTool as BisectorLineController
 import app.geometry.io.GeometryIoUtils
 import app.lottie.ViewBridge
 import app.text.StringChecks

@@ -32,9 +32,9 @@ class CircleByCenterRadiusCommand : GeometryTool {
         for(element in selections) {
             pointCollector.collect(element)
             // elements of type 983300 carry the radius in their "Double" slot
-            if (983300 == element.interaction.type) {
+            if (983300 == element.element.styleBits) {
                 radiusQueue.addLast(element)
-                radiusQueueArgs.addLast(element.interaction.findSlot("Double").value)
+                radiusQueueArgs.addLast(element.element.findSlot("Double").value)
             }
         }
         // Exactly one point and exactly one radius element are required; any other count leaves

@@ -67,7 +67,7 @@ class CircleByThreePointsCommand : GeometryTool {
 
 
         // the computed center is added as its own point element
-        val cp = AppUtils.createPointElement(geometryView, circleCenter)
+        val cp = AppUtils.createFreePoint(geometryView, circleCenter)
         val element = CircleElement(geometryView, constraint)
 
         // The center point is passed as an extra created element so it is added in the same action

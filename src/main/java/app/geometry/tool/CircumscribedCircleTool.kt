@@ -1,8 +1,11 @@
 package app.geometry.tool
 
+import app.polygon.PolygonController
+
+import app.polygon.PolygonElement
+
 import app.action.ElementEditAction
 import app.element.GeometryElement
-import app.element.PolygonGeometry
 import app.element2.ElementPropertyWriter
 import app.geometry.circle.CircleByCenterAndPoint
 import app.geometry.circle.CircleElement
@@ -31,7 +34,7 @@ class CircumscribedCircleTool : GeometryTool {
         // An element is both checked as a polygon and offered to the point collector, so a
         // selected polygon never blocks three selected points from completing the collector.
         for (p in selectedElements) {
-            if (p is PolygonGeometry) {
+            if (p is PolygonElement || p is PolygonController) {
                 selectedPolygons.add(p)
             }
             pointCollector.collect(p)
@@ -44,7 +47,7 @@ class CircumscribedCircleTool : GeometryTool {
         // then needs the collector to be complete.
         if (1 == selectedPolygons.size) {
             val polygon = selectedPolygons.iterator().next()
-            val type = polygon.document.type
+            val type = polygon.element.styleBits
             // For these three polygon types the circle is fixed by the centroid and first vertex;
             // any other polygon uses its first three vertices.
             if (132870 == type || 132611 == type || 133122 == type) {

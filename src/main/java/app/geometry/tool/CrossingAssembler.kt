@@ -11,7 +11,7 @@ import app.element2.ElementPropertyWriter
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
 import app.profile.ProfileBundle
-import store.ViewValueStore
+import app.lottie.ViewBridge as ViewValueStore
 import java.util.LinkedList
 
 /**
@@ -31,7 +31,7 @@ class CrossingAssembler : GeometryTool {
         // Selection order is kept, so the pair is taken in the order the scoped element list gives
         // it.
         elements.forEach { element ->
-            if (element.isSelected) {
+            if (element.isHidden()) {
                 lines.addLast(element)
             }
         }
@@ -45,7 +45,7 @@ class CrossingAssembler : GeometryTool {
 
             // Ranks each element by its group so the lower-ranked one becomes line1; the dispatch
             // below only lists pairs where line2 ranks the same or higher.
-            val priority1: Int = when (line1.interactionMeta.group) {
+            val priority1: Int = when (line1.element.typeBits) {
                 131328 -> 1
                 131584, 16318464 -> 2
                 131840 -> 3
@@ -59,7 +59,7 @@ class CrossingAssembler : GeometryTool {
             }
             // Must stay identical to the table above, or a pair could fall through the dispatch in
             // one order but not the other.
-            val priority2: Int = when (line2.interactionMeta.group) {
+            val priority2: Int = when (line2.element.typeBits) {
                 131328 -> 1
                 131584, 16318464 -> 2
                 131840 -> 3
@@ -87,9 +87,9 @@ class CrossingAssembler : GeometryTool {
 
             // Each branch picks a schema number for the ordered pair; the trailing zero, false or
             // NUL arguments differ only in type and select which CrossingRender constructor runs.
-            when (line1.interactionMeta.group) {
+            when (line1.element.typeBits) {
                 131328 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         131328 -> {
                             // Every schema gets its flags written from the same value store before
                             // the render is built.
@@ -137,7 +137,7 @@ class CrossingAssembler : GeometryTool {
                 }
 
                 131584, 16318464 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         131584, 16318464 -> {
                             ce = CrossingRender(geometryView, ElementToolSchema(geometryView, 11).apply {
                                 ElementPropertyWriter.writeFlags(this, valueStore)
@@ -177,7 +177,7 @@ class CrossingAssembler : GeometryTool {
                 }
 
                 131840 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         131840 -> {
                             ce = CrossingRender(geometryView, ElementToolSchema(geometryView, 20).apply {
                                 ElementPropertyWriter.writeFlags(this, valueStore)
@@ -211,7 +211,7 @@ class CrossingAssembler : GeometryTool {
                 }
 
                 132096 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         132096 -> {
                             // The only pairing whose render is built without extra constructor
                             // arguments.
@@ -241,7 +241,7 @@ class CrossingAssembler : GeometryTool {
                 }
 
                 132352 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         132352 -> {
                             ce = CrossingRender(geometryView, ElementToolSchema(geometryView, 4).apply {
                                 ElementPropertyWriter.writeFlags(this, valueStore)
@@ -263,7 +263,7 @@ class CrossingAssembler : GeometryTool {
                 }
 
                 132608, 132864, 133120 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         132608, 132864, 133120 -> {
                             ce = CrossingRender(geometryView, ElementToolSchema(geometryView, 15).apply {
                                 ElementPropertyWriter.writeFlags(this, valueStore)
@@ -281,7 +281,7 @@ class CrossingAssembler : GeometryTool {
                 // The highest-ranked group only pairs with itself, since sorting guarantees line2
                 // ranks no lower.
                 196096 -> {
-                    when (line2.interactionMeta.group) {
+                    when (line2.element.typeBits) {
                         196096 -> {
                             ce = CrossingRender(geometryView, ElementToolSchema(geometryView, 7).apply {
                                 ElementPropertyWriter.writeFlags(this, valueStore)
@@ -292,10 +292,10 @@ class CrossingAssembler : GeometryTool {
             }
             // An unmatched pair is only logged with both element keys; no action is added.
             if (null == ce) {
-                AppLogs.error("UnknownCrossing@CrossingAssember.assembleCrossing:${line1.interactionMeta.key}AND${line2.interactionMeta.key}")
+                AppLogs.error("UnknownCrossing@CrossingAssember.assembleCrossing:${line1.element.id}AND${line2.element.id}")
             } else {
                 // The sorted pair is passed, so line1 is always the lower-ranked element.
-                geometryView.actionManager.add(
+                geometryView.actionManager.recordCommand(
                     ElementEditAction(geometryView, ce, line1, line2)
                 )
             }

@@ -61,7 +61,7 @@ class EllipseByFocusPointTool2 : GeometryTool {
 
             // The center point element goes into the action's state list, so it is recorded
             // together with the ellipse.
-            val gemCenter = AppUtils.createPointElement(geometryView, pointCenter)
+            val gemCenter = AppUtils.createFreePoint(geometryView, pointCenter)
 
             val ellipseElement = EllipseElement(geometryView, ellipse)
             // All three selected points are inputs, so the ellipse stays bound to them.

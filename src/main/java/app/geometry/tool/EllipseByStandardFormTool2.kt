@@ -31,13 +31,13 @@ class EllipseByStandardFormTool2 : GeometryTool {
         // Each selected element is tested against both types and also offered to the point
         // collector, so a single pass fills all three pools.
         for (p in selectedElements) {
-            if (983297 == p.document.type) {
+            if (983297 == p.element.styleBits) {
                 anglePool.addLast(p)
-                angleValues.addLast(p.document.findSlot("Angle").value())
+                angleValues.addLast(p.element.findSlot("Angle").value)
             }
-            if (983300 == p.document.type) {
+            if (983300 == p.element.styleBits) {
                 selectedNumbers.addLast(p)
-                selectedNumbersValues.addLast(p.document.findSlot("Double").value())
+                selectedNumbersValues.addLast(p.element.findSlot("Double").value)
             }
             pointCollector.collect(p)
         }
@@ -87,8 +87,8 @@ class EllipseByStandardFormTool2 : GeometryTool {
 
             // The center and focus point elements are made from new points, not from the bound
             // center, and are passed as the state list.
-            val axisCenter = AppUtils.createPointElement(geometryView, viewBridge.addColorLayer(1))
-            val axisFocus1 = AppUtils.createPointElement(geometryView, viewBridge.addColorLayer(1))
+            val axisCenter = AppUtils.createFreePoint(geometryView, viewBridge.addColorLayer(1))
+            val axisFocus1 = AppUtils.createFreePoint(geometryView, viewBridge.addColorLayer(1))
 
             val ellipseElement = EllipseElement(geometryView, ellipseDocument)
             // Only the center point is an input; the number and angle elements are bound by value,

@@ -12,7 +12,7 @@ import app.element2.ElementValue
 import app.geometry.GeometryUtils
 import app.polygon.PolygonController
 import app.validate.PointCollector
-import store.ViewValueStore
+import app.lottie.ViewBridge as ViewValueStore
 import java.util.LinkedList
 
 /**
@@ -68,10 +68,10 @@ class InscribedCenterAssembler : GeometryTool {
             // These polygon keys make the tool return without building anything, and the point
             // path is not tried.
             if (
-                133122 == element.interactionMeta.key
-                || 132870 == element.interactionMeta.key
-                || 132611 == element.interactionMeta.key
-                || 132610 == element.interactionMeta.key
+                133122 == element.element.styleBits
+                || 132870 == element.element.styleBits
+                || 132611 == element.element.styleBits
+                || 132610 == element.element.styleBits
             ) {
                 return this
             }
@@ -79,7 +79,7 @@ class InscribedCenterAssembler : GeometryTool {
             elementProperty.writePointStyle(
                 targetElement,
                 viewValueStore,
-                geometryView.elementManager.findSchema(targetElement.type),
+                geometryView.elementManager.nextLabel(targetElement.typeName),
                 true
             )
             // Only the first three vertices are used, so a polygon with more vertices still yields
@@ -92,14 +92,14 @@ class InscribedCenterAssembler : GeometryTool {
             targetElement.findSlot("Point3").bind(v3)
             // The coordinate and polar slots are filled the same way on both paths.
             targetElement.findSlot("PointCoordinate")
-                .setValue(viewValueStore.addColorLayer(1))
+                .bind(viewValueStore.addColorLayer(1))
             targetElement.findSlot("PointPolar")
-                .setValue(viewValueStore.addEmptyLayer())
+                .bind(viewValueStore.addEmptyLayer())
 
             val targetElementWrapper: ElementWrapper = ElementWrapper(geometryView, targetElement)
             
             // The polygon is recorded as the only parent element.
-            geometryView.actionManager.add(
+            geometryView.actionManager.recordCommand(
                 ElementEditAction(
                     geometryView,
                     targetElementWrapper,
@@ -112,7 +112,7 @@ class InscribedCenterAssembler : GeometryTool {
             elementProperty.writePointStyle(
                 targetElement,
                 viewValueStore,
-                geometryView.elementManager.findSchema(targetElement.type),
+                geometryView.elementManager.nextLabel(targetElement.typeName),
                 true
             )
             // Labels and points are read in step, three each, so both iterators must yield at
@@ -127,9 +127,9 @@ class InscribedCenterAssembler : GeometryTool {
             targetElement.findSlot("Point3").bind(v3)
 
             targetElement.findSlot("PointCoordinate")
-                .setValue(viewValueStore.addColorLayer(1))
+                .bind(viewValueStore.addColorLayer(1))
             targetElement.findSlot("PointPolar")
-                .setValue(viewValueStore.addEmptyLayer())
+                .bind(viewValueStore.addEmptyLayer())
 
             val itr2: Iterator<GeometryElement> = points.pointIterator()
             val p1: GeometryElement = itr2.next()
@@ -139,7 +139,7 @@ class InscribedCenterAssembler : GeometryTool {
             val targetElementWrapper: ElementWrapper = ElementWrapper(geometryView, targetElement)
             
             // The three points become the parent elements, in the collector's order.
-            geometryView.actionManager.add(
+            geometryView.actionManager.recordCommand(
                 ElementEditAction(
                     geometryView,
                     targetElementWrapper,

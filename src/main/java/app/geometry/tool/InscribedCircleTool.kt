@@ -43,7 +43,7 @@ class InscribedCircleTool : GeometryTool {
         // three-point collector.
         if (1 == selectedPolygons.size) {
             val polygon = selectedPolygons.iterator().next()
-            val type = polygon.document.type
+            val type = polygon.element.styleBits
             // For these polygon types the circle uses the centroid plus the first two vertices;
             // other polygons pass their first three vertices.
             if (132870 == type || 132611 == type || 133122 == type) {

@@ -6,7 +6,7 @@ import com.briravo.eflib.interaction.InteractHandler
 import geometry.construction.ActionContext
 import app.lottie.ViewBridge
 import app.geometry.builder.BisectorTool
-import linear.LineByPointInclination
+import app.geometry.builder.RayByPointInclination as LineByPointInclination
 import app.element.GeometryElement
 import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
@@ -23,9 +23,9 @@ class RayByPointInclination : GeometryTool {
     elements.forEach { element ->
       collector.collect(element)
       // 983297 is the key of a line given by a point and an inclination angle
-      if (983297 == element.wrapper.key) {
+      if (983297 == element.element.styleBits) {
         lines.addLast(element)
-        angles.addLast(element.wrapper.findSlot("Angle").value())
+        angles.addLast(element.element.findSlot("Angle").value)
       }
     }
     // Builds only when the collector is complete and exactly one point-and-inclination line is

@@ -62,9 +62,9 @@ class RightTrapezoidTool : GeometryTool {
             val vertex4 = valueManager.addColorLayer(1)
             // The fourth vertex starts as the third vertex projected onto the line through the
             // first two, so it must be set only after all three are read.
-            vertex4.setValue(GeometryMath.projectOntoLine()
+            vertex4.setValue(GeometryMath.projectOntoLine(
                 vertex3.point, vertex1.point, vertex2.point
-            )
+            ))
 
             element.findSlot("PolygonVertex1").bind(vertex1)
             element.findSlot("PolygonVertex2").bind(vertex2)

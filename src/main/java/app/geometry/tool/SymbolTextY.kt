@@ -1,14 +1,14 @@
 package app.geometry.tool
 
-class SetTextBoxSizeCommand : GeometryTool {
+class SymbolTextY : GeometryTool {
 
     companion object {
 
         /**
          * Name string for this command; the square brackets are literal characters in it.
          */
-        const val setTextBoxSizeName =
-            "set text_box [property_size]"
+        const val command =
+            "set text_box [property_color]"
     }
 
 }

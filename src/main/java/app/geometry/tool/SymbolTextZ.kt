@@ -1,14 +1,14 @@
 package app.geometry.tool
 
-class SetTextBoxColorCommand : GeometryTool {
+class SymbolTextZ : GeometryTool {
 
     companion object {
 
         /**
          * Name string for this command; the square brackets are literal characters in it.
          */
-        const val setTextBoxColorName =
-            "set text_box [property_color]"
+        const val command =
+            "set text_box [property_size]"
     }
 
 }
