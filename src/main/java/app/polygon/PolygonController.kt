@@ -215,7 +215,7 @@ class PolygonController : GeometryElement {
         }
     }
 
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         return when (kind) {
             GENERIC_POLYGON -> 2
             SQUARE -> 2

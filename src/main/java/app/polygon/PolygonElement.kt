@@ -171,7 +171,7 @@ class PolygonElement private constructor(
     /**
      * Kinds 1 and 3 report 3; every other kind reports 12.
      */
-    override fun getLayer(): Int = when (kind) {
+    override fun typeCode(): Int = when (kind) {
         0 -> 12
         1 -> 3
         2 -> 12

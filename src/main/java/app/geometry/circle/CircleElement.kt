@@ -213,7 +213,7 @@ class CircleElement: app.element.GeometryElement {
     /**
      * Kind 0 maps to type code 2, kind 1 to 1 and kind 4 to 3; every other kind shares code 11.
      */
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         return when (kind) {
             0 -> 2
             1 -> 1

@@ -60,7 +60,7 @@ class LineElement private constructor(
     /**
      * Type 2 is drawn on layer 1, type 3 on layer 2, and every other type on layer 11.
      */
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         return when (type) {
             0 -> 11
             1 -> 11

@@ -139,7 +139,7 @@ class Quadrilateral : GeometryElement {
      * Both kinds report 3, matching the three vertices the definitions validate; the fourth is
      * derived.
      */
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         return when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> 3
             Kind.RECTANGLE -> 3
