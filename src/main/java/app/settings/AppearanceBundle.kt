@@ -1,6 +1,5 @@
 package app.settings
 
-import ads.control.DialogCancelAction
 import app.element.ElementFlags
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter

@@ -3,7 +3,8 @@ package app.validate
 import app.element.GeometryElement
 
 /**
- * Offered the selected elements one by one; complete when it has taken what a tool needs.
+ * Checks a selection: collect is offered every selected element in turn, isComplete tells whether
+ * the elements it kept make up what the tool needs.
  */
 interface Collector {
     fun collect(element: GeometryElement)

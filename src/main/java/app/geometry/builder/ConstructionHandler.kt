@@ -8,8 +8,8 @@ import app.geometry.element.TextElement
 import app.geometry.element.TextLabelElement
 import app.geometry.function.FunctionElement
 import app.geometry.mark.MarkTool
-import app.geometry.segment.SegmentProperties
-import app.geometry.segment.SegmentTool
+import geometry.tool.SegmentProperties
+import geometry.tool.SegmentTool
 import app.geometry.triangle.CentroidTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketchView
@@ -58,7 +58,7 @@ class ConstructionHandler(
                 val old = RayByPointInclination(geometryView)
                 // The label is created from the new element's next key before any slot is bound.
                 // This id is what writeStroke stores as the element label.
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
@@ -93,7 +93,7 @@ class ConstructionHandler(
                 val tool = owner.tool as TwoPointElement
                 if (!tool.dirty) return
                 val old = RayByTwoPoints(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
@@ -122,7 +122,7 @@ class ConstructionHandler(
                 val tool = owner.tool as SegmentTool
                 if (!tool.dirty) return
                 val old = SegmentProperties(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
@@ -149,7 +149,7 @@ class ConstructionHandler(
                 val tool = owner.tool as NonDegenerateTriangle
                 if (!tool.dirty) return
                 val old = IsoscelesRightTriangleTool(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
@@ -183,7 +183,7 @@ class ConstructionHandler(
                 val tool = owner.tool as TriangleValidityTool
                 if (!tool.dirty) return
                 val old = TriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
@@ -211,7 +211,7 @@ class ConstructionHandler(
                 val tool = owner.tool as CentroidTriangleSketch
                 if (!tool.dirty) return
                 val old = RegularTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
@@ -243,7 +243,7 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketch
                 if (!tool.dirty) return
                 val old = RightTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
@@ -269,7 +269,7 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketchView
                 if (!tool.dirty) return
                 val old = TriangleView(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
@@ -296,7 +296,7 @@ class ConstructionHandler(
                 val pts = input as List<PointF>
                 val axesManager = geometryView.axesManager
                 val old = MarkElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 val b = App.instance.profile?.getBundle(ProfileBundle::class) as ProfileBundle?
                 val profile = b ?: ProfileBundle(null)
@@ -352,7 +352,7 @@ class ConstructionHandler(
                 val tool = owner.tool as TextLabelElement
                 if (!tool.dirty) return
                 val old = TextElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeTextOnly(old, bridge, id)
 

@@ -24,7 +24,7 @@ class RayByPointInclinationTool(
      */
     fun updateLineFromInclination(key: String) {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (element.isDirty) {
+        if (element.dirty) {
             val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).value
             val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
             val ptStart = start.getPoint()
@@ -62,7 +62,7 @@ class RayByPointInclinationTool(
      */
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (!element.isDirty) return false
+        if (!element.dirty) return false
         val axes = mGeometryView.axesManager
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
@@ -80,7 +80,7 @@ class RayByPointInclinationTool(
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -88,7 +88,7 @@ class RayByPointInclinationTool(
      * Only the start point is dragged; the angle is left unchanged, so the ray keeps its
      * direction.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPointInclination.element as RayByPointInclination
         GeometryUtils.dragPoint(
             element.findSlot(RayByPointInclination.FIELD_POINT_START).value,
@@ -101,7 +101,7 @@ class RayByPointInclinationTool(
      * Moving the start point by the offset translates the ray; the stored k, a, b are not
      * recomputed here.
      */
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPointInclination.element as RayByPointInclination
         val point1 = element.findSlot(RayByPointInclination.FIELD_POINT_START)
             .getValue()

@@ -2,7 +2,6 @@ package app.geometry.builder
 
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import app.error.ExceptionReporter
 import app.element.ElementInteraction
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.LineD
@@ -22,7 +21,7 @@ class RayByTwoPointsTool(
 
     fun updateLineFromPoints(key: String) {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (element.isDirty) {
+        if (element.dirty) {
             val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
                 .getValue()
             val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
@@ -75,7 +74,7 @@ class RayByTwoPointsTool(
 
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (!element.isDirty) {
+        if (!element.dirty) {
             return false
         }
         val axes = mGeometryView.axesManager
@@ -91,11 +90,11 @@ class RayByTwoPointsTool(
                 .getNumber(),
             element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.toDouble()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.getNumber()
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -103,14 +102,14 @@ class RayByTwoPointsTool(
      * Disabling the element before moving both points, then applyChanges after, keeps each point
      * move from acting on a half-updated ray.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPoints.element as RayByTwoPoints
-        element.isEnabled = false
+        element.enabled = false
 
         GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).value, pointAxes, tolerance)
 
         val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
-        point2.setValue(ExceptionReporter.dragEndCoordinate(
+        point2.setValue(GeometryMath.rotatePoint(
             tolerance,
             point2.getPoint(),
             pointAxes
@@ -119,11 +118,11 @@ class RayByTwoPointsTool(
         element.applyChanges()
     }
 
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPoints.element as RayByTwoPoints
         // Both points move by the same offset, so direction and angle stay as they were;
         // applyChanges runs once after both.
-        element.isEnabled = false
+        element.enabled = false
 
         val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
             .getValue()

@@ -11,7 +11,6 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
-import app.util.ArrayUtils
 
 /**
  * Schema for the circle through three points; the centre and radius slots are outputs written by
@@ -30,55 +29,55 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
         }
 
         val slotFlags: ValueSlot = ShapeProperty(geometryView, 0x15)
-        // getSlots() is assumed non-null here; each ValueSlot? result is forced with !! before the
+        // slots is assumed non-null here; each ValueSlot? result is forced with !! before the
         // next link in the chain uses it.
-        val flags : ValueSlot? = GeometryUtils.addFlags(getSlots()!!, "ElementFlags", slotFlags, geometryView)
-        val label : ValueSlot? = GeometryUtils.addLabel(getSlots()!!, "ElementLabel", flags!!, geometryView)
-        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(getSlots()!!, "StrokeColor", label!!, geometryView)
-        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(getSlots()!!, "StrokeStyle", strokeColor!!, geometryView)
-        getSlots()!!.put("StrokeWidth", strokeStyle)
+        val flags : ValueSlot? = GeometryUtils.addFlags(slots, "ElementFlags", slotFlags, geometryView)
+        val label : ValueSlot? = GeometryUtils.addLabel(slots, "ElementLabel", flags!!, geometryView)
+        val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(slots, "StrokeColor", label!!, geometryView)
+        val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(slots, "StrokeStyle", strokeColor!!, geometryView)
+        slots.put("StrokeWidth", strokeStyle)
 
         val interiorColor : ValueSlot = LinePointProperty(geometryView, "InteriorColor",
             R.string.label_interior_color, 0)
-        getSlots()!!.put("InteriorColor", interiorColor)
+        slots.put("InteriorColor", interiorColor)
 
         // The slot keys come from the point properties, and setKey reads them back as "Point1" to
         // "Point3".
         val point1: ValueSlot = LinePointProperty(geometryView, "1", 9)
-        getSlots()!!.put(point1.key, point1)
+        slots.put(point1.key, point1)
 
         val point2: ValueSlot = LinePointProperty(geometryView, "2", 9)
-        getSlots()!!.put(point2.key, point2)
+        slots.put(point2.key, point2)
 
         val point3: ValueSlot = LinePointProperty(geometryView, "3", 9)
-        getSlots()!!.put(point3.key, point3)
+        slots.put(point3.key, point3)
 
         val slot4: ValueSlot = ShapeProperty(geometryView, 6)
-        getSlots()!!.put("CircleCenter", slot4) // Circumcenter
+        slots.put("CircleCenter", slot4) // Circumcenter
 
         val radius: ValueSlot = ShapeProperty(
             geometryView, 0xb
         )
-        getSlots()!!.put("CircleRadius", radius)
+        slots.put("CircleRadius", radius)
 
         val doubleArea: ValueSlot = ShapeProperty(geometryView, 0x11)
         val area :ValueSlot? = GeometryUtils.addDoubleArea(
-            getSlots()!!, "DoubleArea", doubleArea, geometryView
+            slots, "DoubleArea", doubleArea, geometryView
         )
         val lengthGroup = GeometryUtils.addDoublePerimeter(
-            getSlots()!!,
+            slots,
             "DoublePerimeter",
             area!!,
             geometryView
         )
-        getGroups()!!.add(lengthGroup)
+        groups.add(lengthGroup)
         // The length group holds the three defining points.
         val lengthMembers = lengthGroup.slots
         lengthMembers.add(point1)
         lengthMembers.add(point2)
         lengthMembers.add(point3)
         val valueGroup = ValueGroup(geometryView, 0)
-        getGroups()!!.add(valueGroup)
+        groups.add(valueGroup)
         val valueMembers = valueGroup.slots
         valueMembers.add(slot4)
         valueMembers.add(radius)
@@ -97,7 +96,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
         val value3 = slot3.value
         val val3 = value3.asPoint()
 
-        val points = ArrayUtils.asList(arrayOf<PointD>(val1, val2, val3))
+        val points = listOf(val1, val2, val3)
         // Always true for a three-element list; the check only matters if the list were built with
         // fewer points.
         var isValid : Boolean = points.size >= 3

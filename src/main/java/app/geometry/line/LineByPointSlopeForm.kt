@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup

@@ -1,6 +1,7 @@
 package app.geometry.line
 
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -14,20 +15,20 @@ class LineBySlopeInterceptionTool(
     private val geometryView: GeometryView,
     private val lineBySlopeInterception: GeometryElement
 ) : ElementInteraction {
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDrag(point: PointD, amount: Double) {
+    override fun drag(point: PointD, amount: Double) {
     }
 
-    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, hitTestRadius: Double): Boolean = false
 
     /**
      * Derives x-intercept A from slope k and y-intercept b as A = -b/k. For example, k=2 and b=4
      * gives A=-2. Nothing runs unless the line is dirty.
      */
     fun updateInterceptionA(key: String){
-        val line = lineBySlopeInterception.kind as LineBySlopeInterception
+        val line = lineBySlopeInterception.element as LineBySlopeInterception
         if (line.dirty) {
             val a = line.findSlot("LineSlopeK").value.asDouble()
             val b = line.findSlot("LineInterceptionB").value.asDouble()
@@ -46,7 +47,7 @@ class LineBySlopeInterceptionTool(
      * converted to axes units before the distance test.
      */
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
-        val line = lineBySlopeInterception.kind as LineBySlopeInterception
+        val line = lineBySlopeInterception.element as LineBySlopeInterception
         return if (line.dirty) {
             val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)

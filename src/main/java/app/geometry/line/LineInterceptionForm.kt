@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import com.briravo.easygeom.ui.view.GeometryView
 
 class LineInterceptionForm(view: GeometryView, reuseId: Int, nameResId: Int) :

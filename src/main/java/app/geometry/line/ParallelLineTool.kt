@@ -1,6 +1,7 @@
 package app.geometry.line
 
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -14,20 +15,20 @@ class ParallelLineTool(
     private val geometryView: GeometryView,
     private val parallelLine: GeometryElement
 ) : ElementInteraction {
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDrag(point: PointD, amount: Double) {
+    override fun drag(point: PointD, amount: Double) {
     }
 
-    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, hitTestRadius: Double): Boolean = false
 
     /**
      * Computes both intercepts from the point and the slope. It does nothing unless the line is
      * dirty.
      */
     fun updateParallelIntercepts(key: String) {
-        val line = parallelLine.kind as ParallelLine
+        val line = parallelLine.element as ParallelLine
         if (line.dirty) {
             val point = line.findSlot("Point").value.asPoint()
             val slope = line.findSlot("LineSlopeK").value.asDouble()
@@ -56,7 +57,7 @@ class ParallelLineTool(
      * converted to axes distance first.
      */
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
-        val line = parallelLine.kind as ParallelLine
+        val line = parallelLine.element as ParallelLine
         return if (line.dirty) {
             val axes = geometryView.axesManager
             val pointAxes = axes.toAxes(ptClient)

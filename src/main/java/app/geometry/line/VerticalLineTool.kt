@@ -1,6 +1,7 @@
 package app.geometry.line
 
 import app.element.ElementInteraction
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -16,20 +17,20 @@ class VerticalLineTool(
     private val verticalLine: GeometryElement
 ) : ElementInteraction {
 
-    override fun onOffsetChanged(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onDrag(point: PointD, amount: Double) {
+    override fun drag(point: PointD, amount: Double) {
     }
 
-    override fun hitTestDrag(ptClient: PointD, hitTestRadius: Double): Boolean = false
+    override fun containsPoint(ptClient: PointD, hitTestRadius: Double): Boolean = false
 
     /**
      * Derives the perpendicular slope and intercepts from the point and the reference slope. It
      * runs only when dirty.
      */
     fun updateVerticalIntercepts(key: String) {
-        val line = verticalLine.kind as VerticalLine
+        val line = verticalLine.element as VerticalLine
 
         if (line.dirty) {
             // The element stays disabled while k, a and b are written. It is re-enabled only after
@@ -63,7 +64,7 @@ class VerticalLineTool(
     }
 
     override fun hitTest(ptClient: PointD, hitTestRadius: Double): Boolean {
-        val line = verticalLine.kind as VerticalLine
+        val line = verticalLine.element as VerticalLine
 
         return if (line.dirty) {
             val axes = geometryView.axesManager

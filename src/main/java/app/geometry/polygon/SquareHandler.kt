@@ -3,7 +3,6 @@ package app.geometry.polygon
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
-import app.transform.PointTransform
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -17,7 +16,7 @@ import kotlin.math.PI
 class SquareHandler(val geometryView: GeometryView, val square: PolygonController) : ElementInteraction {
 
     fun recalculate(key: String) {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
 
         if (!model.dirty) {
             return
@@ -33,9 +32,9 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         val dAngle = PI * 2 / 4
         val c = centroid.point
         val a = slot1.point
-        val b = PointTransform.rotatePoint(dAngle, a, c)
-        val d = PointTransform.rotatePoint(2.0 * dAngle, a, c)
-        val e = PointTransform.rotatePoint(dAngle * 3.0, a, c)
+        val b = GeometryMath.rotatePoint(dAngle, a, c)
+        val d = GeometryMath.rotatePoint(2.0 * dAngle, a, c)
+        val e = GeometryMath.rotatePoint(dAngle * 3.0, a, c)
 
         slot2.setValue(b)
         slot3.setValue(d)
@@ -47,8 +46,8 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(points))
     }
 
-    override fun isNear(ptClient: PointD, eps: Double): Boolean {
-        val model = square.element as SquareShape
+    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
+        val model = square.element as QuadrilateralWithCentroid
         if (!model.dirty) return false
 
         val axesManager = geometryView.axesManager
@@ -79,8 +78,8 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
         return false
     }
 
-    override fun contains(ptClient: PointD, eps: Double): Boolean {
-        val model = square.element as SquareShape
+    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
+        val model = square.element as QuadrilateralWithCentroid
         if (!model.dirty) return false
 
         val graphic = square
@@ -104,14 +103,14 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
      * Only the centroid and vertex 1 are rotated; refresh rebuilds the other vertices from them.
      */
     override fun drag(center: PointD, angle: Double) {
-        val model = square.element as SquareShape
+        val model = square.element as QuadrilateralWithCentroid
 
         model.enabled = false
 
         GeometryUtils.movePolyVertex(model.findSlot("PolygonCentroid").value, center, angle)
 
         val slot = model.findSlot("PolygonVertex1").value
-        slot.setValue(PointTransform.rotatePoint(angle, slot.point, center))
+        slot.setValue(GeometryMath.rotatePoint(angle, slot.point, center))
 
         model.refresh()
     }
@@ -119,8 +118,8 @@ class SquareHandler(val geometryView: GeometryView, val square: PolygonControlle
     /**
      * Moving the centroid and vertex 1 by the same offset translates the whole square.
      */
-    override fun shift(offsetAxes: SizeD) {
-        val model = square.element as SquareShape
+    override fun translate(offsetAxes: SizeD) {
+        val model = square.element as QuadrilateralWithCentroid
 
         model.enabled = false
 

@@ -1,8 +1,11 @@
 package app.geometry.tool
 
+import app.polygon.PolygonController
+
+import app.polygon.PolygonElement
+
 import app.action.ElementEditAction
 import app.element.GeometryElement
-import app.element.PolygonGeometry
 import app.element2.ElementPropertyWriter
 import app.geometry.circle.CircleByCenterAndPoint
 import app.geometry.circle.CircleElement
@@ -20,10 +23,10 @@ import java.util.LinkedList
  */
 class CircumscribedCircleTool : GeometryTool {
 
-    override fun activate(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
+    override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
         val geometryView = ctx.geometryView
-        val selectedElements = geometryView.elementManager.findAll("[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
         //选中的多边形
         val selectedPolygons: LinkedList<GeometryElement> = LinkedList()
         //选中的点
@@ -31,7 +34,7 @@ class CircumscribedCircleTool : GeometryTool {
         // An element is both checked as a polygon and offered to the point collector, so a
         // selected polygon never blocks three selected points from completing the collector.
         for (p in selectedElements) {
-            if (p is PolygonGeometry) {
+            if (p is PolygonElement || p is PolygonController) {
                 selectedPolygons.add(p)
             }
             pointCollector.collect(p)
@@ -44,25 +47,25 @@ class CircumscribedCircleTool : GeometryTool {
         // then needs the collector to be complete.
         if (1 == selectedPolygons.size) {
             val polygon = selectedPolygons.iterator().next()
-            val type = polygon.document.type
+            val type = polygon.element.styleBits
             // For these three polygon types the circle is fixed by the centroid and first vertex;
             // any other polygon uses its first three vertices.
             if (132870 == type || 132611 == type || 133122 == type) {
                 //圆心和圆上一点法画圆
                 val circle = CircleByCenterAndPoint(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointCenter = GeometryUtils.propertyValue(polygon, "PolygonCentroid")
                 val pointOnCircumcircle = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
 
-                circle.property("CircleCenter").bind(pointCenter)
-                circle.property("CirclePoint").bind(pointOnCircumcircle)
+                circle.findSlot("CircleCenter").bind(pointCenter)
+                circle.findSlot("CirclePoint").bind(pointOnCircumcircle)
                 // Radius, area and perimeter are bound to fresh values from the bridge, so the
                 // circle computes them rather than reading them from the polygon.
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 // The polygon is the only input, so the edit action ties the circle to the polygon
@@ -72,28 +75,28 @@ class CircumscribedCircleTool : GeometryTool {
             } else {
                 //三点法画圆
                 val circle = CircumscribedCircleByThreePoints(geometryView)
-                val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+                val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
                 geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
                 val pointPoint1 = GeometryUtils.propertyValue(polygon, "PolygonVertex1")
                 val pointPoint2 = GeometryUtils.propertyValue(polygon, "PolygonVertex2")
                 val pointPoint3 = GeometryUtils.propertyValue(polygon, "PolygonVertex3")
 
-                circle.property("Point1").bind(pointPoint1)
-                circle.property("Point2").bind(pointPoint2)
-                circle.property("Point3").bind(pointPoint3)
-                circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-                circle.property("CircleRadius").bind(viewBridge.newDouble())
-                circle.property("DoubleArea").bind(viewBridge.newDouble())
-                circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+                circle.findSlot("Point1").bind(pointPoint1)
+                circle.findSlot("Point2").bind(pointPoint2)
+                circle.findSlot("Point3").bind(pointPoint3)
+                circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+                circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+                circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
                 val circleElement = CircleElement(geometryView, circle)
                 val action = ElementEditAction(geometryView, circleElement, listOf(polygon), emptyList())
                 geometryView.actionManager.recordCommand(action)
             }
-        } else if (pointCollector.isComplete) {
+        } else if (pointCollector.isComplete()) {
             val circle = CircumscribedCircleByThreePoints(geometryView)
-            val elementNode = geometryView.elementManager.strokeAndFillNode(circle.kind)
+            val elementNode = geometryView.elementManager.nextLabel(circle.typeName)
             geometryBuilder.writeStrokeAndFill(circle, viewBridge, elementNode)
 
             //(三点构造)画外接圆操作
@@ -109,13 +112,13 @@ class CircumscribedCircleTool : GeometryTool {
             val pointPoint2 = pointLabels.next()
             val pointPoint3 = pointLabels.next()
 
-            circle.property("Point1").bind(pointPoint1)
-            circle.property("Point2").bind(pointPoint2)
-            circle.property("Point3").bind(pointPoint3)
-            circle.property("CircleCenter").bind(viewBridge.newPoint(1))
-            circle.property("CircleRadius").bind(viewBridge.newDouble())
-            circle.property("DoubleArea").bind(viewBridge.newDouble())
-            circle.property("DoublePerimeter").bind(viewBridge.newDouble())
+            circle.findSlot("Point1").bind(pointPoint1)
+            circle.findSlot("Point2").bind(pointPoint2)
+            circle.findSlot("Point3").bind(pointPoint3)
+            circle.findSlot("CircleCenter").bind(viewBridge.addColorLayer(1))
+            circle.findSlot("CircleRadius").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
+            circle.findSlot("DoublePerimeter").bind(viewBridge.addDoubleLayer())
 
             val circleElement = CircleElement(geometryView, circle)
             val inputList = listOf(point1, point2, point3)

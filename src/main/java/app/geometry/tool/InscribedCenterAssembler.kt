@@ -12,7 +12,7 @@ import app.element2.ElementValue
 import app.geometry.GeometryUtils
 import app.polygon.PolygonController
 import app.validate.PointCollector
-import store.ViewValueStore
+import app.lottie.ViewBridge as ViewValueStore
 import java.util.LinkedList
 
 /**
@@ -39,10 +39,10 @@ class InscribedCenterAssembler : GeometryTool {
      * Builds an incenter from exactly one selected polygon, or otherwise from three collected
      * points.
      */
-    override fun execute(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(actionContext: ActionContext, param: Int, handler: InteractHandler): GeometryTool {
         val geometryView: GeometryView = actionContext.geometryView as GeometryView
         val elements: List<GeometryElement> =
-            androidx.recyclerview.widget.a_2.m(geometryView, "geometryView", "[scope_selected]")
+            geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Polygons are counted separately; with two or more, the point path below is tried
         // instead.
@@ -68,10 +68,10 @@ class InscribedCenterAssembler : GeometryTool {
             // These polygon keys make the tool return without building anything, and the point
             // path is not tried.
             if (
-                133122 == element.interactionMeta.key
-                || 132870 == element.interactionMeta.key
-                || 132611 == element.interactionMeta.key
-                || 132610 == element.interactionMeta.key
+                133122 == element.element.styleBits
+                || 132870 == element.element.styleBits
+                || 132611 == element.element.styleBits
+                || 132610 == element.element.styleBits
             ) {
                 return this
             }
@@ -79,7 +79,7 @@ class InscribedCenterAssembler : GeometryTool {
             elementProperty.writePointStyle(
                 targetElement,
                 viewValueStore,
-                geometryView.elementManager.findSchema(targetElement.type),
+                geometryView.elementManager.nextLabel(targetElement.typeName),
                 true
             )
             // Only the first three vertices are used, so a polygon with more vertices still yields
@@ -87,19 +87,19 @@ class InscribedCenterAssembler : GeometryTool {
             val v1 = GeometryUtils.findVertex(element, "PolygonVertex1")
             val v2 = GeometryUtils.findVertex(element, "PolygonVertex2")
             val v3 = GeometryUtils.findVertex(element, "PolygonVertex3")
-            targetElement.findSlot("Point1").setValue(v1)
-            targetElement.findSlot("Point2").setValue(v2)
-            targetElement.findSlot("Point3").setValue(v3)
+            targetElement.findSlot("Point1").bind(v1)
+            targetElement.findSlot("Point2").bind(v2)
+            targetElement.findSlot("Point3").bind(v3)
             // The coordinate and polar slots are filled the same way on both paths.
             targetElement.findSlot("PointCoordinate")
-                .setValue(viewValueStore.addColorLayer(1))
+                .bind(viewValueStore.addColorLayer(1))
             targetElement.findSlot("PointPolar")
-                .setValue(viewValueStore.addEmptyLayer())
+                .bind(viewValueStore.addEmptyLayer())
 
             val targetElementWrapper: ElementWrapper = ElementWrapper(geometryView, targetElement)
             
             // The polygon is recorded as the only parent element.
-            geometryView.actionManager.add(
+            geometryView.actionManager.recordCommand(
                 ElementEditAction(
                     geometryView,
                     targetElementWrapper,
@@ -112,7 +112,7 @@ class InscribedCenterAssembler : GeometryTool {
             elementProperty.writePointStyle(
                 targetElement,
                 viewValueStore,
-                geometryView.elementManager.findSchema(targetElement.type),
+                geometryView.elementManager.nextLabel(targetElement.typeName),
                 true
             )
             // Labels and points are read in step, three each, so both iterators must yield at
@@ -122,14 +122,14 @@ class InscribedCenterAssembler : GeometryTool {
             val v2 = itr.next()
             val v3 = itr.next()
 
-            targetElement.findSlot("Point1").setValue(v1)
-            targetElement.findSlot("Point2").setValue(v2)
-            targetElement.findSlot("Point3").setValue(v3)
+            targetElement.findSlot("Point1").bind(v1)
+            targetElement.findSlot("Point2").bind(v2)
+            targetElement.findSlot("Point3").bind(v3)
 
             targetElement.findSlot("PointCoordinate")
-                .setValue(viewValueStore.addColorLayer(1))
+                .bind(viewValueStore.addColorLayer(1))
             targetElement.findSlot("PointPolar")
-                .setValue(viewValueStore.addEmptyLayer())
+                .bind(viewValueStore.addEmptyLayer())
 
             val itr2: Iterator<GeometryElement> = points.pointIterator()
             val p1: GeometryElement = itr2.next()
@@ -139,7 +139,7 @@ class InscribedCenterAssembler : GeometryTool {
             val targetElementWrapper: ElementWrapper = ElementWrapper(geometryView, targetElement)
             
             // The three points become the parent elements, in the collector's order.
-            geometryView.actionManager.add(
+            geometryView.actionManager.recordCommand(
                 ElementEditAction(
                     geometryView,
                     targetElementWrapper,

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -8,7 +7,6 @@ import app.geometry.polygon.TriangleElement
 import app.lottie.ViewBridge
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -35,9 +33,9 @@ class ParallelogramTool : GeometryTool {
      * Builds the shape from three selected points plus one new vertex; with too few selected
      * points nothing is recorded and the tool is still returned.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // The count of three must match the three next() calls on each iterator below, or they run
         // past the end.
@@ -47,9 +45,9 @@ class ParallelogramTool : GeometryTool {
         }
 
         // Every later next() call relies on this check having passed.
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = TriangleElement(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)
@@ -75,14 +73,14 @@ class ParallelogramTool : GeometryTool {
             val point3 = pointIterator.next()
             // Wrapping the new fourth vertex makes it a point element the action can add alongside
             // the polygon.
-            val pointElement = AppUtils.wrapPoint(geometryView, vertex4)
+            val pointElement = AppUtils.createFreePoint(geometryView, vertex4)
 
             val polygonController = PolygonElement(geometryView, element)
             // The three selected points are the action's inputs and the wrapped fourth vertex its
             // single created element; the counts must stay in step with the collector size.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // Recording through the action manager is what adds the shape, so nothing appears if

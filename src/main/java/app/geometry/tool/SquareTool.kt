@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -8,7 +7,6 @@ import app.geometry.polygon.QuadrilateralWithCentroid
 import app.lottie.ViewBridge
 import app.polygon.PolygonController
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -39,9 +37,9 @@ class SquareTool : GeometryTool {
      * Builds the shape from two selected points, a centroid and a first vertex, plus three new
      * vertices; with too few points nothing is recorded.
      */
-    override fun execute(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
+    override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Only two points are collected here, matching the two next() calls on each iterator.
         val requestBuilder = PointCollector(2, 1)
@@ -49,9 +47,9 @@ class SquareTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = QuadrilateralWithCentroid(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)
@@ -79,16 +77,16 @@ class SquareTool : GeometryTool {
             val vertex2 = pointIterator.next()
             // The three new vertices are wrapped so the action can add them as created point
             // elements.
-            val vertex3 = AppUtils.wrapPoint(geometryView, point3)
-            val vertex4 = AppUtils.wrapPoint(geometryView, point4)
-            val vertex5 = AppUtils.wrapPoint(geometryView, point5)
+            val vertex3 = AppUtils.createFreePoint(geometryView, point3)
+            val vertex4 = AppUtils.createFreePoint(geometryView, point4)
+            val vertex5 = AppUtils.createFreePoint(geometryView, point5)
 
             val elementController = PolygonController(geometryView, element)
             // Two selected points are inputs and three wrapped vertices are outputs; both lists
             // must stay in step with the slots bound above.
             val viewAction = ElementEditAction(
-                geometryView, elementController, ArrayUtils.toList(vertex1, vertex2),
-                ArrayUtils.toList(vertex3, vertex4, vertex5)
+                geometryView, elementController, listOf(vertex1, vertex2),
+                listOf(vertex3, vertex4, vertex5)
             )
             // The shape and its new vertices appear only once this action is recorded.
             geometryView.actionManager.recordCommand(viewAction)

@@ -3,7 +3,6 @@ package app.geometry.triangle
 import app.element.ElementInteraction
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import helper.SchemaHelpers
 import app.polygon.PolygonController
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -85,8 +84,8 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
     override fun drag(axes: PointD, angle: Double) {
         val rt = rightTriangle.element as RightTriangleSketch
         rt.enabled = false
-        SchemaHelpers.moveValue(rt.findSlot("PolygonVertex1").value, axes, angle)
-        SchemaHelpers.moveValue(rt.findSlot("PolygonVertex2").value, axes, angle)
+        GeometryUtils.movePoint(rt.findSlot("PolygonVertex1").value, axes, angle)
+        GeometryUtils.movePoint(rt.findSlot("PolygonVertex2").value, axes, angle)
         val pv3 = rt.findSlot("PolygonVertex3").value
         // Vertex 3 is rotated about the drag point, while vertices 1 and 2 go through moveValue.
         pv3.apply {
