@@ -24,14 +24,14 @@ class RayByPointInclination(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(FIELD_POINT_START).getValue().let { point1 ->
-            (findSlot(FIELD_ANGLE_THETA).getValue().let { angle ->
+        (findSlot(FIELD_POINT_START).value.let { point1 ->
+            (findSlot(FIELD_ANGLE_THETA).value.let { angle ->
                 isValid = point1.isValid() && angle.isValid()
             })
         })
 
-        isDirty = isValid
-        // isDirty is set before super.setKey, so any work the base class does with the key already
+        dirty = isValid
+        // dirty is set before super.setKey, so any work the base class does with the key already
         // sees the new validity.
         super.setKey(key)
     }

@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils
@@ -37,11 +39,11 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 

@@ -76,7 +76,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         // Containment is tested only when flag bit 16 is set on the element; otherwise the
         // interior never counts as a hit.
         if (ellipseByStandardForm.element.dirty) {
-            if (ellipseByStandardForm.getFlags().hasFlag(16)) {
+            if (ellipseByStandardForm.flags.hasFlag(16)) {
                 val axesManager = geometryView.axesManager
                 return AppUtils.containsEllipse(
                     axesManager.toAxes(ptClient), axesManager.axesStrategy.toAxesDistance(
@@ -90,7 +90,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         return false
     }
 
-    override fun onPointerMove(ptClient: PointD?, distanceThreshold: Double)
+    override fun drag(ptClient: PointD, distanceThreshold: Double)
     {
         GeometryUtils.dragCenter(
             (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value,
@@ -99,7 +99,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
 
     // offsetAxes is already in axes units, so it is added to the center directly with no
     // conversion.
-    override fun moveBy(offsetAxes: SizeD)
+    override fun translate(offsetAxes: SizeD)
     {
         val propCenter = (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value
         val coord = propCenter.pointValue()

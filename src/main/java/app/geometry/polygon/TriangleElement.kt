@@ -1,5 +1,7 @@
 package app.geometry.polygon
 
+import com.briravo.easygeom.R
+
 import app.element2.ElementSchema
 import app.geometry.GeometryUtils
 import app.geometry.field.LinePointProperty
@@ -22,7 +24,7 @@ class TriangleElement(view: GeometryView) : ElementSchema(
 
     init {
         // 读取配置中的 ProfileBundle，缺失时创建默认实例（结果未使用）
-        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle()
+        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // Each create* helper registers its property in slots under the given key and receives the
         // previous property, so the chain runs in a fixed order: flags, label, stroke color,
@@ -103,7 +105,7 @@ class TriangleElement(view: GeometryView) : ElementSchema(
 
         // dirty is true only when the three vertices are all valid and pairwise unequal. For
         // example, (0,0), (1,0), (0,0) gives false.
-        val newDirty = if (pts.size < 3 || !pts.all { it.isValid }) {
+        val newDirty = if (pts.size < 3 || !pts.all { it.isValid() }) {
             false
         } else {
             // 初始假设合法，遇到重复顶点则置 false

@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -9,7 +8,6 @@ import app.lottie.ViewBridge
 import app.util2.GeometryMath
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -42,7 +40,7 @@ class RightTrapezoidTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Three points must be collected, matching the three next() calls on each iterator below.
         val requestBuilder = PointCollector(3, 1)
@@ -50,9 +48,9 @@ class RightTrapezoidTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = RightTrapezoidShape(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)
@@ -64,9 +62,9 @@ class RightTrapezoidTool : GeometryTool {
             val vertex4 = valueManager.addColorLayer(1)
             // The fourth vertex starts as the third vertex projected onto the line through the
             // first two, so it must be set only after all three are read.
-            vertex4.value = GeometryMath.projectOntoLine(
+            vertex4.setValue(GeometryMath.projectOntoLine(
                 vertex3.point, vertex1.point, vertex2.point
-            )
+            ))
 
             element.findSlot("PolygonVertex1").bind(vertex1)
             element.findSlot("PolygonVertex2").bind(vertex2)
@@ -82,13 +80,13 @@ class RightTrapezoidTool : GeometryTool {
             val point3 = pointIterator.next()
             // The derived fourth vertex is wrapped so the action can add it as a new point
             // element.
-            val pointElement = AppUtils.wrapPoint(geometryView, vertex4)
+            val pointElement = AppUtils.createFreePoint(geometryView, vertex4)
 
             val polygonController = PolygonElement(geometryView, element)
             // Selected points go in as inputs and the derived vertex as the one created element.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // Nothing is added to the view until this action is recorded.

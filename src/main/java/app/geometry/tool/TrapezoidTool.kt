@@ -1,6 +1,5 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
@@ -8,7 +7,6 @@ import app.geometry.polygon.Quadrilateral2
 import app.lottie.ViewBridge
 import app.polygon.PolygonElement
 import app.text.StringChecks
-import app.util.ArrayUtils
 import app.util.AppUtils
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -41,7 +39,7 @@ class TrapezoidTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Four points are needed because the fourth label supplies the starting position of the
         // new vertex.
@@ -50,9 +48,9 @@ class TrapezoidTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = Quadrilateral2(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             writer.writeStrokeAndFill(element, valueManager, elementName)
@@ -79,14 +77,14 @@ class TrapezoidTool : GeometryTool {
             val point1 = pointIterator.next()
             val point2 = pointIterator.next()
             val point3 = pointIterator.next()
-            val pointElement = AppUtils.wrapPoint(geometryView, pointVertex)
+            val pointElement = AppUtils.createFreePoint(geometryView, pointVertex)
 
             val polygonController = PolygonElement(geometryView, element)
             // Three selected points are inputs and the new fourth vertex is the single created
             // element.
             val viewAction = ElementEditAction(
                 geometryView, polygonController,
-                ArrayUtils.toList(point1, point2, point3),
+                listOf(point1, point2, point3),
                 GeometryIoUtils.singletonListOf(pointElement)
             )
             // The trapezoid is added only when this action is recorded.

@@ -2,7 +2,6 @@ package app.geometry.triangle
 
 import app.element.ElementInteraction
 import app.polygon.PolygonController
-import app.util.CollectionUtils2
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -26,28 +25,28 @@ class TriangleTool(
 	 * area and perimeter are left as they were.
 	 */
 	fun updateMeasures(key: String) {
-		val shape = triangle.getElement() as TriangleShape
+		val shape = triangle.element as TriangleShape
 		if (shape.dirty) {
 			val vertices = mutableListOf<PointD>()
 			
-			for (slot in shape.polygonVertexSlots) {
+			for (slot in shape.getPolygonVertexSlots()) {
 				GeometryUtils.collectValue(slot, vertices)
 			}
 			
-			shape.findSlot("DoubleArea").value.value = PolygonMeasures.polygonArea(vertices)
-			shape.findSlot("DoublePerimeter").value.value = PolygonMeasures.perimeter(vertices)
+			shape.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
+			shape.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 		}
 	}
 	
 	override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
-		val shape = triangle.getElement() as TriangleShape
+		val shape = triangle.element as TriangleShape
 		if (shape.dirty) {
 
 			val ptView = ptClient
 			val axesManager = view.axesManager
 			val vertices = mutableListOf<PointD>()
 			
-			for (slot in shape.polygonVertexSlots) {
+			for (slot in shape.getPolygonVertexSlots()) {
 				GeometryUtils.collectValue(slot, vertices)
 			}
 
@@ -66,7 +65,7 @@ class TriangleTool(
 
 					// The comparison is strict: a point exactly at the tolerance distance from an
 					// edge is not a hit.
-					if ((CollectionUtils2.distancePointToSegment(
+					if ((GeometryMath.distancePointToSegment(
 							ptAxes,
 							vertices[i],
 							vertices[j]
@@ -84,7 +83,7 @@ class TriangleTool(
 	}
 
 	override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
-		val slotContainer = triangle.getElement() as TriangleShape
+		val slotContainer = triangle.element as TriangleShape
 		// The point counts as inside only when the shape is usable and flag 16 is set; every other
 		// case returns false.
 		if (slotContainer.dirty && triangle.flags.hasFlag(16)) {
@@ -92,7 +91,7 @@ class TriangleTool(
 				val axesManager = view.axesManager
 				val vertices = mutableListOf<PointD>()
 				
-				for (slot in slotContainer.polygonVertexSlots) {
+				for (slot in slotContainer.getPolygonVertexSlots()) {
 					GeometryUtils.collectValue(slot, vertices)
 				}
 
@@ -102,8 +101,8 @@ class TriangleTool(
 		return false
 	}
 
-	override fun moveVertices(origin: PointD, amount: Double) {
-		val container = triangle.getElement() as TriangleShape
+	override fun drag(origin: PointD, amount: Double) {
+		val container = triangle.element as TriangleShape
 		container.enabled = false
 		val ptView = origin
 		
@@ -111,8 +110,8 @@ class TriangleTool(
 		GeometryUtils.setScaledValue(container.findSlot("PolygonVertex2").value, ptView, amount)
 		
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.value, ptView)
-		vertex3.value = ptLocal1
+		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.getValue(), ptView)
+		vertex3.setValue(ptLocal1)
 		// Refresh runs once, after all three vertices have changed.
 		container.refresh()
 	}
@@ -121,21 +120,21 @@ class TriangleTool(
 	 * All three vertices get the same offset, so the triangle keeps its shape; area and perimeter
 	 * do not change.
 	 */
-	override fun shift(offsetAxes: SizeD) {
-		val container = triangle.getElement() as TriangleShape
+	override fun translate(offsetAxes: SizeD) {
+		val container = triangle.element as TriangleShape
 		container.enabled = false
 
 		val vertex1 = container.findSlot("PolygonVertex1").value
-		val ptLocal1 = GeometryMath.offsetPoint(vertex1.value, offsetAxes)
-		vertex1.value = ptLocal1
+		val ptLocal1 = GeometryMath.offsetPoint(vertex1.getValue(), offsetAxes)
+		vertex1.setValue(ptLocal1)
 
 		val vertex2 = container.findSlot("PolygonVertex2").value
-		val ptLocal2 = GeometryMath.offsetPoint(vertex2.value, offsetAxes)
-		vertex2.value = ptLocal2
+		val ptLocal2 = GeometryMath.offsetPoint(vertex2.getValue(), offsetAxes)
+		vertex2.setValue(ptLocal2)
 
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal3 = GeometryMath.offsetPoint(vertex3.value, offsetAxes)
-		vertex3.value = ptLocal3
+		val ptLocal3 = GeometryMath.offsetPoint(vertex3.getValue(), offsetAxes)
+		vertex3.setValue(ptLocal3)
 
 		container.refresh()
 	}
