@@ -41,8 +41,8 @@ import app.anim.value.AnimationValues
 import app.anim.value.FloatAnimation
 import app.display.DisplayScale
 import app.expr.call.FunctionCall
-import app.expr.function.ChoiceItem
-import app.expr.parse.Expression
+import geometry.construction.InteractTool
+import expr.parse.ExpressionParser
 import app.expr.registry.ExpressionRegistry
 import app.geometry.constraint.CircumcircleElement
 import app.geometry.constraint.CoordinatePointElement
@@ -683,17 +683,17 @@ object GeometryIoUtils {
     }
 
     /**
-     * Maps a function name to a ChoiceItem. Empty or unknown names give null.
+     * Maps a function name to an InteractTool. Empty or unknown names give null.
      */
-    fun createFunctionByName(funName: String?): ChoiceItem? {
+    fun createFunctionByName(funName: String?): InteractTool? {
         if (TextUtils.isEmpty(funName)) {
             return null
         }
         return when (funName) {
-            "find" -> ChoiceItem(2)
-            "exist" -> ChoiceItem(5)
-            "translate" -> ChoiceItem(1)
-            "isDigit" -> ChoiceItem(3)
+            "find" -> InteractTool(2)
+            "exist" -> InteractTool(5)
+            "translate" -> InteractTool(1)
+            "isDigit" -> InteractTool(3)
             else -> null
         }
     }
@@ -713,16 +713,16 @@ object GeometryIoUtils {
                     // This strips the leading "${" and the trailing "}". For example, "${a.b}"
                     // gives "a.b".
                     val body = text.substring(2, text.length - 1)
-                    val expression = Expression(body)
+                    val expression = ExpressionParser(body)
                     val variables = HashMap<String, Any>()
                     variables["default_key"] = json
-                    var result: Any? = expression.root.evaluate(variables)
+                    var result: Any? = expression.expression.evaluate(variables)
                     if (result !is String) {
                         if (result is FunctionCall) {
                             var value: Any? = null
                             val function = createFunctionByName(result.name)
                             if (function != null) {
-                                value = function.call(null, result.args)
+                                value = function.formatText(null, result.args)
                             }
                             // When no function matches the name, value stays null and the result
                             // becomes the string "null".
