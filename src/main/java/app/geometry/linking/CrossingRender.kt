@@ -22,11 +22,11 @@ class CrossingRender : GeometryElement {
      * Always a CrossingSchema, because every constructor takes one. The `as CrossingSchema` casts
      * below therefore cannot fail.
      */
-    @JvmField val element: ElementSchema
+    override val element: ElementSchema
     /**
      * Copied from `element.id` at construction, so a later change to the id is not reflected here.
      */
-    @JvmField val key: String
+    override val key: String
     @JvmField val context: ElementInteraction
     @JvmField val style: InteractTool
     /**
@@ -124,7 +124,7 @@ class CrossingRender : GeometryElement {
     override fun build() {
         when (this.kind) {
             0 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -164,7 +164,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             1 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -192,7 +192,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             2 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -218,7 +218,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             3 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -247,7 +247,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             4 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -273,7 +273,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             5 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -299,7 +299,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             6 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -325,7 +325,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             7 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -351,7 +351,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             8 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -379,7 +379,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             9 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -405,7 +405,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             10 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -431,7 +431,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             11 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -459,7 +459,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             12 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -488,7 +488,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             13 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -517,7 +517,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             14 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -543,7 +543,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             15 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -571,7 +571,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             16 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -599,7 +599,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             17 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -625,7 +625,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             18 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -651,7 +651,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             19 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -679,7 +679,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             20 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -707,7 +707,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             21 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -742,7 +742,7 @@ class CrossingRender : GeometryElement {
             25 -> buildSegmentPolygonCrossing()
             26 -> buildSegmentRayCrossing()
             else -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -775,7 +775,7 @@ class CrossingRender : GeometryElement {
      * Kind 22. Attaches listeners only, with no immediate intersection.
      */
     private fun buildSegmentEllipseCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -805,7 +805,7 @@ class CrossingRender : GeometryElement {
      * Kind 23. Attaches listeners only, with no immediate intersection.
      */
     private fun buildSegmentFunctionCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -835,7 +835,7 @@ class CrossingRender : GeometryElement {
      * Kind 24. Attaches listeners and then runs `intersectSegmentLine` immediately.
      */
     private fun buildSegmentLineCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -866,7 +866,7 @@ class CrossingRender : GeometryElement {
      * Kind 25. Attaches listeners and then runs `intersectSegmentPolygon` immediately.
      */
     private fun buildSegmentPolygonCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -897,7 +897,7 @@ class CrossingRender : GeometryElement {
      * Kind 26. Attaches listeners and then runs `intersectSegmentRay` immediately.
      */
     private fun buildSegmentRayCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -928,7 +928,7 @@ class CrossingRender : GeometryElement {
      * Returns null for every kind, because each branch, including the final `else`, returns null.
      * The chained `when` blocks therefore never change the result.
      */
-    override fun getAnchorPoint(): PointD? {
+    override fun getCenter(): PointD? {
         when (this.kind) {
             0 -> return null
             1 -> return null
@@ -1021,7 +1021,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns the shared `style` instance, whatever the kind.
      */
-    override fun getStyle(): ElementPainter? {
+    override val painter: ElementPainter get() {
         when (this.kind) {
             0 -> return this.style
             1 -> return this.style
@@ -1067,7 +1067,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns `element`, whatever the kind.
      */
-    override fun getElement(): ElementSchema {
+    @JvmName("getElementByKind") fun getElement(): ElementSchema {
         when (this.kind) {
             0 -> return this.element
             1 -> return this.element
@@ -1113,7 +1113,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns the CrossingSolver built in the constructor.
      */
-    override fun getContext(): ElementInteraction? {
+    override val interaction: ElementInteraction get() {
         when (this.kind) {
             0 -> return this.context
             1 -> return this.context
@@ -1160,53 +1160,53 @@ class CrossingRender : GeometryElement {
      * Looks up the "ElementFlags" slot again and wraps its data in a new ElementFlags on every
      * call, for every kind. Repeated calls do not return the same object.
      */
-    override fun getFlags(): ElementFlags {
+    override val flags: ElementFlags get() {
         when (this.kind) {
-            0 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            1 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            0 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            1 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            2 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            3 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            2 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            3 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            4 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            5 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            4 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            5 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            6 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            7 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            6 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            7 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            8 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            9 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            8 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            9 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            10 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            11 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            10 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            11 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            12 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            13 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            12 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            13 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            14 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            15 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            else -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            14 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            15 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            else -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
         }
     }
 
     /**
      * Always returns the id captured at construction.
      */
-    override fun getKey(): String? {
+    @JvmName("getKeyByKind") fun getKey(): String? {
         when (this.kind) {
             0 -> return this.key
             1 -> return this.key
