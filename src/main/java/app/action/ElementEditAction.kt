@@ -69,7 +69,7 @@ public class ElementEditAction private constructor(
                 val crossingRender = this.oldState as CrossingRender
                 // Crossings are removed before their render so that none stays behind without its
                 // parent.
-                for (crossing in crossingRender.crossings()) {
+                for (crossing in crossingRender.getCrossings()) {
                     elementManager.remove(crossing as GeometryElement)
                 }
 
@@ -123,8 +123,8 @@ public class ElementEditAction private constructor(
                 crossingRender.build()
                 val eventManager: EventManager = this.geometryView.eventManager
                 // The first crossing becomes active, or none when the outlines do not meet.
-                if (crossingRender.crossings().isNotEmpty()) {
-                    eventManager.setActive(crossingRender.crossings()[0] as ElementItem)
+                if (crossingRender.getCrossings().isNotEmpty()) {
+                    eventManager.setActive(crossingRender.getCrossings()[0] as ElementItem)
                 } else {
                     eventManager.setActive(null)
                 }

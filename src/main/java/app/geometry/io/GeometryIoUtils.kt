@@ -588,12 +588,12 @@ object GeometryIoUtils {
         // Without a stored profile bundle, an empty bundle supplies the default point colour.
         val persistentPlugin = profile?.getBundle(ProfileBundle::class) as ProfileBundle? ?: ProfileBundle(null)
 
-        val renderedAmount = target.points().size
+        val renderedAmount = target.getCrossings().size
         val givenAmount = newPoints.size
 
         if (renderedAmount < givenAmount) {
             for (i in 0 until renderedAmount) {
-                val currentPoint = target.points()[i] as GeometryElement
+                val currentPoint = target.getCrossings()[i] as GeometryElement
                 val wrapper = GeometryUtils.valueOf(currentPoint, "PointCoordinate")
                 wrapper.setValue(newPoints[i])
             }
@@ -612,7 +612,7 @@ object GeometryIoUtils {
                 val wrapper = ElementWrapper(view, basePoint)
                 // The point is added to the crossing's list before it is registered and built, so
                 // a later call sees it as already rendered.
-                target.points().add(wrapper)
+                target.getCrossings().add(wrapper)
 
                 // The new point depends on the crossing
                 view.elementManager.register(wrapper, singletonListOf(target))
@@ -622,12 +622,12 @@ object GeometryIoUtils {
             }
         } else {
             for (i in 0 until givenAmount) {
-                val currentElement = target.points()[i] as GeometryElement
+                val currentElement = target.getCrossings()[i] as GeometryElement
                 val wrapper = GeometryUtils.valueOf(currentElement, "PointCoordinate")
                 wrapper.setValue(newPoints[i])
             }
             for (i in givenAmount until renderedAmount) {
-                val startingIndex = target.points()[i] as GeometryElement
+                val startingIndex = target.getCrossings()[i] as GeometryElement
                 // The surplus point keeps its place in the list, which keeps the indices stable
                 // for the next sync.
                 startingIndex.schema().slot("PointCoordinate").value().reset()
