@@ -785,7 +785,7 @@ class InteractTool(private val kind: Int)
                             // The projection of the axes centre onto the line is the fallback
                             // position when the line does not cross the viewport bounds.
                             var point = GeometryMath.project(point2d, k, a, b)
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // With two border crossings, the point is placed at a random distance
                             // between them, so it starts inside the viewport. With one crossing,
                             // it sits on that crossing. With none, it stays at the projection of
@@ -823,7 +823,7 @@ class InteractTool(private val kind: Int)
                             val lineD = LineD(k, a, b)
                             val point = pointStart.pointValue()
                             val r = angleInclination.doubleValue()
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // Keep only the border crossings that lie in the ray's direction.
                             val list2: MutableList<PointD> = ArrayList<PointD>()
                             for (item in list) {

@@ -52,7 +52,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         // This list uses the derived point as fourth even when it was stored in slot 3, so the
         // order differs from the slots in that branch.
         val vertices = listOf(v1, v2, v3, v4)
-        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         def.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
         def.enabled = true
     }

@@ -45,7 +45,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         // Vertices run v1, v2, v3, v4 around the outline, so area and perimeter use a non-crossing
         // order.
         val vertices = listOf(v1, v2, v3, v4)
-        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 
         model.enabled = true
