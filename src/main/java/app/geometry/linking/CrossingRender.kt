@@ -1252,7 +1252,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always layer 11, for every kind.
      */
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         when (this.kind) {
             0 -> return 11
             1 -> return 11
