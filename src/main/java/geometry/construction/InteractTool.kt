@@ -17,7 +17,7 @@ import app.action.ElementOrderAction
 import app.action.ElementSelectionAction
 import app.action.ElementSendAction
 import app.action.ResetViewAction
-import app.callbacks.SegmentElement
+import geometry.tool.SegmentProperties as SegmentElement
 import app.collections.HistoryStack as ActionManager
 import app.dialogs.ChoiceClickListener
 import app.dialogs.ChoiceDialog
@@ -27,10 +27,10 @@ import app.element2.ElementPropertyWriter
 import expr.tokenizer.CrossingHandler
 import app.dialog.listener.ValidatorDispatch
 import app.geometry.builder.RayByTwoPoints
-import app.callbacks.RayElement
+import app.geometry.builder.BisectorTool as RayElement
 import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
-import app.callbacks.CircleElement
+import app.geometry.circle.CircleElement
 import app.geometry.constraint.ElementWrapper
 import app.geometry.field.LinePointProperty as FieldValue
 import app.geometry.function.ExpressionElement

@@ -39,8 +39,8 @@ class BisectorTool private constructor
     override val interaction: ElementInteraction
     override val painter: LineDrawer
 
-    override val kind: Int
-        get() {
+    override fun typeCode(): Int
+        {
             // Element kind code passed to callers: 11 for the bisector, 1 and 2 for the rays.
             when (variant) {
                 0 -> return 11
@@ -103,13 +103,13 @@ class BisectorTool private constructor
 
                 val biTool = interaction as RayByPointInclinationTool
                 // Throws if the tool has no ray element set.
-                val biHorizontalComponent = biTool.rayByPointInclination!!.element as RayByPointInclination
+                val biHorizontalComponent = biTool.mRayByPointInclination.element as RayByPointInclination
                 biHorizontalComponent.listeners.add({ newKey ->
-                    biTool.render(
+                    biTool.updateLineFromInclination(
                         newKey
                     )
                 })
-                biTool.render("")
+                biTool.updateLineFromInclination("")
             }
 
             else -> {
@@ -128,18 +128,18 @@ class BisectorTool private constructor
                 bpts.setKey("")
 
                 val biTool = interaction as RayByTwoPointsTool
-                val biTwoPointsComponent = biTool.rayByPoints!!.element as RayByTwoPoints
+                val biTwoPointsComponent = biTool.mRayByPoints.element as RayByTwoPoints
                 biTwoPointsComponent.listeners.add({ newKey ->
-                    biTool.render(
+                    biTool.updateLineFromPoints(
                         newKey
                     )
                 })
-                biTool.render("")
+                biTool.updateLineFromPoints("")
             }
         }
     }
 
-    override fun canEdit(): Boolean {
+    override fun isHidden(): Boolean {
         when (variant) {
             0 -> return true
             1 -> return true
@@ -147,8 +147,7 @@ class BisectorTool private constructor
         }
     }
 
-    override val startPoint: PointD?
-        get() = when (variant) {
+    override fun getCenter(): PointD? = when (variant) {
             0 -> null
             1 -> null
             else -> (element as RayByTwoPoints).findSlot("PointStart").value.point

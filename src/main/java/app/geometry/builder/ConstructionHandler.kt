@@ -7,7 +7,7 @@ import app.geometry.element.MarkElement
 import app.geometry.element.TextElement
 import app.geometry.element.TextLabelElement
 import app.geometry.function.FunctionElement
-import app.geometry.mark.MarkTool
+import app.geometry.linking.ElementToolSchema as MarkTool
 import geometry.tool.SegmentProperties
 import geometry.tool.SegmentTool
 import app.geometry.triangle.CentroidTriangleSketch
@@ -19,10 +19,9 @@ import app.geometry.triangle.RegularTriangleSketch
 import app.geometry.triangle.RightTriangleSketch
 import app.geometry.triangle.TriangleSketch
 import app.geometry.triangle.TriangleValidityTool
-import app.geometry.triangle.TriangleView
+import app.geometry.triangle.TriangleShape as TriangleView
 import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
-import app.mode.GeometryMode
 import app.polygon.PolygonController
 import app.profile.ProfileBundle
 import app.state.VxMark
@@ -36,7 +35,7 @@ import com.briravo.eflib.math.structure.PointD
  * creates its derived values and hands the element to the mode's listener.
  */
 class ConstructionHandler(
-    val controller: GeometryMode,
+    val controller: GeometryToolFactory,
     val geometryView: GeometryView,
     val kind: Int,
 ) : (Any?) -> Unit {
@@ -46,9 +45,9 @@ class ConstructionHandler(
      * point list passed as input.
      */
     override fun invoke(input: Any?) {
-        // Fails with a ClassCastException unless the controller is a ToolConstructionMode; each
+        // Each
         // branch then casts its tool to the type that kind expects.
-        val owner = controller as ToolConstructionMode
+        val owner = controller
         when (kind) {
             0 -> {
                 val tool = owner.tool as AngleLineDefinition
@@ -112,7 +111,7 @@ class ConstructionHandler(
                 val bCoeff = GeometryUtils.trackValue(bridge, old.findSlot("LineInterceptionB"), geometryView, pointStart)
                 // The second point is tracked after the coefficient, so it comes second in the
                 // list passed to the listener.
-                val rendered = AppUtils.trackPoint(geometryView, point2)
+                val rendered = AppUtils.createFreePoint(geometryView, point2)
 
                 val geo = BisectorTool(geometryView, old)
                 owner.listener?.invoke(geo, listOf(bCoeff, rendered))
@@ -139,7 +138,7 @@ class ConstructionHandler(
                 old.findSlot("LineSlopeK").bind(bridge.addDoubleLayer())
                 old.findSlot("LineInterceptionA").bind(bridge.addDoubleLayer())
                 val bCoeff = GeometryUtils.trackValue(bridge, old.findSlot("LineInterceptionB"), geometryView, point1)
-                val rendered = AppUtils.trackPoint(geometryView, point2)
+                val rendered = AppUtils.createFreePoint(geometryView, point2)
 
                 val geo = FunctionElement(geometryView, old)
                 owner.listener?.invoke(geo, listOf(bCoeff, rendered))
@@ -171,9 +170,9 @@ class ConstructionHandler(
                 // The perimeter is tracked against the bottom center, not a vertex. The listener
                 // then gets four values: the perimeter and three vertices.
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, ref)
-                val rendered1 = AppUtils.trackPoint(geometryView, pvertex1)
-                val rendered2 = AppUtils.trackPoint(geometryView, vertex2)
-                val rendered3 = AppUtils.trackPoint(geometryView, vertex3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pvertex1)
+                val rendered2 = AppUtils.createFreePoint(geometryView, vertex2)
+                val rendered3 = AppUtils.createFreePoint(geometryView, vertex3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2, rendered3))
@@ -200,8 +199,8 @@ class ConstructionHandler(
                 // All three vertices come from the tool here. The perimeter is tied to the first
                 // vertex, so only the other two vertices are tracked as points.
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -231,9 +230,9 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, ref)
-                val rendered1 = AppUtils.trackPoint(geometryView, pvertex1)
-                val rendered2 = AppUtils.trackPoint(geometryView, vertex2)
-                val rendered3 = AppUtils.trackPoint(geometryView, vertex3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pvertex1)
+                val rendered2 = AppUtils.createFreePoint(geometryView, vertex2)
+                val rendered3 = AppUtils.createFreePoint(geometryView, vertex3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2, rendered3))
@@ -258,8 +257,8 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -284,8 +283,8 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -335,7 +334,7 @@ class ConstructionHandler(
                 val vxv = bridge.host as ValueManager
                 // The mark value is registered under a newly issued key in the value manager
                 // before its points are set.
-                val mark = vxv.nextValueKey()
+                val mark = vxv.generateKey()
                 val vxMark = VxMark(mark, 0)
                 vxv.register(vxMark)
                 vxMark.setValue(pts)

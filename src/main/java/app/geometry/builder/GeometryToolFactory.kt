@@ -50,15 +50,15 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
      */
     override fun getPoints(): List<PointD> =
         when (kind) {
-            // Kind 0 is not listed in init, so init builds the AngleInclinationTool for it. Only
+            // Kind 0 is not listed in init, so init builds the AngleLineDefinition for it. Only
             // the start point is returned because the second slot holds an angle, not a point.
             0 -> {
-                val tool = this.tool as AngleInclinationTool
+                val tool = this.tool as AngleLineDefinition
                 val p1 = tool.findSlot("PointStart").value.point
                 listOf(p1)
             }
             1 -> {
-                val tool = this.tool as EllipsePolygonCrossing
+                val tool = this.tool as TwoPointElement
                 val p1 = tool.findSlot("PointStart").value
                 val p2 = tool.findSlot("Point2").value
                 listOf(p1.point, p2.point)
@@ -115,7 +115,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
             8 -> emptyList()
             else -> {
                 // This cast matches only kind 9, where init builds a TextLabelElement. For any
-                // other unlisted kind, init builds an AngleInclinationTool instead.
+                // other unlisted kind, init builds an AngleLineDefinition instead.
                 val tool = this.tool as TextLabelElement
                 val p1 = tool.findSlot("PointCoordinate").value
                 listOf(p1.point)
@@ -134,7 +134,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
                 // Every value for this session comes from this view's value manager, and each one
                 // is registered there before it is attached to its property.
                 val valueMgr = view.valueManager
-                val tool = EllipsePolygonCrossing(view, 0x20302, 2131952213)
+                val tool = TwoPointElement(view, 0x20302, 2131952213)
                 val labelGenerator = LinePointProperty(view, 14)
                 tool.slots.put("PointStart", labelGenerator)
                 val key = valueMgr.generateKey()
@@ -377,7 +377,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
                 this.tool = tool
                 // Kind 8 does not add to tool.listeners. It assigns the view's demonManager
                 // callback instead, which replaces whatever callback was set there before.
-                view.demonManager.callback =
+                view.demonManager.activeTool =
                     ConstructionHandler(this, view, 8)
             }
 
@@ -413,7 +413,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
 
             else -> {
                 val valueMgr = view.valueManager
-                val tool = AngleInclinationTool(view, 0x20301, 2131952212)
+                val tool = AngleLineDefinition(view, 0x20301, 2131952212)
                 val labelGenerator = LinePointProperty(view, 14)
                 tool.slots.put("PointStart", labelGenerator)
                 val key = valueMgr.generateKey()

@@ -1,7 +1,7 @@
 package app.geometry.builder
 
 import app.element2.ElementSchema
-import app.element2.ElementSlot
+import app.element2.ValueSlot as ElementSlot
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup

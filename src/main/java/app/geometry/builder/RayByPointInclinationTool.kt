@@ -27,8 +27,8 @@ class RayByPointInclinationTool(
         if (element.dirty) {
             val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).value
             val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
-            val ptStart = start.getPoint()
-            val angle = inclination.getNumber()
+            val ptStart = start.point()
+            val angle = inclination.toDouble()
             // LineD(k, a, b): slope, x-intercept, y-intercept
             val line = (if (DoubleUtil.isEqual(
                     abs(angle),
@@ -68,15 +68,15 @@ class RayByPointInclinationTool(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
             element.findSlot(RayByPointInclination.FIELD_POINT_START).value
-                .getPoint(),
+                .point(),
             element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
-                .getNumber(),
+                .toDouble(),
             element.findSlot(RayByPointInclination.FIELD_LINE_K).value
-                .getNumber(),
+                .toDouble(),
             element.findSlot(RayByPointInclination.FIELD_LINE_A).value
-                .getNumber(),
+                .toDouble(),
             element.findSlot(RayByPointInclination.FIELD_LINE_B).value
-                .getNumber()
+                .toDouble()
         )
     }
 
@@ -104,8 +104,8 @@ class RayByPointInclinationTool(
     override fun translate(offsetAxes: SizeD) {
         val element = mRayByPointInclination.element as RayByPointInclination
         val point1 = element.findSlot(RayByPointInclination.FIELD_POINT_START)
-            .getValue()
-        val p1 = point1.getPoint()
+            .value
+        val p1 = point1.point()
         GeometryUtils.setPointCoordinates(p1.x + offsetAxes.width, p1.y + offsetAxes.height, point1)
     }
 }

@@ -5,19 +5,19 @@ import app.element.ElementInteraction
 import app.element.GeometryElement
 import app.element2.ElementSchema
 import app.render.ElementPainter
-import app.render.ShapePainter
+import app.render.EllipseElement as ShapePainter
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 
 class EllipseElement private constructor(
     val kind: Int,
     geometryView: GeometryView,
-    val element: ElementSchema
+    override val element: ElementSchema
 ) : GeometryElement {
 
     constructor(geometryView: GeometryView, document: EllipseDocument) : this(0, geometryView, document)
 
-    constructor(geometryView: GeometryView, document: EllipseStandardFormDocument) : this(1, geometryView, document)
+    constructor(geometryView: GeometryView, document: EllipseElement2) : this(1, geometryView, document)
 
     override val key: String = element.id
 
@@ -27,7 +27,7 @@ class EllipseElement private constructor(
     }
     private val shapePainter: ShapePainter = ShapePainter(geometryView, this)
 
-    override fun isVisible(): Boolean = true
+    override fun isHidden(): Boolean = true
 
     override fun build() {
         when (kind) {
@@ -43,16 +43,15 @@ class EllipseElement private constructor(
                 h.render("")
             }
             else -> {
-                val doc = element as EllipseStandardFormDocument
+                val doc = element as EllipseElement2
                 doc.findSlot("EllipseCenter").onChange = doc::setKey
                 doc.findSlot("EllipseSemiMajorAxis").onChange = doc::setKey
                 doc.findSlot("EllipseSemiMinorAxis").onChange = doc::setKey
                 doc.findSlot("AngleInclination").onChange = doc::setKey
                 doc.setKey("")
                 val h = handler as EllipseStandardFormHandler
-                val eStandardSource = h.ellipse.element as EllipseStandardFormDocument
-                eStandardSource.listeners.add(h::render)
-                h.render("")
+                doc.listeners.add(h::updateDependentValues)
+                h.updateDependentValues("")
             }
         }
     }
@@ -60,28 +59,28 @@ class EllipseElement private constructor(
     override fun getCenter(): PointD =
         when (kind) {
             0 -> (element as EllipseDocument).findSlot("EllipseCenter").value.point
-            else -> (element as EllipseStandardFormDocument).findSlot("EllipseCenter").value.point
+            else -> (element as EllipseElement2).findSlot("EllipseCenter").value.point
         }
 
     override val painter: ElementPainter get() = shapePainter
 
-    override fun getDimension(): Int = when (kind) {
+    override fun typeCode(): Int = when (kind) {
         0 -> 3
         else -> 1
     }
 
-    override fun getDocument(): ElementSchema = when (kind) {
+    fun getDocument(): ElementSchema = when (kind) {
         0 -> element as EllipseDocument
-        else -> element as EllipseStandardFormDocument
+        else -> element as EllipseElement2
     }
 
-    override fun getHandler(): ElementInteraction = when (kind) {
+    override val interaction: ElementInteraction get() = when (kind) {
         0 -> handler as EllipseFocusHandler
         else -> handler as EllipseStandardFormHandler
     }
 
-    override fun getFlags(): ElementFlags = when (kind) {
+    override val flags: ElementFlags get() = when (kind) {
         0 -> ElementFlags((element as EllipseDocument).findSlot("ElementFlags").value)
-        else -> ElementFlags((element as EllipseStandardFormDocument).findSlot("ElementFlags").value)
+        else -> ElementFlags((element as EllipseElement2).findSlot("ElementFlags").value)
     }
 }

@@ -88,7 +88,7 @@ class EllipseFocusHandler(
         GeometryUtils.movePoint(doc.findSlot("EllipseFoci2").value, origin, radius)
         val majorAxisProp = doc.findSlot("EllipsePoint").value
         majorAxisProp.setValue(GeometryMath.dragPoint(radius, majorAxisProp.point, origin))
-        doc.applyChanges()
+        doc.refresh()
     }
 
     override fun translate(offsetAxes: SizeD) {
@@ -100,6 +100,6 @@ class EllipseFocusHandler(
         focus2.setValue(GeometryMath.offsetPoint(focus2.point, offsetAxes))
         val majorAxisPt = doc.findSlot("EllipsePoint").value
         majorAxisPt.setValue(GeometryMath.offsetPoint(majorAxisPt.point, offsetAxes))
-        doc.applyChanges()
+        doc.refresh()
     }
 }

@@ -8,7 +8,7 @@ import app.geometry.element.MarkElement
 import app.geometry.element.MarkHandle
 import app.geometry.element.TextElement
 import app.geometry.element.TextHandle
-import app.geometry.segment.SegmentHandler
+import geometry.tool.SegmentTool2 as SegmentHandler
 import geometry.tool.SegmentProperties
 import app.render.ElementPainter
 import app.render.FallbackElement
@@ -32,7 +32,7 @@ public class FunctionElement: GeometryElement
 
     // The casts only confirm that caustic matches the type paired with kindElement; a mismatch
     // throws ClassCastException.
-    override val handler: ElementInteraction
+    override val interaction: ElementInteraction
         get() = when (kindElement) {
             0 -> caustic as FunctionInteraction
             1 -> caustic as SegmentHandler
@@ -40,7 +40,7 @@ public class FunctionElement: GeometryElement
             else -> caustic as TextHandle
         }
 
-    override val document: ElementSchema      //文档域
+    override val element: ElementSchema      //文档域
         get() = when (kindElement) {
             0 -> elementForm as ExpressionElement
             1 -> elementForm as SegmentProperties
@@ -50,7 +50,7 @@ public class FunctionElement: GeometryElement
 
     // Every kind returns the id captured at construction, so later id changes on the form are not
     // reflected.
-    override fun getKey(): String  = when (kindElement) {
+    override val key: String get() = when (kindElement) {
             0 -> elementKey
             1 -> elementKey
             2 -> elementKey
@@ -66,7 +66,7 @@ public class FunctionElement: GeometryElement
         }
 
     // Marks and text boxes report not visible here; only functions and segments do.
-    override fun isVisible(): Boolean
+    override fun isHidden(): Boolean
     {
         return when (kindElement) {
             0 -> true
@@ -76,7 +76,7 @@ public class FunctionElement: GeometryElement
         }
     }
 
-    override fun getFlags(): ElementFlags  = when (kindElement) {
+    override val flags: ElementFlags get() = when (kindElement) {
             0 -> ElementFlags((elementForm as ExpressionElement).findSlot("ElementFlags").value)
             1 -> ElementFlags((elementForm as SegmentProperties).findSlot("ElementFlags").value)
             2 -> ElementFlags((elementForm as MarkElement).findSlot("ElementFlags").value)
@@ -96,7 +96,7 @@ public class FunctionElement: GeometryElement
             else -> null        //text
         }
     // Dimension per kind: 11 for functions, 2 for segments, 1 for marks and text.
-    override fun getDimension(): Int = when (kindElement) {
+    override fun typeCode(): Int = when (kindElement) {
             0 -> 11
             1 -> 2
             2 -> 1
@@ -148,46 +148,38 @@ public class FunctionElement: GeometryElement
         when (kindElement) {
             0 -> {  //math function -- ExpressionElement
                     //add listener to fn <ExpressionElement>
-                val elementForm = document as ExpressionElement
+                val elementForm = element as ExpressionElement
                 elementForm.findSlot("Expression").onChange = elementForm::setKey
                 // setKey("") evaluates dirty for the first time, before any listener is attached.
                 elementForm.setKey("")     // default initialization
-
-                // add listener to FunctionInteraction <- ExpressionElement <- fn
-                (caustic as FunctionInteraction).function.document.listeners.add(
-                    (caustic as FunctionInteraction)::render)
             }
             1 -> {  //segment -- SegmentProperties
                     //add listener to segment <SegmentProperties>
-                val elementForm = document as SegmentProperties
+                val elementForm = element as SegmentProperties
                 elementForm.findSlot("Point1").onChange = elementForm::setKey
                 elementForm.findSlot("Point2").onChange = elementForm::setKey
                 elementForm.setKey("")
 
-                (caustic as SegmentHandler).function.document.listeners.add(
-                    (caustic as SegmentHandler)::render)
-                (caustic as SegmentHandler).updateDependentValues("")
+                elementForm.listeners.add(
+                    (caustic as SegmentHandler)::updateLine)
+                (caustic as SegmentHandler).updateLine("")
             }
             2 -> {  //mark -- MarkElement
-                val elementForm = document as MarkElement
+                val elementForm = element as MarkElement
                 elementForm.findSlot("Mark").onChange = elementForm::setKey
                 elementForm.setKey("")     // default initialization
-
-                // add to MarkHandle <-- MarkElement.markBox <- markElement
-                (caustic as MarkHandle).markBox.document.listeners.add(
-                    (caustic as MarkHandle)::render)
             }
             else -> {   //textbox -- TextElement
                     //add to TextHandle <-- TextElement
-                val elementForm = document as TextElement
+                val elementForm = element as TextElement
                 elementForm.findSlot("PointCoordinate").onChange = elementForm::setKey
 
                 elementForm.findSlot("Text").onChange = elementForm::setKey
                 elementForm.setKey("")
 
                 // add to TextHandle <-- textHandle <- TextElement
-                (caustic as TextHandle).textBox.document.listeners.add(
-                    (caustic as TextHandle)::render)
+                elementForm.listeners.add(
+                    (caustic as TextHandle)::updateTextSize)
                 (caustic as TextHandle).updateTextSize("")
             }
         }

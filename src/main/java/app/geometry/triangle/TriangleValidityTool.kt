@@ -3,7 +3,7 @@ package app.geometry.triangle
 import app.element2.ElementSchema
 import com.briravo.easygeom.ui.view.GeometryView
 
-class TriangleValidityTool(view: GeometryView?, id: Int, defaultStyle: Int) : ElementSchema(view, id, defaultStyle) {
+class TriangleValidityTool(view: GeometryView, id: Int, defaultStyle: Int) : ElementSchema(view, id, defaultStyle) {
 
    override fun setKey(key: String) {
       /* Valid when there are at least three valid, pairwise distinct vertices */
