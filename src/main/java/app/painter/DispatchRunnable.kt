@@ -41,7 +41,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                     val cmd = intent.getStringExtra("command")
                     if (null != cmd) {
                         val ctx = ActionContext(geometryView, cmd)
-                        execute(ctx)
+                        dispatch(ctx)
                         intent.removeExtra("command")
                     }
                 }

@@ -165,7 +165,7 @@ class ConverterClickListener(
 
             else -> {
                 val activity: FragmentActivity = fragment.requireActivity()
-                val navController: NavController = activity.findNavController(R.id.home_nav_host)
+                val navController: NavController = activity.findNavController(R.id.nav_host_fragment)
                 navController.navigateUp()
             }
         }

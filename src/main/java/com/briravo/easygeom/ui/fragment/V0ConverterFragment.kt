@@ -80,7 +80,7 @@ class V0ConverterFragment : Fragment() {
         activity.onBackPressedDispatcher.addCallback(object :
             OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                val nav: NavController = this@V0ConverterFragment.requireActivity().findNavController(R.id.navHost)
+                val nav: NavController = this@V0ConverterFragment.requireActivity().findNavController(R.id.nav_host_fragment)
                 nav.navigateUp()
             }
         })

@@ -6,7 +6,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import androidx.compose.foundation.b_2
 
 class ExpressionView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     val paint = Paint()
@@ -18,7 +17,7 @@ class ExpressionView(context: Context, attrs: AttributeSet?) : View(context, att
     }
 
     fun appendText(text: String) {
-        value = b_2.n(value, text)
+        value = value + text
         invalidate() // Перерисовать View
     }
 

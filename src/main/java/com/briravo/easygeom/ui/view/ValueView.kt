@@ -41,7 +41,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private val titleView = AppCompatTextView(context)
 
     // 显示参数图标
-    private val iconView = AppCompatImageView(context)
+    val iconView = AppCompatImageView(context)
 
     // 显示当前选中的图元参数的信息
     private val infoView = ValuePreviewer(context)
@@ -72,7 +72,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
         iconView.setImageResource(R.drawable.symbol_ef_atom)
         // painterMenu is lateinit and must be assigned before the icon can be clicked.
-        iconView.setOnClickListener { painterMenu.showAt(it) }
+        iconView.setOnClickListener { painterMenu.show() }
 
         toolbar.setOnGroupChangedListener(::onGroupChanged)
         toolbar.setOnCancelClickListener { onCancelClick() }

@@ -1,4 +1,6 @@
-package ads.control
+package app.interaction
+
+import ads.control.DialogCancelAction
 
 import com.briravo.easygeom.PainterActivity
 import com.briravo.eflib.interaction.InteractHandler
