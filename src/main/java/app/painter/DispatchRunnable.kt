@@ -1,6 +1,6 @@
 package app.painter
 
-import app.toolbar.ToolbarHost
+import ads.csj.ToolbarHost
 
 import app.element.GeometryElement
 
@@ -12,20 +12,12 @@ import android.os.Build
 import android.os.CombinedVibration
 import android.os.VibrationEffect
 import android.os.VibratorManager
-import android.widget.EditText
 
-import androidx.compose.material.ripple.RippleHostView
-import androidx.compose.ui.text.input.TextInputServiceAndroid
-import androidx.fragment.app.DefaultSpecialEffectsController
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.briravo.easygeom.PainterActivity
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.ui.view.general.CircleProgressView
-import com.google.android.material.datepicker.DateSelector
-import com.google.android.material.motion.MaterialBackOrchestrator
 
 class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
@@ -49,34 +41,6 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
             }
             2 -> {
                 (target as ToolbarHost).container.removeAllViews()
-                return
-            }
-            3 -> {
-                RippleHostView.a(target as RippleHostView)
-                return
-            }
-            4 -> {
-                TextInputServiceAndroid.a(target as TextInputServiceAndroid)
-                return
-            }
-            5 -> {
-                DefaultSpecialEffectsController.g(target as ArrayList<*>)
-                return
-            }
-            6 -> {
-                Fragment.a(target as Fragment)
-                return
-            }
-            7 -> {
-                ProcessLifecycleOwner.a(target as ProcessLifecycleOwner)
-                return
-            }
-            8 -> {
-                DateSelector.a(target as EditText)
-                return
-            }
-            9 -> {
-                (target as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
                 return
             }
             else -> {

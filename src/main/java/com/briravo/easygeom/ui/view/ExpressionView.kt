@@ -16,7 +16,7 @@ class ExpressionView(context: Context, attrs: AttributeSet?) : View(context, att
         paint.textSize = 48f
     }
 
-    fun appendText(text: String) {
+    fun insert(text: String) {
         value = value + text
         invalidate() // Перерисовать View
     }
