@@ -56,10 +56,10 @@ class CloseMailSubmitFragment : Fragment() {
                     // IO and JSON failures from memberClose are logged and passed to the interact
                     // handler. The activity then stays open, so the user can try again.
                     try {
-                        App.getInstance().memberClose(invoker.apiData)
+                        App.instance.memberClose(invoker.apiData)
                         // The flag is set before finish() so the screen that comes back into view
                         // can read it.
-                        App.getInstance().uiFlags.navigateUp = true
+                        App.instance.uiFlags.navigateUp = true
                         activity.finish()
                     } catch (e: IOException) {
                         AppLogs.error("IOException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
@@ -99,7 +99,7 @@ class CloseMailSubmitFragment : Fragment() {
         requireActivity().apply {
             findViewById<Toolbar>(R.id.toolbar)?.apply {
                 // The toolbar title is the product name and the close-link label joined by " | ".
-                title = "${App.getInstance().productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
+                title = "${App.instance.productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
             // onStart runs again each time the fragment restarts, so this adds a new callback

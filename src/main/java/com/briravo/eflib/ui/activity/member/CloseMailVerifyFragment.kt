@@ -76,7 +76,7 @@ class CloseMailVerifyFragment : Fragment() {
         super.onStart()
         requireActivity().apply {
             findViewById<Toolbar>(R.id.toolbar)?.apply {
-                title = "${App.getInstance().productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
+                title = "${App.instance.productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
             // onStart runs again on each restart, so another back callback is added every time.

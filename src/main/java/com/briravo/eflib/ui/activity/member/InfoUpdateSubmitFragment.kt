@@ -77,10 +77,10 @@ class InfoUpdateSubmitFragment : Fragment() {
      */
     fun closeAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: InfoUpdateSubmitFragment): Unit = invoker.close().also {
         try {
-            App.getInstance().saveProfile()
+            App.instance.saveProfile()
             // The flag is set only after the save succeeds; an IOException skips it and finish(),
             // so the screen stays open and shows the error.
-            App.getInstance().getUiFlags().navigateTop = true
+            App.instance.getUiFlags().navigateTop = true
             activity.finish()
         }
         catch (ex: IOException) { fragment.interactHandler.onException(ExcIO()) }
@@ -117,7 +117,7 @@ class InfoUpdateSubmitFragment : Fragment() {
 
         val view = requireView()
 
-        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.getInstance().getProfile())
+        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.getProfile())
     }
 
     /* -- override events -- */
@@ -132,40 +132,40 @@ class InfoUpdateSubmitFragment : Fragment() {
         interactHandler = InteractHandler(activity)
         // The editor is made from the stored profile each time the view is created, so edits not
         // yet submitted are lost when the view is rebuilt.
-        personalBundleEditor = PersonalBundleEditor(App.getInstance().getProfile())
+        personalBundleEditor = PersonalBundleEditor(App.instance.getProfile())
 
         view.requireViewById<StringBar>(R.id.bar_nickname).apply {
-            setString(personalBundleEditor.editCopy.nickName)
+            string = personalBundleEditor.editCopy.nickName
             // Each bar gets two handlers with different codes: the even code checks the input, the
             // odd code writes it into the edit copy.
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1))
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1)
         }
 
         view.requireViewById<StringBar>(R.id.bar_truename).apply {
-            setString(personalBundleEditor.editCopy.trueName)
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3))
+            string = personalBundleEditor.editCopy.trueName
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3)
         }
 
         view.requireViewById<StringBar>(R.id.bar_address).apply {
-            setString(personalBundleEditor.editCopy.address)
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5))
+            string = personalBundleEditor.editCopy.address
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5)
         }
 
         view.requireViewById<DateBar>(R.id.bar_birthday).apply {
-            setDate(personalBundleEditor.editCopy.birthday)
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6))
+            date = personalBundleEditor.editCopy.birthday
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6)
         }
 
         val optionList = resources.getStringArray(R.array.gender_option)
         view.requireViewById<OptionBar>(R.id.bar_gender).apply {
-            setOptionNames(optionList)
+            optionNames = optionList
             // The stored gender value is used directly as an index into the option names, so it
             // must fall within the range of that array.
-            setOptionIndex(personalBundleEditor.editCopy.gender)
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7))
+            optionIndex = personalBundleEditor.editCopy.gender
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7)
         }
 
         view.findViewById<View>(R.id.button_submit).setOnClickListener(
@@ -180,7 +180,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         // The toolbar belongs to the activity and may be missing, so title and navigation are set
         // only when it is found.
         activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.title = App.getInstance().getProductName() + " | " + getString(R.string.title_infoupdate)
+            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
         // A callback is added on every onStart, so each return to this screen adds one more.

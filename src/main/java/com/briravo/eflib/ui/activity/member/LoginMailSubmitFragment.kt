@@ -50,10 +50,10 @@ class LoginMailSubmitFragment : Fragment() {
      */
     fun memberLoginAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: LoginMailSubmitFragment): Unit = invoker.run {
         try {
-            App.getInstance().memberLogin(getApiData())
+            App.instance.memberLogin(apiData)
             // Set only after memberLogin succeeds; on an IO or JSON error the activity is not
             // finished and the error is reported.
-            App.getInstance().getUiFlags().navigateUp = true
+            App.instance.getUiFlags().navigateUp = true
             activity.finish()
         }
         catch (ex: IOException) {
@@ -125,7 +125,7 @@ class LoginMailSubmitFragment : Fragment() {
         super.onStart()
         val activity = requireActivity()
         activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.title = App.getInstance().getProductName() + " | " + getString(R.string.title_mailverify)
+            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }
         // A new back-press callback is added on every onStart, so each return to this screen adds

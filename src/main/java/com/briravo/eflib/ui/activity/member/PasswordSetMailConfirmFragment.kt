@@ -103,7 +103,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         val activity = requireActivity()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

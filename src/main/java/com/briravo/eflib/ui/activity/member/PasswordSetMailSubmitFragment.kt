@@ -115,7 +115,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         val activity = requireActivity()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

@@ -99,7 +99,7 @@ class ServiceDetailsFragment : Fragment() {
         val activity = requireActivity()
         val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_service_details)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_service_details)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

@@ -42,19 +42,19 @@ class OptionPreferenceFragment : Fragment() {
 
         val lto_theme = ret.findViewById<OptionBar>(R.id.option_bar_theme)
         val array_theme = resources.getStringArray(R.array.item_theme_name)
-        lto_theme.setOptionNames(array_theme)
+        lto_theme.optionNames = array_theme
         // The stored index must fall within the theme name array set just above, since it selects
         // one of those names.
-        lto_theme.setOptionIndex(App.instance.optionTheme)
+        lto_theme.optionIndex = App.instance.optionTheme
         // Every change is written straight to the app-wide setting; there is no confirm step on
         // this screen.
-        lto_theme.setOnValueChangedListener { App.instance.optionTheme = it }
+        lto_theme.onValueChangedListener = { App.instance.optionTheme = it }
 
         val lto_night = ret.findViewById<OptionBar>(R.id.option_bar_night)
         val array_night = resources.getStringArray(R.array.item_night_name)
-        lto_night.setOptionNames(array_night)
-        lto_night.setOptionIndex(App.instance.optionNightMode)
-        lto_night.setOnValueChangedListener { App.instance.optionNightMode = it }
+        lto_night.optionNames = array_night
+        lto_night.optionIndex = App.instance.optionNightMode
+        lto_night.onValueChangedListener = { App.instance.optionNightMode = it }
 
         return ret
     }

@@ -109,7 +109,7 @@ class OptionUnlockFragment : Fragment() {
             // listener on that bar then stores 0 as unlockMethod.
             if (3 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.biometricEnabled = false
         }
@@ -128,7 +128,7 @@ class OptionUnlockFragment : Fragment() {
             // to index 0.
             if (2 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.patternEnabled = false
         }
@@ -147,7 +147,7 @@ class OptionUnlockFragment : Fragment() {
             // index 0.
             if (1 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.pinEnabled = false
         }
@@ -161,9 +161,9 @@ class OptionUnlockFragment : Fragment() {
         eventFlag = false
 
         val view = requireView()
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pin).setBoolean(bundle.flags.pinEnabled)
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pattern).setBoolean(bundle.flags.patternEnabled)
-        view.findViewById<BooleanBar>(R.id.boolean_bar_biometric).setBoolean(bundle.flags.biometricEnabled)
+        view.findViewById<BooleanBar>(R.id.boolean_bar_pin).boolean = bundle.flags.pinEnabled
+        view.findViewById<BooleanBar>(R.id.boolean_bar_pattern).boolean = bundle.flags.patternEnabled
+        view.findViewById<BooleanBar>(R.id.boolean_bar_biometric).boolean = bundle.flags.biometricEnabled
 
         // Set back to true even though nothing here can fail halfway, so later user toggles are
         // handled again.
@@ -189,27 +189,27 @@ class OptionUnlockFragment : Fragment() {
 
         val array_methods = resources.getStringArray(R.array.item_unlock_methods)
         val lto_methods = ret.findViewById<OptionBar>(R.id.option_bar_unlock)
-        lto_methods.setOptionNames(array_methods)
-        lto_methods.setOptionIndex(bundle.unlockMethod)
+        lto_methods.optionNames = array_methods
+        lto_methods.optionIndex = bundle.unlockMethod
         // If onUnlockMethodChanged rejects the new index, the selector is set back to the stored
         // method, so the view never shows a disabled method.
-        lto_methods.setOnValueChangedListener { newIndex ->
+        lto_methods.onValueChangedListener = { newIndex ->
             val ot: Boolean = onUnlockMethodChanged(newIndex)
             if (ot) bundle.unlockMethod = newIndex
-            else lto_methods.setOptionIndex(bundle.unlockMethod)
+            else lto_methods.optionIndex = bundle.unlockMethod
         }
 
         val bl_pin: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pin)
-        bl_pin.setBoolean(bundle.flags.pinEnabled)
-        bl_pin.setOnValueChangedListener { setUnlockPinEnabled(it) }
+        bl_pin.boolean = bundle.flags.pinEnabled
+        bl_pin.onValueChangedListener = { setUnlockPinEnabled(it) }
 
         val bl_pattern: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pattern)
-        bl_pattern.setBoolean(bundle.flags.patternEnabled)
-        bl_pattern.setOnValueChangedListener { setUnlockPatternEnabled(it) }
+        bl_pattern.boolean = bundle.flags.patternEnabled
+        bl_pattern.onValueChangedListener = { setUnlockPatternEnabled(it) }
 
         val bl_biometric: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_biometric)
-        bl_biometric.setBoolean(bundle.flags.biometricEnabled)
-        bl_biometric.setOnValueChangedListener { setUnlockBiometricEnabled(it) }
+        bl_biometric.boolean = bundle.flags.biometricEnabled
+        bl_biometric.onValueChangedListener = { setUnlockBiometricEnabled(it) }
 
         val bt_confirm = ret.requireViewById<View>(R.id.image_view_confirm)
         bt_confirm.setOnClickListener { onConfirmClick() }

@@ -58,8 +58,8 @@ class OptionUnlockPatternFragment : Fragment() {
       // A mismatch clears any stored pattern and turns the pattern flag off, so setup ends with
       // the pattern disabled.
       val unlockBundle = UnlockBundle.from(App.instance.profile)
-      unlockBundle.setUnlockPattern(ByteArray(0))
-      unlockBundle.flags.setPatternEnabled(false)
+      unlockBundle.unlockPattern = ByteArray(0)
+      unlockBundle.flags.patternEnabled = false
 
       val activity = requireActivity()
       interactHandler.onRemind(reminder)
@@ -94,8 +94,8 @@ class OptionUnlockPatternFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // The stored pattern and the enabled flag are set together so the flag never claims a
       // pattern that was not saved.
-      unlockBundle.setUnlockPattern(unlockPattern)
-      unlockBundle.flags.setPatternEnabled(true)
+      unlockBundle.unlockPattern = unlockPattern
+      unlockBundle.flags.patternEnabled = true
 
       val activity = requireActivity()
       Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)

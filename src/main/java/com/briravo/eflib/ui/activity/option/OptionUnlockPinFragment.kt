@@ -42,8 +42,8 @@ class OptionUnlockPinFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // A mismatch clears any stored PIN and turns the PIN flag off, so setup ends with the PIN
       // disabled.
-      unlockBundle.setUnlockPin("")
-      unlockBundle.flags.setPinEnabled(false)
+      unlockBundle.unlockPin = ""
+      unlockBundle.flags.pinEnabled = false
 
       val activity = requireActivity()
       // The activity is told it lost window focus before navigating away, on both failure and
@@ -75,8 +75,8 @@ class OptionUnlockPinFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // The stored PIN and the enabled flag are set together so the flag never claims a PIN that
       // was not saved.
-      unlockBundle.setUnlockPin(unlockPin)
-      unlockBundle.flags.setPinEnabled(true)
+      unlockBundle.unlockPin = unlockPin
+      unlockBundle.flags.pinEnabled = true
 
       val activity = requireActivity()
       activity.onWindowFocusChanged(false)

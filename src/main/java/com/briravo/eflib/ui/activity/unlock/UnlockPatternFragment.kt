@@ -60,7 +60,7 @@ class UnlockPatternFragment : Fragment() {
    private fun onSucceeded() {
       // The lock flag is cleared before finishing, so whatever is shown next no longer sees the
       // lock.
-      App.instance.uiFlags.setLockUi(false)
+      App.instance.uiFlags.lockUi = false
 
       requireActivity().finish()
    }
