@@ -50,7 +50,7 @@ class LoginMailSubmitFragment : Fragment() {
      */
     fun memberLoginAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: LoginMailSubmitFragment): Unit = invoker.run {
         try {
-            App.instance.memberLogin(getApiData())
+            App.instance.memberLogin(apiData)
             // Set only after memberLogin succeeds; on an IO or JSON error the activity is not
             // finished and the error is reported.
             App.instance.getUiFlags().navigateUp = true
@@ -124,7 +124,7 @@ class LoginMailSubmitFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
+        activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
             toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }
