@@ -2,8 +2,6 @@ package app.polygon
 
 import app.element.ElementInteraction
 import geometry.lines.PolygonMeasures
-import app.utils.ExceptionReporter
-import app.util.CollectionUtils2
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -23,16 +21,16 @@ class RegularPolygonTool(
             val centroidSlot = element.findSlot("PolygonCentroid").value
             val initialSlot = element.findSlot("PolygonVertex1").value
 
-            val numVertices = slot.intValue
+            val numVertices = slot.intValue()
             val vertices = LinkedList<PointD>()
-            val centroid = centroidSlot.pointValue
-            val initialPoint = initialSlot.pointValue
+            val centroid = centroidSlot.pointValue()
+            val initialPoint = initialSlot.pointValue()
             vertices.add(initialPoint)
             val angle = Math.PI * 2 / numVertices
             var i = 1
             // Each further vertex is the first one rotated about the centroid
             while (i < numVertices) {
-                val vertex = ExceptionReporter.rotatePoint(
+                val vertex = GeometryMath.rotatePoint(
                     (numVertices - i) * angle,
                     initialPoint,
                     centroid
@@ -51,7 +49,7 @@ class RegularPolygonTool(
         if (element.dirty) {
             val axesManager = geometryView.axesManager!!
             val vertexSlots = element.polygonVertexSlots
-            val vertices = ArrayList<PointD>(CollectionUtils2.toList(vertexSlots))
+            val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)
             }
@@ -81,7 +79,7 @@ class RegularPolygonTool(
         if (element.dirty && regularPolygon.flags.hasFlag(16)) {
             val axesManager = geometryView.axesManager!!
             val vertexSlots = element.polygonVertexSlots
-            val vertices = ArrayList<PointD>(CollectionUtils2.toList(vertexSlots))
+            val vertices = ArrayList<PointD>(vertexSlots.size)
             for (vertexSlot in vertexSlots) {
                 GeometryUtils.collectValue(vertexSlot, vertices)
             }
@@ -90,13 +88,13 @@ class RegularPolygonTool(
         return false
     }
 
-    override fun dragCentroid(point: PointD, angle: Double) {
+    override fun drag(point: PointD, angle: Double) {
         val element = regularPolygon.element as RegularPolygonElement
         element.enabled = false
         val centroid = element.findSlot("PolygonCentroid").value
         GeometryUtils.setScaledValue(centroid, point, angle)
         val vertexSlot = element.findSlot("PolygonVertex1").value
-        vertexSlot.setValue(ExceptionReporter.rotatePoint(angle, vertexSlot.pointValue, point))
+        vertexSlot.setValue(GeometryMath.rotatePoint(angle, vertexSlot.pointValue(), point))
         element.refresh()
     }
 
@@ -104,10 +102,10 @@ class RegularPolygonTool(
         val element = regularPolygon.element as RegularPolygonElement
         element.enabled = false
         val centroid = element.findSlot("PolygonCentroid").value
-        var pt = centroid.pointValue
+        var pt = centroid.pointValue()
         GeometryUtils.setPoint(pt.x + offsetAxes.width, pt.y + offsetAxes.height, centroid)
         val vertex = element.findSlot("PolygonVertex1").value
-        pt = vertex.pointValue
+        pt = vertex.pointValue()
         GeometryUtils.setPoint(pt.x + offsetAxes.width, pt.y + offsetAxes.height, vertex)
         element.refresh()
     }

@@ -81,23 +81,23 @@ class BisectorInteraction(geometryView: GeometryView, bisectorByThreePoints: Bis
         val dblAxesTolerance = axesManager.axesStrategy.toAxesDistance(tolerance)
 
         val ptsStart = bc.findSlot("PointStart").value.point
-        val angleInclination = bc.findSlot("AngleInclination").value.getDoubleValue()
-        val lineSlopeK = bc.findSlot("LineSlopeK").value.getDoubleValue()
-        val lineParamA = bc.findSlot("LineInterceptionA").value.getDoubleValue()
-        val lineParamB = bc.findSlot("LineInterceptionB").value.getDoubleValue()
+        val angleInclination = bc.findSlot("AngleInclination").value.doubleValue()
+        val lineSlopeK = bc.findSlot("LineSlopeK").value.doubleValue()
+        val lineParamA = bc.findSlot("LineInterceptionA").value.doubleValue()
+        val lineParamB = bc.findSlot("LineInterceptionB").value.doubleValue()
         return GeometryMath.hitTestRay(
             ptAxes, dblAxesTolerance, ptsStart,
             angleInclination, lineSlopeK, lineParamA, lineParamB
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
-    override fun onAxesShift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
     }
 
-    override fun onMouseDown(ptClient: PointD, tolerance: Double) {
+    override fun drag(ptClient: PointD, tolerance: Double) {
     }
 }
