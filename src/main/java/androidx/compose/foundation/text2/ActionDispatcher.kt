@@ -1,25 +1,13 @@
 package androidx.compose.foundation.text2
 
 import android.content.Context
-import android.graphics.Canvas
-import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.foundation.text2.input.CodepointTransformation
-import androidx.core.os.CancellationSignal
-import androidx.core.view.accessibility.AccessibilityViewCommand
-import androidx.core.view.inputmethod.InputConnectionCompat
-import androidx.core.view.inputmethod.InputContentInfoCompat
-import androidx.fragment.app.FragmentKt
-import androidx.fragment.app.FragmentResultListener
-import androidx.fragment.app.SpecialEffectsController
-import callback.ResultCallback
-import element.GeometryElement
+import app.element.GeometryElement
 import app.geometry.io.GeometryIoUtils
-import manager.ElementManager
+import app.collections.DrawingStore
 import app.geometry.tool.AxesFirstQuadrantCommand
 import app.geometry.tool.AxesGridDotsCommand
 import app.geometry.tool.AxesGridLineCommand
@@ -120,7 +108,6 @@ import app.geometry.tool.SquareTool
 import app.geometry.tool.Triangle
 import app.geometry.tool.TrapezoidTool
 import app.geometry.tool.UndoAction
-import util.ArrayUtils
 import validate.CountValidator
 import app.validate.ElementCollector
 import validate.ModeValidator
@@ -128,14 +115,11 @@ import app.validate.PointCollector
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.menu.PainterMenu
 import com.briravo.easygeom.ui.view.GeometryView
+import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.ui.activity.MemberActivity
 import com.briravo.eflib.ui.activity.OptionActivity
 import com.briravo.eflib.ui.activity.WebActivity
-import com.google.android.material.bottomsheet.BottomSheetDragHandleView
-import com.google.android.material.canvas.CanvasCompat
-import com.google.android.material.carousel.MaskableFrameLayout
-import com.google.android.material.navigation.NavigationView
 
 /**
  * One adapter object implements many single-method listener interfaces; each override casts target
@@ -143,19 +127,7 @@ import com.google.android.material.navigation.NavigationView
  * right interface: a mismatched target fails with ClassCastException on first callback, not at
  * construction.
  */
-class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCancelListener, InputConnectionCompat.OnCommitContentListener, AccessibilityViewCommand, FragmentResultListener, CanvasCompat.CanvasOperation, PopupMenu.OnMenuItemClickListener, Toolbar.OnMenuItemClickListener, CodepointTransformation {
-    override fun onCancel() {
-        SpecialEffectsController.Operation.a(target as SpecialEffectsController.Operation)
-    }
-
-    override fun onCommitContent(inputContentInfo: InputContentInfoCompat, flags: Int, opts: Bundle?): Boolean {
-        return InputConnectionCompat.a(target as View, inputContentInfo, flags, opts)
-    }
-
-    override fun onFragmentResult(requestKey: String, result: Bundle) {
-        FragmentKt.a(target as ResultCallback, requestKey, result)
-    }
-
+class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemClickListener, Toolbar.OnMenuItemClickListener {
     /**
      * Only menu clicks and canvas runs branch on kind; every other override ignores it and trusts
      * the target type alone.
@@ -169,7 +141,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                 val p1: PainterMenu = target as PainterMenu
                 // Read once up front so every submenu branch below queries the same view's element
                 // manager.
-                val viewView: GeometryView = p1.platformView
+                val viewView: GeometryView = p1.geometryView
 
                 // Reused as a scratch flag by the expression and circle branches; its value only
                 // matters where a branch returns it.
@@ -178,85 +150,85 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                 // The chain is tested top to bottom and stops at the first matching id, so each id
                 // must appear once; a duplicate further down would never be reached.
                 if (item.itemId == R.id.undo_paint) {
-                    p1.dispatchAction(UndoAction)
+                    p1.dispatchCommand(UndoAction.label)
                     return true
                 } else if (item.itemId == R.id.redo_paint) {
-                    p1.dispatchAction(RedoAction)
+                    p1.dispatchCommand(RedoAction.label)
                     return true
                 } else if (item.itemId == 2131296788) {
                     // no action for this item
                     return true
                 } else if (item.itemId == R.id.param_paint) {
-                    p1.dispatchAction(DoubleParamPaint)
+                    p1.dispatchCommand(DoubleParamPaint.label)
                     return true
                 } else if (item.itemId == 2131296789) {
                     return true
                 } else if (item.itemId == R.id.param_angle_paint) {
-                    p1.dispatchAction(ParamAnglePaintCommand)
+                    p1.dispatchCommand(ParamAnglePaintCommand.paramAnglePaintCommand)
                     return true
                 } else if (item.itemId == R.id.param_point_paint) {
-                    p1.dispatchAction(PointParamPaint)
+                    p1.dispatchCommand(PointParamPaint.label)
                     return true
                 } else if (item.itemId == R.id.param_counting_paint) {
-                    p1.dispatchAction(CountingParamPaint)
+                    p1.dispatchCommand(CountingParamPaint.label)
                     return true
                 } else if (item.itemId == R.id.param_line_paint) {
                     p1.dispatchAction(ParamLinePaint)
                     return true
                 } else if (item.itemId == R.id.mark_tag_paint) {
-                    p1.dispatchAction(PaintTagMarkBoxCommand)
+                    p1.dispatchCommand(PaintTagMarkBoxCommand.COMMAND)
                     return true
                 } else if (item.itemId == R.id.text_tag_paint) {
-                    p1.dispatchAction(PaintTagTextBoxCommand)
+                    p1.dispatchCommand(PaintTagTextBoxCommand.COMMAND)
                     return true
                 } else if (item.itemId == 2131296824) {
                     return true
                 } else if (item.itemId == R.id.line_assemble_paint) {
-                    p1.dispatchAction(PaintSegment)
+                    p1.dispatchCommand(PaintSegment.label)
                     return true
                 } else if (item.itemId == R.id.line_point_paint) {
-                    p1.dispatchAction(LineByPointsPaint)
+                    p1.dispatchCommand(LineByPointsPaint.command)
                     return true
                 } else if (item.itemId == R.id.line_slope_paint) {
-                    p1.dispatchAction(LineByPointSlopePaint)
+                    p1.dispatchCommand(LineByPointSlopePaint.command)
                     return true
                 } else if (item.itemId == R.id.line_k_b_paint) {
-                    p1.dispatchAction(LineBySlopeInterceptPaint)
+                    p1.dispatchCommand(LineBySlopeInterceptPaint.command)
                     return true
                 } else if (item.itemId == R.id.line_intercept_paint) {
-                    p1.dispatchAction(LineByInterceptsTool)
+                    p1.dispatchCommand(LineByInterceptsTool.commandName)
                     return true
                 } else if (item.itemId == R.id.line_linear_paint) {
-                    p1.dispatchAction(LineByGeneralFormTool)
+                    p1.dispatchCommand(LineByGeneralFormTool.commandName)
                     return true
                 } else if (item.itemId == R.id.ray_point_paint) {
-                    p1.dispatchAction(PaintRayByPoints)
+                    p1.dispatchCommand(PaintRayByPoints.label)
                     return true
                 } else if (item.itemId == R.id.ray_angle_paint) {
-                    p1.dispatchAction(PaintRayByPointInclination)
+                    p1.dispatchCommand(PaintRayByPointInclination.label)
                     return true
                 } else if (item.itemId == 2131296795) {
                     return true
                 } else if (item.itemId == R.id.circle_center_point_paint) {
-                    p1.dispatchAction(CircleByCenterPointTool)
+                    p1.dispatchCommand(CircleByCenterPointTool.commandName)
                     return true
                 } else if (item.itemId == R.id.circle_center_radius_paint) {
-                    p1.dispatchAction(CircleByCenterRadiusTool)
+                    p1.dispatchCommand(CircleByCenterRadiusTool.commandName)
                     return true
                 } else if (item.itemId == R.id.circle_standard_form_paint) {
-                    p1.dispatchAction(CircleByGeneralFormTool)
+                    p1.dispatchCommand(CircleByGeneralFormTool.commandName)
                     return true
                 } else if (item.itemId == R.id.circle_intercept_form_paint) {
-                    p1.dispatchAction(CircleByStandardFormTool)
+                    p1.dispatchCommand(CircleByStandardFormTool.commandName)
                     return true
                 } else if (item.itemId == R.id.circle_point_paint) {
-                    p1.dispatchAction(CircleByThreePointsTool)
+                    p1.dispatchCommand(CircleByThreePointsTool.commandName)
                     return true
                 } else if (item.itemId == R.id.ellipse_focus_point_paint) {
-                    p1.dispatchAction(EllipseByFocusPointTool)
+                    p1.dispatchCommand(EllipseByFocusPointTool.commandName)
                     return true
                 } else if (item.itemId == R.id.ellipse_standard_form_paint) {
-                    p1.dispatchAction(EllipseByStandardFormTool)
+                    p1.dispatchCommand(EllipseByStandardFormTool.commandName)
                     return true
                 } else if (item.itemId == R.id.function_image_paint) {
                     p1.dispatchAction(PaintFunctionImage)
@@ -264,50 +236,50 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                 } else if (item.itemId == 2131296825) {
                     return true
                 } else if (item.itemId == R.id.regular_triangle_paint) {
-                    p1.dispatchAction(PaintRegularTriangle)
+                    p1.dispatchCommand(PaintRegularTriangle.label)
                     return true
                 } else if (item.itemId == R.id.isosceles_right_triangle_paint) {
-                    p1.dispatchAction(PaintIsoscelesRightTriangle)
+                    p1.dispatchCommand(PaintIsoscelesRightTriangle.label)
                     return true
                 } else if (item.itemId == R.id.right_triangle_paint) {
-                    p1.dispatchAction(PaintRightTriangle)
+                    p1.dispatchCommand(PaintRightTriangle.label)
                     return true
                 } else if (item.itemId == R.id.isosceles_triangle_paint) {
-                    p1.dispatchAction(PaintIsoscelesTriangle)
+                    p1.dispatchCommand(PaintIsoscelesTriangle.label)
                     return true
                 } else if (item.itemId == R.id.triangle_paint) {
-                    p1.dispatchAction(PaintTriangle)
+                    p1.dispatchCommand(PaintTriangle.label)
                     return true
                 } else if (item.itemId == 2131296813) {
                     return true
                 } else if (item.itemId == R.id.square_paint) {
-                    p1.dispatchAction(PaintSquare)
+                    p1.dispatchCommand(PaintSquare.label)
                     return true
                 } else if (item.itemId == R.id.rectangle_paint) {
-                    p1.dispatchAction(RectanglePaint)
+                    p1.dispatchCommand(RectanglePaint.command)
                     return true
                 } else if (item.itemId == R.id.parallel_gram_paint) {
-                    p1.dispatchAction(ParallelogramPaint)
+                    p1.dispatchCommand(ParallelogramPaint.command)
                     return true
                 } else if (item.itemId == R.id.right_trapezoid_paint) {
-                    p1.dispatchAction(RightTrapezoidPaint)
+                    p1.dispatchCommand(RightTrapezoidPaint.command)
                     return true
                 } else if (item.itemId == R.id.isosceles_trapezoid_paint) {
-                    p1.dispatchAction(IsoscelesTrapezoidPaint)
+                    p1.dispatchCommand(IsoscelesTrapezoidPaint.command)
                     return true
                 } else if (item.itemId == R.id.trapezoid_paint) {
-                    p1.dispatchAction(PaintTrapezoid)
+                    p1.dispatchCommand(PaintTrapezoid.label)
                     return true
                 } else if (item.itemId == R.id.quadrilateral_paint) {
-                    p1.dispatchAction(QuadrilateralPaint)
+                    p1.dispatchCommand(QuadrilateralPaint.command)
                     return true
                 } else if (item.itemId == 2131296810) {
                     return true
                 } else if (item.itemId == R.id.regular_polygon_paint) {
-                    p1.dispatchAction(RegularPolygonPaint)
+                    p1.dispatchCommand(RegularPolygonPaint.command)
                     return true
                 } else if (item.itemId == R.id.polygon_paint) {
-                    p1.dispatchAction(PolygonPaint)
+                    p1.dispatchCommand(PolygonPaint.command)
                     return true
                 } else if (item.itemId == 2131296716) {
                     return true
@@ -317,13 +289,13 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     // tool. With no submenu it simply consumes the click.
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         // PointCollector takes two ints and the same pairs recur across menus,
                         // e.g. (2, 1) here and for segments, circle by center point and ray by two
                         // points; keep a child's validator in step with what its tool later needs,
                         // or the item is enabled for a selection the tool cannot use.
                         PainterMenu.setItemEnabled(p0.findItem(R.id.expression_f_x), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.expression_parallel), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(1, 2))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.expression_parallel), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
                         // Enabled when either validator passes; the point collector is tried first
                         // and ModeValidator(0) only if it fails.
                         PainterMenu.setItemEnabled(p0.findItem(R.id.expression_vertical), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))) || p1.validateSelection(GeometryIoUtils.singletonListOf(ModeValidator(0))))
@@ -369,15 +341,15 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     // submenu items are not dispatched until one of them is clicked.
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_segment), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_parallel_line), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(1, 2))))
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_perpendicular_line), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(1, 2))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_parallel_line), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_perpendicular_line), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_point), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         // Same first collector as the parallel and perpendicular items but with
                         // PointCollector(1, 0) as the second, so point-slope lines have a
                         // different selection rule.
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_k), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(1, 0))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_k), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_b), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_xy), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_line_general), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 0))))
@@ -385,46 +357,46 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_ray_p1_p2), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         // Mixes a point collector with ElementCollector(0); the list order is
                         // passed unchanged to validateSelection.
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_ray_p_k), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), ElementCollector(0))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_ray_p_k), p1.validateSelection(listOf(PointCollector(1, 1), ElementCollector(0))))
                     }
                     return true
                 } else if (item.itemId == R.id.static_segment) {
-                    p1.dispatchAction(Segment)
+                    p1.dispatchCommand(Segment.command)
                     return true
                 } else if (item.itemId == R.id.static_parallel_line) {
-                    p1.dispatchAction(ParallelLineTool)
+                    p1.dispatchCommand(ParallelLineTool.label)
                     return true
                 } else if (item.itemId == R.id.static_perpendicular_line) {
                     p1.dispatchAction(PerpendicularLineTool)
                     return true
                 } else if (item.itemId == R.id.static_line_point) {
-                    p1.dispatchAction(LineByPointsTool)
+                    p1.dispatchCommand(LineByPointsTool.label)
                     return true
                 } else if (item.itemId == R.id.static_line_k) {
-                    p1.dispatchAction(LinePointSlopeTool)
+                    p1.dispatchCommand(LinePointSlopeTool.label)
                     return true
                 } else if (item.itemId == R.id.static_line_b) {
-                    p1.dispatchAction(LineSlopeInterceptTool)
+                    p1.dispatchCommand(LineSlopeInterceptTool.label)
                     return true
                 } else if (item.itemId == R.id.static_line_xy) {
-                    p1.dispatchAction(LineInterceptsTool)
+                    p1.dispatchCommand(LineInterceptsTool.label)
                     return true
                 } else if (item.itemId == R.id.static_line_general) {
-                    p1.dispatchAction(LineGeneralFormTool)
+                    p1.dispatchCommand(LineGeneralFormTool.label)
                     return true
                 } else if (item.itemId == R.id.static_bisector) {
-                    p1.dispatchAction(BisectorTool)
+                    p1.dispatchCommand(BisectorTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_ray_p1_p2) {
-                    p1.dispatchAction(RayByPoints)
+                    p1.dispatchCommand(RayByPoints.command)
                     return true
                 } else if (item.itemId == R.id.static_ray_p_k) {
-                    p1.dispatchAction(RayByPointInclination)
+                    p1.dispatchCommand(RayByPointInclination.command)
                     return true
                 } else if (item.itemId == R.id.circle_menu) {
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         // Same either-or rule as the vertical expression: three points, or
                         // ModeValidator(0).
                         PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_circle_circumscribed), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))) || p1.validateSelection(GeometryIoUtils.singletonListOf(ModeValidator(0))))
@@ -436,53 +408,53 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                         }
                         PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_circle_inscribed), eval)
                         PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_circle_center_point), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_circle_center_radius), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(1, 0))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_circle_center_radius), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_circle_general), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_circle_standard), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 0))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_circle_three_point), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))))
                     }
                     return true
                 } else if (item.itemId == R.id.dynamic_circle_circumscribed) {
-                    p1.dispatchAction(CircumscribedCircleTool)
+                    p1.dispatchCommand(CircumscribedCircleTool.circumscribedCircleCommand)
                     return true
                 } else if (item.itemId == R.id.dynamic_circle_inscribed) {
-                    p1.dispatchAction(InscribedCircleTool)
+                    p1.dispatchCommand(InscribedCircleTool.inscribedCircleCommand)
                     return true
                 } else if (item.itemId == R.id.dynamic_circle_center_point) {
-                    p1.dispatchAction(CircleByCenterPointCommand)
+                    p1.dispatchCommand(CircleByCenterPointCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.dynamic_circle_center_radius) {
-                    p1.dispatchAction(CircleByCenterRadiusCommand)
+                    p1.dispatchCommand(CircleByCenterRadiusCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.static_circle_general) {
-                    p1.dispatchAction(CircleByGeneralFormCommand)
+                    p1.dispatchCommand(CircleByGeneralFormCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.static_circle_standard) {
-                    p1.dispatchAction(CircleByStandardFormCommand)
+                    p1.dispatchCommand(CircleByStandardFormCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.static_circle_three_point) {
-                    p1.dispatchAction(CircleByThreePointsCommand)
+                    p1.dispatchCommand(CircleByThreePointsCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.ellipse_menu) {
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_ellipse_focus_point), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))))
                         // A three-part rule: one point pair, two points of another kind, and
                         // ElementCollector(0), in that order.
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_ellipse_standard), p1.validateSelection(ArrayUtils.asList(PointCollector(1, 1), PointCollector(2, 0), ElementCollector(0))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_ellipse_standard), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(2, 0), ElementCollector(0))))
                     }
                     return true
                 } else if (item.itemId == R.id.dynamic_ellipse_focus_point) {
-                    p1.dispatchAction(EllipseByFocusPointTool2)
+                    p1.dispatchCommand(EllipseByFocusPointTool2.ellipseByFocusPointCommand)
                     return true
                 } else if (item.itemId == R.id.static_ellipse_standard) {
-                    p1.dispatchAction(EllipseByStandardFormTool2)
+                    p1.dispatchCommand(EllipseByStandardFormTool2.ellipseByStandardFormCommand)
                     return true
                 } else if (item.itemId == R.id.triangle_menu) {
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_triangle_regular), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_triangle_isosceles_right), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_triangle_right), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))))
@@ -491,24 +463,24 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     }
                     return true
                 } else if (item.itemId == R.id.static_triangle_regular) {
-                    p1.dispatchAction(RegularTriangle)
+                    p1.dispatchCommand(RegularTriangle.command)
                     return true
                 } else if (item.itemId == R.id.static_triangle_isosceles_right) {
-                    p1.dispatchAction(IsoscelesRightTriangle)
+                    p1.dispatchCommand(IsoscelesRightTriangle.command)
                     return true
                 } else if (item.itemId == R.id.static_triangle_right) {
-                    p1.dispatchAction(RightTriangle)
+                    p1.dispatchCommand(RightTriangle.command)
                     return true
                 } else if (item.itemId == R.id.static_triangle_isosceles) {
-                    p1.dispatchAction(IsoscelesTriangle)
+                    p1.dispatchCommand(IsoscelesTriangle.command)
                     return true
                 } else if (item.itemId == R.id.static_triangle_normal) {
-                    p1.dispatchAction(Triangle)
+                    p1.dispatchCommand(Triangle.command)
                     return true
                 } else if (item.itemId == R.id.quadrilateral_menu) {
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_quadrilateral_square), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_quadrilateral_rectangle), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_quadrilateral_parallelogram), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))))
@@ -521,38 +493,38 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     }
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_square) {
-                    p1.dispatchAction(SquareTool)
+                    p1.dispatchCommand(SquareTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_rectangle) {
-                    p1.dispatchAction(RectangleTool)
+                    p1.dispatchCommand(RectangleTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_parallelogram) {
-                    p1.dispatchAction(ParallelogramTool)
+                    p1.dispatchCommand(ParallelogramTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_right_trapezoid) {
-                    p1.dispatchAction(RightTrapezoidTool)
+                    p1.dispatchCommand(RightTrapezoidTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_isosceles_trapezoid) {
-                    p1.dispatchAction(IsoscelesTrapezoidTool)
+                    p1.dispatchCommand(IsoscelesTrapezoidTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_trapezoid) {
-                    p1.dispatchAction(TrapezoidTool)
+                    p1.dispatchCommand(TrapezoidTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_quadrilateral_normal) {
-                    p1.dispatchAction(QuadrilateralTool)
+                    p1.dispatchCommand(QuadrilateralTool.commandName)
                     return true
                 } else if (item.itemId == R.id.polygon_menu) {
                     val p0: Menu? = item.subMenu
                     if (p0 != null) {
-                        val p1: ElementManager = viewView.elementManager
+                        val p1: DrawingStore = viewView.elementManager
                         // ElementCollector(1) is checked alongside the point rule for regular
                         // polygons, while point polygons use ElementCollector(2) alone.
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_polygon_regular), p1.validateSelection(ArrayUtils.asList(ElementCollector(1), PointCollector(2, 1))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_polygon_regular), p1.validateSelection(listOf(ElementCollector(1), PointCollector(2, 1))))
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_polygon_point), p1.validateSelection(GeometryIoUtils.singletonListOf(ElementCollector(2))))
                     }
                     return true
                 } else if (item.itemId == R.id.static_polygon_regular) {
-                    p1.dispatchAction(RegularPolygonTool)
+                    p1.dispatchCommand(RegularPolygonTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_polygon_point) {
                     p1.dispatchAction(PointPolygonTool)
@@ -562,8 +534,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     if (p0 != null) {
                         // The context is needed only to load the localized scope titles below.
                         val p1: Context = viewView.context
-                        val p2: ElementManager = viewView.elementManager
-                        val p3: GeometryElement? = p2.firstSelected
+                        val p2: DrawingStore = viewView.elementManager
+                        val p3: GeometryElement? = p2.getFirstSelected()
                         // Current scope only makes sense with a selection, so it is enabled just
                         // when firstSelected is non-null.
                         PainterMenu.setItemEnabled(p0.findItem(R.id.manage_current_scope), p3 != null)
@@ -605,77 +577,77 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                     }
                     return true
                 } else if (item.itemId == R.id.manage_current_scope) {
-                    p1.dispatchAction(ManageScopeCurrent)
+                    p1.dispatchCommand(ManageScopeCurrent.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_visible) {
                     // The visible scope dispatches ElementManageCommand rather than a ListScope or
                     // ManageScope action.
-                    p1.dispatchAction(ElementManageCommand)
+                    p1.dispatchCommand(ElementManageCommand.COMMAND)
                     return true
                 } else if (item.itemId == R.id.manage_scope_selected) {
-                    p1.dispatchAction(ManageScopeSelected)
+                    p1.dispatchCommand(ManageScopeSelected.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_hidden) {
-                    p1.dispatchAction(ManageScopeHidden)
+                    p1.dispatchCommand(ManageScopeHidden.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_shape) {
-                    p1.dispatchAction(ListScopeShape)
+                    p1.dispatchCommand(ListScopeShape.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_point) {
-                    p1.dispatchAction(ListScopePoint)
+                    p1.dispatchCommand(ListScopePoint.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_parameter) {
-                    p1.dispatchAction(ListScopeParameter)
+                    p1.dispatchCommand(ListScopeParameter.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_tag) {
-                    p1.dispatchAction(ListScopeTag)
+                    p1.dispatchCommand(ListScopeTag.label)
                     return true
                 } else if (item.itemId == R.id.manage_scope_axes) {
-                    p1.dispatchAction(ListScopeAxes)
+                    p1.dispatchCommand(ListScopeAxes.label)
                     return true
                 } else if (item.itemId == R.id.axes_dynamic_menu) {
                     // Header for the axes submenu; its children are dispatched directly and need
                     // no enabling step.
                     return true
                 } else if (item.itemId == R.id.reset_axes) {
-                    p1.dispatchAction(ResetAxesCommand)
+                    p1.dispatchCommand(ResetAxesCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.rectangular_coordinate_system) {
-                    p1.dispatchAction(AxesRectangularCommand)
+                    p1.dispatchCommand(AxesRectangularCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.first_quadrant_axes) {
-                    p1.dispatchAction(AxesFirstQuadrantCommand)
+                    p1.dispatchCommand(AxesFirstQuadrantCommand.COMMAND)
                     return true
                 } else if (item.itemId == R.id.screen_axes) {
-                    p1.dispatchAction(AxesScreenCommand)
+                    p1.dispatchCommand(AxesScreenCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.grid_none) {
-                    p1.dispatchAction(AxesGridOffCommand)
+                    p1.dispatchCommand(AxesGridOffCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.grid_polar) {
-                    p1.dispatchAction(AxesGridPolarCommand)
+                    p1.dispatchCommand(AxesGridPolarCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.grid_line) {
-                    p1.dispatchAction(AxesGridLineCommand)
+                    p1.dispatchCommand(AxesGridLineCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.grid_dots) {
-                    p1.dispatchAction(AxesGridDotsCommand)
+                    p1.dispatchCommand(AxesGridDotsCommand.COMMAND)
                     return true
                 } else if (item.itemId == R.id.save_menu) {
                     // Header for the save submenu; consumed without changing any child's state.
                     eval = true
                     return eval
                 } else if (item.itemId == R.id.save) {
-                    p1.dispatchAction(SaveCommand)
+                    p1.dispatchCommand(SaveCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.save_as) {
-                    p1.dispatchAction(SaveAsCommand)
+                    p1.dispatchCommand(SaveAsCommand.commandName)
                     return true
                 } else if (item.itemId == R.id.save_a_template) {
-                    p1.dispatchAction(SaveAsTemplateCommand)
+                    p1.dispatchCommand(SaveAsTemplateCommand.saveAsTemplateCommand)
                     return true
                 } else if (item.itemId == R.id.save_as_picture) {
-                    p1.dispatchAction(SaveAsPictureCommand)
+                    p1.dispatchCommand(SaveAsPictureCommand.commandName)
                     return true
                 } else {
                     AppLogs.error("UninitializedMenuItem@PainterMenu.onMenuItemClick:title=" + item.title)
@@ -683,41 +655,23 @@ class ActionDispatcher(val target: Any, val kind: Int) : CancellationSignal.OnCa
                 }
             }
             8 -> {
-                return com.briravo.eflib.ui.activity.MemberActivity.onMenuItemClick(target as MemberActivity, item)
+                // Every item of the toolbar menu closes the screen and sends Main to its top.
+                App.instance.uiFlags.navigateTop = true
+                (target as MemberActivity).finish()
+                return true
             }
             9 -> {
-                return com.briravo.eflib.ui.activity.OptionActivity.onMenuItemClick(target as OptionActivity, item)
+                // Every item of the toolbar menu closes the screen and sends Main to its top.
+                App.instance.uiFlags.navigateTop = true
+                (target as OptionActivity).finish()
+                return true
             }
             else -> {
-                return com.briravo.eflib.ui.activity.WebActivity.onMenuItemClick(target as WebActivity, item)
+                // Every item of the toolbar menu closes the screen and sends Main to its top.
+                App.instance.uiFlags.navigateTop = true
+                (target as WebActivity).finish()
+                return true
             }
         }
-    }
-
-    override fun perform(view: View, arguments: AccessibilityViewCommand.CommandArguments?): Boolean {
-        return BottomSheetDragHandleView.a(target as BottomSheetDragHandleView, view, arguments)
-    }
-
-    /**
-     * kind 5 draws through MaskableFrameLayout; every other kind is treated as a NavigationView
-     * target.
-     */
-    override fun run(canvas: Canvas) {
-        when (kind)  {
-            5 -> {
-                MaskableFrameLayout.b(target as MaskableFrameLayout, canvas)
-            }
-            else -> {
-                NavigationView.a(target as NavigationView, canvas)
-            }
-        }
-    }
-
-    /**
-     * Called per codepoint with its index; the returned codepoint replaces it in the displayed
-     * text.
-     */
-    override fun transform(codepointIndex: Int, codepoint: Int): Int {
-        return SecureTextFieldController.a(target as SecureTextFieldController, codepointIndex, codepoint)
     }
 }

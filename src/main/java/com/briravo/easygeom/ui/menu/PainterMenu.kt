@@ -4,7 +4,7 @@ import android.graphics.PorterDuff
 import android.view.MenuItem
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.PopupMenu
-import androidx.compose.foundation.text2.a_2
+import androidx.compose.foundation.text2.ActionDispatcher
 import app.collections.HistoryStack
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
@@ -18,7 +18,7 @@ class PainterMenu(val geometryView: GeometryView, anchor: AppCompatImageView) : 
         // Icons are forced visible because a disabled item is shown through its icon tint.
         super.setForceShowIcon(true)
         super.inflate(R.menu.painter_menu)
-        super.setOnMenuItemClickListener(a_2(this, 7))
+        super.setOnMenuItemClickListener(ActionDispatcher(this, 7))
     }
 
     fun dispatchCommand(command: String?) {
@@ -34,8 +34,8 @@ class PainterMenu(val geometryView: GeometryView, anchor: AppCompatImageView) : 
      */
     override fun show() {
         val manager: HistoryStack = geometryView.actionManager
-        setItemEnabled(menu.findItem(R.id.undo_button), !manager.undoStack.empty())
-        setItemEnabled(menu.findItem(R.id.redo_button), !manager.redoStack.empty())
+        setItemEnabled(menu.findItem(R.id.undo_paint), !manager.undoStack.empty())
+        setItemEnabled(menu.findItem(R.id.redo_paint), !manager.redoStack.empty())
         super.show()
     }
 
