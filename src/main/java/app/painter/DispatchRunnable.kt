@@ -62,8 +62,8 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                         // already set.
                         em.query("[scope_render]").forEach { ge ->
                             if (null == el) {
-                                val interaction = ge.getInteraction()
-                                if (interaction.touchesPoint(pt, range) || interaction.containsPoint(pt, range)) el = ge
+                                val interaction = ge.interaction
+                                if (interaction.hitTest(pt, range) || interaction.containsPoint(pt, range)) el = ge
                             }
                         }
                         el?.let {
@@ -77,7 +77,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             if (!rm.isElementVisible(found) && 0 == mode) {
                                 view.elementManager.getSelected()?.let {
                                     mode = 5
-                                    path.addPath(it.getDrawable().toPath())
+                                    path.addPath(it.painter.buildPath())
                                     view.eventManager.refreshViews()
                                 }
                             }
@@ -86,8 +86,8 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             // into the path buffer.
                             mode = 3
                             view.elementManager.query("[scope_visible]").forEach { ge ->
-                                if (ge.getStyle().flags != 983040) {
-                                    path.addPath(ge.getDrawable().toPath())
+                                if (ge.element.maskedLow != 983040) {
+                                    path.addPath(ge.painter.buildPath())
                                 }
                             }
                             view.eventManager.refreshViews()

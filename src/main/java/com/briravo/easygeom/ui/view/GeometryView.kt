@@ -114,7 +114,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             for (element in marginList) {
 
-                val schema = element.getSchema()
+                val schema = element.element
 
                 // Only elements whose schema is dirty are moved. Clean ones keep their position
                 // and do not move the cursor.
@@ -163,7 +163,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             for (element in marginList) {
 
-                val schema = element.getSchema()
+                val schema = element.element
 
                 if (schema.dirty) {
 
@@ -216,7 +216,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                 val y = point.y.toFloat()
 
                 // 日 / 夜颜色
-                val color = if (App.instance.getLocalNightMode() == 2)
+                val color = if (App.instance.localNightMode == 2)
                     settings.crosshairNightColor
                 else
                     settings.crosshairColor
@@ -249,14 +249,14 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             val flags = element.flags
 
             if (flags.hasFlag(2)) {
-                element.getPainter().drawSelection(canvas)
+                element.painter.drawSelection(canvas)
             }
         }
 
         for (element in basicList) {
-            val painter = element.getPainter()
+            val painter = element.painter
             // The element type chooses which parts are drawn; types not listed are skipped here.
-            when (element.getSchema().maskedLow) {
+            when (element.element.maskedLow) {
 
                 65536 -> {
                     painter.drawShape(canvas)
@@ -292,7 +292,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             when (mode) {
                 2 -> {
                     val element = session.selectedElement
-                    val schema = element?.getSchema()
+                    val schema = element?.element
                     // With no selected element or schema, the type is 0, so the edge path is
                     // skipped and the vertex list is empty.
                     val type = if (element != null && schema != null) {
@@ -334,7 +334,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         if (!path.isEmpty) {
 
                             // 日 / 夜颜色
-                            val color = if (App.instance.getLocalNightMode() == 2)
+                            val color = if (App.instance.localNightMode == 2)
                                 settings.edgeNightColor
                             else
                                 settings.edgeColor
@@ -363,7 +363,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             val radius = settings.vertexRadius
 
                             // 日 / 夜颜色
-                            val color = if (App.instance.getLocalNightMode() == 2)
+                            val color = if (App.instance.localNightMode == 2)
                                 settings.vertexNightColor
                             else
                                 settings.vertexColor
@@ -392,7 +392,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         val y = anchor.y.toInt()
                         val settings = geometryPainter.settings
                         // 日 / 夜颜色
-                        val color = if (App.instance.getLocalNightMode() == 2)
+                        val color = if (App.instance.localNightMode == 2)
                             settings.anchorNightColor
                         else
                             settings.anchorColor
@@ -614,8 +614,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             manager.mode = 4
 
                             for (element in view.elementManager.resolveScope("[scope_draw]")) {
-                                if (983040 != element.getSchema().maskedLow) {
-                                    transform.addPath(element.getPainter().getShapePath())
+                                if (983040 != element.element.maskedLow) {
+                                    transform.addPath(element.painter.buildPath())
                                 }
                             }
 
@@ -635,8 +635,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                                     // 添加到选择区路径列表
 
-                                    val pa = element.getPainter()
-                                    val path = pa.getShapePath()
+                                    val pa = element.painter
+                                    val path = pa.buildPath()
 
                                     // The anchor is kept in client (screen) coordinates because
                                     // onDraw and the rotation matrix both work in pixels.
@@ -702,20 +702,20 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                                 // 依次查找命中的 983040 类元素、点元素，都未命中则新建一个点值
                                 val labelHit = elementManager.getByType(983040)
-                                    .firstOrNull { it.getHitTester().hitsArea(corner, tolerance) }
+                                    .firstOrNull { it.interaction.containsPoint(corner, tolerance) }
                                 // Type 983040 elements are tested first; point elements (65536)
                                 // are only searched when no 983040 element is hit, so when both
                                 // overlap the 983040 element wins.
                                 val pointHit = if (labelHit == null) {
                                     elementManager.getByType(65536)
-                                        .firstOrNull { it.getHitTester().hitsArea(corner, tolerance) }
+                                        .firstOrNull { it.interaction.containsPoint(corner, tolerance) }
                                 } else {
                                     null
                                 }
 
                                 val parameter: ElementValue = when {
                                     labelHit != null ->
-                                        labelHit.getSchema().findGroup("Exclusives").slots[0].getValue()
+                                        labelHit.element.findGroup("Exclusives").slots[0].getValue()
 
                                     pointHit != null ->
                                         GeometryUtils.findValue(pointHit, "PointCoordinate")
@@ -750,7 +750,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                                         if (2 == demonManager.mode) {
                                             // 类型相同时才更新值
-                                            if (oldValue.getKind() == newValue.getKind()) {
+                                            if (oldValue.typeCode == newValue.typeCode) {
                                                 parameterEntry.getValue().setValue(parameter)
                                                 eventManager.refreshViews()
                                             }
@@ -760,7 +760,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                             // canContinueTool comes out false here and the collect
                                             // button is turned off.
                                             val canContinueTool = 0 == demonManager.mode
-                                            val pointNotLocked = !newValue.getStateFlags().hasFlag(1)
+                                            val pointNotLocked = !newValue.flags.hasFlag(1)
                                             val showCollectButton = canContinueTool && pointNotLocked
 
                                             parameterView.toolbar.setCollectButton(showCollectButton)
@@ -770,7 +770,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                             // when both values are of the same kind.
                                             demonManager.mode = 0
                                             // 编辑同一类值 → 通过 recordCommand 记录动作
-                                            if (oldValue.getKind() == newValue.getKind()) {
+                                            if (oldValue.typeCode == newValue.typeCode) {
 
                                                 actionManager.recordCommand(ElementEditAction(parameterView.geometryView, oldValue, newValue))
                                             }
@@ -832,8 +832,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             // first element whose stroke or area is within tolerance wins; the
                             // others are not considered.
                             val best = elementManager.resolveScope("[scope_render]").firstOrNull { element ->
-                                val interaction = element.getHitTester()
-                                interaction.hitsStroke(corner, tolerance) || interaction.hitsArea(corner, tolerance)
+                                val interaction = element.interaction
+                                interaction.hitTest(corner, tolerance) || interaction.containsPoint(corner, tolerance)
                             }
 
                             if (best != null) {
