@@ -1,5 +1,6 @@
 package app.dialog.listener
 
+import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.string.Strings
@@ -31,21 +32,21 @@ class ValidatorDispatch(val kind: Int) : ValueCallback {
      */
     override fun invoke(p1: Any?): Any {
         return when (kind) {
-            0 -> AngleDialog.isRadianSet(p1 as Double)
-            1 -> DoubleDialog.isValidDouble(p1 as Double)
-            2 -> IntegerDialog.isValidInteger(p1 as Int)
-            3 -> PasswordDialog.acceptAll(p1 as String)
-            4 -> PointDialog.isValidPoint(p1 as PointD)
-            5 -> StringDialog.acceptAll(p1 as String)
-            6 -> EditTextView.isValidText(p1 as String)
-            7 -> BooleanBar.createDefaultValueListener(p1 as Boolean)
-            8 -> ColorBar.createDefaultValueListener(p1 as Int)
-            9 -> CountingBar.emptyValueChangedListener(p1 as Int)
-            10 -> DateBar.emptyDateChangedListener(p1 as String)
-            11 -> OptionBar.discardValue(p1 as Int)
-            12 -> SolveDor.noopRecordWatcher(p1)
-            13 -> StringBar.alwaysValid(p1 as String)
-            14 -> StringBar.ignoreValueChanged(p1 as String)
+            0 -> (p1 as Double) != -Double.MAX_VALUE
+            1 -> (p1 as Double) != -1.7976931348623157E308
+            2 -> (p1 as Int) != -2147483647
+            3 -> { p1 as String; true }
+            4 -> (p1 as PointD).isValid()
+            5 -> { p1 as String; true }
+            6 -> { p1 as String; true }
+            7 -> { p1 as Boolean; Unit }
+            8 -> { p1 as Int; Unit }
+            9 -> { p1 as Int; Unit }
+            10 -> { p1 as String; Unit }
+            11 -> { p1 as Int; Unit }
+            12 -> Unit
+            13 -> { p1 as String; true }
+            14 -> { p1 as String; Unit }
             15 -> PatternView.noOpPatternListener(p1 as ByteArray)
             16 -> PinView.noOpPinListener(p1 as String)
             17 -> Strings.matchLabel(p1 as String)
@@ -59,8 +60,8 @@ class ValidatorDispatch(val kind: Int) : ValueCallback {
             22 -> ValueEditorView.DEFAULT_MODE
             23 -> Strings.matchText(p1 as String)
             24 -> Strings.matchLabel(p1 as String)
-            25 -> OptionPreferenceFragment.onThemeSelected(p1 as Int)
-            else -> OptionPreferenceFragment.onNightModeSelected(p1 as Int)
+            25 -> { App.instance.optionTheme = p1 as Int; Unit }
+            else -> { App.instance.optionNightMode = p1 as Int; Unit }
         }
     }
 }

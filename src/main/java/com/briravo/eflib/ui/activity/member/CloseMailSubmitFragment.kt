@@ -87,7 +87,7 @@ class CloseMailSubmitFragment : Fragment() {
             // onSubmitClick. A click arriving earlier would hit an uninitialized lateinit
             // property.
             interactHandler = createInteractHandler(it, it)
-            result.findViewById<View>(R.id.submitToolbar).setOnClickListener { view ->
+            result.requireViewById<View>(R.id.submitToolbar).setOnClickListener { view ->
                 onSubmitClick(view)
             }
         }

@@ -65,7 +65,7 @@ class CloseMailVerifyFragment : Fragment() {
             // The handler must exist before the listener is set, because the click handler uses
             // it.
             interactHandler = createInteractHandler(it, it)
-            result.findViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
+            result.requireViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
                 onCloseMailVerifyClick(view)
             }
         }

@@ -80,7 +80,7 @@ class InfoUpdateSubmitFragment : Fragment() {
             App.instance.saveProfile()
             // The flag is set only after the save succeeds; an IOException skips it and finish(),
             // so the screen stays open and shows the error.
-            App.instance.getUiFlags().navigateTop = true
+            App.instance.uiFlags.navigateTop = true
             activity.finish()
         }
         catch (ex: IOException) { fragment.interactHandler.onException(ExcIO()) }
@@ -117,7 +117,7 @@ class InfoUpdateSubmitFragment : Fragment() {
 
         val view = requireView()
 
-        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.getProfile())
+        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.profile)
     }
 
     /* -- override events -- */
@@ -132,7 +132,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         interactHandler = InteractHandler(activity)
         // The editor is made from the stored profile each time the view is created, so edits not
         // yet submitted are lost when the view is rebuilt.
-        personalBundleEditor = PersonalBundleEditor(App.instance.getProfile())
+        personalBundleEditor = PersonalBundleEditor(App.instance.profile)
 
         view.requireViewById<StringBar>(R.id.bar_nickname).apply {
             string = personalBundleEditor.editCopy.nickName
@@ -168,7 +168,7 @@ class InfoUpdateSubmitFragment : Fragment() {
             onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7)
         }
 
-        view.findViewById<View>(R.id.button_submit).setOnClickListener(
+        view.requireViewById<View>(R.id.button_submit).setOnClickListener(
             ClickDispatcher(this, 20))
 
         return view
@@ -180,7 +180,7 @@ class InfoUpdateSubmitFragment : Fragment() {
         // The toolbar belongs to the activity and may be missing, so title and navigation are set
         // only when it is found.
         activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_infoupdate)
+            toolbar.title = App.instance.productName + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
         // A callback is added on every onStart, so each return to this screen adds one more.

@@ -53,7 +53,7 @@ class LoginMailSubmitFragment : Fragment() {
             App.instance.memberLogin(apiData)
             // Set only after memberLogin succeeds; on an IO or JSON error the activity is not
             // finished and the error is reported.
-            App.instance.getUiFlags().navigateUp = true
+            App.instance.uiFlags.navigateUp = true
             activity.finish()
         }
         catch (ex: IOException) {
@@ -115,7 +115,7 @@ class LoginMailSubmitFragment : Fragment() {
             interactHandler = createInteractHandler(activity, activity)
         }
 
-        view.findViewById<View>(R.id.button_mail_submit).setOnClickListener(
+        view.requireViewById<View>(R.id.button_mail_submit).setOnClickListener(
             ClickDispatcher(this, 21))
 
         return view
@@ -125,7 +125,7 @@ class LoginMailSubmitFragment : Fragment() {
         super.onStart()
         val activity = requireActivity()
         activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
-            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_mailverify)
+            toolbar.title = App.instance.productName + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }
         // A new back-press callback is added on every onStart, so each return to this screen adds

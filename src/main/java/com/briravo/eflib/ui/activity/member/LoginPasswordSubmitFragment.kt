@@ -20,7 +20,7 @@ import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.network.Networks
 import com.briravo.eflib.network.api.ApiInvoker
 import com.briravo.eflib.ui.view.general.EditTextView
-import credentials.LoginPasswordState
+import animation2.LoginPasswordState
 import app.geometry.io.GeometryIoUtils
 import org.json.JSONException
 import java.io.IOException
@@ -105,7 +105,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         val fragView = inflater.inflate(R.layout.fragment_login_password_submit, container, false) //创建碎片布局
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navBarItem = fragView.findViewById<View>(R.id.login_password_submit) //找到提交按钮，设置点击监听
+        val navBarItem = fragView.requireViewById<View>(R.id.login_password_submit) //找到提交按钮，设置点击监听
         navBarItem.setOnClickListener { handleLoginSubmitClick(this, it) }
         return fragView
     }

@@ -80,7 +80,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         val activity = requireActivity()
         // Recreated with each view, so it must exist before the click listener can be triggered.
         this.interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navbarItem = fragView.findViewById<View>(R.id.password_clear_mail_verify_submit)
+        val navbarItem = fragView.requireViewById<View>(R.id.password_clear_mail_verify_submit)
         navbarItem.setOnClickListener { handleClearMailVerifyClick(this, it) }
         return fragView
     }

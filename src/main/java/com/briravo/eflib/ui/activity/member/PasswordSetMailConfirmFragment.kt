@@ -91,7 +91,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         // the lateinit field throws if read earlier.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_confirm_and_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_confirm_and_submit)
         submitButton.setOnClickListener { onPasswordSetMailConfirmClick(it) }
 
         return fragmentView

@@ -103,7 +103,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_submit)
         submitButton.setOnClickListener { onPasswordSetMailSubmitClick(it) }
 
         return fragmentView

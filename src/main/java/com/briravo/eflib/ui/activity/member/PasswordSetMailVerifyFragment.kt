@@ -95,7 +95,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_verify_and_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_verify_and_submit)
         submitButton.setOnClickListener { onPasswordSetMailVerifyClick(it) }
 
         return fragmentView

@@ -85,7 +85,7 @@ class ServiceDetailsFragment : Fragment() {
         // Must be set before any click, since every step of the chain reads this lateinit field.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val confirmButton = fragmentView.findViewById<View>(R.id.member_service_alipay)
+        val confirmButton = fragmentView.requireViewById<View>(R.id.member_service_alipay)
         confirmButton.setOnClickListener { onMemberServiceAlipayClick(it) }
 
         initAlipay()

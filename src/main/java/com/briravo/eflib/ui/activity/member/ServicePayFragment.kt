@@ -43,7 +43,7 @@ class ServicePayFragment : Fragment() {
         // reminders and exceptions from this screen go through this handler.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        view.findViewById<View>(R.id.btn_alipay)
+        view.requireViewById<View>(R.id.btn_alipay)
             .setOnClickListener { onMemberServiceAlipayClick(it) }
 
         initAlipay()

@@ -196,17 +196,17 @@ class OptionAboutFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        view.findViewById<View>(R.id.btn_tutorial)
+        view.requireViewById<View>(R.id.btn_tutorial)
             .setOnClickListener { onAboutTutorialClick() }
-        view.findViewById<View>(R.id.btn_privacy_policy)
+        view.requireViewById<View>(R.id.btn_privacy_policy)
             .setOnClickListener { onAboutPrivacyPolicyClick() }
-        view.findViewById<View>(R.id.btn_user_agreement)
+        view.requireViewById<View>(R.id.btn_user_agreement)
             .setOnClickListener { onAboutUserAgreementClick() }
-        view.findViewById<View>(R.id.btn_version_history)
+        view.requireViewById<View>(R.id.btn_version_history)
             .setOnClickListener { onAboutVersionHistoryClick() }
-        view.findViewById<View>(R.id.btn_easy_foundations)
+        view.requireViewById<View>(R.id.btn_easy_foundations)
             .setOnClickListener { onAboutEasyFoundationsClick() }
-        view.findViewById<View>(R.id.btn_check_updates)
+        view.requireViewById<View>(R.id.btn_check_updates)
             .setOnClickListener { onAboutCheckUpdatesClick(it) }
         // Extra entries come from the application and are added after the built-in buttons, in
         // list order; an empty list adds nothing.

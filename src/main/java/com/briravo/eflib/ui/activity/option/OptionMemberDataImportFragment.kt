@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
-import io.c_2
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.AppLogs
@@ -21,7 +20,6 @@ import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import com.briravo.eflib.ui.view.toolbar.MemberBar
 import app.geometry.io.GeometryIoUtils
-import m2.f
 import optionback.DataImportBackCallback
 import java.io.IOException
 import java.nio.file.Paths
@@ -97,10 +95,10 @@ class OptionMemberDataImportFragment : Fragment() {
                 val fileArray = directory.listFiles()
                 if (fileArray != null) {
                     for (pwTarget in fileArray) {
-                        val fileIdTarget = c_2.Y(pwTarget)
+                        val fileIdTarget = pwTarget.nameWithoutExtension
 
                         val nameTarget = pwTarget.name
-                        val extensionTarget = "." + f.n0(nameTarget, "")
+                        val extensionTarget = "." + nameTarget.substringAfterLast('.', "")
 
                         val fileInfo = fileMapSource[fileIdTarget]
                         // Files with no entry in the source profile's file map are skipped.
@@ -108,7 +106,7 @@ class OptionMemberDataImportFragment : Fragment() {
                             val fileTarget = fileInfo.copyTo(profileCurrent)
                             // The copy is written under the new key, keeping the original file's
                             // extension.
-                            c_2.X(pwTarget, App.instance.mapFile(fileTarget.key, extensionTarget))
+                            pwTarget.copyTo(App.instance.mapFile(fileTarget.key, extensionTarget))
                             fileMapCurrent.add(fileTarget)
                         }
                     }
@@ -149,10 +147,10 @@ class OptionMemberDataImportFragment : Fragment() {
 
         val view = inflater.inflate(R.layout.fragment_option_member_data_import, container, false)
 
-        val spMemberSource = view.findViewById<Spinner>(R.id.sp_member_source)
+        val spMemberSource = view.requireViewById<Spinner>(R.id.sp_member_source)
         spMemberSource.adapter = buildAdapter()
 
-        view.findViewById<View>(R.id.btn_import_member)
+        view.requireViewById<View>(R.id.btn_import_member)
             .setOnClickListener { onMemberDataImportClick(it, spMemberSource) }
 
         return view

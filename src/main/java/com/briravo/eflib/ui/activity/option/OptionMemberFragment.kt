@@ -92,7 +92,7 @@ class OptionMemberFragment: Fragment() {
         val optionMemberSecurity = view.requireViewById<View>(R.id.option_member_security)
         val optionMemberData = view.requireViewById<View>(R.id.option_member_data)
         val optionMemberService = view.requireViewById<View>(R.id.option_member_service)
-        val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
+        val memberToolbar = view.requireViewById<MemberBar>(R.id.member_toolbar)
 
         // Every row is first reset to the guest state, so each call starts from the same point
         // whatever the last login state was.
@@ -112,9 +112,9 @@ class OptionMemberFragment: Fragment() {
             optionMemberSecurity.visibility = View.VISIBLE
             optionMemberData.visibility = View.VISIBLE
             optionMemberService.visibility = View.VISIBLE
-            memberToolbar.profile = App.instance.profile
+            memberToolbar.setProfile(App.instance.profile)
         } else {
-            memberToolbar.profile = App.instance.profileGuest
+            memberToolbar.setProfile(App.instance.profileGuest)
         }
     }
 
@@ -131,17 +131,17 @@ class OptionMemberFragment: Fragment() {
         // The activity is passed for both arguments.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        var row: View = view.findViewById(R.id.option_guest)
+        var row: View = view.requireViewById(R.id.option_guest)
         row.setOnClickListener { onMemberLoginClick() }
-        row = view.findViewById(R.id.option_member_logout)
+        row = view.requireViewById(R.id.option_member_logout)
         row.setOnClickListener { onMemberSecurityClick() }
-        row = view.findViewById(R.id.option_member_profile)
+        row = view.requireViewById(R.id.option_member_profile)
         row.setOnClickListener { onMemberProfileClick() }
-        row = view.findViewById(R.id.option_member_security)
+        row = view.requireViewById(R.id.option_member_security)
         row.setOnClickListener { onMemberServiceClick() }
-        row = view.findViewById(R.id.option_member_data)
+        row = view.requireViewById(R.id.option_member_data)
         row.setOnClickListener { onMemberDataClick() }
-        row = view.findViewById(R.id.option_member_service)
+        row = view.requireViewById(R.id.option_member_service)
         row.setOnClickListener { onLogout() }
 
         return view

@@ -54,8 +54,8 @@ class OptionMemberLoginFragment: Fragment() {
         val profile = App.instance.profile
 
         val view = requireView()
-        val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
-        memberToolbar.profile = profile
+        val memberToolbar = view.requireViewById<MemberBar>(R.id.member_toolbar)
+        memberToolbar.setProfile(profile)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,9 +67,9 @@ class OptionMemberLoginFragment: Fragment() {
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
         val view = inflater.inflate(R.layout.fragment_option_member_login, container, false)
-        var row: View = view.findViewById(R.id.option_login_mail)
+        var row: View = view.requireViewById(R.id.option_login_mail)
         row.setOnClickListener { onLoginMailClick() }
-        row = view.findViewById(R.id.option_login_password)
+        row = view.requireViewById(R.id.option_login_password)
         row.setOnClickListener { onLoginPasswordClick() }
 
         return view

@@ -62,8 +62,8 @@ class OptionMemberSecurityFragment: Fragment() {
         val profile = App.instance.profile
 
         val view = requireView()
-        val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
-        memberToolbar.profile = profile
+        val memberToolbar = view.requireViewById<MemberBar>(R.id.member_toolbar)
+        memberToolbar.setProfile(profile)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,11 +75,11 @@ class OptionMemberSecurityFragment: Fragment() {
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
         val view = inflater.inflate(R.layout.fragment_option_member_security, container, false)
-        var row: View = view.findViewById(R.id.member_password_set)
+        var row: View = view.requireViewById(R.id.member_password_set)
         row.setOnClickListener { onPasswordSetClick() }
-        row = view.findViewById(R.id.member_password_clear)
+        row = view.requireViewById(R.id.member_password_clear)
         row.setOnClickListener { onPasswordClearClick() }
-        row = view.findViewById(R.id.member_close)
+        row = view.requireViewById(R.id.member_close)
         row.setOnClickListener { onCloseClick() }
 
         return view

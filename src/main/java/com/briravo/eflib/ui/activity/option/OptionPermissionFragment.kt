@@ -63,10 +63,10 @@ class OptionPermissionFragment: Fragment() {
         val view = inflater.inflate(R.layout.fragment_option_permission, container, false)
         val context = requireContext()
 
-        var row: View = view.findViewById(R.id.option_permission_open)
+        var row: View = view.requireViewById(R.id.option_permission_open)
         row.setOnClickListener { onOpenPermissionOption() }
 
-        val rv: RecyclerView = view.findViewById(R.id.recycler_view)
+        val rv: RecyclerView = view.requireViewById(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(context)
         rv.layoutManager = layoutManager
         // The adapter starts empty. Rows only appear after reloadList in onStart.

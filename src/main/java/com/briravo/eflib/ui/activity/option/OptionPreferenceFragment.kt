@@ -40,7 +40,7 @@ class OptionPreferenceFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ret: View = inflater.inflate(R.layout.activity_option_preference,container,false)
 
-        val lto_theme = ret.findViewById<OptionBar>(R.id.option_bar_theme)
+        val lto_theme = ret.requireViewById<OptionBar>(R.id.option_bar_theme)
         val array_theme = resources.getStringArray(R.array.item_theme_name)
         lto_theme.optionNames = array_theme
         // The stored index must fall within the theme name array set just above, since it selects
@@ -50,7 +50,7 @@ class OptionPreferenceFragment : Fragment() {
         // this screen.
         lto_theme.onValueChangedListener = { App.instance.optionTheme = it }
 
-        val lto_night = ret.findViewById<OptionBar>(R.id.option_bar_night)
+        val lto_night = ret.requireViewById<OptionBar>(R.id.option_bar_night)
         val array_night = resources.getStringArray(R.array.item_night_name)
         lto_night.optionNames = array_night
         lto_night.optionIndex = App.instance.optionNightMode

@@ -27,7 +27,7 @@ import java.util.concurrent.Executor
 
 import app.list.OptionBiometricBackCallback
 
-import biometric.BiometricAuthCallback
+import app.biometric.BiometricAuthCallback
 
 import app.geometry.io.GeometryIoUtils.createInteractHandler
 
@@ -79,7 +79,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         // This signal is never kept or cancelled, so leaving the screen does not dismiss a prompt
         // that is showing.
         val cancellationSignal : CancellationSignal = CancellationSignal()
-        val callback : BiometricPrompt.AuthenticationCallback = BiometricAuthCallback(this)
+        val callback : BiometricPrompt.AuthenticationCallback = BiometricAuthCallback(this, 0)
         biometricPrompt.authenticate(cancellationSignal,executor,callback)
     }
 

@@ -109,7 +109,7 @@ class OptionUnlockFragment : Fragment() {
             // listener on that bar then stores 0 as unlockMethod.
             if (3 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.biometricEnabled = false
         }
@@ -128,7 +128,7 @@ class OptionUnlockFragment : Fragment() {
             // to index 0.
             if (2 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.patternEnabled = false
         }
@@ -147,7 +147,7 @@ class OptionUnlockFragment : Fragment() {
             // index 0.
             if (1 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.pinEnabled = false
         }
@@ -161,9 +161,9 @@ class OptionUnlockFragment : Fragment() {
         eventFlag = false
 
         val view = requireView()
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pin).boolean = bundle.flags.pinEnabled
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pattern).boolean = bundle.flags.patternEnabled
-        view.findViewById<BooleanBar>(R.id.boolean_bar_biometric).boolean = bundle.flags.biometricEnabled
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_pin).boolean = bundle.flags.pinEnabled
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_pattern).boolean = bundle.flags.patternEnabled
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_biometric).boolean = bundle.flags.biometricEnabled
 
         // Set back to true even though nothing here can fail halfway, so later user toggles are
         // handled again.
@@ -188,7 +188,7 @@ class OptionUnlockFragment : Fragment() {
         val bundle = UnlockBundle.from(profile)
 
         val array_methods = resources.getStringArray(R.array.item_unlock_methods)
-        val lto_methods = ret.findViewById<OptionBar>(R.id.option_bar_unlock)
+        val lto_methods = ret.requireViewById<OptionBar>(R.id.option_bar_unlock)
         lto_methods.optionNames = array_methods
         lto_methods.optionIndex = bundle.unlockMethod
         // If onUnlockMethodChanged rejects the new index, the selector is set back to the stored

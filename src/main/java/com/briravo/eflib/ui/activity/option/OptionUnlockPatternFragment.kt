@@ -121,7 +121,7 @@ class OptionUnlockPatternFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val patternView = view.findViewById<PatternView>(R.id.pattern_view)
+      val patternView = view.requireViewById<PatternView>(R.id.pattern_view)
       patternView.setPatternListener { unlockPattern -> onPatternReceived(unlockPattern) }
 
       return view

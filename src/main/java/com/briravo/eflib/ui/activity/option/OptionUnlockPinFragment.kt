@@ -103,7 +103,7 @@ class OptionUnlockPinFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val pinView = view.findViewById<PinView>(R.id.pin_view)
+      val pinView = view.requireViewById<PinView>(R.id.pin_view)
       pinView.setPinListener { unlockPin -> onPinReceived(unlockPin) }
 
       return view

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.transition.TransitionInflater
-import biometric.BiometricAuthCallback
+import app.biometric.BiometricAuthCallback
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.InteractHandler
@@ -62,7 +62,7 @@ class UnlockBiometricFragment : Fragment() {
       biometricPrompt.authenticate(
          CancellationSignal(),
          executor,
-         BiometricAuthCallback(this))
+         BiometricAuthCallback(this, 1))
    }
 
 
@@ -85,7 +85,7 @@ class UnlockBiometricFragment : Fragment() {
       val activity         = requireActivity()
       interactHandler      = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val button = view.findViewById<View>(R.id.unlock_biometric)
+      val button = view.requireViewById<View>(R.id.unlock_biometric)
       button.setOnClickListener { onUnlockBiometricClick() }
 
       // Registered on every view creation, so recreating the view adds another back callback.

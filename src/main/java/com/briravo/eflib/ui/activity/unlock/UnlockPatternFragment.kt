@@ -85,7 +85,7 @@ class UnlockPatternFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val patternView = view.findViewById<PatternView>(R.id.pattern_view)
+      val patternView = view.requireViewById<PatternView>(R.id.pattern_view)
       patternView.setPatternListener { unlockPattern -> onPatternReceived(unlockPattern) }
 
       // Registered on every view creation, so recreating the view adds another back callback.

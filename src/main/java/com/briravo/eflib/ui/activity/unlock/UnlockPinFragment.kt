@@ -85,7 +85,7 @@ class UnlockPinFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val pinView = view.findViewById<PinView>(R.id.pin_view)
+      val pinView = view.requireViewById<PinView>(R.id.pin_view)
       pinView.setPinListener { unlockPin -> onPinReceived(unlockPin) }
 
       // Registered on every view creation, so recreating the view adds another back callback.
