@@ -65,7 +65,7 @@ class CloseMailVerifyFragment : Fragment() {
             // The handler must exist before the listener is set, because the click handler uses
             // it.
             interactHandler = createInteractHandler(it, it)
-            result.findViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
+            result.requireViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
                 onCloseMailVerifyClick(view)
             }
         }
@@ -76,7 +76,7 @@ class CloseMailVerifyFragment : Fragment() {
         super.onStart()
         requireActivity().apply {
             findViewById<Toolbar>(R.id.toolbar)?.apply {
-                title = "${App.getInstance().productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
+                title = "${App.instance.productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
             // onStart runs again on each restart, so another back callback is added every time.
