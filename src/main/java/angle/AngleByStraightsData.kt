@@ -78,7 +78,7 @@ class AngleByStraightsData(gv: GeometryView) : ElementSchema(gv, 987137, R.strin
         var valid = value.all { it.isValid() }
         if (valid) {
             meetingPoint@ for (i in value.indices) {
-                for (j in i + 1 until value.toSizeD()) {
+                for (j in i + 1 until value.size) {
                     if (value[i] == value[j]) {
                         valid = false
                         break@meetingPoint

@@ -129,13 +129,13 @@ class AxesManager(val view: GeometryView) {
     fun setAxesLengthX(pxCP: Int) {
         axesLengthX = pxCP
         val slot = lengthXElements.findSlot("AxesLengthX")
-        slot.getValue().setValue(pxCP)
+        slot.value.setValue(pxCP)
     }
 
     fun setAxesLengthY(pxCP: Int) {
         axesLengthY = pxCP
         val slot = lengthYElements.findSlot("AxesLengthY")
-        slot.getValue().setValue(pxCP)
+        slot.value.setValue(pxCP)
     }
 
     /**
@@ -144,13 +144,13 @@ class AxesManager(val view: GeometryView) {
     fun setAxesOffsetX(offset: Int) {
         axesOffsetX = offset
         val slot = lengthYElements.findSlot("AxesOffsetX")
-        slot.getValue().setValue(offset)
+        slot.value.setValue(offset)
     }
 
     fun setAxesOffsetY(offset: Int) {
         axesOffsetY = offset
         val slot = lengthXElements.findSlot("AxesOffsetY")
-        slot.getValue().setValue(offset)
+        slot.value.setValue(offset)
     }
 
     /**

@@ -31,7 +31,7 @@ import app.geometry.circle.CircleByCenterRadiusDef
 import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
 import app.geometry.circle.CircleByThreePoints
-import app.geometry.circle.GeometryElement as CircleGeometry
+import app.geometry.circle.CircleElement as CircleGeometry
 import app.geometry.circle.CircumscribedCircleByThreePoints
 import app.geometry.circle.InscribedCircleDocument
 import app.geometry.constraint.CircumcircleElement
@@ -50,7 +50,7 @@ import app.geometry.function.ExpressionElement as FunctionExpression
 import app.geometry.line.LineByInterceptionsForm
 import app.geometry.line.LineByPointSlopeForm
 import app.geometry.line.LineBySlopeInterception
-import app.geometry.line.LineGeometryElement as LineElement
+import app.geometry.line.LineElement
 import app.geometry.line.LineGeneralForm
 import app.geometry.line.ParallelLine
 import app.geometry.line.TwoPointLine
@@ -455,8 +455,8 @@ class DrawingStore(val geometryView: GeometryView) :
                 65797 -> ElementWrapper(geometryView, IncenterElement(geometryView).also { it.read(binaryReader) })
                 65798 -> ElementWrapper(geometryView, PointElement(geometryView).also { it.read(binaryReader) })
                 130561 -> ElementWrapper(geometryView, CircleElement(geometryView).also { it.read(binaryReader) })
-                130562 -> ElementWrapper(geometryView, callbacks.EllipseElement(geometryView).also { it.read(binaryReader) })
-                130563 -> ElementWrapper(geometryView, callbacks.FunctionElement(geometryView).also { it.read(binaryReader) })
+                130562 -> ElementWrapper(geometryView, app.callbacks.EllipseElement(geometryView).also { it.read(binaryReader) })
+                130563 -> ElementWrapper(geometryView, app.callbacks.FunctionElement(geometryView).also { it.read(binaryReader) })
                 130564 -> ElementWrapper(geometryView, CircleElement2(geometryView).also { it.read(binaryReader) })
                 130565 -> ElementWrapper(geometryView, PointOnDistanceElement(geometryView).also { it.read(binaryReader) })
                 130566 -> ElementWrapper(geometryView, RayElement(geometryView).also { it.read(binaryReader) })

@@ -17,7 +17,7 @@ class HistoryStack(val geometryView: GeometryView) {
         while (iterator.hasNext()) iterator.next().release()
         redoStack.clear()
         undoStack.push(command)
-        geometryView.fileManager.modified = true
+        geometryView.fileManager.dirty = true
     }
 
     /**

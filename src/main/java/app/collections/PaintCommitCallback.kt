@@ -22,7 +22,7 @@ class PaintCommitCallback(arity: Int, receiver: Any?, owner: Class<*>, name: Str
         session.mode = 0
         session.selectedElement = null
         val v = session.view
-        v.actionManager.execute(CreateElementCommand(v, element, items))
+        v.actionManager.recordCommand(CreateElementCommand(v, element, items))
         return Unit
     }
 }

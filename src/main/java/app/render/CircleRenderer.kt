@@ -137,7 +137,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Geomet
                 labelPaint.textSize = size
                 val axesManager = view.axesManager
                 val perimeter = perimeterSlot.doubleValue()
-                var perimeterSPixel = axesManager.axesStrategy.toPixelLength(perimeter)
+                var perimeterSPixel = axesManager.axesStrategy.lengthToDevice(perimeter)
                 var labelSPixel = labelPaint.measureText(labelStr).toDouble()
                 // Short labels are placed near seven eighths of the way round, centred on that
                 // point; a label longer than a quarter of the perimeter ends exactly at the path

@@ -110,8 +110,8 @@ class SegmentDrawer(
             val colorValue = schema.findSlot("StrokeColor").value
             val styleValue = schema.findSlot("StrokeStyle").value
             val widthValue = schema.findSlot("StrokeWidth").value
-            val color = colorValue.toInt()
-            val style = styleValue.toInt()
+            val color = colorValue.toInteger()
+            val style = styleValue.toInteger()
             val width = widthValue.toFloat()
             val effect = when (style) {
                 1 -> DashPathEffect(floatArrayOf(width * 4, width * 2), 0f)      // 虚线

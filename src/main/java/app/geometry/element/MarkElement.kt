@@ -46,7 +46,7 @@ class MarkElement(geometryView: GeometryView) :
      */
     override fun setKey(key: String) {
         val slot = findSlot("Mark")
-        val value = slot.getValue()
+        val value = slot.value
         dirty = value.isValid()
         super.setKey(key)
     }

@@ -29,7 +29,7 @@ class MarkHandle(
         // Mark points are client-space offsets, so only the anchor needs converting from axes to
         // client coordinates.
         val origin = geometryView.axesManager.toClient(ptcp.asPoint())
-        val points = mark.asList() as LinkedList<*>
+        val points = mark.getValue() as LinkedList<*>
         val numPoints = points.size
         // Each segment joins a mark point to the one before it, the first one to the last.
         var previousIndex = numPoints - 1
@@ -52,17 +52,17 @@ class MarkHandle(
         return false
     }
 
-    override fun onPointerMove(pointCP: PointD, lengIP: Double) {
+    override fun drag(pointCP: PointD, lengIP: Double) {
     }
 
     /**
      * Moves only the anchor, in axes units; the mark points follow because they are stored
      * relative to it.
      */
-    override fun moveBy(offset: SizeD) {
+    override fun translate(offset: SizeD) {
         val elem = markBox.element as MarkElement
         val slot0 = elem.findSlot("PointCoordinate")
-        val value0 = slot0.getValue()
+        val value0 = slot0.value
         val point0 = value0.asPoint()
         val x0 = point0.x + offset.width
         val y0 = point0.y + offset.height

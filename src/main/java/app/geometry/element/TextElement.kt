@@ -40,7 +40,7 @@ class TextElement(overlay: GeometryView) : ElementSchema(overlay, 917762, R.stri
     override fun setKey(key: String) {
         val slot1 = findSlot("PointCoordinate")
         val slot2 = findSlot("Text")
-        dirty = (slot1.getValue().isValid() && slot2.getValue().isValid())
+        dirty = (slot1.value.isValid() && slot2.value.isValid())
         super.setKey(key)
     }
 

@@ -68,16 +68,16 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         return false
     }
 
-    override fun onPointerMove(pointCP: PointD, lengIP: Double) {
+    override fun drag(pointCP: PointD, lengIP: Double) {
     }
 
     /**
      * Shifts the anchor by the offset in axes units; the measured size is unchanged.
      */
-    override fun moveBy(offset: SizeD) {
+    override fun translate(offset: SizeD) {
         val elem = textBox.element as TextElement
         val slot0 = elem.findSlot("PointCoordinate")
-        val value0 = slot0.getValue()
+        val value0 = slot0.value
         val point0 = value0.asPoint()
         val x0 = point0.x + offset.width
         val y0 = point0.y + offset.height

@@ -12,7 +12,7 @@ class TextLabelElement(geometryView: GeometryView, bits: Int, id: Int) :
         val slot1 = findSlot("PointCoordinate")
         val slot2 = findSlot("Text")
         dirty =
-            slot1.getValue().isValid() && slot2.getValue().isValid()
+            slot1.value.isValid() && slot2.value.isValid()
         super.setKey(key)
     }
 }
