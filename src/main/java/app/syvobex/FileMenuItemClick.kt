@@ -1,7 +1,7 @@
 package app.syvobex
 
 import android.view.MenuItem
-import app.dialogs.StringDialogPredicate
+import app.dialog.listener.ValidatorDispatch
 import com.briravo.easygeom.ui.fragment.FileListAdapter
 import com.briravo.eflib.ui.dialog.ConfirmDialog
 import com.briravo.eflib.ui.dialog.StringDialog
@@ -21,12 +21,12 @@ class FileMenuItemClick(
                 var result0 = true
                 if (fileInfo != null) {
                     val dialog = StringDialog(adapter.context)
-                    dialog.setCaption(adapter.context.getString(2131951785))
-                    dialog.setString(fileInfo.name)
+                    dialog.caption = adapter.context.getString(2131951785)
+                    dialog.string = fileInfo.name
                     // The rename dialog checks its input with StringDialogPredicate 21; the name
                     // is applied only on dismissal.
-                    val predicate = StringDialogPredicate(21)
-                    dialog.setPredicate(predicate)
+                    val predicate = ValidatorDispatch(21)
+                    dialog.predicate = { predicate(it) as Boolean }
 
                     val dismissListener = RenameDismissListener(dialog, fileInfo, adapter, position)
                     dialog.setOnDismissListener(dismissListener)
@@ -61,8 +61,8 @@ class FileMenuItemClick(
                 val confirmDialog = ConfirmDialog(adapter.context)
                 val confirmDialog2 = confirmDialog
                 val careful = adapter.context.getString(2131951778)
-                confirmDialog2.setText(careful)
-                confirmDialog2.setMessage(adapter.context.getString(2131951777))
+                confirmDialog2.text = careful
+                confirmDialog2.message = adapter.context.getString(2131951777)
                 
                 val predicate2 = DeleteDismissListener(confirmDialog2, adapter, position)
                 confirmDialog2.setOnDismissListener(predicate2)

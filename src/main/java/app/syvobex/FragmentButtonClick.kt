@@ -3,7 +3,7 @@ package app.syvobex
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import app.views.ViewReEnable
+import app.dispatch.RunnableDispatcher
 import com.briravo.easygeom.ui.fragment.FileFragment
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.exception.ExcNetwork
@@ -36,7 +36,7 @@ class FragmentButtonClick(
                 // Disabled for three seconds to block repeated taps while the identify request
                 // runs; ViewReEnable restores it on the main thread.
                 v.isEnabled = false
-                Handler(Looper.getMainLooper()).postDelayed(ViewReEnable(v, 3), 3000L)
+                Handler(Looper.getMainLooper()).postDelayed(RunnableDispatcher(v, 3), 3000L)
                 val fragmentActivity = tag.requireActivity()
                 val parentActivity =  fragmentActivity
 

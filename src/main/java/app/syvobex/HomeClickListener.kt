@@ -32,7 +32,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
                 activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = 2131296707
                 val intent = Intent()
                 intent.setClass(activity, PainterActivity::class.java)
-                intent.putExtra("command", NewDrawingCommand.commandPrefix)
+                intent.putExtra("command", NewDrawingCommand.commandName)
                 activity.startActivity(intent)
             }
             1 -> {
@@ -65,7 +65,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
                     // invoker is prepared and nothing needs closing.
                     if (Networks.hasConnection(this)) {
                         // The version request itself is sent once the invoker is prepared
-                        ApiInvoker.instance.also {
+                        ApiInvoker.getInstance().also {
                             // VersionCheckTask kind 0 is the step that runs after prepare; it
                             // sends the request and chains a kind 1 task for the reply.
                             it.prepare(fragment.interactHandler, VersionCheckTask(it, fragment, this, 0))

@@ -1,11 +1,13 @@
 package app.syvobex
 
-import app.callbacks.ApiResponseCallback
+import callback.SucceededListener
+import app.collections.BackgroundTask
+import com.briravo.eflib.App
 import com.briravo.easygeom.ui.fragment.FileFragment
 import com.briravo.eflib.network.api.ApiInvoker
 import com.briravo.eflib.network.api.identified.PackageSync
 import com.briravo.eflib.storage.profile.v1.FileMap
-import com.google.android.material.color.utilities.o_2
+import java.util.function.Function
 
 /**
  * Two-step sync chain. Kind 0 runs after identify and calls prepare; kind 1 runs after prepare and
@@ -16,7 +18,7 @@ class IdentifyAction private constructor(
     val apiInvoker: ApiInvoker,
     val fileMap: FileMap,
     val fragment: FileFragment
-) : () -> Unit {
+) : SucceededListener {
 
     constructor(apiInvoker: ApiInvoker, fragment: FileFragment, fileMap: FileMap) :
             this(0, apiInvoker, fileMap, fragment)
@@ -42,10 +44,10 @@ class IdentifyAction private constructor(
                 // Sends every entry of the file map in one package.
                 val packageSync = PackageSync(
                     fileMap.all,
-                    o_2(8)
+                    Function { key -> App.instance.mapFile(key, ".efd") }
                 )
                 val handler = fragment.interactHandler
-                apiInvoker.request(packageSync, handler, ApiResponseCallback(1, fragment, apiInvoker))
+                apiInvoker.request(packageSync, handler, BackgroundTask(1, fragment, apiInvoker))
             }
         }
     }

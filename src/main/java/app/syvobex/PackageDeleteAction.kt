@@ -1,5 +1,6 @@
 package app.syvobex
 
+import callback.SucceededListener
 import com.briravo.easygeom.ui.fragment.FileListAdapter
 import com.briravo.eflib.network.api.ApiInvoker
 import com.briravo.eflib.network.api.identified.PackageDeleteSubmit
@@ -14,7 +15,7 @@ class PackageDeleteAction private constructor(
     val apiInvoker: ApiInvoker,
     val fileInfo: FileInfo,
     val adapter: FileListAdapter
-) : () -> Unit {
+) : SucceededListener {
 
     constructor(apiInvoker: ApiInvoker, adapter: FileListAdapter, fileInfo: FileInfo) :
             this(0, apiInvoker, fileInfo, adapter)

@@ -1,5 +1,6 @@
 package app.syvobex
 
+import callback.SucceededListener
 import androidx.fragment.app.FragmentActivity
 import com.briravo.easygeom.ui.fragment.HomeFragment
 import com.briravo.eflib.App
@@ -13,7 +14,7 @@ import com.briravo.eflib.network.api.verified.VersionLatestSubmit
 import org.json.JSONException
 
 // kind 0 sends the latest-version request; any other kind handles its response
-class VersionCheckTask(private val invoker: ApiInvoker, private val fragment: HomeFragment, private val activity: FragmentActivity, private val kind: Int) : () -> Unit {
+class VersionCheckTask(private val invoker: ApiInvoker, private val fragment: HomeFragment, private val activity: FragmentActivity, private val kind: Int) : SucceededListener {
     override fun invoke() {
         when (kind) {
             0 -> {
@@ -28,7 +29,7 @@ class VersionCheckTask(private val invoker: ApiInvoker, private val fragment: Ho
                     val localVersionText = "${App.instance.productName}${App.instance.versionName}"
                     // getLong throws JSONException when VersionBuild is absent or not a number,
                     // which leads to the ExcJson branch.
-                    val latestVersionBuild = invoker.apiData.getLong("VersionBuild")
+                    val latestVersionBuild = invoker.getApiData().getLong("VersionBuild")
                     when {
                         localVersionBuild == latestVersionBuild -> {
                             fragment.interactHandler.onRemind(RmdVersionIsLatest(localVersionText))

@@ -20,7 +20,6 @@ import angle.ThreePointsElement
 import app.action.ElementEditAction
 import app.collections.DialogDismissHandler
 import app.element2.ElementPropertyWriter
-import app.element2.ElementSchema
 import app.element.ConstructionSession
 import app.geometry.builder.GeometryToolFactory
 import app.geometry.tool.GeometryTool
@@ -97,7 +96,7 @@ class PainterActivity : AppCompatActivity() {
     }
 
     fun dispatch(command: ActionContext) {
-        when (command.getToken(0)) {
+        when (command.argAt(0)) {
             "paint" -> paint(command)
             "assemble" -> InteractTool(10).apply(command, 1, interactHandler)
             "element" -> InteractTool(11).apply(command, 1, interactHandler)
@@ -123,7 +122,7 @@ class PainterActivity : AppCompatActivity() {
     // slots from the taps of the user.
     private fun paint(command: ActionContext) {
         val view = geometryView
-        val session: ConstructionSession = when (command.getToken(1)) {
+        val session: ConstructionSession = when (command.argAt(1)) {
             "param_angle" -> GeometryElement(view, 0)
             "param_point" -> GeometryElement(view, 1)
             "param_counting" -> GeometryElement(view, 2)
@@ -177,7 +176,7 @@ class PainterActivity : AppCompatActivity() {
     // that fits none of them adds nothing.
     private fun measure(command: ActionContext) {
         val view = geometryView
-        val elements = view.elementManager.resolveScope(command.getToken(2))
+        val elements = view.elementManager.resolveScope(command.argAt(2))
         val points = PointCollector(2, 1)
         val lines = PointCollector(2, 2)
         elements.forEach {
@@ -189,34 +188,44 @@ class PainterActivity : AppCompatActivity() {
         val lineList = lines.pointIterator().asSequence().toList()
         val lineValues = lines.labelIterator().asSequence().toList()
 
-        val schema: ElementSchema
-        when (command.getToken(1)) {
+        val label = ElementPropertyWriter()
+        val layers = ViewBridge(view.valueManager)
+        val element: AngleElement
+        when (command.argAt(1)) {
             "ANGL" -> {
                 if (pointList.size == 3 && lineList.isEmpty()) {
-                    schema = ThreePointsElement(view)
+                    val schema = ThreePointsElement(view)
+                    label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
                     schema.findSlot("Point1").bind(pointValues[0])
                     schema.findSlot("Point2").bind(pointValues[1])
                     schema.findSlot("Point3").bind(pointValues[2])
+                    element = AngleElement(view, schema)
                 } else if (lineList.size == 2 && pointList.isEmpty()) {
                     // Each line gives its slope, then its two intercepts.
-                    schema = AngleByStraightsData(view)
+                    val schema = AngleByStraightsData(view)
+                    label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
                     schema.findSlot("LineSlopeK1").bind(lineValues[0])
                     schema.findSlot("LineSlopeK2").bind(lineValues[3])
+                    element = AngleElement(view, schema)
                 } else {
                     return
                 }
             }
             "DIST" -> {
                 if (pointList.size == 2 && lineList.isEmpty()) {
-                    schema = DistanceElement(view)
+                    val schema = DistanceElement(view)
+                    label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
                     schema.findSlot("Point1").bind(pointValues[0])
                     schema.findSlot("Point2").bind(pointValues[1])
+                    element = AngleElement(view, schema)
                 } else if (pointList.size == 1 && lineList.size == 1) {
-                    schema = PointLineDistanceElement(view)
+                    val schema = PointLineDistanceElement(view)
+                    label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
                     schema.findSlot("Point").bind(pointValues[0])
                     schema.findSlot("LineSlopeK").bind(lineValues[0])
                     schema.findSlot("LineInterceptionA").bind(lineValues[1])
                     schema.findSlot("LineInterceptionB").bind(lineValues[2])
+                    element = AngleElement(view, schema)
                 } else {
                     return
                 }
@@ -226,17 +235,24 @@ class PainterActivity : AppCompatActivity() {
                 return
             }
         }
-        val label = view.elementManager.labelFor(schema.elementId)
-        ElementPropertyWriter().writeTextStyle(schema, ViewBridge(view.valueManager), label, false)
-        val element = AngleElement(view, schema)
-        view.actionManager.perform(ElementEditAction(view, element, pointList + lineList, emptyList()))
+        view.actionManager.recordCommand(ElementEditAction(view, element, pointList + lineList, emptyList()))
     }
 
     private fun action(command: ActionContext) {
         val history = geometryView.actionManager
-        when (command.getToken(1)) {
-            "undo" -> history.undo()
-            "redo" -> history.redo()
+        when (command.argAt(1)) {
+            "undo" -> if (history.undoStack.isNotEmpty()) {
+                val done = history.undoStack.pop()
+                done.undo()
+                history.redoStack.push(done)
+                geometryView.fileManager.dirty = true
+            }
+            "redo" -> if (history.redoStack.isNotEmpty()) {
+                val undone = history.redoStack.pop()
+                undone.redo()
+                history.undoStack.push(undone)
+                geometryView.fileManager.dirty = true
+            }
             else -> remindUnknown(command, 1, listOf("redo", "undo"))
         }
     }
@@ -244,16 +260,16 @@ class PainterActivity : AppCompatActivity() {
     private fun file(command: ActionContext) {
         val fileManager = geometryView.fileManager
         val app = App.instance
-        when (command.getToken(1)) {
+        when (command.argAt(1)) {
             "new_drawing" -> {
                 fileManager.resetDrawing()
                 fileManager.key = null
             }
             "load_drawing", "load_template" -> {
-                val key = command.getToken(2)
+                val key = command.argAt(2)
                 if (fileManager.loadFile(key, interactHandler)) {
                     // A template opens as a new drawing, so saving it asks for a name.
-                    fileManager.key = if ("load_drawing" == command.getToken(1)) key else null
+                    fileManager.key = if ("load_drawing" == command.argAt(1)) key else null
                     interactHandler.onRemind(RmdFileLoadSucceeded(app.profile.fileMap[key]?.name ?: key))
                 }
             }
