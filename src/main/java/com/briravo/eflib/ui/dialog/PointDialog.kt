@@ -59,17 +59,17 @@ class PointDialog(context: Context) : Dialog(context) {
 
     init {
         setContentView(R.layout.dialog_point)
-        txtDialogTitle = findViewById(R.id.dialogCaption)
-        fldPointX = findViewById(R.id.fldPointX)
-        fldPointY = findViewById(R.id.fldPointY)
+        txtDialogTitle = requireViewById(R.id.dialogCaption)
+        fldPointX = requireViewById(R.id.fldPointX)
+        fldPointY = requireViewById(R.id.fldPointY)
 
         // Index 0 ties this watcher to the x coordinate and 1 to y.
         fldPointX.addTextChangedListener(PointTextWatcher(this, 0))
         fldPointY.addTextChangedListener(PointTextWatcher(this, 1))
 
-        findViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
-        findViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
-        findViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
+        requireViewById<View>(R.id.btnPresets).setOnClickListener { view -> onShowPresets(view) }
+        requireViewById<View>(R.id.btnCancel).setOnClickListener { onCancel() }
+        requireViewById<View>(R.id.btnConfirm).setOnClickListener { onConfirm() }
 
         val win = window
         if (win != null) {

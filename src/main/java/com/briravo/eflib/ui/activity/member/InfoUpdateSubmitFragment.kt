@@ -16,7 +16,7 @@ import api.personalinfo.UpdatePersonalInfoSubmit
 import app.member.dispatch.InfoUpdateInputHandler
 import app.member.dispatch.InfoUpdateTask
 import app.member.dispatch.MemberClickListener
-import app.navigation.CircleEllipseCrossing
+import app.navigation.InfoUpdateBackCallback
 import app.geometry.io.GeometryIoUtils.reportNetworkError
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -80,7 +80,7 @@ class InfoUpdateSubmitFragment : Fragment() {
             App.instance.saveProfile()
             // The flag is set only after the save succeeds; an IOException skips it and finish(),
             // so the screen stays open and shows the error.
-            App.instance.getUiFlags().navigateTop = true
+            App.instance.uiFlags.navigateTop = true
             activity.finish()
         }
         catch (ex: IOException) { fragment.interactHandler.onException(ExcIO()) }
@@ -117,7 +117,7 @@ class InfoUpdateSubmitFragment : Fragment() {
 
         val view = requireView()
 
-        view.findViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.profile)
+        view.requireViewById<MemberBar>(R.id.bar_member).setProfile(App.instance.profile)
     }
 
     /* -- override events -- */
@@ -134,41 +134,41 @@ class InfoUpdateSubmitFragment : Fragment() {
         // yet submitted are lost when the view is rebuilt.
         personalBundleEditor = PersonalBundleEditor(App.instance.profile)
 
-        view.findViewById<StringBar>(R.id.bar_nickname).apply {
-            setString(personalBundleEditor.editCopy.nickName)
+        view.requireViewById<StringBar>(R.id.bar_nickname).apply {
+            string = personalBundleEditor.editCopy.nickName
             // Each bar gets two handlers with different codes: the even code checks the input, the
             // odd code writes it into the edit copy.
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1))
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1)
         }
 
-        view.findViewById<StringBar>(R.id.bar_truename).apply {
-            setString(personalBundleEditor.editCopy.trueName)
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3))
+        view.requireViewById<StringBar>(R.id.bar_truename).apply {
+            string = personalBundleEditor.editCopy.trueName
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3)
         }
 
-        view.findViewById<StringBar>(R.id.bar_address).apply {
-            setString(personalBundleEditor.editCopy.address)
-            setPredicate(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4))
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5))
+        view.requireViewById<StringBar>(R.id.bar_address).apply {
+            string = personalBundleEditor.editCopy.address
+            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4)
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5)
         }
 
-        view.findViewById<DateBar>(R.id.bar_birthday).apply {
-            setDate(personalBundleEditor.editCopy.birthday)
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6))
+        view.requireViewById<DateBar>(R.id.bar_birthday).apply {
+            date = personalBundleEditor.editCopy.birthday
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6)
         }
 
         val optionList = resources.getStringArray(R.array.gender_option)
-        view.findViewById<OptionBar>(R.id.bar_gender).apply {
-            setOptionNames(optionList)
+        view.requireViewById<OptionBar>(R.id.bar_gender).apply {
+            optionNames = optionList
             // The stored gender value is used directly as an index into the option names, so it
             // must fall within the range of that array.
-            setOptionIndex(personalBundleEditor.editCopy.gender)
-            setOnValueChangedListener(InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7))
+            optionIndex = personalBundleEditor.editCopy.gender
+            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7)
         }
 
-        view.findViewById<View>(R.id.button_submit).setOnClickListener(
+        view.requireViewById<View>(R.id.button_submit).setOnClickListener(
             ClickDispatcher(this, 20))
 
         return view
@@ -179,12 +179,12 @@ class InfoUpdateSubmitFragment : Fragment() {
         val activity = requireActivity()
         // The toolbar belongs to the activity and may be missing, so title and navigation are set
         // only when it is found.
-        activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
-            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_infoupdate)
+        activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
+            toolbar.title = App.instance.productName + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
         // A callback is added on every onStart, so each return to this screen adds one more.
-        activity.onBackPressedDispatcher.addCallback(CircleEllipseCrossing(activity))
+        activity.onBackPressedDispatcher.addCallback(InfoUpdateBackCallback(activity))
         updateViews()
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import app.security.VerifyApiMethod
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -46,7 +46,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = activity.findNavController(R.id.member_nav_host_fragment)
+            val navController = Navigation.findNavController(activity, R.id.nav_fragment)
             navController.navigate(R.id.password_set_mail_success)
         }
 
@@ -91,7 +91,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         // the lateinit field throws if read earlier.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_confirm_and_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_confirm_and_submit)
         submitButton.setOnClickListener { onPasswordSetMailConfirmClick(it) }
 
         return fragmentView
@@ -101,7 +101,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }

@@ -103,7 +103,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_submit)
         submitButton.setOnClickListener { onPasswordSetMailSubmitClick(it) }
 
         return fragmentView
@@ -113,7 +113,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
             toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }

@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -25,7 +25,7 @@ class OptionMemberLoginFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -54,8 +54,8 @@ class OptionMemberLoginFragment: Fragment() {
         val profile = App.instance.profile
 
         val view = requireView()
-        val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
-        memberToolbar.profile = profile
+        val memberToolbar = view.requireViewById<MemberBar>(R.id.member_toolbar)
+        memberToolbar.setProfile(profile)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,9 +67,9 @@ class OptionMemberLoginFragment: Fragment() {
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
         val view = inflater.inflate(R.layout.fragment_option_member_login, container, false)
-        var row: View = view.findViewById(R.id.option_login_mail)
+        var row: View = view.requireViewById(R.id.option_login_mail)
         row.setOnClickListener { onLoginMailClick() }
-        row = view.findViewById(R.id.option_login_password)
+        row = view.requireViewById(R.id.option_login_password)
         row.setOnClickListener { onLoginPasswordClick() }
 
         return view
@@ -89,7 +89,7 @@ class OptionMemberLoginFragment: Fragment() {
         }
 
         // The toolbar is only set up when the host activity has one.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             val title = "${App.instance.productName} | ${getString(R.string.title_member_login)}"
             toolbar.title = title

@@ -32,7 +32,7 @@ class UnlockPatternFragment : Fragment() {
 
    private fun onFailed() {
       val fragmentView = requireView()
-      val patternView = fragmentView.findViewById<View>(R.id.pattern_view)
+      val patternView = fragmentView.requireViewById<View>(R.id.pattern_view)
       // The view is found as a plain View here; only its visibility is needed.
       patternView.visibility = View.INVISIBLE
 
@@ -60,7 +60,7 @@ class UnlockPatternFragment : Fragment() {
    private fun onSucceeded() {
       // The lock flag is cleared before finishing, so whatever is shown next no longer sees the
       // lock.
-      App.instance.uiFlags.setLockUi(false)
+      App.instance.uiFlags.lockUi = false
 
       requireActivity().finish()
    }
@@ -85,7 +85,7 @@ class UnlockPatternFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val patternView = view.findViewById<PatternView>(R.id.pattern_view)
+      val patternView = view.requireViewById<PatternView>(R.id.pattern_view)
       patternView.setPatternListener { unlockPattern -> onPatternReceived(unlockPattern) }
 
       // Registered on every view creation, so recreating the view adds another back callback.

@@ -32,7 +32,7 @@ class UnlockPinFragment : Fragment() {
 
    private fun onFailed() {
       val fragmentView = requireView()
-      val pinView = fragmentView.findViewById<View>(R.id.pin_view)
+      val pinView = fragmentView.requireViewById<View>(R.id.pin_view)
       // There is no attempt counter; each failure only hides the input and shows a reminder.
       pinView.visibility = View.INVISIBLE
 
@@ -60,7 +60,7 @@ class UnlockPinFragment : Fragment() {
    private fun onSucceeded() {
       // The lock flag is cleared before finishing, so whatever is shown next no longer sees the
       // lock.
-      App.instance.uiFlags.setLockUi(false)
+      App.instance.uiFlags.lockUi = false
 
       requireActivity().finish()
    }
@@ -85,7 +85,7 @@ class UnlockPinFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val pinView = view.findViewById<PinView>(R.id.pin_view)
+      val pinView = view.requireViewById<PinView>(R.id.pin_view)
       pinView.setPinListener { unlockPin -> onPinReceived(unlockPin) }
 
       // Registered on every view creation, so recreating the view adds another back callback.
