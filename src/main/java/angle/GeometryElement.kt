@@ -1135,7 +1135,7 @@ class GeometryElement : ConstructionSession {
     /**
      * Every kind stores the same callback. The branches differ only in the kind they match.
      */
-    override fun setOwner(owner: PaintCommitCallback) {
+    override fun attachListener(owner: PaintCommitCallback?) {
         when (kind) {
             0 -> this.owner = owner
             1 -> this.owner = owner
@@ -1174,7 +1174,7 @@ class GeometryElement : ConstructionSession {
      * Each cast must name the class the constructor created for the same kind. Otherwise it throws
      * ClassCastException.
      */
-    override fun getModel(): ElementSchema {
+    override val element: ElementSchema get() {
         when (kind) {
             0 -> return model as AngleValidity
             1 -> return model as CoordinateValidity

@@ -47,8 +47,8 @@ class DrawingFileManager(val view: GeometryView) {
             val vM = view.valueManager
             // All managers are cleared before the header is verified. If reading fails from here
             // on, the previous drawing is already gone and the view is left partly loaded.
-            dM.reset()
-            cM.clear()
+            dM.clearSelection()
+            cM.clearHistory()
             gM.clear()
             vM.slotsByValue.clear()
             vM.creationStamp.clear()
@@ -80,16 +80,16 @@ class DrawingFileManager(val view: GeometryView) {
         val gM = view.elementManager
         val vM = view.valueManager
         val aM = view.axesManager
-        dM.reset()
-        cM.clear()
+        dM.clearSelection()
+        cM.clearHistory()
         gM.clear()
         vM.slotsByValue.clear()
         vM.creationStamp.clear()
         // A reset restores the default axes mode and gives both axis elements empty parent lists.
         aM.setAxesMode(aM.settings.defaultMode)
         val axesElements = aM.view.elementManager
-        axesElements.setParents(aM.flagsX, emptyList())
-        axesElements.setParents(aM.flagsY, emptyList())
+        axesElements.add(aM.flagsX, emptyList())
+        axesElements.add(aM.flagsY, emptyList())
         dirty = false
     }
 
@@ -107,13 +107,13 @@ class DrawingFileManager(val view: GeometryView) {
             val oBW = BinaryWriter(baos)
             val altHeader = "EasyGeomDrawingV1".toByteArray()
             oBW.write(altHeader)
-            oBW.write(2.toByte())
+            oBW.write(2)
             val vM = view.valueManager
             vM.write(oBW)
             val aM = view.axesManager
             aM.writeTo(oBW)
             view.elementManager.write(oBW)
-            oBW.write(3.toByte())
+            oBW.write(3)
             val enc0 = BinaryEncoder("EasyGeomDrawingV1")
             enc0.write(oFOS, baos)
             oFOS.close()

@@ -36,7 +36,7 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         val distance = vector.width.toInt()
         val degrees = vector.height.toInt()
-        view.actionManager.execute(PanAction(view, distance, degrees))
+        view.actionManager.recordCommand(PanAction(view, distance, degrees))
     }
 
     /**
@@ -48,7 +48,7 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         val distance = vector.width.toInt()
         val degrees = vector.height.toInt()
-        view.actionManager.execute(ZoomAction(view, distance, degrees, scaleFactor))
+        view.actionManager.recordCommand(ZoomAction(view, distance, degrees, scaleFactor))
     }
 
     /**
@@ -79,7 +79,7 @@ class EditSession(geometryView: GeometryView) {
             2, this, EditSession::class.java, "elementPaintCommit",
             "elementPaintCommit(Lcom/briravo/easygeom/base/geometry/GeometryElement;Ljava/util/List;)V", 0
         )
-        item.setPaintCallback(callback)
+        item.attachListener(callback)
         view.elementManager.clearSelection()
         val mgrEvent = view.eventManager
         mgrEvent.applyParametric(item)
@@ -100,9 +100,9 @@ class EditSession(geometryView: GeometryView) {
         matrix.reset()
         val object1 = view.elementManager.getFirstSelected()
         if (object1 != null) {
-            val point = object1.anchorPoint()
+            val point = object1.getCenter()
             if (point != null) {
-                view.actionManager.execute(MovePointCommand(view, object1, point, angle))
+                view.actionManager.recordCommand(MovePointCommand(view, object1, point, angle))
             }
         }
         anchor.reset()

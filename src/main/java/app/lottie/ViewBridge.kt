@@ -5,22 +5,16 @@ import app.geometry.GeometryUtils
 import app.collections.AxesManager
 import app.collections.ValueManager
 import app.element.ElementInteraction
-import app.net.NetworkCacheProvider
 import app.state.DoubleValue
 import app.state.VxInteger
 import app.state.VxPoint
 import app.state.ColorValue
 import app.state.CountingValue
 import app.state.VxLabel
-import com.bytedance.sdk.openadsdk.api.plugin.ud_2
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
-import java.io.InputStream
 import java.io.PrintWriter
 import java.io.Serializable
 
@@ -127,7 +121,7 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         }
     }
 
-    override fun pan(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val view = this.host as GeometryView
         view.axesManager.run {
             // Only the x part of the converted offset is applied; the y offset stays unchanged.
@@ -138,18 +132,18 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         }
     }
 
-    override fun isNearX(ptClient: PointD, d: Double): Boolean {
+    override fun hitTest(ptClient: PointD, d: Double): Boolean {
         // Only the horizontal distance to the origin is compared against d.
         val x = (host as GeometryView).axesManager.axesOffsetX
         // -2147483647 marks an offset that is not set
         return -2147483647 != x && Math.abs(ptClient.x - x) < d
     }
 
-    override fun hitsPoint(ptClient: PointD, d: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, d: Double): Boolean {
         return false
     }
 
-    override fun onDrag(pointDevice: PointD, d: Double) {
+    override fun drag(pointDevice: PointD, d: Double) {
     }
 
     override fun clampRange(start: Int, endInclusive: Int): IntArray {
@@ -200,46 +194,5 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         val sc = m.scale.toDouble()
 
         return PointD(pointAxes.x * sc + ox, oy - pointAxes.y * sc)
-    }
-
-    companion object {
-        @JvmStatic
-        fun buildCacheName(prefix: String, type: ActionManager, temp: Boolean): String =
-            "lottie_cache_${prefix.replace("\\W+".toRegex(), "")}" + if (temp) ".temp" + type.extension else type.extension
-
-    }
-    
-    fun getCacheDir(): File {
-        val sub = "lottie_network_cache"
-        (host as NetworkCacheProvider).run {
-            // A file already at the directory's path is removed so the directory can be created
-            // there.
-            val dir = File(ud_2.ud(context), sub)
-            if (dir.isFile) dir.delete()
-            if (!dir.exists()) dir.mkdirs()
-            return dir
-        }
-    }
-
-    @Throws(IOException::class)
-    fun writeCacheFile(str: String, input: InputStream, type: ActionManager): File {
-        // The temp name is used, so a partly written download never takes the final cache name.
-        val name = buildCacheName(str, type, true)
-        val dir = getCacheDir()
-        val file = File(dir, name)
-        // Both streams are closed on every path, including when a read or write throws.
-        input.use { inputLocal ->
-            FileOutputStream(file).use { output ->
-                val buf = ByteArray(1024)
-                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                while (true) {
-                    val len = inputLocal.read(buf)
-                    if (len == -1) break
-                    output.write(buf, 0, len)
-                }
-                output.flush()
-            }
-        }
-        return file
     }
 }

@@ -49,7 +49,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Geomet
         if(schema.dirty) {
             val center = schema.findSlot("CircleCenter").value
             val radius = schema.findSlot("CircleRadius").value
-            val dataBound = view.axesManager.axesStrategy.toDataRect(rect)
+            val dataBound = view.axesManager.axesStrategy.rectToAxes(rect)
             val centerXY = center.pointValue()
             val radiusS = radius.doubleValue()
             val nLeftTop = GeometryIoUtils.isPointInCircle(radiusS, PointD(dataBound.left, dataBound.top), centerXY)
@@ -113,7 +113,7 @@ class CircleRenderer(private val view: GeometryView, private val element: Geomet
             val radiusS = radius.doubleValue()
             // The radius is converted by the axis strategy, so the circle's pixel size follows the
             // zoom.
-            val radiusSPixel = axesManager.axesStrategy.toPixelLength(radiusS).toFloat()
+            val radiusSPixel = axesManager.axesStrategy.lengthToDevice(radiusS).toFloat()
             val path = Path()
             path.addCircle(centerXY.x.toFloat(), centerXY.y.toFloat(), radiusSPixel, Path.Direction.CW)
             return path

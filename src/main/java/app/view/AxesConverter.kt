@@ -1,24 +1,15 @@
 package app.view
 
-import android.graphics.Path
-import app.anim.TrimSegment
 import app.axis.AxesStrategy
 import app.collections.AxesManager
-import app.flow.DataCollector
-import app.flow.DataFlow
-import app.flow.internal.CheckedCollector
-import app.util.PathTrimming
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-import org.json.JSONObject
-import kotlin.coroutines.coroutineContext
 
 /**
- * Depending on the constructor, wraps an axes manager, a JSON object,
- * a list of trim segments or a suspending collector block.
+ * The axes strategy of mode 2: wraps the axes manager it converts for.
  */
-class AxesConverter : DataFlow, AxesStrategy {
+class AxesConverter : AxesStrategy {
 
     /**
      * Only instances built from an AxesManager support the axis conversion methods; others throw
@@ -28,55 +19,6 @@ class AxesConverter : DataFlow, AxesStrategy {
         this.data = axesManager
     }
     var data: Any? = null
-
-    constructor(i: Int) {
-        // A value of 4 selects a JSON object for putJsonValue; any other value selects a list for
-        // drawOverlays.
-        this.data = if (i == 4) JSONObject() else ArrayList<Any>()
-    }
-    constructor(block: suspend (DataCollector) -> Unit) {
-        this.data = block
-    }
-    constructor()
-
-    override suspend fun collect(collector: DataCollector) {
-        // The collector is wrapped so emissions are checked against the current coroutine context.
-        val checked = CheckedCollector(collector, coroutineContext)
-        try {
-            @Suppress("UNCHECKED_CAST")
-            (this.data as suspend (DataCollector) -> Unit).invoke(checked)
-        } finally {
-            // Runs even when the block throws or is cancelled, so the interception is always
-            // released.
-            checked.releaseIntercepted()
-        }
-    }
-
-    fun drawOverlays(canvas: Path) {
-        // Segments are applied last to first, each trimming the path left by the ones after it.
-        for (i in (this.data as ArrayList<*>).indices.reversed()) {
-            val parameters = (this.data as ArrayList<*>)[i] as TrimSegment?
-            if (parameters != null && !parameters.hidden) {
-                // Start and end are percentages, so 50 becomes 0.5; offset is degrees, so 90
-                // becomes 0.25 of a turn.
-                PathTrimming.trim(
-                    canvas, parameters.start.floatValue().toFloat() / 100f,
-                    parameters.end.floatValue().toFloat() / 100f,
-                    (parameters.offset.floatValue().toFloat() / 360f)
-                )
-            }
-        }
-    }
-
-    fun putJsonValue(key: String?, value: Any?) {
-        // Errors from put, such as a non-finite number, are swallowed, so a failed key is just
-        // left out.
-        try {
-            (this.data as JSONObject).put(key, value)
-        } catch (e: Exception) {
-            // values that cannot be stored are skipped
-        }
-    }
 
     override fun getOrder(): Int = -1
 

@@ -41,7 +41,7 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
         this.listener = listener
     }
 
-    override fun getSchema(): ElementSchema = tool
+    override val element: ElementSchema get() = tool
 
     /**
      * Returns the current point values of the tool's point slots, in a fixed order for each kind.

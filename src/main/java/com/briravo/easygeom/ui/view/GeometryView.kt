@@ -3,7 +3,7 @@ package com.briravo.easygeom.ui.view
 import app.action.ElementEditAction
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
-import manager.AxesManager
+import app.collections.AxesManager
 import app.collections.DrawingFileManager
 import app.collections.DrawingStore
 import app.collections.EditSession
@@ -15,7 +15,7 @@ import app.element2.ElementValue
 import app.render.AxesRenderer
 import app.render.SelectionHighlight
 import app.painter.DispatchRunnable
-import values.PointValue
+import app.state.VxPoint
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Canvas
@@ -725,7 +725,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                         val name = valueManager.nextName()
                                         // The point starts at -Double.MAX_VALUE and is registered
                                         // before it gets its logical position from the tap corner.
-                                        val point = PointValue(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
+                                        val point = VxPoint(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                                         valueManager.register(point)
                                         point.setValue(geometryView.axesManager.toLogical(corner))
                                         point
