@@ -71,7 +71,7 @@ class RayOutlineHandler(
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
                 val coord = pt.findSlot("PointCoordinate").value
-                val r = pt.findSlot("PointRadius").value.sizeValue()
+                val r = pt.findSlot("PointRadius").value.toDouble()
                 val cp = coord.pointValue()
                 val ptAxes = axesManager.toAxes(ptClient)
                 val tolA = axesManager.axesStrategy.toAxesLength(tolerance)

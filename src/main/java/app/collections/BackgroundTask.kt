@@ -1,6 +1,5 @@
 package app.collections
 
-import T1.v_2
 import app.element2.ElementValue
 import app.element2.ValueSlot
 import com.briravo.easygeom.R
@@ -38,7 +37,7 @@ class BackgroundTask(
                 if (list != null) {
                     // The loop runs over the result of v_2.P0 rather than over the stored list
                     // directly.
-                    val snapshot = v_2.P0(list)
+                    val snapshot = list.toList()
                     for (item in snapshot) {
                         val bridge = item as ValueSlot
                         val callback = bridge.onChange

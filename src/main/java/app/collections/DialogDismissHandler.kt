@@ -72,7 +72,7 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                     // The template flag and the name are set only on the edit copy. The editor is
                     // applied and the profile saved only after saveFile succeeds, so a failed
                     // write leaves the profile unchanged.
-                    flags.setTemplate(true)
+                    flags.template = true
                     editor.editCopy.name = this.dialog.string
                     val key = editor.editCopy.key
                     val name = editor.editCopy.name

@@ -1,6 +1,5 @@
 package app.collections
 
-import T1.v_2
 import android.content.res.Configuration
 import android.util.TypedValue
 import android.view.Gravity
@@ -33,12 +32,12 @@ class ScopeDialogController {
         val geom = a.geometryView
         val dialog = ListPopupDialog(a)
         dialog.setContentView(R.layout.scope_dialog)
-        dialog.findViewById<View>(R.id.dialog_close_button).setOnClickListener {
+        dialog.findViewById<View>(R.id.dialog_close_button)!!.setOnClickListener {
             dialog.dismiss()
         }
         // Unrecognized scope keys get the literal title "Unknown", but their elements are still
         // listed through getElementsInScope.
-        dialog.findViewById<TextView>(R.id.scope_dialog_title).text = when (scope) {
+        dialog.findViewById<TextView>(R.id.scope_dialog_title)!!.text = when (scope) {
             "[scope_current]" -> a.getString(R.string.scope_current)     // 当前
             "[scope_crossing]" -> a.getString(R.string.scope_crossing)   // 交点
             "[scope_axes]" -> a.getString(R.string.scope_axes)           // 坐标轴
@@ -51,7 +50,7 @@ class ScopeDialogController {
             "[scope_visible]" -> a.getString(R.string.scope_visible)     // 可见
             else -> "Unknown"
         }
-        val rv = dialog.findViewById<RecyclerView>(R.id.scope_recycler_view)
+        val rv = dialog.findViewById<RecyclerView>(R.id.scope_recycler_view)!!
         val isLandscape = a.resources.configuration.orientation ==
             Configuration.ORIENTATION_LANDSCAPE
         // Two columns in landscape and one in portrait. The value is read once, when the dialog is
@@ -66,7 +65,7 @@ class ScopeDialogController {
         items.clear()
         // The list is replaced wholesale by the elements of this scope. An empty scope gives an
         // empty list.
-        items.addAll(v_2.J0(adapter.geometryView.elementManager.getElementsInScope(scope)))
+        items.addAll(adapter.geometryView.elementManager.resolveScope(scope).toList())
         adapter.notifyItemRangeInserted(0, items.size)
         rv.adapter = adapter
         dialog.window?.let { window ->

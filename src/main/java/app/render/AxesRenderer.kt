@@ -68,9 +68,9 @@ class AxesRenderer(val view: GeometryView) {
                     //不绘制格图，只绘制坐标轴刻度
                     val mDrawLineWidth: Float = mAxesManager.axesLengthX.toFloat()
                     val mDrawLineHeight: Float = mAxesManager.axesLengthY.toFloat()
-                    val axesLineX: Float = mAxesManager.axesOffsetX
-                    val axesLineY: Float = mAxesManager.axesOffsetY
-                    val verticalDivision: Float = mAxesManager.tickSpacing
+                    val axesLineX: Float = mAxesManager.axesOffsetX.toFloat()
+                    val axesLineY: Float = mAxesManager.axesOffsetY.toFloat()
+                    val verticalDivision: Float = mAxesManager.tickSpacing()
                     val horizontalArrowStart: Boolean = mAxesManager.flagsX.flags.hasFlag(1)
                     val verticalArrowStart: Boolean = mAxesManager.flagsY.flags.hasFlag(1)
                     // Flag 1 on an axis hides it, so its ticks are skipped along with the axis
@@ -104,9 +104,9 @@ class AxesRenderer(val view: GeometryView) {
                     //绘制点格纸
                     val dotGraphWidth: Float = mAxesManager.axesLengthX.toFloat()
                     val dotGraphHeight: Float = mAxesManager.axesLengthY.toFloat()
-                    val dotGraphFirstDrawX: Float = mAxesManager.axesOffsetX
-                    val dotGraphFirstDrawY: Float = mAxesManager.axesOffsetY
-                    var dotGraphDivision: Float = mAxesManager.tickSpacing
+                    val dotGraphFirstDrawX: Float = mAxesManager.axesOffsetX.toFloat()
+                    val dotGraphFirstDrawY: Float = mAxesManager.axesOffsetY.toFloat()
+                    var dotGraphDivision: Float = mAxesManager.tickSpacing()
                     var dotX: Float = dotGraphFirstDrawX - ((dotGraphFirstDrawX / dotGraphDivision).toInt() * dotGraphDivision)
                     var dotY: Float = dotGraphFirstDrawY - ((dotGraphFirstDrawY / dotGraphDivision).toInt() * dotGraphDivision)
 
@@ -126,9 +126,9 @@ class AxesRenderer(val view: GeometryView) {
                     //绘直角坐标系，方格纸
                     val cartesianGraphWidth: Float = mAxesManager.axesLengthX.toFloat()
                     val cartesianGraphHeight: Float = mAxesManager.axesLengthY.toFloat()
-                    val cartesianGraphFirstDrawX: Float = mAxesManager.axesOffsetX
-                    val cartesianGraphFirstDrawY: Float = mAxesManager.axesOffsetY
-                    val cartesianGraphDivision: Float = mAxesManager.tickSpacing
+                    val cartesianGraphFirstDrawX: Float = mAxesManager.axesOffsetX.toFloat()
+                    val cartesianGraphFirstDrawY: Float = mAxesManager.axesOffsetY.toFloat()
+                    val cartesianGraphDivision: Float = mAxesManager.tickSpacing()
 
                     //竖线条
                     var cartesianX: Float = cartesianGraphFirstDrawX - ((cartesianGraphFirstDrawX / cartesianGraphDivision).toInt() * cartesianGraphDivision)
@@ -147,11 +147,11 @@ class AxesRenderer(val view: GeometryView) {
                 3 -> {
                     //绘画角坐标系，三角等分的射线格纸
                     val radiusPixel: Float = mAxesManager.axesLengthX.toFloat()
-                    var circleX: Float = mAxesManager.axesOffsetX
-                    var circleY: Float = mAxesManager.axesOffsetY
+                    var circleX: Float = mAxesManager.axesOffsetX.toFloat()
+                    var circleY: Float = mAxesManager.axesOffsetY.toFloat()
                     var circleScale: Float = 0f
                     val maxBound = max(radiusPixel, mAxesManager.axesLengthY.toFloat())
-                    val circleLevel: Float = mAxesManager.tickSpacing
+                    val circleLevel: Float = mAxesManager.tickSpacing()
                     // Radius is increased before drawing, so the first ring is one spacing out and
                     // the last ring may reach a spacing beyond maxBound.
                     while (circleScale < maxBound) {
@@ -159,7 +159,7 @@ class AxesRenderer(val view: GeometryView) {
                         canvas.drawCircle(circleX, circleY, circleScale, gridPaint)
                     }
                     val axesDivisions: Int = 12
-                    val drawPixelCircleRange = mAxesManager.axesStrategy.bounds
+                    val drawPixelCircleRange = mAxesManager.axesStrategy.getBounds()
                     var line: Int
                     // Steps 1 to 11 of pi/12 give rays every 15 degrees; step 6 is skipped because
                     // tan(pi/2) has no finite slope.
@@ -188,9 +188,9 @@ class AxesRenderer(val view: GeometryView) {
             //绘制横线和竖线
             val mDrawLineWidthLengthX: Float = mAxesManager.axesLengthX.toFloat()
             val mDrawLineHeightLengthY: Float = mAxesManager.axesLengthY.toFloat()
-            val mDrawTopLineX: Float = mAxesManager.axesOffsetX
-            val mDrawTopLineY: Float = mAxesManager.axesOffsetY
-            val mDrawTopLineDivision: Float = mAxesManager.tickSpacing
+            val mDrawTopLineX: Float = mAxesManager.axesOffsetX.toFloat()
+            val mDrawTopLineY: Float = mAxesManager.axesOffsetY.toFloat()
+            val mDrawTopLineDivision: Float = mAxesManager.tickSpacing()
             val bHorizontalArrowStart = mAxesManager.flagsX.flags.hasFlag(1)
             val bHorizontalArrowEnd = mAxesManager.flagsX.flags.hasFlag(2)
             val bVerticalArrowStart = mAxesManager.flagsY.flags.hasFlag(1)
@@ -233,8 +233,8 @@ class AxesRenderer(val view: GeometryView) {
             }
 
             //绘制标尺
-            val dataScale: Float = mAxesManager.scale
-            val dataSin: Int = mAxesManager.axesStrategy.yAxisSign()
+            val dataScale: Float = mAxesManager.scale.toFloat()
+            val dataSin: Int = mAxesManager.axesStrategy.getOrder()
             val dataXArrowStart: Boolean = mAxesManager.flagsX.flags.hasFlag(1)
             val dataYArrowStart: Boolean = mAxesManager.flagsY.flags.hasFlag(1)
             val mDrawTopMarginText: Float = 12f

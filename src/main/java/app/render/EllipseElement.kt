@@ -190,7 +190,7 @@ class EllipseElement(
     val axes = view.axesManager
     val samples =
         axes.axesStrategy
-            .toScreenLength(ellipseDoublePerimeter.doubleValue())
+            .lengthToDevice(ellipseDoublePerimeter.doubleValue())
 
     // Night mode is reported as 2.
     val nightMode = App.instance.localNightMode

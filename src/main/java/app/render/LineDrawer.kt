@@ -57,7 +57,7 @@ class LineDrawer(
         if (schema.dirty) {
             // The hit rectangle is converted to axes coordinates because the line's slot values
             // are in axes space.
-            val axesRect = view.axesManager.axesStrategy.toAxesRect(rect)
+            val axesRect = view.axesManager.axesStrategy.rectToAxes(rect)
             val p0Value = schema.findSlot("PointStart").value
             val incAngleValue = schema.findSlot("AngleInclination").value
             val slopeValue = schema.findSlot("LineSlopeK").value
@@ -134,7 +134,7 @@ class LineDrawer(
         val incAngle = incAngleValue.toDouble()
         // The line is clipped to the visible axes bounds, then only points on the side given by
         // AngleInclination are kept.
-        val axesRect = clientFrom.axesStrategy.bounds
+        val axesRect = clientFrom.axesStrategy.getBounds()
         val line = LineD(slope, interceptA, interceptB)
         val hits = LineIntersections.intersectRectLine(axesRect, line).filter {
             val slopeAngle = GeometryUtils.slopeAngle(p0, it.x, it.y - p0.y)

@@ -52,7 +52,7 @@ class LineElement(private val view: GeometryView, private val element: GeometryE
     }
 
     // The hit test runs in model coordinates, so the screen rect is converted first.
-    val outerRect = view.axesManager.axesStrategy.toModelRect(rect)
+    val outerRect = view.axesManager.axesStrategy.rectToAxes(rect)
 
     val slopeSlot = document.findSlot("LineSlopeK").value
     val interceptASlot = document.findSlot("LineInterceptionA").value

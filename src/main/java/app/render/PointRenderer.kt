@@ -184,7 +184,7 @@ class PointRenderer(val view: GeometryView, val point: ElementWrapper) :
 
                 // The angle direction factor keeps the order of the candidate spots matching the
                 // way the axes strategy orients angles.
-                val angleFactor = axesManager.axesStrategy.angleDirection()
+                val angleFactor = axesManager.axesStrategy.getOrder()
 
                 val PI__ = Math.PI / 4f
 

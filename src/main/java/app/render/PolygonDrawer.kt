@@ -127,8 +127,8 @@ class PolygonDrawer(
             val colorValue = schema.findSlot("StrokeColor").value
             val styleValue = schema.findSlot("StrokeStyle").value
             val widthValue = schema.findSlot("StrokeWidth").value
-            val color = colorValue.toInt()
-            val style = styleValue.toInt()
+            val color = colorValue.toInteger()
+            val style = styleValue.toInteger()
             val width = widthValue.toFloat()
             val effect = when (style) {
                 // Dash lengths scale with the stroke width, so a width of 2 gives 8 on and 4 off.
@@ -187,7 +187,7 @@ class PolygonDrawer(
             val labelValue = schema.findSlot("ElementLabel").value
             val vert1Value = schema.findSlot("PolygonVertex1").value
             val vert2Value = schema.findSlot("PolygonVertex2").value
-            val width = widthValue.toInt()
+            val width = widthValue.toInteger()
             val text = labelValue.toString()
             val nightMode = App.instance.localNightMode
             val color = if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) style.labelColorNight else style.labelColor
@@ -201,7 +201,7 @@ class PolygonDrawer(
             // is the span the label is centred on along the path.
             val length = GeometryUtils.lengthBetween(vert1, vert2.y, vert2.x - vert1.x)
             val clientFrom = view.axesManager
-            val clientLength = (clientFrom.axesStrategy.lengthToClient(length) * 0.5).toFloat()
+            val clientLength = (clientFrom.axesStrategy.lengthToDevice(length) * 0.5).toFloat()
             // The offset centres the text in that span; a label wider than the span gives a
             // negative offset.
             val hOffset = (clientLength - metric) * 0.5f

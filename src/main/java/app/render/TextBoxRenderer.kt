@@ -49,7 +49,7 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
         // Only a dirty element is hit-tested; a clean one never intersects, so it cannot be
         // picked.
         return if (element.dirty) {
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
+            val origin = view.axesManager.toClient(element.findSlot("PointCoordinate").value.point())
             val size = element.findSlot("SizeClient").value.toSizeD()
             RectD(origin.x, origin.y, origin.x + size.width, origin.y + size.height).testIntersect(rect)
         } else {
@@ -72,7 +72,7 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
 
             val textColor = element.findSlot("TextColor").value.toInteger()
             val textSize = element.findSlot("TextSize").value.floatValue()
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
+            val origin = view.axesManager.toClient(element.findSlot("PointCoordinate").value.point())
             val left = origin.x
             val bottom = origin.y
             val text = element.findSlot("Text").value.toString()
@@ -92,7 +92,7 @@ class TextBoxRenderer(private val view: GeometryView, private val textBox: Funct
     override fun buildPath(): Path {
         val element = textBox.element as TextElement
         return if (element.dirty) {
-            val origin = view.axesManager.toPixel(element.findSlot("PointCoordinate").value.point())
+            val origin = view.axesManager.toClient(element.findSlot("PointCoordinate").value.point())
             val size = element.findSlot("SizeClient").value.toSizeD()
             val left = origin.x.toFloat()
             val top = origin.y.toFloat()

@@ -45,8 +45,8 @@ class IncenterHandler(val view: GeometryView, val inscribedCenter: ElementWrappe
             val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
-            val t = axes.strategy.scaleLength(threshold)
-            val radius = axes.strategy.scaleLength(r)
+            val t = axes.axesStrategy.lengthToAxes(threshold)
+            val radius = axes.axesStrategy.lengthToAxes(r)
 
             ok = GeometryUtils.distanceToCenter(ptAxes, coord.y, coord.x - ptAxes.x) < radius + t
         }

@@ -47,8 +47,8 @@ class ProjectionPointHandler(val view: GeometryView, val projectionPoint: Elemen
             val r = element.findSlot("PointRadius").value.toDouble()
 
             val ptAxes = axes.toAxes(ptClient)
-            val t = axes.strategy.scaleLength(threshold)
-            val radius = axes.strategy.scaleLength(r)
+            val t = axes.axesStrategy.lengthToAxes(threshold)
+            val radius = axes.axesStrategy.lengthToAxes(r)
 
             ok = GeometryUtils.distanceToCenter(ptAxes, c.y, c.x - ptAxes.x) < radius + t
         }
