@@ -4,8 +4,6 @@ import app.axis.AxisChangeHandler
 import app.collections.PaintCommitCallback
 import app.element.ConstructionSession
 import app.element2.ElementSchema
-import app.geometry.circle.ActionInvoker
-import app.geometry.circle.CallbackDispatcher
 import app.geometry.circle.CircleCenterRadiusDef
 import app.geometry.circle.CircleGeneralFormDef
 import app.geometry.circle.CircleShape
@@ -20,14 +18,12 @@ import app.geometry.field.ShapeProperty
 import app.geometry.function.ExpressionElementBase
 import app.geometry.group.ValueGroup
 import app.geometry.line.GeneralLine
-import app.geometry.line.KeyHandlerAdapter
 import app.geometry.line.LineByPointsForm
-import app.geometry.line.LineGeneralForm
+import app.geometry.line.GeneralLineModel
 import app.geometry.line.LineInterceptionForm
 import app.geometry.line.PointSlopeForm
 import app.geometry.io.GeometryIoUtils
 import app.geometry.polygon.CentroidShape
-import app.geometry.polygon.DistinctVerticesElement
 import app.geometry.polygon.ElementDispatchAdapter
 import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.QuadrilateralShape
@@ -35,7 +31,6 @@ import app.geometry.polygon.TriangleBase
 import app.geometry.polygon.TriangleDefinition
 import app.geometry.polygon.ValidatedTriangleDefinition
 import app.geometry.GeometryUtils
-import app.polygon.CallbackAdapter
 import app.polygon.PolygonGroup
 import app.polygon.PolygonValidElement
 import app.state.AngleValue
@@ -122,7 +117,7 @@ class GeometryElement : ConstructionSession {
                 cv.listeners.add(creator)
             }
             3 -> {
-                val parser = ExpressionParserService(owner, 983300, 2131952442)
+                val parser = DoubleCheckElement(owner, 983300, 2131952442)
                 val vm = owner.valueManager
                 val slot0 = ShapeProperty(owner, 16)
                 parser.slots.put("Double", slot0)
@@ -136,7 +131,7 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 val axisSlot = parser.findSlot("Double")
                 axisSlot.onChange = AxisChangeHandler(
-                    1, parser, ExpressionParserService::class.java,
+                    1, parser, DoubleCheckElement::class.java,
                     "onChanged", "onChanged(Ljava/lang/String;)V", 0, 28
                 )
                 model = parser
@@ -156,12 +151,9 @@ class GeometryElement : ConstructionSession {
                 el.groups.add(group)
                 group.slots.add(slot0)
                 val axisSlot = el.findSlot("Expression")
-                // Kinds 4 to 7 use ValueChangeHandler where kinds 0 to 3 use AxisChangeHandler.
-                // Both get the same target method signature.
-                axisSlot.onChange = ValueChangeHandler(
-                    1, el, ExpressionElement2::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 1
-                )
+                // Kinds 4 to 7 pass the schema's setKey itself where kinds 0 to 3 use
+                // AxisChangeHandler; both end in the same method.
+                axisSlot.onChange = el::setKey
                 model = el
                 val creator = ShapeCreator(this, owner, 4)
                 el.listeners.add(creator)
@@ -179,10 +171,7 @@ class GeometryElement : ConstructionSession {
                 se.groups.add(group)
                 group.slots.add(slot0)
                 val axisSlot = se.findSlot("Size")
-                axisSlot.onChange = ValueChangeHandler(
-                    1, se, SizeElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 4
-                )
+                axisSlot.onChange = se::setKey
                 model = se
                 val creator = ShapeCreator(this, owner, 5)
                 se.listeners.add(creator)
@@ -200,10 +189,7 @@ class GeometryElement : ConstructionSession {
                 se.groups.add(group)
                 group.slots.add(slot0)
                 val axisSlot = se.findSlot("String")
-                axisSlot.onChange = ValueChangeHandler(
-                    1, se, StringElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 7
-                )
+                axisSlot.onChange = se::setKey
                 model = se
                 val creator = ShapeCreator(this, owner, 6)
                 se.listeners.add(creator)
@@ -222,10 +208,7 @@ class GeometryElement : ConstructionSession {
                 slot.groups.add(group)
                 group.slots.add(slot0)
                 val axisSlot = slot.findSlot("PointCoordinate")
-                axisSlot.onChange = ValueChangeHandler(
-                    1, slot, PointValidityElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 19
-                )
+                axisSlot.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 7)
                 slot.listeners.add(creator)
@@ -319,20 +302,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("CircleGeneralD")
-                axisSlot.onChange = ActionInvoker(
-                    1, slot, CircleGeneralFormDef::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 1
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("CircleGeneralE")
-                axisSlot2.onChange = ActionInvoker(
-                    1, slot, CircleGeneralFormDef::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 2
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("CircleGeneralF")
-                axisSlot3.onChange = ActionInvoker(
-                    1, slot, CircleGeneralFormDef::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 3
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 10)
                 slot.listeners.add(creator)
@@ -361,20 +335,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("CircleStandardA")
-                axisSlot.onChange = ActionInvoker(
-                    1, slot, CircleStandardValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 8
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("CircleStandardB")
-                axisSlot2.onChange = ActionInvoker(
-                    1, slot, CircleStandardValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 9
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("CircleStandardR")
-                axisSlot3.onChange = ActionInvoker(
-                    1, slot, CircleStandardValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 10
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 11)
                 slot.listeners.add(creator)
@@ -410,20 +375,11 @@ class GeometryElement : ConstructionSession {
                 // Each slot gets its own dispatcher with a distinct trailing index, and the
                 // model's onChanged receives the changed slot's name.
                 val axisSlot = slot.findSlot("Point1")
-                axisSlot.onChange = ActionInvoker(
-                    1, slot, ThreePointsValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 15
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("Point2")
-                axisSlot2.onChange = ActionInvoker(
-                    1, slot, ThreePointsValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 16
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("Point3")
-                axisSlot3.onChange = ActionInvoker(
-                    1, slot, ThreePointsValidity::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 17
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 12)
                 slot.listeners.add(creator)
@@ -457,20 +413,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("EllipseFoci1")
-                axisSlot.onChange = CallbackDispatcher(
-                    1, slot, FocusPointDocument::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 7
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("EllipseFoci2")
-                axisSlot2.onChange = CallbackDispatcher(
-                    1, slot, FocusPointDocument::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 8
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("EllipsePoint")
-                axisSlot3.onChange = CallbackDispatcher(
-                    1, slot, FocusPointDocument::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 9
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 13)
                 slot.listeners.add(creator)
@@ -509,25 +456,13 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot2)
                 group.slots.add(slot3)
                 val axisSlot = slot.findSlot("EllipseCenter")
-                axisSlot.onChange = CallbackDispatcher(
-                    1, slot, EllipseElementBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 14
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("EllipseSemiMajorAxis")
-                axisSlot2.onChange = CallbackDispatcher(
-                    1, slot, EllipseElementBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 15
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("EllipseSemiMinorAxis")
-                axisSlot3.onChange = CallbackDispatcher(
-                    1, slot, EllipseElementBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 16
-                )
+                axisSlot3.onChange = slot::setKey
                 val axisSlot4 = slot.findSlot("AngleInclination")
-                axisSlot4.onChange = CallbackDispatcher(
-                    1, slot, EllipseElementBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 17
-                )
+                axisSlot4.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 14)
                 slot.listeners.add(creator)
@@ -545,16 +480,13 @@ class GeometryElement : ConstructionSession {
                 ep.groups.add(group)
                 group.slots.add(slot0)
                 val axisSlot = ep.findSlot("Expression")
-                axisSlot.onChange = CallbackDispatcher(
-                    1, ep, ExpressionElementBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 23
-                )
+                axisSlot.onChange = ep::setKey
                 model = ep
                 val creator = ShapeCreator(this, owner, 15)
                 ep.listeners.add(creator)
             }
             16 -> {
-                val slot = LineGeneralForm(owner, 131585, 2131952194)
+                val slot = GeneralLineModel(owner, 131585, 2131952194)
                 val vm = owner.valueManager
                 val slot0 = LinePointProperty(owner, 2)
                 slot.slots.put("LineGeneralA", slot0)
@@ -577,20 +509,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("LineGeneralA")
-                axisSlot.onChange = CallbackDispatcher(
-                    1, slot, LineGeneralForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 26
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("LineGeneralB")
-                axisSlot2.onChange = CallbackDispatcher(
-                    1, slot, LineGeneralForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 27
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("LineGeneralC")
-                axisSlot3.onChange = CallbackDispatcher(
-                    1, slot, LineGeneralForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 28
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 16)
                 slot.listeners.add(creator)
@@ -613,15 +536,9 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 group.slots.add(slot1)
                 val axisSlot = slot.findSlot("LineInterceptionA")
-                axisSlot.onChange = KeyHandlerAdapter(
-                    1, slot, LineInterceptionForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 3
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("LineInterceptionB")
-                axisSlot2.onChange = KeyHandlerAdapter(
-                    1, slot, LineInterceptionForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 4
-                )
+                axisSlot2.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 17)
                 slot.listeners.add(creator)
@@ -645,15 +562,9 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 group.slots.add(slot1)
                 val axisSlot = slot.findSlot("Point")
-                axisSlot.onChange = KeyHandlerAdapter(
-                    1, slot, PointSlopeForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 8
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("LineSlopeK")
-                axisSlot2.onChange = KeyHandlerAdapter(
-                    1, slot, PointSlopeForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 9
-                )
+                axisSlot2.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 18)
                 slot.listeners.add(creator)
@@ -678,15 +589,9 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 group.slots.add(slot1)
                 val axisSlot = slot.findSlot("Point1")
-                axisSlot.onChange = KeyHandlerAdapter(
-                    1, slot, LineByPointsForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 13
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("Point2")
-                axisSlot2.onChange = KeyHandlerAdapter(
-                    1, slot, LineByPointsForm::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 14
-                )
+                axisSlot2.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 19)
                 slot.listeners.add(creator)
@@ -709,15 +614,9 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 group.slots.add(slot1)
                 val axisSlot = slot.findSlot("LineSlopeK")
-                axisSlot.onChange = KeyHandlerAdapter(
-                    1, slot, GeneralLine::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 18
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("LineInterceptionB")
-                axisSlot2.onChange = KeyHandlerAdapter(
-                    1, slot, GeneralLine::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 19
-                )
+                axisSlot2.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 20)
                 slot.listeners.add(creator)
@@ -759,20 +658,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("PolygonSideCount")
-                axisSlot.onChange = CallbackAdapter(
-                    1, slot, PolygonValidElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 3
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("PolygonCentroid")
-                axisSlot2.onChange = CallbackAdapter(
-                    1, slot, PolygonValidElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 4
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("PolygonVertex1")
-                axisSlot3.onChange = CallbackAdapter(
-                    1, slot, PolygonValidElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 5
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 22)
                 slot.listeners.add(creator)
@@ -804,20 +694,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = CallbackAdapter(
-                    1, slot, TriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 9
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = CallbackAdapter(
-                    1, slot, TriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 10
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = CallbackAdapter(
-                    1, slot, TriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 11
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 23)
                 slot.listeners.add(creator)
@@ -849,20 +730,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = CallbackAdapter(
-                    1, slot, ValidatedTriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 17
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = CallbackAdapter(
-                    1, slot, ValidatedTriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 18
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = CallbackAdapter(
-                    1, slot, ValidatedTriangleDefinition::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 19
-                )
+                axisSlot3.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 24)
                 slot.listeners.add(creator)
@@ -901,25 +773,13 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot2)
                 group.slots.add(slot3)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = CallbackAdapter(
-                    1, slot, QuadrilateralBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 25
-                )
+                axisSlot.onChange = slot::setKey
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = CallbackAdapter(
-                    1, slot, QuadrilateralBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 26
-                )
+                axisSlot2.onChange = slot::setKey
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = CallbackAdapter(
-                    1, slot, QuadrilateralBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 27
-                )
+                axisSlot3.onChange = slot::setKey
                 val axisSlot4 = slot.findSlot("PolygonVertex4")
-                axisSlot4.onChange = CallbackAdapter(
-                    1, slot, QuadrilateralBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 28
-                )
+                axisSlot4.onChange = slot::setKey
                 model = slot
                 val creator = ShapeCreator(this, owner, 25)
                 slot.listeners.add(creator)
@@ -951,20 +811,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = ElementDispatchAdapter(
-                    1, slot, TriangleBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 4
-                )
+                axisSlot.onChange = ElementDispatchAdapter(4, slot)
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = ElementDispatchAdapter(
-                    1, slot, TriangleBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 5
-                )
+                axisSlot2.onChange = ElementDispatchAdapter(5, slot)
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = ElementDispatchAdapter(
-                    1, slot, TriangleBase::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 6
-                )
+                axisSlot3.onChange = ElementDispatchAdapter(6, slot)
                 model = slot
                 val creator = ShapeCreator(this, owner, 26)
                 slot.listeners.add(creator)
@@ -997,20 +848,11 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot1)
                 group.slots.add(slot2)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = ElementDispatchAdapter(
-                    1, slot, QuadrilateralShape::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 12
-                )
+                axisSlot.onChange = ElementDispatchAdapter(12, slot)
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = ElementDispatchAdapter(
-                    1, slot, QuadrilateralShape::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 13
-                )
+                axisSlot2.onChange = ElementDispatchAdapter(13, slot)
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = ElementDispatchAdapter(
-                    1, slot, QuadrilateralShape::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 14
-                )
+                axisSlot3.onChange = ElementDispatchAdapter(14, slot)
                 model = slot
                 val creator = ShapeCreator(this, owner, 27)
                 slot.listeners.add(creator)
@@ -1037,21 +879,15 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot0)
                 group.slots.add(slot1)
                 val axisSlot = slot.findSlot("PolygonCentroid")
-                axisSlot.onChange = ElementDispatchAdapter(
-                    1, slot, CentroidShape::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 20
-                )
+                axisSlot.onChange = ElementDispatchAdapter(20, slot)
                 val axisSlot2 = slot.findSlot("PolygonVertex1")
-                axisSlot2.onChange = ElementDispatchAdapter(
-                    1, slot, CentroidShape::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 21
-                )
+                axisSlot2.onChange = ElementDispatchAdapter(21, slot)
                 model = slot
                 val creator = ShapeCreator(this, owner, 28)
                 slot.listeners.add(creator)
             }
             29 -> {
-                val slot = DistinctVerticesElement(owner, 132871, 2131952209)
+                val slot = QuadrilateralBase(owner, 132871, 2131952209)
                 val vm = owner.valueManager
                 val slot0 = LinePointProperty(owner, "1", 18)
                 slot.slots.put(slot0.key, slot0)
@@ -1084,25 +920,13 @@ class GeometryElement : ConstructionSession {
                 group.slots.add(slot2)
                 group.slots.add(slot3)
                 val axisSlot = slot.findSlot("PolygonVertex1")
-                axisSlot.onChange = ElementDispatchAdapter(
-                    1, slot, DistinctVerticesElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 25
-                )
+                axisSlot.onChange = ElementDispatchAdapter(25, slot)
                 val axisSlot2 = slot.findSlot("PolygonVertex2")
-                axisSlot2.onChange = ElementDispatchAdapter(
-                    1, slot, DistinctVerticesElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 26
-                )
+                axisSlot2.onChange = ElementDispatchAdapter(26, slot)
                 val axisSlot3 = slot.findSlot("PolygonVertex3")
-                axisSlot3.onChange = ElementDispatchAdapter(
-                    1, slot, DistinctVerticesElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 27
-                )
+                axisSlot3.onChange = ElementDispatchAdapter(27, slot)
                 val axisSlot4 = slot.findSlot("PolygonVertex4")
-                axisSlot4.onChange = ElementDispatchAdapter(
-                    1, slot, DistinctVerticesElement::class.java,
-                    "onChanged", "onChanged(Ljava/lang/String;)V", 0, 28
-                )
+                axisSlot4.onChange = ElementDispatchAdapter(28, slot)
                 model = slot
                 val creator = ShapeCreator(this, owner, 29)
                 slot.listeners.add(creator)
@@ -1179,7 +1003,7 @@ class GeometryElement : ConstructionSession {
             0 -> return model as AngleValidity
             1 -> return model as CoordinateValidity
             2 -> return model as CountingValidity
-            3 -> return model as ExpressionParserService
+            3 -> return model as DoubleCheckElement
             4 -> return model as ExpressionElement2
             5 -> return model as SizeElement
             6 -> return model as StringElement
@@ -1192,7 +1016,7 @@ class GeometryElement : ConstructionSession {
             13 -> return model as FocusPointDocument
             14 -> return model as EllipseElementBase
             15 -> return model as ExpressionElementBase
-            16 -> return model as LineGeneralForm
+            16 -> return model as GeneralLineModel
             17 -> return model as LineInterceptionForm
             18 -> return model as PointSlopeForm
             19 -> return model as LineByPointsForm
@@ -1205,7 +1029,7 @@ class GeometryElement : ConstructionSession {
             26 -> return model as TriangleBase
             27 -> return model as QuadrilateralShape
             28 -> return model as CentroidShape
-            else -> return model as DistinctVerticesElement
+            else -> return model as QuadrilateralBase
         }
     }
 
@@ -1232,7 +1056,7 @@ class GeometryElement : ConstructionSession {
                 val list = arrayOfNulls<PointD>(2)
                 list[0] = center
                 list[1] = radPt
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             9 -> {
                 val elem = model as CircleCenterRadiusDef
@@ -1251,7 +1075,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = p1
                 list[1] = p2
                 list[2] = p3
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             13 -> {
                 val elem = model as FocusPointDocument
@@ -1262,7 +1086,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = f1
                 list[1] = f2
                 list[2] = pt
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             14 -> {
                 val elem = model as EllipseElementBase
@@ -1284,14 +1108,14 @@ class GeometryElement : ConstructionSession {
                 val list = arrayOfNulls<PointD>(2)
                 list[0] = p1
                 list[1] = p2
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             20 -> return EmptyLists.EMPTY
             21 -> {
                 val group = model as PolygonGroup
                 // The capacity comes from sizeOrDefault, so slots may be a collection whose size
                 // is not directly usable. addPoint decides per slot what is added to the result.
-                val slots = group.vertexSlots()
+                val slots = group.getPolygonVertexSlots()
                 val result = ArrayList<PointD>(CollectionUtils2.sizeOrDefault(slots))
                 for (slot in slots) {
                     GeometryUtils.addPoint(slot, result)
@@ -1307,7 +1131,7 @@ class GeometryElement : ConstructionSession {
                 val list = arrayOfNulls<PointD>(2)
                 list[0] = centroid
                 list[1] = vertex1
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             23 -> {
                 val elem = model as TriangleDefinition
@@ -1318,7 +1142,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = v1
                 list[1] = v2
                 list[2] = v3
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             24 -> {
                 val elem = model as ValidatedTriangleDefinition
@@ -1329,7 +1153,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = v1
                 list[1] = v2
                 list[2] = v3
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             25 -> {
                 val elem = model as QuadrilateralBase
@@ -1342,7 +1166,7 @@ class GeometryElement : ConstructionSession {
                 list[1] = v2
                 list[2] = v3
                 list[3] = v4
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             26 -> {
                 val elem = model as TriangleBase
@@ -1353,7 +1177,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = v1
                 list[1] = v2
                 list[2] = v3
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             27 -> {
                 val elem = model as QuadrilateralShape
@@ -1365,7 +1189,7 @@ class GeometryElement : ConstructionSession {
                 list[0] = v1
                 list[1] = v2
                 list[2] = v3
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             28 -> {
                 val elem = model as CentroidShape
@@ -1374,10 +1198,10 @@ class GeometryElement : ConstructionSession {
                 val list = arrayOfNulls<PointD>(2)
                 list[0] = centroid
                 list[1] = vertex1
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
             else -> {
-                val elem = model as DistinctVerticesElement
+                val elem = model as QuadrilateralBase
                 val v1 = elem.findSlot("PolygonVertex1").value.toPoint()
                 val v2 = elem.findSlot("PolygonVertex2").value.toPoint()
                 val v3 = elem.findSlot("PolygonVertex3").value.toPoint()
@@ -1387,7 +1211,7 @@ class GeometryElement : ConstructionSession {
                 list[1] = v2
                 list[2] = v3
                 list[3] = v4
-                return ArrayUtils.asList(list)
+                return ArrayUtils.asList(list).filterNotNull()
             }
         }
     }

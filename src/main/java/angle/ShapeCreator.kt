@@ -23,7 +23,7 @@ import app.geometry.ellipse.EllipseElement2
 import app.geometry.ellipse.EllipseElementBase
 import app.geometry.ellipse.FocusPointDocument
 import app.geometry.function.ExpressionElementBase
-import app.geometry.function.FunctionDefinition
+import app.geometry.function.ExpressionElement as FunctionDefinition
 import app.geometry.function.FunctionElement
 import app.geometry.line.GeneralLine
 import app.geometry.line.LineByInterceptionsForm
@@ -32,16 +32,15 @@ import app.geometry.line.LineByPointsForm
 import app.geometry.line.LineBySlopeInterception
 import app.geometry.line.LineElement
 import app.geometry.line.LineGeneralForm
-import app.geometry.line.LineGeneralValidity
+import app.geometry.line.GeneralLineModel
 import app.geometry.line.LineInterceptionForm
 import app.geometry.line.PointSlopeForm
 import app.geometry.line.TwoPointLine
 import app.geometry.polygon.CentroidShape
-import app.geometry.polygon.DistinctVerticesElement
+import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.Quadrilateral
 import app.geometry.polygon.Quadrilateral2
-import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralShape
 import app.geometry.polygon.QuadrilateralWithCentroid
@@ -56,10 +55,10 @@ import app.polygon.PolygonElement
 import app.polygon.PolygonElement2
 import app.polygon.PolygonGroup
 import app.polygon.PolygonValidElement
-import app.polygon.PolygonWithCentroidDefinition
-import app.state.FlagsValue
-import app.state.IntegerValue
-import app.state.LabelValue
+import app.polygon.RegularPolygonElement
+import app.state.VxInteger
+import app.state.CountingValue
+import app.state.VxLabel
 import app.state.PolarValue
 import app.lottie.ViewBridge
 import callback.ValueCallback
@@ -68,16 +67,16 @@ import com.briravo.eflib.App
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 import app.profile.ProfileBundle
-import wrappers.wrapValue
+import app.util.AppUtils
 import java.util.LinkedList
 
-class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryView, val index: Int): ValueCallback {
+class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryView, val index: Int): (String) -> Unit {
 
     /**
      * Dispatches on the index fixed at construction; each branch builds one element from the
      * owner's model and reports it through the owner's onCreated callback.
      */
-    override operator fun invoke(o:Any?) {
+    override operator fun invoke(o: String) {
         when(index) {
             0 -> {
                 val element = this.owner as GeometryElement
@@ -86,8 +85,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 // Nothing is built and the schema is not disposed unless the model is dirty.
                 if (schema.dirty) {
                     val element2 = AngleElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
@@ -100,7 +99,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val element1 = AngleElement(geometryView,element2)
                     // With no onCreated callback, the element is still built and the schema still
                     // disposed, but nothing is reported.
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Value elements report no extra wrappers, so an empty list is passed.
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
@@ -112,8 +111,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CoordinateValidity
                 if (schema.dirty) {
                     val element2 = CoordinateElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
@@ -121,7 +120,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("PointCoordinate").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -132,8 +131,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CountingValidity
                 if (schema.dirty) {
                     val element2 = CountingElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
@@ -141,7 +140,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("Counting").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -156,15 +155,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = DoubleElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
                     val v = schema.findSlot("Double").value
                     element2.findSlot("Double").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -175,8 +174,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as ExpressionElement2
                 if (schema.dirty) {
                     val element2 = ExpressionElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
@@ -184,7 +183,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -196,8 +195,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 if (schema.dirty) {
 
                     val element2 = SizeLabelElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
@@ -205,7 +204,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("Size").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -218,15 +217,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = StringLabelElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
                     val v = schema.findSlot("String").value
                     element2.findSlot("String").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -242,8 +241,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CircleShape
                 if (schema.dirty) {
                     val element2 = CircleByCenterPointDef(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     // Circles, ellipses and polygons get stroke and fill; value elements get text
@@ -264,9 +263,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The first wrapper comes from createLabel with the first schema value; the
                     // others wrap the remaining point values directly.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Wrappers are reported in the order the values were read: center first, then
                     // the circle point.
                     callback?.invoke(element1, listOf(label1, label2))
@@ -279,8 +278,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CircleCenterRadiusDef
                 if(schema.dirty){
                     val element2 = CircleByCenterRadiusDef(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -294,7 +293,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -305,8 +304,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CircleGeneralFormDef
                 if (schema.dirty) {
                     val element2 = CircleByGeneralForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -331,9 +330,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("DoublePerimeter").bind(v6)
                     // Only the new center is wrapped; the D, E and F values are not passed to the
                     // callback.
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -344,8 +343,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as CircleStandardValidity
                 if (schema.dirty) {
                     val element2 = CircleByStandardForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -367,9 +366,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v6 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v6)
                     // Only the new center is wrapped; A, B and R are not passed to the callback.
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -380,8 +379,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as ThreePointsValidity
                 if (schema.dirty) {
                     val element2 = CircleByThreePoints(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -402,11 +401,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("DoubleArea").bind(v5)
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Four wrappers in order: the labelled first point, the second and third
                     // points, then the new center.
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
@@ -420,8 +419,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as FocusPointDocument
                 if (schema.dirty) {
                     val element2 = EllipseDocument(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -456,11 +455,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
 
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = EllipseElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Four wrappers in order: the labelled first focus, the second focus, the
                     // ellipse point, then the new center.
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
@@ -474,8 +473,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as EllipseElementBase
                 if (schema.dirty) {
                     val element2 = EllipseElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -511,11 +510,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val property = element2.findSlot("DoublePerimeter")
                     // The labelled wrapper uses the center value.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v4)
-                    val label3 = wrapValue(geometryView,v5)
+                    val label2 = AppUtils.createFreePoint(geometryView, v4)
+                    val label3 = AppUtils.createFreePoint(geometryView,v5)
 
                     val element1 = EllipseElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Three wrappers are reported: the labelled center and the two unbound layers.
                     callback?.invoke(element1, listOf(label1,label2,label3))
 
@@ -529,8 +528,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 if (schema.dirty) {
 
                     val element2 = FunctionDefinition(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -538,7 +537,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = FunctionElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -546,11 +545,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             16->{
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as LineGeneralValidity
+                val schema = element.model as GeneralLineModel
                 if (schema.dirty) {
                     val element2 = LineGeneralForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -570,7 +569,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v5 = layerStack.addDoubleLayer()
                     element2.findSlot("LineInterceptionB").bind(v5)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -581,8 +580,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as LineInterceptionForm
                 if (schema.dirty) {
                     val element2 = LineByInterceptionsForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -596,7 +595,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("LineSlopeK").bind(v2)
 
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -607,8 +606,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as PointSlopeForm
                 if (schema.dirty) {
                     val element2 = LineByPointSlopeForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -626,7 +625,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
 
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -634,11 +633,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             19->{
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as TwoPointLine
+                val schema = element.model as LineByPointsForm
                 if (schema.dirty) {
-                    val element2 = LineByPointsForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val element2 = TwoPointLine(geometryView)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -656,9 +655,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The labelled wrapper uses the first point; the second point is wrapped
                     // below.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1,label2))
                 }
                 return
@@ -670,8 +669,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as GeneralLine
                 if (schema.dirty) {
                     val element2 = LineBySlopeInterception(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
@@ -684,7 +683,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v2 = layerStack.addDoubleLayer()
                     element2.findSlot("LineInterceptionA").bind(v2)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -695,8 +694,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as PolygonGroup
                 if (schema.dirty) {
                     val element2 = PolygonElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -707,11 +706,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val sideCount = v.toInteger()
                     // The parameter count is set before binding so that slots PolygonVertex1 to
                     // PolygonVertexN can be found.
-                    element2.setParameterCount(sideCount)
+                    element2.createParameters(sideCount)
                     val values = schema.getPolygonVertexSlots()
                     // Every vertex value is read before the loop; the loop uses only the first
                     // sideCount of them.
-                    val list = values.map { it.getValue() }
+                    val list = values.map { it.value }
 
                     val list1 = LinkedList<ElementWrapper>()
                     var vertexIndex = 0
@@ -723,7 +722,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                         element2.findSlot("PolygonVertex" + n1).bind(list[vertexIndex])
                         // Each vertex is wrapped in order, so the callback gets exactly sideCount
                         // wrappers.
-                        list1.add(wrapValue(geometryView, list[vertexIndex]))
+                        list1.add(AppUtils.createFreePoint(geometryView, list[vertexIndex]))
                         vertexIndex = n1
                     }
                     // The schema is disposed only after every vertex has been read and bound.
@@ -733,7 +732,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v2 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v2)
                     val element1 = PolygonElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, list1)
                 }
                 return
@@ -744,9 +743,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonValidElement
                 if (schema.dirty) {
-                    val element2 = PolygonWithCentroidDefinition(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val element2 = RegularPolygonElement(geometryView)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -754,17 +753,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("PolygonSideCount").bind(v1)
                     val sideCount = v1.toInteger()
                     // The parameter count is set before any PolygonVertex slot is looked up.
-                    element2.setParameterCount(sideCount)
+                    element2.setVertexCount(sideCount)
                     val list: MutableList<ElementWrapper> = LinkedList()
                     val v3 = schema.findSlot("PolygonCentroid").value
                     element2.findSlot("PolygonCentroid").bind(v3)
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     // The centroid wrapper goes first in the reported list, before any vertex.
                     list.add(label1)
 
                     val v4 = schema.findSlot("PolygonVertex1").value
                     element2.findSlot("PolygonVertex1").bind(v4)
-                    val label2 = wrapValue(geometryView, v4)
+                    val label2 = AppUtils.createFreePoint(geometryView, v4)
                     list.add(label2)
                     // n starts at 1 because only PolygonVertex1 comes from the schema. With
                     // sideCount 5, four new layers are created for vertices 2 to 5.
@@ -775,7 +774,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                         val n1 = n + 1
                         val v5 = layerStack.addColorLayer(1)
                         element2.findSlot("PolygonVertex" + n1).bind(v5)
-                        val label6 = wrapValue(geometryView, v5)
+                        val label6 = AppUtils.createFreePoint(geometryView, v5)
                         list.add(label6)
                         n = n1
                     }
@@ -787,7 +786,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v9 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v9)
                     val element1 = PolygonController(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // The list holds 1 + sideCount wrappers: the centroid, the given first vertex,
                     // then the new vertices.
                     callback?.invoke(element1, list)
@@ -825,11 +824,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 // this cast.
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as DistinctVerticesElement
+                val schema = element.model as QuadrilateralBase
                 if (schema.dirty) {
                     val element2 = Quadrilateral2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
@@ -848,11 +847,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The labelled wrapper uses the first vertex; the other three vertices are
                     // wrapped directly.
                     val label1 = GeometryUtils.createLabel(layerStack, property3, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = PolygonElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
                 }
                 return
@@ -874,7 +873,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = FreePointElement(geometryView)
-        val label = geometryView.elementManager.labelFor(element2.elementId)
+        val label = geometryView.elementManager.nextLabel(element2.typeName)
         val valueManager = geometryView.valueManager
         val profile = App.instance.profile
         // Falls back to ProfileBundle(null) when there is no profile, or when the profile has no
@@ -884,31 +883,31 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val flagsSlot = element2.findSlot("ElementFlags")
         // Each value gets a fresh id from the value manager and is added there before it is bound
         // to a slot.
-        val flags = FlagsValue(valueManager.newId(), 0, 0)
-        valueManager.add(flags)
+        val flags = VxInteger(valueManager.generateKey(), 0, 0)
+        valueManager.register(flags)
         flagsSlot.bind(flags)
         val labelSlot = element2.findSlot("ElementLabel")
-        val labelValue = LabelValue(valueManager.newId(), 0, label)
-        valueManager.add(labelValue)
+        val labelValue = VxLabel(valueManager.generateKey(), 0, label)
+        valueManager.register(labelValue)
         labelSlot.bind(labelValue)
         val radiusSlot = element2.findSlot("PointRadius")
         // The point radius comes from the profile bundle; the other constructor arguments are
         // fixed.
-        val radius = IntegerValue(0, 10, 100, pointRadius, valueManager.newId())
-        valueManager.add(radius)
+        val radius = CountingValue(0, 10, 100, pointRadius, valueManager.generateKey())
+        valueManager.register(radius)
         radiusSlot.bind(radius)
         val v = schema.findSlot("PointCoordinate").value
         element2.findSlot("PointCoordinate").bind(v)
         val polarSlot = element2.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE rather than zero.
-        val polar = PolarValue(valueManager.newId(), -Double.MAX_VALUE, -Double.MAX_VALUE)
-        valueManager.add(polar)
+        val polar = PolarValue(valueManager.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        valueManager.register(polar)
         polarSlot.bind(polar)
         // The schema is disposed only after PointCoordinate has been read and bound.
         schema.dispose()
         // The point is reported in a plain ElementWrapper with no extra wrappers.
         val element1 = ElementWrapper(geometryView, element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, emptyList<ElementWrapper>())
     }
 
@@ -924,17 +923,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = RectangleShape(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The fourth vertex is not in the schema, so a new layer is created for it.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -946,11 +945,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = Quadrilateral(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Four wrappers are reported, the last one being the new fourth vertex.
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
@@ -967,17 +966,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = RightTrapezoidShape(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         val v4 = layerStack.addColorLayer(1)
         // The fourth vertex is computed from the first three
         val point1 = v1.toPointD()
@@ -995,11 +994,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         element2.findSlot("DoubleArea").bind(layerStack.addDoubleLayer())
         val property1 = element2.findSlot("DoublePerimeter")
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1015,15 +1014,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = QuadrilateralWithCentroid(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         val property = schema.findSlot("PolygonCentroid")
-        val v1 = property.getValue()
+        val v1 = property.value
         val property1 = schema.findSlot("PolygonVertex1")
-        val v2 = property1.getValue()
+        val v2 = property1.value
         // Vertices 2 to 4 do not come from the schema, so a layer is created for each.
         val v3 = layerStack.addColorLayer(1)
         val v4 = layerStack.addColorLayer(1)
@@ -1038,12 +1037,12 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property2 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the centroid, not a vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property2, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
-        val label5 = wrapValue(geometryView, v5)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
+        val label5 = AppUtils.createFreePoint(geometryView, v5)
         val element1 = PolygonController(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Five wrappers are reported: the centroid first, then vertices 1 to 4.
         callback?.invoke(element1, listOf(label1,label2,label3,label4,label5))
     }
@@ -1059,19 +1058,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = QuadrilateralElement(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         property = schema.findSlot("PolygonVertex4")
-        val v4 = property.getValue()
+        val v4 = property.value
         element2.findSlot("PolygonVertex1").bind(v1)
         element2.findSlot("PolygonVertex2").bind(v2)
         element2.findSlot("PolygonVertex3").bind(v3)
@@ -1082,11 +1081,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1102,17 +1101,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = TriangleElement(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The new layer fills PolygonVertex4, which the schema does not supply.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -1125,11 +1124,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1145,17 +1144,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             return
         }
         val element2 = IsoscelesTrapezoidDefinition(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The fourth vertex is a new layer rather than a schema value.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -1167,11 +1166,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1= Quadrilateral(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Four wrappers are reported in vertex order.
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
