@@ -12,11 +12,17 @@ import java.util.Map;
 public final class FunctionToken implements ExpressionNode {
 
     public String name;
-    public ExpressionNode[] arguments = new ExpressionNode[0];
+    /**
+     * null until the closing parenthesis is read
+     */
+    public ExpressionNode[] arguments;
 
+    /**
+     * An open call is METHOD, so ')' stops at it; a closed call is an operand like any other.
+     */
     @Override
     public Object token() {
-        return ElementKind.METHOD;
+        return arguments == null ? ElementKind.METHOD : ElementKind.OPERATION;
     }
 
     /**
@@ -24,6 +30,9 @@ public final class FunctionToken implements ExpressionNode {
      */
     @Override
     public Object evaluate(Map<String, Object> variables) {
+        if (arguments == null) {
+            throw new IllegalStateException("Unclosed call:" + name);
+        }
         final Object[] args = new Object[arguments.length];
         for (int i = 0; i < arguments.length; i++) {
             args[i] = arguments[i].evaluate(variables);
