@@ -14,7 +14,6 @@ import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 
 class PolygonElement2(geometryView: GeometryView) : ElementSchema(geometryView, 133121, R.string.polygon_key) {
-    val geometryView: GeometryView = geometryView
     var parameterCount = 5 // 参数个数
 
     init {

@@ -106,7 +106,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                     }
                 }
             }
-            this.valid = valid
+            this.dirty = valid
             // Validity is stored before the base handler runs, so its listeners see the new state.
             super.setKey(key)
         }

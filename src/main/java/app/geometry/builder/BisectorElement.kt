@@ -21,7 +21,7 @@ class BisectorElement(geometryView: GeometryView) : ElementSchema(
 ) {
     override fun setKey(key: String) {
         // check each point
-        val points: List<PointD> = ArrayUtils.asList<PointD>(
+        val points: List<PointD> = listOf<PointD>(
             arrayOf<PointD?>(
                 this.findSlot("Point1").value.point,
                 this.findSlot("PointStart").value.point,

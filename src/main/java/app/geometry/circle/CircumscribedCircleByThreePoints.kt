@@ -35,7 +35,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
         val label : ValueSlot? = GeometryUtils.addLabel(slots, "ElementLabel", flags!!, geometryView)
         val strokeColor : ValueSlot? = GeometryUtils.addStrokeColor(slots, "StrokeColor", label!!, geometryView)
         val strokeStyle : ValueSlot? = GeometryUtils.addStrokeStyle(slots, "StrokeStyle", strokeColor!!, geometryView)
-        slots.put("StrokeWidth", strokeStyle)
+        slots.put("StrokeWidth", strokeStyle!!)
 
         val interiorColor : ValueSlot = LinePointProperty(geometryView, "InteriorColor",
             R.string.label_interior_color, 0)

@@ -55,7 +55,7 @@ class EllipseFocusHandler(
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
-        return AppUtils.isHitOnEllipse(
+        return AppUtils.isPointOnEllipseStroke(
             pointAxes, radiusAxes,
             doc.findSlot("EllipseCenter").value.point,
             doc.findSlot("EllipseSemiMajorAxis").value.doubleValue(),
@@ -72,7 +72,7 @@ class EllipseFocusHandler(
         val pointAxes = axesManager.toAxes(ptClient)
         val radiusAxes = axesManager.axesStrategy.toAxesLength(radius)
 
-        return AppUtils.containsInEllipse(
+        return AppUtils.isPointInsideEllipseArc(
             pointAxes, radiusAxes,
             doc.findSlot("EllipseCenter").value.point,
             doc.findSlot("EllipseSemiMajorAxis").value.doubleValue(),

@@ -60,7 +60,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         val element = ellipseByStandardForm.element as EllipseElement2
         if (element.dirty) {
             val axesManager = geometryView.axesManager
-            return AppUtils.hitTestEllipse(
+            return AppUtils.isPointOnEllipseStroke(
                 axesManager.toAxes(ptClient), axesManager.axesStrategy.toAxesDistance(
                     distanceThreshold),
                 element.findSlot("EllipseCenter").value.pointValue(),
@@ -78,7 +78,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
         if (ellipseByStandardForm.element.dirty) {
             if (ellipseByStandardForm.flags.hasFlag(16)) {
                 val axesManager = geometryView.axesManager
-                return AppUtils.containsEllipse(
+                return AppUtils.isPointInsideEllipseArc(
                     axesManager.toAxes(ptClient), axesManager.axesStrategy.toAxesDistance(
                         distanceThreshold),
                     (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value.pointValue(),

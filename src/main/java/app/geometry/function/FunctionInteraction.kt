@@ -15,7 +15,7 @@ class FunctionInteraction(geometryView: GeometryView, function: FunctionElement)
     // Only a dirty expression can be hit; otherwise this always returns false.
     override fun hitTest(ptClient: PointD, distanceThreshold: Double): Boolean
     {
-        if ((function.document as ExpressionElement).dirty) {
+        if ((function.element as ExpressionElement).dirty) {
             val axesPoint = geometryView.axesManager.toAxes(ptClient)
             // the axes coordinates are read but only the client y enters the test
             val x1 = axesPoint.x

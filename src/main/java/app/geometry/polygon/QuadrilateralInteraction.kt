@@ -1,7 +1,7 @@
 package app.geometry.polygon
 
 import app.element.ElementInteraction
-import app.element.PolygonElement
+import app.polygon.PolygonElement
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import geometry.lines.PolygonMeasures

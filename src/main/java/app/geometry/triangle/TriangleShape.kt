@@ -57,9 +57,9 @@ class TriangleShape(view: GeometryView) : ElementSchema(view, 132613, R.string.c
 
 	override fun setKey(key: String) {
 		val now = arrayOf(
-			findSlot("PolygonVertex1").value.getValue(),
-			findSlot("PolygonVertex2").value.getValue(),
-			findSlot("PolygonVertex3").value.getValue()
+			findSlot("PolygonVertex1").value.point,
+			findSlot("PolygonVertex2").value.point,
+			findSlot("PolygonVertex3").value.point
 		)
 		// The list always holds exactly three points, so the size check below never fails here.
 		var list: List<PointD> = now.toList()

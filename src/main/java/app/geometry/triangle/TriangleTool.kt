@@ -110,7 +110,7 @@ class TriangleTool(
 		GeometryUtils.setScaledValue(container.findSlot("PolygonVertex2").value, ptView, amount)
 		
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.getValue(), ptView)
+		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.point, ptView)
 		vertex3.setValue(ptLocal1)
 		// Refresh runs once, after all three vertices have changed.
 		container.refresh()
@@ -125,15 +125,15 @@ class TriangleTool(
 		container.enabled = false
 
 		val vertex1 = container.findSlot("PolygonVertex1").value
-		val ptLocal1 = GeometryMath.offsetPoint(vertex1.getValue(), offsetAxes)
+		val ptLocal1 = GeometryMath.offsetPoint(vertex1.point, offsetAxes)
 		vertex1.setValue(ptLocal1)
 
 		val vertex2 = container.findSlot("PolygonVertex2").value
-		val ptLocal2 = GeometryMath.offsetPoint(vertex2.getValue(), offsetAxes)
+		val ptLocal2 = GeometryMath.offsetPoint(vertex2.point, offsetAxes)
 		vertex2.setValue(ptLocal2)
 
 		val vertex3 = container.findSlot("PolygonVertex3").value
-		val ptLocal3 = GeometryMath.offsetPoint(vertex3.getValue(), offsetAxes)
+		val ptLocal3 = GeometryMath.offsetPoint(vertex3.point, offsetAxes)
 		vertex3.setValue(ptLocal3)
 
 		container.refresh()
