@@ -33,7 +33,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
     override fun setKey(key: String) {
         if (key == "PolygonSideCount") {
             // Grow or shrink the vertex slots to match the side count
-            val slots = getGroup("Parameters").slots
+            val slots = findGroup("Parameters").slots
             // The Parameters group holds the side count slot plus one slot per vertex, hence minus
             // one.
             var vertexCount = slots.size - 1
@@ -88,7 +88,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
         } else {
             val sideCount = findSlot("PolygonSideCount").value
             val points = ArrayList<PointD>()
-            for (slot in polygonVertexSlots) {
+            for (slot in getPolygonVertexSlots()) {
                 GeometryUtils.addPoint(slot, points)
             }
             // Valid when all vertices are set and no two of them coincide

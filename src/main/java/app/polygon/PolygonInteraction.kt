@@ -56,7 +56,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun drag(offsetAxes: PointD, scale: Double) {
-        (polygon.model as PolygonElement2).decouple = false
+        (polygon.model as PolygonElement2).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
             (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value
@@ -70,7 +70,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun translate(offsetAxes: SizeD) {
-        (polygon.model as PolygonElement2).decouple = false
+        (polygon.model as PolygonElement2).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
             (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value

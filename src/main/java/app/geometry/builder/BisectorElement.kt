@@ -22,11 +22,9 @@ class BisectorElement(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         // check each point
         val points: List<PointD> = listOf<PointD>(
-            arrayOf<PointD?>(
                 this.findSlot("Point1").value.point,
                 this.findSlot("PointStart").value.point,
                 this.findSlot("Point2").value.point
-            )
         )
 
         // dirty means usable: all three points are valid and no two are equal.
