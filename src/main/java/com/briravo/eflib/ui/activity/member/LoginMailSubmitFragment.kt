@@ -16,7 +16,7 @@ import app.dispatch.RunnableDispatcher
 import app.login.LoginMailSubmit
 import app.member.dispatch.FragmentApiTask
 import app.member.dispatch.MemberClickListener
-import app.navigation.AngleInclinationTool
+import app.navigation.LoginMailSubmitBackCallback
 import app.geometry.io.GeometryIoUtils.createInteractHandler
 import app.geometry.io.GeometryIoUtils.createRandomFromSeed
 import app.geometry.io.GeometryIoUtils.reportNetworkError
@@ -50,10 +50,10 @@ class LoginMailSubmitFragment : Fragment() {
      */
     fun memberLoginAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: LoginMailSubmitFragment): Unit = invoker.run {
         try {
-            App.instance.memberLogin(getApiData())
+            App.instance.memberLogin(apiData)
             // Set only after memberLogin succeeds; on an IO or JSON error the activity is not
             // finished and the error is reported.
-            App.instance.getUiFlags().navigateUp = true
+            App.instance.uiFlags.navigateUp = true
             activity.finish()
         }
         catch (ex: IOException) {
@@ -115,7 +115,7 @@ class LoginMailSubmitFragment : Fragment() {
             interactHandler = createInteractHandler(activity, activity)
         }
 
-        view.findViewById<View>(R.id.button_mail_submit).setOnClickListener(
+        view.requireViewById<View>(R.id.button_mail_submit).setOnClickListener(
             ClickDispatcher(this, 21))
 
         return view
@@ -124,12 +124,12 @@ class LoginMailSubmitFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        activity.findViewById<Toolbar>(R.id.toolbar_main)?.let { toolbar ->
-            toolbar.title = App.instance.getProductName() + " | " + getString(R.string.title_mailverify)
+        activity.findViewById<Toolbar>(R.id.toolbar)?.let { toolbar ->
+            toolbar.title = App.instance.productName + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }
         // A new back-press callback is added on every onStart, so each return to this screen adds
         // another.
-        activity.onBackPressedDispatcher.addCallback(AngleInclinationTool(activity))
+        activity.onBackPressedDispatcher.addCallback(LoginMailSubmitBackCallback(activity))
     }
 }

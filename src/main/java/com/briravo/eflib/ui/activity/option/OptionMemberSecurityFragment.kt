@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -36,7 +36,7 @@ class OptionMemberSecurityFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -62,8 +62,8 @@ class OptionMemberSecurityFragment: Fragment() {
         val profile = App.instance.profile
 
         val view = requireView()
-        val memberToolbar = view.findViewById<MemberBar>(R.id.member_toolbar)
-        memberToolbar.profile = profile
+        val memberToolbar = view.requireViewById<MemberBar>(R.id.member_toolbar)
+        memberToolbar.setProfile(profile)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,11 +75,11 @@ class OptionMemberSecurityFragment: Fragment() {
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
         val view = inflater.inflate(R.layout.fragment_option_member_security, container, false)
-        var row: View = view.findViewById(R.id.member_password_set)
+        var row: View = view.requireViewById(R.id.member_password_set)
         row.setOnClickListener { onPasswordSetClick() }
-        row = view.findViewById(R.id.member_password_clear)
+        row = view.requireViewById(R.id.member_password_clear)
         row.setOnClickListener { onPasswordClearClick() }
-        row = view.findViewById(R.id.member_close)
+        row = view.requireViewById(R.id.member_close)
         row.setOnClickListener { onCloseClick() }
 
         return view
@@ -94,7 +94,7 @@ class OptionMemberSecurityFragment: Fragment() {
             activity.finish()
 
         // The toolbar is optional in the host activity, so it is only titled and wired when found.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             val title = "${App.instance.productName} | ${getString(R.string.title_member_security)}"
             toolbar.title = title

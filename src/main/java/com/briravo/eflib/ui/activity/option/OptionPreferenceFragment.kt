@@ -9,20 +9,20 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.ui.view.toolbar.OptionBar
 
-import app.list.ElementManager
+import app.list.OptionPreferenceBackCallback
 
 @Keep
 class OptionPreferenceFragment : Fragment() {
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
         // With no earlier entry on the nav back stack this fragment is the start destination, so
         // going up would do nothing and the activity is closed instead.
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
@@ -40,34 +40,34 @@ class OptionPreferenceFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ret: View = inflater.inflate(R.layout.activity_option_preference,container,false)
 
-        val lto_theme = ret.findViewById<OptionBar>(R.id.option_bar_theme)
+        val lto_theme = ret.requireViewById<OptionBar>(R.id.option_bar_theme)
         val array_theme = resources.getStringArray(R.array.item_theme_name)
-        lto_theme.setOptionNames(array_theme)
+        lto_theme.optionNames = array_theme
         // The stored index must fall within the theme name array set just above, since it selects
         // one of those names.
-        lto_theme.setOptionIndex(App.instance.optionTheme)
+        lto_theme.optionIndex = App.instance.optionTheme
         // Every change is written straight to the app-wide setting; there is no confirm step on
         // this screen.
-        lto_theme.setOnValueChangedListener { App.instance.optionTheme = it }
+        lto_theme.onValueChangedListener = { App.instance.optionTheme = it }
 
-        val lto_night = ret.findViewById<OptionBar>(R.id.option_bar_night)
+        val lto_night = ret.requireViewById<OptionBar>(R.id.option_bar_night)
         val array_night = resources.getStringArray(R.array.item_night_name)
-        lto_night.setOptionNames(array_night)
-        lto_night.setOptionIndex(App.instance.optionNightMode)
-        lto_night.setOnValueChangedListener { App.instance.optionNightMode = it }
+        lto_night.optionNames = array_night
+        lto_night.optionIndex = App.instance.optionNightMode
+        lto_night.onValueChangedListener = { App.instance.optionNightMode = it }
 
         return ret
     }
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.os_option_preference)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
         // A new callback is added on every start and none is removed here, so each return to the
         // foreground adds one more to the dispatcher.
-        activity.onBackPressedDispatcher.addCallback(ElementManager(this))
+        activity.onBackPressedDispatcher.addCallback(OptionPreferenceBackCallback(this))
     }
 }

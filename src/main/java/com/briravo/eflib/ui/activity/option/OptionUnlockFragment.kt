@@ -10,10 +10,10 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 
-import app.list.LineCircleCrossing
+import app.list.OptionUnlockBackCallback
 
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -58,7 +58,7 @@ class OptionUnlockFragment : Fragment() {
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -101,7 +101,7 @@ class OptionUnlockFragment : Fragment() {
         // and the switch is set again from the profile by updateViews when this screen restarts.
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockBiometricFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -109,7 +109,7 @@ class OptionUnlockFragment : Fragment() {
             // listener on that bar then stores 0 as unlockMethod.
             if (3 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.biometricEnabled = false
         }
@@ -120,7 +120,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPatternFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -128,7 +128,7 @@ class OptionUnlockFragment : Fragment() {
             // to index 0.
             if (2 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.patternEnabled = false
         }
@@ -139,7 +139,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = activity.findNavController(R.id.os_main_nav_host_fragment)
+            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPinFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -147,7 +147,7 @@ class OptionUnlockFragment : Fragment() {
             // index 0.
             if (1 == bundle.unlockMethod) {
                 val view = requireView()
-                view.findViewById<OptionBar>(R.id.option_bar_unlock).setOptionIndex(0)
+                view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
             }
             bundle.flags.pinEnabled = false
         }
@@ -161,9 +161,9 @@ class OptionUnlockFragment : Fragment() {
         eventFlag = false
 
         val view = requireView()
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pin).setBoolean(bundle.flags.pinEnabled)
-        view.findViewById<BooleanBar>(R.id.boolean_bar_pattern).setBoolean(bundle.flags.patternEnabled)
-        view.findViewById<BooleanBar>(R.id.boolean_bar_biometric).setBoolean(bundle.flags.biometricEnabled)
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_pin).boolean = bundle.flags.pinEnabled
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_pattern).boolean = bundle.flags.patternEnabled
+        view.requireViewById<BooleanBar>(R.id.boolean_bar_biometric).boolean = bundle.flags.biometricEnabled
 
         // Set back to true even though nothing here can fail halfway, so later user toggles are
         // handled again.
@@ -188,30 +188,30 @@ class OptionUnlockFragment : Fragment() {
         val bundle = UnlockBundle.from(profile)
 
         val array_methods = resources.getStringArray(R.array.item_unlock_methods)
-        val lto_methods = ret.findViewById<OptionBar>(R.id.option_bar_unlock)
-        lto_methods.setOptionNames(array_methods)
-        lto_methods.setOptionIndex(bundle.unlockMethod)
+        val lto_methods = ret.requireViewById<OptionBar>(R.id.option_bar_unlock)
+        lto_methods.optionNames = array_methods
+        lto_methods.optionIndex = bundle.unlockMethod
         // If onUnlockMethodChanged rejects the new index, the selector is set back to the stored
         // method, so the view never shows a disabled method.
-        lto_methods.setOnValueChangedListener { newIndex ->
+        lto_methods.onValueChangedListener = { newIndex ->
             val ot: Boolean = onUnlockMethodChanged(newIndex)
             if (ot) bundle.unlockMethod = newIndex
-            else lto_methods.setOptionIndex(bundle.unlockMethod)
+            else lto_methods.optionIndex = bundle.unlockMethod
         }
 
-        val bl_pin: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_pin)
-        bl_pin.setBoolean(bundle.flags.pinEnabled)
-        bl_pin.setOnValueChangedListener { setUnlockPinEnabled(it) }
+        val bl_pin: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pin)
+        bl_pin.boolean = bundle.flags.pinEnabled
+        bl_pin.onValueChangedListener = { setUnlockPinEnabled(it) }
 
-        val bl_pattern: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_pattern)
-        bl_pattern.setBoolean(bundle.flags.patternEnabled)
-        bl_pattern.setOnValueChangedListener { setUnlockPatternEnabled(it) }
+        val bl_pattern: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_pattern)
+        bl_pattern.boolean = bundle.flags.patternEnabled
+        bl_pattern.onValueChangedListener = { setUnlockPatternEnabled(it) }
 
-        val bl_biometric: BooleanBar = ret.findViewById<BooleanBar>(R.id.boolean_bar_biometric)
-        bl_biometric.setBoolean(bundle.flags.biometricEnabled)
-        bl_biometric.setOnValueChangedListener { setUnlockBiometricEnabled(it) }
+        val bl_biometric: BooleanBar = ret.requireViewById<BooleanBar>(R.id.boolean_bar_biometric)
+        bl_biometric.boolean = bundle.flags.biometricEnabled
+        bl_biometric.onValueChangedListener = { setUnlockBiometricEnabled(it) }
 
-        val bt_confirm = ret.findViewById<View>(R.id.image_view_confirm)
+        val bt_confirm = ret.requireViewById<View>(R.id.image_view_confirm)
         bt_confirm.setOnClickListener { onConfirmClick() }
 
         return ret
@@ -219,13 +219,13 @@ class OptionUnlockFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
         // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(LineCircleCrossing(this))
+        activity.onBackPressedDispatcher.addCallback(OptionUnlockBackCallback(this))
         // Runs on every start so the switches show flags changed by the PIN, pattern or biometric
         // setup screens after navigating back.
         updateViews()

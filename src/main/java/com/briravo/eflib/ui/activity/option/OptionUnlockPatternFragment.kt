@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.findNavController
+import androidx.navigation.Navigation
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -58,15 +58,15 @@ class OptionUnlockPatternFragment : Fragment() {
       // A mismatch clears any stored pattern and turns the pattern flag off, so setup ends with
       // the pattern disabled.
       val unlockBundle = UnlockBundle.from(App.instance.profile)
-      unlockBundle.setUnlockPattern(ByteArray(0))
-      unlockBundle.flags.setPatternEnabled(false)
+      unlockBundle.unlockPattern = ByteArray(0)
+      unlockBundle.flags.patternEnabled = false
 
       val activity = requireActivity()
       interactHandler.onRemind(reminder)
 
       // Both mismatch and success leave this screen, so a new setup always starts with an empty
       // first pattern.
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
    private fun onPatternReceived(unlockPattern: ByteArray){
@@ -78,7 +78,7 @@ class OptionUnlockPatternFragment : Fragment() {
             this.unlockPattern = unlockPattern
 
             val fragmentView = requireView()
-            val messageView = fragmentView.findViewById<TextView>(R.id.pattern_message)
+            val messageView = fragmentView.requireViewById<TextView>(R.id.pattern_message)
             messageView.text = getString(R.string.pattern_announce1)
          }
          else if (isMatch(this.unlockPattern, unlockPattern)) {
@@ -94,11 +94,11 @@ class OptionUnlockPatternFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // The stored pattern and the enabled flag are set together so the flag never claims a
       // pattern that was not saved.
-      unlockBundle.setUnlockPattern(unlockPattern)
-      unlockBundle.flags.setPatternEnabled(true)
+      unlockBundle.unlockPattern = unlockPattern
+      unlockBundle.flags.patternEnabled = true
 
       val activity = requireActivity()
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
 
@@ -121,7 +121,7 @@ class OptionUnlockPatternFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val patternView = view.findViewById<PatternView>(R.id.pattern_view)
+      val patternView = view.requireViewById<PatternView>(R.id.pattern_view)
       patternView.setPatternListener { unlockPattern -> onPatternReceived(unlockPattern) }
 
       return view
@@ -142,7 +142,7 @@ class OptionUnlockPatternFragment : Fragment() {
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = activity.findNavController(R.id.fragment)
+      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
       // With nothing behind this screen on the back stack, going back closes the activity instead.
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()
