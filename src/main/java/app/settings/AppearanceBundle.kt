@@ -13,7 +13,7 @@ class AppearanceBundle(val profile: ProfilePackage?) : ProfileBundle {
     init {
         // Initializers run in declaration order, so this runs after selectedIndex is set but while
         // areaAccuracy through runtimeAccuracy still hold 0.
-        ElementFlags(DialogCancelAction(this, 14), IndexedSetter(this, 0))
+        ElementFlags({ selectedIndex }, IndexedSetter(this, 0))
     }
 
     var areaAccuracy = 1
