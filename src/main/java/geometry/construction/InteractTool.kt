@@ -147,7 +147,6 @@ import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.StringDialog
 import geometry.lines.DoubleUtil
 import geometry.lines.LineIntersections
-import expr.tokenizer.CrossingHandler
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import org.json.JSONException
