@@ -1,11 +1,10 @@
 package app.action
 
 import app.element.GeometryElement
-import app.element2.ElementItem
 import app.element2.ElementValue
 import app.geometry.linking.CrossingRender
-import app.manager.ElementManager
-import app.manager.EventManager
+import app.collections.DrawingStore as ElementManager
+import app.collections.ScopeDialogController as EventManager
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.SizeD
 
@@ -29,7 +28,7 @@ public class ElementEditAction private constructor(
     ) : this(0, geometryView, nodeAdded, oldDependencies, parents)
 
     constructor(geometryView: GeometryView, value: ElementValue, newValue: Any) :
-        this(3, geometryView, value, newValue, value.currentValue())
+        this(3, geometryView, value, newValue, value.getValue())
 
     /**
      * Kind 2 stores the forward offset with its flipped form for undo.
@@ -79,11 +78,11 @@ public class ElementEditAction private constructor(
                 eventManager.refreshViews()
             }
             2 -> {
-                (target as GeometryElement).shape().move(newState as SizeD)
+                (target as GeometryElement).interaction.translate(newState as SizeD)
                 this.geometryView.eventManager.refreshViews()
             }
             else -> {
-                (this.target as ElementValue).setValue(this.newState)
+                (this.target as ElementValue).setValue(this.newState!!)
                 this.geometryView.eventManager.refreshViews()
             }
         }
@@ -109,7 +108,7 @@ public class ElementEditAction private constructor(
                 elementManager.clearSelection()
                 elementManager.select(target)
                 val eventManager: EventManager = this.geometryView.eventManager
-                eventManager.setActive(target)
+                eventManager.applyParametric(target)
                 eventManager.refreshViews()
             }
             1 -> {
@@ -132,11 +131,11 @@ public class ElementEditAction private constructor(
                 eventManager.refreshViews()
             }
             2 -> {
-                (target as GeometryElement).shape().move(oldState as SizeD)
+                (target as GeometryElement).interaction.translate(oldState as SizeD)
                 this.geometryView.eventManager.refreshViews()
             }
             else -> {
-                (this.target as ElementValue).setValue(this.oldState)
+                (this.target as ElementValue).setValue(this.oldState!!)
                 this.geometryView.eventManager.refreshViews()
             }
         }
@@ -149,10 +148,10 @@ public class ElementEditAction private constructor(
     override fun release() {
         when (this.kind) {
             0 -> {
-                (target as GeometryElement).info().dispose()
+                (target as GeometryElement).element.dispose()
             }
             1 -> {
-                (oldState as CrossingRender).info().dispose()
+                (oldState as CrossingRender).element.dispose()
             }
             else -> {}
         }
