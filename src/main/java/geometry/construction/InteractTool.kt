@@ -1194,7 +1194,7 @@ class InteractTool(private val kind: Int)
                         if (list.isNotEmpty()) {
                             // After the selection changes, the current element and the selection
                             // are both announced, so listeners see the new state.
-                            elementManager.select(list)
+                            elementManager.selectAll(list)
                             val current = elementManager.getFirstSelected()
                             val eventManager = geometryView.eventManager
                             eventManager.applyParametric(current)
@@ -1414,9 +1414,9 @@ class InteractTool(private val kind: Int)
                                 colorDialog.setCaption(
                                     context.getString(R.string.textbox_prompt_color)
                                 )
-                                colorDialog.setColor(
+                                colorDialog.color =
                                     if (night == AppCompatDelegate.MODE_NIGHT_YES) profileBundle.textColorNight else profileBundle.textColorDay
-                                )
+
                                 val listener = ColorDialogListener(
                                     colorDialog,
                                     geometryView, list,
@@ -1454,11 +1454,11 @@ class InteractTool(private val kind: Int)
                                     profileBundle = ProfileBundle(null)
                                 }
                                 val countingDialog = CountingDialog(context2!!)
-                                countingDialog.setCaption(context2.getString(R.string.textbox_prompt_size))
+                                countingDialog.caption = context2.getString(R.string.textbox_prompt_size)
                                 // Text size is limited to 16–64 in the dialog.
-                                countingDialog.setRangeMin(16)
-                                countingDialog.setRangeMax(64)
-                                countingDialog.setCounting(profileBundle.textSize)
+                                countingDialog.rangeMin = 16
+                                countingDialog.rangeMax = 64
+                                countingDialog.counting = profileBundle.textSize
                                 val listener = CountingDialogListener(
                                     countingDialog,
                                     geometryView, list2, 2
@@ -1511,11 +1511,11 @@ class InteractTool(private val kind: Int)
                                         profileBundle = ProfileBundle(null)
                                     }
                                     val countingDialog = CountingDialog(context!!)
-                                    countingDialog.setCaption(context.getString(R.string.stroke_width_dialog_caption))
+                                    countingDialog.caption = context.getString(R.string.stroke_width_dialog_caption)
                                     // Stroke width is limited to 1–40 in the dialog.
-                                    countingDialog.setRangeMin(1)
-                                    countingDialog.setRangeMax(40)
-                                    countingDialog.setCounting(profileBundle.strokeWidth)
+                                    countingDialog.rangeMin = 1
+                                    countingDialog.rangeMax = 40
+                                    countingDialog.counting = profileBundle.strokeWidth
                                     countingDialog.setOnDismissListener(
                                         CountingDialogListener(
                                             countingDialog,
@@ -1557,7 +1557,7 @@ class InteractTool(private val kind: Int)
                                     colorDialog.setCaption(
                                         context2.getString(R.string.stroke_color_dialog_caption)
                                     )
-                                    colorDialog.setColor(
+                                    colorDialog.color = (
                                         if (night == AppCompatDelegate.MODE_NIGHT_YES)
                                             profileBundle.strokeColorNight
                                         else profileBundle.strokeColorDay
@@ -1700,12 +1700,12 @@ class InteractTool(private val kind: Int)
                                     val text: String =
                                         element.element.findSlot("ElementLabel").value.toString()
                                     val stringDialog = StringDialog(context!!)
-                                    stringDialog.setCaption(context.getString(R.string.label_property_text_caption))
-                                    stringDialog.setString(text)
+                                    stringDialog.caption = context.getString(R.string.label_property_text_caption)
+                                    stringDialog.string = text
                                     val predicate = ValidatorDispatch(
                                         17
                                     )
-                                    stringDialog.setPredicate(predicate)
+                                    stringDialog.predicate = { predicate.invoke(it) as Boolean }
                                     val listener = DialogDismissListener(
                                         stringDialog,
                                         geometryView, element, 0
@@ -1802,11 +1802,11 @@ class InteractTool(private val kind: Int)
                                     profileBundle = ProfileBundle(null)
                                 }
                                 val countingDialog = CountingDialog(context2!!)
-                                countingDialog.setCaption(context2.getString(R.string.point_radius_dialog_caption))
+                                countingDialog.caption = context2.getString(R.string.point_radius_dialog_caption)
                                 // Point radius is limited to 10–100 in the dialog.
-                                countingDialog.setRangeMin(10)
-                                countingDialog.setRangeMax(100)
-                                countingDialog.setCounting(profileBundle.pointRadius)
+                                countingDialog.rangeMin = 10
+                                countingDialog.rangeMax = 100
+                                countingDialog.counting = profileBundle.pointRadius
                                 countingDialog.setOnDismissListener(
                                     CountingDialogListener(
                                         countingDialog,

@@ -100,7 +100,7 @@ class RegularTriangleTool(val geometryView: GeometryView, val regularTriangle: P
         pv1.apply {
             // Only the centroid and vertex 1 move; vertices 2 and 3 are rebuilt from them on
             // recalculation.
-            value = GeometryUtils.rotate(angle, pv1.point, axes)
+            setValue(GeometryUtils.rotate(angle, pv1.point, axes))
         }
         rt.refresh()
     }

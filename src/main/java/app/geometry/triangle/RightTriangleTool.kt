@@ -89,7 +89,7 @@ class RightTriangleTool(val geometryView: GeometryView, val rightTriangle: Polyg
         val pv3 = rt.findSlot("PolygonVertex3").value
         // Vertex 3 is rotated about the drag point, while vertices 1 and 2 go through moveValue.
         pv3.apply {
-            value = GeometryUtils.rotate(angle, pv3.point, axes)
+            setValue(GeometryUtils.rotate(angle, pv3.point, axes))
         }
         rt.refresh()
     }
