@@ -68,7 +68,7 @@ public class ElementEditAction private constructor(
                 val crossingRender = this.oldState as CrossingRender
                 // Crossings are removed before their render so that none stays behind without its
                 // parent.
-                for (crossing in crossingRender.getCrossings()) {
+                for (crossing in crossingRender.crossings) {
                     elementManager.remove(crossing as GeometryElement)
                 }
 
@@ -122,8 +122,8 @@ public class ElementEditAction private constructor(
                 crossingRender.build()
                 val eventManager: EventManager = this.geometryView.eventManager
                 // The first crossing becomes active, or none when the outlines do not meet.
-                if (crossingRender.getCrossings().isNotEmpty()) {
-                    eventManager.applyParametric(crossingRender.getCrossings()[0] as GeometryElement)
+                if (crossingRender.crossings.isNotEmpty()) {
+                    eventManager.applyParametric(crossingRender.crossings[0] as GeometryElement)
                 } else {
                     eventManager.applyParametric(null)
                 }

@@ -23,12 +23,12 @@ class RayByTwoPointsTool(
         val element = mRayByPoints.element as RayByTwoPoints
         if (element.dirty) {
             val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-                .value
+                .getValue()
             val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
-                .value
+                .getValue()
 
-            val point1Value = point1.point()
-            val point2Value = point2.point()
+            val point1Value = point1.getPoint()
+            val point2Value = point2.getPoint()
             val deltaY = point2Value.y - point1Value.y
             // Angle of the direction from start to end point; stored below so hit testing and the
             // line equation share it.
@@ -37,7 +37,7 @@ class RayByTwoPointsTool(
             val line = calculateLineEquation(point1Value, angle)
 
             val property = element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA)
-                .value
+                .getValue()
             // The angle is written before k, a and b, all from the same point pair.
             property.setValue(angle)
 
@@ -83,14 +83,14 @@ class RayByTwoPointsTool(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
             element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
-                .point(),
+                .getPoint(),
             element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value
-                .toDouble(),
+                .getNumber(),
             element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
-                .toDouble(),
+                .getNumber(),
             element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
-                .toDouble(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.toDouble()
+                .getNumber(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.getNumber()
         )
     }
 
@@ -111,11 +111,11 @@ class RayByTwoPointsTool(
         val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
         point2.setValue(GeometryMath.rotatePoint(
             tolerance,
-            point2.point(),
+            point2.getPoint(),
             pointAxes
         ))
 
-        element.refresh()
+        element.applyChanges()
     }
 
     override fun translate(offsetAxes: SizeD) {
@@ -125,8 +125,8 @@ class RayByTwoPointsTool(
         element.enabled = false
 
         val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-            .value
-        val p1 = point1.point()
+            .getValue()
+        val p1 = point1.getPoint()
         GeometryUtils.setPointCoordinates(
             p1.x + offsetAxes.width,
             p1.y + offsetAxes.height,
@@ -134,11 +134,11 @@ class RayByTwoPointsTool(
         )
 
         val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
-        val p2 = point2.point()
+        val p2 = point2.getPoint()
         GeometryUtils.setPointCoordinates(
             p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2
         )
 
-        element.refresh()
+        element.applyChanges()
     }
 }
