@@ -4,8 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import androidx.navigation.NavDirections
-import androidx.navigation.Navigation
 import androidx.navigation.findNavController
 import app.dialogs.ElementDialog
 import app.dialogs.HiddenElementsDialog
@@ -35,7 +33,6 @@ import com.briravo.eflib.ui.view.toolbar.CountingBar
 import com.briravo.eflib.ui.view.toolbar.DateBar
 import com.briravo.eflib.ui.view.toolbar.OptionBar
 import com.briravo.eflib.ui.view.toolbar.StringBar
-import com.google.android.material.datepicker.MaterialDatePicker
 
 // Shared click listener; kind selects which handler of target receives the click.
 class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
@@ -47,18 +44,16 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
         // Each kind fixes the type target must have; a mismatch surfaces only at click time as a
         // ClassCastException from the cast.
         when (kind) {
-            0 -> UnlockBiometricFragment.forwardClick(target as UnlockBiometricFragment, v)
-            1 -> WebFragment.onToolbarBackClick(target as WebFragment, v)
-            2 -> CircleProgressView.handleStopClick(target as CircleProgressView, v)
-            3 -> DropDownListView.handleShowPopup(target as DropDownListView, v)
-            4 -> BooleanBar.dispatchCaptionClick(target as BooleanBar, v)
-            5 -> ColorBar.dispatchPreviewClick(target as ColorBar, v)
-            6 -> CountingBar.showCountingDialog(target as CountingBar, v)
-            7 -> DateBar.showDateDialog(target as DateBar, v)
-            8 -> OptionBar.onBarClicked(target as OptionBar, v)
-            9 -> StringBar.onReadonlyClick(target as StringBar, v)
-            10 -> Navigation.a(target as NavDirections, v)
-            11 -> MaterialDatePicker.b(target as MaterialDatePicker<*>, v)
+            0 -> (target as UnlockBiometricFragment).onUnlockBiometricClick()
+            1 -> (target as WebFragment).onGoBackClick()
+            2 -> (target as CircleProgressView).getOnStopListener()?.invoke()
+            3 -> (target as DropDownListView).performClick()
+            4 -> (target as BooleanBar).swtPreview.let { it.isChecked = !it.isChecked }
+            5 -> (target as ColorBar).performClick()
+            6 -> (target as CountingBar).performClick()
+            7 -> (target as DateBar).performClick()
+            8 -> (target as OptionBar).performClick()
+            9 -> (target as StringBar).performClick()
             // Kinds 12 to 14 only close the dialog; the view is not used.
             12 -> (target as ElementDialog).dismiss()
             13 -> (target as HiddenElementsDialog).dismiss()
@@ -85,18 +80,18 @@ class ClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 (target as Context).startActivity(intent)
             }
-            0x12 -> CloseMailSubmitFragment.handleSubmitClick(target as CloseMailSubmitFragment, v)
-            0x13 -> CloseMailVerifyFragment.handleVerifyClick(target as CloseMailVerifyFragment, v)
-            0x14 -> InfoUpdateSubmitFragment.submitClick(target as InfoUpdateSubmitFragment, v)
-            0x15 -> LoginMailSubmitFragment.submitClick(target as LoginMailSubmitFragment, v)
+            0x12 -> (target as CloseMailSubmitFragment).onSubmitClick(v)
+            0x13 -> (target as CloseMailVerifyFragment).onCloseMailVerifyClick(v)
+            0x14 -> (target as InfoUpdateSubmitFragment).submitClick(v)
+            0x15 -> (target as LoginMailSubmitFragment).onLoginMailSubmitClick(v)
             0x16 -> LoginMailVerifyFragment.handleVerifyMailClick(target as LoginMailVerifyFragment, v)
             0x17 -> LoginPasswordSubmitFragment.handleLoginSubmitClick(target as LoginPasswordSubmitFragment, v)
             0x18 -> PasswordClearMailSubmitFragment.handleClearMailSubmitClick(target as PasswordClearMailSubmitFragment, v)
             0x19 -> PasswordClearMailVerifyFragment.handleClearMailVerifyClick(target as PasswordClearMailVerifyFragment, v)
-            0x1a -> PasswordSetMailConfirmFragment.onSubmitClick(target as PasswordSetMailConfirmFragment, v)
-            0x1b -> PasswordSetMailSubmitFragment.onSubmitClick(target as PasswordSetMailSubmitFragment, v)
-            0x1c -> PasswordSetMailVerifyFragment.onVerifyClick(target as PasswordSetMailVerifyFragment, v)
-            else -> ServiceDetailsFragment.onAlipayClick(target as ServiceDetailsFragment, v)
+            0x1a -> (target as PasswordSetMailConfirmFragment).onPasswordSetMailConfirmClick(v)
+            0x1b -> (target as PasswordSetMailSubmitFragment).onPasswordSetMailSubmitClick(v)
+            0x1c -> (target as PasswordSetMailVerifyFragment).onPasswordSetMailVerifyClick(v)
+            else -> (target as ServiceDetailsFragment).onMemberServiceAlipayClick(v)
         }
     }
 }

@@ -23,7 +23,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
         when(kind) {
             0 -> {
-                CircleProgressView.invokeRunCountDown(target as CircleProgressView)
+                (target as CircleProgressView).runCountDown()
                 return
             }
             1 -> {

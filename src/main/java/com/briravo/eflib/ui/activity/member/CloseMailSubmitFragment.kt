@@ -36,7 +36,7 @@ import app.security.VerifyApiMethod
 class CloseMailSubmitFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
 
-    private fun onSubmitClick(view: View) {
+    fun onSubmitClick(view: View) {
         view.isEnabled = false
         // Keep the button disabled for three seconds to block repeated submits
         Handler(Looper.getMainLooper()).postDelayed({ view.isEnabled = true }, 3000L)

@@ -30,7 +30,7 @@ import app.security.VerifyApiMethod
 class CloseMailVerifyFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
 
-    private fun onCloseMailVerifyClick(view: View) {
+    fun onCloseMailVerifyClick(view: View) {
         view.isEnabled = false
         // Keep the button disabled for three seconds to block repeated submits
         Handler(Looper.getMainLooper()).postDelayed({ view.isEnabled = true }, 3000L)

@@ -67,7 +67,7 @@ class LoginMailSubmitFragment : Fragment() {
         finally { close() }
     }
 
-    private fun onLoginMailSubmitClick(view: View) {
+    fun onLoginMailSubmitClick(view: View) {
         view.isEnabled = false
         // re-enable the button after three seconds
         Handler(Looper.getMainLooper()).postDelayed(

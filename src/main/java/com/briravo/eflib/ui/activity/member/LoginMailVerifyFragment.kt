@@ -48,7 +48,7 @@ class LoginMailVerifyFragment : Fragment()
         private fun enableViewAfterDelay(view: View) { view.isEnabled = true }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleVerifyMailClick(fragment: LoginMailVerifyFragment, view: View) {
+        fun handleVerifyMailClick(fragment: LoginMailVerifyFragment, view: View) {
             fragment.onLoginMailVerifyClick(view)
         }
 

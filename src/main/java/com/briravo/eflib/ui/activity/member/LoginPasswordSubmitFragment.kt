@@ -68,7 +68,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleLoginSubmitClick(fragment: LoginPasswordSubmitFragment, view: View) {
+        fun handleLoginSubmitClick(fragment: LoginPasswordSubmitFragment, view: View) {
             fragment.onLoginPasswordClick(view)
         }
     }

@@ -52,7 +52,7 @@ class PasswordClearMailSubmitFragment : Fragment()
             view.isEnabled = true
         }
         @JvmStatic   //提交按钮点击处理
-        private fun handleClearMailSubmitClick(fragment: PasswordClearMailSubmitFragment, view: View) {
+        fun handleClearMailSubmitClick(fragment: PasswordClearMailSubmitFragment, view: View) {
             fragment.onPasswordClearMailSubmitClick(view)
         }
     }

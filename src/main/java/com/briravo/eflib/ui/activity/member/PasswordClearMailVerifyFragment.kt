@@ -45,7 +45,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         private fun enableViewAfterDelay(view: View) { view.isEnabled = true }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleClearMailVerifyClick(fragment: PasswordClearMailVerifyFragment, view: View)
+        fun handleClearMailVerifyClick(fragment: PasswordClearMailVerifyFragment, view: View)
         { fragment.onPasswordClearMailVerifyClick(view) }
 
         @JvmStatic

@@ -55,7 +55,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         }
     }
 
-    private fun onPasswordSetMailConfirmClick(view: View) {
+    fun onPasswordSetMailConfirmClick(view: View) {
         // Disabling the button for 3000 ms keeps repeated taps from sending duplicate requests; it
         // re-enables on the main looper whether or not the request finished.
         view.isEnabled = false

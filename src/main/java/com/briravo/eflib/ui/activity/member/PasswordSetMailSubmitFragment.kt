@@ -77,7 +77,7 @@ class PasswordSetMailSubmitFragment : Fragment() {
         }
     }
 
-    private fun onPasswordSetMailSubmitClick(view: View) {
+    fun onPasswordSetMailSubmitClick(view: View) {
         // The 3000 ms disable blocks double submission; the timer runs even when the early returns
         // below skip the request.
         view.isEnabled = false

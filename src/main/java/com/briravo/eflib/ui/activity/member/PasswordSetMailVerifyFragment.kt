@@ -59,7 +59,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         }
     }
 
-    private fun onPasswordSetMailVerifyClick(view: View) {
+    fun onPasswordSetMailVerifyClick(view: View) {
         // Cooldown of 3000 ms against repeated taps; it ends on its own even if prepare or the
         // request is still pending.
         view.isEnabled = false

@@ -60,7 +60,7 @@ class ServiceDetailsFragment : Fragment() {
     private fun initAlipay() {
     }
 
-    private fun onMemberServiceAlipayClick(view: View) {
+    fun onMemberServiceAlipayClick(view: View) {
         view.isEnabled = false
         // The button is disabled for 3000 ms so that taps during the identify, prepare and request
         // chain cannot start it again.

@@ -43,7 +43,7 @@ class UnlockBiometricFragment : Fragment() {
       requireActivity().finish()
    }
 
-   private fun onUnlockBiometricClick() {
+   fun onUnlockBiometricClick() {
       val context = requireActivity()
       val title = context.getString(R.string.biometric_title1)
       val executor = context.mainExecutor

@@ -98,7 +98,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    private fun runCountDown()
+    fun runCountDown()
     {
         // Subtracts first, so the first tick right after start already shows max minus one
         // interval. Example: max 1000, interval 100 gives 900, 800 ... 100, then 0.

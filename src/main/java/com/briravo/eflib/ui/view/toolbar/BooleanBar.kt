@@ -16,7 +16,7 @@ class BooleanBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
 {
     private var txtCaption = AppCompatTextView(context)
     @SuppressLint("UseSwitchCompatOrMaterialCode")
-    private var swtPreview = Switch(context)
+    var swtPreview = Switch(context)
 
     private val efTheme: EfTheme = EfTheme(context)
 
