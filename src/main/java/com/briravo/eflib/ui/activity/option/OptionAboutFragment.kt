@@ -85,7 +85,7 @@ class OptionAboutFragment : Fragment() {
             }
         } else {
             // With no connection, no request is prepared and the user is only notified.
-            GeometryIoUtils.notifyNoConnection(interactHandler)
+            GeometryIoUtils.reportNetworkError(interactHandler)
         }
     }
 
