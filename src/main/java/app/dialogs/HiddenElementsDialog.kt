@@ -56,7 +56,7 @@ class HiddenElementsDialog(context: PainterActivity, val geometryView: GeometryV
      * submitted exactly when the dialog goes away. The action executes before super.onStop.
      */
     public override fun onStop() {
-        geometryView.actionManager.execute(
+        geometryView.actionManager.recordCommand(
             ElementSelectionAction(geometryView, adapter.elements, 1)
         )
         super.onStop()

@@ -53,22 +53,36 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
     }
 
     /**
+     * Keeps only the negative part of each value, e.g. (5, -3) gives [0, -3].
+     */
+    override fun clampRange(start: Int, endInclusive: Int): IntArray {
+        return intArrayOf(
+            Math.min(start, 0),
+            Math.min(endInclusive, 0)
+        )
+    }
+
+    override fun getOrder(): Int {
+        return 1
+    }
+
+    /**
      * Scales both sides, e.g. scale 2 turns 3x4 into 6x8.
      */
-    override fun sizeToClient(sizeAxes: SizeD): SizeD {
+    override fun sizeToDevice(sizeAxes: SizeD): SizeD {
         val scaleValue = (this.target as AxesManager).scale
         val scale = scaleValue.toDouble()
         return SizeD(sizeAxes.width * scale, sizeAxes.height * scale)
     }
 
     /**
-     * Inverse of lengthToClient. A zero scale gives Infinity or NaN.
+     * Inverse of lengthToDevice. A zero scale gives Infinity or NaN.
      */
     override fun lengthToAxes(length: Double): Double {
         return length / (this.target as AxesManager).scale
     }
 
-    override fun lengthToClient(length: Double): Double {
+    override fun lengthToDevice(length: Double): Double {
         return length * (this.target as AxesManager).scale
     }
 
@@ -90,7 +104,7 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
     /**
      * client = axes * scale + offset. With scale 2 and offset (10, 20), (3, 4) maps to (16, 28).
      */
-    override fun pointToClient(pointAxes: PointD): PointD? {
+    override fun pointToDevice(pointAxes: PointD): PointD {
         val manager = this.target as AxesManager
         val offsetX = (manager.axesOffsetX as Number).toDouble()
         val offsetY = (manager.axesOffsetY as Number).toDouble()
@@ -102,9 +116,9 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
     }
 
     /**
-     * Inverse of pointToClient: (16, 28) with scale 2 and offset (10, 20) maps back to (3, 4).
+     * Inverse of pointToDevice: (16, 28) with scale 2 and offset (10, 20) maps back to (3, 4).
      */
-    override fun pointToAxes(pointClient: PointD): PointD? {
+    override fun pointToAxes(pointClient: PointD): PointD {
         val manager = this.target as AxesManager
         val offsetX = (manager.axesOffsetX as Number).toDouble()
         val offsetY = (manager.axesOffsetY as Number).toDouble()
@@ -112,16 +126,16 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
         return PointD((pointClient.x - offsetX) / scale, (pointClient.y - offsetY) / scale)
     }
 
-    override fun sizeToAxes(size: SizeD?): SizeD? {
+    override fun sizeToAxes(size: SizeD): SizeD {
         val scaleValue = (this.target as AxesManager).scale
         val scale = scaleValue.toDouble()
-        return SizeD(size!!.width / scale, size.height / scale)
+        return SizeD(size.width / scale, size.height / scale)
     }
 
     /**
      * Maps each edge the way pointToAxes maps a point. A null rect throws.
      */
-    override fun rectToAxes(rect: RectD?): RectD? {
+    override fun rectToAxes(rect: RectD): RectD {
         val manager = this.target as AxesManager
         val axesOffsetX = manager.axesOffsetX
         val axesOffsetY = manager.axesOffsetY
@@ -130,7 +144,7 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
         val scaleValue = scale.toDouble()
         val offsetY = axesOffsetY.toDouble()
         return RectD(
-            (rect!!.left - offsetX) / scaleValue,
+            (rect.left - offsetX) / scaleValue,
             (rect.top - offsetY) / scaleValue,
             (rect.right - offsetX) / scaleValue,
             (rect.bottom - offsetY) / scaleValue
@@ -141,7 +155,7 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
      * The client area (0,0)-(lengthX, lengthY) in axes units. With lengths 200x100, offset (100,
      * 50) and scale 2 it is (-50, -25)-(50, 25).
      */
-    override fun getBounds(): RectD? {
+    override fun getBounds(): RectD {
         val manager = this.target as AxesManager
         val axesLengthX = (manager.axesLengthX as Number).toDouble()
         val axesLengthY = (manager.axesLengthY as Number).toDouble()
@@ -161,8 +175,8 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
      */
     override fun reset() {
         val manager = this.target as AxesManager
-        manager.setOffsetX(0)
-        manager.setOffsetY(0)
+        manager.axesOffsetX = 0
+        manager.axesOffsetY = 0
         manager.scale = manager.initialScale
     }
 

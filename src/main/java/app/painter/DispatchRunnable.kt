@@ -48,19 +48,19 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                     // Only mode 0 with nearly aligned handles starts a pick; any other state
                     // leaves everything untouched, including the haptic feedback.
                     if (0 == mode && handles.isNearlyAligned()) {
-                        val pt = handles.anglePointB
+                        val pt = handles.ptAngleB
                         val rm = view.renderManager
-                        val em = rm.geometryView.elementManager
+                        val em = rm.view.elementManager
                         // Without a stored profile bundle, a default one built from null supplies
                         // the closure range.
                         val bundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                         val range = bundle.closureRange
-                        em.prepare()
+                        em.refreshDrawOrder()
                         var el: GeometryElement? = null
                         // The first rendered element whose interaction touches or contains the
                         // point within the range wins; later matches are ignored because el is
                         // already set.
-                        em.query("[scope_render]").forEach { ge ->
+                        em.resolveScope("[scope_render]").forEach { ge ->
                             if (null == el) {
                                 val interaction = ge.interaction
                                 if (interaction.hitTest(pt, range) || interaction.containsPoint(pt, range)) el = ge
@@ -75,7 +75,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             // A picked element that is not visible switches to mode 5 and outlines
                             // the current selection instead.
                             if (!rm.isElementVisible(found) && 0 == mode) {
-                                view.elementManager.getSelected()?.let {
+                                view.elementManager.getFirstSelected()?.let {
                                     mode = 5
                                     path.addPath(it.painter.buildPath())
                                     view.eventManager.refreshViews()
@@ -85,8 +85,8 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             // With no hit, mode 3 collects the outlines of all visible elements
                             // into the path buffer.
                             mode = 3
-                            view.elementManager.query("[scope_visible]").forEach { ge ->
-                                if (ge.element.maskedLow != 983040) {
+                            view.elementManager.resolveScope("[scope_visible]").forEach { ge ->
+                                if (ge.element.categoryBits != 983040) {
                                     path.addPath(ge.painter.buildPath())
                                 }
                             }
@@ -98,10 +98,10 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                         val eventManager = view.eventManager
                         // The listener is notified even when nothing was picked, and receives null
                         // in that case.
-                        eventManager.onElementPicked(el)
+                        eventManager.applyParametric(el)
                         eventManager.refreshViews()
                         // Short haptic feedback where a vibrator manager is available (API 31+).
-                        val context = eventManager.context
+                        val context = view.context
                         if (context != null && 31 <= Build.VERSION.SDK_INT) {
                             // VibratorManager and CombinedVibration exist only from API 31, hence
                             // the version check; -1 selects the default amplitude for the 100 ms

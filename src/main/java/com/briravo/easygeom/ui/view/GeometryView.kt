@@ -3,7 +3,7 @@ package com.briravo.easygeom.ui.view
 import app.action.ElementEditAction
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
-import manager.AxesManager
+import app.collections.AxesManager
 import app.collections.DrawingFileManager
 import app.collections.DrawingStore
 import app.collections.EditSession
@@ -15,7 +15,7 @@ import app.element2.ElementValue
 import app.render.AxesRenderer
 import app.render.SelectionHighlight
 import app.painter.DispatchRunnable
-import values.PointValue
+import app.state.VxPoint
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Canvas
@@ -109,8 +109,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             // Landscape layout places each type 983040 element down a column. When the next one
             // would go past the axis height, it starts a new column, shifted right by the widest
             // item seen so far.
-            val maxHeight = renderManager.geometryView.axesManager.axesLengthY.toDouble()
-            val marginList = renderManager.geometryView.elementManager.getByType(983040)
+            val maxHeight = renderManager.view.axesManager.axesLengthY.toDouble()
+            val marginList = renderManager.view.elementManager.getByType(983040)
 
             for (element in marginList) {
 
@@ -158,8 +158,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             // Portrait layout places items left to right. When the next one would go past the axis
             // width, it moves to a new row, shifted down by the tallest item seen so far.
-            val maxWidth = renderManager.geometryView.axesManager.axesLengthX.toFloat()
-            val marginList = renderManager.geometryView.elementManager.getByType(983040)
+            val maxWidth = renderManager.view.axesManager.axesLengthX.toFloat()
+            val marginList = renderManager.view.elementManager.getByType(983040)
 
             for (element in marginList) {
 
@@ -249,33 +249,33 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             val flags = element.flags
 
             if (flags.hasFlag(2)) {
-                element.painter.drawSelection(canvas)
+                element.painter.drawHighlight(canvas)
             }
         }
 
         for (element in basicList) {
             val painter = element.painter
             // The element type chooses which parts are drawn; types not listed are skipped here.
-            when (element.element.maskedLow) {
+            when (element.element.categoryBits) {
 
                 65536 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawLabel(canvas)
                 }
 
                 131072 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawFill(canvas)
                     painter.drawLabel(canvas)
                 }
 
                 917504 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawFill(canvas)
                 }
 
                 983040 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                 }
             }
         }
@@ -296,7 +296,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     // With no selected element or schema, the type is 0, so the edge path is
                     // skipped and the vertex list is empty.
                     val type = if (element != null && schema != null) {
-                        schema.maskedHigh
+                        schema.typeBits
                     } else {
                         0
                     }
@@ -469,12 +469,12 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                     val handles = manager.handles
 
-                    handles.ptStart.x = x.toDouble()
+                    handles.ptAngleB.x = x.toDouble()
                     // Start and corner begin at the same spot, so diagonalSize is zero until the
                     // first move.
-                    handles.ptCorner.x = handles.ptStart.x
-                    handles.ptStart.y = y.toDouble()
-                    handles.ptCorner.y = handles.ptStart.y
+                    handles.ptCorner.x = handles.ptAngleB.x
+                    handles.ptAngleB.y = y.toDouble()
+                    handles.ptCorner.y = handles.ptAngleB.y
                     handles.points.clear()
                 }
 
@@ -614,7 +614,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             manager.mode = 4
 
                             for (element in view.elementManager.resolveScope("[scope_draw]")) {
-                                if (983040 != element.element.maskedLow) {
+                                if (983040 != element.element.categoryBits) {
                                     transform.addPath(element.painter.buildPath())
                                 }
                             }
@@ -694,7 +694,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                 toolResult.invoke(handles.points)
                                 manager.activeTool = null
                             } else {
-                                val geometryView = renderer.geometryView
+                                val geometryView = renderer.view
                                 val elementManager = geometryView.elementManager
                                 val profile: ProfileSchema? = App.instance.profile
                                 val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -725,7 +725,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                         val name = valueManager.nextName()
                                         // The point starts at -Double.MAX_VALUE and is registered
                                         // before it gets its logical position from the tap corner.
-                                        val point = PointValue(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
+                                        val point = VxPoint(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                                         valueManager.register(point)
                                         point.setValue(geometryView.axesManager.toLogical(corner))
                                         point
@@ -745,13 +745,13 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                         val actionManager = parameterView.geometryView.actionManager
                                         val eventManager = parameterView.geometryView.eventManager
 
-                                        val oldValue = parameterEntry.getValue()
+                                        val oldValue = parameterEntry.value
                                         val newValue = parameter
 
                                         if (2 == demonManager.mode) {
                                             // 类型相同时才更新值
                                             if (oldValue.typeCode == newValue.typeCode) {
-                                                parameterEntry.getValue().setValue(parameter)
+                                                parameterEntry.value.setValue(parameter)
                                                 eventManager.refreshViews()
                                             }
 
@@ -823,7 +823,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                         else -> {
 
-                            val elementManager = renderer.geometryView.elementManager
+                            val elementManager = renderer.view.elementManager
                             val profile: ProfileSchema? = App.instance.profile
                             val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                             val tolerance = bundle.pickTolerance

@@ -47,7 +47,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private val infoView = ValuePreviewer(context)
 
     // 显示参数的工具栏
-    private val toolbar = ValueEditorView(context)
+    val toolbar = ValueEditorView(context)
 
     private var padding: Int
     private var orientation: Int
@@ -149,7 +149,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     }
 
     // 更新界面显示 ==========================================
-    private fun updateDisplay() {
+    fun updateDisplay() {
         entryList.let {
             if (it != null) {
                 // This relies on index lying within slots. Prev, next and group changes keep it in
