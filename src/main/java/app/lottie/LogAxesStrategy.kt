@@ -4,10 +4,7 @@ import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Path
 import android.net.Uri
-import app.axis.AxesStrategy
-import app.collections.AxesManager
-import app.render.ElementPainter
-import ads.csj.ToolbarHost
+
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.briravo.easygeom.MainActivity
 import com.briravo.easygeom.ui.view.GeometryView
@@ -17,10 +14,11 @@ import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import java.io.File
 
-
-
-
-
+import ads.csj.ToolbarHost
+import app.axis.AxesStrategy
+import app.collections.AxesManager
+import app.render.ElementPainter
+import geometry.lines.DoubleUtil
 
 /**
  * The axes strategy of mode 1 (built on the axes manager), the painter of the x axis (built on the
@@ -58,11 +56,15 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
     /**
      * Keeps only the negative part of each value, e.g. (5, -3) gives [0, -3].
      */
-    override fun clampRange(x: Int, y: Int): IntArray {
+    override fun clampRange(start: Int, endInclusive: Int): IntArray {
         return intArrayOf(
-            Math.min(x, 0),
-            Math.min(y, 0)
+            Math.min(start, 0),
+            Math.min(endInclusive, 0)
         )
+    }
+
+    override fun getOrder(): Int {
+        return 1
     }
 
     /**
@@ -74,12 +76,8 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
         return SizeD(sizeAxes.width * scale, sizeAxes.height * scale)
     }
 
-    override fun getOrder(): Int {
-        return 1
-    }
-
     /**
-     * Inverse of lengthToClient. A zero scale gives Infinity or NaN.
+     * Inverse of lengthToDevice. A zero scale gives Infinity or NaN.
      */
     override fun lengthToAxes(length: Double): Double {
         return length / (this.target as AxesManager).scale
@@ -119,7 +117,7 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
     }
 
     /**
-     * Inverse of pointToClient: (16, 28) with scale 2 and offset (10, 20) maps back to (3, 4).
+     * Inverse of pointToDevice: (16, 28) with scale 2 and offset (10, 20) maps back to (3, 4).
      */
     override fun pointToAxes(pointClient: PointD): PointD {
         val manager = this.target as AxesManager
@@ -178,8 +176,8 @@ class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
      */
     override fun reset() {
         val manager = this.target as AxesManager
-        manager.setAxesOffsetX(0)
-        manager.setAxesOffsetY(0)
+        manager.axesOffsetX = 0
+        manager.axesOffsetY = 0
         manager.scale = manager.initialScale
     }
 
