@@ -1,7 +1,7 @@
 package app.geometry.builder
 
 import app.element2.ElementSchema
-import app.element2.ElementSlot
+import app.element2.ValueSlot as ElementSlot
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -24,8 +24,8 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(FIELD_POINT_START).value.getPoint().let { point1 ->
-            findSlot(FIELD_POINT_END).value.getPoint().let { point2 ->
+        (findSlot(FIELD_POINT_START).value.point().let { point1 ->
+            findSlot(FIELD_POINT_END).value.point().let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })

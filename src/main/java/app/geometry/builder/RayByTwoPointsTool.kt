@@ -23,12 +23,12 @@ class RayByTwoPointsTool(
         val element = mRayByPoints.element as RayByTwoPoints
         if (element.dirty) {
             val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-                .getValue()
+                .value
             val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
-                .getValue()
+                .value
 
-            val point1Value = point1.getPoint()
-            val point2Value = point2.getPoint()
+            val point1Value = point1.point()
+            val point2Value = point2.point()
             val deltaY = point2Value.y - point1Value.y
             // Angle of the direction from start to end point; stored below so hit testing and the
             // line equation share it.
@@ -37,7 +37,7 @@ class RayByTwoPointsTool(
             val line = calculateLineEquation(point1Value, angle)
 
             val property = element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA)
-                .getValue()
+                .value
             // The angle is written before k, a and b, all from the same point pair.
             property.setValue(angle)
 
@@ -83,14 +83,14 @@ class RayByTwoPointsTool(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
             element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
-                .getPoint(),
+                .point(),
             element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value
-                .getNumber(),
+                .toDouble(),
             element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
-                .getNumber(),
+                .toDouble(),
             element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
-                .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.getNumber()
+                .toDouble(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.toDouble()
         )
     }
 
@@ -111,11 +111,11 @@ class RayByTwoPointsTool(
         val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
         point2.setValue(GeometryMath.rotatePoint(
             tolerance,
-            point2.getPoint(),
+            point2.point(),
             pointAxes
         ))
 
-        element.applyChanges()
+        element.refresh()
     }
 
     override fun translate(offsetAxes: SizeD) {
@@ -125,8 +125,8 @@ class RayByTwoPointsTool(
         element.enabled = false
 
         val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-            .getValue()
-        val p1 = point1.getPoint()
+            .value
+        val p1 = point1.point()
         GeometryUtils.setPointCoordinates(
             p1.x + offsetAxes.width,
             p1.y + offsetAxes.height,
@@ -134,11 +134,11 @@ class RayByTwoPointsTool(
         )
 
         val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
-        val p2 = point2.getPoint()
+        val p2 = point2.point()
         GeometryUtils.setPointCoordinates(
             p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2
         )
 
-        element.applyChanges()
+        element.refresh()
     }
 }

@@ -8,7 +8,7 @@ import geometry.lines.DoubleUtil
  * 基于两点的元素
  */
 class TwoPointElement(
-    geometryView: GeometryView?,
+    geometryView: GeometryView,
     elementType: Int,
     labelResId: Int
 ) : ElementSchema(geometryView, elementType, labelResId) {
@@ -19,8 +19,8 @@ class TwoPointElement(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(RayByTwoPoints.FIELD_POINT_START).value.getPoint().let { point1 ->
-            findSlot(RayByTwoPoints.FIELD_POINT_END).value.getPoint().let { point2 ->
+        (findSlot(RayByTwoPoints.FIELD_POINT_START).value.point().let { point1 ->
+            findSlot(RayByTwoPoints.FIELD_POINT_END).value.point().let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })
