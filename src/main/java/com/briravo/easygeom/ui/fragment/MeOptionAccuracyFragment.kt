@@ -77,10 +77,10 @@ class MeOptionAccuracyFragment : Fragment() {
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val host = requireActivity()
-                val navCtrl = host.findNavController(R.id.meNavHostFragment)
+                val navCtrl = host.findNavController(R.id.nav_host_fragment)
                 // Goes back one step in the nested navigation graph; when this screen is the first
                 // entry, the host activity is finished instead.
-                if (navCtrl.getPreviousBackStackEntry() != null) {
+                if (navCtrl.previousBackStackEntry != null) {
                     navCtrl.navigateUp()
                 } else {
                     host.finish()

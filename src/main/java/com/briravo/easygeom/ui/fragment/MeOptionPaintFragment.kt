@@ -347,7 +347,7 @@ class MeOptionPaintFragment : Fragment() {
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val act = requireActivity()
-                val controller = act.findNavController(R.id.nvMe)
+                val controller = act.findNavController(R.id.nav_host_fragment)
                 // Back goes up the nvMe graph while there is an earlier entry, and closes the
                 // activity at the root.
                 if (null != controller.previousBackStackEntry) {
