@@ -15,11 +15,10 @@ import app.geometry.tool.StrokeWidthSetter
 import app.geometry.tool.SymbolTextY
 import app.geometry.tool.SymbolTextZ
 import app.text.StringChecks
-import app.util.ListUtils
 
 // Appends each argument to the prefix, separated by a space; an empty argument,
 // or one in which a space occurs, makes the whole command empty.
-private fun buildCommandLine(commandPrefix: String, args: List<String>): String {
+internal fun buildCommandLine(commandPrefix: String, args: List<String>): String {
     val builder = StringBuilder(commandPrefix)
     for (arg in args) {
         if (arg.isEmpty() || StringChecks.occursIn(" ", arg)) {
@@ -46,7 +45,7 @@ class ButtonClickListener
             1 -> dialog.sendCommand(
                 buildCommandLine(
                     SetStatusVisibleCommand.Companion.setStatusVisibleCommand,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -54,7 +53,7 @@ class ButtonClickListener
             2 -> dialog.sendCommand(
                 buildCommandLine(
                     SetLabelInvisibleCommand.Companion.setLabelInvisibleCommand,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -62,7 +61,7 @@ class ButtonClickListener
             3 -> dialog.sendCommand(
                 buildCommandLine(
                     PointRadiusSetter.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -70,7 +69,7 @@ class ButtonClickListener
             4 -> dialog.sendCommand(
                 buildCommandLine(
                     StrokeTypeSetter.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -78,7 +77,7 @@ class ButtonClickListener
             5 -> dialog.sendCommand(
                 buildCommandLine(
                     StrokeColorSetter.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -86,7 +85,7 @@ class ButtonClickListener
             6 -> dialog.sendCommand(
                 buildCommandLine(
                     StrokeWidthSetter.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -94,7 +93,7 @@ class ButtonClickListener
             7 -> dialog.sendCommand(
                 buildCommandLine(
                     SymbolTextY.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -102,7 +101,7 @@ class ButtonClickListener
             8 -> dialog.sendCommand(
                 buildCommandLine(
                     SymbolTextZ.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -110,7 +109,7 @@ class ButtonClickListener
             9 -> dialog.sendCommand(
                 buildCommandLine(
                     DeselectElement.command,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -118,7 +117,7 @@ class ButtonClickListener
             10 -> dialog.sendCommand(
                 buildCommandLine(
                     HideElement.label,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -126,7 +125,7 @@ class ButtonClickListener
             11 -> dialog.sendCommand(
                 buildCommandLine(
                     RemoveElementCommand.commandName,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -134,7 +133,7 @@ class ButtonClickListener
             12 -> dialog.sendCommand(
                 buildCommandLine(
                     MeasureAngleCommand.measureAngleCommand,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )
@@ -142,7 +141,7 @@ class ButtonClickListener
             else -> dialog.sendCommand(
                 buildCommandLine(
                     MeasureDistanceCommand.measureDistanceCommand,
-                    ListUtils.singletonListOf(
+                    listOf(
                         "[scope_selected]"
                     )
                 )

@@ -17,7 +17,6 @@ import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
 import app.geometry.tool.SymbolTextY
 import app.geometry.tool.SymbolTextZ
-import util.Arguments
 
 /**
  * Routes a click to the owner dialog as one text command, using the tool prefix picked by index
@@ -47,11 +46,11 @@ class CommandClickListener(
                 val commandPrefix : String = StrokeColorSetter.commandPrefix;
                 // The key is parsed again on every click, so the result always matches the current
                 // key string. Nothing is cached between clicks.
-                val strings : List<String> = Arguments.of(key);
+                val strings : List<String> = listOf(key);
                 // The check runs before any joining, so one bad element yields "" and no partial
                 // command is built. With an empty list, any() is false and the bare prefix is
                 // sent.
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             // Indices 1 and 19 both use the StrokeWidthSetter prefix.
@@ -59,72 +58,72 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = StrokeWidthSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             2 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SelectElementCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             3 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SymbolTextY.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             4 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SymbolTextZ.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             5 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = DeselectElement.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             6 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = HideElement.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             7 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = RemoveElementCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             8 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = FlipToFrontElement.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             9 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = FlipToBackElement.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             // Indices 10 and 14 both use the SetStatusVisibleCommand prefix.
@@ -132,8 +131,8 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetStatusVisibleCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             // Indices 11 and 15 both use the SetLabelInvisibleCommand prefix.
@@ -141,8 +140,8 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetLabelInvisibleCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             // Indices 12 and 16 both use the SetPropertyTextCommand prefix.
@@ -150,40 +149,40 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetPropertyTextCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             13 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = PointRadiusSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             14 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetStatusVisibleCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             15 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetLabelInvisibleCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             16 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = SetPropertyTextCommand.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             // Index 17 and every index not listed, including negative ones, use the
@@ -192,24 +191,24 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = StrokeTypeSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             18 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = StrokeColorSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             19 -> {
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = StrokeWidthSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
             else -> {
@@ -218,8 +217,8 @@ class CommandClickListener(
                 val owner = this.owner;
                 val key = this.key;
                 val commandPrefix : String = StrokeTypeSetter.commandPrefix;
-                val strings : List<String> = Arguments.of(key);
-                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.contains(" ", elem) }) ""
+                val strings : List<String> = listOf(key);
+                owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
             };
         }

@@ -14,6 +14,9 @@ import app.geometry.tool.StrokeWidthSetter
 import app.geometry.tool.SymbolTextY
 import app.geometry.tool.SymbolTextZ
 
+// The command name followed by these arguments, built as ButtonClickListener builds its commands.
+private fun List<String>.forCommand(command: String): String = buildCommandLine(command, this)
+
 // Kind 0 closes the dialog; every other kind sends its command for the visible elements.
 class CommandClickListener2(
     private val owner: ElementDialog,

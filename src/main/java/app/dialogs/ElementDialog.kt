@@ -29,10 +29,10 @@ class ElementDialog : Dialog {
 
         // An unknown key yields null; the dialog still shows with the bare layout, no caption text
         // and no listeners wired.
-        val element = geometryView.elementManager.findElement(key)
+        val element = geometryView.elementManager.getByKey(key)
         if (element != null) {
             // The caption shows whatever the "ElementLabel" slot holds, converted with toString.
-            val elementLabel = element.schema.findSlot("ElementLabel").value.toString()
+            val elementLabel = element.element.findSlot("ElementLabel").value.toString()
             (findViewById<View>(R.id.dialog_caption) as TextView).text = elementLabel
 
             // OK goes through ClickDispatcher with index 12 rather than a CommandClickListener, so
@@ -48,7 +48,7 @@ class ElementDialog : Dialog {
             findViewById<View>(R.id.btn_back).setOnClickListener(CommandClickListener(this, key, 9))
 
             // Which of the remaining buttons are offered depends on the kind of element
-            when (element.schema.maskedLow) {
+            when (element.element.categoryBits) {
                 // Each branch either wires a button or hides it, and buttons not mentioned keep
                 // whatever the layout declares; btn_screw is never given a listener here.
                 65536 -> {
@@ -77,7 +77,7 @@ class ElementDialog : Dialog {
                 // Both masked values share one branch; styleBits then picks between the plus/minus
                 // set and the asterisk/slash set.
                 917504, 983040 -> {
-                    if (element.schema.styleBits == 917761) {
+                    if (element.element.styleBits == 917761) {
                         findViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
                         findViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
                         findViewById<View>(R.id.btn_2).setVisibility(View.GONE)
@@ -209,21 +209,21 @@ class ElementDialog : Dialog {
      * manager's activity if one is set, then dismiss. With no activity the command is dropped, but
      * the dialog still closes.
      */
-    fun sendCommand(cmd: String?) {
+    fun sendCommand(cmd: String) {
         when (mode) {
             0 -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
             1 -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
             else -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
         }
