@@ -84,7 +84,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as AngleValidity
                 // Nothing is built and the schema is not disposed unless the model is dirty.
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = AngleElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -93,7 +93,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     writer.writeTextStyle(element2, layerStack, label, false)
                     // Values are read from the schema before dispose() so they can be bound to the
                     // new element.
-                    val v = schema.findSlot("Angle").getValue()
+                    val v = schema.findSlot("Angle").value
                     element2.findSlot("Angle").bind(v)
                     // The schema is disposed only after every value it supplied has been bound.
                     schema.dispose()
@@ -110,14 +110,14 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CoordinateValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CoordinateElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("PointCoordinate").getValue()
+                    val v = schema.findSlot("PointCoordinate").value
                     element2.findSlot("PointCoordinate").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -130,14 +130,14 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CountingValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CountingElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Counting").getValue()
+                    val v = schema.findSlot("Counting").value
                     element2.findSlot("Counting").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -152,7 +152,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as DoubleCheckElement
                 // This branch builds the layer stack before the element; the other value branches
                 // build the element first.
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = DoubleElement(geometryView)
@@ -160,7 +160,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label = geometryView.elementManager.labelFor(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Double").getValue()
+                    val v = schema.findSlot("Double").value
                     element2.findSlot("Double").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -173,14 +173,14 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElement2
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = ExpressionElement(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -193,7 +193,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as SizeElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = SizeLabelElement(geometryView)
                     val id = element2.elementId
@@ -201,7 +201,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Size").getValue()
+                    val v = schema.findSlot("Size").value
                     element2.findSlot("Size").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -214,7 +214,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as StringElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = StringLabelElement(geometryView)
@@ -222,7 +222,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label = geometryView.elementManager.labelFor(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("String").getValue()
+                    val v = schema.findSlot("String").value
                     element2.findSlot("String").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
@@ -240,7 +240,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleShape
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByCenterPointDef(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -249,8 +249,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // Circles, ellipses and polygons get stroke and fill; value elements get text
                     // style; functions and lines get stroke only.
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CirclePoint").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CirclePoint").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CirclePoint").bind(v1)
                     schema.dispose()
@@ -277,15 +277,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleCenterRadiusDef
-                if(schema.isDirty){
+                if(schema.dirty){
                     val element2 = CircleByCenterRadiusDef(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CircleRadius").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CircleRadius").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CircleRadius").bind(v1)
                     schema.dispose()
@@ -303,16 +303,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleGeneralFormDef
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByGeneralForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleGeneralD").getValue()
-                    val v1 = schema.findSlot("CircleGeneralE").getValue()
-                    val v2 = schema.findSlot("CircleGeneralF").getValue()
+                    val v = schema.findSlot("CircleGeneralD").value
+                    val v1 = schema.findSlot("CircleGeneralE").value
+                    val v2 = schema.findSlot("CircleGeneralF").value
                     // The center is not a schema value here, so a new layer is created and bound
                     // to CircleCenter.
                     val v3 = layerStack.addColorLayer(1)
@@ -342,16 +342,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleStandardValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByStandardForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleStandardA").getValue()
-                    val v1 = schema.findSlot("CircleStandardB").getValue()
-                    val v2 = schema.findSlot("CircleStandardR").getValue()
+                    val v = schema.findSlot("CircleStandardA").value
+                    val v1 = schema.findSlot("CircleStandardB").value
+                    val v2 = schema.findSlot("CircleStandardR").value
                     // As in the general form, the center is a new layer rather than a schema
                     // value.
                     val v3 = layerStack.addColorLayer(1)
@@ -378,16 +378,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ThreePointsValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByThreePoints(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
-                    val v2 = schema.findSlot("Point3").getValue()
+                    val v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
+                    val v2 = schema.findSlot("Point3").value
                     // The center is not given by the three points, so a new layer is created for
                     // it.
                     val v3 = layerStack.addColorLayer(1)
@@ -418,18 +418,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as FocusPointDocument
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseDocument(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("EllipseFoci1").getValue()
+                    val v = schema.findSlot("EllipseFoci1").value
 
-                    val v1 = schema.findSlot("EllipseFoci2").getValue()
+                    val v1 = schema.findSlot("EllipseFoci2").value
 
-                    val v2 = schema.findSlot("EllipsePoint").getValue()
+                    val v2 = schema.findSlot("EllipsePoint").value
 
                     element2.findSlot("EllipseFoci1").bind(v)
                     element2.findSlot("EllipseFoci2").bind(v1)
@@ -472,7 +472,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as EllipseElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -480,10 +480,10 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
 
-                    val v = schema.findSlot("EllipseCenter").getValue()
-                    val v1 = schema.findSlot("EllipseSemiMajorAxis").getValue()
-                    val v2 = schema.findSlot("EllipseSemiMinorAxis").getValue()
-                    val v3 = schema.findSlot("AngleInclination").getValue()
+                    val v = schema.findSlot("EllipseCenter").value
+                    val v1 = schema.findSlot("EllipseSemiMajorAxis").value
+                    val v2 = schema.findSlot("EllipseSemiMinorAxis").value
+                    val v3 = schema.findSlot("AngleInclination").value
                     // Two layers are created here but are not bound to any slot; they are only
                     // wrapped and reported below.
                     val v4 = layerStack.addColorLayer(1)
@@ -526,7 +526,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = FunctionDefinition(geometryView)
                     val id = element2.elementId
@@ -534,7 +534,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = FunctionElement(geometryView,element2)
@@ -547,16 +547,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as LineGeneralValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineGeneralForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineGeneralA").getValue()
-                    val v1 = schema.findSlot("LineGeneralB").getValue()
-                    val v2 = schema.findSlot("LineGeneralC").getValue()
+                    val v = schema.findSlot("LineGeneralA").value
+                    val v1 = schema.findSlot("LineGeneralB").value
+                    val v2 = schema.findSlot("LineGeneralC").value
                     element2.findSlot("LineGeneralA").bind(v)
                     element2.findSlot("LineGeneralB").bind(v1)
                     element2.findSlot("LineGeneralC").bind(v2)
@@ -579,15 +579,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as LineInterceptionForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByInterceptionsForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineInterceptionA").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineInterceptionA").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineInterceptionA").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -605,15 +605,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PointSlopeForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByPointSlopeForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Point").getValue()
-                    val v1 = schema.findSlot("LineSlopeK").getValue()
+                    val v = schema.findSlot("Point").value
+                    val v1 = schema.findSlot("LineSlopeK").value
                     element2.findSlot("Point").bind(v)
                     element2.findSlot("LineSlopeK").bind(v1)
                     schema.dispose()
@@ -635,7 +635,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as TwoPointLine
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByPointsForm(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
@@ -643,8 +643,8 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
                     var v: ElementValue
-                    v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
+                    v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
                     element2.findSlot("Point1").bind(v)
                     element2.findSlot("Point2").bind(v1)
                     schema.dispose()
@@ -668,15 +668,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as GeneralLine
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineBySlopeInterception(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineSlopeK").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineSlopeK").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineSlopeK").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -693,14 +693,14 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonGroup
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = PolygonElement2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonSideCount").getValue()
+                    val v = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v)
                     // sideCount controls both the parameter count and how many vertex slots are
                     // bound below.
@@ -743,26 +743,26 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonValidElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = PolygonWithCentroidDefinition(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v1 = schema.findSlot("PolygonSideCount").getValue()
+                    val v1 = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v1)
                     val sideCount = v1.toInteger()
                     // The parameter count is set before any PolygonVertex slot is looked up.
                     element2.setParameterCount(sideCount)
                     val list: MutableList<ElementWrapper> = LinkedList()
-                    val v3 = schema.findSlot("PolygonCentroid").getValue()
+                    val v3 = schema.findSlot("PolygonCentroid").value
                     element2.findSlot("PolygonCentroid").bind(v3)
                     val label1 = wrapValue(geometryView, v3)
                     // The centroid wrapper goes first in the reported list, before any vertex.
                     list.add(label1)
 
-                    val v4 = schema.findSlot("PolygonVertex1").getValue()
+                    val v4 = schema.findSlot("PolygonVertex1").value
                     element2.findSlot("PolygonVertex1").bind(v4)
                     val label2 = wrapValue(geometryView, v4)
                     list.add(label2)
@@ -826,17 +826,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as DistinctVerticesElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = Quadrilateral2(geometryView)
                     val id = element2.elementId
                     val label = geometryView.elementManager.labelFor(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonVertex1").getValue()
-                    val v1 = schema.findSlot("PolygonVertex2").getValue()
-                    val v2 = schema.findSlot("PolygonVertex3").getValue()
-                    val v3 = schema.findSlot("PolygonVertex4").getValue()
+                    val v = schema.findSlot("PolygonVertex1").value
+                    val v1 = schema.findSlot("PolygonVertex2").value
+                    val v2 = schema.findSlot("PolygonVertex3").value
+                    val v3 = schema.findSlot("PolygonVertex4").value
                     element2.findSlot("PolygonVertex1").bind(v)
                     element2.findSlot("PolygonVertex2").bind(v1)
                     element2.findSlot("PolygonVertex3").bind(v2)
@@ -870,7 +870,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val geometryView = this.geometryView
         val schema = element.model as PointValidityElement
         // Returns early, leaving the schema undisposed, when the model is not dirty.
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = FreePointElement(geometryView)
@@ -897,7 +897,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val radius = IntegerValue(0, 10, 100, pointRadius, valueManager.newId())
         valueManager.add(radius)
         radiusSlot.bind(radius)
-        val v = schema.findSlot("PointCoordinate").getValue()
+        val v = schema.findSlot("PointCoordinate").value
         element2.findSlot("PointCoordinate").bind(v)
         val polarSlot = element2.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE rather than zero.
@@ -920,7 +920,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RectangleShape(geometryView)
@@ -963,7 +963,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RightTrapezoidShape(geometryView)
@@ -1011,7 +1011,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as CentroidShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralWithCentroid(geometryView)
@@ -1055,7 +1055,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralElement(geometryView)
@@ -1098,7 +1098,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as ValidatedTriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = TriangleElement(geometryView)
@@ -1141,7 +1141,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = IsoscelesTrapezoidDefinition(geometryView)

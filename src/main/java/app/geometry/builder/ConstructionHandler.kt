@@ -7,9 +7,9 @@ import app.geometry.element.MarkElement
 import app.geometry.element.TextElement
 import app.geometry.element.TextLabelElement
 import app.geometry.function.FunctionElement
-import app.geometry.mark.MarkTool
-import app.geometry.segment.SegmentProperties
-import app.geometry.segment.SegmentTool
+import app.geometry.linking.ElementToolSchema as MarkTool
+import geometry.tool.SegmentProperties
+import geometry.tool.SegmentTool
 import app.geometry.triangle.CentroidTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketch
 import app.geometry.triangle.DistinctTriangleSketchView
@@ -19,10 +19,9 @@ import app.geometry.triangle.RegularTriangleSketch
 import app.geometry.triangle.RightTriangleSketch
 import app.geometry.triangle.TriangleSketch
 import app.geometry.triangle.TriangleValidityTool
-import app.geometry.triangle.TriangleView
+import app.geometry.triangle.TriangleShape as TriangleView
 import app.geometry.GeometryUtils
 import app.lottie.ViewBridge
-import app.mode.GeometryMode
 import app.polygon.PolygonController
 import app.profile.ProfileBundle
 import app.state.VxMark
@@ -36,7 +35,7 @@ import com.briravo.eflib.math.structure.PointD
  * creates its derived values and hands the element to the mode's listener.
  */
 class ConstructionHandler(
-    val controller: GeometryMode,
+    val controller: GeometryToolFactory,
     val geometryView: GeometryView,
     val kind: Int,
 ) : (Any?) -> Unit {
@@ -46,9 +45,9 @@ class ConstructionHandler(
      * point list passed as input.
      */
     override fun invoke(input: Any?) {
-        // Fails with a ClassCastException unless the controller is a ToolConstructionMode; each
+        // Each
         // branch then casts its tool to the type that kind expects.
-        val owner = controller as ToolConstructionMode
+        val owner = controller
         when (kind) {
             0 -> {
                 val tool = owner.tool as AngleLineDefinition
@@ -58,15 +57,15 @@ class ConstructionHandler(
                 val old = RayByPointInclination(geometryView)
                 // The label is created from the new element's next key before any slot is bound.
                 // This id is what writeStroke stores as the element label.
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
                 // The tool's current values are read here, before dispose, and rebound unchanged
                 // into the new element. The element therefore shares the tool's inputs instead of
                 // copying them.
-                val startClient = tool.findSlot("PointStart").current()
-                val shapeRef = tool.findSlot("AngleInclination").current()
+                val startClient = tool.findSlot("PointStart").value
+                val shapeRef = tool.findSlot("AngleInclination").value
                 old.findSlot("PointStart").bind(startClient)
                 old.findSlot("AngleInclination").bind(shapeRef)
 
@@ -93,12 +92,12 @@ class ConstructionHandler(
                 val tool = owner.tool as TwoPointElement
                 if (!tool.dirty) return
                 val old = RayByTwoPoints(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val pointStart = tool.findSlot("PointStart").current()
-                val point2 = tool.findSlot("Point2").current()
+                val pointStart = tool.findSlot("PointStart").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("PointStart").bind(pointStart)
                 old.findSlot("Point2").bind(point2)
 
@@ -112,7 +111,7 @@ class ConstructionHandler(
                 val bCoeff = GeometryUtils.trackValue(bridge, old.findSlot("LineInterceptionB"), geometryView, pointStart)
                 // The second point is tracked after the coefficient, so it comes second in the
                 // list passed to the listener.
-                val rendered = AppUtils.trackPoint(geometryView, point2)
+                val rendered = AppUtils.createFreePoint(geometryView, point2)
 
                 val geo = BisectorTool(geometryView, old)
                 owner.listener?.invoke(geo, listOf(bCoeff, rendered))
@@ -122,12 +121,12 @@ class ConstructionHandler(
                 val tool = owner.tool as SegmentTool
                 if (!tool.dirty) return
                 val old = SegmentProperties(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStroke(old, bridge, id)
 
-                val point1 = tool.findSlot("Point1").current()
-                val point2 = tool.findSlot("Point2").current()
+                val point1 = tool.findSlot("Point1").value
+                val point2 = tool.findSlot("Point2").value
                 old.findSlot("Point1").bind(point1)
                 old.findSlot("Point2").bind(point2)
 
@@ -139,7 +138,7 @@ class ConstructionHandler(
                 old.findSlot("LineSlopeK").bind(bridge.addDoubleLayer())
                 old.findSlot("LineInterceptionA").bind(bridge.addDoubleLayer())
                 val bCoeff = GeometryUtils.trackValue(bridge, old.findSlot("LineInterceptionB"), geometryView, point1)
-                val rendered = AppUtils.trackPoint(geometryView, point2)
+                val rendered = AppUtils.createFreePoint(geometryView, point2)
 
                 val geo = FunctionElement(geometryView, old)
                 owner.listener?.invoke(geo, listOf(bCoeff, rendered))
@@ -149,12 +148,12 @@ class ConstructionHandler(
                 val tool = owner.tool as NonDegenerateTriangle
                 if (!tool.dirty) return
                 val old = IsoscelesRightTriangleTool(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val ref = tool.findSlot("PolygonBottomCenter").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonBottomCenter").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 // Only the bottom center and the first vertex come from the tool. The other two
                 // vertices are new layers for the element to fill, each created with argument 1.
                 val vertex2 = bridge.addColorLayer(1)
@@ -171,9 +170,9 @@ class ConstructionHandler(
                 // The perimeter is tracked against the bottom center, not a vertex. The listener
                 // then gets four values: the perimeter and three vertices.
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, ref)
-                val rendered1 = AppUtils.trackPoint(geometryView, pvertex1)
-                val rendered2 = AppUtils.trackPoint(geometryView, vertex2)
-                val rendered3 = AppUtils.trackPoint(geometryView, vertex3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pvertex1)
+                val rendered2 = AppUtils.createFreePoint(geometryView, vertex2)
+                val rendered3 = AppUtils.createFreePoint(geometryView, vertex3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2, rendered3))
@@ -183,13 +182,13 @@ class ConstructionHandler(
                 val tool = owner.tool as TriangleValidityTool
                 if (!tool.dirty) return
                 val old = TriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -200,8 +199,8 @@ class ConstructionHandler(
                 // All three vertices come from the tool here. The perimeter is tied to the first
                 // vertex, so only the other two vertices are tracked as points.
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -211,14 +210,14 @@ class ConstructionHandler(
                 val tool = owner.tool as CentroidTriangleSketch
                 if (!tool.dirty) return
                 val old = RegularTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
                 // This mirrors branch 3, but the centroid is the reference instead of the bottom
                 // center.
-                val ref = tool.findSlot("PolygonCentroid").current()
-                val pvertex1 = tool.findSlot("PolygonVertex1").current()
+                val ref = tool.findSlot("PolygonCentroid").value
+                val pvertex1 = tool.findSlot("PolygonVertex1").value
                 val vertex2 = bridge.addColorLayer(1)
                 val vertex3 = bridge.addColorLayer(1)
 
@@ -231,9 +230,9 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, ref)
-                val rendered1 = AppUtils.trackPoint(geometryView, pvertex1)
-                val rendered2 = AppUtils.trackPoint(geometryView, vertex2)
-                val rendered3 = AppUtils.trackPoint(geometryView, vertex3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pvertex1)
+                val rendered2 = AppUtils.createFreePoint(geometryView, vertex2)
+                val rendered3 = AppUtils.createFreePoint(geometryView, vertex3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2, rendered3))
@@ -243,13 +242,13 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketch
                 if (!tool.dirty) return
                 val old = RightTriangleSketch(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -258,8 +257,8 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -269,13 +268,13 @@ class ConstructionHandler(
                 val tool = owner.tool as DistinctTriangleSketchView
                 if (!tool.dirty) return
                 val old = TriangleView(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeStrokeAndFill(old, bridge, id)
 
-                val pv1 = tool.findSlot("PolygonVertex1").current()
-                val pv2 = tool.findSlot("PolygonVertex2").current()
-                val pv3 = tool.findSlot("PolygonVertex3").current()
+                val pv1 = tool.findSlot("PolygonVertex1").value
+                val pv2 = tool.findSlot("PolygonVertex2").value
+                val pv3 = tool.findSlot("PolygonVertex3").value
                 old.findSlot("PolygonVertex1").bind(pv1)
                 old.findSlot("PolygonVertex2").bind(pv2)
                 old.findSlot("PolygonVertex3").bind(pv3)
@@ -284,8 +283,8 @@ class ConstructionHandler(
 
                 old.findSlot("DoubleArea").bind(bridge.addDoubleLayer())
                 val perimeter = GeometryUtils.trackValue(bridge, old.findSlot("DoublePerimeter"), geometryView, pv1)
-                val rendered1 = AppUtils.trackPoint(geometryView, pv2)
-                val rendered2 = AppUtils.trackPoint(geometryView, pv3)
+                val rendered1 = AppUtils.createFreePoint(geometryView, pv2)
+                val rendered2 = AppUtils.createFreePoint(geometryView, pv3)
 
                 val geo = PolygonController(geometryView, old)
                 owner.listener?.invoke(geo, listOf(perimeter, rendered1, rendered2))
@@ -296,7 +295,7 @@ class ConstructionHandler(
                 val pts = input as List<PointF>
                 val axesManager = geometryView.axesManager
                 val old = MarkElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 val b = App.instance.profile?.getBundle(ProfileBundle::class) as ProfileBundle?
                 val profile = b ?: ProfileBundle(null)
@@ -335,7 +334,7 @@ class ConstructionHandler(
                 val vxv = bridge.host as ValueManager
                 // The mark value is registered under a newly issued key in the value manager
                 // before its points are set.
-                val mark = vxv.nextValueKey()
+                val mark = vxv.generateKey()
                 val vxMark = VxMark(mark, 0)
                 vxv.register(vxMark)
                 vxMark.setValue(pts)
@@ -352,12 +351,12 @@ class ConstructionHandler(
                 val tool = owner.tool as TextLabelElement
                 if (!tool.dirty) return
                 val old = TextElement(geometryView)
-                val id = geometryView.elementManager.createLabel(old.nextKey)
+                val id = geometryView.elementManager.nextLabel(old.typeName)
                 val bridge = ViewBridge(geometryView.valueManager)
                 ElementPropertyWriter().writeTextOnly(old, bridge, id)
 
-                val coordClient = tool.findSlot("PointCoordinate").current()
-                val textClient = tool.findSlot("Text").current()
+                val coordClient = tool.findSlot("PointCoordinate").value
+                val textClient = tool.findSlot("Text").value
                 old.findSlot("PointCoordinate").bind(coordClient)
                 old.findSlot("Text").bind(textClient)
 

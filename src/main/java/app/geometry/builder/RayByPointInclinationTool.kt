@@ -24,11 +24,11 @@ class RayByPointInclinationTool(
      */
     fun updateLineFromInclination(key: String) {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (element.isDirty) {
-            val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue()
-            val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).getValue()
-            val ptStart = start.getPoint()
-            val angle = inclination.getNumber()
+        if (element.dirty) {
+            val start = element.findSlot(RayByPointInclination.FIELD_POINT_START).value
+            val inclination = element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
+            val ptStart = start.point()
+            val angle = inclination.toDouble()
             // LineD(k, a, b): slope, x-intercept, y-intercept
             val line = (if (DoubleUtil.isEqual(
                     abs(angle),
@@ -47,11 +47,11 @@ class RayByPointInclinationTool(
             else LineD(0.0, -Double.MAX_VALUE, ptStart.y))
             // k, a and b are written together so hit testing reads one consistent line; writing
             // only some would mix old and new values.
-            element.findSlot(RayByPointInclination.FIELD_LINE_K).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_K).value
                 .setValue(line.k)
-            element.findSlot(RayByPointInclination.FIELD_LINE_A).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_A).value
                 .setValue(line.a)
-            element.findSlot(RayByPointInclination.FIELD_LINE_B).getValue()
+            element.findSlot(RayByPointInclination.FIELD_LINE_B).value
                 .setValue(line.b)
         }
     }
@@ -62,25 +62,25 @@ class RayByPointInclinationTool(
      */
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPointInclination.element as RayByPointInclination
-        if (!element.isDirty) return false
+        if (!element.dirty) return false
         val axes = mGeometryView.axesManager
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
             axes.axes.toAxesLength(tolerance),
-            element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue()
-                .getPoint(),
-            element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).getValue()
-                .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_K).getValue()
-                .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_A).getValue()
-                .getNumber(),
-            element.findSlot(RayByPointInclination.FIELD_LINE_B).getValue()
-                .getNumber()
+            element.findSlot(RayByPointInclination.FIELD_POINT_START).value
+                .point(),
+            element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value
+                .toDouble(),
+            element.findSlot(RayByPointInclination.FIELD_LINE_K).value
+                .toDouble(),
+            element.findSlot(RayByPointInclination.FIELD_LINE_A).value
+                .toDouble(),
+            element.findSlot(RayByPointInclination.FIELD_LINE_B).value
+                .toDouble()
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -88,10 +88,10 @@ class RayByPointInclinationTool(
      * Only the start point is dragged; the angle is left unchanged, so the ray keeps its
      * direction.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPointInclination.element as RayByPointInclination
         GeometryUtils.dragPoint(
-            element.findSlot(RayByPointInclination.FIELD_POINT_START).getValue(),
+            element.findSlot(RayByPointInclination.FIELD_POINT_START).value,
             pointAxes,
             tolerance
         )
@@ -101,11 +101,11 @@ class RayByPointInclinationTool(
      * Moving the start point by the offset translates the ray; the stored k, a, b are not
      * recomputed here.
      */
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPointInclination.element as RayByPointInclination
         val point1 = element.findSlot(RayByPointInclination.FIELD_POINT_START)
-            .getValue()
-        val p1 = point1.getPoint()
+            .value
+        val p1 = point1.point()
         GeometryUtils.setPointCoordinates(p1.x + offsetAxes.width, p1.y + offsetAxes.height, point1)
     }
 }

@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import app.element.ElementInteraction
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
@@ -32,11 +34,11 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 

@@ -41,8 +41,8 @@ import app.anim.value.AnimationValues
 import app.anim.value.FloatAnimation
 import app.display.DisplayScale
 import app.expr.call.FunctionCall
-import app.expr.function.ChoiceItem
-import app.expr.parse.Expression
+import geometry.construction.InteractTool
+import expr.parse.ExpressionParser
 import app.expr.registry.ExpressionRegistry
 import app.geometry.constraint.CircumcircleElement
 import app.geometry.constraint.CoordinatePointElement
@@ -588,12 +588,12 @@ object GeometryIoUtils {
         // Without a stored profile bundle, an empty bundle supplies the default point colour.
         val persistentPlugin = profile?.getBundle(ProfileBundle::class) as ProfileBundle? ?: ProfileBundle(null)
 
-        val renderedAmount = target.points().size
+        val renderedAmount = target.getCrossings().size
         val givenAmount = newPoints.size
 
         if (renderedAmount < givenAmount) {
             for (i in 0 until renderedAmount) {
-                val currentPoint = target.points()[i] as GeometryElement
+                val currentPoint = target.getCrossings()[i] as GeometryElement
                 val wrapper = GeometryUtils.valueOf(currentPoint, "PointCoordinate")
                 wrapper.setValue(newPoints[i])
             }
@@ -612,7 +612,7 @@ object GeometryIoUtils {
                 val wrapper = ElementWrapper(view, basePoint)
                 // The point is added to the crossing's list before it is registered and built, so
                 // a later call sees it as already rendered.
-                target.points().add(wrapper)
+                target.getCrossings().add(wrapper)
 
                 // The new point depends on the crossing
                 view.elementManager.register(wrapper, singletonListOf(target))
@@ -622,15 +622,15 @@ object GeometryIoUtils {
             }
         } else {
             for (i in 0 until givenAmount) {
-                val currentElement = target.points()[i] as GeometryElement
+                val currentElement = target.getCrossings()[i] as GeometryElement
                 val wrapper = GeometryUtils.valueOf(currentElement, "PointCoordinate")
                 wrapper.setValue(newPoints[i])
             }
             for (i in givenAmount until renderedAmount) {
-                val startingIndex = target.points()[i] as GeometryElement
+                val startingIndex = target.getCrossings()[i] as GeometryElement
                 // The surplus point keeps its place in the list, which keeps the indices stable
                 // for the next sync.
-                startingIndex.schema().slot("PointCoordinate").value().reset()
+                startingIndex.element.slot("PointCoordinate").value().reset()
             }
         }
     }
@@ -683,17 +683,17 @@ object GeometryIoUtils {
     }
 
     /**
-     * Maps a function name to a ChoiceItem. Empty or unknown names give null.
+     * Maps a function name to an InteractTool. Empty or unknown names give null.
      */
-    fun createFunctionByName(funName: String?): ChoiceItem? {
+    fun createFunctionByName(funName: String?): InteractTool? {
         if (TextUtils.isEmpty(funName)) {
             return null
         }
         return when (funName) {
-            "find" -> ChoiceItem(2)
-            "exist" -> ChoiceItem(5)
-            "translate" -> ChoiceItem(1)
-            "isDigit" -> ChoiceItem(3)
+            "find" -> InteractTool(2)
+            "exist" -> InteractTool(5)
+            "translate" -> InteractTool(1)
+            "isDigit" -> InteractTool(3)
             else -> null
         }
     }
@@ -713,16 +713,16 @@ object GeometryIoUtils {
                     // This strips the leading "${" and the trailing "}". For example, "${a.b}"
                     // gives "a.b".
                     val body = text.substring(2, text.length - 1)
-                    val expression = Expression(body)
+                    val expression = ExpressionParser(body)
                     val variables = HashMap<String, Any>()
                     variables["default_key"] = json
-                    var result: Any? = expression.root.evaluate(variables)
+                    var result: Any? = expression.expression.evaluate(variables)
                     if (result !is String) {
                         if (result is FunctionCall) {
                             var value: Any? = null
                             val function = createFunctionByName(result.name)
                             if (function != null) {
-                                value = function.call(null, result.args)
+                                value = function.formatText(null, result.args)
                             }
                             // When no function matches the name, value stays null and the result
                             // becomes the string "null".

@@ -2,9 +2,8 @@ package app.geometry.polygon
 
 import app.geometry.GeometryUtils
 import app.element.ElementInteraction
-import parallelogram.PolygonElement
+import app.polygon.PolygonElement
 import geometry.lines.PolygonMeasures
-import distance.Distances
 import app.util2.GeometryMath
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
@@ -45,7 +44,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         // Vertices run v1, v2, v3, v4 around the outline, so area and perimeter use a non-crossing
         // order.
         val vertices = listOf(v1, v2, v3, v4)
-        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
 
         model.enabled = true
@@ -69,7 +68,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
             var i = 0
             while (i < vertices.size) {
                 // The modulo wraps the last index to 0 so the closing edge v4 to v1 is tested.
-                if (Distances.distanceToSegment(pixel, vertices[i],
+                if (GeometryMath.distanceToSegment(pixel, vertices[i],
                         vertices[(i + 1) %vertices.size]) < tolerance) {
 
                     return true
@@ -81,10 +80,10 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         return false
     }
 
-    override fun isInside(ptClient: PointD, threshold: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, threshold: Double): Boolean {
         val model = parallelogram.model as TriangleElement
         // Interior hits count only when flag bit 0x10 is set.
-        if (!model.dirty || !parallelogram.getFlags().hasFlag(0x10)) return false
+        if (!model.dirty || !parallelogram.flags.hasFlag(0x10)) return false
 
         val axesManager = geometryView.axesManager
         val vertices = listOf(
@@ -96,7 +95,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         return PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertices)
     }
 
-    override fun dragVertex(delta: PointD, origin: Double) {
+    override fun drag(delta: PointD, origin: Double) {
         val model = parallelogram.model as TriangleElement
         model.enabled = false
 
@@ -107,7 +106,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         // The fourth vertex is rotated rather than dragged, as in the trapezoid handler.
         slot4.setValue(GeometryMath.rotatePoint(origin, slot4.point, delta))
 
-        model.refreshSlot()
+        model.refresh()
     }
 
     /**
@@ -126,6 +125,6 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
         val slot4 = model.findSlot("PolygonVertex4").value
         slot4.setValue(GeometryMath.translatePoint(slot4.point, offsetAxes))
 
-        model.refreshSlot()
+        model.refresh()
     }
 }

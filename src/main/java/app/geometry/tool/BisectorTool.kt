@@ -1,15 +1,12 @@
 package app.geometry.tool
 
-import androidx.recyclerview.widget.a_2
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.builder.BisectorElement
-import app.geometry.builder.BisectorLineController
+import app.geometry.builder.BisectorTool as BisectorLineController
 import app.geometry.io.GeometryIoUtils
 import app.lottie.ViewBridge
 import app.text.StringChecks
-import app.util.ArrayUtils
-import app.util.EmptyLists
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.interaction.InteractHandler
@@ -41,7 +38,7 @@ class BisectorTool : GeometryTool {
      */
     override fun apply(context: ActionContext, mode: Int, rawInteraction: InteractHandler): GeometryTool {
         val geometryView = context.geometryView as GeometryView
-        val selectedElements = a_2.m(geometryView, "geometryView", "[scope_selected]")
+        val selectedElements = geometryView.elementManager.resolveScope("[scope_selected]")
 
         // Three points are collected, matching the three next() calls on each iterator.
         val requestBuilder = PointCollector(3, 1)
@@ -49,9 +46,9 @@ class BisectorTool : GeometryTool {
             requestBuilder.collect(element)
         }
 
-        if (requestBuilder.isComplete) {
+        if (requestBuilder.isComplete()) {
             val element = BisectorElement(geometryView)
-            val elementName = geometryView.elementManager.getNameForType(element.typeId)
+            val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
             // Only stroke is written, with no fill, since this element is a line, not a closed
@@ -85,8 +82,8 @@ class BisectorTool : GeometryTool {
             // All three selected points are inputs, and no new elements are created, hence the
             // empty list.
             val viewAction = ElementEditAction(
-                geometryView, lineController, ArrayUtils.toList(startPoint, endPoint, point3),
-                EmptyLists.EMPTY
+                geometryView, lineController, listOf(startPoint, endPoint, point3),
+                emptyList()
             )
             // The line is added only when this action is recorded.
             geometryView.actionManager.recordCommand(viewAction)
