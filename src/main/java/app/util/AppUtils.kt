@@ -18,7 +18,7 @@ import app.geometry.line.ParallelLine
 import app.geometry.line.TwoPointLine
 import app.geometry.line.VerticalLine
 import app.errors.ErrorReporter
-import point.FreePoint
+import app.geometry.constraint.ElementWrapper
 import app.geometry.constraint.FreePointElement
 import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
@@ -26,7 +26,7 @@ import app.geometry.builder.RayByTwoPoints
 import geometry.tool.SegmentProperties
 import app.profile.ProfileBundle
 import support.values.ErrorResult
-import values.BoundedInteger
+import app.state.CountingValue
 import app.state.PolarValue
 import app.state.VxInteger
 import app.state.VxLabel
@@ -550,10 +550,10 @@ object AppUtils {
 
     /**
      * Builds a free point around an existing coordinate value. Every new value takes an id from
-     * valueManager.nextId() and is registered before it is bound, while vxCoordinate is bound as
+     * valueManager.generateKey() and is registered before it is bound, while vxCoordinate is bound as
      * passed without being registered
      */
-    fun createFreePoint(geometryView: GeometryView, vxCoordinate: ElementValue): FreePoint {
+    fun createFreePoint(geometryView: GeometryView, vxCoordinate: ElementValue): ElementWrapper {
         val pointElement = FreePointElement(geometryView)
         val label = geometryView.elementManager.nextLabel(pointElement.typeName)
         val valueManager = geometryView.valueManager
@@ -566,24 +566,24 @@ object AppUtils {
         val flags = if (hasFlag) 4 else 0
         val radius = bundle.pointRadius
         val flagsSlot = pointElement.findSlot("ElementFlags")
-        val flagsValue = VxInteger(valueManager.nextId(), 0, flags)
+        val flagsValue = VxInteger(valueManager.generateKey(), 0, flags)
         valueManager.register(flagsValue)
         flagsSlot.bind(flagsValue)
         val labelSlot = pointElement.findSlot("ElementLabel")
-        val labelValue = VxLabel(valueManager.nextId(), 0, label)
+        val labelValue = VxLabel(valueManager.generateKey(), 0, label)
         valueManager.register(labelValue)
         labelSlot.bind(labelValue)
         val radiusSlot = pointElement.findSlot("PointRadius")
-        val radiusValue = BoundedInteger(0, 10, 100, radius, valueManager.nextId())
+        val radiusValue = CountingValue(0, 10, 100, radius, valueManager.generateKey())
         valueManager.register(radiusValue)
         radiusSlot.bind(radiusValue)
         pointElement.findSlot("PointCoordinate").bind(vxCoordinate)
         val polarSlot = pointElement.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE
-        val polarValue = PolarValue(valueManager.nextId(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val polarValue = PolarValue(valueManager.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
         valueManager.register(polarValue)
         polarSlot.bind(polarValue)
-        return FreePoint(geometryView, pointElement)
+        return ElementWrapper(geometryView, pointElement)
     }
 
     fun readRayByPointInclinationValues(view: GeometryView, reader: BinaryReader, element: RayByPointInclination, values: LinkedList<*>) {
