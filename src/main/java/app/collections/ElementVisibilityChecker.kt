@@ -3,12 +3,12 @@ package app.collections
 import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 
-class ElementVisibilityChecker(val view: GeometryView) {
+class ElementVisibilityChecker(val geometryView: GeometryView) {
     /** element带标志4, 或其前siblings个父元素(-1为全部)中有一个满足isElementVisible */
     fun allElementsVisible(element: GeometryElement, siblings: Int): Boolean {
         if (!element.flags.hasFlag(4)) {
             var collapseCount = siblings
-            val parents = view.elementManager.getTargets(element)
+            val parents = geometryView.elementManager.getTargets(element)
             val parentCount = parents.size
             if (collapseCount == -1) {
                 collapseCount = parentCount

@@ -11,17 +11,17 @@ import app.profile.ProfileBundle
  * Draws a selection outline over a path that the caller builds; this class never builds or caches
  * the path itself.
  */
-class SelectionHighlight(private val view: GeometryView) {
+class SelectionHighlight(val view: GeometryView) {
   /**
    * With no active profile, or a profile lacking the bundle, ProfileBundle(null) supplies the
    * colours and widths instead.
    */
-  private val settings =
+  val settings =
       App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
-  private val axisPaint: Paint = Paint()
-  private val fillPaint: Paint = Paint()
-  private val outlinePaint: Paint = Paint()
-  private val strokePaint: Paint = Paint()
+  val axisPaint: Paint = Paint()
+  val fillPaint: Paint = Paint()
+  val outlinePaint: Paint = Paint()
+  val strokePaint: Paint = Paint()
   private val highlightPaint: Paint = Paint()
 
   init {
