@@ -11,7 +11,6 @@ import android.util.JsonReader
 import android.util.JsonToken
 import android.util.Pair
 import androidx.fragment.app.FragmentActivity
-import com.bytedance.embedapplog.util.TTEncryptUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
@@ -24,7 +23,7 @@ import app.element2.ElementValue
 import app.element2.ElementSchema
 import angle.AngleElement
 import angle.AngleElement2
-import angle.AngleElementTwo
+import angle.DistanceElement
 import angle.AngleByStraightsData
 import angle.CoordinateElement
 import angle.CountingElement
@@ -34,12 +33,6 @@ import angle.SizeLabelElement
 import angle.StringLabelElement
 import angle.PointLineDistanceElement
 import angle.ThreePointsElement
-import app.anim.AnimationComposition
-import app.anim.gradient.GradientStops
-import app.anim.keyframe.KeyframePair
-import app.anim.value.AnimationValues
-import app.anim.value.FloatAnimation
-import app.display.DisplayScale
 import app.expr.call.FunctionCall
 import geometry.construction.InteractTool
 import expr.parse.ExpressionParser
@@ -53,14 +46,14 @@ import app.geometry.constraint.LineThroughTwoPoints
 import app.geometry.constraint.PointElement
 import app.callbacks.CircleElement
 import app.callbacks.CircleElement2
-import app.geometry.constraint.EllipseElement
-import app.geometry.constraint.FunctionElement
+import app.callbacks.EllipseElement
+import app.callbacks.FunctionElement
 import app.callbacks.PointOnDistanceElement
 import app.callbacks.RayElement
 import app.callbacks.SegmentElement
-import app.geometry.segment.SegmentProperties
-import app.geometry.mark.FunctionElementDef
-import app.geometry.mark.MarkWrapper
+import geometry.tool.SegmentProperties
+import app.geometry.function.ExpressionElement as FunctionElementDef
+import app.geometry.function.FunctionElement as MarkWrapper
 import app.geometry.circle.CircleByCenterAndPoint
 import app.geometry.circle.CircleByCenterAndTwoPoints
 import app.geometry.circle.CircleByCenterPointDef
@@ -68,7 +61,7 @@ import app.geometry.circle.CircleByCenterRadiusDef
 import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
 import app.geometry.circle.CircleByThreePoints
-import app.geometry.circle.CircleWrapper
+import app.geometry.circle.CircleElement as CircleWrapper
 import app.geometry.circle.CircumscribedCircleByThreePoints
 import app.geometry.circle.InscribedCircleDocument
 import app.geometry.line.LineByInterceptionsForm
@@ -82,12 +75,12 @@ import app.geometry.line.VerticalLine
 import app.geometry.polygon.Quadrilateral2
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralWithCentroid
-import app.geometry.quadrilateral.QuadrilateralWrapper
+import app.geometry.polygon.Quadrilateral as QuadrilateralWrapper
 import app.geometry.polygon.RectangleShape
 import app.geometry.polygon.RightTrapezoidShape
-import app.geometry.quadrilateral.SquareShape
+import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.TriangleElement
-import app.geometry.triangle.ConvertItem
+import app.geometry.triangle.TriangleShape
 import app.geometry.triangle.IsoscelesRightTriangleTool
 import app.geometry.triangle.RegularTriangleSketch
 import app.geometry.triangle.RightTriangleSketch
@@ -97,29 +90,23 @@ import app.geometry.element.TextElement
 import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
-import app.geometry.ray.RayWrapper
+import app.geometry.builder.BisectorTool as RayWrapper
 import app.polygon.PolygonElement2
-import app.geometry.polygon.PolygonShapeWrapper
-import app.geometry.polygon.PolygonWrapper
-import app.geometry.polygon.RegularPolygonElement
+import app.polygon.PolygonElement as PolygonShapeWrapper
+import app.polygon.PolygonController as PolygonWrapper
+import app.polygon.RegularPolygonElement
 import app.geometry.ellipse.EllipseDocument
 import app.geometry.ellipse.EllipseElement2
-import app.geometry.ellipse.EllipseWrapper
+import app.geometry.ellipse.EllipseElement as EllipseWrapper
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
-import app.geometry.element.GeometryElement
+import app.element.GeometryElement
 import app.util2.GeometryMath
+import app.lottie.ViewBridge
 import app.geometry.GeometryUtils
-import app.live.RoomEvent
-import app.net.NetworkTypes
-import app.parser.HttpResult
-import app.parser.ValueParsers
 import app.profile.ProfileBundle
 import app.render.ElementPainter
-import app.report.CrashEnvironment
-import app.report.ExceptionReporter
-import app.report.config.RequestConfig
-import app.report.net.NetworkSwitchMap
+import app.utils.ExceptionReporter
 import app.util.AppUtils
 import java.io.BufferedReader
 import java.io.ByteArrayOutputStream
@@ -153,20 +140,6 @@ object GeometryIoUtils {
     var PACKAGE_NAME: String? = null
 
     var enableCrashCallback = false
-
-    fun logCrash(context: Context, crashType: String?, crashTrace: String?) {
-        try {
-            val crashReader = StringBuilder()
-            crashReader.append(System.currentTimeMillis()).append(" ").append(crashType)
-                .append(" ").append(crashTrace ?: "null").append("\n")
-
-            // The file is opened in append mode, so each crash adds one line: time, type, and
-            // trace.
-            writeFile(File(ExceptionReporter.crashDirectory(context), "crash_history"), crashReader.toString(), true)
-        } catch (e: IOException) {
-            e.printStackTrace()
-        }
-    }
 
     @Throws(IOException::class)
     fun writeFile(file: File, data: String?, append: Boolean) {
@@ -241,98 +214,6 @@ object GeometryIoUtils {
         if (index < indices.size) {
             indices[index] = null
         }
-    }
-
-    /**
-     * Fills sourceMap in place, overwriting these keys, and then copies every entry into a new
-     * JSONObject. An action type other than 1 or 2 throws.
-     */
-    fun buildRoomEventJson(
-        event: RoomEvent,
-        sourceMap: MutableMap<String, Any?>
-    ): JSONObject {
-        sourceMap["room_id"] = "" + event.roomId
-        sourceMap["anchor_id"] = event.anchorId
-        sourceMap["enter_from_merge"] = event.enterFromMerge.key()
-        sourceMap["enter_method"] = event.enterMethod.name.lowercase(Locale.getDefault())
-        val actionType = when (event.actionType) {
-            1 -> "CLICK"
-            2 -> "DRAW"
-            else -> throw NullPointerException()
-        }
-        sourceMap["action_type"] = actionType.lowercase(Locale.getDefault())
-        sourceMap["request_id"] = event.requestId
-        sourceMap["duration"] = "" + event.duration
-        sourceMap["is_other_channel"] = "union_ad"
-        val eventJson = JSONObject()
-        try {
-            // A put that fails stops the copy, and the entries put so far are still returned.
-            for ((key, value) in sourceMap) {
-                eventJson.put(key, value)
-            }
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        return eventJson
-    }
-
-    /**
-     * A non-empty JSON object gives code 0. An empty object or text that is not JSON gives 204. A
-     * null or empty body gives 203.
-     */
-    fun parseResponse(bs: ByteArray?): HttpResult {
-        if (bs != null && bs.size != 0) {
-            val text = String(bs, Charset.forName("utf-8"))
-            try {
-                if (JSONObject(text).length() > 0) {
-                    val result = HttpResult()
-                    result.code = 0
-                    return result
-                }
-                return HttpResult(204, 0)
-            } catch (e: JSONException) {
-                return HttpResult(204, 0)
-            }
-        }
-        return HttpResult(203)
-    }
-
-    /**
-     * Any failure, including a missing file or invalid JSON, gives null instead of throwing.
-     */
-    fun loadRequestConfig(path: String?): RequestConfig? {
-        try {
-            val text = readFileText(path)
-            val json = JSONObject(text)
-            val config = RequestConfig()
-            config.url = json.optString("url")
-            config.body = json.optJSONObject("body")
-            json.optString("dump_file")
-            config.encrypt = json.optBoolean("encrypt", false)
-            return config
-        } catch (e: Throwable) {
-            return null
-        }
-    }
-
-    @Throws(IOException::class)
-    fun readTypedFloats(
-        data: JsonReader,
-        composition: AnimationComposition
-    ): AnimationValues = ExceptionReporter.parseKeyframes(
-        data, composition, 1f, ValueParsers.typedFloatParser, false
-    ).run {
-        AnimationValues(this, 2)
-    }
-
-    @Throws(IOException::class)
-    fun readIntSeries(
-        data: JsonReader,
-        composition: AnimationComposition
-    ): AnimationValues = ExceptionReporter.parseKeyframes(
-        data, composition, 1f, ValueParsers.intParser, false
-    ).run {
-        AnimationValues(this, 4)
     }
 
     /**
@@ -436,96 +317,6 @@ object GeometryIoUtils {
         }
     }
 
-    /**
-     * When squaredInput is set, the values are scaled by the display density.
-     */
-    @Throws(IOException::class)
-    fun readFloatArrayList(
-        data: JsonReader,
-        composition: AnimationComposition,
-        squaredInput: Boolean
-    ): FloatAnimation = ExceptionReporter.parseKeyframes(
-        data, composition, if (squaredInput) DisplayScale.dpScale() else 1f, ValueParsers.floatParser, false
-    ).run {
-        FloatAnimation(this)
-    }
-
-    @Throws(IOException::class)
-    fun readDoubleSeries(
-        data: JsonReader,
-        composition: AnimationComposition
-    ): AnimationValues = ExceptionReporter.parseKeyframes(data, composition, DisplayScale.dpScale(), ValueParsers.pointParser, true)
-        .run {
-            AnimationValues(this, 0)
-        }
-
-    /**
-     * Reads gradient keyframes. When the start and end stops of a keyframe have different position
-     * counts, both are resampled onto the sorted union of their positions, so the two sides always
-     * have equal length and can be interpolated index by index.
-     */
-    @Throws(IOException::class)
-    fun readMergedSeries(
-        data: JsonReader,
-        composition: AnimationComposition,
-        d: Int
-    ): AnimationValues {
-        // HttpResult is used here as the keyframe value parser, with the code field set to d.
-        val parser = HttpResult()
-        parser.code = d
-        return ExceptionReporter.parseKeyframes(
-            data, composition, 1.0f, parser, false
-        ).run {
-            for (i in this.indices) {
-                var value = this[i] as KeyframePair
-
-                val firstPart = value.startValue as GradientStops?
-                val secondPart = value.endValue as GradientStops?
-
-                if (firstPart != null && secondPart != null && firstPart.positions.size != secondPart.positions.size) {
-                    val firstSize = firstPart.positions.size
-                    val secondSize = secondPart.positions.size
-
-                    // Example: start positions [0, 0.5, 1] and end positions [0, 1] give [0, 0.5,
-                    // 1, 0, 1], which sorts to [0, 0, 0.5, 1, 1] and becomes [0, 0.5, 1] after
-                    // duplicates are dropped.
-                    val maybeArray = FloatArray(firstSize + secondSize)
-
-                    firstPart.positions.copyInto(maybeArray, 0, 0, firstPart.positions.size)
-                    secondPart.positions.copyInto(
-                        maybeArray,
-                        firstPart.positions.size,
-                        0,
-                        secondPart.positions.size
-                    )
-
-                    maybeArray.sort()
-
-                    // Drop duplicate positions from the sorted union
-                    var prevUnique = Float.NaN
-                    var newSize = 0
-                    for (index in maybeArray.indices) {
-                        if (maybeArray[index] != prevUnique) {
-                            maybeArray[newSize++] = maybeArray[index]
-                            prevUnique = maybeArray[index]
-                        }
-                    }
-
-                    // newSize is at least 1 whenever either part has a position.
-                    val timesArray = maybeArray.copyOfRange(0, newSize)
-
-                    val resampledFirst = firstPart.withPositions(timesArray)
-                    val reinterpolatedSecondPart = secondPart.withPositions(timesArray)
-
-                    value = KeyframePair(resampledFirst, reinterpolatedSecondPart)
-                }
-                this[i] = value
-            }
-
-            AnimationValues(this, 1)
-        }
-    }
-
     @Throws(IOException::class)
     fun readFloatValue(data: JsonReader): Float {
         val peek = data.peek()
@@ -582,7 +373,7 @@ object GeometryIoUtils {
         target: CrossingRender,
         newPoints: List<PointD>
     ) {
-        val r = ElementPainter(view.valueManager)
+        val r = ViewBridge(view.valueManager)
 
         val profile: ProfileSchema? = App.instance.profile
         // Without a stored profile bundle, an empty bundle supplies the default point colour.
@@ -599,15 +390,15 @@ object GeometryIoUtils {
             }
             for (i in renderedAmount until givenAmount) {
                 val basePoint = CoordinatePointElement(view)
-                val name = view.elementManager.nextLabel(basePoint.kind)
+                val name = view.elementManager.nextLabel(basePoint.typeName)
 
-                val color = persistentPlugin.pointColor
+                val color = persistentPlugin.pointRadius
 
-                basePoint.slot("ElementFlags").bind(r.flags(4))
-                basePoint.slot("ElementLabel").bind(r.label(name))
-                basePoint.slot("PointRadius").bind(r.radius(10, 100, color))
-                basePoint.slot("PointCoordinate").bind(r.coordinate(1, newPoints[i]))
-                basePoint.slot("PointPolar").bind(r.polar())
+                basePoint.findSlot("ElementFlags").bind(r.addIndexLayer(4))
+                basePoint.findSlot("ElementLabel").bind(r.addStringLayer(name))
+                basePoint.findSlot("PointRadius").bind(r.addRangeLayer(10, 100, color))
+                basePoint.findSlot("PointCoordinate").bind(r.addPointLayer(1, newPoints[i]))
+                basePoint.findSlot("PointPolar").bind(r.addEmptyLayer())
 
                 val wrapper = ElementWrapper(view, basePoint)
                 // The point is added to the crossing's list before it is registered and built, so
@@ -615,7 +406,7 @@ object GeometryIoUtils {
                 target.getCrossings().add(wrapper)
 
                 // The new point depends on the crossing
-                view.elementManager.register(wrapper, singletonListOf(target))
+                view.elementManager.add(wrapper, singletonListOf(target))
                 // Building comes after registration, so the dependency on the crossing is known
                 // when the point first computes.
                 wrapper.build()
@@ -630,7 +421,7 @@ object GeometryIoUtils {
                 val startingIndex = target.getCrossings()[i] as GeometryElement
                 // The surplus point keeps its place in the list, which keeps the indices stable
                 // for the next sync.
-                startingIndex.element.slot("PointCoordinate").value().reset()
+                startingIndex.element.findSlot("PointCoordinate").value.reset()
             }
         }
     }
@@ -666,9 +457,9 @@ object GeometryIoUtils {
      * is 0, and the result is NaN.
      */
     fun incenter(ptA: PointD, ptB: PointD, ptC: PointD): PointD {
-        val sideA = ExceptionReporter.distance(ptB, ptC)
-        val sideB = ExceptionReporter.distance(ptA, ptC)
-        val sideC = ExceptionReporter.distance(ptA, ptB)
+        val sideA = GeometryMath.distance(ptB, ptC)
+        val sideB = GeometryMath.distance(ptA, ptC)
+        val sideC = GeometryMath.distance(ptA, ptB)
         val x1 = ptA.x
         val y1 = ptA.y
         val x2 = ptB.x
@@ -743,226 +534,6 @@ object GeometryIoUtils {
     }
 
     /**
-     * Any throwable, including a malformed URL, is turned into an HttpResult instead of
-     * propagating. Empty body or URL gives code 201.
-     */
-    fun postString(url: String?, body: String?, encrypt: Boolean): HttpResult {
-        try {
-            if (!TextUtils.isEmpty(body) && !TextUtils.isEmpty(url)) {
-                return postPayload(url, body!!.toByteArray(), encrypt)
-            }
-            return HttpResult(201)
-        } catch (e: Throwable) {
-            val context = CrashEnvironment.appContext
-            return HttpResult(e)
-        }
-    }
-
-    /**
-     * Any status other than 200 returns 206 without reading the body. On any throwable, the
-     * connection and stream are still released in the finally block.
-     */
-    fun postBytes(
-        address: String,
-        bs: ByteArray,
-        contentType: String?,
-        contentEncoding: String?,
-        withHeaders: Boolean
-    ): HttpResult {
-        var stream: GZIPInputStream? = null
-        var connection: HttpURLConnection? = null
-        var inputStream: InputStream? = null
-        try {
-            // The list is created empty here, so the header loop below adds nothing.
-            val headers: List<Pair<String, String>?> = LinkedList()
-            val url: URL
-            if (withHeaders) {
-                TextUtils.isEmpty(address)
-                url = URL(address)
-            } else {
-                url = URL(address)
-            }
-            val openConnection = url.openConnection() as HttpURLConnection
-            connection = openConnection
-            if (withHeaders && !headers.isEmpty()) {
-                for (pair in headers) {
-                    if (pair != null) {
-                        openConnection.setRequestProperty(pair.first, pair.second)
-                    }
-                }
-            }
-            openConnection.doOutput = true
-            if (contentType != null) {
-                openConnection.setRequestProperty("Content-Type", contentType)
-            }
-            if (contentEncoding != null) {
-                openConnection.setRequestProperty("Content-Encoding", contentEncoding)
-            }
-            openConnection.setRequestProperty("Accept-Encoding", "gzip")
-            openConnection.requestMethod = "POST"
-            // An empty body opens no output stream.
-            if (bs.size > 0) {
-                var output: DataOutputStream? = null
-                try {
-                    val outputStream: OutputStream = openConnection.outputStream
-                    output = DataOutputStream(outputStream)
-                    output.write(bs)
-                    output.flush()
-                } finally {
-                    AppUtils.closeQuietly(output)
-                }
-            }
-            if (openConnection.responseCode != 200) {
-                val result = HttpResult(206, 0)
-                try {
-                    openConnection.disconnect()
-                } catch (e: Exception) {
-                }
-                return result
-            }
-            val input = openConnection.inputStream
-            inputStream = input
-            // The body is gunzipped only when the server reports gzip, because Accept-Encoding was
-            // set by hand and HttpURLConnection will not unzip it on its own.
-            val bytes: ByteArray = if (!"gzip".equals(openConnection.contentEncoding, ignoreCase = true)) {
-                readAllBytes(input)
-            } else {
-                try {
-                    val gzip = GZIPInputStream(input)
-                    stream = gzip
-                    readAllBytes(gzip)
-                } finally {
-                    AppUtils.closeQuietly(stream)
-                }
-            }
-            val result = parseResponse(bytes)
-            try {
-                openConnection.disconnect()
-            } catch (e: Exception) {
-            }
-            AppUtils.closeQuietly(input)
-            return result
-        } catch (e: Throwable) {
-            try {
-                val context = CrashEnvironment.appContext
-                return HttpResult(e)
-            } finally {
-                if (connection != null) {
-                    try {
-                        connection.disconnect()
-                    } catch (e3: Exception) {
-                    }
-                }
-                AppUtils.closeQuietly(inputStream)
-            }
-        }
-    }
-
-    @Throws(IOException::class)
-    fun postPayload(url: String?, payload: ByteArray?, encrypt: Boolean): HttpResult {
-        var address = url ?: return HttpResult(201)
-        var bs: ByteArray? = payload ?: ByteArray(0)
-        var encoding: String? = null
-        if (bs!!.size > 128) {
-            val buffer = ByteArrayOutputStream(8192)
-            val gzip: OutputStream = GZIPOutputStream(buffer)
-            // If the gzip write fails, the body becomes null and the call returns 202, with no
-            // request made.
-            val written = try {
-                gzip.write(bs)
-                true
-            } catch (e: Throwable) {
-                try {
-                    val context = CrashEnvironment.appContext
-                } finally {
-                    gzip.close()
-                }
-                false
-            }
-            if (written) {
-                // The stream must be closed before buffer is read, since close writes the
-                // remaining compressed data and the gzip trailer.
-                gzip.close()
-                bs = buffer.toByteArray()
-            } else {
-                bs = null
-            }
-            encoding = "gzip"
-        }
-        if (bs == null) {
-            return HttpResult(202)
-        }
-        var contentType = "application/json; charset=utf-8"
-        if (encrypt) {
-            val encrypted = TTEncryptUtils.a(bs, bs.size)
-            if (encrypted != null) {
-                if (TextUtils.isEmpty(URL(address).query)) {
-                    if (!address.endsWith("?")) {
-                        address += "?"
-                    }
-                } else if (!address.endsWith("&")) {
-                    address += "&"
-                }
-                address += "encrypt=true"
-                contentType = "application/octet-stream;tt-data=a"
-                bs = encrypted
-            }
-            // If encryption returns null, the plain body is still sent with the JSON content type
-            // and without the encrypt flag.
-            return postBytes(address, bs, contentType, encoding, true)
-        }
-        return postBytes(address, bs, "application/json; charset=utf-8", encoding, false)
-    }
-
-    /**
-     * First maps the connection to an internal type: no manager or no available network is 1,
-     * Wi-Fi is 5, the listed mobile subtypes are 4, subtype 13 is 6, and everything else,
-     * including errors, is 2. It then looks up that type through NetworkSwitchMap. Types with no
-     * mapping leave the name empty.
-     */
-    fun networkTypeName(context: Context): String {
-        val type: Int = try {
-            val manager = context.getSystemService("connectivity") as ConnectivityManager?
-            if (manager != null) {
-                val info = manager.activeNetworkInfo
-                if (info != null && info.isAvailable) {
-                    val networkType = info.type
-                    if (1 == networkType) {
-                        5
-                    } else if (networkType == 0) {
-                        when ((context.getSystemService("phone") as TelephonyManager).networkType) {
-                            3, 5, 6, 8, 9, 10, 12, 14, 15 -> 4
-                            13 -> 6
-                            else -> 2
-                        }
-                    } else {
-                        2
-                    }
-                } else {
-                    1
-                }
-            } else {
-                1
-            }
-        } catch (e: Throwable) {
-            2
-        }
-        var name = ""
-        try {
-            when (NetworkSwitchMap.cases[NetworkTypes.ordinal(type)]) {
-                1 -> name = "wifi"
-                2 -> name = "2g"
-                3 -> name = "3g"
-                4 -> name = "4g"
-                5 -> name = "mobile"
-                else -> {}
-            }
-        } catch (e: Exception) {
-        }
-        return name
-    }
-
-    /**
      * Writes the request config that loadRequestConfig reads back. A JSON or IO failure is only
      * printed, and the path is still returned.
      */
@@ -987,185 +558,185 @@ object GeometryIoUtils {
     }
 
     @Throws(IOException::class)
-    fun readElement(view: GeometryView, source: BinaryReader, vc: LinkedList<*>, map: HashMap<Int, Any>) {
+    fun readElement(view: GeometryView, source: BinaryReader, vc: LinkedList<ElementValue>, map: HashMap<Int, Any>) {
         val typeId = source.readInteger()
         val key = source.readInteger()
         when (typeId) {
-            393217 -> ExceptionReporter.readAxisSettings(view, source, vc)
-            393218 -> ExceptionReporter.readGridSettings(view, source, vc)
+            393217 -> ExceptionReporter.readAxisRangeProperties(view, source, vc)
+            393218 -> ExceptionReporter.readAxisTickProperties(view, source, vc)
             524545 -> {
                 val e = LineThroughTwoPoints(view)
-                GeometryMath.readLineThroughTwoPoints(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             524546 -> {
                 val e = CircumcircleElement(view)
-                GeometryMath.readCircumcircle(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             524547 -> {
                 val e = CoordinatePointElement(view)
-                GeometryMath.readCoordinatePoint(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             524548 -> {
                 val e = FreePointElement(view)
-                GeometryMath.readFreePoint(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             524549 -> {
                 val e = IncenterElement(view)
-                GeometryMath.readIncenter(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             524550 -> {
                 val e = PointElement(view)
-                GeometryMath.readPointElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589313 -> {
                 val e = CircleElement(view)
-                GeometryMath.readCircleElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589314 -> {
                 val e = EllipseElement(view)
-                GeometryMath.readEllipseElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589315 -> {
                 val e = FunctionElement(view)
-                GeometryMath.readFunctionElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589316 -> {
                 val e = CircleElement2(view)
-                GeometryMath.readCircleElement2(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589317 -> {
                 val e = PointOnDistanceElement(view)
-                GeometryMath.readPointOnDistance(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589318 -> {
                 val e = RayElement(view)
-                GeometryMath.readRayElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             589319 -> {
                 val e = SegmentElement(view)
-                GeometryMath.readSegmentElement(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }
             590081 -> {
                 val e = SegmentProperties(view)
-                AppUtils.readSegmentProperties(view, source, e, vc)
+                AppUtils.readLengthSegmentValues(view, source, e, vc)
                 map[key] = MarkWrapper(view, e)
             }
             590337 -> {
                 val e = LineGeneralForm(view)
-                AppUtils.readLineGeneralForm(view, source, e, vc)
+                AppUtils.readLineGeneralFormValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590338 -> {
                 val e = LineByInterceptionsForm(view)
-                AppUtils.readLineByInterceptions(view, source, e, vc)
+                AppUtils.readLineByInterceptionsValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590339 -> {
                 val e = TwoPointLine(view)
-                AppUtils.readTwoPointLine(view, source, e, vc)
+                AppUtils.readTwoPointLineValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590340 -> {
                 val e = LineByPointSlopeForm(view)
-                AppUtils.readLineByPointSlope(view, source, e, vc)
+                AppUtils.readLineByPointSlopeValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590341 -> {
                 val e = LineBySlopeInterception(view)
-                AppUtils.readLineBySlopeInterception(view, source, e, vc)
+                AppUtils.readLineBySlopeInterceptionValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590353 -> {
                 val e = ParallelLine(view)
-                AppUtils.readParallelLine(view, source, e, vc)
+                AppUtils.readParallelLineValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590354 -> {
                 val e = VerticalLine(view)
-                AppUtils.readVerticalLine(view, source, e, vc)
+                AppUtils.readVerticalLineValues(view, source, e, vc)
                 map[key] = LineElement(view, e)
             }
             590593 -> {
                 val e = RayByPointInclination(view)
-                AppUtils.readRayByPointInclination(view, source, e, vc)
+                AppUtils.readRayByPointInclinationValues(view, source, e, vc)
                 map[key] = RayWrapper(view, e)
             }
             590594 -> {
                 val e = RayByTwoPoints(view)
-                AppUtils.readRayByTwoPoints(view, source, e, vc)
+                AppUtils.readRayByTwoPointsValues(view, source, e, vc)
                 map[key] = RayWrapper(view, e)
             }
             590609 -> {
                 val e = BisectorElement(view)
-                AppUtils.readBisector(view, source, e, vc)
+                AppUtils.readBisectorValues(view, source, e, vc)
                 map[key] = RayWrapper(view, e)
             }
             590849 -> {
                 val e = CircleByCenterPointDef(view)
-                GeometryMath.readCircleByCenterPoint(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590850 -> {
                 val e = CircleByCenterRadiusDef(view)
-                GeometryMath.readCircleByCenterRadius(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590851 -> {
                 val e = CircleByGeneralForm(view)
-                GeometryMath.readCircleByGeneralForm(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590852 -> {
                 val e = CircleByStandardForm(view)
-                GeometryMath.readCircleByStandardForm(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590853 -> {
                 val e = CircleByThreePoints(view)
-                GeometryMath.readCircleByThreePoints(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590881 -> {
                 val e = CircleByCenterAndPoint(view)
-                GeometryMath.readCircleByCenterAndPoint(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590882 -> {
                 val e = CircumscribedCircleByThreePoints(view)
-                GeometryMath.readCircumscribedCircle(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590897 -> {
                 val e = CircleByCenterAndTwoPoints(view)
-                GeometryMath.readCircleByCenterAndTwoPoints(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             590898 -> {
                 val e = InscribedCircleDocument(view)
-                GeometryMath.readInscribedCircle(view, source, e, vc)
+                readSlotValues(view, source, e, vc)
                 map[key] = CircleWrapper(view, e)
             }
             591105 -> {
                 val e = EllipseDocument(view)
-                AppUtils.readEllipseDocument(view, source, e, vc)
+                AppUtils.readEllipseByFociValues(view, source, e, vc)
                 map[key] = EllipseWrapper(view, e)
             }
             591106 -> {
                 val e = EllipseElement2(view)
-                AppUtils.readEllipseElement2(view, source, e, vc)
+                AppUtils.readEllipseByCenterValues(view, source, e, vc)
                 map[key] = EllipseWrapper(view, e)
             }
             591361 -> {
@@ -1189,14 +760,14 @@ object GeometryIoUtils {
                 map[key] = PolygonWrapper(view, e)
             }
             591365 -> {
-                val e = ConvertItem(view)
+                val e = TriangleShape(view)
                 readTriangle(view, source, e, vc)
                 map[key] = PolygonWrapper(view, e)
             }
             591617 -> {
                 val e = QuadrilateralElement(view)
                 readQuadrilateral(view, source, e, vc)
-                map[key] = QuadrilateralWrapper(view, e)
+                map[key] = PolygonShapeWrapper(view, e)
             }
             591618 -> {
                 val e = TriangleElement(view)
@@ -1206,20 +777,20 @@ object GeometryIoUtils {
             591619 -> {
                 val e = RectangleShape(view)
                 readQuadrilateral(view, source, e, vc)
-                map[key] = PolygonShapeWrapper(view, e)
+                map[key] = QuadrilateralWrapper(view, e)
             }
             591620 -> {
                 val e = RightTrapezoidShape(view)
                 readQuadrilateral(view, source, e, vc)
-                map[key] = QuadrilateralWrapper(view, e)
-            }
-            591621 -> {
-                val e = QuadrilateralWithCentroid(view)
-                readQuadrilateral(view, source, e, vc)
                 map[key] = PolygonShapeWrapper(view, e)
             }
+            591621 -> {
+                val e = IsoscelesTrapezoidDefinition(view)
+                readQuadrilateral(view, source, e, vc)
+                map[key] = QuadrilateralWrapper(view, e)
+            }
             591622 -> {
-                val e = SquareShape(view)
+                val e = QuadrilateralWithCentroid(view)
                 readQuadrilateralSquare(view, source, e, vc)
                 map[key] = PolygonWrapper(view, e)
             }
@@ -1240,7 +811,7 @@ object GeometryIoUtils {
             }
             654849 -> {
                 val e = FunctionElementDef(view)
-                ExceptionReporter.readFunctionDef(view, source, e, vc)
+                ExceptionReporter.readExpressionFunctionProperties(view, source, e, vc)
                 map[key] = MarkWrapper(view, e)
             }
             // The tool-schema records below all share one body layout: a marker, a count, and that
@@ -1257,7 +828,7 @@ object GeometryIoUtils {
                     // list throws, and an entry that is not an ElementValue fails the cast.
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1271,7 +842,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1285,7 +856,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1299,7 +870,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1313,7 +884,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1327,7 +898,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1341,7 +912,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1355,7 +926,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1369,7 +940,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1383,7 +954,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1397,7 +968,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1411,7 +982,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1425,7 +996,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1439,7 +1010,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1453,7 +1024,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1467,7 +1038,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1481,7 +1052,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1495,7 +1066,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1509,7 +1080,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1523,7 +1094,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1537,7 +1108,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1551,7 +1122,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1565,7 +1136,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1579,7 +1150,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1593,7 +1164,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1607,7 +1178,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1621,7 +1192,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1635,7 +1206,7 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         else -> {}
                     }
                 }
@@ -1643,52 +1214,52 @@ object GeometryIoUtils {
             }
             16318721 -> {
                 val e = MarkElement(view)
-                ExceptionReporter.readMark(view, source, e, vc)
+                ExceptionReporter.readMarkProperties(view, source, e, vc)
                 map[key] = MarkWrapper(view, e)
             }
             16318722 -> {
                 val e = TextElement(view)
-                ExceptionReporter.readText(view, source, e, vc)
+                ExceptionReporter.readTextProperties(view, source, e, vc)
                 map[key] = MarkWrapper(view, e)
             }
             16515329 -> {
                 val e = AngleElement2(view)
-                ExceptionReporter.readAngleElement2(view, source, e, vc)
+                ExceptionReporter.readCircleProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515331 -> {
                 val e = CountingElement(view)
-                ExceptionReporter.readCounting(view, source, e, vc)
+                ExceptionReporter.readCountingProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515332 -> {
                 val e = DoubleElement(view)
-                ExceptionReporter.readDouble(view, source, e, vc)
+                ExceptionReporter.readDoubleProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515333 -> {
                 val e = ExpressionElement(view)
-                ExceptionReporter.readExpression(view, source, e, vc)
+                ExceptionReporter.readExpressionProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515337 -> {
                 val e = CoordinateElement(view)
-                ExceptionReporter.readCoordinate(view, source, e, vc)
+                ExceptionReporter.readCountingPointProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515345 -> {
                 val e = SizeLabelElement(view)
-                ExceptionReporter.readSizeLabel(view, source, e, vc)
+                ExceptionReporter.readSizeProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16515346 -> {
                 val e = StringLabelElement(view)
-                ExceptionReporter.readStringLabel(view, source, e, vc)
+                ExceptionReporter.readStringProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16519169 -> {
                 val e = AngleByStraightsData(view)
-                ExceptionReporter.readAngleByStraights(view, source, e, vc)
+                ExceptionReporter.readLineProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }
             16519170 -> {
@@ -1699,46 +1270,46 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         "LATE" -> {
                             if (!value.isValid()) value.setValue(
-                                view.elementManager.nextLabel(e.kind))
-                            e.slot("ElementLabel").bind(value)
+                                view.elementManager.nextLabel(e.typeName))
+                            e.findSlot("ElementLabel").bind(value)
                         }
-                        "POCL" -> e.slot("PointClient").bind(value)
-                        "SICL" -> e.slot("SizeClient").bind(value)
-                        "TECO" -> e.slot("TextColor").bind(value)
-                        "TESI" -> e.slot("TextSize").bind(value)
-                        "VALU" -> e.slot("Angle").bind(value)
-                        "POIN1" -> e.slot("Point1").bind(value)
-                        "POIN2" -> e.slot("Point2").bind(value)
-                        "POIN3" -> e.slot("Point2").bind(value)
+                        "POCL" -> e.findSlot("PointClient").bind(value)
+                        "SICL" -> e.findSlot("SizeClient").bind(value)
+                        "TECO" -> e.findSlot("TextColor").bind(value)
+                        "TESI" -> e.findSlot("TextSize").bind(value)
+                        "VALU" -> e.findSlot("Angle").bind(value)
+                        "POIN1" -> e.findSlot("Point1").bind(value)
+                        "POIN2" -> e.findSlot("Point2").bind(value)
+                        "POIN3" -> e.findSlot("Point3").bind(value)
                         else -> {}
                     }
                 }
                 map[key] = AngleElement(view, e)
             }
             16519171 -> {
-                val e = AngleElementTwo(view)
+                val e = DistanceElement(view)
                 source.verify(30.toByte())
                 val count = source.readInteger()
                 for (i in 0 until count) {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         "LATE" -> {
                             if (!value.isValid()) value.setValue(
-                                view.elementManager.nextLabel(e.kind))
-                            e.slot("ElementLabel").bind(value)
+                                view.elementManager.nextLabel(e.typeName))
+                            e.findSlot("ElementLabel").bind(value)
                         }
-                        "POCL" -> e.slot("PointClient").bind(value)
-                        "SICL" -> e.slot("SizeClient").bind(value)
-                        "TECO" -> e.slot("TextColor").bind(value)
-                        "TESI" -> e.slot("TextSize").bind(value)
-                        "VALU" -> e.slot("DoubleDistance").bind(value)
-                        "POIN1" -> e.slot("Point1").bind(value)
-                        "POIN2" -> e.slot("Point2").bind(value)
+                        "POCL" -> e.findSlot("PointClient").bind(value)
+                        "SICL" -> e.findSlot("SizeClient").bind(value)
+                        "TECO" -> e.findSlot("TextColor").bind(value)
+                        "TESI" -> e.findSlot("TextSize").bind(value)
+                        "VALU" -> e.findSlot("DoubleDistance").bind(value)
+                        "POIN1" -> e.findSlot("Point1").bind(value)
+                        "POIN2" -> e.findSlot("Point2").bind(value)
                         else -> {}
                     }
                 }
@@ -1752,21 +1323,21 @@ object GeometryIoUtils {
                     val keyString = source.readString()
                     val value = vc[source.readInteger()] as ElementValue
                     when (keyString) {
-                        "FLAG" -> e.slot("ElementFlags").bind(value)
+                        "FLAG" -> e.findSlot("ElementFlags").bind(value)
                         "LATE" -> {
                             if (!value.isValid()) value.setValue(
-                                view.elementManager.nextLabel(e.kind))
-                            e.slot("ElementLabel").bind(value)
+                                view.elementManager.nextLabel(e.typeName))
+                            e.findSlot("ElementLabel").bind(value)
                         }
-                        "LIIA" -> e.slot("LineInterceptionA").bind(value)
-                        "LIIB" -> e.slot("LineInterceptionB").bind(value)
-                        "LISL" -> e.slot("LineSlopeK").bind(value)
-                        "POCL" -> e.slot("PointClient").bind(value)
-                        "POIN" -> e.slot("Point").bind(value)
-                        "SICL" -> e.slot("SizeClient").bind(value)
-                        "TECO" -> e.slot("TextColor").bind(value)
-                        "TESI" -> e.slot("TextSize").bind(value)
-                        "VALU" -> e.slot("DoubleDistance").bind(value)
+                        "LIIA" -> e.findSlot("LineInterceptionA").bind(value)
+                        "LIIB" -> e.findSlot("LineInterceptionB").bind(value)
+                        "LISL" -> e.findSlot("LineSlopeK").bind(value)
+                        "POCL" -> e.findSlot("PointClient").bind(value)
+                        "POIN" -> e.findSlot("Point").bind(value)
+                        "SICL" -> e.findSlot("SizeClient").bind(value)
+                        "TECO" -> e.findSlot("TextColor").bind(value)
+                        "TESI" -> e.findSlot("TextSize").bind(value)
+                        "VALU" -> e.findSlot("DoubleDistance").bind(value)
                         else -> {}
                     }
                 }
@@ -1777,19 +1348,57 @@ object GeometryIoUtils {
     }
 
     /**
+     * The tag of each bound value in a record, as the record readers of this file format name
+     * them, and the slot it binds.
+     */
+    private val slotTags = mapOf(
+        "FLAG" to "ElementFlags", "LATE" to "ElementLabel", "COOR" to "PointCoordinate",
+        "POIN" to "Point", "POIN1" to "Point1", "POIN2" to "Point2", "POIN3" to "Point3",
+        "STPO" to "PointStart", "STCO" to "StrokeColor", "STST" to "StrokeStyle", "STWI" to "StrokeWidth",
+        "INCO" to "InteriorColor", "INCL" to "AngleInclination", "LISL" to "LineSlopeK",
+        "LISL1" to "LineSlopeK1", "LISL2" to "LineSlopeK2", "LIIA" to "LineInterceptionA",
+        "LIIB" to "LineInterceptionB", "LIGA" to "LineGeneralA", "LIGB" to "LineGeneralB",
+        "LIGC" to "LineGeneralC", "ELCE" to "EllipseCenter", "ELFO1" to "EllipseFoci1",
+        "ELFO2" to "EllipseFoci2", "ELPO" to "EllipsePoint", "ELSI" to "EllipseSemiMinorAxis",
+        "ELSM" to "EllipseSemiMajorAxis", "LENG" to "DoubleLength", "MARK" to "Mark",
+        "EXPR" to "Expression", "TEXT" to "Text", "POCL" to "PointClient", "SICL" to "SizeClient",
+        "TECO" to "TextColor", "TESI" to "TextSize"
+    )
+
+    /**
+     * Reads the bound values of a point or circle record: a marker, a count, then tag and
+     * value-index pairs. A tag the schema has no slot for is read and skipped, so the stream
+     * stays aligned; an unset label gets the next label of the element's type.
+     */
+    @Throws(IOException::class)
+    fun readSlotValues(view: GeometryView, source: BinaryReader, e: ElementSchema, vc: LinkedList<*>) {
+        source.verify(30.toByte())
+        val count = source.readInteger()
+        for (i in 0 until count) {
+            val tag = source.readString()
+            val value = vc[source.readInteger()] as ElementValue
+            val slotKey = slotTags[tag] ?: continue
+            if (!e.slots.containsKey(slotKey)) continue
+            if ("LATE" == tag && !value.isValid()) value.setValue(view.elementManager.nextLabel(e.typeName))
+            e.findSlot(slotKey).bind(value)
+        }
+    }
+
+
+    /**
      * Reads the element section of a binary document. The order is fixed: a section marker, the
      * element records, a second marker, the dependency pairs, seven skipped index sections, and
      * then the build step. Each step reads bytes the next one expects, so none can be reordered or
      * dropped without misaligning the stream.
      */
     @Throws(IOException::class)
-    fun readElements(view: GeometryView, source: BinaryReader, vc2: LinkedList<*>) {
+    fun readElements(view: GeometryView, source: BinaryReader, vc2: LinkedList<ElementValue>) {
         val variables = HashMap<Int, Any>()
         val listeners = LinkedHashSet<kotlin.Pair<Int, Int>>()
 
         // Both axes are always present under the fixed keys 1 and 2
-        variables[1] = view.axesManager.xAxis
-        variables[2] = view.axesManager.yAxis
+        variables[1] = view.axesManager.flagsX
+        variables[2] = view.axesManager.flagsY
 
         // Fails unless the next byte is the element-section marker, so a misaligned stream stops
         // here instead of producing misread elements.
@@ -1826,7 +1435,7 @@ object GeometryIoUtils {
                 .filter { v -> v.first == entry.key && variables.containsKey(v.second) }
                 .map { v -> variables[v.second] as GeometryElement }
 
-            manager.register(entry.value as GeometryElement, others)
+            manager.add(entry.value as GeometryElement, others)
         }
 
         // Seven further index sections are read and skipped
@@ -1872,54 +1481,54 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
 
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "PLSI" -> {
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLVE1" -> {
-                    element.slot("PolygonVertex1")
+                    element.findSlot("PolygonVertex1")
                         .bind(value)
                 }
                 "PLVE2" -> {
-                    element.slot("PolygonVertex2")
+                    element.findSlot("PolygonVertex2")
                         .bind(value)
                 }
                 "PLVE3" -> {
-                    element.slot("PolygonVertex3")
+                    element.findSlot("PolygonVertex3")
                         .bind(value)
                 }
-                else -> AppLogs.INSTANCE.error(
+                else -> AppLogs.error(
                     "UnexpectedSourceKey@PolygonReader.readTriangle:$keyString"
                 )
             }
@@ -1945,57 +1554,57 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "BOCE" -> {
-                    element.slot("PolygonBottomCenter")
+                    element.findSlot("PolygonBottomCenter")
                         .bind(value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "PLSI" -> {
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLVE1" -> {
-                    element.slot("PolygonVertex1")
+                    element.findSlot("PolygonVertex1")
                         .bind(value)
                 }
                 "PLVE2" -> {
-                    element.slot("PolygonVertex2")
+                    element.findSlot("PolygonVertex2")
                         .bind(value)
                 }
                 "PLVE3" -> {
-                    element.slot("PolygonVertex3")
+                    element.findSlot("PolygonVertex3")
                         .bind(value)
                 }
-                else -> AppLogs.INSTANCE.error(
+                else -> AppLogs.error(
                     "UnexpectedSourceKey@PolygonReader.readTriangleIsoscelesRight:$keyString"
                 )
             }
@@ -2021,56 +1630,56 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "PLCE" -> {
-                    element.slot("PolygonCentroid").bind(value)
+                    element.findSlot("PolygonCentroid").bind(value)
                 }
                 "PLSI" -> {
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLVE1" -> {
-                    element.slot("PolygonVertex1")
+                    element.findSlot("PolygonVertex1")
                         .bind(value)
                 }
                 "PLVE2" -> {
-                    element.slot("PolygonVertex2")
+                    element.findSlot("PolygonVertex2")
                         .bind(value)
                 }
                 "PLVE3" -> {
-                    element.slot("PolygonVertex3")
+                    element.findSlot("PolygonVertex3")
                         .bind(value)
                 }
-                else -> AppLogs.INSTANCE.error(
+                else -> AppLogs.error(
                     "UnexpectedSourceKey@PolygonReader.readTriangleRegular:$keyString"
                 )
             }
@@ -2096,57 +1705,57 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLSI" -> {
                 }
                 "PLVE1" -> {
-                    element.slot("PolygonVertex1")
+                    element.findSlot("PolygonVertex1")
                         .bind(value)
                 }
                 "PLVE2" -> {
-                    element.slot("PolygonVertex2")
+                    element.findSlot("PolygonVertex2")
                         .bind(value)
                 }
                 "PLVE3" -> {
-                    element.slot("PolygonVertex3")
+                    element.findSlot("PolygonVertex3")
                         .bind(value)
                 }
                 "PLVE4" -> {
-                    element.slot("PolygonVertex4")
+                    element.findSlot("PolygonVertex4")
                         .bind(value)
                 }
-                else -> AppLogs.INSTANCE.error(
+                else -> AppLogs.error(
                     "UnexpectedSourceKey@PolygonReader.readQuadrilateral:$keyString"
                 )
             }
@@ -2160,7 +1769,7 @@ object GeometryIoUtils {
     fun readQuadrilateralSquare(
         view: GeometryView,
         source: BinaryReader,
-        element: SquareShape,
+        element: QuadrilateralWithCentroid,
         vc2: LinkedList<*>
     ) {
         source.verify(30.toByte())
@@ -2172,60 +1781,60 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "PLCE" -> {
-                    element.slot("PolygonCentroid").bind(value)
+                    element.findSlot("PolygonCentroid").bind(value)
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLSI" -> {
                 }
                 "PLVE1" -> {
-                    element.slot("PolygonVertex1")
+                    element.findSlot("PolygonVertex1")
                         .bind(value)
                 }
                 "PLVE2" -> {
-                    element.slot("PolygonVertex2")
+                    element.findSlot("PolygonVertex2")
                         .bind(value)
                 }
                 "PLVE3" -> {
-                    element.slot("PolygonVertex3")
+                    element.findSlot("PolygonVertex3")
                         .bind(value)
                 }
                 "PLVE4" -> {
-                    element.slot("PolygonVertex4")
+                    element.findSlot("PolygonVertex4")
                         .bind(value)
                 }
-                else -> AppLogs.INSTANCE.error(
+                else -> AppLogs.error(
                     "UnexpectedSourceKey@PolygonReader.readQuadrilateralSquare:$keyString"
                 )
             }
@@ -2234,7 +1843,8 @@ object GeometryIoUtils {
 
     /**
      * Vertices can appear before PLSI in the stream, so they are collected first and bound only
-     * after setSideCount. The vertex slots for a given side count exist only after that call.
+     * after the side count is set. The vertex slots for a given side count exist only after that
+     * call.
      */
     @Throws(IOException::class)
     fun readPolygon(
@@ -2255,41 +1865,41 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLSI" -> {
                     plsi = value.intValue()
-                    element.slot("PolygonSideCount").bind(
+                    element.findSlot("PolygonSideCount").bind(
                         value)
                 }
                 else -> {
@@ -2301,19 +1911,19 @@ object GeometryIoUtils {
                         val name: String =
                             "PolygonVertex" + index
                         pts[name] = value
-                    } else AppLogs.INSTANCE.error(
+                    } else AppLogs.error(
                         "UnexpectedSourceKey@PolygonReader.readPolygon:$keyString"
                     )
                 }
             }
         }
 
-        element.setSideCount(plsi)
+        element.createParameters(plsi)
 
         // HashMap order is unspecified, so the vertices are bound in no particular order. Each
         // binding targets its own slot, so the order does not change the result.
         for ((key, value) in pts) {
-            element.slot(key).bind(value)
+            element.findSlot(key).bind(value)
         }
     }
 
@@ -2338,45 +1948,45 @@ object GeometryIoUtils {
 
             when (keyString) {
                 "AREA" -> {
-                    element.slot("DoubleArea").bind(
+                    element.findSlot("DoubleArea").bind(
                         value)
                 }
                 "FLAG" -> {
-                    element.slot("ElementFlags").bind(
+                    element.findSlot("ElementFlags").bind(
                         value)
                 }
                 "INCO" -> {
-                    element.slot("InteriorColor").bind(
+                    element.findSlot("InteriorColor").bind(
                         value)
                 }
                 "LATE" -> {
                     if (!value.isValid()) value.setValue(
-                        view.elementManager.nextLabel(element.kind))
-                    element.slot("ElementLabel").bind(value)
+                        view.elementManager.nextLabel(element.typeName))
+                    element.findSlot("ElementLabel").bind(value)
                 }
                 "PERI" -> {
-                    element.slot("DoublePerimeter").bind(
+                    element.findSlot("DoublePerimeter").bind(
                         value)
                 }
                 "PLCE" -> {
-                    element.slot("PolygonCentroid").bind(
+                    element.findSlot("PolygonCentroid").bind(
                         value)
                 }
                 "STCO" -> {
-                    element.slot("StrokeColor").bind(
+                    element.findSlot("StrokeColor").bind(
                         value)
                 }
                 "STST" -> {
-                    element.slot("StrokeStyle").bind(
+                    element.findSlot("StrokeStyle").bind(
                         value)
                 }
                 "STWI" -> {
-                    element.slot("StrokeWidth").bind(
+                    element.findSlot("StrokeWidth").bind(
                         value)
                 }
                 "PLSI" -> {
                     plsi = value.intValue()
-                    element.slot("PolygonSideCount").bind(
+                    element.findSlot("PolygonSideCount").bind(
                         value)
                 }
                 else -> {
@@ -2385,17 +1995,17 @@ object GeometryIoUtils {
                         val name =
                             "PolygonVertex" + index
                         pts[name] = value
-                    } else AppLogs.INSTANCE.error(
+                    } else AppLogs.error(
                         "UnexpectedSourceKey@PolygonReader.readRegularPolygon:$keyString"
                     )
                 }
             }
         }
 
-        element.setSideCount(plsi)
+        element.setVertexCount(plsi)
 
         for ((key, value) in pts) {
-            element.slot(key).bind(value)
+            element.findSlot(key).bind(value)
         }
     }
 }
