@@ -313,7 +313,7 @@ public abstract class GeometryUtils {
     }
 
     public static double getNumber(ElementSchema schema, String key) {
-        return schema.findSlot(key).getValue().getDouble();
+        return schema.findSlot(key).getValue().toDouble();
     }
 
     /**
@@ -328,7 +328,7 @@ public abstract class GeometryUtils {
      */
     public static ElementWrapper createRenderer(ViewBridge bridge, ValueSlot slot, GeometryView view, ElementValue value) {
         slot.bind(bridge.addDoubleLayer());
-        return AppUtils.createPointElement(view, value);
+        return AppUtils.INSTANCE.createFreePoint(view, value);
     }
 
     public static ImageView createImageView(Context context, int id) {
@@ -370,7 +370,7 @@ public abstract class GeometryUtils {
     }
 
     public static ElementValue getChildValue(GeometryElement element, String key) {
-        return element.getSchema().findSlot(key).getValue();
+        return element.getElement().findSlot(key).getValue();
     }
 
     public static ValueGroup registerSlideView(HashMap map, String key, ValueSlot property, GeometryView view) {
