@@ -98,7 +98,7 @@ class ResultDispatcher(val target: Any, val kind: Int) : ValueCallback {
                 Unit
             }
             27 -> {
-                (target as ValueEditorView).onValueChange.invoke(value as String)
+                (target as ValueEditorView).let { it.onGroupChangedListener.invoke(it.valueSchema!!.groups[value as Int].name) }
                 Unit
             }
             28 -> App.setUiFlagsValue(target as App, value as Int)

@@ -11,13 +11,11 @@ import app.dispatch.ResultDispatcher
 import app.element2.ElementSchema
 import app.syvobex.DefaultAction
 
-import support.values.DropDownItem
 
+import com.briravo.easygeom.R
 import com.briravo.eflib.android.theme.EfTheme
 import com.briravo.eflib.ui.view.general.DropDownListView
 
-import callback.SucceededListener
-import callback.ValueCallback
 
 import kotlin.math.min
 
@@ -32,7 +30,7 @@ class ValueEditorView(context:Context): ViewGroup(context) {
     private val prevButton = AppCompatImageView(context)
     private val groupDropDown = DropDownListView(context)
     private val nextButton = AppCompatImageView(context)
-    private val itemPadding = EfTheme(context).getItemPaddingDefault()
+    private val itemPadding = EfTheme(context).itemPaddingDefault
     private var contentOffset = 0
 
     /**
@@ -67,7 +65,7 @@ class ValueEditorView(context:Context): ViewGroup(context) {
         groupDropDown.layoutParams = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         groupDropDown.setBackgroundResource(R.drawable.selector_dropdown_transparent)
         groupDropDown.setDirection(2)
-        groupDropDown.setOnSelectionChangedListener(ResultDispatcher(this, 27))
+        groupDropDown.setOnSelectionChangedListener(ResultDispatcher(this, 27)::invoke)
 
         nextButton.setImageResource(R.drawable.ic_arrow_next)
         nextButton.imageTintList = colorStates
@@ -181,18 +179,19 @@ class ValueEditorView(context:Context): ViewGroup(context) {
             field = value
             if(value != null) {
                 val groups = value.groups
-                val items = ArrayList<DropDownItem>(groups.size)
-                for(item in groups) items.add(DropDownItem(item.name, item.label))
+                val items = ArrayList<Pair<Int, String>>(groups.size)
+                // The drop-down reports the position of the group, which names it in groups.
+                for((index, item) in groups.withIndex()) items.add(Pair(index, item.label))
                 groupDropDown.setItems(items)
             }else groupDropDown.setItems(null)
         }
     /**
      * Defaults let any button be clicked before the owner assigns its own callbacks.
      */
-    var onGroupChangedListener:ValueCallback<Int> = ValidatorDispatch(22)
-    var onCancelClickListener:SucceededListener = DefaultAction(1)
-    var onCollectClickListener:SucceededListener = DefaultAction(1)
-    var onPinClickListener:SucceededListener = DefaultAction(1)
-    var onPreviousClickListener:SucceededListener = DefaultAction(1)
-    var onNextClickListener:SucceededListener = DefaultAction(1)
+    var onGroupChangedListener:(Any?) -> Any? = ValidatorDispatch(22)
+    var onCancelClickListener:() -> Any? = DefaultAction(1)
+    var onCollectClickListener:() -> Any? = DefaultAction(1)
+    var onPinClickListener:() -> Any? = DefaultAction(1)
+    var onPreviousClickListener:() -> Any? = DefaultAction(1)
+    var onNextClickListener:() -> Any? = DefaultAction(1)
 }

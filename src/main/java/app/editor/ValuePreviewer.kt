@@ -23,11 +23,11 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
      * 底层元素
      ********************************************************************************************************************/
 
-    private val aliasView = AppCompatTextView(context)
+    val aliasView = AppCompatTextView(context)
 
-    private val previewView = AppCompatTextView(context)
+    val previewView = AppCompatTextView(context)
 
-    private val iconView = AppCompatImageView(context)
+    val iconView = AppCompatImageView(context)
 
     /*********************************************************************************************************************
      * 功能属性
@@ -51,7 +51,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
     /**
      * ### 默认内边距
      */
-    private val padding = EfTheme(context).getItemPaddingDefault()
+    private val padding = EfTheme(context).itemPaddingDefault
 
     /*********************************************************************************************************************
      * 构造方法
@@ -80,17 +80,17 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
         // When previewValue is null nothing is updated, so the previous preview text stays on
         // screen.
         previewValue?.let {
-            when(it.typeId()) {
+            when(it.typeCode) {
                 16646402 -> {
                     // A colour value shows no text; the sixteen-space string gives the preview a
                     // width so the background colour is visible as a swatch.
                     previewView.setText(blankText)
-                    previewView.setBackgroundColor(it.color())
+                    previewView.setBackgroundColor(it.toInteger())
                 }
                 else -> {
                     // 无效值显示其值类型名称
                     previewView.text = if(it.isValid()) it.toString()
-                    else when(it.typeId()) {
+                    else when(it.typeCode) {
                         16646408 -> context.getString(2131952469)
                         16646641 -> context.getString(2131952458)
                         16646401 -> context.getString(2131952427)
@@ -131,7 +131,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
             } else{
                 iconView.visibility = View.VISIBLE
                 // 按值类型选择编辑监听器
-                when(value.typeId()) {
+                when(value.typeCode) {
                     16646401 -> EditActionListener(this, alias, value, 0)
                     16646402 -> EditActionListener(this, alias, value, 4)
                     16646403 -> EditActionListener(value, this, alias)
@@ -147,7 +147,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
                     else -> {
                         // An unknown type id is logged and leaves the row disabled, and the early
                         // return skips setOnClickListener below.
-                        AppLogs.error("UnexpectedValueTypeId@ValuePreviewer.bindValue:TypeId=${value.typeId()}")
+                        AppLogs.error("UnexpectedValueTypeId@ValuePreviewer.bindValue:TypeId=${value.typeCode}")
                         setOnClickListener(null)
                         iconView.visibility = View.GONE
                         return
@@ -159,11 +159,11 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
         }
     }
 
-    fun onConfirm(value: Any?) {
+    fun onConfirm(value: Any) {
         previewValue?.let {
             // In statuses 0 and 1 the edit is recorded as an undoable command; in status 2 the
             // value is written directly with no command recorded.
-            when(geometryView.demonManager.status) {
+            when(geometryView.demonManager.mode) {
                 0,
                 1 -> geometryView.actionManager
                     .recordCommand(ElementEditAction(geometryView, it, value))
@@ -172,7 +172,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
             }
             // A refresh happens after every confirm, including the logged unexpected status, but
             // only when previewValue is not null.
-            geometryView.eventManager.refresh()
+            geometryView.eventManager.refreshViews()
         }
     }
 
@@ -190,25 +190,25 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
         val previewViewHeight = previewView.measuredHeight
         val iconViewWidth = iconView.measuredWidth
         val iconViewHeight = iconView.measuredHeight
-        val measuredWidth = MeasureSpec.run {
-        when(getMode(widthMeasureSpec)) {
+        val measuredWidth = run {
+        when(MeasureSpec.getMode(widthMeasureSpec)) {
                 // Natural width is the sum of the three children plus one padding gap on each side
                 // of the preview, plus this view's own horizontal padding.
                 MeasureSpec.UNSPECIFIED -> aliasViewWidth + previewViewWidth + iconViewWidth + (padding * 2) + paddingLeft + paddingRight
-                MeasureSpec.EXACTLY -> getSize(widthMeasureSpec)
+                MeasureSpec.EXACTLY -> MeasureSpec.getSize(widthMeasureSpec)
                 // AT_MOST caps the natural width at the parent's limit, for example 300 against a
                 // natural 420 gives 300.
-                MeasureSpec.AT_MOST -> minOf(getSize(widthMeasureSpec), aliasViewWidth + previewViewWidth + iconViewWidth + (padding * 2) + paddingLeft + paddingRight)
+                MeasureSpec.AT_MOST -> minOf(MeasureSpec.getSize(widthMeasureSpec), aliasViewWidth + previewViewWidth + iconViewWidth + (padding * 2) + paddingLeft + paddingRight)
                 else -> aliasViewWidth + previewViewWidth + iconViewWidth + (padding * 2) + paddingLeft + paddingRight
             }
         }
-        val measuredHeight = MeasureSpec.run {
-            when(getMode(heightMeasureSpec)) {
+        val measuredHeight = run {
+            when(MeasureSpec.getMode(heightMeasureSpec)) {
                 // Natural height is the tallest child plus one padding above and below and this
                 // view's vertical padding.
                 MeasureSpec.UNSPECIFIED -> (padding * 2) + paddingTop + paddingBottom + maxOf(aliasViewHeight, previewViewHeight, iconViewHeight)
-                MeasureSpec.EXACTLY -> getSize(heightMeasureSpec)
-                MeasureSpec.AT_MOST -> minOf(getSize(heightMeasureSpec), (padding * 2) + paddingTop + paddingBottom + maxOf(aliasViewHeight, previewViewHeight, iconViewHeight))
+                MeasureSpec.EXACTLY -> MeasureSpec.getSize(heightMeasureSpec)
+                MeasureSpec.AT_MOST -> minOf(MeasureSpec.getSize(heightMeasureSpec), (padding * 2) + paddingTop + paddingBottom + maxOf(aliasViewHeight, previewViewHeight, iconViewHeight))
                 else -> maxOf(aliasViewHeight, previewViewHeight, iconViewHeight) + (padding * 2) + paddingTop + paddingBottom
             }
         }

@@ -54,7 +54,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
     init {
         val theme = EfTheme(context)
-        padding = theme.getItemPaddingDefault()
+        padding = theme.itemPaddingDefault
         addView(titleView)
         addView(infoView)
         addView(toolbar)
@@ -66,20 +66,20 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
         titleView.text = "Title"
         titleView.setPadding(padding, padding, padding, padding)
-        titleView.setTextColor(theme.getColorOnPrimary())
-        titleView.setBackgroundColor(theme.getColorPrimary())
+        titleView.setTextColor(theme.colorOnPrimary)
+        titleView.setBackgroundColor(theme.colorPrimary)
         titleView.setOnClickListener { }
 
         iconView.setImageResource(R.drawable.symbol_ef_atom)
         // painterMenu is lateinit and must be assigned before the icon can be clicked.
         iconView.setOnClickListener { painterMenu.show() }
 
-        toolbar.setOnGroupChangedListener(::onGroupChanged)
-        toolbar.setOnCancelClickListener { onCancelClick() }
-        toolbar.setOnCollectClickListener { onCollectClick() }
-        toolbar.setOnPinClickListener { onPinClick() }
-        toolbar.setOnPreviousClickListener { onPrevClick() }
-        toolbar.setOnNextClickListener { onNextClick() }
+        toolbar.onGroupChangedListener = { onGroupChanged(it as String) }
+        toolbar.onCancelClickListener = { onCancelClick() }
+        toolbar.onCollectClickListener = { onCollectClick() }
+        toolbar.onPinClickListener = { onPinClick() }
+        toolbar.onPreviousClickListener = { onPrevClick() }
+        toolbar.onNextClickListener = { onNextClick() }
 
         // The view starts hidden at run time. The layout editor preview skips this, so the
         // placeholder title stays visible there.
@@ -159,10 +159,10 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
                 val s = entry.label
                 infoView.aliasView.text = s
-                val itemValue = entry.getValue()
-                infoView.itemValue = itemValue
-                infoView.setItemValue(s, itemValue.flags().hasFlag(1))
-                val elementValue = entry.getValue()
+                val itemValue = entry.value
+                infoView.previewValue = itemValue
+                infoView.bindValue(s, itemValue.flags.hasFlag(1))
+                val elementValue = entry.value
                 val self = geometryView.demonManager
                 val hasPrev = index > 0
                 val hasNext = index < it.slots.size - 1
@@ -170,13 +170,13 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
                 // The pin button stays disabled for any schema whose masked low value equals this
                 // constant. When it matches, the attribute check below is skipped and the pin
                 // button is shown disabled.
-                val isPinBtnEnable = 983040 == schema?.maskedLow
+                val isPinBtnEnable = 983040 == schema?.categoryBits
 
                 val isPaintingMode = 2 == self.mode
 
                 toolbar.setPaintingMode(isPaintingMode)
 
-                val isParamFlagged = elementValue.flags().hasFlag(1)
+                val isParamFlagged = elementValue.flags.hasFlag(1)
 
                 toolbar.setCollectButton(0 == self.mode && false == isParamFlagged)
 
@@ -187,7 +187,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
                 if (isPinBtnEnable.not()) {
                     if (0 == self.mode) {
                         val painter = self.view.elementManager
-                        when (elementValue.typeCode()) {
+                        when (elementValue.typeCode) {
                             16646401 -> isParamEnable = painter.isAttributeFree(
                                 "Angle", elementValue
                             )
@@ -230,12 +230,12 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         // parametric is cleared before invalidate() at the end, so the overridden invalidate does
         // not write the title back.
         titleView.text = ""
-        infoView.itemValue = null
+        infoView.previewValue = null
         infoView.aliasView.text = ""
-        infoView.valueView.text = ""
-        infoView.statusView.visibility = GONE
-        infoView.setItemValue("", true)
-        toolbar.setValueSchema(null)
+        infoView.previewView.text = ""
+        infoView.iconView.visibility = GONE
+        infoView.bindValue("", true)
+        toolbar.valueSchema = null
         toolbar.setPaintingMode(false)
         toolbar.setCollectButton(false)
         toolbar.setPinButton(false)
@@ -405,7 +405,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
             // The schema kept here drives the pin-button check in updateDisplay. index and
             // entryList are not reset by this call.
             schema = element.getCollection()
-            toolbar.setValueSchema(element.getCollection())
+            toolbar.valueSchema = element.getCollection()
         } else {
             hide()
         }
