@@ -11,7 +11,7 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-
+import geometry.lines.DoubleUtil
 import java.io.File
 
 import ads.csj.ToolbarHost
@@ -21,8 +21,9 @@ import app.render.ElementPainter
 import geometry.lines.DoubleUtil
 
 /**
- * One object plays many roles: each method casts target to the type its constructor stored, so
- * calling a method meant for another variant throws ClassCastException.
+ * The axes strategy of mode 1 (built on the axes manager), the painter of the x axis (built on the
+ * view) and the ad download listener; each method casts target to the type its constructor stored,
+ * so calling a method meant for another variant throws ClassCastException.
  */
 class LogAxesStrategy : TTAppDownloadListener, AxesStrategy, ElementPainter {
 
