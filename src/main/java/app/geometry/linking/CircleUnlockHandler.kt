@@ -32,9 +32,10 @@ class CircleUnlockHandler(
                 return Unit
             }
             else -> {
-                // Here p1 must be a non-null Int, or the cast throws.
+                // Here p1 must be a non-null Int, or the cast throws. The fragment keeps this
+                // choice logic in the value listener it sets on the bar, so the index goes there.
                 val o = owner as OptionUnlockFragment
-                return OptionUnlockFragment.onUnlockMethodSelected(o, content as UnlockBundle, secondary as OptionBar, p1 as Int)
+                return (secondary as OptionBar).onValueChangedListener(p1 as Int)
             }
         }
     }
