@@ -92,7 +92,7 @@ class ButtonClickListener
             )
             7 -> dialog.sendCommand(
                 buildCommandLine(
-                    SymbolTextY.label,
+                    SymbolTextY.command,
                     listOf(
                         "[scope_selected]"
                     )
@@ -100,7 +100,7 @@ class ButtonClickListener
             )
             8 -> dialog.sendCommand(
                 buildCommandLine(
-                    SymbolTextZ.label,
+                    SymbolTextZ.command,
                     listOf(
                         "[scope_selected]"
                     )
@@ -124,7 +124,7 @@ class ButtonClickListener
             )
             11 -> dialog.sendCommand(
                 buildCommandLine(
-                    RemoveElementCommand.commandName,
+                    RemoveElementCommand.COMMAND,
                     listOf(
                         "[scope_selected]"
                     )

@@ -43,7 +43,7 @@ class CommandClickListener(
                 // all twenty-one branches.
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeColorSetter.commandPrefix;
+                val commandPrefix : String = StrokeColorSetter.label;
                 // The key is parsed again on every click, so the result always matches the current
                 // key string. Nothing is cached between clicks.
                 val strings : List<String> = listOf(key);
@@ -57,7 +57,7 @@ class CommandClickListener(
             1 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeWidthSetter.commandPrefix;
+                val commandPrefix : String = StrokeWidthSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -65,7 +65,7 @@ class CommandClickListener(
             2 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SelectElementCommand.commandPrefix;
+                val commandPrefix : String = SelectElementCommand.COMMAND;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -73,7 +73,7 @@ class CommandClickListener(
             3 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SymbolTextY.commandPrefix;
+                val commandPrefix : String = SymbolTextY.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -81,7 +81,7 @@ class CommandClickListener(
             4 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SymbolTextZ.commandPrefix;
+                val commandPrefix : String = SymbolTextZ.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -89,7 +89,7 @@ class CommandClickListener(
             5 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = DeselectElement.commandPrefix;
+                val commandPrefix : String = DeselectElement.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -97,7 +97,7 @@ class CommandClickListener(
             6 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = HideElement.commandPrefix;
+                val commandPrefix : String = HideElement.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -105,7 +105,7 @@ class CommandClickListener(
             7 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = RemoveElementCommand.commandPrefix;
+                val commandPrefix : String = RemoveElementCommand.COMMAND;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -113,7 +113,7 @@ class CommandClickListener(
             8 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = FlipToFrontElement.commandPrefix;
+                val commandPrefix : String = FlipToFrontElement.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -121,7 +121,7 @@ class CommandClickListener(
             9 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = FlipToBackElement.commandPrefix;
+                val commandPrefix : String = FlipToBackElement.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -130,7 +130,7 @@ class CommandClickListener(
             10 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetStatusVisibleCommand.commandPrefix;
+                val commandPrefix : String = SetStatusVisibleCommand.setStatusVisibleCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -139,7 +139,7 @@ class CommandClickListener(
             11 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetLabelInvisibleCommand.commandPrefix;
+                val commandPrefix : String = SetLabelInvisibleCommand.setLabelInvisibleCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -148,7 +148,7 @@ class CommandClickListener(
             12 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetPropertyTextCommand.commandPrefix;
+                val commandPrefix : String = SetPropertyTextCommand.setPropertyTextCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -156,7 +156,7 @@ class CommandClickListener(
             13 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = PointRadiusSetter.commandPrefix;
+                val commandPrefix : String = PointRadiusSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -164,7 +164,7 @@ class CommandClickListener(
             14 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetStatusVisibleCommand.commandPrefix;
+                val commandPrefix : String = SetStatusVisibleCommand.setStatusVisibleCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -172,7 +172,7 @@ class CommandClickListener(
             15 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetLabelInvisibleCommand.commandPrefix;
+                val commandPrefix : String = SetLabelInvisibleCommand.setLabelInvisibleCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -180,7 +180,7 @@ class CommandClickListener(
             16 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SetPropertyTextCommand.commandPrefix;
+                val commandPrefix : String = SetPropertyTextCommand.setPropertyTextCommand;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -190,7 +190,7 @@ class CommandClickListener(
             17 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeTypeSetter.commandPrefix;
+                val commandPrefix : String = StrokeTypeSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -198,7 +198,7 @@ class CommandClickListener(
             18 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeColorSetter.commandPrefix;
+                val commandPrefix : String = StrokeColorSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -206,7 +206,7 @@ class CommandClickListener(
             19 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeWidthSetter.commandPrefix;
+                val commandPrefix : String = StrokeWidthSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -216,7 +216,7 @@ class CommandClickListener(
                 // sends a stroke-type command instead of doing nothing.
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = StrokeTypeSetter.commandPrefix;
+                val commandPrefix : String = StrokeTypeSetter.label;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));

@@ -31,7 +31,7 @@ class CommandClickListener2(
             // Kind 0 sends nothing; it only dismisses the dialog.
             0 -> owner.dismiss()
             1 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(LabelCommand.COMMAND_NAME)
+                (listOf("[scope_visible]")).forCommand(LabelCommand.setPropertyTextCommand)
             )
             2 -> owner.sendCommand(
                 (listOf("[scope_visible]")).forCommand(SetStatusVisibleCommand.setStatusVisibleCommand)
@@ -40,16 +40,16 @@ class CommandClickListener2(
                 (listOf("[scope_visible]")).forCommand(SetLabelInvisibleCommand.setLabelInvisibleCommand)
             )
             4 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(RemoveElementCommand.commandName)
+                (listOf("[scope_visible]")).forCommand(RemoveElementCommand.COMMAND)
             )
             5 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(HideElement.command)
+                (listOf("[scope_visible]")).forCommand(HideElement.label)
             )
             6 -> owner.sendCommand(
                 (listOf("[scope_visible]")).forCommand(DeselectElement.command)
             )
             7 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(SelectElementCommand.commandName)
+                (listOf("[scope_visible]")).forCommand(SelectElementCommand.COMMAND)
             )
             8 -> owner.sendCommand(
                 (listOf("[scope_visible]")).forCommand(SymbolTextZ.command)
@@ -58,15 +58,15 @@ class CommandClickListener2(
                 (listOf("[scope_visible]")).forCommand(SymbolTextY.command)
             )
             10 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(StrokeWidthSetter.command)
+                (listOf("[scope_visible]")).forCommand(StrokeWidthSetter.label)
             )
             // Kind 11 sets the stroke color; any kind above 11, or below 0, falls to the else
             // branch and sends the stroke type command.
             11 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(StrokeColorSetter.command)
+                (listOf("[scope_visible]")).forCommand(StrokeColorSetter.label)
             )
             else -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(StrokeTypeSetter.command)
+                (listOf("[scope_visible]")).forCommand(StrokeTypeSetter.label)
             )
         }
     }

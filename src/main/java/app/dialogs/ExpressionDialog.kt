@@ -19,7 +19,7 @@ class ExpressionDialog(context: Context) : Dialog(context) {
     val titleView: AppCompatTextView
     val expressionView: ExpressionView
     /**
-     * Stays 0 until OK sets it to 1 or cancel sets it to 3.
+     * Stays 0 until OK sets it to 3 or cancel sets it to 1.
      */
     var resultCode: Int = 0
     var expression: String = ""

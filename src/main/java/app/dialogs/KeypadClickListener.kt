@@ -13,17 +13,17 @@ class KeypadClickListener(
     override fun onClick(v: View) {
         with(owner) {
             when (kind) {
-                // OK sets resultCode to 1 before dismissing, so a dismiss listener reading
-                // resultCode already sees the final value.
+                // OK sets resultCode to 3 (confirm, as in every dialog of the app) before
+                // dismissing, so a dismiss listener reading resultCode already sees the final value.
                 0 -> {
-                    resultCode = 1
+                    resultCode = 3
                     dismiss()
                 }
                 1 -> expressionView.insert("*")
-                // Cancel leaves resultCode 3, which a caller can tell apart from OK's 1 and from
+                // Cancel leaves resultCode 1, which a caller can tell apart from OK's 3 and from
                 // the initial 0.
                 2 -> {
-                    resultCode = 3
+                    resultCode = 1
                     dismiss()
                 }
                 3 -> expressionView.insert("/")

@@ -27,32 +27,32 @@ class DialogResultListener(private val dialog:Dialog, private val owner:Any, pri
                 val owner = owner as ValuePreviewer
                 // Result code 3 is the only one that confirms; any other dismissal leaves the
                 // value unchanged.
-                if(3 == dialog.getResult()) owner.onConfirm(dialog.getDouble())
+                if(3 == dialog.result) owner.onConfirm(dialog.double)
             }
             1->{    //CountingDialog
                 val dialog = dialog as CountingDialog
                 val owner = owner as ValuePreviewer
-                if(3 == dialog.getResult()) {
+                if(3 == dialog.result) {
                     // Rebuilds the counting value from the dialog's edited range and count rather
                     // than reusing the one it was opened with.
-                    val counting = CountingD(dialog.getRangeMin(), dialog.getRangeMax(), dialog.getCounting())
+                    val counting = CountingD(dialog.rangeMin, dialog.rangeMax, dialog.counting)
                     owner.onConfirm(counting)
                 }
             }
             2->{    //AngleDialog
                 val dialog = dialog as AngleDialog
                 val owner = owner as ValuePreviewer
-                if(3 == dialog.getResult()) owner.onConfirm(dialog.getRadian())
+                if(3 == dialog.result) owner.onConfirm(dialog.getRadian())
             }
             3->{    //IntegerDialog
                 val dialog = dialog as IntegerDialog
                 val owner = owner as ValuePreviewer
-                if(3 == dialog.getResult()) owner.onConfirm(dialog.getInteger())
+                if(3 == dialog.result) owner.onConfirm(dialog.integer)
             }
             4->{    //ColorDialog
                 val dialog = dialog as ColorDialog
                 val owner = owner as ValuePreviewer
-                if(3 == dialog.getResult()) owner.onConfirm(dialog.getColor())
+                if(3 == dialog.result) owner.onConfirm(dialog.color)
             }
             5->{    //ExpressionDialog
                 val dialog = dialog as ExpressionDialog
@@ -62,7 +62,7 @@ class DialogResultListener(private val dialog:Dialog, private val owner:Any, pri
             6->{    //PointDialog
                 val dialog = dialog as PointDialog
                 val owner = owner as ValuePreviewer
-                if(3 == dialog.getResult()) owner.onConfirm(dialog.getPoint())
+                if(3 == dialog.result) owner.onConfirm(dialog.point)
             }
             else-> InteractHandler.onIdentifyDialogDismissed(dialog as ConfirmDialog, owner as InteractHandler, di)
         }

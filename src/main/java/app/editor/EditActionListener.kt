@@ -6,7 +6,7 @@ import app.dialog.listener.ValidatorDispatch
 import app.dialogs.ExpressionDialog
 import app.element2.ElementValue
 
-import app.actions.DialogCancelAction
+import ads.control.DialogCancelAction
 
 import com.briravo.eflib.math.structure.CountingD
 import com.briravo.eflib.ui.dialog.AngleDialog
@@ -45,8 +45,8 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             1->{
                 val context = owner.context
                 val dialog = PointDialog(context)
-                dialog.setText(label)
-                dialog.setPoint(value.toPoint())
+                dialog.text = label
+                dialog.point = value.toPoint()
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 6))
                 owner.onChangeCallback = DialogCancelAction(dialog, 22)
                 dialog.show()
@@ -54,8 +54,8 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             2->{
                 val context = owner.context
                 val dialog = StringDialog(context)
-                dialog.setCaption(label)
-                dialog.setString(value.toString())
+                dialog.caption = label
+                dialog.string = value.toString()
                 dialog.setOnDismissListener(StringResultListener(dialog, owner, 1))
                 // For string dialogs the change action only removes the dismiss listener, so a
                 // stale result is never confirmed.
@@ -65,9 +65,9 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             3->{
                 val context = owner.context
                 val dialog = StringDialog(context)
-                dialog.setCaption(label)
-                dialog.setString(value.toString())
-                dialog.setPredicate(ValidatorDispatch(23))
+                dialog.caption = label
+                dialog.string = value.toString()
+                dialog.predicate = { ValidatorDispatch(23)(it) as Boolean }
                 dialog.setOnDismissListener(StringResultListener(dialog, owner, 0))
                 owner.onChangeCallback = ClearDismissAction(dialog, 0)
                 dialog.show()
@@ -76,20 +76,20 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
                 val context = owner.context
                 val dialog = ColorDialog(context)
                 dialog.setCaption(label)
-                dialog.setColor(value.toInt())
+                dialog.color = value.toInteger()
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 4))
                 owner.onChangeCallback = DialogCancelAction(dialog, 20)
                 dialog.show()
             }
             5->{
                 // Expects the value to hold a CountingD; any other object makes this cast throw.
-                val counting = value.toObject() as CountingD
+                val counting = value.getValue() as CountingD
                 val context = owner.context
                 val dialog = CountingDialog(context)
-                dialog.setCaption(label)
-                dialog.setRangeMin(counting.rangeMin)
-                dialog.setRangeMax(counting.rangeMax)
-                dialog.setCounting(counting.counting)
+                dialog.caption = label
+                dialog.rangeMin = counting.rangeMin
+                dialog.rangeMax = counting.rangeMax
+                dialog.counting = counting.counting
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 1))
                 owner.onChangeCallback = DialogCancelAction(dialog, 17)
                 dialog.show()
@@ -97,8 +97,8 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             6->{
                 val context = owner.context
                 val dialog = DoubleDialog(context)
-                dialog.setText(label)
-                dialog.setDouble(value.toDouble())
+                dialog.text = label
+                dialog.double = value.toDouble()
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 0))
                 owner.onChangeCallback = DialogCancelAction(dialog, 16)
                 dialog.show()
@@ -106,7 +106,7 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             7->{
                 val context = owner.context
                 val dialog = ExpressionDialog(context)
-                dialog.title = label
+                dialog.setTitle(label)
                 dialog.expression = value.toString()
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 5))
                 owner.onChangeCallback = DialogCancelAction(dialog, 21)
@@ -115,8 +115,8 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             8->{
                 val context = owner.context
                 val dialog = IntegerDialog(context)
-                dialog.setText(label)
-                dialog.setInteger(value.toInt())
+                dialog.text = label
+                dialog.integer = value.toInteger()
                 dialog.setOnDismissListener(DialogResultListener(dialog, owner, 3))
                 owner.onChangeCallback = DialogCancelAction(dialog, 19)
                 dialog.show()
@@ -124,9 +124,9 @@ class EditActionListener(private val owner: ValuePreviewer, private val label: S
             else->{
                 val context = owner.context
                 val dialog = StringDialog(context)
-                dialog.setCaption(label)
-                dialog.setString(value.toString())
-                dialog.setPredicate(ValidatorDispatch(24))
+                dialog.caption = label
+                dialog.string = value.toString()
+                dialog.predicate = { ValidatorDispatch(24)(it) as Boolean }
                 dialog.setOnDismissListener(StringResultListener(dialog, owner, 2))
                 owner.onChangeCallback = ClearDismissAction(dialog, 2)
                 dialog.show()

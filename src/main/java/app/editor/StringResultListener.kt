@@ -11,9 +11,9 @@ import com.briravo.eflib.ui.dialog.StringDialog
 class StringResultListener(private val stringDialog: StringDialog, private val owner:ValuePreviewer, private val index:Int): DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         when(index){
-            0->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
-            1->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
-            else->if(3 == stringDialog.getResult()) owner.onConfirm(stringDialog.getString())
+            0->if(3 == stringDialog.result) owner.onConfirm(stringDialog.string)
+            1->if(3 == stringDialog.result) owner.onConfirm(stringDialog.string)
+            else->if(3 == stringDialog.result) owner.onConfirm(stringDialog.string)
         }
     }
 }

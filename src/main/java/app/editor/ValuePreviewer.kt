@@ -46,7 +46,7 @@ class ValuePreviewer(context: Context): ViewGroup(context, null, 0) {
     /**
      * ### 绑定值时的回调方法
      */
-    var onChangeCallback: (() -> Unit)? = null
+    var onChangeCallback: (() -> Any?)? = null
 
     /**
      * ### 默认内边距

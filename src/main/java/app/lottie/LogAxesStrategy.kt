@@ -11,7 +11,6 @@ import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-import geometry.lines.DoubleUtil
 import java.io.File
 
 import ads.csj.ToolbarHost

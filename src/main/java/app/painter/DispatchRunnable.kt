@@ -50,7 +50,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                     if (0 == mode && handles.isNearlyAligned()) {
                         val pt = handles.ptAngleB
                         val rm = view.renderManager
-                        val em = rm.view.elementManager
+                        val em = rm.geometryView.elementManager
                         // Without a stored profile bundle, a default one built from null supplies
                         // the closure range.
                         val bundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)

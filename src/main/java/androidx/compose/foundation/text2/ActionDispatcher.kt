@@ -173,7 +173,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     p1.dispatchCommand(CountingParamPaint.label)
                     return true
                 } else if (item.itemId == R.id.param_line_paint) {
-                    p1.dispatchAction(ParamLinePaint)
+                    p1.dispatchCommand(ParamLinePaint.command)
                     return true
                 } else if (item.itemId == R.id.mark_tag_paint) {
                     p1.dispatchCommand(PaintTagMarkBoxCommand.COMMAND)
@@ -231,7 +231,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     p1.dispatchCommand(EllipseByStandardFormTool.commandName)
                     return true
                 } else if (item.itemId == R.id.function_image_paint) {
-                    p1.dispatchAction(PaintFunctionImage)
+                    p1.dispatchCommand(PaintFunctionImage.commandName)
                     return true
                 } else if (item.itemId == 2131296825) {
                     return true
@@ -319,22 +319,22 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                         return true
                     }
                 } else if (item.itemId == R.id.expression_f_x) {
-                    p1.dispatchAction(ExpressionFx)
+                    p1.dispatchCommand(ExpressionFx.command)
                     return true
                 } else if (item.itemId == R.id.expression_parallel) {
-                    p1.dispatchAction(ExpressionParallel)
+                    p1.dispatchCommand(ExpressionParallel.command)
                     return true
                 } else if (item.itemId == R.id.expression_vertical) {
-                    p1.dispatchAction(ExpressionVertical)
+                    p1.dispatchCommand(ExpressionVertical.command)
                     return true
                 } else if (item.itemId == R.id.expression_bisector) {
-                    p1.dispatchAction(ExpressionBisector)
+                    p1.dispatchCommand(ExpressionBisector.command)
                     return true
                 } else if (item.itemId == R.id.expression_translate) {
-                    p1.dispatchAction(ExpressionTranslate)
+                    p1.dispatchCommand(ExpressionTranslate.command)
                     return true
                 } else if (item.itemId == R.id.expression_rotate) {
-                    p1.dispatchAction(ExpressionRotate)
+                    p1.dispatchCommand(ExpressionRotate.command)
                     return true
                 } else if (item.itemId == R.id.geometry_static_menu) {
                     // Builds the enabled state of every static line tool from the selection; the
@@ -367,7 +367,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     p1.dispatchCommand(ParallelLineTool.label)
                     return true
                 } else if (item.itemId == R.id.static_perpendicular_line) {
-                    p1.dispatchAction(PerpendicularLineTool)
+                    p1.dispatchCommand(PerpendicularLineTool.assembleVerticalLineName)
                     return true
                 } else if (item.itemId == R.id.static_line_point) {
                     p1.dispatchCommand(LineByPointsTool.label)
@@ -527,7 +527,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     p1.dispatchCommand(RegularPolygonTool.commandName)
                     return true
                 } else if (item.itemId == R.id.static_polygon_point) {
-                    p1.dispatchAction(PointPolygonTool)
+                    p1.dispatchCommand(PointPolygonTool.assemblePolygonName)
                     return true
                 } else if (item.itemId == R.id.manage_scope_menu) {
                     val p0: Menu? = item.subMenu

@@ -109,8 +109,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             // Landscape layout places each type 983040 element down a column. When the next one
             // would go past the axis height, it starts a new column, shifted right by the widest
             // item seen so far.
-            val maxHeight = renderManager.view.axesManager.axesLengthY.toDouble()
-            val marginList = renderManager.view.elementManager.getByType(983040)
+            val maxHeight = renderManager.geometryView.axesManager.axesLengthY.toDouble()
+            val marginList = renderManager.geometryView.elementManager.getByType(983040)
 
             for (element in marginList) {
 
@@ -158,8 +158,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             // Portrait layout places items left to right. When the next one would go past the axis
             // width, it moves to a new row, shifted down by the tallest item seen so far.
-            val maxWidth = renderManager.view.axesManager.axesLengthX.toFloat()
-            val marginList = renderManager.view.elementManager.getByType(983040)
+            val maxWidth = renderManager.geometryView.axesManager.axesLengthX.toFloat()
+            val marginList = renderManager.geometryView.elementManager.getByType(983040)
 
             for (element in marginList) {
 
@@ -694,7 +694,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                 toolResult.invoke(handles.points)
                                 manager.activeTool = null
                             } else {
-                                val geometryView = renderer.view
+                                val geometryView = renderer.geometryView
                                 val elementManager = geometryView.elementManager
                                 val profile: ProfileSchema? = App.instance.profile
                                 val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -823,7 +823,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                         else -> {
 
-                            val elementManager = renderer.view.elementManager
+                            val elementManager = renderer.geometryView.elementManager
                             val profile: ProfileSchema? = App.instance.profile
                             val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                             val tolerance = bundle.pickTolerance
