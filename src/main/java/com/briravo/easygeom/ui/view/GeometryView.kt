@@ -123,7 +123,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     val sizeA = schema.findSlot("SizeClient").value
                     val ptA = schema.findSlot("PointClient").value
 
-                    val sizeB = sizeA.getSize()
+                    val sizeB = sizeA.toSizeD()
                     // Each item gets 6 px of padding on every side and 18 px of extra space. For
                     // example, a 100x40 size takes 112 px of width (130 with the column gap) and
                     // 70 px of height.
@@ -170,7 +170,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     val sizeA = schema.findSlot("SizeClient").value
                     val ptA = schema.findSlot("PointClient").value
 
-                    val sizeB = sizeA.getSize()
+                    val sizeB = sizeA.toSizeD()
                     val u = 6f
                     val v = 18f
 
@@ -300,7 +300,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     } else {
                         0
                     }
-                    val vertices = element?.getVertices() ?: emptyList<PointD>()
+                    val vertices = element?.getPoints() ?: emptyList<PointD>()
 
                     val painter = geometryPainter
                     val view = painter.view
@@ -494,7 +494,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     handles.ptCorner.y = y.toDouble()
                     // The whole drag trail is collected here; in modes 1 and 2 it is handed to
                     // activeTool when the finger lifts.
-                    handles.points.add(PointF(x, y))
+                    handles.points.add(PointD(x.toDouble(), y.toDouble()))
                     handles.ptOrigin.x = x.toDouble()
                     handles.ptOrigin.y = y.toDouble()
 
@@ -558,7 +558,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             // The angle from computeAngle is in radians, is turned into degrees,
                             // and is then scaled by the strategy's angleFactor. For example, π/2
                             // rad with a factor of 1 gives 90 degrees around the anchor.
-                            val total = (rad * (180.0 / Math.PI) * view.axesManager.axesStrategy.angleFactor()).toFloat()
+                            val total = (rad * (180.0 / Math.PI) * view.axesManager.axesStrategy.getOrder()).toFloat()
                             // Mode 6 is only entered from ACTION_POINTER_DOWN after the anchor has
                             // been set, so the anchor is expected to be present here.
                             val anchor = manager.anchor!!
@@ -626,7 +626,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             val element = view.elementManager.getFirstSelected()
 
                             if (element != null) {
-                                val anchor = element.getPivot()
+                                val anchor = element.getCenter()
                                 if (anchor != null && anchor.isValid()) {
                                     // Rotation needs a valid pivot. Without a selected element or
                                     // a valid pivot, the mode stays at 5 or 7.
@@ -715,19 +715,19 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                                 val parameter: ElementValue = when {
                                     labelHit != null ->
-                                        labelHit.element.findGroup("Exclusives").slots[0].getValue()
+                                        labelHit.element.findGroup("Exclusives").slots[0].value
 
                                     pointHit != null ->
                                         GeometryUtils.findValue(pointHit, "PointCoordinate")
 
                                     else -> {
                                         val valueManager = geometryView.valueManager
-                                        val name = valueManager.nextName()
+                                        val name = valueManager.generateKey()
                                         // The point starts at -Double.MAX_VALUE and is registered
                                         // before it gets its logical position from the tap corner.
                                         val point = VxPoint(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                                         valueManager.register(point)
-                                        point.setValue(geometryView.axesManager.toLogical(corner))
+                                        point.setValue(geometryView.axesManager.toAxes(corner))
                                         point
                                     }
                                 }
@@ -802,7 +802,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                             if (element != null) {
                                 // 坐标转换
-                                val start = view.axesManager.axesStrategy.toLogicalSize(total)
+                                val start = view.axesManager.axesStrategy.sizeToAxes(total)
                                 // 添加到动作管理器
                                 view.actionManager.recordCommand(ElementEditAction(view, element, start))
                             }
@@ -838,10 +838,10 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                             if (best != null) {
                                 val element = best
-                                val set = elementManager.selection
+                                val set = elementManager.selectSet
 
                                 // Flag 2 marks an element as selected. It is kept in step with
-                                // elementManager.selection, so the flag and the set change
+                                // elementManager.selectSet, so the flag and the set change
                                 // together.
                                 if (element.flags.hasFlag(2)) {
                                     //选中变不选中
@@ -916,7 +916,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                 // performClick fires only on the final UP and only when the gesture counts as a
                 // tap, so drags and multi-finger gestures do not raise a click.
-                if (action == MotionEvent.ACTION_UP && manager.handles.isTap()) {
+                if (action == MotionEvent.ACTION_UP && manager.handles.isNearlyAligned()) {
                     performClick()
                 }
 
