@@ -32,7 +32,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
         pd.getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }
 
         val ptAxes = axesManager.toAxes(ptClient)
-        val dis = axesManager.axesStrategy.toLength(distance)
+        val dis = axesManager.axesStrategy.lengthToAxes(distance)
         val pvc = vertices.size
         if (2 < pvc) {
             var k = pvc - 1

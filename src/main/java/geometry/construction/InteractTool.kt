@@ -750,7 +750,7 @@ class InteractTool(private val kind: Int)
                             val doubleK = data.findSlot("LineSlopeK").value
                             val doubleA = data.findSlot("LineInterceptionA").value
                             val doubleB = data.findSlot("LineInterceptionB").value
-                            val point2d = PointD(axesManager.centerX, axesManager.centerY)
+                            val point2d = PointD((bounds.left + bounds.right) / 2, (bounds.top + bounds.bottom) / 2)
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
                             val b = doubleB.doubleValue()
@@ -823,7 +823,7 @@ class InteractTool(private val kind: Int)
                                     val end: PointD = list2[1]
                                     GeometryUtils.distance(start, end.y, end.x - start.x)
                                 } else {
-                                    100.0 / axesManager.unitLength
+                                    axesManager.axesStrategy.lengthToAxes(100.0)
                                 }
                             val distance = random.nextDouble() * distanceLimit
                             report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))

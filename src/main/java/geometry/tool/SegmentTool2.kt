@@ -116,7 +116,7 @@ class SegmentTool2(
         val ptAxes = view.axesManager.toAxes(ptClient)
         // The client distance is converted to axis units so it compares with a distance measured
         // in axis coordinates.
-        val length = view.axesManager.axesStrategy.toAxisLength(distance)
+        val length = view.axesManager.axesStrategy.lengthToAxes(distance)
 
         // 点到线段的距离
         val p1 = segment.findSlot("Point1").value.point

@@ -322,7 +322,7 @@ class ConstructionHandler(
                 }
                 // The anchor is converted to axis coordinates before the points are shifted,
                 // because the shift depends on the original minimums.
-                val pointDouble = axesManager.toCoordinate(PointD(lowX.toDouble(), lowY.toDouble()))
+                val pointDouble = axesManager.toAxes(PointD(lowX.toDouble(), lowY.toDouble()))
                 for (p in pts) {
                     // After this shift every point is non-negative. For example, points (5,8) and
                     // (3,10) give an anchor of (3,8) and offsets (2,0) and (0,2).
@@ -342,7 +342,7 @@ class ConstructionHandler(
                 old.findSlot("Mark").bind(vxMark)
                 val geoTool = FunctionElement(geometryView, old)
                 // A mark reports no tracked values to the listener.
-                owner.listener?.invoke(geoTool, emptyList())
+                owner.listener?.invoke(geoTool, emptyList<Any>())
             }
 
             else -> {
@@ -365,7 +365,7 @@ class ConstructionHandler(
                 // A text element has no derived values, so nothing is tracked and the listener
                 // gets an empty list.
                 val geo = FunctionElement(geometryView, old)
-                owner.listener?.invoke(geo, emptyList())
+                owner.listener?.invoke(geo, emptyList<Any>())
             }
         }
     }

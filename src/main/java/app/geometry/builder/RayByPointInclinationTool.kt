@@ -66,7 +66,7 @@ class RayByPointInclinationTool(
         val axes = mGeometryView.axesManager
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
-            axes.axes.toAxesLength(tolerance),
+            axes.axesStrategy.toAxesLength(tolerance),
             element.findSlot(RayByPointInclination.FIELD_POINT_START).value
                 .point(),
             element.findSlot(RayByPointInclination.FIELD_ANGLE_THETA).value

@@ -81,7 +81,7 @@ class RayByTwoPointsTool(
 
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
-            axes.axes.toAxesLength(tolerance),
+            axes.axesStrategy.toAxesLength(tolerance),
             element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
                 .point(),
             element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value

@@ -42,7 +42,7 @@ class CircleByCenterPointTool2(
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             return DoubleUtil.isWithin(abs(GeometryUtils.distanceTo(ptAxes, c.y, c.x - ptAxes.x) - r), axesLength)
@@ -56,7 +56,7 @@ class CircleByCenterPointTool2(
         return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             GeometryUtils.distanceTo(ptAxes, c.y, c.x - ptAxes.x) < r + axesLength

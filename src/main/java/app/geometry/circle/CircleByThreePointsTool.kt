@@ -49,7 +49,7 @@ class CircleByThreePointsTool(
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val center = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             return DoubleUtil.isWithin(abs(GeometryUtils.distanceTo(ptAxes, center.y, center.x - ptAxes.x) - r), axesLength)
@@ -63,7 +63,7 @@ class CircleByThreePointsTool(
         return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val center = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             GeometryUtils.distanceTo(ptAxes, center.y, center.x - ptAxes.x) < r + axesLength

@@ -46,7 +46,7 @@ class CircleStandardFormTool(
         if (schema.dirty) {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             return DoubleUtil.isWithin(abs(GeometryUtils.distanceTo(ptAxes, c.y, c.x - ptAxes.x) - r), axesLength)
@@ -61,7 +61,7 @@ class CircleStandardFormTool(
         return (schema.dirty && circle.flags.hasFlag(16) && run {
             val manager = view.axesManager
             val ptAxes = manager.toAxes(ptClient)
-            val axesLength = manager.getAxesStrategy().clientToAxesLength(clientLength)
+            val axesLength = manager.axesStrategy.lengthToAxes(clientLength)
             val c = schema.findSlot("CircleCenter").value.asPoint()
             val r = schema.findSlot("CircleRadius").value.asDouble()
             GeometryUtils.distanceTo(ptAxes, c.y, c.x - ptAxes.x) < r + axesLength

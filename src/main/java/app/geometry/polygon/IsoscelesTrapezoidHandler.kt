@@ -72,7 +72,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
                 def.findSlot("PolygonVertex4").value.point)
         val axes = axesManager.toAxes(ptClient)
         // The pixel tolerance is converted to axis length so hits feel the same at any zoom.
-        val scaledTol = axesManager.axesStrategy.scaleLength(tolerance)
+        val scaledTol = axesManager.axesStrategy.lengthToAxes(tolerance)
         val n = vertices.size
         if (n <= 2) return false
         var prev = n - 1

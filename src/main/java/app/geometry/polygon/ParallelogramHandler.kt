@@ -62,7 +62,7 @@ class ParallelogramHandler(val geometryView: GeometryView, val parallelogram: Po
             model.findSlot("PolygonVertex4").value.point)
 
         val pixel = axesManager.toAxes(ptClient)
-        val tolerance = axesManager.axesStrategy.scaleLength(threshold)
+        val tolerance = axesManager.axesStrategy.lengthToAxes(threshold)
 
         if (vertices.size > 2) {
             var i = 0

@@ -53,7 +53,7 @@ class QuadrilateralInteraction(
         // The hit test runs in axis space. Both the point and the tolerance are converted, so the
         // tolerance is passed in client units.
         val pt = am.toAxes(ptClient)
-        val scaleD = am.axesStrategy.toAxisDistance(tolerance)
+        val scaleD = am.axesStrategy.lengthToAxes(tolerance)
         val i = vertices.size
         // Fewer than three collected points form no edge, so the result is false.
         if (2 < i) {

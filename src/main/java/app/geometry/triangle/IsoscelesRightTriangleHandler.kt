@@ -65,7 +65,7 @@ class IsoscelesRightTriangleHandler(val geometryView: GeometryView, val isoscele
          val ptAxes = axesManager.toAxes(ptClient)
          // The tolerance is converted to an axes length so that it is compared in the same units
          // as the distance.
-         val toler = axesManager.axesStrategy.toLength(tolerance)
+         val toler = axesManager.axesStrategy.lengthToAxes(tolerance)
          val cnt = vertices.size
          if (2 < cnt) {
             // j starts at the last vertex, so the closing edge from vertex 3 back to vertex 1 is

@@ -69,7 +69,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
          val pt3 = element.findSlot("PolygonVertex3").value
          val vertices = listOf(pt1.point, pt2.point, pt3.point)
          val ptAxes = axesManager.toAxes(ptClient)
-         val toler = axesManager.axesStrategy.toLength(tolerance)
+         val toler = axesManager.axesStrategy.lengthToAxes(tolerance)
          val cnt = vertices.size
          if (2 < cnt) {
             // j starts at the last vertex, so the closing edge from vertex 3 back to vertex 1 is
