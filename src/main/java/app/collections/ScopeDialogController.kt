@@ -22,7 +22,7 @@ import com.briravo.easygeom.ui.dialog.ElementListAdapter
 class ScopeDialogController {
     var activity: PainterActivity? = null
 
-    fun applyParametric(item: ElementItem) {
+    fun applyParametric(item: ElementItem?) {
         activity?.valueView?.setParametric(item)
     }
 

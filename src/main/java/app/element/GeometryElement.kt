@@ -1,5 +1,6 @@
 package app.element
 
+import app.element2.ElementItem
 import app.element2.ElementSchema
 import app.render.ElementPainter
 import com.briravo.eflib.math.structure.PointD
@@ -9,10 +10,10 @@ import com.briravo.eflib.math.structure.PointD
  * pointer and the painter that draws it. build() wires the slot listeners once the drawing's
  * elements and relations are in place. The flags live in the schema's "ElementFlags" slot.
  */
-interface GeometryElement {
+interface GeometryElement : ElementItem {
     val key: String
     val flags: ElementFlags
-    val element: ElementSchema
+    override val element: ElementSchema
     val interaction: ElementInteraction
     val painter: ElementPainter
 
