@@ -44,22 +44,22 @@ class ResultDispatcher(val target: Any, val kind: Int) : ValueCallback {
         // An unmatched kind falls through to the last branch, so every new use needs its own
         // value.
         return when (kind) {
-            0 -> UnlockPatternFragment.forwardPattern(target as UnlockPatternFragment, value as ByteArray)
-            1 -> UnlockPinFragment.forwardPin(target as UnlockPinFragment, value as String)
+            0 -> (target as UnlockPatternFragment).onPatternReceived(value as ByteArray)
+            1 -> (target as UnlockPinFragment).onPinReceived(value as String)
             // Kinds 2 and 3 return the range check result for the given count.
-            2 -> CountingDialog.isInRange(target as CountingDialog, value as Int)
-            3 -> CountingBar.isCountingInRange(target as CountingBar, value as Int)
-            4 -> (target as CircleOutline).update()
-            5 -> (target as EllipseOutline).update()
-            6 -> (target as FunctionOutline).update()
-            7 -> (target as LineOutlineHandler).update()
-            8 -> (target as PolygonOutlineHandler).update()
-            9 -> (target as RayOutlineHandler).update()
-            10 -> (target as SegmentOutlineHandler).update()
+            2 -> { value as Int; (target as CountingDialog).let { it.rangeMin <= it.counting && it.counting <= it.rangeMax } }
+            3 -> { value as Int; (target as CountingBar).let { it.rangeMin <= it.counting && it.counting <= it.rangeMax } }
+            4 -> (target as CircleOutline).updatePointFromCircle()
+            5 -> (target as EllipseOutline).updatePointFromEllipse()
+            6 -> (target as FunctionOutline).updatePointFromFunction()
+            7 -> (target as LineOutlineHandler).recalculate()
+            8 -> (target as PolygonOutlineHandler).recalculate()
+            9 -> (target as RayOutlineHandler).recalculate()
+            10 -> (target as SegmentOutlineHandler).recalculate()
             11 -> {
                 val dropDownItem = value as DropDownItem
                 // True only when the item refers to this element, using equals on the element.
-                dropDownItem.element == (target as GeometryElement)
+                dropDownItem.first == (target as GeometryElement)
             }
             12 -> {
                 // Drops the list kept for the entry's value and reports whether it was empty.
@@ -73,21 +73,21 @@ class ResultDispatcher(val target: Any, val kind: Int) : ValueCallback {
                 if (entries != null) slotsByValue.remove(entry.value)
                 empty
             }
-            // Kinds 13 to 25 only store the given Int as the version; value must be an Int or the
-            // cast fails.
-            13 -> { (target as AngleValue).version = value as Int }
-            14 -> { (target as ColorValue).version = value as Int }
-            15 -> { (target as CountingValue).version = value as Int }
-            16 -> { (target as DoubleValue).version = value as Int }
+            // Kinds 13 to 25 only store the given Int in the field DialogCancelAction reads back
+            // (index, version or type); value must be an Int or the cast fails.
+            13 -> { (target as AngleValue).index = value as Int }
+            14 -> { (target as ColorValue).index = value as Int }
+            15 -> { (target as CountingValue).index = value as Int }
+            16 -> { (target as DoubleValue).index = value as Int }
             17 -> { (target as VxExpression).version = value as Int }
             18 -> { (target as VxInteger).version = value as Int }
             19 -> { (target as VxLabel).version = value as Int }
             20 -> { (target as VxMark).version = value as Int }
             21 -> { (target as VxPoint).version = value as Int }
-            22 -> { (target as PolarValue).version = value as Int }
-            23 -> { (target as SizeValue).version = value as Int }
-            24 -> { (target as StringValue).version = value as Int }
-            25 -> { (target as TextValue).version = value as Int }
+            22 -> { (target as PolarValue).type = value as Int }
+            23 -> { (target as SizeValue).type = value as Int }
+            24 -> { (target as StringValue).type = value as Int }
+            25 -> { (target as TextValue).type = value as Int }
             26 -> {
                 val intValue = value as Int
                 val bundle = target as ProfileBundle

@@ -45,7 +45,7 @@ class UnlockPatternFragment : Fragment() {
       interactHandler.onRemind(RmdUnlockFailed())
    }
 
-   private fun onPatternReceived(unlockPattern: ByteArray){
+   fun onPatternReceived(unlockPattern: ByteArray){
 
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // Unlike the setup screen, patterns of any length go straight to verification.

@@ -45,7 +45,7 @@ class UnlockPinFragment : Fragment() {
       interactHandler.onRemind(RmdUnlockFailed())
    }
 
-   private fun onPinReceived(unlockPin: String){
+   fun onPinReceived(unlockPin: String){
 
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // Only the stored bundle's check decides success; nothing is kept between attempts.
