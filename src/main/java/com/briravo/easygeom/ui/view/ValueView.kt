@@ -124,22 +124,15 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private fun onGroupChanged(group: String) {
         val element = parametric ?: return
         var targetGroup = group
-        // If the requested group is not found, the view falls back to the first key. Only when the
-        // first key is the requested group itself is the group created. extraData is then assigned
-        // back so the element's setter sees the change.
-        if (element.extraData.containsValue(targetGroup).not()) {
-            val firstGroup = element.extraData.firstKey
-            if (firstGroup != targetGroup) {
-                targetGroup = firstGroup
-            } else {
-                val extraData = element.extraData
-                extraData.putGroup(targetGroup)
-                element.extraData = extraData
-            }
+        // If the requested group is not found among the schema's groups, the view falls back to
+        // the first one.
+        val groups = element.element.groups
+        if (groups.none { it.name == targetGroup } && groups.isNotEmpty()) {
+            targetGroup = groups.first().name
         }
         // Switching groups always restarts at the first slot. An empty group hides the whole view
         // instead of showing stale values.
-        entryList = DefaultValueGroup(element.extraData.getEntries(targetGroup))
+        entryList = groups.firstOrNull { it.name == targetGroup }
         if (0 < (entryList?.slots?.size ?: 0)) {
             index = 0
             updateDisplay()
@@ -258,9 +251,9 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         toolbar.invalidate()
 
         parametric?.let {
-            titleView.text = if (it.getCollection().slots.containsKey("ElementLabel")) {
-                it.getCollection().findSlot("ElementLabel").value.toString()
-            } else it.getCollection().typeName
+            titleView.text = if (it.element.slots.containsKey("ElementLabel")) {
+                it.element.findSlot("ElementLabel").value.toString()
+            } else it.element.typeName
         }
     }
 
@@ -395,17 +388,17 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     fun setParametric(element: ElementItem?) {
         if (element != null) {
             parametric = element
-            titleView.text = if (element.getCollection().slots.containsKey("ElementLabel")) {
-                element.getCollection().findSlot("ElementLabel").value.toString()
+            titleView.text = if (element.element.slots.containsKey("ElementLabel")) {
+                element.element.findSlot("ElementLabel").value.toString()
             } else {
-                element.getCollection().typeName
+                element.element.typeName
             }
             titleView.visibility = VISIBLE
 
             // The schema kept here drives the pin-button check in updateDisplay. index and
             // entryList are not reset by this call.
-            schema = element.getCollection()
-            toolbar.valueSchema = element.getCollection()
+            schema = element.element
+            toolbar.valueSchema = element.element
         } else {
             hide()
         }
