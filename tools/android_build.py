@@ -34,7 +34,9 @@ def unzip_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for entry in jar.infolist():
-            if entry.is_dir() or entry.filename.startswith("META-INF/"):
+            # META-INF/*.kotlin_module lets kotlinc find the libraries' top-level functions
+            if entry.is_dir() or (entry.filename.startswith("META-INF/")
+                                  and not entry.filename.endswith(".kotlin_module")):
                 continue
             out = os.path.join(dest, entry.filename)
             # A project class of the same name wins: it is compiled later and overwrites this one.
