@@ -115,7 +115,7 @@ abstract class ElementSchema(
     /**
      * 绑定完成监听
      */
-    val listeners = LinkedList<(String) -> Unit>()
+    val listeners = LinkedList<(String) -> Any?>()
 
     /**
      * 记录当前键并通知监听

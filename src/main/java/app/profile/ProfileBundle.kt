@@ -94,6 +94,21 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
 
     var closureRange = 24.0
     var pickTolerance = 24.0
+    var crosshairColor = 0xFF808080.toInt()
+    var crosshairNightColor = 0xFF808080.toInt()
+    var vertexColor = 0xFF0000FF.toInt()
+    var vertexNightColor = 0xFF00FFFF.toInt()
+    var anchorColor = 0xFFFF0000.toInt()
+    var anchorNightColor = 0xFFFF0000.toInt()
+    var pointColorDayFlagged = 0xFFFF0000.toInt()
+    var pointColorDayPlain = 0xFF0000FF.toInt()
+    var pointColorNightFlagged = 0xFFFF8080.toInt()
+    var pointColorNightPlain = 0xFF80C0FF.toInt()
+    var edgeColor = 0xFF000000.toInt()
+    var edgeNightColor = 0xFFFFFFFF.toInt()
+    var lineWidth = 2f
+    var edgeWidth = 4f
+    var vertexRadius = 8f
 
     // Names other callers use for the day colours.
     var labelColor: Int
@@ -192,6 +207,21 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         highlightStrokeWidth = data.highlightStrokeWidth
         closureRange = data.closureRange
         pickTolerance = data.pickTolerance
+        crosshairColor = data.crosshairColor
+        crosshairNightColor = data.crosshairNightColor
+        vertexColor = data.vertexColor
+        vertexNightColor = data.vertexNightColor
+        anchorColor = data.anchorColor
+        anchorNightColor = data.anchorNightColor
+        pointColorDayFlagged = data.pointColorDayFlagged
+        pointColorDayPlain = data.pointColorDayPlain
+        pointColorNightFlagged = data.pointColorNightFlagged
+        pointColorNightPlain = data.pointColorNightPlain
+        edgeColor = data.edgeColor
+        edgeNightColor = data.edgeNightColor
+        lineWidth = data.lineWidth
+        edgeWidth = data.edgeWidth
+        vertexRadius = data.vertexRadius
         profilePackage?.hasChanges = true
         return true
     }
@@ -269,6 +299,21 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         highlightStrokeWidth = binaryReader.readFloat()
         closureRange = binaryReader.readDouble()
         pickTolerance = binaryReader.readDouble()
+        crosshairColor = binaryReader.readInteger()
+        crosshairNightColor = binaryReader.readInteger()
+        vertexColor = binaryReader.readInteger()
+        vertexNightColor = binaryReader.readInteger()
+        anchorColor = binaryReader.readInteger()
+        anchorNightColor = binaryReader.readInteger()
+        pointColorDayFlagged = binaryReader.readInteger()
+        pointColorDayPlain = binaryReader.readInteger()
+        pointColorNightFlagged = binaryReader.readInteger()
+        pointColorNightPlain = binaryReader.readInteger()
+        edgeColor = binaryReader.readInteger()
+        edgeNightColor = binaryReader.readInteger()
+        lineWidth = binaryReader.readFloat()
+        edgeWidth = binaryReader.readFloat()
+        vertexRadius = binaryReader.readFloat()
     }
 
     override fun write(binaryWriter: BinaryWriter) {
@@ -344,5 +389,20 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         binaryWriter.writeFloat(highlightStrokeWidth)
         binaryWriter.writeDouble(closureRange)
         binaryWriter.writeDouble(pickTolerance)
+        binaryWriter.writeInteger(crosshairColor)
+        binaryWriter.writeInteger(crosshairNightColor)
+        binaryWriter.writeInteger(vertexColor)
+        binaryWriter.writeInteger(vertexNightColor)
+        binaryWriter.writeInteger(anchorColor)
+        binaryWriter.writeInteger(anchorNightColor)
+        binaryWriter.writeInteger(pointColorDayFlagged)
+        binaryWriter.writeInteger(pointColorDayPlain)
+        binaryWriter.writeInteger(pointColorNightFlagged)
+        binaryWriter.writeInteger(pointColorNightPlain)
+        binaryWriter.writeInteger(edgeColor)
+        binaryWriter.writeInteger(edgeNightColor)
+        binaryWriter.writeFloat(lineWidth)
+        binaryWriter.writeFloat(edgeWidth)
+        binaryWriter.writeFloat(vertexRadius)
     }
 }

@@ -1608,22 +1608,22 @@ class InteractTool(private val kind: Int)
                                     )
                                     // The indices 0 to 5 passed to each click listener are the
                                     // choice values that the dialog reports for each style.
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_dashed_circle
                                     ).setOnClickListener(ChoiceClickListener(style, 0))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_dashed_dot
                                     ).setOnClickListener(ChoiceClickListener(style, 1))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_hidden
                                     ).setOnClickListener(ChoiceClickListener(style, 2))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_long_dash
                                     ).setOnClickListener(ChoiceClickListener(style, 3))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_short_dash
                                     ).setOnClickListener(ChoiceClickListener(style, 4))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_solid_line
                                     ).setOnClickListener(ChoiceClickListener(style, 5))
                                     val window = style.window

@@ -34,7 +34,7 @@ class MainActivity : AppCompatActivity() {
 
         // The banner loads only in non-debuggable builds whose agreement has not expired.
         if (!App.instance.debuggable && !App.instance.agreementExpired()) {
-            val container: ViewGroup = findViewById(R.id.floating_ad_container)
+            val container: ViewGroup = requireViewById(R.id.floating_ad_container)
             val toolbarHost = ToolbarHost(this, container)
             val adNative = TTAdSdk.getAdManager().createAdNative(this)
             adNative.loadBannerExpressAd(toolbarHost.adSlot, CsjNativeAdListener(toolbarHost))
@@ -73,6 +73,6 @@ class MainActivity : AppCompatActivity() {
 
         // The bottom navigation listener is set again on every start, including after recreate.
         val navController = findNavController(R.id.nav_host_fragment)
-        findViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavigationItemSelectionListener(navController, 0))
+        requireViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavigationItemSelectionListener(navController, 0))
     }
 }

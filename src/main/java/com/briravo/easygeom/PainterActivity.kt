@@ -71,8 +71,8 @@ class PainterActivity : AppCompatActivity() {
         App.instance.themeApply(this)
         setContentView(R.layout.activity_painter)
 
-        geometryView = findViewById(R.id.geometry_view)
-        valueView = findViewById(R.id.value_view)
+        geometryView = requireViewById(R.id.geometry_view)
+        valueView = requireViewById(R.id.value_view)
         valueView.geometryView = geometryView
         valueView.painterMenu = PainterMenu(geometryView, valueView.iconView)
         geometryView.eventManager.activity = this

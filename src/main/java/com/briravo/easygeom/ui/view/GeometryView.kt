@@ -203,7 +203,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             // The crosshair shows only when option flag 1 is set and a finger is down; it is drawn
             // before the axes and elements, so those are painted over it.
-            if (settings.options.hasFlag(1) && point.isValid()) {
+            if (settings.paintFlags.hasFlag(1) && point.isValid()) {
 
                 val clip = canvas.getClipBounds()
 

@@ -90,7 +90,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         parametric?.let {
             // The state is reset before the element is removed from the painter.
             it.state = Paintable.NONE
-            geometryView.painter.removeElement(it)
+            geometryView.elementManager.remove(it)
         }
     }
 
