@@ -21,9 +21,9 @@ class HiddenElementsDialog(context: PainterActivity, val geometryView: GeometryV
 
     init {
         setContentView(R.layout.layout_dialog_4)
-        findViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ClickDispatcher(this, 13))
+        requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ClickDispatcher(this, 13))
 
-        val recyclerView = findViewById<RecyclerView>(R.id.recyclerview)
+        val recyclerView = requireViewById<RecyclerView>(R.id.recyclerview)
         val layoutManager = GridLayoutManager(
             context,
             if (context.getResources().getConfiguration().orientation == 2) 2 else 1

@@ -18,6 +18,7 @@ abstract class ElementSchema(
     stringResourceId:Int
 ) : BinaryContent {
     var dirty = false
+    var state = com.briravo.easygeom.ui.view.Paintable.NONE
 
     //不同的信息不一样的掩码
     val typeBits = styleBits and 0xffff00

@@ -12,6 +12,7 @@ import com.briravo.easygeom.ui.menu.PainterMenu
 import com.briravo.eflib.android.theme.EfTheme
 import app.editor.ValueEditorView
 import app.editor.ValuePreviewer
+import app.element.GeometryElement
 import app.element2.ElementItem
 import app.element2.ElementSchema
 import app.element2.ValueSlot
@@ -89,19 +90,19 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private fun onCancelClick() {
         parametric?.let {
             // The state is reset before the element is removed from the painter.
-            it.state = Paintable.NONE
-            geometryView.elementManager.remove(it)
+            it.element.state = Paintable.NONE
+            geometryView.elementManager.remove(it as GeometryElement)
         }
     }
 
     private fun onCollectClick() {
         // Collecting only takes effect in mode 0.
-        if (geometryView.demonManager.mode == 0) parametric?.state = Paintable.COLLECTED
+        if (geometryView.demonManager.mode == 0) parametric?.element?.state = Paintable.COLLECTED
     }
 
     private fun onPinClick() {
         // Pinning only takes effect in mode 0.
-        if (geometryView.demonManager.mode == 0) parametric?.state = Paintable.FIXED
+        if (geometryView.demonManager.mode == 0) parametric?.element?.state = Paintable.FIXED
     }
 
     private fun onPrevClick() {
