@@ -29,7 +29,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
                 val activity = fragment.requireActivity()
                 // The selected item is set before PainterActivity starts so the bottom bar already
                 // shows that tab on return.
-                activity.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = 2131296707
+                activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = 2131296707
                 val intent = Intent()
                 intent.setClass(activity, PainterActivity::class.java)
                 intent.putExtra("command", NewDrawingCommand.commandName)
@@ -37,7 +37,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
             }
             1 -> {
                 fragment.requireActivity().apply {
-                    findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.graphics
+                    requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.graphics
                     findNavController(R.id.nav_host_fragment).navigate(R.id.action_navigation_paint)
                 }
             }

@@ -17,7 +17,7 @@ class ElementHiddenAdapter(val geometryView: GeometryView) :
     RecyclerView.Adapter<ElementHiddenAdapter.MyViewHolder>() {
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.item_element_list_title_textView)
+        val titleView: TextView = view.requireViewById(R.id.item_element_list_title_textView)
     }
 
     val items: MutableList<GeometryElement> = ArrayList(geometryView.elementManager.resolveScope("[scope_hidden]"))

@@ -18,7 +18,7 @@ class ElementListAdapter(val geometryView: GeometryView, val dialog: Dialog) :
     RecyclerView.Adapter<ElementListAdapter.MyViewHolder>() {
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.item_element_list_title_textView)
+        val titleView: TextView = view.requireViewById(R.id.item_element_list_title_textView)
     }
 
     val items: MutableList<GeometryElement> = ArrayList()

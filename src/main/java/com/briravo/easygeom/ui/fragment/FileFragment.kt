@@ -39,7 +39,7 @@ class FileFragment : Fragment() {
 
     fun selectCategory(category: Int) {
         this.category = category
-        view?.findViewById<MaterialButtonToggleGroup>(R.id.file_categories)?.check(
+        view?.requireViewById<MaterialButtonToggleGroup>(R.id.file_categories)?.check(
             when (category) {
                 0 -> R.id.btn_file_templates
                 2 -> R.id.btn_file_favorites
@@ -66,16 +66,16 @@ class FileFragment : Fragment() {
         val layout = inflater.inflate(R.layout.fragment_file, container, false)
         val activity = requireActivity()
         interactHandler = InteractHandler(activity)
-        val list = layout.findViewById<RecyclerView>(R.id.file_list)
+        val list = layout.requireViewById<RecyclerView>(R.id.file_list)
         list.layoutManager = LinearLayoutManager(activity)
         val fileListAdapter = FileListAdapter(activity, interactHandler)
         list.adapter = fileListAdapter
         recyclerView = list
         adapter = fileListAdapter
-        layout.findViewById<View>(R.id.btn_file_templates).setOnClickListener(FragmentButtonClick(this, 0))
-        layout.findViewById<View>(R.id.btn_file_drawings).setOnClickListener(FragmentButtonClick(this, 1))
-        layout.findViewById<View>(R.id.btn_file_favorites).setOnClickListener(FragmentButtonClick(this, 2))
-        layout.findViewById<View>(R.id.btn_file_sync).setOnClickListener(FragmentButtonClick(this, 3))
+        layout.requireViewById<View>(R.id.btn_file_templates).setOnClickListener(FragmentButtonClick(this, 0))
+        layout.requireViewById<View>(R.id.btn_file_drawings).setOnClickListener(FragmentButtonClick(this, 1))
+        layout.requireViewById<View>(R.id.btn_file_favorites).setOnClickListener(FragmentButtonClick(this, 2))
+        layout.requireViewById<View>(R.id.btn_file_sync).setOnClickListener(FragmentButtonClick(this, 3))
         return layout
     }
 
@@ -93,7 +93,7 @@ class FileFragment : Fragment() {
         super.onStart()
         // Drawings saved in the painter meanwhile show up when the tab comes back.
         adapter?.reload(listState)
-        requireView().findViewById<Toolbar>(R.id.fileBar).apply {
+        requireView().requireViewById<Toolbar>(R.id.fileBar).apply {
             title = App.instance.productName + " | " + getString(R.string.tab_file)
             setNavigationOnClickListener(FragmentButtonClick(this@FileFragment, 4))
         }

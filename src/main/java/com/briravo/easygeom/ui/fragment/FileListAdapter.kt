@@ -29,9 +29,9 @@ class FileListAdapter(val context: FragmentActivity, val interactHandler: Intera
     RecyclerView.Adapter<FileListAdapter.MyViewHolder>() {
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val iconView: ImageView = itemView.findViewById(R.id.item_icon)
-        val titleView: TextView = itemView.findViewById(R.id.item_title)
-        val statusView: TextView = itemView.findViewById(R.id.item_status)
+        val iconView: ImageView = itemView.requireViewById(R.id.item_icon)
+        val titleView: TextView = itemView.requireViewById(R.id.item_title)
+        val statusView: TextView = itemView.requireViewById(R.id.item_status)
     }
 
     val items: MutableList<FileInfo?> = ArrayList()

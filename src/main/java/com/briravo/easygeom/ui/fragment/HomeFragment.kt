@@ -38,11 +38,11 @@ class HomeFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         val layout = inflater.inflate(R.layout.fragment_home, container, false)
         interactHandler = InteractHandler(requireActivity())
-        layout.findViewById<View>(R.id.btn_home_new_drawing).setOnClickListener(HomeClickListener(this, 0))
-        layout.findViewById<View>(R.id.btn_home_drawings).setOnClickListener(HomeClickListener(this, 1))
-        layout.findViewById<View>(R.id.btn_home_privacy_policy).setOnClickListener(HomeClickListener(this, 2))
-        layout.findViewById<View>(R.id.btn_home_user_agreement).setOnClickListener(HomeClickListener(this, 3))
-        layout.findViewById<View>(R.id.btn_home_check_updates).setOnClickListener(HomeClickListener(this, 4))
+        layout.requireViewById<View>(R.id.btn_home_new_drawing).setOnClickListener(HomeClickListener(this, 0))
+        layout.requireViewById<View>(R.id.btn_home_drawings).setOnClickListener(HomeClickListener(this, 1))
+        layout.requireViewById<View>(R.id.btn_home_privacy_policy).setOnClickListener(HomeClickListener(this, 2))
+        layout.requireViewById<View>(R.id.btn_home_user_agreement).setOnClickListener(HomeClickListener(this, 3))
+        layout.requireViewById<View>(R.id.btn_home_check_updates).setOnClickListener(HomeClickListener(this, 4))
         return layout
     }
 
@@ -57,7 +57,7 @@ class HomeFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        requireView().findViewById<Toolbar>(R.id.homeBar).apply {
+        requireView().requireViewById<Toolbar>(R.id.homeBar).apply {
             title = App.instance.productName + " | " + getString(R.string.tab_home)
             setNavigationOnClickListener(HomeClickListener(this@HomeFragment, 5))
         }

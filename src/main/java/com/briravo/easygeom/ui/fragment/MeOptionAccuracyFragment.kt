@@ -31,7 +31,7 @@ class MeOptionAccuracyFragment : Fragment() {
         if (appearance == null) {
             appearance = AppearanceBundle(null)
         }
-        layout.findViewById<CountingBar>(R.id.barAreaAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAreaAccuracy).apply {
             // Every counter is limited to the range 1 to 8; the minimum and maximum are set before
             // counting so the stored value is taken in against that range.
             rangeMin = 1
@@ -39,25 +39,25 @@ class MeOptionAccuracyFragment : Fragment() {
             counting = appearance.areaAccuracy
             setOnValueChangedListener(AccuracyValueListener(appearance, 1))
         }
-        layout.findViewById<CountingBar>(R.id.barLengthAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barLengthAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.lengthAccuracy
             setOnValueChangedListener(AccuracyValueListener(appearance, 2))
         }
-        layout.findViewById<CountingBar>(R.id.barAngleAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAngleAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.angleAccuracy
             setOnValueChangedListener(AccuracyValueListener(appearance, 3))
         }
-        layout.findViewById<CountingBar>(R.id.barAreaexpAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAreaexpAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.areaExpAccuracy
             setOnValueChangedListener(AccuracyValueListener(appearance, 4))
         }
-        layout.findViewById<CountingBar>(R.id.barRuntimeAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barRuntimeAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.runtimeAccuracy
@@ -69,7 +69,7 @@ class MeOptionAccuracyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val bar = activity.findViewById<Toolbar>(R.id.topAppBar)
+        val bar = activity.requireViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
             title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))

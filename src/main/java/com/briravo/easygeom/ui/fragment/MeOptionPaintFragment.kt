@@ -51,7 +51,7 @@ class MeOptionPaintFragment : Fragment() {
         )
         // Element i is the view for viewIds[i], so even indices are headers and odd indices the
         // panel just after each one.
-        val viewArray = Array(viewIds.size) { i -> bkView.findViewById<View>(viewIds[i]) }
+        val viewArray = Array(viewIds.size) { i -> bkView.requireViewById<View>(viewIds[i]) }
         val vId = view.id
         // Walks the pairs two at a time. A click on a header hides that header and shows its
         // panel, and every other pair falls back to header shown, panel hidden. A click on a fld
@@ -67,12 +67,12 @@ class MeOptionPaintFragment : Fragment() {
             // With no profile loaded, a new ProfileBundle(null) is used. Edits then land on that
             // temporary bundle and are not kept in App.instance.profile.
             val pro = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
-            bkView.findViewById<BooleanBar>(R.id.bolPaintClip).let {
+            bkView.requireViewById<BooleanBar>(R.id.bolPaintClip).let {
                 it.setBoolean(pro.paintFlags.hasFlag(1))
                 // Flag bit 1 of paintFlags backs this switch. Each change redraws the preview.
                 it.setOnValueChangedListener { checked -> pro.paintFlags.setFlag(1, checked); refreshPreview() }
             }
-            bkView.findViewById<OptionBar>(R.id.optPaintAnim).let {
+            bkView.requireViewById<OptionBar>(R.id.optPaintAnim).let {
                 it.setOptionNames(arrayOf(
                     env.getString(R.string.compile_only),
                     env.getString(R.string.compile_close),
@@ -82,7 +82,7 @@ class MeOptionPaintFragment : Fragment() {
                 it.setOptionIndex(pro.axesMode)
                 it.setOnValueChangedListener { index -> pro.axesMode = index; refreshPreview() }
             }
-            bkView.findViewById<OptionBar>(R.id.optPaintAxis).let {
+            bkView.requireViewById<OptionBar>(R.id.optPaintAxis).let {
                 it.setOptionNames(arrayOf(
                     env.getString(R.string.axis_unit_one),
                     env.getString(R.string.direction_horizontal),
@@ -93,22 +93,22 @@ class MeOptionPaintFragment : Fragment() {
                 it.setOptionIndex(pro.axisDivision)
                 it.setOnValueChangedListener { index -> pro.axisDivision = index; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintAxis).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintAxis).let {
                 it.setColor(pro.axesColor)
                 it.setOnValueChangedListener { color -> pro.axesColor = color; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintAxisDash).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintAxisDash).let {
                 it.setColor(pro.axisDashColor)
                 it.setOnValueChangedListener { color -> pro.axisDashColor = color; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintAxisDashLength).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintAxisDashLength).let {
                 // Dash length is limited to the range 10 to 50.
                 it.setRangeMin(10)
                 it.setRangeMax(50)
                 it.setCounting(pro.axisDashLength)
                 it.setOnValueChangedListener { count -> pro.axisDashLength = count; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintAxisDashTotal).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintAxisDashTotal).let {
                 it.setRangeMin(1)
                 it.setRangeMax(40)
                 it.setCounting(pro.axisDashTotal)
@@ -116,23 +116,23 @@ class MeOptionPaintFragment : Fragment() {
             }
         } else if (vId == R.id.frcPaintRefs) {
             val pro = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
-            bkView.findViewById<ColorBar>(R.id.clsPaintPoint).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintPoint).let {
                 it.setColor(pro.pointColor)
                 it.setOnValueChangedListener { color -> pro.pointColor = color; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintLine).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintLine).let {
                 it.setColor(pro.lineColor)
                 it.setOnValueChangedListener { color -> pro.lineColor = color; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintCircleBorder).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintCircleBorder).let {
                 it.setColor(pro.circleBorderColor)
                 it.setOnValueChangedListener { color -> pro.circleBorderColor = color; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintPolygonFill).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintPolygonFill).let {
                 it.setColor(pro.polygonFillColor)
                 it.setOnValueChangedListener { color -> pro.polygonFillColor = color; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintPointSize).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintPointSize).let {
                 it.setRangeMin(1)
                 it.setRangeMax(40)
                 it.setCounting(pro.pointSize)
@@ -141,69 +141,69 @@ class MeOptionPaintFragment : Fragment() {
         } else if (vId == R.id.frcPaintTexs) {
             val nightMod = App.instance.localNightMode
             val pro = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
-            bkView.findViewById<ColorBar>(R.id.clsPaintTextFill).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintTextFill).let {
                 it.setColor(pro.textFillColor)
                 it.setOnValueChangedListener { c -> pro.textFillColor = c; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintTextBorder).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintTextBorder).let {
                 it.setColor(pro.textBorderColor)
                 it.setOnValueChangedListener { c -> pro.textBorderColor = c; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintTextSize).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintTextSize).let {
                 it.setRangeMin(1)
                 it.setRangeMax(40)
                 it.setCounting(pro.textSize)
                 it.setOnValueChangedListener { count -> pro.textSize = count; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintTextFillReverse).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintTextFillReverse).let {
                 it.setColor(pro.textFillReverseColor)
                 it.setOnValueChangedListener { c -> pro.textFillReverseColor = c; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintTextStrkReverse).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintTextStrkReverse).let {
                 it.setColor(pro.textStrokeReverseColor)
                 it.setOnValueChangedListener { c -> pro.textStrokeReverseColor = c; refreshPreview() }
             }
         } else if (vId == R.id.frcPaintTips) {
             val nightMod = App.instance.localNightMode
             val pro = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderBorder).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderBorder).let {
                 it.setColor(pro.reminderBorderColor)
                 it.setOnValueChangedListener { color -> pro.reminderBorderColor = color; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderFill).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderFill).let {
                 it.setColor(pro.reminderFillColor)
                 it.setOnValueChangedListener { color -> pro.reminderFillColor = color; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintReminderRadius).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintReminderRadius).let {
                 // Radius, text size and max width of reminders all share the range 16 to 64.
                 it.setRangeMin(16)
                 it.setRangeMax(64)
                 it.setCounting(pro.reminderRadius)
                 it.setOnValueChangedListener { count -> pro.reminderRadius = count; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderTextBorder).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderTextBorder).let {
                 it.setColor(pro.reminderTextBorderColor)
                 it.setOnValueChangedListener { c -> pro.reminderTextBorderColor = c; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderTextFill).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderTextFill).let {
                 it.setColor(pro.reminderTextFillColor)
                 it.setOnValueChangedListener { c -> pro.reminderTextFillColor = c; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintReminderTextSize).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintReminderTextSize).let {
                 it.setRangeMin(16)
                 it.setRangeMax(64)
                 it.setCounting(pro.reminderTextSize)
                 it.setOnValueChangedListener { count -> pro.reminderTextSize = count; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderTextBr).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderTextBr).let {
                 it.setColor(pro.reminderTextFrameColor)
                 it.setOnValueChangedListener { c -> pro.reminderTextFrameColor = c; refreshPreview() }
             }
-            bkView.findViewById<ColorBar>(R.id.clsPaintReminderTextBg).let {
+            bkView.requireViewById<ColorBar>(R.id.clsPaintReminderTextBg).let {
                 it.setColor(pro.reminderTextBgColor)
                 it.setOnValueChangedListener { c -> pro.reminderTextBgColor = c; refreshPreview() }
             }
-            bkView.findViewById<CountingBar>(R.id.nbaPaintReminderTextMxm).let {
+            bkView.requireViewById<CountingBar>(R.id.nbaPaintReminderTextMxm).let {
                 it.setRangeMin(16)
                 it.setRangeMax(64)
                 it.setCounting(pro.reminderTextMaxWidth)
@@ -232,15 +232,15 @@ class MeOptionPaintFragment : Fragment() {
         val ret = inflater.inflate(R.layout.option_paint, container, false)
         // Both the collapsed header (frc) and the fold control (fld) of each group go to
         // selectTab.
-        ret.findViewById<View>(R.id.frcPaintAnis).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.fldPaintAnis).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.frcPaintRefs).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.fldPaintRefs).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.frcPaintTexs).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.fldPaintTexs).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.frcPaintTips).setOnClickListener(::selectTab)
-        ret.findViewById<View>(R.id.fldPaintTips).setOnClickListener(::selectTab)
-        val geometryView = ret.findViewById<GeometryView>(R.id.grvSample)
+        ret.requireViewById<View>(R.id.frcPaintAnis).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.fldPaintAnis).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.frcPaintRefs).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.fldPaintRefs).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.frcPaintTexs).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.fldPaintTexs).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.frcPaintTips).setOnClickListener(::selectTab)
+        ret.requireViewById<View>(R.id.fldPaintTips).setOnClickListener(::selectTab)
+        val geometryView = ret.requireViewById<GeometryView>(R.id.grvSample)
         // This puts the demo pointer at screen position (720, 360) in the sample view.
         geometryView.demonManager.pointer.position.setX(720.0)
         geometryView.demonManager.pointer.position.setY(360.0)
@@ -338,7 +338,7 @@ class MeOptionPaintFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        activity.findViewById<Toolbar>(R.id.cgBar)?.let {
+        activity.requireViewById<Toolbar>(R.id.cgBar)?.let {
             it.title = "${App.instance.productName} | ${getString(R.string.option_color_name)}"
             it.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         }

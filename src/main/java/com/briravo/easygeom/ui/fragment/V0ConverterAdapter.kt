@@ -23,9 +23,9 @@ class V0ConverterAdapter(val activity: FragmentActivity, val interactHandler: In
     RecyclerView.Adapter<V0ConverterAdapter.MyViewHolder>() {
 
     class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val iconView: ImageView = itemView.findViewById(R.id.item_icon)
-        val titleView: TextView = itemView.findViewById(R.id.item_title)
-        val statusView: TextView = itemView.findViewById(R.id.item_status)
+        val iconView: ImageView = itemView.requireViewById(R.id.item_icon)
+        val titleView: TextView = itemView.requireViewById(R.id.item_title)
+        val statusView: TextView = itemView.requireViewById(R.id.item_status)
     }
 
     val items: LinkedList<FileItem?> = LinkedList<FileItem?>()

@@ -48,13 +48,13 @@ class V0ConverterFragment : Fragment() {
         interactHandler = InteractHandler(activity)
 
         val recyclerView: RecyclerView =
-            view.findViewById(R.id.items_recycler_view)
+            view.requireViewById(R.id.items_recycler_view)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
         adapter = V0ConverterAdapter(activity, interactHandler)
         recyclerView.setAdapter(adapter)
         // The create button and the toolbar navigation use the same listener class, told apart by
         // the second argument.
-        view.findViewById<View>(R.id.create_button).setOnClickListener(
+        view.requireViewById<View>(R.id.create_button).setOnClickListener(
             ConverterClickListener(
                 this,
                 0
@@ -66,7 +66,7 @@ class V0ConverterFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity: FragmentActivity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = activity.requireViewById<Toolbar>(R.id.toolbar)
         toolbar?.let {
             it.title = App.instance.productName.toString() + " | " + getString(R.string.title_converters)
             it.setNavigationOnClickListener(
