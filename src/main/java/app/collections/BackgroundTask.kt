@@ -51,7 +51,7 @@ class BackgroundTask(
             else -> {
                 owner as FileFragment
                 val fileRemote = argument as ApiInvoker
-                val response = fileRemote.apiData
+                val response = fileRemote.getApiData()
                 var pairsSynced = 0
                 var pairsError = 0
                 try {

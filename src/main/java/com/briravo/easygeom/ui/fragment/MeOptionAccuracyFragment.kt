@@ -37,31 +37,31 @@ class MeOptionAccuracyFragment : Fragment() {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.areaAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 1))
+            onValueChangedListener = AccuracyValueListener(appearance, 1)
         }
         layout.requireViewById<CountingBar>(R.id.barLengthAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.lengthAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 2))
+            onValueChangedListener = AccuracyValueListener(appearance, 2)
         }
         layout.requireViewById<CountingBar>(R.id.barAngleAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.angleAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 3))
+            onValueChangedListener = AccuracyValueListener(appearance, 3)
         }
         layout.requireViewById<CountingBar>(R.id.barAreaexpAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.areaExpAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 4))
+            onValueChangedListener = AccuracyValueListener(appearance, 4)
         }
         layout.requireViewById<CountingBar>(R.id.barRuntimeAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.runtimeAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 5))
+            onValueChangedListener = AccuracyValueListener(appearance, 5)
         }
         return layout
     }

@@ -72,7 +72,7 @@ class LoginMailVerifyFragment : Fragment()
         val activity = requireActivity()
         // Without a connection the request is never prepared; the error is reported through the
         // same handler that would show request failures.
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // The Editable is read only when the task runs, so text edited before then is what
             // gets sent.
             val task = { sendVerifyMailRequest(editable, invoker, this, activity) }

@@ -88,7 +88,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         val passwordText = fragView.findViewById<EditTextView>(R.id.login_password_text)
         val editablePassword = passwordText?.text ?: return
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             invoker.prepare(interactHandler) {
                 // Account and password are turned into strings inside the prepared task, so they
                 // are read when it runs rather than at click time.

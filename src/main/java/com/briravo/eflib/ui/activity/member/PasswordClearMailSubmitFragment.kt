@@ -66,7 +66,7 @@ class PasswordClearMailSubmitFragment : Fragment()
         // task runs.
         val editable = this.requireView().findViewById<EditTextView>(R.id.mail_password_clear_submit_text)?.text ?: return
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // Unlike the verify screens, this request is sent directly without going through
             // prepare.
             invoker.request(VerifyApiMethod(editable.toString(), 2), this.interactHandler

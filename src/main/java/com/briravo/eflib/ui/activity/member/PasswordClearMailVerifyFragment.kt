@@ -67,7 +67,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         // until the delayed task runs.
         val editable: Editable = (if (mailEditText != null) (mailEditText.text) else (null)) ?: run { return }
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // The Editable is converted to a string only when the task runs, so the text at that
             // moment is what is sent.
             val task = { sendClearMailVerifyRequest(editable, invoker, this, activity) }

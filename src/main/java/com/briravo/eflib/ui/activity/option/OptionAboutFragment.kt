@@ -44,7 +44,7 @@ class OptionAboutFragment : Fragment() {
 
         val activity = requireActivity()
         if (Networks.hasConnection(activity)) {
-            val apiInvoker = ApiInvoker.instance
+            val apiInvoker = ApiInvoker.getInstance()
             // The request is only sent from inside the prepare callback, so it runs after prepare
             // has finished.
             apiInvoker.prepare(interactHandler) {
