@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 
@@ -47,7 +47,7 @@ class OptionActivity : AppCompatActivity()  {
 
         val nav = intent.getIntExtra("nav_id", 0)
         if (nav != 0) {
-            val controller = Navigation.findNavController(this, R.id.nav_host_fragment)
+            val controller = findNavController(R.id.nav_host_fragment)
             controller.popBackStack()
             controller.navigate(nav)
 

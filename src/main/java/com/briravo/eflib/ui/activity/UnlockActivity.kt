@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavDestination
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.storage.profile.v1.UnlockBundle
@@ -51,7 +51,7 @@ class UnlockActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        val controller = Navigation.findNavController(this, R.id.nav_fragment)
+        val controller = findNavController(R.id.nav_fragment)
         requireViewById<View>(R.id.unlock_pin_text).setOnClickListener { controller.navigate(R.id.fragment_pin) }
         requireViewById<View>(R.id.unlock_pattern_text).setOnClickListener { controller.navigate(R.id.fragment_pattern) }
         requireViewById<View>(R.id.unlock_biometric_text).setOnClickListener { controller.navigate(R.id.fragment_biometric) }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 
 import callback.VerifyBackPressedCallback
 
@@ -48,7 +48,7 @@ class CloseMailVerifyFragment : Fragment() {
                     invoker.request(apiMethod, interactHandler) {
                         // This moves to the submit step inside the same memberContainer navigation
                         // graph rather than finishing the activity.
-                        Navigation.findNavController(activity, R.id.nav_fragment)
+                        activity.findNavController(R.id.nav_fragment)
                             .navigate(R.id.action_close_mail_verify_to_close_mail_submit)
                     }
                 }

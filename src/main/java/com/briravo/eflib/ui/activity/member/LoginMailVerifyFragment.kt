@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import callbacks.LoginMailBackCallback
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -37,7 +37,7 @@ class LoginMailVerifyFragment : Fragment()
         {
             // Navigation goes through the host activity's nav host, not this fragment's view, so
             // it does not need this fragment's view to still exist.
-            val controller = Navigation.findNavController(activity, R.id.nav_fragment)
+            val controller = activity.findNavController(R.id.nav_fragment)
             controller.navigate(R.id.login_mail_verify_drop)
         }
 

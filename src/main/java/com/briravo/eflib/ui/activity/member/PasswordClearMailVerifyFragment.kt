@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import callbacks.PasswordClearMailVerifyBackCallback
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -34,7 +34,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         {
             // The nav host is found on the activity, so navigation does not depend on this
             // fragment's own view.
-            val controller = Navigation.findNavController(activity, R.id.nav_fragment)
+            val controller = activity.findNavController(R.id.nav_fragment)
             controller.navigate(R.id.password_clear_mail_verify_drop)
         }
 

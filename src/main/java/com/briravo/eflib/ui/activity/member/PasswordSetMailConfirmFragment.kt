@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import app.security.VerifyApiMethod
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -46,7 +46,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = Navigation.findNavController(activity, R.id.nav_fragment)
+            val navController = activity.findNavController(R.id.nav_fragment)
             navController.navigate(R.id.password_set_mail_success)
         }
 

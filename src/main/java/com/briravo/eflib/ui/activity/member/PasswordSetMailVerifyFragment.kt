@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import app.security.VerifyApiMethod
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -49,7 +49,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = Navigation.findNavController(activity, R.id.nav_fragment)
+            val navController = activity.findNavController(R.id.nav_fragment)
             // Moving to the confirm screen happens only after the server accepts the address.
             navController.navigate(R.id.password_set_mail_confirm)
         }

@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -98,7 +98,7 @@ class OptionAboutFragment : Fragment() {
         )
         // The browser destination reads its starting address from the "start_page" argument; the
         // same key is used by every link on this screen.
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
     }
 
     private fun onAboutPrivacyPolicyClick() {
@@ -111,7 +111,7 @@ class OptionAboutFragment : Fragment() {
                 App.instance.versionPrivacyPolicy
             )
         )
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
     }
 
     private fun onAboutTutorialClick() {
@@ -121,7 +121,7 @@ class OptionAboutFragment : Fragment() {
             "start_page",
             EfWebsite().getUrlTutorial(App.instance.productId)
         )
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
     }
 
     private fun onAboutUserAgreementClick() {
@@ -134,7 +134,7 @@ class OptionAboutFragment : Fragment() {
                 App.instance.versionUserAgreement
             )
         )
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
     }
 
     private fun onAboutVersionHistoryClick() {
@@ -144,12 +144,12 @@ class OptionAboutFragment : Fragment() {
             "start_page",
             EfWebsite().getUrlVersionHistory(App.instance.productId)
         )
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.browserFragment, argument)
     }
 
     fun onGoBackClick() {
         val activity = requireActivity()
-        val controller = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val controller = activity.findNavController(R.id.nav_host_fragment)
         // Navigates up within the graph when there is a previous entry; otherwise this is the
         // first destination and the whole activity closes.
         if (controller.previousBackStackEntry != null) {

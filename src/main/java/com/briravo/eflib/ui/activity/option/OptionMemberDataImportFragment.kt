@@ -9,7 +9,7 @@ import android.widget.Spinner
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -55,7 +55,7 @@ class OptionMemberDataImportFragment : Fragment() {
 
     fun onGoBackClick() {
         val activity = requireActivity()
-        val controller = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val controller = activity.findNavController(R.id.nav_host_fragment)
         if (controller.previousBackStackEntry != null) {
             controller.navigateUp()
         } else {

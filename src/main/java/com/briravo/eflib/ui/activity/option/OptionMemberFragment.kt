@@ -9,7 +9,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -33,7 +33,7 @@ class OptionMemberFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -47,13 +47,13 @@ class OptionMemberFragment: Fragment() {
 
     private fun onMemberDataClick() {
         val activity = requireActivity()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_data)
     }
 
     private fun onMemberLoginClick() {
         val activity = requireActivity()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_login)
     }
 
@@ -70,7 +70,7 @@ class OptionMemberFragment: Fragment() {
 
     private fun onMemberSecurityClick() {
         val activity = requireActivity()
-        val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
         navController.navigate(R.id.fragment_member_security)
     }
 

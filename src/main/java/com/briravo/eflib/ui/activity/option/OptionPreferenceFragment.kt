@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 
 import com.briravo.eflib.App
@@ -22,7 +22,7 @@ import app.list.OptionPreferenceBackCallback
 class OptionPreferenceFragment : Fragment() {
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val ctrl = activity.findNavController(R.id.nav_host_fragment)
         // With no earlier entry on the nav back stack this fragment is the start destination, so
         // going up would do nothing and the activity is closed instead.
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()

@@ -13,7 +13,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 
 import com.briravo.eflib.App
@@ -45,13 +45,13 @@ class OptionUnlockBiometricFragment : Fragment() {
         bundle.flags.biometricEnabled = false
         val activity = requireActivity()
         interactHandler.onRemind(rmd)
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity = requireActivity()
-        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val ctrl = activity.findNavController(R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -61,7 +61,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         val bundle = UnlockBundle.from(profile)
         bundle.flags.biometricEnabled = true
         val activity = requireActivity()
-        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @RequiresApi(P)

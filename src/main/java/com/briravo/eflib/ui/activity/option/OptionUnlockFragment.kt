@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 
 import app.list.OptionUnlockBackCallback
@@ -58,7 +58,7 @@ class OptionUnlockFragment : Fragment() {
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
-        val ctrl = Navigation.findNavController(activity, R.id.nav_host_fragment)
+        val ctrl = activity.findNavController(R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -101,7 +101,7 @@ class OptionUnlockFragment : Fragment() {
         // and the switch is set again from the profile by updateViews when this screen restarts.
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+            val nav = activity.findNavController(R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockBiometricFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -120,7 +120,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+            val nav = activity.findNavController(R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPatternFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)
@@ -139,7 +139,7 @@ class OptionUnlockFragment : Fragment() {
         if (!eventFlag) return
         if (v) {
             val activity: Activity = requireActivity()
-            val nav = Navigation.findNavController(activity, R.id.nav_host_fragment)
+            val nav = activity.findNavController(R.id.nav_host_fragment)
             nav.navigate(R.id.action_OptionUnlockPinFragment)
         } else {
             val bundle = UnlockBundle.from(App.instance.profile)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -66,7 +66,7 @@ class OptionUnlockPatternFragment : Fragment() {
 
       // Both mismatch and success leave this screen, so a new setup always starts with an empty
       // first pattern.
-      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
    private fun onPatternReceived(unlockPattern: ByteArray){
@@ -98,7 +98,7 @@ class OptionUnlockPatternFragment : Fragment() {
       unlockBundle.flags.patternEnabled = true
 
       val activity = requireActivity()
-      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPatternFragment_to_optionUnlockFragment)
    }
 
 
@@ -142,7 +142,7 @@ class OptionUnlockPatternFragment : Fragment() {
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+      val navController = activity.findNavController(R.id.nav_host_fragment)
       // With nothing behind this screen on the back stack, going back closes the activity instead.
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()

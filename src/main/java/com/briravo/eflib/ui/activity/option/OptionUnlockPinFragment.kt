@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -51,7 +51,7 @@ class OptionUnlockPinFragment : Fragment() {
       activity.onWindowFocusChanged(false)
       interactHandler.onRemind(reminder)
 
-      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
    private fun onPinReceived(unlockPin: String){
@@ -80,7 +80,7 @@ class OptionUnlockPinFragment : Fragment() {
 
       val activity = requireActivity()
       activity.onWindowFocusChanged(false)
-      Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
 
@@ -130,7 +130,7 @@ class OptionUnlockPinFragment : Fragment() {
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+      val navController = activity.findNavController(R.id.nav_host_fragment)
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()
       }

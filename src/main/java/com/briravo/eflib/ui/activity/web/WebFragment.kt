@@ -8,7 +8,7 @@ import android.webkit.WebView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -31,7 +31,7 @@ class WebFragment : Fragment() {
       fldWeb.goBack()
     } else {
       val activity = requireActivity()
-      val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+      val navController = activity.findNavController(R.id.nav_host_fragment)
       // A null previous entry means this fragment is the start destination, so navigateUp would
       // have nothing to pop.
       val prevDestination = navController.previousBackStackEntry?.destination

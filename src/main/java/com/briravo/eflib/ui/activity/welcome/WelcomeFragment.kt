@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.navigation.Navigation
+import androidx.navigation.findNavController
 import androidx.transition.TransitionInflater
 import com.briravo.eflib.App
 import com.briravo.eflib.R
@@ -30,7 +30,7 @@ class WelcomeFragment : Fragment() {
 
   private fun onPrivacyPolicyClick() {
     val activity = requireActivity()
-    val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+    val navController = activity.findNavController(R.id.nav_host_fragment)
     val arg = Bundle()
     val web = EfWebsite()
 
@@ -56,7 +56,7 @@ class WelcomeFragment : Fragment() {
 
   private fun onUserAgreementClick() {
     val activity = requireActivity()
-    val navController = Navigation.findNavController(activity, R.id.nav_host_fragment)
+    val navController = activity.findNavController(R.id.nav_host_fragment)
     val arg = Bundle()
     val web = EfWebsite()
 

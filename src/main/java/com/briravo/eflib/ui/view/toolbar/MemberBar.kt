@@ -2,8 +2,6 @@ package com.briravo.eflib.ui.view.toolbar
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.util.AttributeSet
@@ -15,6 +13,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.briravo.eflib.R
 import com.briravo.eflib.android.theme.EfTheme
 import com.briravo.eflib.storage.profile.v1.PersonalBundle
@@ -62,7 +61,7 @@ class MemberBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         avatar?.setTint(Color.WHITE)
         // The drawable is rasterized once at the configured avatar size, so later changes to
         // avatarWidth or avatarHeight have no effect on the bitmap.
-        imgAvatar.setImageBitmap(avatar?.let { d -> Bitmap.createBitmap(avatarWidth, avatarHeight, Bitmap.Config.ARGB_8888).also { d.setBounds(0, 0, avatarWidth, avatarHeight); d.draw(Canvas(it)) } })
+        imgAvatar.setImageBitmap(avatar?.toBitmap(avatarWidth, avatarHeight))
         imgAvatar.setPadding(avatarPadding,avatarPadding,avatarPadding,avatarPadding)
         imgAvatar.scaleType = ImageView.ScaleType.CENTER_INSIDE
         imgAvatar.adjustViewBounds = true
