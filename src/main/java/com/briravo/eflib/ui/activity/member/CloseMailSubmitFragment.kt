@@ -56,7 +56,7 @@ class CloseMailSubmitFragment : Fragment() {
                     // IO and JSON failures from memberClose are logged and passed to the interact
                     // handler. The activity then stays open, so the user can try again.
                     try {
-                        App.instance.memberClose(invoker.apiData)
+                        App.instance.memberClose(invoker.getApiData())
                         // The flag is set before finish() so the screen that comes back into view
                         // can read it.
                         App.instance.uiFlags.navigateUp = true

@@ -42,7 +42,7 @@ class LoginPasswordSubmitFragment : Fragment() {
             try {
                 // memberLogin may throw IOException or JSONException while reading the response
                 // data; either one is reported and the activity stays open.
-                App.instance.memberLogin(invoker.apiData)
+                App.instance.memberLogin(invoker.getApiData())
                 val flagsUI = App.instance.uiFlags
                 // The flag is set before finishing so whatever screen resumes next can see that
                 // login succeeded.

@@ -61,7 +61,7 @@ class OptionAboutFragment : Fragment() {
 
                         // Example: installed build 41 with server 42 opens the store detail page;
                         // 42 with 42 reports latest; 43 with 42 reports a beta build.
-                        val serverSide = apiInvoker.apiData.getLong("VersionBuild")
+                        val serverSide = apiInvoker.getApiData().getLong("VersionBuild")
                         if (versionCode == serverSide) {
                             interactHandler.onRemind(RmdVersionIsLatest(versionString))
                         } else if (versionCode < serverSide) {
