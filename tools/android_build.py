@@ -209,6 +209,11 @@ def main():
     inline_macros(names)
     manifest = merge_manifest(names)
     table = read_symbols(run_aapt(manifest, names))
+    # android:lStar was declared as the local attr lStar (see mend_resources); the libraries read the index
+    # under its framework name
+    for (rtype, name), value in list(table.items()):
+        if rtype == "styleable" and name.endswith("_lStar"):
+            table[(rtype, name[:-len("lStar")] + "android_lStar")] = value
     for package in FULL_R_PACKAGES:
         write_r(package, table, table.keys())
     packages = {}

@@ -41,10 +41,10 @@ class ElementDispatchAdapter(
             22 -> (receiver as SquareHandler).recalculate(p1)
             23 -> (receiver as QuadrilateralWithCentroid).setKey(p1)
             24 -> (receiver as QuadrilateralWithCentroid).setKey(p1)
-            25 -> (receiver as DistinctVerticesElement).setKey(p1)
-            26 -> (receiver as DistinctVerticesElement).setKey(p1)
-            27 -> (receiver as DistinctVerticesElement).setKey(p1)
-            28 -> (receiver as DistinctVerticesElement).setKey(p1)
+            25 -> (receiver as QuadrilateralBase).setKey(p1)
+            26 -> (receiver as QuadrilateralBase).setKey(p1)
+            27 -> (receiver as QuadrilateralBase).setKey(p1)
+            28 -> (receiver as QuadrilateralBase).setKey(p1)
             else -> (receiver as TrapezoidInteraction).updateShape(p1)
         }
     }
