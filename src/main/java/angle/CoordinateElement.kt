@@ -16,7 +16,7 @@ import app.profile.ProfileBundle
  */
 class CoordinateElement(geometryView: GeometryView) : ElementSchema(geometryView, 983305, R.string.coordinate_label) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and
@@ -41,7 +41,7 @@ class CoordinateElement(geometryView: GeometryView) : ElementSchema(geometryView
      * base class handles the key.
      */
     override fun setKey(key: String) {
-        dirty = findSlot("PointCoordinate").value.isValid
+        dirty = findSlot("PointCoordinate").value.isValid()
         super.setKey(key)
     }
 }

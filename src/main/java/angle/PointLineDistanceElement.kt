@@ -16,7 +16,7 @@ import app.profile.ProfileBundle
  */
 class PointLineDistanceElement(geometryView: GeometryView) : ElementSchema(geometryView, 987140, R.string.point_line_distance) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and
@@ -62,7 +62,7 @@ class PointLineDistanceElement(geometryView: GeometryView) : ElementSchema(geome
         val interceptionAValue = findSlot("LineInterceptionA").value
         val interceptionBValue = findSlot("LineInterceptionB").value
         // Must be assigned before super.setKey so the base class sees the updated flag.
-        dirty = pointValue.isValid && slopeKValue.isValid && interceptionAValue.isValid && interceptionBValue.isValid
+        dirty = pointValue.isValid() && slopeKValue.isValid() && interceptionAValue.isValid() && interceptionBValue.isValid()
         super.setKey(key)
     }
 }

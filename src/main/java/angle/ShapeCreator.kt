@@ -23,7 +23,7 @@ import app.geometry.ellipse.EllipseElement2
 import app.geometry.ellipse.EllipseElementBase
 import app.geometry.ellipse.FocusPointDocument
 import app.geometry.function.ExpressionElementBase
-import app.geometry.function.FunctionDefinition
+import app.geometry.function.ExpressionElement as FunctionDefinition
 import app.geometry.function.FunctionElement
 import app.geometry.line.GeneralLine
 import app.geometry.line.LineByInterceptionsForm
@@ -32,16 +32,15 @@ import app.geometry.line.LineByPointsForm
 import app.geometry.line.LineBySlopeInterception
 import app.geometry.line.LineElement
 import app.geometry.line.LineGeneralForm
-import app.geometry.line.LineGeneralValidity
+import app.geometry.line.GeneralLineModel
 import app.geometry.line.LineInterceptionForm
 import app.geometry.line.PointSlopeForm
 import app.geometry.line.TwoPointLine
 import app.geometry.polygon.CentroidShape
-import app.geometry.polygon.DistinctVerticesElement
+import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.Quadrilateral
 import app.geometry.polygon.Quadrilateral2
-import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralShape
 import app.geometry.polygon.QuadrilateralWithCentroid
@@ -56,10 +55,10 @@ import app.polygon.PolygonElement
 import app.polygon.PolygonElement2
 import app.polygon.PolygonGroup
 import app.polygon.PolygonValidElement
-import app.polygon.PolygonWithCentroidDefinition
-import app.state.FlagsValue
-import app.state.IntegerValue
-import app.state.LabelValue
+import app.polygon.RegularPolygonElement
+import app.state.VxInteger
+import app.state.CountingValue
+import app.state.VxLabel
 import app.state.PolarValue
 import app.lottie.ViewBridge
 import callback.ValueCallback
@@ -68,39 +67,39 @@ import com.briravo.eflib.App
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 import app.profile.ProfileBundle
-import wrappers.wrapValue
+import app.util.AppUtils
 import java.util.LinkedList
 
-class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryView, val index: Int): ValueCallback {
+class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryView, val index: Int): (String) -> Unit {
 
     /**
      * Dispatches on the index fixed at construction; each branch builds one element from the
      * owner's model and reports it through the owner's onCreated callback.
      */
-    override operator fun invoke(o:Any?) {
+    override operator fun invoke(o: String) {
         when(index) {
             0 -> {
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as AngleValidity
                 // Nothing is built and the schema is not disposed unless the model is dirty.
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = AngleElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
                     // Values are read from the schema before dispose() so they can be bound to the
                     // new element.
-                    val v = schema.findSlot("Angle").getValue()
+                    val v = schema.findSlot("Angle").value
                     element2.findSlot("Angle").bind(v)
                     // The schema is disposed only after every value it supplied has been bound.
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
                     // With no onCreated callback, the element is still built and the schema still
                     // disposed, but nothing is reported.
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Value elements report no extra wrappers, so an empty list is passed.
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
@@ -110,18 +109,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CoordinateValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CoordinateElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("PointCoordinate").getValue()
+                    val v = schema.findSlot("PointCoordinate").value
                     element2.findSlot("PointCoordinate").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -130,18 +129,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CountingValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CountingElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Counting").getValue()
+                    val v = schema.findSlot("Counting").value
                     element2.findSlot("Counting").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -152,19 +151,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as DoubleCheckElement
                 // This branch builds the layer stack before the element; the other value branches
                 // build the element first.
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = DoubleElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Double").getValue()
+                    val v = schema.findSlot("Double").value
                     element2.findSlot("Double").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -173,18 +172,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElement2
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = ExpressionElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -193,19 +192,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as SizeElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = SizeLabelElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("Size").getValue()
+                    val v = schema.findSlot("Size").value
                     element2.findSlot("Size").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -214,19 +213,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as StringElement
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val element2 = StringLabelElement(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val writer = ElementPropertyWriter()
                     writer.writeTextStyle(element2, layerStack, label, false)
-                    val v = schema.findSlot("String").getValue()
+                    val v = schema.findSlot("String").value
                     element2.findSlot("String").bind(v)
                     schema.dispose()
                     val element1 = AngleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -240,17 +239,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleShape
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByCenterPointDef(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     // Circles, ellipses and polygons get stroke and fill; value elements get text
                     // style; functions and lines get stroke only.
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CirclePoint").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CirclePoint").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CirclePoint").bind(v1)
                     schema.dispose()
@@ -264,9 +263,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The first wrapper comes from createLabel with the first schema value; the
                     // others wrap the remaining point values directly.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Wrappers are reported in the order the values were read: center first, then
                     // the circle point.
                     callback?.invoke(element1, listOf(label1, label2))
@@ -277,15 +276,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleCenterRadiusDef
-                if(schema.isDirty){
+                if(schema.dirty){
                     val element2 = CircleByCenterRadiusDef(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleCenter").getValue()
-                    val v1 = schema.findSlot("CircleRadius").getValue()
+                    val v = schema.findSlot("CircleCenter").value
+                    val v1 = schema.findSlot("CircleRadius").value
                     element2.findSlot("CircleCenter").bind(v)
                     element2.findSlot("CircleRadius").bind(v1)
                     schema.dispose()
@@ -294,7 +293,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -303,16 +302,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleGeneralFormDef
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByGeneralForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleGeneralD").getValue()
-                    val v1 = schema.findSlot("CircleGeneralE").getValue()
-                    val v2 = schema.findSlot("CircleGeneralF").getValue()
+                    val v = schema.findSlot("CircleGeneralD").value
+                    val v1 = schema.findSlot("CircleGeneralE").value
+                    val v2 = schema.findSlot("CircleGeneralF").value
                     // The center is not a schema value here, so a new layer is created and bound
                     // to CircleCenter.
                     val v3 = layerStack.addColorLayer(1)
@@ -331,9 +330,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("DoublePerimeter").bind(v6)
                     // Only the new center is wrapped; the D, E and F values are not passed to the
                     // callback.
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -342,16 +341,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as CircleStandardValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByStandardForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("CircleStandardA").getValue()
-                    val v1 = schema.findSlot("CircleStandardB").getValue()
-                    val v2 = schema.findSlot("CircleStandardR").getValue()
+                    val v = schema.findSlot("CircleStandardA").value
+                    val v1 = schema.findSlot("CircleStandardB").value
+                    val v2 = schema.findSlot("CircleStandardR").value
                     // As in the general form, the center is a new layer rather than a schema
                     // value.
                     val v3 = layerStack.addColorLayer(1)
@@ -367,9 +366,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v6 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v6)
                     // Only the new center is wrapped; A, B and R are not passed to the callback.
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -378,16 +377,16 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ThreePointsValidity
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = CircleByThreePoints(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
-                    val v2 = schema.findSlot("Point3").getValue()
+                    val v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
+                    val v2 = schema.findSlot("Point3").value
                     // The center is not given by the three points, so a new layer is created for
                     // it.
                     val v3 = layerStack.addColorLayer(1)
@@ -402,11 +401,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("DoubleArea").bind(v5)
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = CircleElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Four wrappers in order: the labelled first point, the second and third
                     // points, then the new center.
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
@@ -418,18 +417,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as FocusPointDocument
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseDocument(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("EllipseFoci1").getValue()
+                    val v = schema.findSlot("EllipseFoci1").value
 
-                    val v1 = schema.findSlot("EllipseFoci2").getValue()
+                    val v1 = schema.findSlot("EllipseFoci2").value
 
-                    val v2 = schema.findSlot("EllipsePoint").getValue()
+                    val v2 = schema.findSlot("EllipsePoint").value
 
                     element2.findSlot("EllipseFoci1").bind(v)
                     element2.findSlot("EllipseFoci2").bind(v1)
@@ -456,11 +455,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
 
                     val property = element2.findSlot("DoublePerimeter")
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = EllipseElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Four wrappers in order: the labelled first focus, the second focus, the
                     // ellipse point, then the new center.
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
@@ -472,18 +471,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as EllipseElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = EllipseElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
 
-                    val v = schema.findSlot("EllipseCenter").getValue()
-                    val v1 = schema.findSlot("EllipseSemiMajorAxis").getValue()
-                    val v2 = schema.findSlot("EllipseSemiMinorAxis").getValue()
-                    val v3 = schema.findSlot("AngleInclination").getValue()
+                    val v = schema.findSlot("EllipseCenter").value
+                    val v1 = schema.findSlot("EllipseSemiMajorAxis").value
+                    val v2 = schema.findSlot("EllipseSemiMinorAxis").value
+                    val v3 = schema.findSlot("AngleInclination").value
                     // Two layers are created here but are not bound to any slot; they are only
                     // wrapped and reported below.
                     val v4 = layerStack.addColorLayer(1)
@@ -511,11 +510,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val property = element2.findSlot("DoublePerimeter")
                     // The labelled wrapper uses the center value.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v4)
-                    val label3 = wrapValue(geometryView,v5)
+                    val label2 = AppUtils.createFreePoint(geometryView, v4)
+                    val label3 = AppUtils.createFreePoint(geometryView,v5)
 
                     val element1 = EllipseElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // Three wrappers are reported: the labelled center and the two unbound layers.
                     callback?.invoke(element1, listOf(label1,label2,label3))
 
@@ -526,19 +525,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as ExpressionElementBase
-                if (schema.isDirty) {
+                if (schema.dirty) {
 
                     val element2 = FunctionDefinition(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Expression").getValue()
+                    val v = schema.findSlot("Expression").value
                     element2.findSlot("Expression").bind(v)
                     schema.dispose()
                     val element1 = FunctionElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -546,17 +545,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             16->{
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as LineGeneralValidity
-                if (schema.isDirty) {
+                val schema = element.model as GeneralLineModel
+                if (schema.dirty) {
                     val element2 = LineGeneralForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineGeneralA").getValue()
-                    val v1 = schema.findSlot("LineGeneralB").getValue()
-                    val v2 = schema.findSlot("LineGeneralC").getValue()
+                    val v = schema.findSlot("LineGeneralA").value
+                    val v1 = schema.findSlot("LineGeneralB").value
+                    val v2 = schema.findSlot("LineGeneralC").value
                     element2.findSlot("LineGeneralA").bind(v)
                     element2.findSlot("LineGeneralB").bind(v1)
                     element2.findSlot("LineGeneralC").bind(v2)
@@ -570,7 +569,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v5 = layerStack.addDoubleLayer()
                     element2.findSlot("LineInterceptionB").bind(v5)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -579,15 +578,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as LineInterceptionForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByInterceptionsForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineInterceptionA").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineInterceptionA").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineInterceptionA").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -596,7 +595,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     element2.findSlot("LineSlopeK").bind(v2)
 
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -605,15 +604,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PointSlopeForm
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineByPointSlopeForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("Point").getValue()
-                    val v1 = schema.findSlot("LineSlopeK").getValue()
+                    val v = schema.findSlot("Point").value
+                    val v1 = schema.findSlot("LineSlopeK").value
                     element2.findSlot("Point").bind(v)
                     element2.findSlot("LineSlopeK").bind(v1)
                     schema.dispose()
@@ -626,7 +625,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
 
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1))
                 }
                 return
@@ -634,17 +633,17 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             19->{
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as TwoPointLine
-                if (schema.isDirty) {
-                    val element2 = LineByPointsForm(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                val schema = element.model as LineByPointsForm
+                if (schema.dirty) {
+                    val element2 = TwoPointLine(geometryView)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
                     var v: ElementValue
-                    v = schema.findSlot("Point1").getValue()
-                    val v1 = schema.findSlot("Point2").getValue()
+                    v = schema.findSlot("Point1").value
+                    val v1 = schema.findSlot("Point2").value
                     element2.findSlot("Point1").bind(v)
                     element2.findSlot("Point2").bind(v1)
                     schema.dispose()
@@ -656,9 +655,9 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The labelled wrapper uses the first point; the second point is wrapped
                     // below.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1,label2))
                 }
                 return
@@ -668,15 +667,15 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as GeneralLine
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = LineBySlopeInterception(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStroke(element2, layerStack, label)
-                    val v = schema.findSlot("LineSlopeK").getValue()
-                    val v1 = schema.findSlot("LineInterceptionB").getValue()
+                    val v = schema.findSlot("LineSlopeK").value
+                    val v1 = schema.findSlot("LineInterceptionB").value
                     element2.findSlot("LineSlopeK").bind(v)
                     element2.findSlot("LineInterceptionB").bind(v1)
                     schema.dispose()
@@ -684,7 +683,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v2 = layerStack.addDoubleLayer()
                     element2.findSlot("LineInterceptionA").bind(v2)
                     val element1 = LineElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, emptyList<ElementWrapper>())
                 }
                 return
@@ -693,25 +692,25 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonGroup
-                if (schema.isDirty) {
+                if (schema.dirty) {
                     val element2 = PolygonElement2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonSideCount").getValue()
+                    val v = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v)
                     // sideCount controls both the parameter count and how many vertex slots are
                     // bound below.
                     val sideCount = v.toInteger()
                     // The parameter count is set before binding so that slots PolygonVertex1 to
                     // PolygonVertexN can be found.
-                    element2.setParameterCount(sideCount)
+                    element2.createParameters(sideCount)
                     val values = schema.getPolygonVertexSlots()
                     // Every vertex value is read before the loop; the loop uses only the first
                     // sideCount of them.
-                    val list = values.map { it.getValue() }
+                    val list = values.map { it.value }
 
                     val list1 = LinkedList<ElementWrapper>()
                     var vertexIndex = 0
@@ -723,7 +722,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                         element2.findSlot("PolygonVertex" + n1).bind(list[vertexIndex])
                         // Each vertex is wrapped in order, so the callback gets exactly sideCount
                         // wrappers.
-                        list1.add(wrapValue(geometryView, list[vertexIndex]))
+                        list1.add(AppUtils.createFreePoint(geometryView, list[vertexIndex]))
                         vertexIndex = n1
                     }
                     // The schema is disposed only after every vertex has been read and bound.
@@ -733,7 +732,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v2 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v2)
                     val element1 = PolygonElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, list1)
                 }
                 return
@@ -743,28 +742,28 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonValidElement
-                if (schema.isDirty) {
-                    val element2 = PolygonWithCentroidDefinition(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                if (schema.dirty) {
+                    val element2 = RegularPolygonElement(geometryView)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v1 = schema.findSlot("PolygonSideCount").getValue()
+                    val v1 = schema.findSlot("PolygonSideCount").value
                     element2.findSlot("PolygonSideCount").bind(v1)
                     val sideCount = v1.toInteger()
                     // The parameter count is set before any PolygonVertex slot is looked up.
-                    element2.setParameterCount(sideCount)
+                    element2.setVertexCount(sideCount)
                     val list: MutableList<ElementWrapper> = LinkedList()
-                    val v3 = schema.findSlot("PolygonCentroid").getValue()
+                    val v3 = schema.findSlot("PolygonCentroid").value
                     element2.findSlot("PolygonCentroid").bind(v3)
-                    val label1 = wrapValue(geometryView, v3)
+                    val label1 = AppUtils.createFreePoint(geometryView, v3)
                     // The centroid wrapper goes first in the reported list, before any vertex.
                     list.add(label1)
 
-                    val v4 = schema.findSlot("PolygonVertex1").getValue()
+                    val v4 = schema.findSlot("PolygonVertex1").value
                     element2.findSlot("PolygonVertex1").bind(v4)
-                    val label2 = wrapValue(geometryView, v4)
+                    val label2 = AppUtils.createFreePoint(geometryView, v4)
                     list.add(label2)
                     // n starts at 1 because only PolygonVertex1 comes from the schema. With
                     // sideCount 5, four new layers are created for vertices 2 to 5.
@@ -775,7 +774,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                         val n1 = n + 1
                         val v5 = layerStack.addColorLayer(1)
                         element2.findSlot("PolygonVertex" + n1).bind(v5)
-                        val label6 = wrapValue(geometryView, v5)
+                        val label6 = AppUtils.createFreePoint(geometryView, v5)
                         list.add(label6)
                         n = n1
                     }
@@ -787,7 +786,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v9 = layerStack.addDoubleLayer()
                     element2.findSlot("DoublePerimeter").bind(v9)
                     val element1 = PolygonController(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     // The list holds 1 + sideCount wrappers: the centroid, the given first vertex,
                     // then the new vertices.
                     callback?.invoke(element1, list)
@@ -825,18 +824,18 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 // this cast.
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as DistinctVerticesElement
-                if (schema.isDirty) {
+                val schema = element.model as QuadrilateralBase
+                if (schema.dirty) {
                     val element2 = Quadrilateral2(geometryView)
-                    val id = element2.elementId
-                    val label = geometryView.elementManager.labelFor(id)
+                    val id = element2.typeName
+                    val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)
                     val writer = ElementPropertyWriter()
                     writer.writeStrokeAndFill(element2, layerStack, label)
-                    val v = schema.findSlot("PolygonVertex1").getValue()
-                    val v1 = schema.findSlot("PolygonVertex2").getValue()
-                    val v2 = schema.findSlot("PolygonVertex3").getValue()
-                    val v3 = schema.findSlot("PolygonVertex4").getValue()
+                    val v = schema.findSlot("PolygonVertex1").value
+                    val v1 = schema.findSlot("PolygonVertex2").value
+                    val v2 = schema.findSlot("PolygonVertex3").value
+                    val v3 = schema.findSlot("PolygonVertex4").value
                     element2.findSlot("PolygonVertex1").bind(v)
                     element2.findSlot("PolygonVertex2").bind(v1)
                     element2.findSlot("PolygonVertex3").bind(v2)
@@ -848,11 +847,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     // The labelled wrapper uses the first vertex; the other three vertices are
                     // wrapped directly.
                     val label1 = GeometryUtils.createLabel(layerStack, property3, geometryView, v)
-                    val label2 = wrapValue(geometryView, v1)
-                    val label3 = wrapValue(geometryView, v2)
-                    val label4 = wrapValue(geometryView, v3)
+                    val label2 = AppUtils.createFreePoint(geometryView, v1)
+                    val label3 = AppUtils.createFreePoint(geometryView, v2)
+                    val label4 = AppUtils.createFreePoint(geometryView, v3)
                     val element1 = PolygonElement(geometryView,element2)
-                    val callback = element.onCreated
+                    val callback = element.owner
                     callback?.invoke(element1, listOf(label1,label2,label3,label4))
                 }
                 return
@@ -870,11 +869,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val geometryView = this.geometryView
         val schema = element.model as PointValidityElement
         // Returns early, leaving the schema undisposed, when the model is not dirty.
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = FreePointElement(geometryView)
-        val label = geometryView.elementManager.labelFor(element2.elementId)
+        val label = geometryView.elementManager.nextLabel(element2.typeName)
         val valueManager = geometryView.valueManager
         val profile = App.instance.profile
         // Falls back to ProfileBundle(null) when there is no profile, or when the profile has no
@@ -884,31 +883,31 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val flagsSlot = element2.findSlot("ElementFlags")
         // Each value gets a fresh id from the value manager and is added there before it is bound
         // to a slot.
-        val flags = FlagsValue(valueManager.newId(), 0, 0)
-        valueManager.add(flags)
+        val flags = VxInteger(valueManager.generateKey(), 0, 0)
+        valueManager.register(flags)
         flagsSlot.bind(flags)
         val labelSlot = element2.findSlot("ElementLabel")
-        val labelValue = LabelValue(valueManager.newId(), 0, label)
-        valueManager.add(labelValue)
+        val labelValue = VxLabel(valueManager.generateKey(), 0, label)
+        valueManager.register(labelValue)
         labelSlot.bind(labelValue)
         val radiusSlot = element2.findSlot("PointRadius")
         // The point radius comes from the profile bundle; the other constructor arguments are
         // fixed.
-        val radius = IntegerValue(0, 10, 100, pointRadius, valueManager.newId())
-        valueManager.add(radius)
+        val radius = CountingValue(0, 10, 100, pointRadius, valueManager.generateKey())
+        valueManager.register(radius)
         radiusSlot.bind(radius)
-        val v = schema.findSlot("PointCoordinate").getValue()
+        val v = schema.findSlot("PointCoordinate").value
         element2.findSlot("PointCoordinate").bind(v)
         val polarSlot = element2.findSlot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE rather than zero.
-        val polar = PolarValue(valueManager.newId(), -Double.MAX_VALUE, -Double.MAX_VALUE)
-        valueManager.add(polar)
+        val polar = PolarValue(valueManager.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        valueManager.register(polar)
         polarSlot.bind(polar)
         // The schema is disposed only after PointCoordinate has been read and bound.
         schema.dispose()
         // The point is reported in a plain ElementWrapper with no extra wrappers.
         val element1 = ElementWrapper(geometryView, element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, emptyList<ElementWrapper>())
     }
 
@@ -920,21 +919,21 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RectangleShape(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The fourth vertex is not in the schema, so a new layer is created for it.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -946,11 +945,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = Quadrilateral(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Four wrappers are reported, the last one being the new fourth vertex.
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
@@ -963,21 +962,21 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = RightTrapezoidShape(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         val v4 = layerStack.addColorLayer(1)
         // The fourth vertex is computed from the first three
         val point1 = v1.toPointD()
@@ -995,11 +994,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         element2.findSlot("DoubleArea").bind(layerStack.addDoubleLayer())
         val property1 = element2.findSlot("DoublePerimeter")
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1011,19 +1010,19 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as CentroidShape
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralWithCentroid(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         val property = schema.findSlot("PolygonCentroid")
-        val v1 = property.getValue()
+        val v1 = property.value
         val property1 = schema.findSlot("PolygonVertex1")
-        val v2 = property1.getValue()
+        val v2 = property1.value
         // Vertices 2 to 4 do not come from the schema, so a layer is created for each.
         val v3 = layerStack.addColorLayer(1)
         val v4 = layerStack.addColorLayer(1)
@@ -1038,12 +1037,12 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property2 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the centroid, not a vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property2, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
-        val label5 = wrapValue(geometryView, v5)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
+        val label5 = AppUtils.createFreePoint(geometryView, v5)
         val element1 = PolygonController(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Five wrappers are reported: the centroid first, then vertices 1 to 4.
         callback?.invoke(element1, listOf(label1,label2,label3,label4,label5))
     }
@@ -1055,23 +1054,23 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as QuadrilateralBase
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = QuadrilateralElement(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         property = schema.findSlot("PolygonVertex4")
-        val v4 = property.getValue()
+        val v4 = property.value
         element2.findSlot("PolygonVertex1").bind(v1)
         element2.findSlot("PolygonVertex2").bind(v2)
         element2.findSlot("PolygonVertex3").bind(v3)
@@ -1082,11 +1081,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1098,21 +1097,21 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as ValidatedTriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = TriangleElement(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The new layer fills PolygonVertex4, which the schema does not supply.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -1125,11 +1124,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1 = PolygonElement(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }
 
@@ -1141,21 +1140,21 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val element = this.owner as GeometryElement
         val geometryView = this.geometryView
         val schema = element.model as TriangleDefinition
-        if (!schema.isDirty) {
+        if (!schema.dirty) {
             return
         }
         val element2 = IsoscelesTrapezoidDefinition(geometryView)
-        val id = element2.elementId
-        val label = geometryView.elementManager.labelFor(id)
+        val id = element2.typeName
+        val label = geometryView.elementManager.nextLabel(id)
         val layerStack = ViewBridge(geometryView.valueManager)
         val strokeAndFill = ElementPropertyWriter()
         strokeAndFill.writeStrokeAndFill(element2, layerStack, label)
         var property = schema.findSlot("PolygonVertex1")
-        val v1 = property.getValue()
+        val v1 = property.value
         property = schema.findSlot("PolygonVertex2")
-        val v2 = property.getValue()
+        val v2 = property.value
         property = schema.findSlot("PolygonVertex3")
-        val v3 = property.getValue()
+        val v3 = property.value
         // The fourth vertex is a new layer rather than a schema value.
         val v4 = layerStack.addColorLayer(1)
         element2.findSlot("PolygonVertex1").bind(v1)
@@ -1167,11 +1166,11 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
         val property1 = element2.findSlot("DoublePerimeter")
         // The labelled wrapper uses the first vertex.
         val label1 = GeometryUtils.createLabel(layerStack, property1, geometryView, v1)
-        val label2 = wrapValue(geometryView, v2)
-        val label3 = wrapValue(geometryView, v3)
-        val label4 = wrapValue(geometryView, v4)
+        val label2 = AppUtils.createFreePoint(geometryView, v2)
+        val label3 = AppUtils.createFreePoint(geometryView, v3)
+        val label4 = AppUtils.createFreePoint(geometryView, v4)
         val element1= Quadrilateral(geometryView,element2)
-        val callback = element.onCreated
+        val callback = element.owner
         // Four wrappers are reported in vertex order.
         callback?.invoke(element1, listOf(label1,label2,label3,label4))
     }

@@ -16,7 +16,7 @@ import app.profile.ProfileBundle
  */
 class ThreePointsElement(geometryView: GeometryView) : ElementSchema(geometryView, 987138, R.string.angle_label) {
     init {
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label is created through putAndCreateLabel, which is also passed the slot map and
@@ -66,7 +66,7 @@ class ThreePointsElement(geometryView: GeometryView) : ElementSchema(geometryVie
         // Stops at the first invalid point, since one invalid point is enough to rule the element
         // out.
         for (slotValue in slotValues) {
-            if (!slotValue.isValid) {
+            if (!slotValue.isValid()) {
                 isValid = false
                 break
             }

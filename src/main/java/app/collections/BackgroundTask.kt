@@ -1,6 +1,5 @@
 package app.collections
 
-import T1.v_2
 import app.element2.ElementValue
 import app.element2.ValueSlot
 import com.briravo.easygeom.R
@@ -38,7 +37,7 @@ class BackgroundTask(
                 if (list != null) {
                     // The loop runs over the result of v_2.P0 rather than over the stored list
                     // directly.
-                    val snapshot = v_2.P0(list)
+                    val snapshot = list.toList()
                     for (item in snapshot) {
                         val bridge = item as ValueSlot
                         val callback = bridge.onChange
@@ -52,7 +51,7 @@ class BackgroundTask(
             else -> {
                 owner as FileFragment
                 val fileRemote = argument as ApiInvoker
-                val response = fileRemote.apiData
+                val response = fileRemote.getApiData()
                 var pairsSynced = 0
                 var pairsError = 0
                 try {
@@ -73,13 +72,13 @@ class BackgroundTask(
                             ++pairsError
                         } else if (21 == info.syncStatus) {
                             val item1 = info.key
-                            val file = App.getInstance().mapFile(item1, ".efd")
+                            val file = App.instance.mapFile(item1, ".efd")
                             // A missing local file is only logged and is not counted in either
                             // total.
                             if (file.exists()) {
-                                val instanceId = App.getInstance().instanceId
+                                val instanceId = App.instance.instanceId
                                 val infoEditor = FileInfoEditor(
-                                    App.getInstance().profile,
+                                    App.instance.profile,
                                     instanceId, hint, item1,
                                 )
                                 infoEditor.editCopy.instanceId = info.instanceId
@@ -102,7 +101,7 @@ class BackgroundTask(
                     }
                     // The profile is saved and the list reloaded only after every package is
                     // handled. A JSON or IO error skips these and the reminder as well.
-                    App.getInstance().saveProfile()
+                    App.instance.saveProfile()
                     val adapter = owner.adapter
                     adapter?.reload(owner.listState)
                 } catch (e: IOException) {

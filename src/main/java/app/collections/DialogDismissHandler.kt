@@ -72,13 +72,13 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                     // The template flag and the name are set only on the edit copy. The editor is
                     // applied and the profile saved only after saveFile succeeds, so a failed
                     // write leaves the profile unchanged.
-                    flags.setTemplate(true)
+                    flags.template = true
                     editor.editCopy.name = this.dialog.string
                     val key = editor.editCopy.key
                     val name = editor.editCopy.name
                     if (manager.saveFile(key, name, handler)) {
                         editor.apply()
-                        App.getInstance().saveProfile()
+                        App.instance.saveProfile()
                     }
                 }
             }
@@ -96,7 +96,7 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                     val key = editor.editCopy.key
                     if (manager.saveFile(key, editor.editCopy.name, handler)) {
                         editor.apply()
-                        App.getInstance().saveProfile()
+                        App.instance.saveProfile()
                         // The key becomes current only after a successful save, so later save
                         // prompts write straight to it.
                         manager.key = key
@@ -123,13 +123,13 @@ class DialogDismissHandler : DialogInterface.OnDismissListener {
                         // The editor starts from the default name, and the file is saved under its
                         // editCopy name.
                         val editor = FileInfoEditor(
-                            App.getInstance().profile,
-                            App.getInstance().instanceId,
+                            App.instance.profile,
+                            App.instance.instanceId,
                             fileName, key
                         )
                         if (manager.saveFile(key, editor.editCopy.name, handler)) {
                             editor.apply()
-                            App.getInstance().saveProfile()
+                            App.instance.saveProfile()
                         }
                     } else {
                         manager.promptNewFile(handler)

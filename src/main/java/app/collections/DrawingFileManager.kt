@@ -33,7 +33,7 @@ class DrawingFileManager(val view: GeometryView) {
     // 打开fileKey对应文件
     fun loadFile(fileKey: String, handler: ReminderHandler): Boolean {
         try {
-            val fileFDP = App.getInstance().mapFile(fileKey, ".efd")
+            val fileFDP = App.instance.mapFile(fileKey, ".efd")
             val oFIS = FileInputStream(fileFDP)
             val dec0 = BinaryDecoder("EasyGeomDrawingV1")
             // The decoder label must match the one given to BinaryEncoder in saveFile.
@@ -47,8 +47,8 @@ class DrawingFileManager(val view: GeometryView) {
             val vM = view.valueManager
             // All managers are cleared before the header is verified. If reading fails from here
             // on, the previous drawing is already gone and the view is left partly loaded.
-            dM.reset()
-            cM.clear()
+            dM.clearSelection()
+            cM.clearHistory()
             gM.clear()
             vM.slotsByValue.clear()
             vM.creationStamp.clear()
@@ -80,23 +80,23 @@ class DrawingFileManager(val view: GeometryView) {
         val gM = view.elementManager
         val vM = view.valueManager
         val aM = view.axesManager
-        dM.reset()
-        cM.clear()
+        dM.clearSelection()
+        cM.clearHistory()
         gM.clear()
         vM.slotsByValue.clear()
         vM.creationStamp.clear()
         // A reset restores the default axes mode and gives both axis elements empty parent lists.
         aM.setAxesMode(aM.settings.defaultMode)
         val axesElements = aM.view.elementManager
-        axesElements.setParents(aM.flagsX, emptyList())
-        axesElements.setParents(aM.flagsY, emptyList())
+        axesElements.add(aM.flagsX, emptyList())
+        axesElements.add(aM.flagsY, emptyList())
         dirty = false
     }
 
     // 保存fileKey对应文件
     fun saveFile(fileKey: String, fileName: String, interactHandler: InteractHandler): Boolean {
         try {
-            val fileFDP = App.getInstance().mapFile(fileKey, ".efd")
+            val fileFDP = App.instance.mapFile(fileKey, ".efd")
             // This is checked before FileOutputStream creates the file, so only the first creation
             // is logged.
             val fileHasExisted = fileFDP.exists()
@@ -107,13 +107,13 @@ class DrawingFileManager(val view: GeometryView) {
             val oBW = BinaryWriter(baos)
             val altHeader = "EasyGeomDrawingV1".toByteArray()
             oBW.write(altHeader)
-            oBW.write(2.toByte())
+            oBW.write(2)
             val vM = view.valueManager
             vM.write(oBW)
             val aM = view.axesManager
             aM.writeTo(oBW)
             view.elementManager.write(oBW)
-            oBW.write(3.toByte())
+            oBW.write(3)
             val enc0 = BinaryEncoder("EasyGeomDrawingV1")
             enc0.write(oFOS, baos)
             oFOS.close()
@@ -141,7 +141,7 @@ class DrawingFileManager(val view: GeometryView) {
         val actionName = context.getString(R.string.file_not_saved)
 
         // 初始化文件属性
-        val infoEditor = FileInfoEditor(App.getInstance().profile, App.getInstance().instanceId, actionName, null)
+        val infoEditor = FileInfoEditor(App.instance.profile, App.instance.instanceId, actionName, null)
 
         // 创建文件名更改对话框
         val dialog = StringDialog(context)

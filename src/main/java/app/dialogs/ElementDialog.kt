@@ -29,93 +29,93 @@ class ElementDialog : Dialog {
 
         // An unknown key yields null; the dialog still shows with the bare layout, no caption text
         // and no listeners wired.
-        val element = geometryView.elementManager.findElement(key)
+        val element = geometryView.elementManager.getByKey(key)
         if (element != null) {
             // The caption shows whatever the "ElementLabel" slot holds, converted with toString.
-            val elementLabel = element.schema.findSlot("ElementLabel").value.toString()
-            (findViewById<View>(R.id.dialog_caption) as TextView).text = elementLabel
+            val elementLabel = element.element.findSlot("ElementLabel").value.toString()
+            (requireViewById<View>(R.id.dialog_caption) as TextView).text = elementLabel
 
             // OK goes through ClickDispatcher with index 12 rather than a CommandClickListener, so
             // it sends no element command.
-            findViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ClickDispatcher(this, 12))
+            requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ClickDispatcher(this, 12))
             // These six buttons are wired for every element kind; only the 16318464 branch below
             // hides the last three again.
-            findViewById<View>(R.id.dialog_btn_45).setOnClickListener(CommandClickListener(this, key, 2))
-            findViewById<View>(R.id.btn_45_c).setOnClickListener(CommandClickListener(this, key, 5))
-            findViewById<View>(R.id.btn_45_d).setOnClickListener(CommandClickListener(this, key, 6))
-            findViewById<View>(R.id.btn_wheel).setOnClickListener(CommandClickListener(this, key, 7))
-            findViewById<View>(R.id.btn_front).setOnClickListener(CommandClickListener(this, key, 8))
-            findViewById<View>(R.id.btn_back).setOnClickListener(CommandClickListener(this, key, 9))
+            requireViewById<View>(R.id.dialog_btn_45).setOnClickListener(CommandClickListener(this, key, 2))
+            requireViewById<View>(R.id.btn_45_c).setOnClickListener(CommandClickListener(this, key, 5))
+            requireViewById<View>(R.id.btn_45_d).setOnClickListener(CommandClickListener(this, key, 6))
+            requireViewById<View>(R.id.btn_wheel).setOnClickListener(CommandClickListener(this, key, 7))
+            requireViewById<View>(R.id.btn_front).setOnClickListener(CommandClickListener(this, key, 8))
+            requireViewById<View>(R.id.btn_back).setOnClickListener(CommandClickListener(this, key, 9))
 
             // Which of the remaining buttons are offered depends on the kind of element
-            when (element.schema.maskedLow) {
+            when (element.element.categoryBits) {
                 // Each branch either wires a button or hides it, and buttons not mentioned keep
                 // whatever the layout declares; btn_screw is never given a listener here.
                 65536 -> {
-                    findViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener(this, key, 10))
-                    findViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener(this, key, 11))
-                    findViewById<View>(R.id.btn_2).setOnClickListener(CommandClickListener(this, key, 12))
-                    findViewById<View>(R.id.btn_plus).setOnClickListener(CommandClickListener(this, key, 13))
-                    findViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener(this, key, 10))
+                    requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener(this, key, 11))
+                    requireViewById<View>(R.id.btn_2).setOnClickListener(CommandClickListener(this, key, 12))
+                    requireViewById<View>(R.id.btn_plus).setOnClickListener(CommandClickListener(this, key, 13))
+                    requireViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
                 }
                 131072 -> {
-                    findViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener(this, key, 14))
-                    findViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener(this, key, 15))
-                    findViewById<View>(R.id.btn_2).setOnClickListener(CommandClickListener(this, key, 16))
-                    findViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener(this, key, 17))
-                    findViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener(this, key, 18))
-                    findViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener(this, key, 19))
-                    findViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener(this, key, 14))
+                    requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener(this, key, 15))
+                    requireViewById<View>(R.id.btn_2).setOnClickListener(CommandClickListener(this, key, 16))
+                    requireViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener(this, key, 17))
+                    requireViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener(this, key, 18))
+                    requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener(this, key, 19))
+                    requireViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
                 }
                 // Both masked values share one branch; styleBits then picks between the plus/minus
                 // set and the asterisk/slash set.
                 917504, 983040 -> {
-                    if (element.schema.styleBits == 917761) {
-                        findViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
-                        findViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_2).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener(this, key, 20))
-                        findViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener(this, key, 0))
-                        findViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener(this, key, 1))
-                        findViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
+                    if (element.element.styleBits == 917761) {
+                        requireViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_2).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener(this, key, 20))
+                        requireViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener(this, key, 0))
+                        requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener(this, key, 1))
+                        requireViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
                     } else {
-                        findViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
-                        findViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_2).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
-                        findViewById<View>(R.id.btn_asterisk).setOnClickListener(CommandClickListener(this, key, 3))
-                        findViewById<View>(R.id.btn_slash).setOnClickListener(CommandClickListener(this, key, 4))
+                        requireViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_2).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
+                        requireViewById<View>(R.id.btn_asterisk).setOnClickListener(CommandClickListener(this, key, 3))
+                        requireViewById<View>(R.id.btn_slash).setOnClickListener(CommandClickListener(this, key, 4))
                     }
                 }
                 16318464 -> {
                     // INVISIBLE, unlike GONE, keeps btn_wheel's space so the remaining layout does
                     // not shift.
-                    findViewById<View>(R.id.btn_wheel).setVisibility(View.INVISIBLE)
-                    findViewById<View>(R.id.btn_front).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_back).setVisibility(View.GONE)
-                    findViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
-                    findViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_2).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
-                    findViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_wheel).setVisibility(View.INVISIBLE)
+                    requireViewById<View>(R.id.btn_front).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_back).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.n_unwrap_cmd).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.n_tandem_cmd).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_2).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_plus).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_plus_eq).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_screw).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_minus).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_minus_eq).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_asterisk).setVisibility(View.GONE)
+                    requireViewById<View>(R.id.btn_slash).setVisibility(View.GONE)
                 }
             }
         }
@@ -153,36 +153,36 @@ class ElementDialog : Dialog {
         when (mode) {
             2 -> {
                 setContentView(R.layout.layout_dialog_3)
-                findViewById<View>(R.id.dialog_btn_ok).setOnClickListener(CommandClickListener2(this, 0))
-                findViewById<View>(R.id.n_add_cmd).setOnClickListener(CommandClickListener2(this, 7))
-                findViewById<View>(R.id.n_mul_cmd).setOnClickListener(CommandClickListener2(this, 8))
-                findViewById<View>(R.id.n_and_cmd).setOnClickListener(CommandClickListener2(this, 9))
-                findViewById<View>(R.id.n_not_cmd).setOnClickListener(CommandClickListener2(this, 10))
-                findViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener2(this, 11))
-                findViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener2(this, 12))
-                findViewById<View>(R.id.btn_plus).setOnClickListener(CommandClickListener2(this, 1))
-                findViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener2(this, 2))
-                findViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener2(this, 3))
-                findViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener2(this, 4))
-                findViewById<View>(R.id.btn_asterisk).setOnClickListener(CommandClickListener2(this, 5))
-                findViewById<View>(R.id.btn_slash).setOnClickListener(CommandClickListener2(this, 6))
+                requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(CommandClickListener2(this, 0))
+                requireViewById<View>(R.id.n_add_cmd).setOnClickListener(CommandClickListener2(this, 7))
+                requireViewById<View>(R.id.n_mul_cmd).setOnClickListener(CommandClickListener2(this, 8))
+                requireViewById<View>(R.id.n_and_cmd).setOnClickListener(CommandClickListener2(this, 9))
+                requireViewById<View>(R.id.n_not_cmd).setOnClickListener(CommandClickListener2(this, 10))
+                requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener2(this, 11))
+                requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener2(this, 12))
+                requireViewById<View>(R.id.btn_plus).setOnClickListener(CommandClickListener2(this, 1))
+                requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener2(this, 2))
+                requireViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener2(this, 3))
+                requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener2(this, 4))
+                requireViewById<View>(R.id.btn_asterisk).setOnClickListener(CommandClickListener2(this, 5))
+                requireViewById<View>(R.id.btn_slash).setOnClickListener(CommandClickListener2(this, 6))
             }
             else -> {
                 setContentView(R.layout.layout_dialog_2)
-                findViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ButtonClickListener(this, 0))
-                findViewById<View>(R.id.n_mul_cmd).setOnClickListener(ButtonClickListener(this, 9))
-                findViewById<View>(R.id.n_and_cmd).setOnClickListener(ButtonClickListener(this, 10))
-                findViewById<View>(R.id.n_not_cmd).setOnClickListener(ButtonClickListener(this, 11))
-                findViewById<View>(R.id.btn_pow).setOnClickListener(ButtonClickListener(this, 12))
-                findViewById<View>(R.id.btn_abs).setOnClickListener(ButtonClickListener(this, 13))
-                findViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(ButtonClickListener(this, 1))
-                findViewById<View>(R.id.n_tandem_cmd).setOnClickListener(ButtonClickListener(this, 2))
-                findViewById<View>(R.id.btn_plus).setOnClickListener(ButtonClickListener(this, 3))
-                findViewById<View>(R.id.btn_plus_eq).setOnClickListener(ButtonClickListener(this, 4))
-                findViewById<View>(R.id.btn_minus).setOnClickListener(ButtonClickListener(this, 5))
-                findViewById<View>(R.id.btn_minus_eq).setOnClickListener(ButtonClickListener(this, 6))
-                findViewById<View>(R.id.btn_asterisk).setOnClickListener(ButtonClickListener(this, 7))
-                findViewById<View>(R.id.btn_slash).setOnClickListener(ButtonClickListener(this, 8))
+                requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(ButtonClickListener(this, 0))
+                requireViewById<View>(R.id.n_mul_cmd).setOnClickListener(ButtonClickListener(this, 9))
+                requireViewById<View>(R.id.n_and_cmd).setOnClickListener(ButtonClickListener(this, 10))
+                requireViewById<View>(R.id.n_not_cmd).setOnClickListener(ButtonClickListener(this, 11))
+                requireViewById<View>(R.id.btn_pow).setOnClickListener(ButtonClickListener(this, 12))
+                requireViewById<View>(R.id.btn_abs).setOnClickListener(ButtonClickListener(this, 13))
+                requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(ButtonClickListener(this, 1))
+                requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(ButtonClickListener(this, 2))
+                requireViewById<View>(R.id.btn_plus).setOnClickListener(ButtonClickListener(this, 3))
+                requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(ButtonClickListener(this, 4))
+                requireViewById<View>(R.id.btn_minus).setOnClickListener(ButtonClickListener(this, 5))
+                requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(ButtonClickListener(this, 6))
+                requireViewById<View>(R.id.btn_asterisk).setOnClickListener(ButtonClickListener(this, 7))
+                requireViewById<View>(R.id.btn_slash).setOnClickListener(ButtonClickListener(this, 8))
             }
         }
 
@@ -209,21 +209,21 @@ class ElementDialog : Dialog {
      * manager's activity if one is set, then dismiss. With no activity the command is dropped, but
      * the dialog still closes.
      */
-    fun sendCommand(cmd: String?) {
+    fun sendCommand(cmd: String) {
         when (mode) {
             0 -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
             1 -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
             else -> {
                 val actionContext = ActionContext(geometryView, cmd)
-                geometryView.eventManager.activity?.handle(actionContext)
+                geometryView.eventManager.activity?.dispatch(actionContext)
                 dismiss()
             }
         }

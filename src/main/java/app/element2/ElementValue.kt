@@ -11,9 +11,10 @@ import com.briravo.eflib.storage.binary.BinaryWriter
  */
 interface ElementValue {
     val key: String
-    val value: Any
     val typeCode: Int
     val flags: ElementFlags
+
+    fun getValue(): Any
 
     fun setListener(listener: (() -> Unit)?)
 
@@ -50,7 +51,13 @@ interface ElementValue {
 
     fun asDouble(): Double = toDouble()
 
+    fun getDoubleValue(): Double = toDouble()
+
+    fun floatValue(): Float = toFloat()
+
     fun intValue(): Int = toInteger()
 
     fun asSize(): SizeD = toSizeD()
+
+    fun sizeValue(): SizeD = toSizeD()
 }

@@ -1,28 +1,20 @@
 package app.lottie
 
 import app.axis.AxesStrategy
-import app.builders.ValueFactory
+import app.geometry.GeometryUtils
 import app.collections.AxesManager
 import app.collections.ValueManager
 import app.element.ElementInteraction
-import app.net.NetworkCacheProvider
 import app.state.DoubleValue
-import app.values.IndexValue
-import app.values.IndexedPointValue
-import app.values.IntValue
-import app.values.NumberValue
-import app.values.PointValue
-import app.values.RangeValue
-import app.values.StringValue
-import com.bytedance.sdk.openadsdk.api.plugin.ud_2
+import app.state.VxInteger
+import app.state.VxPoint
+import app.state.ColorValue
+import app.state.CountingValue
+import app.state.VxLabel
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
-import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
-import java.io.InputStream
 import java.io.PrintWriter
 import java.io.Serializable
 
@@ -36,30 +28,30 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         (this.host as PrintWriter).println(value)
     }
 
-    fun addEmptyLayer(): PointValue {
+    fun addEmptyLayer(): VxPoint {
         val m = this.host as ValueManager
         // -Double.MAX_VALUE in both coordinates stands for a point that has not been placed yet.
-        val layer = PointValue(m.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val layer = VxPoint(m.generateKey(), 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addTextLayer(): NumberValue {
+    fun addTextLayer(): DoubleValue {
         val m = this.host as ValueManager
-        val layer = NumberValue(m.generateKey(), 1, -Double.MAX_VALUE)
+        val layer = DoubleValue(m.generateKey(), 1, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addIntLayer(i: Int): IntValue {
+    fun addIntLayer(i: Int): ColorValue {
         val m = this.host as ValueManager
-        val layer = IntValue(m.generateKey(), 0, i)
+        val layer = ColorValue(m.generateKey(), 0, i)
         m.register(layer)
         return layer
     }
-    fun addRangeLayer(minValue: Int, maxValue: Int, defaultValue: Int): RangeValue {
+    fun addRangeLayer(minValue: Int, maxValue: Int, defaultValue: Int): CountingValue {
         val m = this.host as ValueManager
-        val layer = RangeValue(0, minValue, maxValue, defaultValue, m.generateKey())
+        val layer = CountingValue(0, minValue, maxValue, defaultValue, m.generateKey())
         m.register(layer)
         return layer
     }
@@ -68,38 +60,38 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         val m = this.host as ValueManager
         // Unlike the other builders, ValueFactory receives the manager, so registration is left to
         // it.
-        return ValueFactory.createDouble(m.generateKey(), 1, -Double.MAX_VALUE, m)
+        return GeometryUtils.createDoubleValue(m.generateKey(), 1, -Double.MAX_VALUE, m)
     }
     fun addDoubleLayerAt(defaultValue: Double): DoubleValue {
         val m = this.host as ValueManager
-        return ValueFactory.createDouble(m.generateKey(), 0, defaultValue, m)
+        return GeometryUtils.createDoubleValue(m.generateKey(), 0, defaultValue, m)
     }
 
-    fun addStringLayer(string: String): StringValue {
+    fun addStringLayer(string: String): VxLabel {
         val m = this.host as ValueManager
         // The value is registered inside apply, so the caller receives an already registered
         // instance.
-        return StringValue(m.generateKey(), 0, string)
+        return VxLabel(m.generateKey(), 0, string)
             .apply { m.register(this) }
     }
 
-    fun addIndexLayer(intValue: Int): IndexValue {
+    fun addIndexLayer(intValue: Int): VxInteger {
         val m = this.host as ValueManager
-        val layer = IndexValue(m.generateKey(), 0, intValue)
+        val layer = VxInteger(m.generateKey(), 0, intValue)
         m.register(layer)
         return layer
     }
 
-    fun addColorLayer(intValue: Int): IndexedPointValue {
+    fun addColorLayer(intValue: Int): VxPoint {
         val m = this.host as ValueManager
-        val layer = IndexedPointValue(m.generateKey(), intValue, -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val layer = VxPoint(m.generateKey(), intValue, -Double.MAX_VALUE, -Double.MAX_VALUE)
         m.register(layer)
         return layer
     }
 
-    fun addPointLayer(intValue: Int, pointD: PointD): IndexedPointValue {
+    fun addPointLayer(intValue: Int, pointD: PointD): VxPoint {
         val m = this.host as ValueManager
-        return IndexedPointValue(m.generateKey(), intValue, pointD.x, pointD.y)
+        return VxPoint(m.generateKey(), intValue, pointD.x, pointD.y)
             .also { m.register(it) }
     }
 
@@ -129,7 +121,7 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         }
     }
 
-    override fun pan(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val view = this.host as GeometryView
         view.axesManager.run {
             // Only the x part of the converted offset is applied; the y offset stays unchanged.
@@ -140,18 +132,18 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         }
     }
 
-    override fun isNearX(ptClient: PointD, d: Double): Boolean {
+    override fun hitTest(ptClient: PointD, d: Double): Boolean {
         // Only the horizontal distance to the origin is compared against d.
         val x = (host as GeometryView).axesManager.axesOffsetX
         // -2147483647 marks an offset that is not set
         return -2147483647 != x && Math.abs(ptClient.x - x) < d
     }
 
-    override fun hitsPoint(ptClient: PointD, d: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, d: Double): Boolean {
         return false
     }
 
-    override fun onDrag(pointDevice: PointD, d: Double) {
+    override fun drag(pointDevice: PointD, d: Double) {
     }
 
     override fun clampRange(start: Int, endInclusive: Int): IntArray {
@@ -202,46 +194,5 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         val sc = m.scale.toDouble()
 
         return PointD(pointAxes.x * sc + ox, oy - pointAxes.y * sc)
-    }
-
-    companion object {
-        @JvmStatic
-        fun buildCacheName(prefix: String, type: ActionManager, temp: Boolean): String =
-            "lottie_cache_${prefix.replace("\\W+".toRegex(), "")}" + if (temp) ".temp" + type.extension else type.extension
-
-    }
-    
-    fun getCacheDir(): File {
-        val sub = "lottie_network_cache"
-        (host as NetworkCacheProvider).run {
-            // A file already at the directory's path is removed so the directory can be created
-            // there.
-            val dir = File(ud_2.ud(context), sub)
-            if (dir.isFile) dir.delete()
-            if (!dir.exists()) dir.mkdirs()
-            return dir
-        }
-    }
-
-    @Throws(IOException::class)
-    fun writeCacheFile(str: String, input: InputStream, type: ActionManager): File {
-        // The temp name is used, so a partly written download never takes the final cache name.
-        val name = buildCacheName(str, type, true)
-        val dir = getCacheDir()
-        val file = File(dir, name)
-        // Both streams are closed on every path, including when a read or write throws.
-        input.use { inputLocal ->
-            FileOutputStream(file).use { output ->
-                val buf = ByteArray(1024)
-                // Copies in 1024-byte chunks until read returns -1 at end of stream.
-                while (true) {
-                    val len = inputLocal.read(buf)
-                    if (len == -1) break
-                    output.write(buf, 0, len)
-                }
-                output.flush()
-            }
-        }
-        return file
     }
 }

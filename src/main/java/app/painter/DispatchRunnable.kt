@@ -1,6 +1,6 @@
 package app.painter
 
-import app.toolbar.ToolbarHost
+import ads.csj.ToolbarHost
 
 import app.element.GeometryElement
 
@@ -12,26 +12,18 @@ import android.os.Build
 import android.os.CombinedVibration
 import android.os.VibrationEffect
 import android.os.VibratorManager
-import android.widget.EditText
 
-import androidx.compose.material.ripple.RippleHostView
-import androidx.compose.ui.text.input.TextInputServiceAndroid
-import androidx.fragment.app.DefaultSpecialEffectsController
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.briravo.easygeom.PainterActivity
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.ui.view.general.CircleProgressView
-import com.google.android.material.datepicker.DateSelector
-import com.google.android.material.motion.MaterialBackOrchestrator
 
 class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
     override fun run() {
         when(kind) {
             0 -> {
-                CircleProgressView.invokeRunCountDown(target as CircleProgressView)
+                (target as CircleProgressView).runCountDown()
                 return
             }
             1 -> {
@@ -41,7 +33,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                     val cmd = intent.getStringExtra("command")
                     if (null != cmd) {
                         val ctx = ActionContext(geometryView, cmd)
-                        execute(ctx)
+                        dispatch(ctx)
                         intent.removeExtra("command")
                     }
                 }
@@ -51,55 +43,27 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                 (target as ToolbarHost).container.removeAllViews()
                 return
             }
-            3 -> {
-                RippleHostView.a(target as RippleHostView)
-                return
-            }
-            4 -> {
-                TextInputServiceAndroid.a(target as TextInputServiceAndroid)
-                return
-            }
-            5 -> {
-                DefaultSpecialEffectsController.g(target as ArrayList<*>)
-                return
-            }
-            6 -> {
-                Fragment.a(target as Fragment)
-                return
-            }
-            7 -> {
-                ProcessLifecycleOwner.a(target as ProcessLifecycleOwner)
-                return
-            }
-            8 -> {
-                DateSelector.a(target as EditText)
-                return
-            }
-            9 -> {
-                (target as MaterialBackOrchestrator).startListeningForBackCallbacksWithPriorityOverlay()
-                return
-            }
             else -> {
                 with((target as GeometryView).demonManager) {
                     // Only mode 0 with nearly aligned handles starts a pick; any other state
                     // leaves everything untouched, including the haptic feedback.
                     if (0 == mode && handles.isNearlyAligned()) {
-                        val pt = handles.anglePointB
+                        val pt = handles.ptAngleB
                         val rm = view.renderManager
                         val em = rm.geometryView.elementManager
                         // Without a stored profile bundle, a default one built from null supplies
                         // the closure range.
-                        val bundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+                        val bundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                         val range = bundle.closureRange
-                        em.prepare()
+                        em.refreshDrawOrder()
                         var el: GeometryElement? = null
                         // The first rendered element whose interaction touches or contains the
                         // point within the range wins; later matches are ignored because el is
                         // already set.
-                        em.query("[scope_render]").forEach { ge ->
+                        em.resolveScope("[scope_render]").forEach { ge ->
                             if (null == el) {
-                                val interaction = ge.getInteraction()
-                                if (interaction.touchesPoint(pt, range) || interaction.containsPoint(pt, range)) el = ge
+                                val interaction = ge.interaction
+                                if (interaction.hitTest(pt, range) || interaction.containsPoint(pt, range)) el = ge
                             }
                         }
                         el?.let {
@@ -111,9 +75,9 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             // A picked element that is not visible switches to mode 5 and outlines
                             // the current selection instead.
                             if (!rm.isElementVisible(found) && 0 == mode) {
-                                view.elementManager.getSelected()?.let {
+                                view.elementManager.getFirstSelected()?.let {
                                     mode = 5
-                                    path.addPath(it.getDrawable().toPath())
+                                    path.addPath(it.painter.buildPath())
                                     view.eventManager.refreshViews()
                                 }
                             }
@@ -121,9 +85,9 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                             // With no hit, mode 3 collects the outlines of all visible elements
                             // into the path buffer.
                             mode = 3
-                            view.elementManager.query("[scope_visible]").forEach { ge ->
-                                if (ge.getStyle().flags != 983040) {
-                                    path.addPath(ge.getDrawable().toPath())
+                            view.elementManager.resolveScope("[scope_visible]").forEach { ge ->
+                                if (ge.element.categoryBits != 983040) {
+                                    path.addPath(ge.painter.buildPath())
                                 }
                             }
                             view.eventManager.refreshViews()
@@ -134,10 +98,10 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
                         val eventManager = view.eventManager
                         // The listener is notified even when nothing was picked, and receives null
                         // in that case.
-                        eventManager.onElementPicked(el)
+                        eventManager.applyParametric(el)
                         eventManager.refreshViews()
                         // Short haptic feedback where a vibrator manager is available (API 31+).
-                        val context = eventManager.context
+                        val context = view.context
                         if (context != null && 31 <= Build.VERSION.SDK_INT) {
                             // VibratorManager and CombinedVibration exist only from API 31, hence
                             // the version check; -1 selects the default amplitude for the 100 ms

@@ -22,7 +22,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
         val group = ValueGroup(view, 1)
         groups.add(group)
         group.slots.add(sideCountSlot)
-        findSlot("PolygonSideCount").onChange = this::onChanged
+        findSlot("PolygonSideCount").onChange = this::setKey
         val valueManager = view.valueManager
         // Side count starts at 3 and is bound to CountingValue(0, 3, 50, 5, key).
         val countValue = CountingValue(0, 3, 50, 5, valueManager.generateKey())
@@ -30,14 +30,14 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
         sideCountSlot.bind(countValue)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         if (key == "PolygonSideCount") {
             // Grow or shrink the vertex slots to match the side count
-            val slots = getGroup("Parameters").slots
+            val slots = findGroup("Parameters").slots
             // The Parameters group holds the side count slot plus one slot per vertex, hence minus
             // one.
             var vertexCount = slots.size - 1
-            var sideCount = findSlot("PolygonSideCount").getValue().intValue()
+            var sideCount = findSlot("PolygonSideCount").value.intValue()
 
             val slotsMap = this.slots
             if (sideCount < vertexCount) {
@@ -45,7 +45,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                 // Existing vertices that remain are reset before the surplus ones are removed.
                 // Example: going from 5 to 3 sides resets vertices 1 to 3 and removes 4 and 5.
                 while (slot < sideCount) {
-                    findSlot("PolygonVertex${++slot}").getValue().reset()
+                    findSlot("PolygonVertex${++slot}").value.reset()
                 }
                 // Removes vertex slots from the highest kept number upward, unbinding each and
                 // dropping it from both the map and the group.
@@ -66,7 +66,7 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                 var slot = 0
                 // Growing also resets every existing vertex before appending the new ones.
                 while (slot < vertexCount) {
-                    findSlot("PolygonVertex${++slot}").getValue().reset()
+                    findSlot("PolygonVertex${++slot}").value.reset()
                 }
 
                 while (vertexCount < sideCount) {
@@ -81,14 +81,14 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                     vertexSlot.bind(value)
                     // Each new vertex reports changes back here, which takes the else branch and
                     // revalidates the polygon.
-                    vertexSlot.onChange = this::onChanged
+                    vertexSlot.onChange = this::setKey
                     slots.add(vertexSlot)
                 }
             }
         } else {
-            val sideCount = findSlot("PolygonSideCount").getValue()
+            val sideCount = findSlot("PolygonSideCount").value
             val points = ArrayList<PointD>()
-            for (slot in polygonVertexSlots) {
+            for (slot in getPolygonVertexSlots()) {
                 GeometryUtils.addPoint(slot, points)
             }
             // Valid when all vertices are set and no two of them coincide
@@ -106,9 +106,9 @@ class PolygonGroup(view: GeometryView) : ElementSchema(view, 133121, 2131952201)
                     }
                 }
             }
-            this.valid = valid
+            this.dirty = valid
             // Validity is stored before the base handler runs, so its listeners see the new state.
-            super.onChanged(key)
+            super.setKey(key)
         }
     }
 }

@@ -24,7 +24,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     // 判断客户坐标点ptClient到多边形任一边的距离是否小于distance。
-    override fun isNearEdge(ptClient: PointD, distance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, distance: Double): Boolean {
         val pd = polygon.model as PolygonElement2
         if (!pd.dirty) return false
         val axesManager = view.axesManager
@@ -32,7 +32,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
         pd.getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }
 
         val ptAxes = axesManager.toAxes(ptClient)
-        val dis = axesManager.axesStrategy.toLength(distance)
+        val dis = axesManager.axesStrategy.lengthToAxes(distance)
         val pvc = vertices.size
         if (2 < pvc) {
             var k = pvc - 1
@@ -47,7 +47,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
 
     override fun containsPoint(ptClient: PointD, distance: Double): Boolean {
         val element = polygon.model as PolygonElement2
-        if (!element.dirty || !polygon.getFlags().hasFlag(16)) return false
+        if (!element.dirty || !polygon.flags.hasFlag(16)) return false
         val axesManager = view.axesManager
         val vertices = mutableListOf<PointD>()
         element.getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }
@@ -56,7 +56,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun drag(offsetAxes: PointD, scale: Double) {
-        (polygon.model as PolygonElement2).decouple = false
+        (polygon.model as PolygonElement2).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
             (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value
@@ -70,7 +70,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun translate(offsetAxes: SizeD) {
-        (polygon.model as PolygonElement2).decouple = false
+        (polygon.model as PolygonElement2).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
             (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value

@@ -23,7 +23,7 @@ class RegularPolygonElement(geometryView: GeometryView) :
 
     init {
         val groups = groups
-        val profile: ProfileSchema? = App.getInstance().profile
+        val profile: ProfileSchema? = App.instance.profile
         if (profile?.getBundle(ProfileBundle::class) == null) ProfileBundle(null)
         val shapeProperty = ShapeProperty(geometryView, 21)
         val result = GeometryUtils.registerScrollView(slots, "ElementFlags", shapeProperty, geometryView)
@@ -63,9 +63,9 @@ class RegularPolygonElement(geometryView: GeometryView) :
     }
 
     override fun setKey(key: String) {
-        val centroid = findSlot("PolygonCentroid").value.pointValue
-        val vertex1 = findSlot("PolygonVertex1").value.pointValue
-        dirty = centroid.isValid && vertex1.isValid && !DoubleUtil.pointsEqual(centroid, vertex1)
+        val centroid = findSlot("PolygonCentroid").value.pointValue()
+        val vertex1 = findSlot("PolygonVertex1").value.pointValue()
+        dirty = centroid.isValid() && vertex1.isValid() && !DoubleUtil.pointsEqual(centroid, vertex1)
         super.setKey(key)
     }
 

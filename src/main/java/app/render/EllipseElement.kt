@@ -1,6 +1,7 @@
 package app.render
 
-import utils.AppUtils
+import app.util.AppUtils
+import app.element.GeometryElement
 import app.geometry.GeometryUtils
 import android.graphics.Canvas
 import android.graphics.DashPathEffect
@@ -18,11 +19,11 @@ import app.profile.ProfileBundle
  * Paints a profile-coloured ellipse. Every draw call rebuilds the path from the document, so
  * painter state never goes stale.
  */
-internal class EllipseElement(
+class EllipseElement(
     private val view: GeometryView,
-    private val element: ellipse.EllipseElement
+    private val element: GeometryElement
   ) : ElementPainter {
-  private val settings = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+  private val settings = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val fillPaint: Paint = Paint()
   private val labelPaint: Paint = Paint()
   private val strokePaint: Paint = Paint()
@@ -49,21 +50,21 @@ internal class EllipseElement(
   /**
    * Always false, so a rectangle query never reports this ellipse as hit.
    */
-  override fun intersects(rect: RectD): Boolean {
+  override fun hitTest(rect: RectD): Boolean {
     return false
   }
 
   override fun drawFill(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
     // Flag 16 gates the interior fill, so an ellipse without it is drawn as an outline only.
-    if (!element.getFlags().hasFlag(16)) {
+    if (!element.flags.hasFlag(16)) {
       return
     }
 
-    val fillColor = document.findSlot("InteriorColor").value().intValue()
+    val fillColor = document.findSlot("InteriorColor").value.intValue()
     val path = buildPath()
 
     fillPaint.color = fillColor
@@ -71,14 +72,14 @@ internal class EllipseElement(
   }
 
   override fun drawStroke(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
 
-    val strokeColor = document.findSlot("StrokeColor").value().intValue()
-    val strokeStyle = document.findSlot("StrokeStyle").value().intValue()
-    val strokeWidth = document.findSlot("StrokeWidth").value().floatValue()
+    val strokeColor = document.findSlot("StrokeColor").value.intValue()
+    val strokeStyle = document.findSlot("StrokeStyle").value.intValue()
+    val strokeWidth = document.findSlot("StrokeWidth").value.floatValue()
 
     // Dash lengths scale with the stroke width. At width 2, style 1 gives a 8 on, 4 off dash,
     // style 2 gives a 0.5 on, 4 off dot, and style 3 alternates the two. Any other style draws
@@ -120,7 +121,7 @@ internal class EllipseElement(
   }
 
   override fun buildPath(): Path {
-    val document = element.getDocument()
+    val document = element.element
     val path = Path()
     if (!document.dirty) {
       return path
@@ -131,7 +132,7 @@ internal class EllipseElement(
     val ellipseStrokeHeight = GeometryUtils.readDouble(document, "EllipseSemiMinorAxis")
     val ellipseAngle = GeometryUtils.readDouble(document, "AngleInclination")
 
-    val axesManager = view.getAxesManager()
+    val axesManager = view.axesManager
     // One sample per degree. The index t runs downwards from 540 to 181 degrees, so the outline is
     // traced in the reverse angular direction.
     val ellipsePoints = Array(360) { PointD.empty() }
@@ -141,7 +142,7 @@ internal class EllipseElement(
       val t = (360 - index) * step
       ellipsePoints[index + 180] =
           axesManager.toClient(
-              AppUtils.ellipsePoint(t, ellipseStrokeWidth, ellipseStrokeHeight, ellipseAngle, ellipseCenter))
+              AppUtils.ellipsePointAt(t, ellipseStrokeWidth, ellipseStrokeHeight, ellipseAngle, ellipseCenter))
     }
 
     // Starting at sample 358 and first using 359 as the control point lets each quadTo reach the
@@ -166,15 +167,15 @@ internal class EllipseElement(
   }
 
   override fun drawLabel(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
-    if (!element.getFlags().hasFlag(8)) {
+    if (!element.flags.hasFlag(8)) {
       return
     }
 
-    val elementLabelSlot = document.findSlot("ElementLabel").value()
+    val elementLabelSlot = document.findSlot("ElementLabel").value
     if (!elementLabelSlot.isValid()) {
       return
     }
@@ -182,17 +183,17 @@ internal class EllipseElement(
     // The label is placed along the path at a distance derived from the perimeter in screen units.
     // For a 400 px perimeter, the text is centred on the 140 px point, minus half its measured
     // width.
-    val ellipseDoublePerimeter = document.findSlot("DoublePerimeter").value()
-    val strokeWidth = document.findSlot("StrokeWidth").value().intValue()
+    val ellipseDoublePerimeter = document.findSlot("DoublePerimeter").value
+    val strokeWidth = document.findSlot("StrokeWidth").value.intValue()
     val elementLabel = elementLabelSlot.toString()
 
-    val axes = view.getAxesManager()
+    val axes = view.axesManager
     val samples =
         axes.axesStrategy
-            .toScreenLength(ellipseDoublePerimeter.doubleValue())
+            .lengthToDevice(ellipseDoublePerimeter.doubleValue())
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
     val fillColor =
         if (nightMode == 2) {
           settings.labelColorNight
@@ -221,16 +222,16 @@ internal class EllipseElement(
     )
   }
 
-  override fun drawHalo(canvas: Canvas) {
-    val document = element.getDocument()
+  override fun drawHighlight(canvas: Canvas) {
+    val document = element.element
     if (!document.dirty) {
       return
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
 
     // === Draw outer border. ===
 

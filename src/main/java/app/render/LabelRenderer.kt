@@ -18,13 +18,13 @@ import app.geometry.GeometryUtils
  * Draws a boxed numeric readout whose position and size are already held in client pixels, so the
  * axes are not used to transform them.
  */
-internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElement) :
+class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElement) :
     ElementPainter {
 
     //region fields
 
     private val style: ProfileBundle = {
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     }()
 
     private val fillPaint = Paint().apply {
@@ -76,7 +76,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
 
         if (paramBox.dirty) {
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val fillColor = if (2 == nightMode) {
                 style.innerColorNight
@@ -98,7 +98,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
             val exclusives = paramBox.findGroup("Exclusives")
             // Only the first member of the Exclusives group is shown, and the group must hold at
             // least one member.
-            val exclusive = exclusives.members[0] as ValueSlot
+            val exclusive = exclusives.slots[0] as ValueSlot
             val numericVal = exclusive.value
 
             val pointClient: PointD = GeometryUtils.getPoint(paramBox, "PointClient")
@@ -109,8 +109,8 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
             val textColor = paramBox.findSlot("TextColor").value
             val textSize = paramBox.findSlot("TextSize").value
 
-            val _color = textColor.asInt()
-            val _size = textSize.asFloat()
+            val _color = textColor.toInteger()
+            val _size = textSize.toFloat()
 
 
             textPaint.let {
@@ -165,7 +165,7 @@ internal class LabelRenderer(geometryView: GeometryView, val paramBox: AngleElem
 
         if (paramBox.dirty) {
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val strokeColor = if (2 == nightMode) {
                 style.outerColorNight

@@ -6,7 +6,7 @@ import android.graphics.DashPathEffect
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathEffect
-import line.GeometryElement
+import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import com.briravo.eflib.math.structure.LineD
@@ -19,10 +19,10 @@ import app.profile.ProfileBundle
  * Paints an infinite line clipped to the visible model bounds, and places its label at the middle
  * of the visible segment.
  */
-internal class LineElement(private val view: GeometryView, private val element: GeometryElement) :
+class LineElement(private val view: GeometryView, private val element: GeometryElement) :
     ElementPainter {
   private val settings =
-      App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+      App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
   private val fillPaint: Paint = Paint()
   private val strokePaint: Paint = Paint()
   private val highlightPaint: Paint = Paint()
@@ -44,19 +44,19 @@ internal class LineElement(private val view: GeometryView, private val element: 
     highlightPaint.strokeCap = Paint.Cap.ROUND
   }
 
-  override fun intersects(rect: RectD): Boolean {
-    val document = element.getDocument()
+  override fun hitTest(rect: RectD): Boolean {
+    val document = element.element
 
     if (!document.dirty) {
       return false
     }
 
     // The hit test runs in model coordinates, so the screen rect is converted first.
-    val outerRect = view.getAxesManager().axesStrategy.toModelRect(rect)
+    val outerRect = view.axesManager.axesStrategy.rectToAxes(rect)
 
-    val slopeSlot = document.findSlot("LineSlopeK").value()
-    val interceptASlot = document.findSlot("LineInterceptionA").value()
-    val interceptBSlot = document.findSlot("LineInterceptionB").value()
+    val slopeSlot = document.findSlot("LineSlopeK").value
+    val interceptASlot = document.findSlot("LineInterceptionA").value
+    val interceptBSlot = document.findSlot("LineInterceptionB").value
     val slope = slopeSlot.doubleValue()
     val interceptA = interceptASlot.doubleValue()
     val interceptB = interceptBSlot.doubleValue()
@@ -99,14 +99,14 @@ internal class LineElement(private val view: GeometryView, private val element: 
   override fun drawFill(canvas: Canvas) {}
 
   override fun drawStroke(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
 
-    val strokeColor = document.findSlot("StrokeColor").value().intValue()
-    val strokeStyle = document.findSlot("StrokeStyle").value().intValue()
-    val strokeWidth = document.findSlot("StrokeWidth").value().floatValue()
+    val strokeColor = document.findSlot("StrokeColor").value.intValue()
+    val strokeStyle = document.findSlot("StrokeStyle").value.intValue()
+    val strokeWidth = document.findSlot("StrokeWidth").value.floatValue()
 
     // Dash lengths are multiples of the stroke width, and any unknown style draws solid.
     val pathEffect =
@@ -144,20 +144,20 @@ internal class LineElement(private val view: GeometryView, private val element: 
   }
 
   override fun buildPath(): Path {
-    val document = element.getDocument()
+    val document = element.element
 
     if (!document.dirty) {
       return Path()
     }
 
-    val slopeSlot = document.findSlot("LineSlopeK").value()
-    val interceptASlot = document.findSlot("LineInterceptionA").value()
-    val interceptBSlot = document.findSlot("LineInterceptionB").value()
+    val slopeSlot = document.findSlot("LineSlopeK").value
+    val interceptASlot = document.findSlot("LineInterceptionA").value
+    val interceptBSlot = document.findSlot("LineInterceptionB").value
     val slope = slopeSlot.doubleValue()
     val interceptA = interceptASlot.doubleValue()
     val interceptB = interceptBSlot.doubleValue()
 
-    val axes = view.getAxesManager()
+    val axes = view.axesManager
     val innerRect = axes.axesStrategy.getBounds()
     val mathLine = LineD(slope, interceptA, interceptB)
     val laserBeam = LineIntersections.intersectRectLine(innerRect, mathLine)
@@ -185,19 +185,19 @@ internal class LineElement(private val view: GeometryView, private val element: 
   }
 
   override fun drawLabel(canvas: Canvas) {
-    val document = element.getDocument()
+    val document = element.element
     if (!document.dirty) {
       return
     }
-    if (!element.getFlags().hasFlag(8)) {
+    if (!element.flags.hasFlag(8)) {
       return
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
-    val symbol = document.findSlot("ElementLabel").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
+    val symbol = document.findSlot("ElementLabel").value
     val strokeWidthInt = strokeWidth.floatValue()
     val label = symbol.toString()
     val fillColor =
@@ -225,16 +225,16 @@ internal class LineElement(private val view: GeometryView, private val element: 
     )
   }
 
-  override fun drawHalo(canvas: Canvas) {
-    val document = element.getDocument()
+  override fun drawHighlight(canvas: Canvas) {
+    val document = element.element
     if (!document.dirty) {
       return
     }
 
     // Night mode is reported as 2.
-    val nightMode = App.getInstance().localNightMode
+    val nightMode = App.instance.localNightMode
 
-    val strokeWidth = document.findSlot("StrokeWidth").value()
+    val strokeWidth = document.findSlot("StrokeWidth").value
 
     // === Draw outer border. ===
 

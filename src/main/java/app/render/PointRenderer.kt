@@ -20,13 +20,13 @@ import kotlin.math.sin
  * Draws a point as a filled disc at its mapped coordinate, with an optional label placed beside
  * it.
  */
-internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) :
+class PointRenderer(val view: GeometryView, val point: ElementWrapper) :
     ElementPainter {
 
     //region fields
 
     private val style = {
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
     }()
 
     private val fillPaint = Paint().apply {
@@ -87,7 +87,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
             // localNightMode equals 2.
             val hasFlag = this.point.flags.hasFlag(4)
 
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
 
             val color = if (2 == nightMode &&
@@ -126,7 +126,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
             run {
                 val origin = axesManager.toClient(pointCoord.toPointD())
-                r = pointRadius.asFloat()
+                r = pointRadius.toFloat()
                 x = origin.x.toFloat()
                 y = origin.y.toFloat()
             }
@@ -156,7 +156,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
                 val ra = radius.asDouble()
 
-                val nightMode = App.getInstance().localNightMode
+                val nightMode = App.instance.localNightMode
 
 
                 val textColor = if (2 == nightMode
@@ -184,7 +184,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
                 // The angle direction factor keeps the order of the candidate spots matching the
                 // way the axes strategy orients angles.
-                val angleFactor = axesManager.axesStrategy.angleDirection()
+                val angleFactor = axesManager.axesStrategy.getOrder()
 
                 val PI__ = Math.PI / 4f
 
@@ -221,7 +221,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
                         // This check skips only the point itself, so a label may still cover the
                         // point's own disc.
-                        val elements = view.elementManager.findElements("[scope_visible]")
+                        val elements = view.elementManager.resolveScope("[scope_visible]")
                         if (elements.none { fig ->
                                 fig !== this.point &&
                                         fig.painter.hitTest(captionRect)
@@ -266,7 +266,7 @@ internal class PointRenderer(val view: GeometryView, val point: ElementWrapper) 
 
         val point: ElementSchema = point.element
         if (point.dirty) {
-            val nightMode = App.getInstance().localNightMode
+            val nightMode = App.instance.localNightMode
 
             val strokeColor = if (2 == nightMode) {
                 style.outerColorNight

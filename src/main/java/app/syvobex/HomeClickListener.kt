@@ -29,15 +29,15 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
                 val activity = fragment.requireActivity()
                 // The selected item is set before PainterActivity starts so the bottom bar already
                 // shows that tab on return.
-                activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = 2131296707
+                activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = 2131296707
                 val intent = Intent()
                 intent.setClass(activity, PainterActivity::class.java)
-                intent.putExtra("command", NewDrawingCommand.commandPrefix)
+                intent.putExtra("command", NewDrawingCommand.commandName)
                 activity.startActivity(intent)
             }
             1 -> {
                 fragment.requireActivity().apply {
-                    findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_paint
+                    requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.graphics
                     findNavController(R.id.nav_host_fragment).navigate(R.id.action_navigation_paint)
                 }
             }
@@ -65,7 +65,7 @@ class HomeClickListener(private val fragment: HomeFragment, private val kind: In
                     // invoker is prepared and nothing needs closing.
                     if (Networks.hasConnection(this)) {
                         // The version request itself is sent once the invoker is prepared
-                        ApiInvoker.instance.also {
+                        ApiInvoker.getInstance().also {
                             // VersionCheckTask kind 0 is the step that runs after prepare; it
                             // sends the request and chains a kind 1 task for the reply.
                             it.prepare(fragment.interactHandler, VersionCheckTask(it, fragment, this, 0))

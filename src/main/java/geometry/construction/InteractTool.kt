@@ -1,6 +1,5 @@
 package geometry.construction
 
-import I.a_2
 import android.graphics.Canvas
 import android.graphics.Path
 import android.text.TextUtils
@@ -18,31 +17,33 @@ import app.action.ElementOrderAction
 import app.action.ElementSelectionAction
 import app.action.ElementSendAction
 import app.action.ResetViewAction
-import app.callbacks.SegmentElement
-import app.collections.ActionManager
+import geometry.tool.SegmentProperties as SegmentElement
+import app.collections.HistoryStack as ActionManager
 import app.dialogs.ChoiceClickListener
 import app.dialogs.ChoiceDialog
 import app.element.GeometryElement
 import app.element2.ElementValue
+import app.element2.ElementPropertyWriter
+import expr.tokenizer.CrossingHandler
 import app.dialog.listener.ValidatorDispatch
 import app.geometry.builder.RayByTwoPoints
-import app.callbacks.RayElement
+import app.geometry.builder.BisectorTool as RayElement
 import app.geometry.circle.CircleByGeneralForm
 import app.geometry.circle.CircleByStandardForm
-import app.callbacks.CircleElement
+import app.geometry.circle.CircleElement
 import app.geometry.constraint.ElementWrapper
-import app.geometry.field.FieldValue
+import app.geometry.field.LinePointProperty as FieldValue
 import app.geometry.function.ExpressionElement
 import app.geometry.function.FunctionElement
-import app.geometry.point.PointOnCircleElement
-import app.geometry.point.PointOnCurveElement
-import app.geometry.point.PointOnEllipseElement
-import app.geometry.point.PointOnLineElement
-import app.geometry.point.PointOnPerimeterElement
-import app.geometry.point.PointOnRayElement
-import app.geometry.point.PointOnSegmentElement
+import app.callbacks.CircleElement as PointOnCircleElement
+import app.callbacks.FunctionElement as PointOnCurveElement
+import app.callbacks.EllipseElement as PointOnEllipseElement
+import app.callbacks.CircleElement2 as PointOnLineElement
+import app.callbacks.PointOnDistanceElement as PointOnPerimeterElement
+import app.callbacks.RayElement as PointOnRayElement
+import app.callbacks.SegmentElement as PointOnSegmentElement
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
-import app.geometry.polygon.QuadrilateralController
+import app.geometry.polygon.Quadrilateral as QuadrilateralController
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.RectangleShape
 import app.geometry.tool.AssembleCenterPoint
@@ -67,11 +68,11 @@ import app.geometry.tool.CrossingAssembler
 import app.geometry.tool.DeselectElement
 import app.geometry.tool.DialogDismissListener
 import app.geometry.tool.ElementManageCommand
-import app.geometry.tool.ElementPropertyColor
-import app.geometry.tool.ElementPropertySize
-import app.geometry.tool.ElementPropertyText
-import app.geometry.tool.ElementStatusInvisible
-import app.geometry.tool.ElementStatusVisible
+import app.geometry.tool.SymbolTextY as ElementPropertyColor
+import app.geometry.tool.SymbolTextZ as ElementPropertySize
+import app.geometry.tool.SetPropertyTextCommand as ElementPropertyText
+import app.geometry.tool.SetLabelInvisibleCommand as ElementStatusInvisible
+import app.geometry.tool.SetStatusVisibleCommand as ElementStatusVisible
 import app.geometry.tool.EllipseByFocusPointTool2
 import app.geometry.tool.EllipseByStandardFormTool2
 import app.geometry.tool.FlipToBackElement
@@ -97,12 +98,12 @@ import app.geometry.tool.ListScopeTag
 import app.geometry.tool.ManageScopeCurrent
 import app.geometry.tool.ManageScopeHidden
 import app.geometry.tool.ManageScopeSelected
-import app.geometry.tool.ManageScopeVisible
+import app.geometry.tool.ElementManageCommand as ManageScopeVisible
 import app.geometry.tool.OutlinePointAssembler
 import app.geometry.tool.ParallelLineTool
 import app.geometry.tool.ParallelogramTool
 import app.geometry.tool.PointRadiusSetter
-import app.geometry.tool.PolygonTool
+import app.geometry.tool.AssemblePolygonCommand as PolygonTool
 import app.geometry.tool.ProjectionPointAction
 import app.geometry.tool.QuadrilateralTool
 import app.geometry.tool.RayByPointInclination
@@ -113,7 +114,7 @@ import app.geometry.tool.RegularTriangle
 import app.geometry.tool.ResetAxesCommand
 import app.geometry.tool.RightTrapezoidTool
 import app.geometry.tool.RightTriangle
-import app.geometry.tool.SegmentTool
+import app.geometry.tool.Segment as SegmentTool
 import app.geometry.tool.SelectElementCommand
 import app.geometry.tool.ShowElementCommand
 import app.geometry.tool.SquareTool
@@ -121,14 +122,13 @@ import app.geometry.tool.StrokeColorSetter
 import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
 import app.geometry.tool.TrapezoidTool
-import app.geometry.tool.TriangleTool
-import app.geometry.tool.VerticalLineTool
-import app.geometry.triangle.TriangleDefinition
+import app.geometry.tool.Triangle as TriangleTool
+import app.geometry.tool.AssembleVerticalLineCommand as VerticalLineTool
+import app.geometry.triangle.TriangleShape as TriangleDefinition
 import app.login2.LoginReminder
 import app.polygon.PolygonController
 import app.polygon.PolygonElement
 import app.polygon.RegularPolygonElement
-import app.predicate.TextPredicate
 import app.profile.ProfileBundle
 import app.render.ElementPainter
 import app.state.AngleValue
@@ -156,26 +156,12 @@ import java.net.URL
 import java.util.ArrayList
 import java.util.LinkedList
 import java.util.Random
-import app.lottie.c_2
-import animation.b_2
 
 class InteractTool(private val kind: Int)
-    : CirclePolygonCrossing, a_2, ElementPainter, GeometryTool {
+    : CrossingHandler, ElementPainter, GeometryTool {
 
-    override fun i(): Boolean {
-        return true
-    }
-
-    override fun i(value: Float): Boolean {
-        return false
-    }
-
-    override fun advance(s: String, i: Int, list: LinkedList<*>): Int {
+    override fun parseToken(s: String, i: Int, list: LinkedList<Any?>): Int {
         return i
-    }
-
-    override fun b(value: Float): Boolean {
-        throw IllegalStateException("not implemented")
     }
 
     /**
@@ -262,27 +248,19 @@ class InteractTool(private val kind: Int)
         }
     }
 
-    override fun intersects(rect: RectD): Boolean {
+    override fun hitTest(rect: RectD): Boolean {
         return false
     }
 
-    override fun drawBackground(canvas: Canvas) {
+    override fun drawFill(canvas: Canvas) {
 
     }
 
-    override fun fu(): Float {
-        return 0f
-    }
-
-    override fun drawShape(canvas: Canvas) {
+    override fun drawStroke(canvas: Canvas) {
 
     }
 
-    override fun gg(): Float {
-        return 1f
-    }
-
-    override fun createPath(): Path {
+    override fun buildPath(): Path {
         return Path()
     }
 
@@ -290,12 +268,8 @@ class InteractTool(private val kind: Int)
 
     }
 
-    override fun drawSelection(canvas: Canvas) {
+    override fun drawHighlight(canvas: Canvas) {
 
-    }
-
-    override fun ud(): b_2 {
-        throw IllegalStateException("not implemented")
     }
 
     /**
@@ -460,7 +434,7 @@ class InteractTool(private val kind: Int)
             }
             "quadrilateral" -> {
                 var tool = QuadrilateralTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(4, 1)
                 for (element in selected) {
                     collector.collect(element);
@@ -469,25 +443,25 @@ class InteractTool(private val kind: Int)
                 // the tool is returned and nothing is performed.
                 if (collector.isComplete()) {
                     val report: QuadrilateralElement = QuadrilateralElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     // The values and the elements are read from the collector in the same order,
                     // so vertex N corresponds to source element N.
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
                     val vertex4 = valueIterator.next() as ElementValue
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
@@ -500,44 +474,44 @@ class InteractTool(private val kind: Int)
                         element3,
                         element4
                     )
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "rectangle" -> {
                 var tool = RectangleTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: RectangleShape = RectangleShape(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     // The third collected point is not bound directly. It seeds a new point value
                     // at its current position, and that new point is created as a separate
                     // element. The fourth vertex is a fresh point, so only the first two
                     // selections stay as sources of the rectangle.
-                    val vertex3 = values.newPointAt(0, (valueIterator.next() as ElementValue).pointValue())
-                    val vertex4 = values.newPoint(1)
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    val vertex3 = values.addPointLayer(0, (valueIterator.next() as ElementValue).pointValue())
+                    val vertex4 = values.addColorLayer(1)
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
-                    val point3 = AppUtils.createPoint(geometryView, vertex3)
-                    val point4 = AppUtils.createPoint(geometryView, vertex4)
+                    val point3 = AppUtils.createFreePoint(geometryView, vertex3)
+                    val point4 = AppUtils.createFreePoint(geometryView, vertex4)
                     val element = QuadrilateralController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
@@ -545,193 +519,193 @@ class InteractTool(private val kind: Int)
                         point3,
                         point4
                     )
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                 }
                 return tool
             }
             "isosceles_trapezoid" -> {
                 var tool: IsoscelesTrapezoidTool = IsoscelesTrapezoidTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: IsoscelesTrapezoidDefinition = IsoscelesTrapezoidDefinition(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
                     // The first three vertices come from the selection, and the fourth is a new
                     // point created with the trapezoid.
-                    val vertex4 = values.newPoint(1)
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("PolygonVertex4").bind(vertex4)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    val vertex4 = values.addColorLayer(1)
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("PolygonVertex4").bind(vertex4)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
-                    val point4 = AppUtils.createPoint(geometryView, vertex4)
+                    val point4 = AppUtils.createFreePoint(geometryView, vertex4)
                     val element = QuadrilateralController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2, element3)
                     val points = listOf(point4)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                 }
                 return tool
             }
             "function" -> {
                 var tool: FunctionCommandRegistry = FunctionCommandRegistry()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val functions: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val expressions: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983301 == element.data().type) {
+                    if (983301 == element.element.styleBits) {
                         functions.addLast(element)
-                        expressions.addLast(element.data().property("Expression").value())
+                        expressions.addLast(element.element.findSlot("Expression").value)
                     }
                 }
                 // Only a selection containing exactly one element of type 983301 builds a curve.
                 // Its "Expression" value is shared by binding, not copied.
                 if (1 == functions.size) {
                     val report: ExpressionElement = ExpressionElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
                     val iterator = expressions.iterator()
                     val expression = iterator.next()
-                    report.property("Expression").bind(expression)
+                    report.findSlot("Expression").bind(expression)
                     val element = FunctionElement(geometryView, report)
                     val actionManager = geometryView.actionManager
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, emptyElements))
                 }
                 return tool
             }
             "circle_by_general_form" -> {
                 var tool: CircleByGeneralFormCommand = CircleByGeneralFormCommand()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983300 == element.data().type) {
+                    if (983300 == element.element.styleBits) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().property("Double").value())
+                        doubleValues.addLast(element.element.findSlot("Double").value)
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
                 // bound in selection order as D, E and F.
                 if (3 == doubles.size) {
                     val report: CircleByGeneralForm = CircleByGeneralForm(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val iterator = doubleValues.iterator()
                     val valueD = iterator.next()
                     val valueE = iterator.next()
                     val valueF = iterator.next()
-                    report.property("CircleGeneralD").bind(valueD)
-                    report.property("CircleGeneralE").bind(valueE)
-                    report.property("CircleGeneralF").bind(valueF)
-                    val center = values.newPoint(1)
-                    report.property("CircleCenter").bind(center)
-                    report.property("CircleRadius").bind(values.newDouble())
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val centerPoint = AppUtils.createPoint(geometryView, center)
+                    report.findSlot("CircleGeneralD").bind(valueD)
+                    report.findSlot("CircleGeneralE").bind(valueE)
+                    report.findSlot("CircleGeneralF").bind(valueF)
+                    val center = values.addColorLayer(1)
+                    report.findSlot("CircleCenter").bind(center)
+                    report.findSlot("CircleRadius").bind(values.addDoubleLayer())
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val centerPoint = AppUtils.createFreePoint(geometryView, center)
                     val element = CircleElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val points = listOf(centerPoint)
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, points))
                 }
                 return tool
             }
             "triangle" -> {
                 var tool: TriangleTool = TriangleTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(3, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: TriangleDefinition = TriangleDefinition(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     val vertex1 = valueIterator.next() as ElementValue
                     val vertex2 = valueIterator.next() as ElementValue
                     val vertex3 = valueIterator.next() as ElementValue
-                    report.property("PolygonVertex1").bind(vertex1)
-                    report.property("PolygonVertex2").bind(vertex2)
-                    report.property("PolygonVertex3").bind(vertex3)
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PolygonVertex1").bind(vertex1)
+                    report.findSlot("PolygonVertex2").bind(vertex2)
+                    report.findSlot("PolygonVertex3").bind(vertex3)
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element3 = elementIterator.next() as GeometryElement
                     val element = PolygonController(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2, element3)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "ray_by_points" -> {
                 var tool: RayByPoints = RayByPoints()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: RayByTwoPoints = RayByTwoPoints(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     val start = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
-                    report.property("PointStart").bind(start)
-                    report.property("Point2").bind(point2)
-                    report.property("AngleInclination").bind(values.newAngle())
-                    report.property("LineSlopeK").bind(values.newDouble())
-                    report.property("LineInterceptionA").bind(values.newDouble())
-                    report.property("LineInterceptionB").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("PointStart").bind(start)
+                    report.findSlot("Point2").bind(point2)
+                    report.findSlot("AngleInclination").bind(values.addTextLayer())
+                    report.findSlot("LineSlopeK").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionA").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionB").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element = RayElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "outline_point" -> {
                 // Places a point at a random position on the single selected outline.
                 var tool: OutlinePointAssembler = OutlinePointAssembler()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val outlines: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 for (element in selected) {
-                    if (element.isOutline()) {
+                    if (element.isHidden()) {
                         outlines.addLast(element)
                     }
                 }
@@ -739,11 +713,11 @@ class InteractTool(private val kind: Int)
                 // zero or several outlines, the tool is returned and nothing is added.
                 if (1 == outlines.size) {
                     val axesManager = geometryView.axesManager
-                    val bounds = axesManager.viewport.bounds
+                    val bounds = axesManager.axesStrategy.getBounds()
                     val iterator = outlines.iterator()
                     val outline = iterator.next()
-                    val shapeType = outline.data().shapeType
-                    val data = outline.data()
+                    val shapeType = outline.element.typeBits
+                    val data = outline.element
                     // The random generator is seeded with the current time, so each run places the
                     // point at a different spot. Two calls within the same millisecond get the
                     // same seed and the same position.
@@ -751,32 +725,32 @@ class InteractTool(private val kind: Int)
                     val random = Random(current)
                     val valueManager = geometryView.valueManager
                     val values = ViewBridge(valueManager)
-                    val initializer = ValidatorDispatch()
+                    val initializer = ElementPropertyWriter()
                     // The branch is chosen by the outline's shape type. A shape type with no
                     // matching branch creates nothing but still returns the tool.
                     when (shapeType) {
                         131328 -> {
                             val report = PointOnSegmentElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val length = GeometryUtils.doubleOf(data, "DoubleLength")
                             // The distance is a random fraction of the segment's current length,
                             // so it always falls within [0, length).
                             val distance = random.nextDouble() * length
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         131584, 16318464 -> {
                             val report = PointOnLineElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
-                            val doubleK = data.property("LineSlopeK").value()
-                            val doubleA = data.property("LineInterceptionA").value()
-                            val doubleB = data.property("LineInterceptionB").value()
-                            val point2d = PointD(axesManager.centerX, axesManager.centerY)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value
+                            val doubleA = data.findSlot("LineInterceptionA").value
+                            val doubleB = data.findSlot("LineInterceptionB").value
+                            val point2d = PointD((bounds.left + bounds.right) / 2, (bounds.top + bounds.bottom) / 2)
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
                             val b = doubleB.doubleValue()
@@ -784,7 +758,7 @@ class InteractTool(private val kind: Int)
                             // The projection of the axes centre onto the line is the fallback
                             // position when the line does not cross the viewport bounds.
                             var point = GeometryMath.project(point2d, k, a, b)
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // With two border crossings, the point is placed at a random distance
                             // between them, so it starts inside the viewport. With one crossing,
                             // it sits on that crossing. With none, it stays at the projection of
@@ -801,28 +775,28 @@ class InteractTool(private val kind: Int)
                             } else if (1 == list.size) {
                                 point = list[0] as PointD
                             }
-                            report.property("PointCoordinate").bind(values.newPointAt(0, point))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addPointLayer(0, point))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         131840 -> {
                             val report = PointOnRayElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
-                            val doubleK = data.property("LineSlopeK").value()
-                            val doubleA = data.property("LineInterceptionA").value()
-                            val doubleB = data.property("LineInterceptionB").value()
-                            val pointStart = data.property("PointStart").value()
-                            val angleInclination = data.property("AngleInclination").value()
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
+                            val doubleK = data.findSlot("LineSlopeK").value
+                            val doubleA = data.findSlot("LineInterceptionA").value
+                            val doubleB = data.findSlot("LineInterceptionB").value
+                            val pointStart = data.findSlot("PointStart").value
+                            val angleInclination = data.findSlot("AngleInclination").value
                             val k = doubleK.doubleValue()
                             val a = doubleA.doubleValue()
                             val b = doubleB.doubleValue()
                             val lineD = LineD(k, a, b)
                             val point = pointStart.pointValue()
                             val r = angleInclination.doubleValue()
-                            val list = LineIntersections.intersect(bounds, lineD)
+                            val list = LineIntersections.intersectRectLine(bounds, lineD)
                             // Keep only the border crossings that lie in the ray's direction.
                             val list2: MutableList<PointD> = ArrayList<PointD>()
                             for (item in list) {
@@ -849,82 +823,82 @@ class InteractTool(private val kind: Int)
                                     val end: PointD = list2[1]
                                     GeometryUtils.distance(start, end.y, end.x - start.x)
                                 } else {
-                                    100.0 / axesManager.unitLength
+                                    axesManager.axesStrategy.lengthToAxes(100.0)
                                 }
                             val distance = random.nextDouble() * distanceLimit
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132096 -> {
                             val report = PointOnCircleElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             // The angle is drawn from [0, 2π). It is registered with the value
                             // manager before being bound, so the new key is known there.
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val inclination = report.findSlot("AngleInclination")
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132352 -> {
                             val report = PointOnEllipseElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val inclination = report.findSlot("AngleInclination")
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         132608, 132864, 133120 -> {
                             val report = PointOnPerimeterElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val doublePerimeter =
                                 GeometryUtils.doubleOf(data, "DoublePerimeter")
                             // The distance is a random fraction of the perimeter, so the point
                             // lands somewhere along the closed outline in [0, perimeter).
                             val distance = random.nextDouble() * doublePerimeter
-                            report.property("DoubleDistance").bind(values.newDoubleOf(distance))
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("DoubleDistance").bind(values.addDoubleLayerAt(distance))
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                         196096 -> {
                             val report = PointOnCurveElement(geometryView)
-                            initializer.initializePoint(report, values, geometryView.elementManager.nextLabel(report.prefix), false)
+                            initializer.writePointStyle(report, values, geometryView.elementManager.nextLabel(report.typeName), false)
                             val angle = random.nextDouble() * 2.0 * Math.PI
-                            val inclination = report.property("AngleInclination")
-                            val key = valueManager.nextKey()
+                            val inclination = report.findSlot("AngleInclination")
+                            val key = valueManager.generateKey()
                             val angleValue = AngleValue(key, 0, angle)
                             valueManager.register(angleValue)
                             inclination.bind(angleValue)
-                            report.property("PointCoordinate").bind(values.newPoint(0))
-                            report.property("PointPolar").bind(values.newPolar())
+                            report.findSlot("PointCoordinate").bind(values.addColorLayer(0))
+                            report.findSlot("PointPolar").bind(values.addEmptyLayer())
                             val element = ElementWrapper(geometryView, report)
                             val actionManager = geometryView.actionManager
                             val sources = listOf(outline)
-                            actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                            actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                         }
                     }
                 }
@@ -932,47 +906,47 @@ class InteractTool(private val kind: Int)
             }
             "segment" -> {
                 var tool: SegmentTool = SegmentTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
                     collector.collect(element);
                 }
                 if (collector.isComplete()) {
                     val report: SegmentElement = SegmentElement(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initializeCurve(report, values, label)
-                    val valueIterator = collector.valueIterator()
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStroke(report, values, label)
+                    val valueIterator = collector.labelIterator()
                     val point1 = valueIterator.next() as ElementValue
                     val point2 = valueIterator.next() as ElementValue
-                    report.property("Point1").bind(point1)
-                    report.property("Point2").bind(point2)
-                    report.property("DoubleLength").bind(values.newDouble())
-                    report.property("LineSlopeK").bind(values.newDouble())
-                    report.property("LineInterceptionA").bind(values.newDouble())
-                    report.property("LineInterceptionB").bind(values.newDouble())
-                    val elementIterator = collector.elementIterator()
+                    report.findSlot("Point1").bind(point1)
+                    report.findSlot("Point2").bind(point2)
+                    report.findSlot("DoubleLength").bind(values.addDoubleLayer())
+                    report.findSlot("LineSlopeK").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionA").bind(values.addDoubleLayer())
+                    report.findSlot("LineInterceptionB").bind(values.addDoubleLayer())
+                    val elementIterator = collector.pointIterator()
                     val element1 = elementIterator.next() as GeometryElement
                     val element2 = elementIterator.next() as GeometryElement
                     val element = FunctionElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val sources = listOf(element1, element2)
-                    actionManager.perform(ElementEditAction(geometryView, element, sources, emptyElements))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, sources, emptyElements))
                 }
                 return tool
             }
             "regular_polygon" -> {
                 var tool: RegularPolygonTool = RegularPolygonTool()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val countings: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val countingValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 val collector: PointCollector = PointCollector(2, 1)
                 for (element in selected) {
-                    if (983299 == element.data().type) {
+                    if (983299 == element.element.styleBits) {
                         countings.addLast(element)
-                        countingValues.addLast(element.data().property("Counting").value())
+                        countingValues.addLast(element.element.findSlot("Counting").value)
                     }
                     // Every selected element also goes to the point collector, including the
                     // counting element itself. Whether the collector counts it is decided by
@@ -991,21 +965,21 @@ class InteractTool(private val kind: Int)
                     // showing a hint.
                     if (3 <= doubleValue && doubleValue < 51) {
                         val report: RegularPolygonElement = RegularPolygonElement(geometryView)
-                        val label = geometryView.elementManager.nextLabel(report.prefix)
+                        val label = geometryView.elementManager.nextLabel(report.typeName)
                         val valueManager = geometryView.valueManager
                         val values: ViewBridge = ViewBridge(valueManager)
-                        val initializer: ValidatorDispatch = ValidatorDispatch()
-                        initializer.initialize(report, values, label)
-                        report.property("PolygonSideCount").bind(counting)
-                        report.setSideCount(doubleValue)
-                        val valueIterator = collector.valueIterator()
+                        val initializer = ElementPropertyWriter()
+                        initializer.writeStrokeAndFill(report, values, label)
+                        report.findSlot("PolygonSideCount").bind(counting)
+                        report.vertexCount = doubleValue
+                        val valueIterator = collector.labelIterator()
                         val centroid = valueIterator.next() as ElementValue
                         val vertex1 = valueIterator.next() as ElementValue
-                        val elementIterator = collector.elementIterator()
+                        val elementIterator = collector.pointIterator()
                         val element1 = elementIterator.next() as GeometryElement
                         val element2 = elementIterator.next() as GeometryElement
-                        report.property("PolygonCentroid").bind(centroid)
-                        report.property("PolygonVertex1").bind(vertex1)
+                        report.findSlot("PolygonCentroid").bind(centroid)
+                        report.findSlot("PolygonVertex1").bind(vertex1)
                         val points: LinkedList<ElementWrapper> = LinkedList<ElementWrapper>()
                         // The remaining vertices are numbered from 2 up to the side count.
                         var i3 = 1
@@ -1015,61 +989,61 @@ class InteractTool(private val kind: Int)
                         // "2", "3", "4" and "5" and four new free points; vertex 1 comes from the
                         // selection.
                         while (i3 < doubleValue) {
-                            val vertex = values.newPoint(1)
+                            val vertex = values.addColorLayer(1)
                             i3++
                             val s2: String = i3.toString()
                             val vertexProperty: FieldValue = FieldValue(geometryView, s2, 18)
-                            report.properties.put(vertexProperty.key, vertexProperty)
+                            report.slots.put(vertexProperty.key, vertexProperty)
                             vertexProperty.bind(vertex)
-                            points.add(AppUtils.createPoint(geometryView, vertex))
+                            points.add(AppUtils.createFreePoint(geometryView, vertex))
                         }
-                        report.property("DoubleArea").bind(values.newDouble())
-                        report.property("DoublePerimeter").bind(values.newDouble())
+                        report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                        report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
                         val element = PolygonController(geometryView, report)
                         val actionManager = geometryView.actionManager
                         val sources = listOf(element1, element2)
-                        actionManager.perform(ElementEditAction(geometryView, element, sources, points))
+                        actionManager.recordCommand(ElementEditAction(geometryView, element, sources, points))
                     }
                 }
                 return tool
             }
             "circle_by_standard_form" -> {
                 var tool: CircleByStandardFormCommand = CircleByStandardFormCommand()
-                val selected = geometryView.elementManager.query("[scope_selected]") as List<GeometryElement>
+                val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val doubles: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 val doubleValues: LinkedList<ElementValue> = LinkedList<ElementValue>()
                 for (element in selected) {
-                    if (983300 == element.data().type) {
+                    if (983300 == element.element.styleBits) {
                         doubles.addLast(element)
-                        doubleValues.addLast(element.data().property("Double").value())
+                        doubleValues.addLast(element.element.findSlot("Double").value)
                     }
                 }
                 // Exactly three elements of type 983300 are required. Their "Double" values are
                 // bound in selection order as A, B and R.
                 if (3 == doubles.size) {
                     val report: CircleByStandardForm = CircleByStandardForm(geometryView)
-                    val label = geometryView.elementManager.nextLabel(report.prefix)
+                    val label = geometryView.elementManager.nextLabel(report.typeName)
                     val valueManager = geometryView.valueManager
                     val values: ViewBridge = ViewBridge(valueManager)
-                    val initializer: ValidatorDispatch = ValidatorDispatch()
-                    initializer.initialize(report, values, label)
+                    val initializer = ElementPropertyWriter()
+                    initializer.writeStrokeAndFill(report, values, label)
                     val iterator = doubleValues.iterator()
                     val valueA = iterator.next()
                     val valueB = iterator.next()
                     val valueR = iterator.next()
-                    report.property("CircleStandardA").bind(valueA)
-                    report.property("CircleStandardB").bind(valueB)
-                    report.property("CircleStandardR").bind(valueR)
-                    val center = values.newPoint(1)
-                    report.property("CircleCenter").bind(center)
-                    report.property("CircleRadius").bind(values.newDouble())
-                    report.property("DoubleArea").bind(values.newDouble())
-                    report.property("DoublePerimeter").bind(values.newDouble())
-                    val centerPoint = AppUtils.createPoint(geometryView, center)
+                    report.findSlot("CircleStandardA").bind(valueA)
+                    report.findSlot("CircleStandardB").bind(valueB)
+                    report.findSlot("CircleStandardR").bind(valueR)
+                    val center = values.addColorLayer(1)
+                    report.findSlot("CircleCenter").bind(center)
+                    report.findSlot("CircleRadius").bind(values.addDoubleLayer())
+                    report.findSlot("DoubleArea").bind(values.addDoubleLayer())
+                    report.findSlot("DoublePerimeter").bind(values.addDoubleLayer())
+                    val centerPoint = AppUtils.createFreePoint(geometryView, center)
                     val element = CircleElement(geometryView, report)
                     val actionManager = geometryView.actionManager
                     val points = listOf(centerPoint)
-                    actionManager.perform(ElementEditAction(geometryView, element, emptyElements, points))
+                    actionManager.recordCommand(ElementEditAction(geometryView, element, emptyElements, points))
                 }
                 return tool
             }
@@ -1133,7 +1107,7 @@ class InteractTool(private val kind: Int)
      * select and hide. Kind 14 handles appearance settings. Any other kind handles axes modes.
      * Each branch returns a hint-bearing tool when an argument does not match.
      */
-    fun parseCommand(command: ActionContext, i: Int, handler: InteractHandler): GeometryTool {
+    override fun apply(command: ActionContext, i: Int, handler: InteractHandler): GeometryTool {
         var tool: GeometryTool
         when (kind) {
             10 -> return createShape(command, i, handler)
@@ -1150,28 +1124,28 @@ class InteractTool(private val kind: Int)
                         when (command.argAt(i2)) {
                             "[scope_current]" -> {
                                 val scopeTool = ManageScopeCurrent()
-                                val current = geometryView.elementManager.current()
+                                val current = geometryView.elementManager.getFirstSelected()
                                 // With no current element, the manage view is not opened, but the
                                 // scope tool is still returned.
                                 if (null != current) {
                                     val key = current.key
-                                    geometryView.eventManager.showManage(key)
+                                    geometryView.eventManager.openScopeDialog(key)
                                 }
                                 return scopeTool
                             }
                             "[scope_selected]" -> {
                                 val scopeTool = ManageScopeSelected()
-                                geometryView.eventManager.showManage("[scope_selected]")
+                                geometryView.eventManager.openScopeDialog("[scope_selected]")
                                 return scopeTool
                             }
                             "[scope_visible]" -> {
                                 val scopeTool = ManageScopeVisible()
-                                geometryView.eventManager.showManage("[scope_visible]")
+                                geometryView.eventManager.openScopeDialog("[scope_visible]")
                                 return scopeTool
                             }
                             "[scope_hidden]" -> {
                                 val scopeTool = ManageScopeHidden()
-                                geometryView.eventManager.showManage("[scope_hidden]")
+                                geometryView.eventManager.openScopeDialog("[scope_hidden]")
                                 return scopeTool
                             }
                         }
@@ -1192,12 +1166,12 @@ class InteractTool(private val kind: Int)
                         tool = ElementManageCommand()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         // An empty query result means the argument named nothing, so a hint is
                         // shown instead of performing the action.
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(CreateElementCommand(geometryView, list))
+                            actionManager.recordCommand(CreateElementCommand(geometryView, list))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1216,15 +1190,15 @@ class InteractTool(private val kind: Int)
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
                         val elementManager = geometryView.elementManager
-                        val list = elementManager.query(s1)
+                        val list = elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             // After the selection changes, the current element and the selection
                             // are both announced, so listeners see the new state.
-                            elementManager.select(list)
-                            val current = elementManager.current()
+                            elementManager.selectAll(list)
+                            val current = elementManager.getFirstSelected()
                             val eventManager = geometryView.eventManager
-                            eventManager.notifyCurrent(current)
-                            eventManager.notifySelection()
+                            eventManager.applyParametric(current)
+                            eventManager.refreshViews()
                             return tool
                         }
                         var hint = command.suggest(
@@ -1242,10 +1216,10 @@ class InteractTool(private val kind: Int)
                         tool = FlipToFrontElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val element = geometryView.elementManager.find(s1)
+                        val element = geometryView.elementManager.getByKey(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementSendAction(geometryView, element))
+                            actionManager.recordCommand(ElementSendAction(geometryView, element))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1261,12 +1235,12 @@ class InteractTool(private val kind: Int)
                         tool = HideElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
                             // The last argument chooses the mode: 0 is passed to hide the
                             // elements, and 1 in "show" below.
-                            actionManager.perform(ElementSelectionAction(geometryView, list, 0))
+                            actionManager.recordCommand(ElementSelectionAction(geometryView, list, 0))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1284,27 +1258,27 @@ class InteractTool(private val kind: Int)
                         when (command.argAt(i2)) {
                             "[scope_tag]" -> {
                                 val scopeTool = ListScopeTag()
-                                geometryView.eventManager.showList("[scope_tag]")
+                                geometryView.eventManager.showScopeList("[scope_tag]")
                                 return scopeTool
                             }
                             "[scope_point]" -> {
                                 val scopeTool = ListScopePoint()
-                                geometryView.eventManager.showList("[scope_point]")
+                                geometryView.eventManager.showScopeList("[scope_point]")
                                 return scopeTool
                             }
                             "[scope_shape]" -> {
                                 val scopeTool = ListScopeShape()
-                                geometryView.eventManager.showList("[scope_shape]")
+                                geometryView.eventManager.showScopeList("[scope_shape]")
                                 return scopeTool
                             }
                             "[scope_axes]" -> {
                                 val scopeTool = ListScopeAxes()
-                                geometryView.eventManager.showList("[scope_axes]")
+                                geometryView.eventManager.showScopeList("[scope_axes]")
                                 return scopeTool
                             }
                             "[scope_parameter]" -> {
                                 val scopeTool = ListScopeParameter()
-                                geometryView.eventManager.showList("[scope_parameter]")
+                                geometryView.eventManager.showScopeList("[scope_parameter]")
                                 return scopeTool
                             }
                         }
@@ -1325,10 +1299,10 @@ class InteractTool(private val kind: Int)
                         tool = ShowElementCommand()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val list = geometryView.elementManager.query(s1)
+                        val list = geometryView.elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementSelectionAction(geometryView, list, 1))
+                            actionManager.recordCommand(ElementSelectionAction(geometryView, list, 1))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1344,10 +1318,10 @@ class InteractTool(private val kind: Int)
                         tool = FlipToBackElement()
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
-                        val element = geometryView.elementManager.find(s1)
+                        val element = geometryView.elementManager.getByKey(s1)
                         if (null != element) {
                             val actionManager: ActionManager = geometryView.actionManager
-                            actionManager.perform(ElementOrderAction(geometryView, element))
+                            actionManager.recordCommand(ElementOrderAction(geometryView, element))
                             return tool
                         }
                         var hint = command.suggest(
@@ -1364,15 +1338,15 @@ class InteractTool(private val kind: Int)
                         val i2 = i + 1
                         val s1 = command.argAt(i2)
                         val elementManager = geometryView.elementManager
-                        val list = elementManager.query(s1)
+                        val list = elementManager.resolveScope(s1)
                         if (list.isNotEmpty()) {
                             // Listeners are notified in the same order as for select: current
                             // element first, then the selection.
                             elementManager.deselect(list)
-                            val current = elementManager.current()
+                            val current = elementManager.getFirstSelected()
                             val eventManager = geometryView.eventManager
-                            eventManager.notifyCurrent(current)
-                            eventManager.notifySelection()
+                            eventManager.applyParametric(current)
+                            eventManager.refreshViews()
                             return tool
                         }
                         var hint = command.suggest(
@@ -1418,7 +1392,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list = elementManager.query(s2)
+                            val list = elementManager.resolveScope(s2)
                             if (list.isNotEmpty()) {
                                 val context = geometryView.context
                                 val profile = App.instance.profile
@@ -1440,9 +1414,9 @@ class InteractTool(private val kind: Int)
                                 colorDialog.setCaption(
                                     context.getString(R.string.textbox_prompt_color)
                                 )
-                                colorDialog.setColor(
+                                colorDialog.color =
                                     if (night == AppCompatDelegate.MODE_NIGHT_YES) profileBundle.textColorNight else profileBundle.textColorDay
-                                )
+
                                 val listener = ColorDialogListener(
                                     colorDialog,
                                     geometryView, list,
@@ -1467,7 +1441,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager2 = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list2 = elementManager2.query(s2)
+                            val list2 = elementManager2.resolveScope(s2)
                             if (list2.isNotEmpty()) {
                                 val context2 = geometryView.context
                                 val profile = App.instance.profile
@@ -1480,11 +1454,11 @@ class InteractTool(private val kind: Int)
                                     profileBundle = ProfileBundle(null)
                                 }
                                 val countingDialog = CountingDialog(context2!!)
-                                countingDialog.setCaption(context2.getString(R.string.textbox_prompt_size))
+                                countingDialog.caption = context2.getString(R.string.textbox_prompt_size)
                                 // Text size is limited to 16–64 in the dialog.
-                                countingDialog.setRangeMin(16)
-                                countingDialog.setRangeMax(64)
-                                countingDialog.setCounting(profileBundle.textSize)
+                                countingDialog.rangeMin = 16
+                                countingDialog.rangeMax = 64
+                                countingDialog.counting = profileBundle.textSize
                                 val listener = CountingDialogListener(
                                     countingDialog,
                                     geometryView, list2, 2
@@ -1524,7 +1498,7 @@ class InteractTool(private val kind: Int)
                                 val i3 = i + 2
                                 val elementManager = geometryView.elementManager
                                 val s2 = command.argAt(i3)
-                                val list = elementManager.query(s2)
+                                val list = elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val context = geometryView.context
                                     val profile = App.instance.profile
@@ -1537,11 +1511,11 @@ class InteractTool(private val kind: Int)
                                         profileBundle = ProfileBundle(null)
                                     }
                                     val countingDialog = CountingDialog(context!!)
-                                    countingDialog.setCaption(context.getString(R.string.stroke_width_dialog_caption))
+                                    countingDialog.caption = context.getString(R.string.stroke_width_dialog_caption)
                                     // Stroke width is limited to 1–40 in the dialog.
-                                    countingDialog.setRangeMin(1)
-                                    countingDialog.setRangeMax(40)
-                                    countingDialog.setCounting(profileBundle.strokeWidth)
+                                    countingDialog.rangeMin = 1
+                                    countingDialog.rangeMax = 40
+                                    countingDialog.counting = profileBundle.strokeWidth
                                     countingDialog.setOnDismissListener(
                                         CountingDialogListener(
                                             countingDialog,
@@ -1566,7 +1540,7 @@ class InteractTool(private val kind: Int)
                                 tool = StrokeColorSetter()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val context2 = geometryView.context
                                     val profile = App.instance.profile
@@ -1583,7 +1557,7 @@ class InteractTool(private val kind: Int)
                                     colorDialog.setCaption(
                                         context2.getString(R.string.stroke_color_dialog_caption)
                                     )
-                                    colorDialog.setColor(
+                                    colorDialog.color = (
                                         if (night == AppCompatDelegate.MODE_NIGHT_YES)
                                             profileBundle.strokeColorNight
                                         else profileBundle.strokeColorDay
@@ -1612,7 +1586,7 @@ class InteractTool(private val kind: Int)
                                 val i3 = i + 2
                                 val elementManager = geometryView.elementManager
                                 val s2 = command.argAt(i3)
-                                val collection = elementManager.query(s2)
+                                val collection = elementManager.resolveScope(s2)
                                 if (collection.isNotEmpty()) {
                                     val context = geometryView.context
                                     val profile = App.instance.profile
@@ -1634,22 +1608,22 @@ class InteractTool(private val kind: Int)
                                     )
                                     // The indices 0 to 5 passed to each click listener are the
                                     // choice values that the dialog reports for each style.
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_dashed_circle
                                     ).setOnClickListener(ChoiceClickListener(style, 0))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_dashed_dot
                                     ).setOnClickListener(ChoiceClickListener(style, 1))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_hidden
                                     ).setOnClickListener(ChoiceClickListener(style, 2))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_long_dash
                                     ).setOnClickListener(ChoiceClickListener(style, 3))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_short_dash
                                     ).setOnClickListener(ChoiceClickListener(style, 4))
-                                    style.findViewById<View>(
+                                    style.requireViewById<View>(
                                         R.id.dialog_choice_style_solid_line
                                     ).setOnClickListener(ChoiceClickListener(style, 5))
                                     val window = style.window
@@ -1709,7 +1683,7 @@ class InteractTool(private val kind: Int)
                         handler.onRemind(LoginReminder(owner, hint))
                         return tool
                     }
-                    "axes" -> return InteractTool(15).parseCommand(command, i + 1, handler)
+                    "axes" -> return InteractTool(15).apply(command, i + 1, handler)
                     "label" -> {
                         tool = InteractTool(16)
                         val i2 = i + 1
@@ -1719,19 +1693,19 @@ class InteractTool(private val kind: Int)
                                 tool = ElementPropertyText()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val element = geometryView.elementManager.find(s2)
+                                val element = geometryView.elementManager.getByKey(s2)
                                 if (null != element) {
                                     val context = geometryView.context
                                     // The dialog starts with the element's current label text.
                                     val text: String =
-                                        element.data().property("ElementLabel").value().toString()
+                                        element.element.findSlot("ElementLabel").value.toString()
                                     val stringDialog = StringDialog(context!!)
-                                    stringDialog.setCaption(context.getString(R.string.label_property_text_caption))
-                                    stringDialog.setString(text)
-                                    val predicate = TextPredicate(
+                                    stringDialog.caption = context.getString(R.string.label_property_text_caption)
+                                    stringDialog.string = text
+                                    val predicate = ValidatorDispatch(
                                         17
                                     )
-                                    stringDialog.setPredicate(predicate)
+                                    stringDialog.predicate = { predicate.invoke(it) as Boolean }
                                     val listener = DialogDismissListener(
                                         stringDialog,
                                         geometryView, element, 0
@@ -1753,13 +1727,13 @@ class InteractTool(private val kind: Int)
                                 tool = ElementStatusInvisible()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val actionManager: ActionManager =
                                         geometryView.actionManager
                                     // The flag is false for invisible and true for visible; both
                                     // paths go through the action manager.
-                                    actionManager.perform(ElementFlagsCommand(geometryView, list, false))
+                                    actionManager.recordCommand(ElementFlagsCommand(geometryView, list, false))
                                     return tool
                                 }
                                 var hint = command.suggest(
@@ -1777,11 +1751,11 @@ class InteractTool(private val kind: Int)
                                 tool = ElementStatusVisible()
                                 val i3 = i + 2
                                 val s2 = command.argAt(i3)
-                                val list = geometryView.elementManager.query(s2)
+                                val list = geometryView.elementManager.resolveScope(s2)
                                 if (list.isNotEmpty()) {
                                     val actionManager: ActionManager =
                                         geometryView.actionManager
-                                    actionManager.perform(ElementFlagsCommand(geometryView, list, true))
+                                    actionManager.recordCommand(ElementFlagsCommand(geometryView, list, true))
                                     return tool
                                 }
                                 var hint = command.suggest(
@@ -1815,7 +1789,7 @@ class InteractTool(private val kind: Int)
                             val i3 = i + 2
                             val elementManager = geometryView.elementManager
                             val s2 = command.argAt(i3)
-                            val list2 = elementManager.query(s2)
+                            val list2 = elementManager.resolveScope(s2)
                             if (list2.isNotEmpty()) {
                                 val context2 = geometryView.context
                                 val profile = App.instance.profile
@@ -1828,11 +1802,11 @@ class InteractTool(private val kind: Int)
                                     profileBundle = ProfileBundle(null)
                                 }
                                 val countingDialog = CountingDialog(context2!!)
-                                countingDialog.setCaption(context2.getString(R.string.point_radius_dialog_caption))
+                                countingDialog.caption = context2.getString(R.string.point_radius_dialog_caption)
                                 // Point radius is limited to 10–100 in the dialog.
-                                countingDialog.setRangeMin(10)
-                                countingDialog.setRangeMax(100)
-                                countingDialog.setCounting(profileBundle.pointRadius)
+                                countingDialog.rangeMin = 10
+                                countingDialog.rangeMax = 100
+                                countingDialog.counting = profileBundle.pointRadius
                                 countingDialog.setOnDismissListener(
                                     CountingDialogListener(
                                         countingDialog,
@@ -1882,49 +1856,49 @@ class InteractTool(private val kind: Int)
                         val actionManager: ActionManager = geometryView.actionManager
                         // The two integers passed to AxisChangeAction select the axes mode and the
                         // grid mode for each command.
-                        actionManager.perform(AxisChangeAction(geometryView, 1, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 1, 1))
                         return tool
                     }
                     "axes_grid_off" -> {
                         tool = AxesGridOffCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 0, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 0, 0))
                         return tool
                     }
                     "axes_rectangular" -> {
                         tool = AxesRectangularCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 0, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 0, 1))
                         return tool
                     }
                     "axes_grid_polar" -> {
                         tool = AxesGridPolarCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 3, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 3, 0))
                         return tool
                     }
                     "reset" -> {
                         tool = ResetAxesCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(ResetViewAction(geometryView))
+                        actionManager.recordCommand(ResetViewAction(geometryView))
                         return tool
                     }
                     "axes_first_quadrant" -> {
                         tool = AxesFirstQuadrantCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 2, 1))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 2, 1))
                         return tool
                     }
                     "axes_grid_dots" -> {
                         tool = AxesGridDotsCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 1, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 1, 0))
                         return tool
                     }
                     "axes_grid_line" -> {
                         tool = AxesGridLineCommand()
                         val actionManager: ActionManager = geometryView.actionManager
-                        actionManager.perform(AxisChangeAction(geometryView, 2, 0))
+                        actionManager.recordCommand(AxisChangeAction(geometryView, 2, 0))
                         return tool
                     }
                 }
@@ -1944,20 +1918,5 @@ class InteractTool(private val kind: Int)
                 return this
             }
         }
-    }
-
-    companion object {
-
-        @JvmStatic
-        fun openUrl(s: String): c_2 {
-            // Opens a GET connection to the given address at once. A malformed address throws from
-            // URL, and connection failures throw from connect().
-            var url = URL(s)
-            var connection = url.openConnection() as HttpURLConnection?
-            connection!!.requestMethod = "GET"
-            connection.connect()
-            return c_2(connection)
-        }
-
     }
 }

@@ -6,7 +6,6 @@ import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
 import app.geometry.GeometryUtils
 import app.profile.ProfileBundle
-import app.util.ArrayUtils
 import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
@@ -22,12 +21,10 @@ class BisectorElement(geometryView: GeometryView) : ElementSchema(
 ) {
     override fun setKey(key: String) {
         // check each point
-        val points: List<PointD> = ArrayUtils.asList<PointD>(
-            arrayOf<PointD?>(
+        val points: List<PointD> = listOf<PointD>(
                 this.findSlot("Point1").value.point,
                 this.findSlot("PointStart").value.point,
                 this.findSlot("Point2").value.point
-            )
         )
 
         // dirty means usable: all three points are valid and no two are equal.
@@ -62,7 +59,7 @@ class BisectorElement(geometryView: GeometryView) : ElementSchema(
 
     init {
         // The bundle lookup and its fallback are not used again in this init.
-        val builtInBundle: ProfileBundle? = App.getInstance().profile
+        val builtInBundle: ProfileBundle? = App.instance.profile
             ?.getBundle(ProfileBundle::class)
         if (builtInBundle == null) {
             ProfileBundle(null)

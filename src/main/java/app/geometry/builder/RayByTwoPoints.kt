@@ -1,7 +1,7 @@
 package app.geometry.builder
 
 import app.element2.ElementSchema
-import app.element2.ElementSlot
+import app.element2.ValueSlot as ElementSlot
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -24,13 +24,13 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
     override fun setKey(key: String) {
         var isValid = false
 
-        (findSlot(FIELD_POINT_START).getValue().getPoint().let { point1 ->
-            findSlot(FIELD_POINT_END).getValue().getPoint().let { point2 ->
+        (findSlot(FIELD_POINT_START).value.point().let { point1 ->
+            findSlot(FIELD_POINT_END).value.point().let { point2 ->
                 isValid = point1.isValid() && point2.isValid() && !DoubleUtil.samePoint(point1, point2)
             }
         })
 
-        isDirty = isValid
+        dirty = isValid
         super.setKey(key)
     }
 
@@ -45,7 +45,7 @@ class RayByTwoPoints(geometryView: GeometryView) : ElementSchema(
 
     init {
         // Profile settings bundle, falling back to defaults
-        App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
         val style = ShapeProperty(
             geometryView,
             21

@@ -2,7 +2,6 @@ package app.geometry.builder
 
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
-import app.error.ExceptionReporter
 import app.element.ElementInteraction
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.LineD
@@ -22,14 +21,14 @@ class RayByTwoPointsTool(
 
     fun updateLineFromPoints(key: String) {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (element.isDirty) {
+        if (element.dirty) {
             val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-                .getValue()
+                .value
             val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END)
-                .getValue()
+                .value
 
-            val point1Value = point1.getPoint()
-            val point2Value = point2.getPoint()
+            val point1Value = point1.point()
+            val point2Value = point2.point()
             val deltaY = point2Value.y - point1Value.y
             // Angle of the direction from start to end point; stored below so hit testing and the
             // line equation share it.
@@ -38,15 +37,15 @@ class RayByTwoPointsTool(
             val line = calculateLineEquation(point1Value, angle)
 
             val property = element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA)
-                .getValue()
+                .value
             // The angle is written before k, a and b, all from the same point pair.
             property.setValue(angle)
 
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
                 .setValue(line.k)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
                 .setValue(line.a)
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue()
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value
                 .setValue(line.b)
         }
     }
@@ -75,27 +74,27 @@ class RayByTwoPointsTool(
 
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val element = mRayByPoints.element as RayByTwoPoints
-        if (!element.isDirty) {
+        if (!element.dirty) {
             return false
         }
         val axes = mGeometryView.axesManager
 
         return GeometryMath.isPointOnRay(
             axes.toAxes(ptClient),
-            axes.axes.toAxesLength(tolerance),
-            element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue()
-                .getPoint(),
-            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).getValue()
-                .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_K).getValue()
-                .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_A).getValue()
-                .getNumber(),
-            element.findSlot(RayByTwoPoints.FIELD_LINE_B).getValue().getNumber()
+            axes.axesStrategy.toAxesLength(tolerance),
+            element.findSlot(RayByTwoPoints.FIELD_POINT_START).value
+                .point(),
+            element.findSlot(RayByTwoPoints.FIELD_ANGLE_THETA).value
+                .toDouble(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_K).value
+                .toDouble(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_A).value
+                .toDouble(),
+            element.findSlot(RayByTwoPoints.FIELD_LINE_B).value.toDouble()
         )
     }
 
-    override fun hitTestHandle(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         return false
     }
 
@@ -103,43 +102,43 @@ class RayByTwoPointsTool(
      * Disabling the element before moving both points, then applyChanges after, keeps each point
      * move from acting on a half-updated ray.
      */
-    override fun dragStart(pointAxes: PointD?, tolerance: Double) {
+    override fun drag(pointAxes: PointD, tolerance: Double) {
         val element = mRayByPoints.element as RayByTwoPoints
-        element.isEnabled = false
+        element.enabled = false
 
-        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).getValue(), pointAxes, tolerance)
+        GeometryUtils.dragPoint(element.findSlot(RayByTwoPoints.FIELD_POINT_START).value, pointAxes, tolerance)
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
-        point2.setValue(ExceptionReporter.dragEndCoordinate(
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
+        point2.setValue(GeometryMath.rotatePoint(
             tolerance,
-            point2.getPoint(),
+            point2.point(),
             pointAxes
         ))
 
-        element.applyChanges()
+        element.refresh()
     }
 
-    override fun offsetPoints(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val element = mRayByPoints.element as RayByTwoPoints
         // Both points move by the same offset, so direction and angle stay as they were;
         // applyChanges runs once after both.
-        element.isEnabled = false
+        element.enabled = false
 
         val point1 = element.findSlot(RayByTwoPoints.FIELD_POINT_START)
-            .getValue()
-        val p1 = point1.getPoint()
+            .value
+        val p1 = point1.point()
         GeometryUtils.setPointCoordinates(
             p1.x + offsetAxes.width,
             p1.y + offsetAxes.height,
             point1
         )
 
-        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).getValue()
-        val p2 = point2.getPoint()
+        val point2 = element.findSlot(RayByTwoPoints.FIELD_POINT_END).value
+        val p2 = point2.point()
         GeometryUtils.setPointCoordinates(
             p2.x + offsetAxes.width, p2.y + offsetAxes.height, point2
         )
 
-        element.applyChanges()
+        element.refresh()
     }
 }

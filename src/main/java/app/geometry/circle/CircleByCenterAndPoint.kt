@@ -23,7 +23,7 @@ class CircleByCenterAndPoint(geometryView: GeometryView) : ElementSchema(
         // The bundle resolved here is never read again in this block; it ends up non-null either
         // way, falling back to a fresh ProfileBundle(null).
         var profileBundle: ProfileBundle? = null
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         // The also-block stores whatever getBundle returns, so a null bundle still takes the
         // fallback below.
         if (profile == null || profile.getBundle(ProfileBundle::class).also {
@@ -118,7 +118,7 @@ class CircleByCenterAndPoint(geometryView: GeometryView) : ElementSchema(
         // Valid only when both points are valid and not equal; equal points would give a zero
         // radius, and any invalid point clears dirty.
         dirty =
-            if (circleCenter.isValid && circleDirection.isValid) !DoubleUtil.pointsEqual(
+            if (circleCenter.isValid() && circleDirection.isValid()) !DoubleUtil.pointsEqual(
                 circleCenter, circleDirection
             ) else false
         super.setKey(key)

@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.geometry.io.GeometryIoUtils
@@ -37,18 +39,18 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val schema  = circle.element as CircumscribedCircleByThreePoints
         if (schema.dirty) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             // The tolerance arrives in client units and is converted to axes units so it can be
             // compared with axes distances.
@@ -70,7 +72,7 @@ class CircumscribedCircleTool(val geometryView: GeometryView, val circle: Geomet
         // Flag 16 must be set for the interior to count; without it, only the outline is
         // hit-testable through hitTest.
         if (schema.dirty && circ.flags.hasFlag(16)) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 

@@ -14,7 +14,7 @@ class InscribedCircleDocument(geometryView: GeometryView) :
     ElementSchema(geometryView, 132146, R.string.geom_inscircle) {
 
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val appSchema = app.profile
         val bundle = appSchema?.getBundle(ProfileBundle::class)
             ?: run { ProfileBundle(null) }
@@ -62,21 +62,21 @@ class InscribedCircleDocument(geometryView: GeometryView) :
         valueGroup.slots.add(areaSlot)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points =
             listOf(
-                findSlot("Point1").getValue().point,
-                findSlot("Point2").getValue().point,
-                findSlot("Point3").getValue().point
+                findSlot("Point1").value.point,
+                findSlot("Point2").value.point,
+                findSlot("Point3").value.point
             )
 
         // All points valid and no two of them equal
-        isDirty =
+        dirty =
             points.size >= 3 &&
             points.all { it.isValid() } &&
             (0 until points.size - 1).all { i ->
                 (i + 1 until points.size).all { k -> points[i] != points[k] }
             }
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

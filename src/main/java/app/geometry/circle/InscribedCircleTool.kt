@@ -1,5 +1,7 @@
 package app.geometry.circle
 
+import app.element.GeometryElement
+
 import app.element.ElementInteraction
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
@@ -32,18 +34,18 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
         }
     }
 
-    override fun onDragStart(point: PointD, tolerance: Double) {
+    override fun drag(point: PointD, tolerance: Double) {
 
     }
 
-    override fun offsetBy(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
 
     }
 
     override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val schema  = circle.element as CircleByCenterAndTwoPoints
         if (schema.dirty) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 
@@ -62,7 +64,7 @@ class InscribedCircleTool(val geometryView: GeometryView, val circle: GeometryEl
         val schema  = circ .element as CircleByCenterAndTwoPoints
         // Interior hits also require flag 16 on the element.
         if (schema.dirty && circ.flags.hasFlag(16)) {
-            val axesManager = geometryView.getAxesManager()
+            val axesManager = geometryView.axesManager
             var ptAxes = axesManager.toAxes(ptClient)
             var gapAxes = axesManager.axesStrategy.toAxesDistance(tolerance)
 

@@ -11,10 +11,10 @@ import app.profile.ProfileBundle
 import app.element2.ElementSchema
 
 //s incenter
-internal class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, R.string.pl_inscribed_circle) {
+class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, R.string.pl_inscribed_circle) {
 
     init {
-        val profileBundle = App.getInstance().profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        val profileBundle = App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         /*Elements*/
         val flag = GeometryUtils.addShapeProperty(slots, "ElementFlags", ShapeProperty(view, 21), view)
@@ -65,7 +65,7 @@ internal class IncenterElement(view: GeometryView) : ElementSchema(view, 65797, 
         if (list.size >= 3) {
             ok = true
             for (p in list) {
-                if (!p.isValid) {
+                if (!p.isValid()) {
                     ok = false
                     break
                 }

@@ -16,7 +16,7 @@ import com.briravo.eflib.App
 class MarkElement(geometryView: GeometryView) :
     ElementSchema(geometryView, 917761, R.string.lm_element_perpendicular) {
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val psApp = app.profile
         var bundleAxes: ProfileBundle? = null
         if (psApp != null) bundleAxes = psApp.getBundle(ProfileBundle::class)
@@ -46,7 +46,7 @@ class MarkElement(geometryView: GeometryView) :
      */
     override fun setKey(key: String) {
         val slot = findSlot("Mark")
-        val value = slot.getValue()
+        val value = slot.value
         dirty = value.isValid()
         super.setKey(key)
     }

@@ -22,11 +22,11 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         val element = textBox.element
         val elemText = element as TextElement
         if (elemText.dirty) {
-            val text = elemText.findSlot("Text").getValue()
-            val textSize = elemText.findSlot("TextSize").getValue()
-            val sizeClient = elemText.findSlot("SizeClient").getValue()
+            val text = elemText.findSlot("Text").value
+            val textSize = elemText.findSlot("TextSize").value
+            val sizeClient = elemText.findSlot("SizeClient").value
             val string = text.toString()
-            val iSize = textSize.asInt()
+            val iSize = textSize.toInteger()
             val paint = Paint()
             paint.textSize = iSize.toFloat()
             val metrics = paint.fontMetrics
@@ -53,9 +53,9 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         val element = textBox.element
         val elemText = element as TextElement
         if (elemText.dirty) {
-            val corner = elemText.findSlot("PointCoordinate").getValue()
-            val cornerClient = geometryView.getAxesManager().toClient(corner.asPoint())
-            val sizeClient = elemText.findSlot("SizeClient").getValue().asSize()
+            val corner = elemText.findSlot("PointCoordinate").value
+            val cornerClient = geometryView.axesManager.toClient(corner.asPoint())
+            val sizeClient = elemText.findSlot("SizeClient").value.asSize()
             val area = RectD(
                 cornerClient.x,
                 cornerClient.y,
@@ -68,16 +68,16 @@ class TextHandle(val geometryView: GeometryView, val textBox: FunctionElement) :
         return false
     }
 
-    override fun onPointerMove(pointCP: PointD, lengIP: Double) {
+    override fun drag(pointCP: PointD, lengIP: Double) {
     }
 
     /**
      * Shifts the anchor by the offset in axes units; the measured size is unchanged.
      */
-    override fun moveBy(offset: SizeD) {
+    override fun translate(offset: SizeD) {
         val elem = textBox.element as TextElement
         val slot0 = elem.findSlot("PointCoordinate")
-        val value0 = slot0.getValue()
+        val value0 = slot0.value
         val point0 = value0.asPoint()
         val x0 = point0.x + offset.width
         val y0 = point0.y + offset.height

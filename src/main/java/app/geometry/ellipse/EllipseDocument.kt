@@ -14,7 +14,7 @@ class EllipseDocument(geometryView: GeometryView) :
     ElementSchema(geometryView, 132353, R.string.geom_ellipse) {
 
     init {
-        val app = App.getInstance()
+        val app = App.instance
         val appSchema = app.profile
         val bundle = appSchema?.getBundle(ProfileBundle::class)
             ?: run { ProfileBundle(null) }
@@ -76,21 +76,21 @@ class EllipseDocument(geometryView: GeometryView) :
         valueGroup.slots.add(areaSlot)
     }
 
-    override fun onChanged(key: String) {
+    override fun setKey(key: String) {
         val points =
             listOf(
-                findSlot("EllipseFoci1").getValue().point,
-                findSlot("EllipseFoci2").getValue().point,
-                findSlot("EllipsePoint").getValue().point
+                findSlot("EllipseFoci1").value.point,
+                findSlot("EllipseFoci2").value.point,
+                findSlot("EllipsePoint").value.point
             )
 
         // All points valid and no two of them equal
-        isDirty =
+        dirty =
             points.size >= 3 &&
             points.all { it.isValid() } &&
             (0 until points.size - 1).all { i ->
                 (i + 1 until points.size).all { k -> points[i] != points[k] }
             }
-        super.onChanged(key)
+        super.setKey(key)
     }
 }

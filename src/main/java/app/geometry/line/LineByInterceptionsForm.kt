@@ -1,7 +1,7 @@
 package app.geometry.line
 
 import app.element2.ElementSchema
-import app.element2.Value
+import app.element2.ElementValue as Value
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -19,7 +19,7 @@ class LineByInterceptionsForm(geometryView: GeometryView) : ElementSchema(geomet
     R.string.id_elem_line_by_interceptions) {
 
     init {
-        ((App.getInstance().profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
+        ((App.instance.profile)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null))
 
         val shFlags = ShapeProperty(geometryView, 0x15)
         val shStyle = GeometryUtils.addFlags(slots, "ElementFlags", shFlags, geometryView)
@@ -59,7 +59,7 @@ class LineByInterceptionsForm(geometryView: GeometryView) : ElementSchema(geomet
         val b = findSlot("LineInterceptionB")
         val val1: Value = a.value
         val val2: Value = b.value
-        dirty = val1.isValid && val2.isValid
+        dirty = val1.isValid() && val2.isValid()
         super.setKey(key)
     }
 }

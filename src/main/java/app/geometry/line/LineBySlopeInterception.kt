@@ -27,7 +27,7 @@ class LineBySlopeInterception(
      */
     init {
         // Looks up the profile bundle, falling back to a default one
-        var profileSchema: ProfileSchema? = App.getInstance().getProfile()
+        var profileSchema: ProfileSchema? = App.instance.profile
         var profile: ProfileBundle? = null
         if (profileSchema == null || (profileSchema.getBundle(
                 ProfileBundle::class
@@ -72,9 +72,9 @@ class LineBySlopeInterception(
      * Only k and b are required. a is computed from them by the tool.
      */
     override fun setKey(key: String) {
-        val k = findSlot("LineSlopeK").getValue()
-        val b = findSlot("LineInterceptionB").getValue()
-        dirty = k.isValid && b.isValid
+        val k = findSlot("LineSlopeK").value
+        val b = findSlot("LineInterceptionB").value
+        dirty = k.isValid() && b.isValid()
         super.setKey(key)
     }
 }

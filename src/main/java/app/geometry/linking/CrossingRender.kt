@@ -22,11 +22,11 @@ class CrossingRender : GeometryElement {
      * Always a CrossingSchema, because every constructor takes one. The `as CrossingSchema` casts
      * below therefore cannot fail.
      */
-    @JvmField val element: ElementSchema
+    override val element: ElementSchema
     /**
      * Copied from `element.id` at construction, so a later change to the id is not reflected here.
      */
-    @JvmField val key: String
+    override val key: String
     @JvmField val context: ElementInteraction
     @JvmField val style: InteractTool
     /**
@@ -124,7 +124,7 @@ class CrossingRender : GeometryElement {
     override fun build() {
         when (this.kind) {
             0 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -150,9 +150,9 @@ class CrossingRender : GeometryElement {
                     // Index 0 goes on the first target and index 1 on the second. Both listeners
                     // get both elements in the same (e1, e2) order, so swapping the targets
                     // changes which listener sits on which curve.
-                    val l1 = AxesManager(solver, e1, e2, 0)
+                    val l1 = CircleUnlockHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = AxesManager(solver, e1, e2, 1)
+                    val l2 = CircleUnlockHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Computed once now, so results exist before either curve fires a listener.
                     // Kinds that skip this call have no result until a listener runs.
@@ -164,7 +164,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             1 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -183,16 +183,16 @@ class CrossingRender : GeometryElement {
                     val e2 = (targets[1] as GeometryElement).element
                     // This kind attaches listeners only and performs no immediate intersection,
                     // unlike kinds 0 and 3.
-                    val l1 = CircleEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = CircleEllipseHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = CircleEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = CircleEllipseHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@CircleEllipseCrossingRender.build")
                 }
             }
             2 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -209,16 +209,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = AngleInclinationTool(solver, e1, e2, 0)
+                    val l1 = CircleFunctionHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = AngleInclinationTool(solver, e1, e2, 1)
+                    val l2 = CircleFunctionHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@CircleFunctionCrossingRender.build")
                 }
             }
             3 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -237,9 +237,9 @@ class CrossingRender : GeometryElement {
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then intersects immediately, in the same pattern as
                     // kind 0.
-                    val l1 = CirclePolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectCirclePolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = CirclePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectCirclePolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectCirclePolygon(e1, e2)
                 } else {
@@ -247,7 +247,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             4 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -264,16 +264,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = EllipseEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = EllipseEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = EllipseEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = EllipseEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipseEllipseCrossingRender.build")
                 }
             }
             5 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -290,16 +290,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = ElementManager(solver, e1, e2, 0)
+                    val l1 = EllipseFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ElementManager(solver, e1, e2, 1)
+                    val l2 = EllipseFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipseFunctionCrossingRender.build")
                 }
             }
             6 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -316,16 +316,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = EllipsePolygonCrossing(solver, e1, e2, 0)
+                    val l1 = EllipsePolygonNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = EllipsePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = EllipsePolygonNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@EllipsePolygonCrossingRender.build")
                 }
             }
             7 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -342,16 +342,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = ChoiceDialog(solver, e1, e2, 0)
+                    val l1 = FunctionFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ChoiceDialog(solver, e1, e2, 1)
+                    val l2 = FunctionFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@FunctionFunctionCrossingRender.build")
                 }
             }
             8 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -369,9 +369,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLineCircle` immediately.
-                    val l1 = LineCircleCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectLineCircleAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineCircleCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLineCircleAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectLineCircle(e1, e2)
                 } else {
@@ -379,7 +379,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             9 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -396,16 +396,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = LineEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = LineEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = LineEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@LineEllipseCrossingRender.build")
                 }
             }
             10 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -422,16 +422,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = LineFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = LineFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = LineFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@LineFunctionCrossingRender.build")
                 }
             }
             11 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -449,9 +449,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLines` immediately.
-                    val l1 = LineLineCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectLineLineAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LineLineCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLineLineAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectLines(e1, e2)
                 } else {
@@ -459,7 +459,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             12 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -476,19 +476,19 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    // The immediate call here is `intersectLineRay`. It is followed as written;
-                    // the listener type does not determine which solver method runs.
-                    val l1 = LinePolygonCrossing(solver, e1, e2, 0)
+                    // The immediate call is the same `intersectLinePolygon` that the listeners
+                    // run.
+                    val l1 = ConnectLinePolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = LinePolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectLinePolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
-                    solver.intersectLineRay(e1, e2)
+                    solver.intersectLinePolygon(e1, e2)
                 } else {
                     AppLogs.error("InvalidDependency@LinePolygonCrossingRender.build")
                 }
             }
             13 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -505,19 +505,19 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    // The immediate call here is `intersectLineSegment`, after both listeners are
+                    // The immediate call here is `intersectLineRay`, after both listeners are
                     // attached.
-                    val l1 = ConvertItem(solver, e1, e2, 0)
+                    val l1 = ConnectLineRayAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = ConvertItem(solver, e1, e2, 1)
+                    val l2 = ConnectLineRayAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
-                    solver.intersectLineSegment(e1, e2)
+                    solver.intersectLineRay(e1, e2)
                 } else {
                     AppLogs.error("InvalidDependency@LineRayCrossingRender.build")
                 }
             }
             14 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -534,16 +534,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = PolygonFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = PolygonFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = PolygonFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = PolygonFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@PolygonFunctionCrossingRender.build")
                 }
             }
             15 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -561,9 +561,9 @@ class CrossingRender : GeometryElement {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectPolygons` immediately.
-                    val l1 = PolygonPolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectPolygonPolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = PolygonPolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectPolygonPolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectPolygons(e1, e2)
                 } else {
@@ -571,7 +571,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             16 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -588,9 +588,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayCircleCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayCircleAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayCircleCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayCircleAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRayCircle` immediately.
                     solver.intersectRayCircle(e1, e2)
@@ -599,7 +599,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             17 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -616,16 +616,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayEllipseCrossing(solver, e1, e2, 0)
+                    val l1 = RayEllipseNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayEllipseCrossing(solver, e1, e2, 1)
+                    val l2 = RayEllipseNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@RayEllipseCrossingRender.build")
                 }
             }
             18 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -642,16 +642,16 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayFunctionCrossing(solver, e1, e2, 0)
+                    val l1 = RayFunctionNoop(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayFunctionCrossing(solver, e1, e2, 1)
+                    val l2 = RayFunctionNoop(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                 } else {
                     AppLogs.error("InvalidDependency@RayFunctionCrossingRender.build")
                 }
             }
             19 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -668,9 +668,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayPolygonCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayPolygonAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayPolygonCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayPolygonAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRayPolygon` immediately.
                     solver.intersectRayPolygon(e1, e2)
@@ -679,7 +679,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             20 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -696,9 +696,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = RayRayCrossing(solver, e1, e2, 0)
+                    val l1 = ConnectRayRayAction(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = RayRayCrossing(solver, e1, e2, 1)
+                    val l2 = ConnectRayRayAction(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectRays` immediately.
                     solver.intersectRays(e1, e2)
@@ -707,7 +707,7 @@ class CrossingRender : GeometryElement {
                 }
             }
             21 -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -724,9 +724,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = SegmentCircleCrossing(solver, e1, e2, 0)
+                    val l1 = SegmentCircleBinding(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = SegmentCircleCrossing(solver, e1, e2, 1)
+                    val l2 = SegmentCircleBinding(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     // Attaches listeners and then runs `intersectSegmentCircle` immediately.
                     solver.intersectSegmentCircle(e1, e2)
@@ -742,7 +742,7 @@ class CrossingRender : GeometryElement {
             25 -> buildSegmentPolygonCrossing()
             26 -> buildSegmentRayCrossing()
             else -> {
-                (element as CrossingSchema)._dirty = true
+                (element as CrossingSchema).dirty = true
                 val solver = context as CrossingSolver
                 val manager = (solver.view as GeometryView).elementManager
                 val self = solver.handler as CrossingRender
@@ -759,9 +759,9 @@ class CrossingRender : GeometryElement {
                     (targets[1] as GeometryElement).isHidden()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
-                    val l1 = NoOpFilter(solver, e1, e2, 0)
+                    val l1 = SegmentPairHandler(solver, e1, e2, 0)
                     e1.listeners.add(l1)
-                    val l2 = NoOpFilter(solver, e1, e2, 1)
+                    val l2 = SegmentPairHandler(solver, e1, e2, 1)
                     e2.listeners.add(l2)
                     solver.intersectSegments(e1, e2)
                 } else {
@@ -775,7 +775,7 @@ class CrossingRender : GeometryElement {
      * Kind 22. Attaches listeners only, with no immediate intersection.
      */
     private fun buildSegmentEllipseCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -792,9 +792,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentEllipseCrossing(solver, e1, e2, 0)
+            val l1 = SegmentEllipseBinding(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentEllipseCrossing(solver, e1, e2, 1)
+            val l2 = SegmentEllipseBinding(solver, e1, e2, 1)
             e2.listeners.add(l2)
         } else {
             AppLogs.error("InvalidDependency@SegmentEllipseCrossingRender.build")
@@ -805,7 +805,7 @@ class CrossingRender : GeometryElement {
      * Kind 23. Attaches listeners only, with no immediate intersection.
      */
     private fun buildSegmentFunctionCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -822,9 +822,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentFunctionCrossing(solver, e1, e2, 0)
+            val l1 = SegmentFunctionBinding(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentFunctionCrossing(solver, e1, e2, 1)
+            val l2 = SegmentFunctionBinding(solver, e1, e2, 1)
             e2.listeners.add(l2)
         } else {
             AppLogs.error("InvalidDependency@SegmentFunctionCrossingRender.build")
@@ -835,7 +835,7 @@ class CrossingRender : GeometryElement {
      * Kind 24. Attaches listeners and then runs `intersectSegmentLine` immediately.
      */
     private fun buildSegmentLineCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -852,9 +852,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentLineCrossing(solver, e1, e2, 0)
+            val l1 = SegmentLineHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentLineCrossing(solver, e1, e2, 1)
+            val l2 = SegmentLineHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentLine(e1, e2)
         } else {
@@ -866,7 +866,7 @@ class CrossingRender : GeometryElement {
      * Kind 25. Attaches listeners and then runs `intersectSegmentPolygon` immediately.
      */
     private fun buildSegmentPolygonCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -883,9 +883,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentPolygonCrossing(solver, e1, e2, 0)
+            val l1 = SegmentPolygonHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentPolygonCrossing(solver, e1, e2, 1)
+            val l2 = SegmentPolygonHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentPolygon(e1, e2)
         } else {
@@ -897,7 +897,7 @@ class CrossingRender : GeometryElement {
      * Kind 26. Attaches listeners and then runs `intersectSegmentRay` immediately.
      */
     private fun buildSegmentRayCrossing() {
-        (element as CrossingSchema)._dirty = true
+        (element as CrossingSchema).dirty = true
         val solver = context as CrossingSolver
         val manager = (solver.view as GeometryView).elementManager
         val self = solver.handler as CrossingRender
@@ -914,9 +914,9 @@ class CrossingRender : GeometryElement {
             (targets[1] as GeometryElement).isHidden()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
-            val l1 = SegmentRayCrossing(solver, e1, e2, 0)
+            val l1 = SegmentRayHandler(solver, e1, e2, 0)
             e1.listeners.add(l1)
-            val l2 = SegmentRayCrossing(solver, e1, e2, 1)
+            val l2 = SegmentRayHandler(solver, e1, e2, 1)
             e2.listeners.add(l2)
             solver.intersectSegmentRay(e1, e2)
         } else {
@@ -928,7 +928,7 @@ class CrossingRender : GeometryElement {
      * Returns null for every kind, because each branch, including the final `else`, returns null.
      * The chained `when` blocks therefore never change the result.
      */
-    override fun getAnchorPoint(): PointD? {
+    override fun getCenter(): PointD? {
         when (this.kind) {
             0 -> return null
             1 -> return null
@@ -1021,7 +1021,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns the shared `style` instance, whatever the kind.
      */
-    override fun getStyle(): ElementPainter? {
+    override val painter: ElementPainter get() {
         when (this.kind) {
             0 -> return this.style
             1 -> return this.style
@@ -1067,7 +1067,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns `element`, whatever the kind.
      */
-    override fun getElement(): ElementSchema {
+    @JvmName("getElementByKind") fun getElement(): ElementSchema {
         when (this.kind) {
             0 -> return this.element
             1 -> return this.element
@@ -1113,7 +1113,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always returns the CrossingSolver built in the constructor.
      */
-    override fun getContext(): ElementInteraction? {
+    override val interaction: ElementInteraction get() {
         when (this.kind) {
             0 -> return this.context
             1 -> return this.context
@@ -1160,53 +1160,53 @@ class CrossingRender : GeometryElement {
      * Looks up the "ElementFlags" slot again and wraps its data in a new ElementFlags on every
      * call, for every kind. Repeated calls do not return the same object.
      */
-    override fun getFlags(): ElementFlags {
+    override val flags: ElementFlags get() {
         when (this.kind) {
-            0 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            1 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            0 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            1 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            2 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            3 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            2 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            3 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            4 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            5 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            4 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            5 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            6 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            7 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            6 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            7 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            8 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            9 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            8 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            9 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            10 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            11 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            10 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            11 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            12 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            13 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            12 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            13 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
             else -> {}
         }
         when (this.kind) {
-            14 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            15 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
-            else -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags")._data)
+            14 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            15 -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
+            else -> return ElementFlags((element as CrossingSchema).findSlot("ElementFlags").value)
         }
     }
 
     /**
      * Always returns the id captured at construction.
      */
-    override fun getKey(): String? {
+    @JvmName("getKeyByKind") fun getKey(): String? {
         when (this.kind) {
             0 -> return this.key
             1 -> return this.key
@@ -1252,7 +1252,7 @@ class CrossingRender : GeometryElement {
     /**
      * Always layer 11, for every kind.
      */
-    override fun getLayer(): Int {
+    override fun typeCode(): Int {
         when (this.kind) {
             0 -> return 11
             1 -> return 11

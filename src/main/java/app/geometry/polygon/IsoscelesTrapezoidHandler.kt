@@ -1,7 +1,7 @@
 package app.geometry.polygon
 
-import circle.Circles
-import distance.Distances
+import app.geometry.io.GeometryIoUtils
+
 import app.geometry.GeometryUtils
 import app.element.ElementInteraction
 import app.util2.GeometryMath
@@ -33,7 +33,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         val v3 = slot3.point
 
         // The fourth vertex is the first one rotated about the center by the angle from the third vertex to the second
-        val center = Circles.circumcenter(v1, v2, v3)
+        val center = GeometryIoUtils.circumcenter(v1, v2, v3)
         val dy = v2.y - center.y
         val v4 = GeometryMath.rotatePoint(
             GeometryUtils.angle(center, v2.x, dy) - Math.atan2(v3.y - center.y, v3.x - center.x),
@@ -52,7 +52,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         // This list uses the derived point as fourth even when it was stored in slot 3, so the
         // order differs from the slots in that branch.
         val vertices = listOf(v1, v2, v3, v4)
-        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.area(vertices))
+        def.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         def.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
         def.enabled = true
     }
@@ -72,21 +72,21 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
                 def.findSlot("PolygonVertex4").value.point)
         val axes = axesManager.toAxes(ptClient)
         // The pixel tolerance is converted to axis length so hits feel the same at any zoom.
-        val scaledTol = axesManager.axesStrategy.scaleLength(tolerance)
+        val scaledTol = axesManager.axesStrategy.lengthToAxes(tolerance)
         val n = vertices.size
         if (n <= 2) return false
         var prev = n - 1
         for (i in 0 until n) {
-            if (Distances.distanceToSegment(axes, vertices[prev], vertices[i]) < scaledTol) return true
+            if (GeometryMath.distanceToSegment(axes, vertices[prev], vertices[i]) < scaledTol) return true
             prev = i
         }
         return false
     }
 
-    override fun isInside(ptClient: PointD, tolerance: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
         // Interior hits count only when flag bit 16 is set in the element flags.
-        if (!def.dirty || !isoscelesTrapezoid.getFlags().hasFlag(16)) return false
+        if (!def.dirty || !isoscelesTrapezoid.flags.hasFlag(16)) return false
         val axesManager = geometryView.axesManager
         val vertices = listOf(
                 def.findSlot("PolygonVertex1").value.point,
@@ -96,7 +96,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         return PolygonMeasures.containsPoint(axesManager.toAxes(ptClient), vertices)
     }
 
-    override fun dragVertex(delta: PointD, origin: Double) {
+    override fun drag(delta: PointD, origin: Double) {
         val def = isoscelesTrapezoid.definition as IsoscelesTrapezoidDefinition
         def.enabled = false
         GeometryUtils.dragSlot(def.findSlot("PolygonVertex1").value, delta, origin)
@@ -105,7 +105,7 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         val slot4 = def.findSlot("PolygonVertex4").value
         // The fourth vertex is rotated directly rather than dragged like the other three.
         slot4.setValue(GeometryMath.rotatePoint(origin, slot4.point, delta))
-        def.refreshSlot()
+        def.refresh()
     }
 
     /**
@@ -123,6 +123,6 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
         slot3.setValue(GeometryMath.translatePoint(slot3.point, offsetAxes))
         val slot4 = def.findSlot("PolygonVertex4").value
         slot4.setValue(GeometryMath.translatePoint(slot4.point, offsetAxes))
-        def.refreshSlot()
+        def.refresh()
     }
 }

@@ -1,5 +1,7 @@
 package app.geometry.polygon
 
+import com.briravo.easygeom.R
+
 import app.element2.ElementSchema
 import app.geometry.GeometryUtils
 import app.geometry.field.LinePointProperty
@@ -23,7 +25,7 @@ class QuadrilateralElement(view: GeometryView) : ElementSchema(
 
     init {
         // 读取配置中的 ProfileBundle，缺失时创建默认实例（结果未使用）
-        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle()
+        val profileBundle = App.instance.run { profile }?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // Each create* helper registers its property in slots under the given key and receives the
         // previous property, so the chain runs in a fixed order: flags, label, stroke color,
@@ -108,7 +110,7 @@ class QuadrilateralElement(view: GeometryView) : ElementSchema(
 
         // dirty is true only when all four vertices are valid and pairwise unequal. For example,
         // (0,0), (1,0), (1,1), (0,0) gives false because vertex 1 equals vertex 4.
-        dirty = if (list.size < 3 || !list.all { it.isValid }) {
+        dirty = if (list.size < 3 || !list.all { it.isValid() }) {
             false
         } else {
 

@@ -1,8 +1,7 @@
 package app.geometry.polygon
 
 import app.element.ElementInteraction
-import app.element.PolygonElement
-import app.geometry.DistanceMath
+import app.polygon.PolygonElement
 import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import geometry.lines.PolygonMeasures
@@ -30,7 +29,7 @@ class QuadrilateralInteraction(
         // collectPoints appends each slot's points to vertices in slot order. Area and perimeter
         // use that order.
         val vertices = ArrayList<PointD>()
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             GeometryUtils.collectPoints(slot, vertices)
         }
         model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
@@ -42,19 +41,19 @@ class QuadrilateralInteraction(
      * 前提是元素 dirty 为 true。
      * 将坐标转到轴空间后逐边计算 [DistanceMath.segmentDistance]。
      */
-    override fun isNearEdge(ptClient: PointD, tolerance: Double): Boolean {
+    override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
         val model = quadrilateral.model as QuadrilateralElement
         if (!model.dirty) return false
         val am = geometryView.axesManager
         val vertices = ArrayList<PointD>()
-        for (slot in model.polygonVertexSlots) {
+        for (slot in model.getPolygonVertexSlots()) {
             GeometryUtils.collectPoints(slot, vertices)
         }
 
         // The hit test runs in axis space. Both the point and the tolerance are converted, so the
         // tolerance is passed in client units.
         val pt = am.toAxes(ptClient)
-        val scaleD = am.axesStrategy.toAxisDistance(tolerance)
+        val scaleD = am.axesStrategy.lengthToAxes(tolerance)
         val i = vertices.size
         // Fewer than three collected points form no edge, so the result is false.
         if (2 < i) {
@@ -63,7 +62,7 @@ class QuadrilateralInteraction(
             for (j in 0 until i) {
                 // The comparison is strict, so a distance exactly equal to the tolerance is a
                 // miss. With four vertices, the edges checked are 3-0, 0-1, 1-2 and 2-3.
-                if (DistanceMath.segmentDistance(pt, vertices[prev], vertices[j]) < scaleD) {
+                if (GeometryMath.segmentDistance(pt, vertices[prev], vertices[j]) < scaleD) {
                     return true
                 }
                 prev = j
@@ -85,7 +84,7 @@ class QuadrilateralInteraction(
         if (quadrilateral.flags.hasFlag(16)) {
             val am = geometryView.axesManager
             val vertices = ArrayList<PointD>()
-            for (slot in model.polygonVertexSlots) {
+            for (slot in model.getPolygonVertexSlots()) {
                 GeometryUtils.collectPoints(slot, vertices)
             }
 
@@ -98,7 +97,7 @@ class QuadrilateralInteraction(
     /**
      * 以 [pivot] 和 [factor] 变换四个顶点，然后刷新元素。
      */
-    override fun dragVertex(pivot: PointD, factor: Double) {
+    override fun drag(pivot: PointD, factor: Double) {
         val model = quadrilateral.model as QuadrilateralElement
         // enabled is cleared before the vertex writes. refresh runs once, after all four vertices
         // are written.

@@ -3,7 +3,6 @@ package app.geometry.polygon
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
-import app.transform.PointTransform
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
@@ -53,7 +52,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
     /**
      * True when the point lies within eps of any edge, the closing edge included.
      */
-    override fun isNear(ptClient: PointD, eps: Double): Boolean {
+    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
         val model = rightTrapezoid.model as RightTrapezoidShape
         if (!model.dirty) return false
 
@@ -95,7 +94,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
      * Interior hits count only when flag 16 is set; otherwise the shape responds only at its
      * edges.
      */
-    override fun contains(ptClient: PointD, eps: Double): Boolean {
+    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
         val model = rightTrapezoid.model as RightTrapezoidShape
         if (!model.dirty) return false
 
@@ -134,7 +133,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
         GeometryUtils.movePolyVertex(model.findSlot("PolygonVertex3").value, center, angle)
 
         val slot = model.findSlot("PolygonVertex4").value
-        slot.setValue(PointTransform.rotatePoint(angle, slot.point, center))
+        slot.setValue(GeometryMath.rotatePoint(angle, slot.point, center))
 
         model.refresh()
     }
@@ -142,19 +141,19 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
     /**
      * Shifts every vertex by the same offset, preserving the shape.
      */
-    override fun shift(offsetAxes: SizeD) {
+    override fun translate(offsetAxes: SizeD) {
         val model = rightTrapezoid.model as RightTrapezoidShape
 
         model.enabled = false
 
         val slot1 = model.findSlot("PolygonVertex1").value
-        slot1.setValue(PointTransform.offsetPoint(slot1.point, offsetAxes))
+        slot1.setValue(GeometryMath.offsetPoint(slot1.point, offsetAxes))
         val slot2 = model.findSlot("PolygonVertex2").value
-        slot2.setValue(PointTransform.offsetPoint(slot2.point, offsetAxes))
+        slot2.setValue(GeometryMath.offsetPoint(slot2.point, offsetAxes))
         val slot3 = model.findSlot("PolygonVertex3").value
-        slot3.setValue(PointTransform.offsetPoint(slot3.point, offsetAxes))
+        slot3.setValue(GeometryMath.offsetPoint(slot3.point, offsetAxes))
         val slot4 = model.findSlot("PolygonVertex4").value
-        slot4.setValue(PointTransform.offsetPoint(slot4.point, offsetAxes))
+        slot4.setValue(GeometryMath.offsetPoint(slot4.point, offsetAxes))
 
         model.refresh()
     }

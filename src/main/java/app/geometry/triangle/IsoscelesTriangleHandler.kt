@@ -1,7 +1,6 @@
 package app.geometry.triangle
 
 import app.element.ElementInteraction
-import app.error.ExceptionReporter
 import app.geometry.GeometryUtils
 import app.util2.GeometryMath
 import app.polygon.PolygonController
@@ -61,7 +60,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     * @param tolerance The tolerance.
     * @return true, if it near an edge.
     */
-   override fun isNearEdge(ptClient: PointD, tolerance: Double): Boolean {
+   override fun hitTest(ptClient: PointD, tolerance: Double): Boolean {
       val element = isoscelesTriangle.element as TriangleSketch
       if (element.dirty) {
          val axesManager = geometryView.axesManager
@@ -70,7 +69,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
          val pt3 = element.findSlot("PolygonVertex3").value
          val vertices = listOf(pt1.point, pt2.point, pt3.point)
          val ptAxes = axesManager.toAxes(ptClient)
-         val toler = axesManager.axesStrategy.toLength(tolerance)
+         val toler = axesManager.axesStrategy.lengthToAxes(tolerance)
          val cnt = vertices.size
          if (2 < cnt) {
             // j starts at the last vertex, so the closing edge from vertex 3 back to vertex 1 is
@@ -116,7 +115,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     * @param pt The axes coordinates of the center of rotation.
     * @param angle The angle to rotate.
     */
-   override fun rotate(pt: PointD, angle: Double) {
+   override fun drag(pt: PointD, angle: Double) {
       val element = isoscelesTriangle.element as TriangleSketch
       element.enabled = false
       val slot1 = element.findSlot("PolygonVertex1").value
@@ -127,7 +126,7 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
       GeometryUtils.dragValue(slot2, pt, angle)
       val slot3 = element.findSlot("PolygonVertex3").value
       // The third vertex is rotated directly rather than dragged like vertices 1 and 2.
-      slot3.setValue(ExceptionReporter.rotatePoint(angle, slot3.point, pt))
+      slot3.setValue(GeometryMath.rotatePoint(angle, slot3.point, pt))
       element.refresh()
    }
 
@@ -136,17 +135,17 @@ class IsoscelesTriangleHandler(val geometryView: GeometryView, val isoscelesTria
     *
     * @param offsetAxes The offset to apply between mouse positions.
     */
-   override fun offsetBy(offsetAxes: SizeD) {
+   override fun translate(offsetAxes: SizeD) {
       val element = isoscelesTriangle.element as TriangleSketch
       // Updates stay disabled until refresh, so the handler does not recompute the apex midway
       // through the move.
       element.enabled = false
       val vertex1Value = element.findSlot("PolygonVertex1").value
-      vertex1Value.setValue(ExceptionReporter.offsetPoint(vertex1Value.point, offsetAxes))
+      vertex1Value.setValue(GeometryMath.offsetPoint(vertex1Value.point, offsetAxes))
       val vertex2Value = element.findSlot("PolygonVertex2").value
-      vertex2Value.setValue(ExceptionReporter.offsetPoint(vertex2Value.point, offsetAxes))
+      vertex2Value.setValue(GeometryMath.offsetPoint(vertex2Value.point, offsetAxes))
       val vertex3Value = element.findSlot("PolygonVertex3").value
-      vertex3Value.setValue(ExceptionReporter.offsetPoint(vertex3Value.point, offsetAxes))
+      vertex3Value.setValue(GeometryMath.offsetPoint(vertex3Value.point, offsetAxes))
       // All three vertices are shifted by the same offset, so the triangle keeps its shape.
       element.refresh()
    }

@@ -6,13 +6,11 @@ import com.briravo.eflib.App
 
 import java.util.Locale
 
-import text.matchesText
-
 @Keep
 class EfWebsite {
     private val separator : String = "/"
-    private val protocol : String = "https://"
-    private val hostName : String = "webhost.example"
+    private val protocol : String = System.getProperty("eflib.website.protocol", "https://")
+    private val hostName : String = System.getProperty("eflib.website.host", "webhost.example")
     private val apiFolder : String = "api"
 
     private fun getPageUrl(product : String?, page : String) : String {
@@ -24,7 +22,7 @@ class EfWebsite {
         }
         val language : String = Locale.getDefault().language
         // Any language other than Chinese falls back to the English region.
-        val region : String = if (matchesText("zh", language)) {
+        val region : String = if ("zh" == language) {
             "cn"
         } else {
             "en"

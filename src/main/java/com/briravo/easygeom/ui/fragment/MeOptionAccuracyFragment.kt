@@ -27,41 +27,41 @@ class MeOptionAccuracyFragment : Fragment() {
         val layout = inflater.inflate(R.layout.fragment_me_accuracy, container, false)
         // When there is no profile or no stored bundle, a fresh AppearanceBundle(null) is used
         // instead; it is not attached to the profile here.
-        var appearance = App.getInstance().profile?.getBundle(AppearanceBundle::class) as AppearanceBundle?
+        var appearance = App.instance.profile?.getBundle(AppearanceBundle::class) as AppearanceBundle?
         if (appearance == null) {
             appearance = AppearanceBundle(null)
         }
-        layout.findViewById<CountingBar>(R.id.barAreaAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAreaAccuracy).apply {
             // Every counter is limited to the range 1 to 8; the minimum and maximum are set before
             // counting so the stored value is taken in against that range.
             rangeMin = 1
             rangeMax = 8
             counting = appearance.areaAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 1))
+            onValueChangedListener = AccuracyValueListener(appearance, 1)
         }
-        layout.findViewById<CountingBar>(R.id.barLengthAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barLengthAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.lengthAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 2))
+            onValueChangedListener = AccuracyValueListener(appearance, 2)
         }
-        layout.findViewById<CountingBar>(R.id.barAngleAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAngleAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.angleAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 3))
+            onValueChangedListener = AccuracyValueListener(appearance, 3)
         }
-        layout.findViewById<CountingBar>(R.id.barAreaexpAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barAreaexpAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.areaExpAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 4))
+            onValueChangedListener = AccuracyValueListener(appearance, 4)
         }
-        layout.findViewById<CountingBar>(R.id.barRuntimeAccuracy).apply {
+        layout.requireViewById<CountingBar>(R.id.barRuntimeAccuracy).apply {
             rangeMin = 1
             rangeMax = 8
             counting = appearance.runtimeAccuracy
-            setOnValueChangedListener(AccuracyValueListener(appearance, 5))
+            onValueChangedListener = AccuracyValueListener(appearance, 5)
         }
         return layout
     }
@@ -69,18 +69,18 @@ class MeOptionAccuracyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val bar = activity.findViewById<Toolbar>(R.id.topAppBar)
+        val bar = activity.requireViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
-            title = App.getInstance().productName + " | " + getString(R.string.label_option_accuracy)
+            title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))
         }
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val host = requireActivity()
-                val navCtrl = host.findNavController(R.id.meNavHostFragment)
+                val navCtrl = host.findNavController(R.id.nav_host_fragment)
                 // Goes back one step in the nested navigation graph; when this screen is the first
                 // entry, the host activity is finished instead.
-                if (navCtrl.getPreviousBackStackEntry() != null) {
+                if (navCtrl.previousBackStackEntry != null) {
                     navCtrl.navigateUp()
                 } else {
                     host.finish()
@@ -93,7 +93,7 @@ class MeOptionAccuracyFragment : Fragment() {
         super.onStop()
         // Saves on every stop so that counter changes made through the listeners are kept on disk.
         try {
-            App.getInstance().saveProfile()
+            App.instance.saveProfile()
         } catch (ime: IOException) {
             AppLogs.error("IOException@MeOptionAccuracyFragment.onStop:" + ime.message)
             // No interaction handler is ever set up in this fragment

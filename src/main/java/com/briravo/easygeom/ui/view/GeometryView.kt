@@ -3,7 +3,7 @@ package com.briravo.easygeom.ui.view
 import app.action.ElementEditAction
 import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
-import manager.AxesManager
+import app.collections.AxesManager
 import app.collections.DrawingFileManager
 import app.collections.DrawingStore
 import app.collections.EditSession
@@ -15,7 +15,7 @@ import app.element2.ElementValue
 import app.render.AxesRenderer
 import app.render.SelectionHighlight
 import app.painter.DispatchRunnable
-import values.PointValue
+import app.state.VxPoint
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Canvas
@@ -114,16 +114,16 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             for (element in marginList) {
 
-                val schema = element.getSchema()
+                val schema = element.element
 
                 // Only elements whose schema is dirty are moved. Clean ones keep their position
                 // and do not move the cursor.
                 if (schema.dirty) {
 
-                    val sizeA = schema.findSlot("SizeClient").getValue()
-                    val ptA = schema.findSlot("PointClient").getValue()
+                    val sizeA = schema.findSlot("SizeClient").value
+                    val ptA = schema.findSlot("PointClient").value
 
-                    val sizeB = sizeA.getSize()
+                    val sizeB = sizeA.toSizeD()
                     // Each item gets 6 px of padding on every side and 18 px of extra space. For
                     // example, a 100x40 size takes 112 px of width (130 with the column gap) and
                     // 70 px of height.
@@ -163,14 +163,14 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             for (element in marginList) {
 
-                val schema = element.getSchema()
+                val schema = element.element
 
                 if (schema.dirty) {
 
-                    val sizeA = schema.findSlot("SizeClient").getValue()
-                    val ptA = schema.findSlot("PointClient").getValue()
+                    val sizeA = schema.findSlot("SizeClient").value
+                    val ptA = schema.findSlot("PointClient").value
 
-                    val sizeB = sizeA.getSize()
+                    val sizeB = sizeA.toSizeD()
                     val u = 6f
                     val v = 18f
 
@@ -203,7 +203,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
             // The crosshair shows only when option flag 1 is set and a finger is down; it is drawn
             // before the axes and elements, so those are painted over it.
-            if (settings.options.hasFlag(1) && point.isValid()) {
+            if (settings.paintFlags.hasFlag(1) && point.isValid()) {
 
                 val clip = canvas.getClipBounds()
 
@@ -216,7 +216,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                 val y = point.y.toFloat()
 
                 // 日 / 夜颜色
-                val color = if (App.instance.getLocalNightMode() == 2)
+                val color = if (App.instance.localNightMode == 2)
                     settings.crosshairNightColor
                 else
                     settings.crosshairColor
@@ -249,33 +249,33 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             val flags = element.flags
 
             if (flags.hasFlag(2)) {
-                element.getPainter().drawSelection(canvas)
+                element.painter.drawHighlight(canvas)
             }
         }
 
         for (element in basicList) {
-            val painter = element.getPainter()
+            val painter = element.painter
             // The element type chooses which parts are drawn; types not listed are skipped here.
-            when (element.getSchema().maskedLow) {
+            when (element.element.categoryBits) {
 
                 65536 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawLabel(canvas)
                 }
 
                 131072 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawFill(canvas)
                     painter.drawLabel(canvas)
                 }
 
                 917504 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                     painter.drawFill(canvas)
                 }
 
                 983040 -> {
-                    painter.drawShape(canvas)
+                    painter.drawStroke(canvas)
                 }
             }
         }
@@ -292,15 +292,15 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
             when (mode) {
                 2 -> {
                     val element = session.selectedElement
-                    val schema = element?.getSchema()
+                    val schema = element?.element
                     // With no selected element or schema, the type is 0, so the edge path is
                     // skipped and the vertex list is empty.
                     val type = if (element != null && schema != null) {
-                        schema.maskedHigh
+                        schema.typeBits
                     } else {
                         0
                     }
-                    val vertices = element?.getVertices() ?: emptyList<PointD>()
+                    val vertices = element?.getPoints() ?: emptyList<PointD>()
 
                     val painter = geometryPainter
                     val view = painter.view
@@ -334,7 +334,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         if (!path.isEmpty) {
 
                             // 日 / 夜颜色
-                            val color = if (App.instance.getLocalNightMode() == 2)
+                            val color = if (App.instance.localNightMode == 2)
                                 settings.edgeNightColor
                             else
                                 settings.edgeColor
@@ -363,7 +363,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             val radius = settings.vertexRadius
 
                             // 日 / 夜颜色
-                            val color = if (App.instance.getLocalNightMode() == 2)
+                            val color = if (App.instance.localNightMode == 2)
                                 settings.vertexNightColor
                             else
                                 settings.vertexColor
@@ -392,7 +392,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         val y = anchor.y.toInt()
                         val settings = geometryPainter.settings
                         // 日 / 夜颜色
-                        val color = if (App.instance.getLocalNightMode() == 2)
+                        val color = if (App.instance.localNightMode == 2)
                             settings.anchorNightColor
                         else
                             settings.anchorColor
@@ -469,12 +469,12 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                     val handles = manager.handles
 
-                    handles.ptStart.x = x.toDouble()
+                    handles.ptAngleB.x = x.toDouble()
                     // Start and corner begin at the same spot, so diagonalSize is zero until the
                     // first move.
-                    handles.ptCorner.x = handles.ptStart.x
-                    handles.ptStart.y = y.toDouble()
-                    handles.ptCorner.y = handles.ptStart.y
+                    handles.ptCorner.x = handles.ptAngleB.x
+                    handles.ptAngleB.y = y.toDouble()
+                    handles.ptCorner.y = handles.ptAngleB.y
                     handles.points.clear()
                 }
 
@@ -494,7 +494,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                     handles.ptCorner.y = y.toDouble()
                     // The whole drag trail is collected here; in modes 1 and 2 it is handed to
                     // activeTool when the finger lifts.
-                    handles.points.add(PointF(x, y))
+                    handles.points.add(PointD(x.toDouble(), y.toDouble()))
                     handles.ptOrigin.x = x.toDouble()
                     handles.ptOrigin.y = y.toDouble()
 
@@ -558,7 +558,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             // The angle from computeAngle is in radians, is turned into degrees,
                             // and is then scaled by the strategy's angleFactor. For example, π/2
                             // rad with a factor of 1 gives 90 degrees around the anchor.
-                            val total = (rad * (180.0 / Math.PI) * view.axesManager.axesStrategy.angleFactor()).toFloat()
+                            val total = (rad * (180.0 / Math.PI) * view.axesManager.axesStrategy.getOrder()).toFloat()
                             // Mode 6 is only entered from ACTION_POINTER_DOWN after the anchor has
                             // been set, so the anchor is expected to be present here.
                             val anchor = manager.anchor!!
@@ -614,8 +614,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             manager.mode = 4
 
                             for (element in view.elementManager.resolveScope("[scope_draw]")) {
-                                if (983040 != element.getSchema().maskedLow) {
-                                    transform.addPath(element.getPainter().getShapePath())
+                                if (983040 != element.element.categoryBits) {
+                                    transform.addPath(element.painter.buildPath())
                                 }
                             }
 
@@ -626,7 +626,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             val element = view.elementManager.getFirstSelected()
 
                             if (element != null) {
-                                val anchor = element.getPivot()
+                                val anchor = element.getCenter()
                                 if (anchor != null && anchor.isValid()) {
                                     // Rotation needs a valid pivot. Without a selected element or
                                     // a valid pivot, the mode stays at 5 or 7.
@@ -635,8 +635,8 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                                     // 添加到选择区路径列表
 
-                                    val pa = element.getPainter()
-                                    val path = pa.getShapePath()
+                                    val pa = element.painter
+                                    val path = pa.buildPath()
 
                                     // The anchor is kept in client (screen) coordinates because
                                     // onDraw and the rotation matrix both work in pixels.
@@ -696,38 +696,38 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             } else {
                                 val geometryView = renderer.geometryView
                                 val elementManager = geometryView.elementManager
-                                val profile: ProfileSchema? = App.instance.getProfile()
+                                val profile: ProfileSchema? = App.instance.profile
                                 val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                                 val tolerance = bundle.pickTolerance
 
                                 // 依次查找命中的 983040 类元素、点元素，都未命中则新建一个点值
                                 val labelHit = elementManager.getByType(983040)
-                                    .firstOrNull { it.getHitTester().hitsArea(corner, tolerance) }
+                                    .firstOrNull { it.interaction.containsPoint(corner, tolerance) }
                                 // Type 983040 elements are tested first; point elements (65536)
                                 // are only searched when no 983040 element is hit, so when both
                                 // overlap the 983040 element wins.
                                 val pointHit = if (labelHit == null) {
                                     elementManager.getByType(65536)
-                                        .firstOrNull { it.getHitTester().hitsArea(corner, tolerance) }
+                                        .firstOrNull { it.interaction.containsPoint(corner, tolerance) }
                                 } else {
                                     null
                                 }
 
                                 val parameter: ElementValue = when {
                                     labelHit != null ->
-                                        labelHit.getSchema().findGroup("Exclusives").slots[0].getValue()
+                                        labelHit.element.findGroup("Exclusives").slots[0].value
 
                                     pointHit != null ->
                                         GeometryUtils.findValue(pointHit, "PointCoordinate")
 
                                     else -> {
                                         val valueManager = geometryView.valueManager
-                                        val name = valueManager.nextName()
+                                        val name = valueManager.generateKey()
                                         // The point starts at -Double.MAX_VALUE and is registered
                                         // before it gets its logical position from the tap corner.
-                                        val point = PointValue(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
+                                        val point = VxPoint(name, 0, -Double.MAX_VALUE, -Double.MAX_VALUE)
                                         valueManager.register(point)
-                                        point.setValue(geometryView.axesManager.toLogical(corner))
+                                        point.setValue(geometryView.axesManager.toAxes(corner))
                                         point
                                     }
                                 }
@@ -745,13 +745,13 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                         val actionManager = parameterView.geometryView.actionManager
                                         val eventManager = parameterView.geometryView.eventManager
 
-                                        val oldValue = parameterEntry.getValue()
+                                        val oldValue = parameterEntry.value
                                         val newValue = parameter
 
                                         if (2 == demonManager.mode) {
                                             // 类型相同时才更新值
-                                            if (oldValue.getKind() == newValue.getKind()) {
-                                                parameterEntry.getValue().setValue(parameter)
+                                            if (oldValue.typeCode == newValue.typeCode) {
+                                                parameterEntry.value.setValue(parameter)
                                                 eventManager.refreshViews()
                                             }
 
@@ -760,7 +760,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                             // canContinueTool comes out false here and the collect
                                             // button is turned off.
                                             val canContinueTool = 0 == demonManager.mode
-                                            val pointNotLocked = !newValue.getStateFlags().hasFlag(1)
+                                            val pointNotLocked = !newValue.flags.hasFlag(1)
                                             val showCollectButton = canContinueTool && pointNotLocked
 
                                             parameterView.toolbar.setCollectButton(showCollectButton)
@@ -770,7 +770,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                                             // when both values are of the same kind.
                                             demonManager.mode = 0
                                             // 编辑同一类值 → 通过 recordCommand 记录动作
-                                            if (oldValue.getKind() == newValue.getKind()) {
+                                            if (oldValue.typeCode == newValue.typeCode) {
 
                                                 actionManager.recordCommand(ElementEditAction(parameterView.geometryView, oldValue, newValue))
                                             }
@@ -802,7 +802,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                             if (element != null) {
                                 // 坐标转换
-                                val start = view.axesManager.axesStrategy.toLogicalSize(total)
+                                val start = view.axesManager.axesStrategy.sizeToAxes(total)
                                 // 添加到动作管理器
                                 view.actionManager.recordCommand(ElementEditAction(view, element, start))
                             }
@@ -824,7 +824,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                         else -> {
 
                             val elementManager = renderer.geometryView.elementManager
-                            val profile: ProfileSchema? = App.instance.getProfile()
+                            val profile: ProfileSchema? = App.instance.profile
                             val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
                             val tolerance = bundle.pickTolerance
 
@@ -832,16 +832,16 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
                             // first element whose stroke or area is within tolerance wins; the
                             // others are not considered.
                             val best = elementManager.resolveScope("[scope_render]").firstOrNull { element ->
-                                val interaction = element.getHitTester()
-                                interaction.hitsStroke(corner, tolerance) || interaction.hitsArea(corner, tolerance)
+                                val interaction = element.interaction
+                                interaction.hitTest(corner, tolerance) || interaction.containsPoint(corner, tolerance)
                             }
 
                             if (best != null) {
                                 val element = best
-                                val set = elementManager.selection
+                                val set = elementManager.selectSet
 
                                 // Flag 2 marks an element as selected. It is kept in step with
-                                // elementManager.selection, so the flag and the set change
+                                // elementManager.selectSet, so the flag and the set change
                                 // together.
                                 if (element.flags.hasFlag(2)) {
                                     //选中变不选中
@@ -916,7 +916,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                 // performClick fires only on the final UP and only when the gesture counts as a
                 // tap, so drags and multi-finger gestures do not raise a click.
-                if (action == MotionEvent.ACTION_UP && manager.handles.isTap()) {
+                if (action == MotionEvent.ACTION_UP && manager.handles.isNearlyAligned()) {
                     performClick()
                 }
 

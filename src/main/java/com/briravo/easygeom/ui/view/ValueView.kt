@@ -12,6 +12,7 @@ import com.briravo.easygeom.ui.menu.PainterMenu
 import com.briravo.eflib.android.theme.EfTheme
 import app.editor.ValueEditorView
 import app.editor.ValuePreviewer
+import app.element.GeometryElement
 import app.element2.ElementItem
 import app.element2.ElementSchema
 import app.element2.ValueSlot
@@ -41,20 +42,20 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private val titleView = AppCompatTextView(context)
 
     // 显示参数图标
-    private val iconView = AppCompatImageView(context)
+    val iconView = AppCompatImageView(context)
 
     // 显示当前选中的图元参数的信息
     private val infoView = ValuePreviewer(context)
 
     // 显示参数的工具栏
-    private val toolbar = ValueEditorView(context)
+    val toolbar = ValueEditorView(context)
 
     private var padding: Int
     private var orientation: Int
 
     init {
         val theme = EfTheme(context)
-        padding = theme.getItemPaddingDefault()
+        padding = theme.itemPaddingDefault
         addView(titleView)
         addView(infoView)
         addView(toolbar)
@@ -66,20 +67,20 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
         titleView.text = "Title"
         titleView.setPadding(padding, padding, padding, padding)
-        titleView.setTextColor(theme.getColorOnPrimary())
-        titleView.setBackgroundColor(theme.getColorPrimary())
+        titleView.setTextColor(theme.colorOnPrimary)
+        titleView.setBackgroundColor(theme.colorPrimary)
         titleView.setOnClickListener { }
 
         iconView.setImageResource(R.drawable.symbol_ef_atom)
         // painterMenu is lateinit and must be assigned before the icon can be clicked.
-        iconView.setOnClickListener { painterMenu.showAt(it) }
+        iconView.setOnClickListener { painterMenu.show() }
 
-        toolbar.setOnGroupChangedListener(::onGroupChanged)
-        toolbar.setOnCancelClickListener { onCancelClick() }
-        toolbar.setOnCollectClickListener { onCollectClick() }
-        toolbar.setOnPinClickListener { onPinClick() }
-        toolbar.setOnPreviousClickListener { onPrevClick() }
-        toolbar.setOnNextClickListener { onNextClick() }
+        toolbar.onGroupChangedListener = { onGroupChanged(it as String) }
+        toolbar.onCancelClickListener = { onCancelClick() }
+        toolbar.onCollectClickListener = { onCollectClick() }
+        toolbar.onPinClickListener = { onPinClick() }
+        toolbar.onPreviousClickListener = { onPrevClick() }
+        toolbar.onNextClickListener = { onNextClick() }
 
         // The view starts hidden at run time. The layout editor preview skips this, so the
         // placeholder title stays visible there.
@@ -89,19 +90,19 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private fun onCancelClick() {
         parametric?.let {
             // The state is reset before the element is removed from the painter.
-            it.state = Paintable.NONE
-            geometryView.painter.removeElement(it)
+            it.element.state = Paintable.NONE
+            geometryView.elementManager.remove(it as GeometryElement)
         }
     }
 
     private fun onCollectClick() {
         // Collecting only takes effect in mode 0.
-        if (geometryView.demonManager.mode == 0) parametric?.state = Paintable.COLLECTED
+        if (geometryView.demonManager.mode == 0) parametric?.element?.state = Paintable.COLLECTED
     }
 
     private fun onPinClick() {
         // Pinning only takes effect in mode 0.
-        if (geometryView.demonManager.mode == 0) parametric?.state = Paintable.FIXED
+        if (geometryView.demonManager.mode == 0) parametric?.element?.state = Paintable.FIXED
     }
 
     private fun onPrevClick() {
@@ -124,22 +125,15 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     private fun onGroupChanged(group: String) {
         val element = parametric ?: return
         var targetGroup = group
-        // If the requested group is not found, the view falls back to the first key. Only when the
-        // first key is the requested group itself is the group created. extraData is then assigned
-        // back so the element's setter sees the change.
-        if (element.extraData.containsValue(targetGroup).not()) {
-            val firstGroup = element.extraData.firstKey
-            if (firstGroup != targetGroup) {
-                targetGroup = firstGroup
-            } else {
-                val extraData = element.extraData
-                extraData.putGroup(targetGroup)
-                element.extraData = extraData
-            }
+        // If the requested group is not found among the schema's groups, the view falls back to
+        // the first one.
+        val groups = element.element.groups
+        if (groups.none { it.name == targetGroup } && groups.isNotEmpty()) {
+            targetGroup = groups.first().name
         }
         // Switching groups always restarts at the first slot. An empty group hides the whole view
         // instead of showing stale values.
-        entryList = DefaultValueGroup(element.extraData.getEntries(targetGroup))
+        entryList = groups.firstOrNull { it.name == targetGroup }
         if (0 < (entryList?.slots?.size ?: 0)) {
             index = 0
             updateDisplay()
@@ -149,7 +143,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     }
 
     // 更新界面显示 ==========================================
-    private fun updateDisplay() {
+    fun updateDisplay() {
         entryList.let {
             if (it != null) {
                 // This relies on index lying within slots. Prev, next and group changes keep it in
@@ -159,10 +153,10 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
 
                 val s = entry.label
                 infoView.aliasView.text = s
-                val itemValue = entry.getValue()
-                infoView.itemValue = itemValue
-                infoView.setItemValue(s, itemValue.flags().hasFlag(1))
-                val elementValue = entry.getValue()
+                val itemValue = entry.value
+                infoView.previewValue = itemValue
+                infoView.bindValue(s, itemValue.flags.hasFlag(1))
+                val elementValue = entry.value
                 val self = geometryView.demonManager
                 val hasPrev = index > 0
                 val hasNext = index < it.slots.size - 1
@@ -170,13 +164,13 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
                 // The pin button stays disabled for any schema whose masked low value equals this
                 // constant. When it matches, the attribute check below is skipped and the pin
                 // button is shown disabled.
-                val isPinBtnEnable = 983040 == schema?.maskedLow
+                val isPinBtnEnable = 983040 == schema?.categoryBits
 
                 val isPaintingMode = 2 == self.mode
 
                 toolbar.setPaintingMode(isPaintingMode)
 
-                val isParamFlagged = elementValue.flags().hasFlag(1)
+                val isParamFlagged = elementValue.flags.hasFlag(1)
 
                 toolbar.setCollectButton(0 == self.mode && false == isParamFlagged)
 
@@ -187,7 +181,7 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
                 if (isPinBtnEnable.not()) {
                     if (0 == self.mode) {
                         val painter = self.view.elementManager
-                        when (elementValue.typeCode()) {
+                        when (elementValue.typeCode) {
                             16646401 -> isParamEnable = painter.isAttributeFree(
                                 "Angle", elementValue
                             )
@@ -230,12 +224,12 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         // parametric is cleared before invalidate() at the end, so the overridden invalidate does
         // not write the title back.
         titleView.text = ""
-        infoView.itemValue = null
+        infoView.previewValue = null
         infoView.aliasView.text = ""
-        infoView.valueView.text = ""
-        infoView.statusView.visibility = GONE
-        infoView.setItemValue("", true)
-        toolbar.setValueSchema(null)
+        infoView.previewView.text = ""
+        infoView.iconView.visibility = GONE
+        infoView.bindValue("", true)
+        toolbar.valueSchema = null
         toolbar.setPaintingMode(false)
         toolbar.setCollectButton(false)
         toolbar.setPinButton(false)
@@ -258,9 +252,9 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         toolbar.invalidate()
 
         parametric?.let {
-            titleView.text = if (it.getCollection().slots.containsKey("ElementLabel")) {
-                it.getCollection().findSlot("ElementLabel").getValue().toString()
-            } else it.getCollection().typeName
+            titleView.text = if (it.element.slots.containsKey("ElementLabel")) {
+                it.element.findSlot("ElementLabel").value.toString()
+            } else it.element.typeName
         }
     }
 
@@ -395,17 +389,17 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
     fun setParametric(element: ElementItem?) {
         if (element != null) {
             parametric = element
-            titleView.text = if (element.getCollection().slots.containsKey("ElementLabel")) {
-                element.getCollection().findSlot("ElementLabel").getValue().toString()
+            titleView.text = if (element.element.slots.containsKey("ElementLabel")) {
+                element.element.findSlot("ElementLabel").value.toString()
             } else {
-                element.getCollection().typeName
+                element.element.typeName
             }
             titleView.visibility = VISIBLE
 
             // The schema kept here drives the pin-button check in updateDisplay. index and
             // entryList are not reset by this call.
-            schema = element.getCollection()
-            toolbar.setValueSchema(element.getCollection())
+            schema = element.element
+            toolbar.valueSchema = element.element
         } else {
             hide()
         }

@@ -16,7 +16,7 @@ import callback.SucceededListener
 import org.json.JSONObject
 
 @Keep
-class ApiInvoker private constructor() {
+class ApiInvoker internal constructor() {
     @Keep
     companion object {
         fun getInstance() : ApiInvoker {

@@ -26,7 +26,7 @@ class MemberActivity : AppCompatActivity()  {
         setContentView(R.layout.activity_member)
 
 
-        val toolbar: Toolbar = findViewById(R.id.toolbar)
+        val toolbar: Toolbar = requireViewById(R.id.toolbar)
 
         toolbar.inflateMenu(R.menu.menu_default_bar)
         toolbar.setOnMenuItemClickListener {

@@ -36,7 +36,7 @@ import app.security.VerifyApiMethod
 class CloseMailSubmitFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
 
-    private fun onSubmitClick(view: View) {
+    fun onSubmitClick(view: View) {
         view.isEnabled = false
         // Keep the button disabled for three seconds to block repeated submits
         Handler(Looper.getMainLooper()).postDelayed({ view.isEnabled = true }, 3000L)
@@ -56,10 +56,10 @@ class CloseMailSubmitFragment : Fragment() {
                     // IO and JSON failures from memberClose are logged and passed to the interact
                     // handler. The activity then stays open, so the user can try again.
                     try {
-                        App.getInstance().memberClose(invoker.apiData)
+                        App.instance.memberClose(invoker.getApiData())
                         // The flag is set before finish() so the screen that comes back into view
                         // can read it.
-                        App.getInstance().uiFlags.navigateUp = true
+                        App.instance.uiFlags.navigateUp = true
                         activity.finish()
                     } catch (e: IOException) {
                         AppLogs.error("IOException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
@@ -87,7 +87,7 @@ class CloseMailSubmitFragment : Fragment() {
             // onSubmitClick. A click arriving earlier would hit an uninitialized lateinit
             // property.
             interactHandler = createInteractHandler(it, it)
-            result.findViewById<View>(R.id.submitToolbar).setOnClickListener { view ->
+            result.requireViewById<View>(R.id.submitToolbar).setOnClickListener { view ->
                 onSubmitClick(view)
             }
         }
@@ -97,9 +97,9 @@ class CloseMailSubmitFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
-            findViewById<Toolbar>(R.id.appToolbar)?.apply {
+            findViewById<Toolbar>(R.id.toolbar)?.apply {
                 // The toolbar title is the product name and the close-link label joined by " | ".
-                title = "${App.getInstance().productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
+                title = "${App.instance.productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
             // onStart runs again each time the fragment restarts, so this adds a new callback

@@ -30,7 +30,7 @@ import app.security.VerifyApiMethod
 class CloseMailVerifyFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
 
-    private fun onCloseMailVerifyClick(view: View) {
+    fun onCloseMailVerifyClick(view: View) {
         view.isEnabled = false
         // Keep the button disabled for three seconds to block repeated submits
         Handler(Looper.getMainLooper()).postDelayed({ view.isEnabled = true }, 3000L)
@@ -48,7 +48,7 @@ class CloseMailVerifyFragment : Fragment() {
                     invoker.request(apiMethod, interactHandler) {
                         // This moves to the submit step inside the same memberContainer navigation
                         // graph rather than finishing the activity.
-                        activity.findNavController(R.id.memberContainer)
+                        activity.findNavController(R.id.nav_fragment)
                             .navigate(R.id.action_close_mail_verify_to_close_mail_submit)
                     }
                 }
@@ -65,7 +65,7 @@ class CloseMailVerifyFragment : Fragment() {
             // The handler must exist before the listener is set, because the click handler uses
             // it.
             interactHandler = createInteractHandler(it, it)
-            result.findViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
+            result.requireViewById<View>(R.id.verifyToolbar).setOnClickListener { view ->
                 onCloseMailVerifyClick(view)
             }
         }
@@ -75,8 +75,8 @@ class CloseMailVerifyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
-            findViewById<Toolbar>(R.id.appToolbar)?.apply {
-                title = "${App.getInstance().productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
+            findViewById<Toolbar>(R.id.toolbar)?.apply {
+                title = "${App.instance.productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
             // onStart runs again on each restart, so another back callback is added every time.

@@ -37,7 +37,7 @@ class LoginMailVerifyFragment : Fragment()
         {
             // Navigation goes through the host activity's nav host, not this fragment's view, so
             // it does not need this fragment's view to still exist.
-            val controller = activity.findNavController(R.id.member_activity_fragment)
+            val controller = activity.findNavController(R.id.nav_fragment)
             controller.navigate(R.id.login_mail_verify_drop)
         }
 
@@ -48,7 +48,7 @@ class LoginMailVerifyFragment : Fragment()
         private fun enableViewAfterDelay(view: View) { view.isEnabled = true }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleVerifyMailClick(fragment: LoginMailVerifyFragment, view: View) {
+        fun handleVerifyMailClick(fragment: LoginMailVerifyFragment, view: View) {
             fragment.onLoginMailVerifyClick(view)
         }
 
@@ -72,7 +72,7 @@ class LoginMailVerifyFragment : Fragment()
         val activity = requireActivity()
         // Without a connection the request is never prepared; the error is reported through the
         // same handler that would show request failures.
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // The Editable is read only when the task runs, so text edited before then is what
             // gets sent.
             val task = { sendVerifyMailRequest(editable, invoker, this, activity) }
@@ -87,7 +87,7 @@ class LoginMailVerifyFragment : Fragment()
         // The handler is rebuilt on every view creation, so it must be assigned before the click
         // listener can fire; clicks before onCreateView would hit an uninitialised lateinit.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val topbarItem = fragView.findViewById<View>(R.id.login_mail_verify_submit) //找到提交按钮，设置点击监听
+        val topbarItem = fragView.requireViewById<View>(R.id.login_mail_verify_submit) //找到提交按钮，设置点击监听
         topbarItem.setOnClickListener { handleVerifyMailClick(this, it) }
         return fragView
     }

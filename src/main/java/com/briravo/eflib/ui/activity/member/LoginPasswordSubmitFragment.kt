@@ -20,7 +20,7 @@ import com.briravo.eflib.interaction.exception.ExcJson
 import com.briravo.eflib.network.Networks
 import com.briravo.eflib.network.api.ApiInvoker
 import com.briravo.eflib.ui.view.general.EditTextView
-import credentials.LoginPasswordState
+import animation2.LoginPasswordState
 import app.geometry.io.GeometryIoUtils
 import org.json.JSONException
 import java.io.IOException
@@ -42,7 +42,7 @@ class LoginPasswordSubmitFragment : Fragment() {
             try {
                 // memberLogin may throw IOException or JSONException while reading the response
                 // data; either one is reported and the activity stays open.
-                App.instance.memberLogin(invoker.apiData)
+                App.instance.memberLogin(invoker.getApiData())
                 val flagsUI = App.instance.uiFlags
                 // The flag is set before finishing so whatever screen resumes next can see that
                 // login succeeded.
@@ -68,7 +68,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleLoginSubmitClick(fragment: LoginPasswordSubmitFragment, view: View) {
+        fun handleLoginSubmitClick(fragment: LoginPasswordSubmitFragment, view: View) {
             fragment.onLoginPasswordClick(view)
         }
     }
@@ -88,7 +88,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         val passwordText = fragView.findViewById<EditTextView>(R.id.login_password_text)
         val editablePassword = passwordText?.text ?: return
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             invoker.prepare(interactHandler) {
                 // Account and password are turned into strings inside the prepared task, so they
                 // are read when it runs rather than at click time.
@@ -105,7 +105,7 @@ class LoginPasswordSubmitFragment : Fragment() {
         val fragView = inflater.inflate(R.layout.fragment_login_password_submit, container, false) //创建碎片布局
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navBarItem = fragView.findViewById<View>(R.id.login_password_submit) //找到提交按钮，设置点击监听
+        val navBarItem = fragView.requireViewById<View>(R.id.login_password_submit) //找到提交按钮，设置点击监听
         navBarItem.setOnClickListener { handleLoginSubmitClick(this, it) }
         return fragView
     }

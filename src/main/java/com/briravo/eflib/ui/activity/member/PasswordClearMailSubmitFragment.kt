@@ -52,7 +52,7 @@ class PasswordClearMailSubmitFragment : Fragment()
             view.isEnabled = true
         }
         @JvmStatic   //提交按钮点击处理
-        private fun handleClearMailSubmitClick(fragment: PasswordClearMailSubmitFragment, view: View) {
+        fun handleClearMailSubmitClick(fragment: PasswordClearMailSubmitFragment, view: View) {
             fragment.onPasswordClearMailSubmitClick(view)
         }
     }
@@ -66,7 +66,7 @@ class PasswordClearMailSubmitFragment : Fragment()
         // task runs.
         val editable = this.requireView().findViewById<EditTextView>(R.id.mail_password_clear_submit_text)?.text ?: return
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // Unlike the verify screens, this request is sent directly without going through
             // prepare.
             invoker.request(VerifyApiMethod(editable.toString(), 2), this.interactHandler
@@ -79,7 +79,7 @@ class PasswordClearMailSubmitFragment : Fragment()
         // Must be set before the submit listener can fire, since the click path reads this
         // lateinit field.
         this.interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navbarItem = fragView.findViewById<View>(R.id.password_clear_mail_submit)
+        val navbarItem = fragView.requireViewById<View>(R.id.password_clear_mail_submit)
         navbarItem.setOnClickListener { handleClearMailSubmitClick(this, it) }
         return fragView
     }

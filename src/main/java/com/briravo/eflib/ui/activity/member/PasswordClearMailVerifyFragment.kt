@@ -34,7 +34,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         {
             // The nav host is found on the activity, so navigation does not depend on this
             // fragment's own view.
-            val controller = activity.findNavController(R.id.member_activity_fragment)
+            val controller = activity.findNavController(R.id.nav_fragment)
             controller.navigate(R.id.password_clear_mail_verify_drop)
         }
 
@@ -45,7 +45,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         private fun enableViewAfterDelay(view: View) { view.isEnabled = true }
 
         @JvmStatic //提交按钮点击处理
-        private fun handleClearMailVerifyClick(fragment: PasswordClearMailVerifyFragment, view: View)
+        fun handleClearMailVerifyClick(fragment: PasswordClearMailVerifyFragment, view: View)
         { fragment.onPasswordClearMailVerifyClick(view) }
 
         @JvmStatic
@@ -67,7 +67,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         // until the delayed task runs.
         val editable: Editable = (if (mailEditText != null) (mailEditText.text) else (null)) ?: run { return }
         val activity = requireActivity()
-        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.instance
+        if (Networks.hasConnection(activity)) { val invoker = ApiInvoker.getInstance()
             // The Editable is converted to a string only when the task runs, so the text at that
             // moment is what is sent.
             val task = { sendClearMailVerifyRequest(editable, invoker, this, activity) }
@@ -80,7 +80,7 @@ class PasswordClearMailVerifyFragment : Fragment()
         val activity = requireActivity()
         // Recreated with each view, so it must exist before the click listener can be triggered.
         this.interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
-        val navbarItem = fragView.findViewById<View>(R.id.password_clear_mail_verify_submit)
+        val navbarItem = fragView.requireViewById<View>(R.id.password_clear_mail_verify_submit)
         navbarItem.setOnClickListener { handleClearMailVerifyClick(this, it) }
         return fragView
     }

@@ -46,7 +46,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = activity.findNavController(R.id.member_nav_host_fragment)
+            val navController = activity.findNavController(R.id.nav_fragment)
             navController.navigate(R.id.password_set_mail_success)
         }
 
@@ -55,7 +55,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         }
     }
 
-    private fun onPasswordSetMailConfirmClick(view: View) {
+    fun onPasswordSetMailConfirmClick(view: View) {
         // Disabling the button for 3000 ms keeps repeated taps from sending duplicate requests; it
         // re-enables on the main looper whether or not the request finished.
         view.isEnabled = false
@@ -91,7 +91,7 @@ class PasswordSetMailConfirmFragment : Fragment() {
         // the lateinit field throws if read earlier.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_confirm_and_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_confirm_and_submit)
         submitButton.setOnClickListener { onPasswordSetMailConfirmClick(it) }
 
         return fragmentView
@@ -101,9 +101,9 @@ class PasswordSetMailConfirmFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

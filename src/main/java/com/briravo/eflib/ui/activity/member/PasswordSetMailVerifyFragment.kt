@@ -49,7 +49,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         }
 
         private fun navigateOnSuccess(activity: FragmentActivity) {
-            val navController = activity.findNavController(R.id.member_nav_host_fragment)
+            val navController = activity.findNavController(R.id.nav_fragment)
             // Moving to the confirm screen happens only after the server accepts the address.
             navController.navigate(R.id.password_set_mail_confirm)
         }
@@ -59,7 +59,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         }
     }
 
-    private fun onPasswordSetMailVerifyClick(view: View) {
+    fun onPasswordSetMailVerifyClick(view: View) {
         // Cooldown of 3000 ms against repeated taps; it ends on its own even if prepare or the
         // request is still pending.
         view.isEnabled = false
@@ -95,7 +95,7 @@ class PasswordSetMailVerifyFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val submitButton = fragmentView.findViewById<View>(R.id.member_verify_and_submit)
+        val submitButton = fragmentView.requireViewById<View>(R.id.member_verify_and_submit)
         submitButton.setOnClickListener { onPasswordSetMailVerifyClick(it) }
 
         return fragmentView
@@ -105,9 +105,9 @@ class PasswordSetMailVerifyFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_password_set_mail)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_password_set_mail)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

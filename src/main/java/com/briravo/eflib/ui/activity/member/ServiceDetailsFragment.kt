@@ -60,7 +60,7 @@ class ServiceDetailsFragment : Fragment() {
     private fun initAlipay() {
     }
 
-    private fun onMemberServiceAlipayClick(view: View) {
+    fun onMemberServiceAlipayClick(view: View) {
         view.isEnabled = false
         // The button is disabled for 3000 ms so that taps during the identify, prepare and request
         // chain cannot start it again.
@@ -85,7 +85,7 @@ class ServiceDetailsFragment : Fragment() {
         // Must be set before any click, since every step of the chain reads this lateinit field.
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        val confirmButton = fragmentView.findViewById<View>(R.id.member_service_alipay)
+        val confirmButton = fragmentView.requireViewById<View>(R.id.member_service_alipay)
         confirmButton.setOnClickListener { onMemberServiceAlipayClick(it) }
 
         initAlipay()
@@ -97,9 +97,9 @@ class ServiceDetailsFragment : Fragment() {
         super.onStart()
 
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.member_action_bar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (toolbar != null) {
-            toolbar.title = "${App.getInstance().productName} | ${getString(R.string.member_mine_service_details)}"
+            toolbar.title = "${App.instance.productName} | ${getString(R.string.member_mine_service_details)}"
             toolbar.setNavigationOnClickListener { finishActivity(activity, it) }
         }
 

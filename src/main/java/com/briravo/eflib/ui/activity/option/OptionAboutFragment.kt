@@ -44,7 +44,7 @@ class OptionAboutFragment : Fragment() {
 
         val activity = requireActivity()
         if (Networks.hasConnection(activity)) {
-            val apiInvoker = ApiInvoker.instance
+            val apiInvoker = ApiInvoker.getInstance()
             // The request is only sent from inside the prepare callback, so it runs after prepare
             // has finished.
             apiInvoker.prepare(interactHandler) {
@@ -61,7 +61,7 @@ class OptionAboutFragment : Fragment() {
 
                         // Example: installed build 41 with server 42 opens the store detail page;
                         // 42 with 42 reports latest; 43 with 42 reports a beta build.
-                        val serverSide = apiInvoker.apiData.getLong("VersionBuild")
+                        val serverSide = apiInvoker.getApiData().getLong("VersionBuild")
                         if (versionCode == serverSide) {
                             interactHandler.onRemind(RmdVersionIsLatest(versionString))
                         } else if (versionCode < serverSide) {
@@ -85,7 +85,7 @@ class OptionAboutFragment : Fragment() {
             }
         } else {
             // With no connection, no request is prepared and the user is only notified.
-            GeometryIoUtils.notifyNoConnection(interactHandler)
+            GeometryIoUtils.reportNetworkError(interactHandler)
         }
     }
 
@@ -196,17 +196,17 @@ class OptionAboutFragment : Fragment() {
         val activity = requireActivity()
         interactHandler = GeometryIoUtils.createInteractHandler(activity, activity)
 
-        view.findViewById<View>(R.id.btn_tutorial)
+        view.requireViewById<View>(R.id.btn_tutorial)
             .setOnClickListener { onAboutTutorialClick() }
-        view.findViewById<View>(R.id.btn_privacy_policy)
+        view.requireViewById<View>(R.id.btn_privacy_policy)
             .setOnClickListener { onAboutPrivacyPolicyClick() }
-        view.findViewById<View>(R.id.btn_user_agreement)
+        view.requireViewById<View>(R.id.btn_user_agreement)
             .setOnClickListener { onAboutUserAgreementClick() }
-        view.findViewById<View>(R.id.btn_version_history)
+        view.requireViewById<View>(R.id.btn_version_history)
             .setOnClickListener { onAboutVersionHistoryClick() }
-        view.findViewById<View>(R.id.btn_easy_foundations)
+        view.requireViewById<View>(R.id.btn_easy_foundations)
             .setOnClickListener { onAboutEasyFoundationsClick() }
-        view.findViewById<View>(R.id.btn_check_updates)
+        view.requireViewById<View>(R.id.btn_check_updates)
             .setOnClickListener { onAboutCheckUpdatesClick(it) }
         // Extra entries come from the application and are added after the built-in buttons, in
         // list order; an empty list adds nothing.

@@ -33,7 +33,7 @@ class OptionPermissionFragment: Fragment() {
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
-        val navController = activity.findNavController(R.id.main_nav_hostFragment)
+        val navController = activity.findNavController(R.id.nav_host_fragment)
         if ( navController.previousBackStackEntry != null )
             navController.navigateUp()
         else
@@ -63,10 +63,10 @@ class OptionPermissionFragment: Fragment() {
         val view = inflater.inflate(R.layout.fragment_option_permission, container, false)
         val context = requireContext()
 
-        var row: View = view.findViewById(R.id.option_permission_open)
+        var row: View = view.requireViewById(R.id.option_permission_open)
         row.setOnClickListener { onOpenPermissionOption() }
 
-        val rv: RecyclerView = view.findViewById(R.id.recycler_view)
+        val rv: RecyclerView = view.requireViewById(R.id.recycler_view)
         val layoutManager = LinearLayoutManager(context)
         rv.layoutManager = layoutManager
         // The adapter starts empty. Rows only appear after reloadList in onStart.
@@ -81,7 +81,7 @@ class OptionPermissionFragment: Fragment() {
         val activity = requireActivity()
 
         // The host activity may lack a main toolbar, so the title is only set when one is found.
-        val toolbar = activity.findViewById<Toolbar?>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
         if ( toolbar != null ) {
             val title = "${App.instance.productName} | ${getString(R.string.title_option_permission)}"
             toolbar.title = title

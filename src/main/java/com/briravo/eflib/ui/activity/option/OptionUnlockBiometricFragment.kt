@@ -25,9 +25,9 @@ import com.briravo.eflib.storage.profile.v1.UnlockBundle
 
 import java.util.concurrent.Executor
 
-import app.list.EllipsePolygonCrossing
+import app.list.OptionBiometricBackCallback
 
-import biometric.BiometricAuthCallback
+import app.biometric.BiometricAuthCallback
 
 import app.geometry.io.GeometryIoUtils.createInteractHandler
 
@@ -45,13 +45,13 @@ class OptionUnlockBiometricFragment : Fragment() {
         bundle.flags.biometricEnabled = false
         val activity = requireActivity()
         interactHandler.onRemind(rmd)
-        activity.findNavController(R.id.os_main_nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @SuppressLint("NewApi")
     fun onGoBackClick() {
         val activity = requireActivity()
-        val ctrl = activity.findNavController(R.id.os_main_nav_host_fragment)
+        val ctrl = activity.findNavController(R.id.nav_host_fragment)
         if (null!=ctrl.previousBackStackEntry) ctrl.navigateUp()
         else activity.finish()
     }
@@ -61,7 +61,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         val bundle = UnlockBundle.from(profile)
         bundle.flags.biometricEnabled = true
         val activity = requireActivity()
-        activity.findNavController(R.id.os_main_nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_OptionUnlockFragment)
     }
 
     @RequiresApi(P)
@@ -79,7 +79,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         // This signal is never kept or cancelled, so leaving the screen does not dismiss a prompt
         // that is showing.
         val cancellationSignal : CancellationSignal = CancellationSignal()
-        val callback : BiometricPrompt.AuthenticationCallback = BiometricAuthCallback(this)
+        val callback : BiometricPrompt.AuthenticationCallback = BiometricAuthCallback(this, 0)
         biometricPrompt.authenticate(cancellationSignal,executor,callback)
     }
 
@@ -98,7 +98,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         // Must be set before the prompt can fail, because onFailed uses interactHandler.
         interactHandler = createInteractHandler(activity, activity)
 
-        val bt_unlock_biometric_start = ret.findViewById<View>(R.id.image_view_start)
+        val bt_unlock_biometric_start = ret.requireViewById<View>(R.id.image_view_start)
         bt_unlock_biometric_start.setOnClickListener { onUnlockBiometricStartClick() }
         // The prompt opens as soon as the view is built; the start image only shows it again after
         // a cancel or failure.
@@ -108,12 +108,12 @@ class OptionUnlockBiometricFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val toolbar = activity.findViewById<Toolbar>(R.id.main_toolbar)
+        val toolbar = activity.findViewById<Toolbar>(R.id.toolbar)
         if (null!=toolbar) {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
         // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(EllipsePolygonCrossing(this))
+        activity.onBackPressedDispatcher.addCallback(OptionBiometricBackCallback(this))
     }
 }

@@ -42,8 +42,8 @@ class OptionUnlockPinFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // A mismatch clears any stored PIN and turns the PIN flag off, so setup ends with the PIN
       // disabled.
-      unlockBundle.setUnlockPin("")
-      unlockBundle.flags.setPinEnabled(false)
+      unlockBundle.unlockPin = ""
+      unlockBundle.flags.pinEnabled = false
 
       val activity = requireActivity()
       // The activity is told it lost window focus before navigating away, on both failure and
@@ -51,7 +51,7 @@ class OptionUnlockPinFragment : Fragment() {
       activity.onWindowFocusChanged(false)
       interactHandler.onRemind(reminder)
 
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
    private fun onPinReceived(unlockPin: String){
@@ -60,7 +60,7 @@ class OptionUnlockPinFragment : Fragment() {
          // taken as the first PIN.
          this.unlockPin = unlockPin
          val fragmentView = requireView()
-         val messageView = fragmentView.findViewById<TextView>(R.id.pin_message)
+         val messageView = fragmentView.requireViewById<TextView>(R.id.pin_message)
          messageView.text = getString(R.string.pin_announce1)
       }
       else if (this.unlockPin == unlockPin) {
@@ -75,12 +75,12 @@ class OptionUnlockPinFragment : Fragment() {
       val unlockBundle = UnlockBundle.from(App.instance.profile)
       // The stored PIN and the enabled flag are set together so the flag never claims a PIN that
       // was not saved.
-      unlockBundle.setUnlockPin(unlockPin)
-      unlockBundle.flags.setPinEnabled(true)
+      unlockBundle.unlockPin = unlockPin
+      unlockBundle.flags.pinEnabled = true
 
       val activity = requireActivity()
       activity.onWindowFocusChanged(false)
-      activity.findNavController(R.id.fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
+      activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_optionPinFragment_to_optionUnlockFragment)
    }
 
 
@@ -103,7 +103,7 @@ class OptionUnlockPinFragment : Fragment() {
       val activity        = requireActivity()
       interactHandler     = GeometryIoUtils.createInteractHandler(activity, activity)
 
-      val pinView = view.findViewById<PinView>(R.id.pin_view)
+      val pinView = view.requireViewById<PinView>(R.id.pin_view)
       pinView.setPinListener { unlockPin -> onPinReceived(unlockPin) }
 
       return view
@@ -125,12 +125,12 @@ class OptionUnlockPinFragment : Fragment() {
    override fun onStop() {
       super.onStop()
       // Focus is taken off the PIN field whenever the screen stops.
-      requireView().findViewById<PinView>(R.id.pin_view).clearFocus()
+      requireView().requireViewById<PinView>(R.id.pin_view).clearFocus()
    }
 
    fun onGoBackClick() {
       val activity = requireActivity()
-      val navController = activity.findNavController(R.id.fragment)
+      val navController = activity.findNavController(R.id.nav_host_fragment)
       if (null != navController.previousBackStackEntry) {
          navController.navigateUp()
       }

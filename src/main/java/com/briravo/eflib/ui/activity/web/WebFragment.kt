@@ -26,7 +26,7 @@ class WebFragment : Fragment() {
    */
   fun onGoBackClick() {
     val fragmentView = requireView()
-    val fldWeb = fragmentView.findViewById<WebView>(R.id.fld_activity_web_view)
+    val fldWeb = fragmentView.requireViewById<WebView>(R.id.fld_activity_web_view)
     if (fldWeb.canGoBack()) {
       fldWeb.goBack()
     } else {
@@ -66,7 +66,7 @@ class WebFragment : Fragment() {
         ?: arguments?.getString("start_page")
         ?: web.getUrlTutorial(App.instance.productId)
 
-      val fldWeb = findViewById<WebView>(R.id.fld_activity_web_view)
+      val fldWeb = requireViewById<WebView>(R.id.fld_activity_web_view)
       // Set before loadUrl so the first page load already goes through this client.
       fldWeb.webViewClient = UrlLoadingClient(0)
       fldWeb.loadUrl(startPage)

@@ -83,16 +83,16 @@ class WelcomeFragment : Fragment() {
     savedInstanceState: Bundle?
   ): View =
     inflater.inflate(R.layout.fragment_welcome, container, false).apply {
-      findViewById<View>(R.id.btn_fragment_welcome_user_agreement).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_user_agreement).setOnClickListener {
         onUserAgreementClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_privacy_policy).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_privacy_policy).setOnClickListener {
         onPrivacyPolicyClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_refuse).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_refuse).setOnClickListener {
         onRefuseClick()
       }
-      findViewById<View>(R.id.btn_fragment_welcome_accept).setOnClickListener {
+      requireViewById<View>(R.id.btn_fragment_welcome_accept).setOnClickListener {
         onAcceptClick()
       }
     }

@@ -49,11 +49,11 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     init
     {
-        textSize = efTheme.getTextSize()
-        backgroundTint = efTheme.getColorForegroundDisabled()
-        foregroundTint = efTheme.getColorPrimary()
-        textColor = efTheme.getColorForeground()
-        defaultSize = efTheme.getIconWidthDefault()
+        textSize = efTheme.textSize
+        backgroundTint = efTheme.colorForegroundDisabled
+        foregroundTint = efTheme.colorPrimary
+        textColor = efTheme.colorForeground
+        defaultSize = efTheme.iconWidthDefault
 
         max = 100
         progress = 50
@@ -98,7 +98,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         }
     }
 
-    private fun runCountDown()
+    fun runCountDown()
     {
         // Subtracts first, so the first tick right after start already shows max minus one
         // interval. Example: max 1000, interval 100 gives 900, 800 ... 100, then 0.
