@@ -2,6 +2,8 @@ package app.dialogs;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.briravo.easygeom.R;
@@ -10,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The keypad's OK confirms (3) and its cancel cancels (1), as DialogResultListener reads them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ExpressionDialogTest {
 
     @Test
