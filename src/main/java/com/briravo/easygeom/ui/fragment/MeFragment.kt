@@ -57,13 +57,13 @@ class MeFragment : Fragment() {
         // Built here because handleBackPress needs it and back presses are only handled once the
         // view exists.
         interactHandler = InteractHandler(activity)
-        layout.findViewById<View>(R.id.meOptionMultiLang).setOnClickListener(MeClickListener(this, 1))
-        layout.findViewById<View>(R.id.meOptionDarkTheme).setOnClickListener(MeClickListener(this, 2))
-        layout.findViewById<View>(R.id.meOptionNotation).setOnClickListener(MeClickListener(this, 3))
-        layout.findViewById<View>(R.id.meOptionDecimal).setOnClickListener(MeClickListener(this, 4))
-        layout.findViewById<View>(R.id.meOptionAccuracy).setOnClickListener(MeClickListener(this, 5))
-        layout.findViewById<View>(R.id.meOptionScheme).setOnClickListener(MeClickListener(this, 6))
-        layout.findViewById<View>(R.id.meIconLogo).setOnClickListener(MeClickListener(this, 7))
+        layout.requireViewById<View>(R.id.meOptionMultiLang).setOnClickListener(MeClickListener(this, 1))
+        layout.requireViewById<View>(R.id.meOptionDarkTheme).setOnClickListener(MeClickListener(this, 2))
+        layout.requireViewById<View>(R.id.meOptionNotation).setOnClickListener(MeClickListener(this, 3))
+        layout.requireViewById<View>(R.id.meOptionDecimal).setOnClickListener(MeClickListener(this, 4))
+        layout.requireViewById<View>(R.id.meOptionAccuracy).setOnClickListener(MeClickListener(this, 5))
+        layout.requireViewById<View>(R.id.meOptionScheme).setOnClickListener(MeClickListener(this, 6))
+        layout.requireViewById<View>(R.id.meIconLogo).setOnClickListener(MeClickListener(this, 7))
         return layout
     }
 

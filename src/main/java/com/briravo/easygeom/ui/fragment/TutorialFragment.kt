@@ -30,7 +30,7 @@ class TutorialFragment : Fragment() {
      */
     fun handleBack() {
         val activity = requireActivity()
-        val viewWeb = requireView().findViewById<WebView>(R.id.wbvTutorial)
+        val viewWeb = requireView().requireViewById<WebView>(R.id.wbvTutorial)
         if (viewWeb.canGoBack()) {
             viewWeb.goBack()
         }
@@ -60,7 +60,7 @@ class TutorialFragment : Fragment() {
         val ret = inflater.inflate(R.layout.fraction_tutorial, container, false)
         interactHandler = InteractHandler(requireActivity())
         val url = EfWebsite().getUrlTutorial(App.instance.productId)
-        val webTutorial = ret.findViewById<WebView>(R.id.wbvTutorial)
+        val webTutorial = ret.requireViewById<WebView>(R.id.wbvTutorial)
         // Page loads go through UrlLoadingClient with mode 1, set before loadUrl so that the first
         // page also uses it.
         webTutorial.webViewClient = UrlLoadingClient(1)
