@@ -35,7 +35,7 @@ class ExpressionDialog(context: Context) : Dialog(context) {
     }
 
     init {
-        // The content view must be set before the findViewById calls below, or they find nothing.
+        // The content view must be set before the requireViewById calls below, or they find nothing.
         setContentView(R.layout.expression)
         titleView = requireViewById(R.id.title)
         expressionView = requireViewById(R.id.expression)
