@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
-import androidx.compose.foundation.b_2
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.dispatch.ClickDispatcher
@@ -87,15 +86,15 @@ class LoginMailSubmitFragment : Fragment() {
                     val random = createRandomFromSeed(SecureRandom().nextLong())
                     // The secret is generated with length 32, and the nickname suffix below with
                     // length 8.
-                    val secret = generator.generate(32, 15, random.nextValue())
+                    val secret = generator.generate(32, 15, random.nextLong())
                     it.request(
                         LoginMailSubmit().also { ctx -> ctx.apply {
                             verifyCode = mailCode.toString()
                             this.secret = secret
                             // The nickname is made from the prompt string and the generated
                             // suffix, so a new account gets a placeholder name.
-                            nickName = b_2.n(getString(R.string.prompt_mailnickname),
-                                generator.generate(8, 7, random.nextValue()))
+                            nickName = getString(R.string.prompt_mailnickname) +
+                                generator.generate(8, 7, random.nextLong())
                         }},
                         interactHandler, FragmentApiTask(it, activity,
                             this@LoginMailSubmitFragment, 1))
