@@ -17,7 +17,7 @@ object DoubleUtil {
 
     fun isNearZero(value: Double): Boolean = isZero(value)
 
-    fun isEqual(a: Double, b: Double): Boolean = isZero(a - b)
+    fun isEqual(a: Double, b: Double): Boolean = a == b || isZero(a - b)
 
     fun approxEquals(a: Double, b: Double): Boolean = isEqual(a, b)
 
