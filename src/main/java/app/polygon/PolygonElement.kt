@@ -129,28 +129,7 @@ class PolygonElement private constructor(
      * Binds exactly four named vertex slots; findSlot is called for each, so the model must define
      * all four names.
      */
-    private fun bindVertexListeners(model: QuadrilateralElement) {
-        model.findSlot("PolygonVertex1").onChange = model::setKey
-        model.findSlot("PolygonVertex2").onChange = model::setKey
-        model.findSlot("PolygonVertex3").onChange = model::setKey
-        model.findSlot("PolygonVertex4").onChange = model::setKey
-    }
-
-    private fun bindVertexListeners(model: TriangleElement) {
-        model.findSlot("PolygonVertex1").onChange = model::setKey
-        model.findSlot("PolygonVertex2").onChange = model::setKey
-        model.findSlot("PolygonVertex3").onChange = model::setKey
-        model.findSlot("PolygonVertex4").onChange = model::setKey
-    }
-
-    private fun bindVertexListeners(model: RightTrapezoidShape) {
-        model.findSlot("PolygonVertex1").onChange = model::setKey
-        model.findSlot("PolygonVertex2").onChange = model::setKey
-        model.findSlot("PolygonVertex3").onChange = model::setKey
-        model.findSlot("PolygonVertex4").onChange = model::setKey
-    }
-
-    private fun bindVertexListeners(model: Quadrilateral2) {
+    private fun bindVertexListeners(model: ElementSchema) {
         model.findSlot("PolygonVertex1").onChange = model::setKey
         model.findSlot("PolygonVertex2").onChange = model::setKey
         model.findSlot("PolygonVertex3").onChange = model::setKey

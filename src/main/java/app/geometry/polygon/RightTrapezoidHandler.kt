@@ -12,7 +12,7 @@ import app.polygon.PolygonElement
 /**
  * Interaction handler for a right trapezoid whose fourth vertex is derived from the first three.
  */
-class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: PolygonElement) :
+open class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: PolygonElement) :
     ElementInteraction {
 
     fun recalculate(key: String) {
@@ -38,7 +38,7 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
         val c = pt3
         // Vertices 1 to 3 are kept as entered; only vertex 4 is computed from c, a and b in that
         // order.
-        val d = GeometryMath.thirdCorner(c, a, b)
+        val d = fourthVertex(a, b, c, slot4.point)
 
         slot4.setValue(d)
 
@@ -48,6 +48,9 @@ class RightTrapezoidHandler(val geometryView: GeometryView, val rightTrapezoid: 
 
         model.enabled = true
     }
+
+    protected open fun fourthVertex(a: PointD, b: PointD, c: PointD, current: PointD): PointD =
+        GeometryMath.thirdCorner(c, a, b)
 
     /**
      * True when the point lies within eps of any edge, the closing edge included.

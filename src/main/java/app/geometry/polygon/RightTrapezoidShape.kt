@@ -13,11 +13,11 @@ import com.briravo.eflib.App
 /**
  * Schema for a right trapezoid, with slots laid out like RectangleShape.
  */
-class RightTrapezoidShape(geometryView: GeometryView) : ElementSchema(
-    geometryView,
-    132869,
-    R.string.cmdInsertRightTrapezoid
-) {
+open class RightTrapezoidShape(
+    geometryView: GeometryView,
+    typeId: Int = 132869,
+    titleRes: Int = R.string.cmdInsertRightTrapezoid
+) : ElementSchema(geometryView, typeId, titleRes) {
 
     init {
         // Looks up a ProfileBundle and builds a fallback when absent; neither result is kept.

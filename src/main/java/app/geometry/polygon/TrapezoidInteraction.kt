@@ -1,165 +1,23 @@
 package app.geometry.polygon
 
-import app.element.ElementInteraction
-import app.geometry.GeometryUtils
-import app.util2.GeometryMath
+import app.polygon.PolygonElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
-import com.briravo.eflib.math.structure.SizeD
-import geometry.lines.PolygonMeasures
-import app.polygon.PolygonElement
 
 /**
  * Interaction handler for a trapezoid whose fourth vertex stays on the side through vertex 3
- * parallel to the side from vertex 1 to vertex 2.
+ * parallel to the side from vertex 1 to vertex 2; otherwise it behaves as RightTrapezoidHandler.
  */
-class TrapezoidInteraction(val geometryView: GeometryView, val rightTrapezoid: PolygonElement) :
-    ElementInteraction {
+class TrapezoidInteraction(geometryView: GeometryView, trapezoid: PolygonElement) :
+    RightTrapezoidHandler(geometryView, trapezoid) {
 
-    fun updateShape(key: String) {
-        val model = rightTrapezoid.model as Quadrilateral2
+    fun updateShape(key: String) = recalculate(key)
 
-        if (!model.dirty) {
-            return
-        }
-
-        model.enabled = false
-
-        val slot1 = model.findSlot("PolygonVertex1").value
-        val slot2 = model.findSlot("PolygonVertex2").value
-        val slot3 = model.findSlot("PolygonVertex3").value
-        val slot4 = model.findSlot("PolygonVertex4").value
-
-        val pt1 = slot1.point
-        val pt2 = slot2.point
-        val pt3 = slot3.point
-
-        val a = pt1
-        val b = pt2
-        val c = pt3
-        // Vertex 4 is moved onto the line through c parallel to a-b, at its nearest point.
-        val pt4 = slot4.point
+    // Vertex 4 is moved onto the line through c parallel to a-b, at its nearest point.
+    override fun fourthVertex(a: PointD, b: PointD, c: PointD, current: PointD): PointD {
         val dx = b.x - a.x
         val dy = b.y - a.y
-        val t = ((pt4.x - c.x) * dx + (pt4.y - c.y) * dy) / (dx * dx + dy * dy)
-        val d = PointD(c.x + t * dx, c.y + t * dy)
-
-        slot4.setValue(d)
-
-        val points = listOf(a, b, c, d)
-        model.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(points))
-        model.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(points))
-
-        model.enabled = true
+        val t = ((current.x - c.x) * dx + (current.y - c.y) * dy) / (dx * dx + dy * dy)
+        return PointD(c.x + t * dx, c.y + t * dy)
     }
-
-    /**
-     * True when the point lies within eps of any edge, the closing edge included.
-     */
-    override fun hitTest(ptClient: PointD, eps: Double): Boolean {
-        val model = rightTrapezoid.model as Quadrilateral2
-        if (!model.dirty) return false
-
-        val axesManager = geometryView.axesManager
-
-        val slot1 = model.findSlot("PolygonVertex1").value
-        val slot2 = model.findSlot("PolygonVertex2").value
-        val slot3 = model.findSlot("PolygonVertex3").value
-        val slot4 = model.findSlot("PolygonVertex4").value
-
-        val points = listOf(
-            slot1.point,
-            slot2.point,
-            slot3.point,
-            slot4.point
-        )
-
-        val a = axesManager.toAxes(ptClient)
-
-        // Convert screen space distance to axes space
-        val d0 = axesManager.axesStrategy.toAxesDistance(eps)
-
-        if (points.size > 2) {
-            // j starts at the last index so the loop first checks the edge from vertex 4 to vertex
-            // 1.
-            var j = points.size - 1
-            for (i in points.indices) {
-                val d = GeometryMath.segmentDistance(a, points[j], points[i])
-                if (d < d0) {
-                    return true
-                }
-                j = i
-            }
-        }
-        return false
-    }
-
-    /**
-     * Interior hits count only when flag 16 is set; otherwise the shape responds only at its
-     * edges.
-     */
-    override fun containsPoint(ptClient: PointD, eps: Double): Boolean {
-        val model = rightTrapezoid.model as Quadrilateral2
-        if (!model.dirty) return false
-
-        val graphic = rightTrapezoid
-        if (!graphic.flags.hasFlag(16)) {
-            return false
-        }
-
-        val axesManager = geometryView.axesManager
-
-        val slot1 = model.findSlot("PolygonVertex1").value
-        val slot2 = model.findSlot("PolygonVertex2").value
-        val slot3 = model.findSlot("PolygonVertex3").value
-        val slot4 = model.findSlot("PolygonVertex4").value
-
-        val points = listOf(
-            slot1.point,
-            slot2.point,
-            slot3.point,
-            slot4.point
-        )
-
-        val a = axesManager.toAxes(ptClient)
-        return PolygonMeasures.containsPoint(a, points)
-    }
-
-    /**
-     * Rotates all four vertices about center by the same angle.
-     */
-    override fun drag(center: PointD, angle: Double) {
-        val model = rightTrapezoid.model as Quadrilateral2
-        model.enabled = false
-
-        GeometryUtils.movePolyVertex(model.findSlot("PolygonVertex1").value, center, angle)
-        GeometryUtils.movePolyVertex(model.findSlot("PolygonVertex2").value, center, angle)
-        GeometryUtils.movePolyVertex(model.findSlot("PolygonVertex3").value, center, angle)
-
-        val slot = model.findSlot("PolygonVertex4").value
-        slot.setValue(GeometryMath.rotatePoint(angle, slot.point, center))
-
-        model.refresh()
-    }
-
-    /**
-     * Shifts every vertex by the same offset, preserving the shape.
-     */
-    override fun translate(offsetAxes: SizeD) {
-        val model = rightTrapezoid.model as Quadrilateral2
-
-        model.enabled = false
-
-        val slot1 = model.findSlot("PolygonVertex1").value
-        slot1.setValue(GeometryMath.offsetPoint(slot1.point, offsetAxes))
-        val slot2 = model.findSlot("PolygonVertex2").value
-        slot2.setValue(GeometryMath.offsetPoint(slot2.point, offsetAxes))
-        val slot3 = model.findSlot("PolygonVertex3").value
-        slot3.setValue(GeometryMath.offsetPoint(slot3.point, offsetAxes))
-        val slot4 = model.findSlot("PolygonVertex4").value
-        slot4.setValue(GeometryMath.offsetPoint(slot4.point, offsetAxes))
-
-        model.refresh()
-    }
-
 }
