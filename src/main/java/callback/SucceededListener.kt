@@ -3,6 +3,6 @@ package callback
 /**
  * Called once a request or step has succeeded.
  */
-interface SucceededListener : () -> Any? {
-    override fun invoke(): Any?
+fun interface SucceededListener {
+    operator fun invoke(): Any?
 }

@@ -21,7 +21,7 @@ class BackgroundTask(
     val mode: Int,
     val owner: Any,
     val argument: Any,
-) : () -> Unit {
+) : () -> Unit, callback.SucceededListener {
 
     /**
      * Mode 0 expects a ValueManager and an ElementValue. Any other mode expects a FileFragment and

@@ -284,6 +284,8 @@ class DrawingStore(val geometryView: GeometryView) :
      * Counters start at 1 per prefix, so "P" yields P1, then P2. They are saved with the drawing
      * and reset by clear().
      */
+    fun createLabel(prefix: String) = nextLabel(prefix)
+
     fun nextLabel(prefix: String): String
     {
         val index = labelIndex[prefix] ?: 1

@@ -100,6 +100,13 @@ abstract class ElementSchema(
         }
     }
 
+    // The names the readers in AppUtils and ExceptionReporter look slots up under.
+    fun slot(slotKey: String) = findSlot(slotKey)
+
+    fun property(slotKey: String) = findSlot(slotKey)
+
+    val elementType get() = typeName
+
     fun getPolygonVertexSlots():List<ValueSlot>{
         val result = ArrayList<ValueSlot>()
         for(p in slots.values){

@@ -58,6 +58,8 @@ abstract class ValueSlot {
      */
     var onChange:((String) -> Unit)? = null
 
+    fun assign(vxValue: ElementValue) = bind(vxValue)
+
     /**
      * 绑定元素变量
      */

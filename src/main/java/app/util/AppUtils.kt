@@ -3,50 +3,13 @@ package app.util
 import android.app.ActivityManager
 import android.content.Context
 import android.graphics.Color
-import android.graphics.PointF
-import android.graphics.drawable.GradientDrawable
-import android.net.Uri
-import android.os.Build
 import android.os.Debug
 import android.os.Looper
 import android.text.TextUtils
-import android.util.JsonReader
-import android.util.JsonToken
-import app.action.ActionBundle
-import app.action.ActionFactory
-import app.action.ActionRegistry
-import app.action.UriAction
-import app.cache.Logger
-import app.cache.ValueCache
-import app.geometry.io.GeometryIoUtils
-import app.lottie.LogAxesStrategy
-import app.lottie.ViewBridge
-import app.model.Composition
-import app.model.LayerModel
-import app.model.TypeConstants
-import app.shape.MaskProperties
-import app.shape.ShapeData
-import app.utils.AppInfoProvider
 import app.utils.ExceptionReporter
-import app.utils.HeaderSource
-import app.view.AxesConverter
-import api.ApiCallback
-import api.ApiPayload
-import api.SplitValueProperty
-import api.Transform
-import api.ValueProperty
-import api.personalinfo.UpdatePersonalInfoSubmit
-import animation.Keyframe
-import animation2.KeyframeConstants
-import animation2.KeyframeParser
-import animation2.LoginPasswordState
-import animation2.MatteTypeMap
 import app.element2.ElementValue
-import ellipse.EllipseByCenter
-import ellipse.EllipseByFoci
-import encoding.Encodings
-import geometry.construction.ShapeWrapper
-import gradient.GradientParams
+import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseDocument
 import app.geometry.line.LineByInterceptionsForm
 import app.geometry.line.LineByPointSlopeForm
 import app.geometry.line.LineBySlopeInterception
@@ -54,21 +17,20 @@ import app.geometry.line.LineGeneralForm
 import app.geometry.line.ParallelLine
 import app.geometry.line.TwoPointLine
 import app.geometry.line.VerticalLine
-import logging.ErrorLogging
-import point.FreePoint
+import app.errors.ErrorReporter
+import app.geometry.constraint.ElementWrapper
 import app.geometry.constraint.FreePointElement
 import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
-import segment.LengthSegment
-import app.settings.ProfileBundle
-import support.values.DropDownItem
+import geometry.tool.SegmentProperties
+import app.profile.ProfileBundle
 import support.values.ErrorResult
-import values.BoundedInteger
+import app.state.CountingValue
 import app.state.PolarValue
 import app.state.VxInteger
 import app.state.VxLabel
-import view.effects.GeometryUtils
+import app.geometry.GeometryUtils
 import com.briravo.eflib.App
 import com.briravo.eflib.interaction.AppLogs
 import com.briravo.eflib.interaction.InteractHandler
@@ -76,23 +38,13 @@ import com.briravo.eflib.interaction.exception.ExcDataFormat
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.easygeom.ui.view.GeometryView
-import app.util2.GeometryMath
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
-import java.io.PrintWriter
-import java.io.StringWriter
 import java.lang.reflect.Field
-import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Collections
-import java.util.Date
-import java.util.HashMap
-import java.util.IdentityHashMap
 import java.util.LinkedHashMap
 import java.util.LinkedList
-import java.util.Locale
-import java.util.UUID
 import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 import kotlin.math.atan2
@@ -102,7 +54,6 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 import kotlin.math.sin
-import org.json.JSONArray
 import org.json.JSONObject
 
 object AppUtils {
@@ -110,7 +61,7 @@ object AppUtils {
     /**
      * Process name kept by getCachedId once a non-empty one is found
      */
-    var cachedId: String? = null
+    private var cachedId: String? = null
     var buildConfigClass: Class<*>? = null
     var reflectedField: Field? = null
     var secondReflectedField: Field? = null
@@ -148,590 +99,6 @@ object AppUtils {
     }
 
     /**
-     * The header is built on the first call only. Later calls reuse headerCache and ignore the
-     * aid, version and channel entries of their event. Each call still gets a fresh session_id and
-     * new timestamps
-     */
-    fun buildLaunchPayload(event: Map<String, Any?>): JSONObject {
-        val json = JSONObject()
-        json.put("magic_tag", "ss_app_log")
-        val applicationContext: Context? = AppInfoProvider.context
-        // Any exception while filling the header, including the !! checks on the release string
-        // and the context, is swallowed and the payload is still built
-        try {
-            if (headerCache == null) {
-                val tempHeader = JSONObject()
-                headerCache = tempHeader
-                tempHeader.put("os", "Android")
-                tempHeader.put("platform", "Android")
-                tempHeader.put("sdk_lib", "Android")
-                var osVersion: String? = Build.VERSION.RELEASE
-                // A release without a dot gets ".0", so "11" is sent as "11.0"
-                if (!osVersion!!.contains(".")) {
-                    osVersion += ".0"
-                }
-                tempHeader.put("os_version", osVersion)
-                tempHeader.put("os_api", Build.VERSION.SDK_INT)
-                tempHeader.put("use_apm_sdk", "1")
-                tempHeader.put("sdk_version", 137)
-                tempHeader.put("sdk_version_code", 137)
-                tempHeader.put("sdk_version_name", "0.0.1-alpha.17-cloud")
-                var deviceModel = Build.MODEL
-                val brand = Build.BRAND
-                if (deviceModel == null) {
-                    deviceModel = brand
-                } else if (brand != null && !deviceModel.contains(brand)) {
-                    deviceModel = "$brand $deviceModel"
-                }
-                tempHeader.put("device_model", deviceModel)
-                tempHeader.put("device_brand", brand)
-                tempHeader.put("device_manufacturer", Build.MANUFACTURER)
-                // A missing "aid" is sent as the string "null", because toString() on a null Any?
-                // returns "null"
-                tempHeader.put("aid", event["aid"].toString())
-                tempHeader.put("app_version", event["app_version"])
-                tempHeader.put("version_code", event["version_code"])
-                tempHeader.put("update_version_code", event["update_version_code"])
-                // manifest_version_code repeats version_code
-                tempHeader.put("manifest_version_code", event["version_code"])
-                tempHeader.put("channel", event["channel"])
-                tempHeader.put("bd_did", AppInfoProvider.getInstance().deviceId)
-                tempHeader.put("package", applicationContext!!.packageName)
-                tempHeader.put("display_name", applicationContext.applicationInfo.name)
-                putCustomHeaders(headerCache)
-            }
-        } catch (e: Exception) {}
-        // local_time is in seconds and local_time_ms in milliseconds; they come from two separate
-        // clock reads
-        val localTime = System.currentTimeMillis() / 1000
-        json.put("header", headerCache)
-        json.put("local_time", localTime)
-        val launchArray = JSONArray()
-        val eventObj = JSONObject()
-        val eventTime = System.currentTimeMillis()
-        eventObj.put("local_time_ms", eventTime)
-        eventObj.put("tea_event_index", 10001)
-        eventObj.put("session_id", UUID.randomUUID().toString())
-        // SimpleDateFormat uses the device's default time zone; Locale.US keeps the digits ASCII
-        eventObj.put(
-            "datetime",
-            SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-                .format(Date(eventTime))
-        )
-        launchArray.put(eventObj)
-        json.put("launch", launchArray)
-        return json
-    }
-
-    /**
-     * Reads one layer object. Keys may come in any order, because each is held in a local and the
-     * model is built only after endObject. Unlisted keys are skipped, and absent keys keep the
-     * defaults below, such as parentId -1, matteType 1 and the name "UNSET"
-     */
-    fun parseLayer(reader: JsonReader, composition: Composition): LayerModel {
-        val shapes: MutableList<ShapeData> = ArrayList()
-        val masks: MutableList<MaskProperties> = ArrayList()
-        var indexId: Long = 0
-        var layerType = 0
-        var parentId: Long = -1
-        var refId: String? = null
-        var transform: Transform? = null
-        var solidWidth = 0
-        var solidHeight = 0
-        var solidColor = 0
-        var timeStretch = 1f
-        var startTime = 0f
-        var inPoint = 0f
-        var outPoint = 0f
-        var width = 0f
-        var height = 0f
-        var match: String? = null
-        var complexInputForInterpolation: ApiPayload<*>? = null
-        var textProperties: UpdatePersonalInfoSubmit? = null
-        var matteType = 1
-        var popup: ApiCallback<Float>? = null
-        var hidden = false
-        var axesConverter: AxesConverter? = null
-        var loginPasswordState: LoginPasswordState? = null
-        var layerName = "UNSET"
-        reader.beginObject()
-        while (reader.hasNext()) {
-            when (reader.nextName()!!) {
-                "parent" -> parentId = reader.nextInt().toLong()
-                "nm" -> layerName = reader.nextString()!!
-                "masksProperties" -> {
-                    reader.beginArray()
-                    while (reader.hasNext()) {
-                        var maskMode = 0
-                        var pathKeyframes: ApiPayload<*>? = null
-                        var opacityType: ApiPayload<*>? = null
-                        var expand = false
-                        reader.beginObject()
-                        while (reader.hasNext()) {
-                            when (reader.nextName()!!) {
-                                "mode" -> {
-                                    val modeName = reader.nextString()!!
-                                    // An unknown mode letter falls back to the same value as "a",
-                                    // with a log entry instead of a composition warning
-                                    when (modeName) {
-                                        "s" -> maskMode = 2
-                                        "a" -> maskMode = 1
-                                        "n" -> maskMode = 4
-                                        "i" -> {
-                                            composition.addWarning("Animation contains intersect masks. They are not supported but will be treated like add masks.")
-                                            maskMode = 3
-                                        }
-                                        else -> {
-                                            Logger.warn("Unknown mask mode $modeName. Defaulting to Add.")
-                                            maskMode = 1
-                                        }
-                                    }
-                                }
-                                "inv" -> expand = reader.nextBoolean()
-                                "o" -> opacityType = GeometryIoUtils.readTypedFloats<Float>(
-                                    reader,
-                                    composition
-                                )
-                                "pt" -> {
-                                    val pathAnimation = ExceptionReporter.parseKeyframeList(
-                                        reader,
-                                        composition,
-                                        ValueCache.getScale(),
-                                        KeyframeConstants.shapeParser,
-                                        false
-                                    )
-                                    pathKeyframes = ApiPayload(
-                                        pathAnimation,
-                                        6
-                                    )
-                                }
-                                else -> reader.skipValue()
-                            }
-                        }
-                        reader.endObject()
-                        val maskType = MaskProperties(
-                            maskMode,
-                            pathKeyframes,
-                            opacityType,
-                            expand
-                        )
-                        masks.add(maskType)
-                    }
-                    composition.featureCount += masks.size
-                    reader.endArray()
-                }
-                "tm" -> popup = GeometryIoUtils.readFloatArrayList<Float>(reader, composition, false)
-                "tt" -> {
-                    val ordinal = reader.nextInt()
-                    // An ordinal past the end of the table only warns; matteType keeps its default
-                    // 1 and featureCount is not raised
-                    if (ordinal >= TypeConstants.valuesOf(6).size) {
-                        composition.addWarning("Unsupported matte type: $ordinal")
-                    } else {
-                        matteType = TypeConstants.valuesOf(6)[ordinal]
-                        // Both Luma kinds are still kept as the matte type; they only add a
-                        // warning
-                        when (MatteTypeMap.mapping[TypeConstants.ordinalOf(matteType)]) {
-                            1 -> {
-                                composition.addWarning("Unsupported matte type: Luma")
-                            }
-                            2 -> {
-                                composition.addWarning("Unsupported matte type: Luma Inverted")
-                            }
-                        }
-                        composition.featureCount += 1
-                    }
-                }
-                "ty" -> {
-                    val integerValue = reader.nextInt()
-                    // Values of 6 and above map to 7 instead of indexing the table
-                    layerType =
-                        if (integerValue < 6) TypeConstants.valuesOf(7)[integerValue] else 7
-                }
-                "ind" -> indexId = reader.nextInt().toLong()
-                "refId" -> refId = reader.nextString()
-                "ef" -> {
-                    reader.beginArray()
-                    val effects: MutableList<String> = ArrayList()
-                    while (reader.hasNext()) {
-                        reader.beginObject()
-                        while (reader.hasNext()) {
-                            when (reader.nextName()!!) {
-                                "ty" -> {
-                                    val typeId = reader.nextInt()
-                                    // Once "ty" is read, this loop (and the one for type 25)
-                                    // consumes every remaining key of the effect object, so an
-                                    // "nm" after "ty" never reaches effects. If the effect's "ef"
-                                    // array comes before its "ty", the outer loop skips that array
-                                    // instead
-                                    if (typeId == 29) {
-                                        // Cleared before reading, so a later effect of this type
-                                        // with no usable entry drops an axesConverter set by an
-                                        // earlier one
-                                        axesConverter = null
-                                        while (reader.hasNext()) {
-                                            when (reader.nextName()!!) {
-                                                "ef" -> {
-                                                    reader.beginArray()
-                                                    while (reader.hasNext()) {
-                                                        reader.beginObject()
-                                                        // "v" is read only when this entry's "ty" was 0 and
-                                                        // came before it in the object; otherwise "v" is
-                                                        // skipped
-                                                        var skipValue = false
-                                                        var newAxes: AxesConverter? = null
-                                                        while (reader.hasNext()) {
-                                                            when (reader.nextName()!!) {
-                                                                "v" -> {
-                                                                    if (skipValue) {
-                                                                        val axesData = GeometryIoUtils.readFloatArrayList<Float>(
-                                                                            reader,
-                                                                            composition,
-                                                                            true
-                                                                        )
-                                                                        newAxes =
-                                                                            AxesConverter()
-                                                                        newAxes.data = axesData
-                                                                    } else {
-                                                                        reader.skipValue()
-                                                                    }
-                                                                }
-                                                                "ty" -> {
-                                                                    skipValue =
-                                                                        reader.nextInt() == 0
-                                                                }
-                                                                else -> reader.skipValue()
-                                                            }
-                                                        }
-                                                        reader.endObject()
-                                                        // Entries without a readable value keep the previous
-                                                        // converter, so the last qualifying entry wins
-                                                        if (newAxes != null) {
-                                                            axesConverter = newAxes
-                                                        }
-                                                    }
-                                                    reader.endArray()
-                                                }
-                                                else -> reader.skipValue()
-                                            }
-                                        }
-                                    } else if (typeId == 25) {
-                                        var shadowColor: ApiPayload<*>? = null
-                                        var opacity: ApiCallback<Float>? = null
-                                        var direction: ApiCallback<Float>? = null
-                                        var distance: ApiCallback<Float>? = null
-                                        var softness: ApiCallback<Float>? = null
-                                        while (reader.hasNext()) {
-                                            when (reader.nextName()!!) {
-                                                "ef" -> {
-                                                    reader.beginArray()
-                                                    while (reader.hasNext()) {
-                                                        reader.beginObject()
-                                                        // "nm" must come before "v" in each entry; a value
-                                                        // seen while propertyName is still empty or
-                                                        // unmatched is skipped
-                                                        var propertyName = ""
-                                                        while (reader.hasNext()) {
-                                                            when (reader.nextName()!!) {
-                                                                "nm" -> {
-                                                                    propertyName = reader.nextString()
-                                                                }
-                                                                "v" -> {
-                                                                    when (propertyName) {
-                                                                        "Shadow Color" -> {
-                                                                            shadowColor =
-                                                                                GeometryIoUtils.readIntSeries(
-                                                                                    reader,
-                                                                                    composition
-                                                                                )
-                                                                        }
-                                                                        "Opacity" -> {
-                                                                            opacity = GeometryIoUtils.readFloatArrayList<Float>(
-                                                                                reader,
-                                                                                composition,
-                                                                                false
-                                                                            )
-                                                                        }
-                                                                        "Direction" -> {
-                                                                            direction = GeometryIoUtils.readFloatArrayList<Float>(
-                                                                                reader,
-                                                                                composition,
-                                                                                false
-                                                                            )
-                                                                        }
-                                                                        "Distance" -> {
-                                                                            distance = GeometryIoUtils.readFloatArrayList<Float>(
-                                                                                reader,
-                                                                                composition,
-                                                                                true
-                                                                            )
-                                                                        }
-                                                                        "Softness" -> {
-                                                                            softness = GeometryIoUtils.readFloatArrayList<Float>(
-                                                                                reader,
-                                                                                composition,
-                                                                                true
-                                                                            )
-                                                                        }
-                                                                        else -> reader.skipValue()
-                                                                    }
-                                                                }
-                                                                else -> reader.skipValue()
-                                                            }
-                                                        }
-                                                        reader.endObject()
-                                                    }
-                                                    reader.endArray()
-                                                }
-                                                else -> reader.skipValue()
-                                            }
-                                        }
-                                        // All five properties are required. If any is missing,
-                                        // loginPasswordState becomes null, which also drops one
-                                        // set by an earlier effect
-                                        loginPasswordState =
-                                            if (shadowColor == null || opacity == null
-                                                || direction == null || distance == null
-                                                || softness == null
-                                            ) {
-                                                null
-                                            } else LoginPasswordState(
-                                                shadowColor!!,
-                                                opacity!!,
-                                                direction!!,
-                                                distance!!,
-                                                softness!!
-                                            )
-                                    }
-                                }
-                                "nm" -> effects.add(reader.nextString())
-                                else -> reader.skipValue()
-                            }
-                        }
-                        reader.endObject()
-                    }
-                    reader.endArray()
-                    // Added for every layer that has an "ef" array, including one holding only the
-                    // effects parsed above
-                    composition.addWarning(
-                        "Lottie doesn't support layer effects. If you are using them for " +
-                            " fills, strokes, trim paths etc. then try adding them directly as contents " +
-                            " in your shape. Found: $effects"
-                    )
-                }
-                "sr" -> timeStretch = reader.nextDouble().toFloat()
-                "ks" -> transform = GeometryMath.parseTransform(reader, composition)
-                "shapes" -> {
-                    reader.beginArray()
-                    while (reader.hasNext()) {
-                        val shapePath = GeometryMath.parseShape(reader, composition)
-                        if (shapePath != null) {
-                            shapes.add(shapePath)
-                        }
-                    }
-                    reader.endArray()
-                }
-                "sw" -> {
-                    val widthValue = reader.nextInt().toFloat()
-                    // Truncated toward zero after scaling, e.g. 101 at scale 1.5 gives 151
-                    solidWidth = (widthValue * ValueCache.getScale()).toInt()
-                }
-                "sh" -> {
-                    val heightValue = reader.nextInt().toFloat()
-                    solidHeight = (heightValue * ValueCache.getScale()).toInt()
-                }
-                "sc" -> solidColor = Color.parseColor(reader.nextString())
-                "ip" -> inPoint = reader.nextDouble().toFloat()
-                "op" -> outPoint = reader.nextDouble().toFloat()
-                "st" -> startTime = reader.nextDouble().toFloat()
-                "w" -> width = (reader.nextDouble() * ValueCache.getScale()).toFloat()
-                "h" -> height = (reader.nextDouble() * ValueCache.getScale()).toFloat()
-                "hd" -> hidden = reader.nextBoolean()
-                "cl" -> match = reader.nextString()
-                "t" -> {
-                    reader.beginObject()
-                    while (reader.hasNext()) {
-                        when (reader.nextName()!!) {
-                            "d" -> {
-                                val data = ExceptionReporter.parseKeyframeList(
-                                    reader,
-                                    composition,
-                                    ValueCache.getScale(),
-                                    KeyframeConstants.documentParser,
-                                    false
-                                )
-                                complexInputForInterpolation = ApiPayload(
-                                    data,
-                                    5
-                                )
-                            }
-                            "a" -> {
-                                reader.beginArray()
-                                // Only the first element of the "a" array is parsed; the loop
-                                // below skips the rest. An empty array leaves textProperties
-                                // unchanged
-                                if (reader.hasNext()) {
-                                    reader.beginObject()
-                                    // Reset so that an element with no "a" object gets the
-                                    // all-null properties below, and a repeated "a" key keeps the
-                                    // last one
-                                    textProperties = null
-                                    while (reader.hasNext()) {
-                                        when (reader.nextName()!!) {
-                                            "a" -> {
-                                                reader.beginObject()
-                                                var color: ApiPayload<*>? = null
-                                                var strokeColor: ApiPayload<*>? = null
-                                                var strokeWidth: ApiCallback<Float>? = null
-                                                var startTimeCb: ApiCallback<Float>? = null
-                                                while (reader.hasNext()) {
-                                                    when (reader.nextName()!!) {
-                                                        "t" -> startTimeCb = GeometryIoUtils.readFloatArrayList<Float>(
-                                                            reader,
-                                                            composition,
-                                                            true
-                                                        )
-                                                        "fc" -> color = GeometryIoUtils.readIntSeries(
-                                                            reader,
-                                                            composition
-                                                        )
-                                                        "sc" -> strokeColor = GeometryIoUtils.readIntSeries(
-                                                            reader,
-                                                            composition
-                                                        )
-                                                        "sw" -> strokeWidth = GeometryIoUtils.readFloatArrayList<Float>(
-                                                            reader,
-                                                            composition,
-                                                            true
-                                                        )
-                                                        else -> reader.skipValue()
-                                                    }
-                                                }
-                                                reader.endObject()
-                                                textProperties = UpdatePersonalInfoSubmit(
-                                                    color,
-                                                    strokeColor,
-                                                    strokeWidth,
-                                                    startTimeCb
-                                                )
-                                            }
-                                            else -> reader.skipValue()
-                                        }
-                                    }
-                                    reader.endObject()
-                                    if (textProperties == null) {
-                                        textProperties = UpdatePersonalInfoSubmit(
-                                            null,
-                                            null,
-                                            null,
-                                            null
-                                        )
-                                    }
-                                }
-                                while (reader.hasNext()) {
-                                    reader.skipValue()
-                                }
-                                reader.endArray()
-                            }
-                            else -> reader.skipValue()
-                        }
-                    }
-                    reader.endObject()
-                }
-                else -> reader.skipValue()
-            }
-        }
-        reader.endObject()
-        val keyframes: MutableList<Keyframe<Float>> = ArrayList()
-        // Values 0, 1, 0 are set over [0, inPoint], [inPoint, outPoint] and [outPoint,
-        // Float.MAX_VALUE]. With ip 10 and op 50 that is 0 until 10, 1 until 50, then 0. The
-        // leading keyframe is left out when inPoint is 0 or less
-        if (inPoint > 0) {
-            keyframes.add(Keyframe<Float>(composition, 0f, 0f, null, 0f, inPoint))
-        }
-        // Written as !(outPoint > 0) so that NaN, like 0 or a negative value, also takes
-        // composition.defaultOpacity
-        if (!(outPoint > 0)) {
-            outPoint = composition.defaultOpacity
-        }
-        keyframes.add(Keyframe<Float>(composition, 1f, 1f, null, inPoint, outPoint))
-        keyframes.add(
-            Keyframe<Float>(
-                composition,
-                0f,
-                0f,
-                null,
-                outPoint,
-                Float.MAX_VALUE
-            )
-        )
-        // Either a name ending in ".ai" or a "cl" value of "ai" adds the warning
-        if (layerName.endsWith(".ai") || "ai" == match) {
-            composition.addWarning("Convert your Illustrator layers to shape layers.")
-        }
-        return LayerModel(
-            shapes,
-            composition,
-            layerName,
-            indexId,
-            layerType,
-            parentId,
-            refId,
-            masks,
-            transform,
-            solidWidth,
-            solidHeight,
-            solidColor,
-            timeStretch,
-            startTime,
-            width,
-            height,
-            complexInputForInterpolation,
-            textProperties,
-            keyframes,
-            matteType,
-            popup,
-            hidden,
-            axesConverter,
-            loginPasswordState
-        )
-    }
-
-    /**
-     * An array is read as a list of keyframes, each element parsed as an object or a bare value
-     * depending on its token, and linked once all are read. Any other token is a single static
-     * point
-     */
-    fun parseKeyframes(
-        reader: JsonReader,
-        composition: Composition
-    ): LogAxesStrategy {
-        val keyframes: MutableList<Keyframe<PointF>> = ArrayList()
-        if (reader.peek() == JsonToken.BEGIN_ARRAY) {
-            reader.beginArray()
-            while (reader.hasNext()) {
-                val isObject = reader.peek() == JsonToken.BEGIN_OBJECT
-                val kf = KeyframeParser.parseKeyframe(
-                    reader,
-                    composition,
-                    ValueCache.getScale(),
-                    KeyframeConstants.pointParser,
-                    isObject,
-                    false
-                )
-                keyframes.add(ShapeWrapper(composition, kf))
-            }
-            reader.endArray()
-            ExceptionReporter.linkKeyframes(keyframes)
-        } else {
-            val pt = GeometryIoUtils.readPoint(reader, ValueCache.getScale())
-            val kf: Keyframe<PointF> = Keyframe(pt)
-            keyframes.add(kf)
-        }
-        return LogAxesStrategy(keyframes, 8)
-    }
-
-    /**
      * Every Throwable from close(), Errors included, is swallowed; null is ignored
      */
     fun closeQuietly(closeable: Closeable?) {
@@ -739,112 +106,6 @@ object AppUtils {
             try {
                 closeable.close()
             } catch (e: Throwable) {}
-        }
-    }
-
-    // Prints at most 256 frames per throwable, so a stack overflow trace stays short
-    fun printFullStackTrace(throwable: Throwable?, logWriter: PrintWriter?) {
-        if (throwable == null) {
-            return
-        }
-        val wrapped = ViewBridge(logWriter)
-        // Identity-based, so two distinct throwables that are equal() are both printed and a cause
-        // cycle is caught by reference
-        val visited: MutableSet<Throwable> = Collections.newSetFromMap(IdentityHashMap<Throwable, Boolean>())
-        visited.add(throwable)
-        // Synchronizes on the writer, as Throwable.printStackTrace does, so lines from other
-        // traces on the same writer do not interleave. Only throwable is null-checked; a null
-        // logWriter throws here
-        synchronized(logWriter!!) {
-            wrapped.writeLine(throwable)
-            val trace = throwable.stackTrace
-            var linesPrinted = 0
-            for (ste in trace) {
-                if (linesPrinted > 256) {
-                    wrapped.writeLine("\t... skip " + (trace.size - linesPrinted) + " lines")
-                    break
-                }
-                wrapped.writeLine("\tat $ste")
-                linesPrinted++
-            }
-            // Suppressed throwables come first, one tab deeper, then the cause, in the same order
-            // as the default printer
-            for (suppressed in throwable.suppressed) {
-                printStackTraceChain(
-                    suppressed,
-                    wrapped,
-                    trace,
-                    "Suppressed: ",
-                    "\t",
-                    visited
-                )
-            }
-            val cause = throwable.cause
-            if (cause != null) {
-                printStackTraceChain(
-                    cause,
-                    wrapped,
-                    trace,
-                    "Caused by: ",
-                    "",
-                    visited
-                )
-            }
-        }
-    }
-
-    /**
-     * Prints one nested throwable under its enclosing one. printedThrowables is shared across the
-     * whole tree, so a throwable already printed anywhere is shown as a circular reference instead
-     * of recursing again
-     */
-    fun printStackTraceChain(
-        throwable: Throwable,
-        logWriter: ViewBridge,
-        enclosingTrace: Array<StackTraceElement>,
-        caption: String,
-        prefix: String,
-        printedThrowables: MutableSet<Throwable>
-    ) {
-        if (printedThrowables.contains(throwable)) {
-            logWriter.writeLine("\t[CIRCULAR REFERENCE:$throwable]")
-        } else {
-            printedThrowables.add(throwable)
-            val trace = throwable.stackTrace
-            val traceLinesToPrint = min(trace.size, 256)
-            val enclosingLinesToPrint =
-                min(enclosingTrace.size, 256)
-            // Starts from the last kept frame of each trace and walks back while they match
-            var m = traceLinesToPrint - 1
-            var n = enclosingLinesToPrint - 1
-            // Frames shared with the enclosing trace are summarized as "... n more"
-            while (m >= 0 && n >= 0 && trace[m] == enclosingTrace[n]) {
-                m--
-                n--
-            }
-            // Example: 10 frames here, 8 in the enclosing trace, the last 6 equal. m ends at 3,
-            // frames 0..3 are printed and framesInCommon is 6
-            val framesInCommon = traceLinesToPrint - 1 - m
-            logWriter.writeLine("$prefix$caption$throwable")
-            for (i in 0..m) {
-                logWriter.writeLine("$prefix\tat ${trace[i]}")
-            }
-            if (traceLinesToPrint < trace.size) {
-                logWriter.writeLine("\t... skip ${trace.size - traceLinesToPrint} lines")
-            }
-            if (framesInCommon != 0) {
-                logWriter.writeLine("$prefix\t... $framesInCommon more")
-            }
-            for (suppressed in throwable.suppressed) {
-                // Children are compared against this throwable's own trace, not the enclosing one
-                printStackTraceChain(
-                    suppressed, logWriter, trace, "Suppressed: ", "$prefix\t", printedThrowables
-                )
-            }
-            val cause = throwable.cause
-            if (cause != null) printStackTraceChain(
-                cause, logWriter, trace, "Caused by: ", prefix, printedThrowables
-            )
         }
     }
 
@@ -903,34 +164,6 @@ object AppUtils {
         root.put("app_memory_info", appMemoryObj)
     }
 
-    fun putCustomHeaders(header: JSONObject?) {
-        val actionContext = AppInfoProvider.actionContext ?: return
-        if (header == null) {
-            return
-        }
-        // The custom headers are loaded once and cached on the context
-        if (actionContext.tokens == null) {
-            // If loadHeaders returns null, tokens stays null and the load is tried again on the
-            // next call. The cast throws ClassCastException when source is not a HeaderSource
-            actionContext.tokens = (actionContext.source as HeaderSource).loadHeaders()
-        }
-        val tokens = actionContext.tokens as Map<*, *>? ?: return
-        try {
-            val customHeaderObj = JSONObject()
-            for (key in tokens.keys as Set<String?>) {
-                // Null or empty keys and null values are left out of "custom"
-                if (!TextUtils.isEmpty(key)) {
-                    val value = tokens[key]
-                    if (value != null) {
-                        customHeaderObj.put(key, value)
-                    }
-                }
-            }
-            // Any failure while copying is swallowed and "custom" is not put
-            header.put("custom", customHeaderObj)
-        } catch (e: Exception) {}
-    }
-
     /**
      * Initial capacity that holds expectedSize entries under the default 0.75 load factor without
      * a resize: 10 gives (int)(10 / 0.75 + 1) = 14. Sizes below 3 get size + 1, negatives pass
@@ -954,7 +187,7 @@ object AppUtils {
         return 1024L * kb
     }
 
-    fun <K, V> singletonMapOf(pair: DropDownItem<K, V>): Map<K, V> {
+    fun <K, V> singletonMapOf(pair: Pair<K, V>): Map<K, V> {
         return Collections.singletonMap(pair.first, pair.second)
     }
 
@@ -962,7 +195,7 @@ object AppUtils {
      * Keeps insertion order. A repeated key takes the later value but stays at its first position.
      * No pairs gives the shared empty map
      */
-    fun <K, V> mapOf(vararg pairs: DropDownItem<K, V>): Map<K, V> {
+    fun <K, V> mapOf(vararg pairs: Pair<K, V>): Map<K, V> {
         return if (pairs.isNotEmpty()) {
             val map = LinkedHashMap<K, V>(mapCapacity(pairs.size))
             putAllPairsArray(map, pairs)
@@ -997,7 +230,7 @@ object AppUtils {
 
     fun <K, V> putAllPairs(
         destination: MutableMap<in K, in V>,
-        pairs: Iterable<DropDownItem<K, V>>
+        pairs: Iterable<Pair<K, V>>
     ) {
         for (pair in pairs) {
             destination[pair.first] = pair.second
@@ -1006,7 +239,7 @@ object AppUtils {
 
     fun <K, V> putAllPairsArray(
         destination: MutableMap<in K, in V>,
-        pairs: Array<out DropDownItem<K, V>>
+        pairs: Array<out Pair<K, V>>
     ) {
         for (pair in pairs) {
             destination[pair.first] = pair.second
@@ -1023,7 +256,7 @@ object AppUtils {
             // a_2.f is called for every entry whatever its key, and unlisted keys are ignored
             // after that call. The cast throws ClassCastException if the result is not an
             // ElementValue
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "INCL" -> element.slot("AngleInclination").bind(value)
@@ -1048,12 +281,12 @@ object AppUtils {
         }
     }
 
-    fun readEllipseByFociValues(view: GeometryView, reader: BinaryReader, element: EllipseByFoci, values: LinkedList<*>) {
+    fun readEllipseByFociValues(view: GeometryView, reader: BinaryReader, element: EllipseDocument, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "ELPO" -> element.slot("EllipsePoint").bind(value)
                 "FLAG" -> element.slot("ElementFlags").bind(value)
@@ -1073,12 +306,12 @@ object AppUtils {
         }
     }
 
-    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseByCenter, values: LinkedList<*>) {
+    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseElement2, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "ELCE" -> element.slot("EllipseCenter").bind(value)
                 "ELSI" -> element.slot("EllipseSemiMinorAxis").bind(value)
@@ -1104,7 +337,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1131,7 +364,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1155,7 +388,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1180,7 +413,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1206,7 +439,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1230,7 +463,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1272,13 +505,13 @@ object AppUtils {
                 val result = stream.toByteArray()
                 stream.close()
                 // Logs the whole decoded body as text in Encodings.responseCharset
-                AppLogs.debug("ByteArray@ApiDecoder.decode:" + String(result, Encodings.responseCharset))
+                AppLogs.debug("ByteArray@ApiDecoder.decode:" + String(result, Charsets.UTF_8))
                 return result
             }
             AppLogs.error("DataFormatException@ApiDecoder.decode:EmptyResponseData")
             interactHandler.onException(ExcDataFormat())
         } catch (e: IOException) {
-            ErrorLogging.logAndNotify("IOException@ApiDecoder.decode:", e.message, AppLogs, interactHandler)
+            ErrorReporter.report("IOException@ApiDecoder.decode:", e.message, AppLogs, interactHandler)
         } catch (e: DataFormatException) {
             AppLogs.error("DataFormatException@ApiDecoder.decode:" + e.message)
             interactHandler.onException(ExcDataFormat())
@@ -1294,7 +527,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1320,37 +553,37 @@ object AppUtils {
      * valueManager.nextId() and is registered before it is bound, while vxCoordinate is bound as
      * passed without being registered
      */
-    fun createFreePoint(geometryView: GeometryView, vxCoordinate: ElementValue): FreePoint {
+    fun createFreePoint(geometryView: GeometryView, vxCoordinate: ElementValue): ElementWrapper {
         val pointElement = FreePointElement(geometryView)
         val label = geometryView.elementManager.nextLabel(pointElement.elementType)
         val valueManager = geometryView.valueManager
-        val profile = App.getInstance().profile
+        val profile = App.instance.profile
         // Falls back to ProfileBundle(null) when there is no profile or it holds no bundle of this
         // type
         val bundle = profile?.getBundle(ProfileBundle::class) as ProfileBundle? ?: ProfileBundle(null)
-        val hasFlag = vxCoordinate.flags().hasFlag(1)
+        val hasFlag = vxCoordinate.flags.hasFlag(1)
         // Coordinate flag 1 maps to element flags 4; otherwise no flags are set
         val flags = if (hasFlag) 4 else 0
         val radius = bundle.pointRadius
         val flagsSlot = pointElement.slot("ElementFlags")
-        val flagsValue = VxInteger(valueManager.nextId(), 0, flags)
+        val flagsValue = VxInteger(valueManager.generateKey(), 0, flags)
         valueManager.register(flagsValue)
         flagsSlot.bind(flagsValue)
         val labelSlot = pointElement.slot("ElementLabel")
-        val labelValue = VxLabel(valueManager.nextId(), 0, label)
+        val labelValue = VxLabel(valueManager.generateKey(), 0, label)
         valueManager.register(labelValue)
         labelSlot.bind(labelValue)
         val radiusSlot = pointElement.slot("PointRadius")
-        val radiusValue = BoundedInteger(0, 10, 100, radius, valueManager.nextId())
+        val radiusValue = CountingValue(0, 10, 100, radius, valueManager.generateKey())
         valueManager.register(radiusValue)
         radiusSlot.bind(radiusValue)
         pointElement.slot("PointCoordinate").bind(vxCoordinate)
         val polarSlot = pointElement.slot("PointPolar")
         // Both polar components start at -Double.MAX_VALUE
-        val polarValue = PolarValue(valueManager.nextId(), -Double.MAX_VALUE, -Double.MAX_VALUE)
+        val polarValue = PolarValue(valueManager.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
         valueManager.register(polarValue)
         polarSlot.bind(polarValue)
-        return FreePoint(geometryView, pointElement)
+        return ElementWrapper(geometryView, pointElement)
     }
 
     fun readRayByPointInclinationValues(view: GeometryView, reader: BinaryReader, element: RayByPointInclination, values: LinkedList<*>) {
@@ -1358,7 +591,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "INCL" -> element.slot("AngleInclination").bind(value)
@@ -1393,7 +626,7 @@ object AppUtils {
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "INCL" -> element.slot("AngleInclination").bind(value)
@@ -1425,12 +658,12 @@ object AppUtils {
     /**
      * Same entry layout as the other readers; LENG binds DoubleLength
      */
-    fun readLengthSegmentValues(view: GeometryView, reader: BinaryReader, element: LengthSegment, values: LinkedList<*>) {
+    fun readLengthSegmentValues(view: GeometryView, reader: BinaryReader, element: SegmentProperties, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {
             val key = reader.readString()
-            val value = androidx.recyclerview.widget.a_2.f(reader, values, "get(...)") as ElementValue
+            val value = values[reader.readInteger()] as ElementValue
             when (key) {
                 "FLAG" -> element.slot("ElementFlags").bind(value)
                 "LATE" -> {
@@ -1577,12 +810,12 @@ object AppUtils {
      * LinkedHashMap in iteration order. For a plain Iterable the size is unknown, so pairs are
      * collected first and shrunk afterwards
      */
-    fun <K, V> toMapFromIterable(iterable: Iterable<DropDownItem<K, V>>): Map<K, V> {
+    fun <K, V> toMapFromIterable(iterable: Iterable<Pair<K, V>>): Map<K, V> {
         return when {
             iterable is Collection<*> -> {
                 when (iterable.size) {
                     0 -> emptyMap()
-                    1 -> singletonMapOf(if (iterable is List<*>) iterable.get(0) as DropDownItem<K, V> else iterable.iterator().next())
+                    1 -> singletonMapOf(if (iterable is List<*>) iterable.get(0) as Pair<K, V> else iterable.iterator().next())
                     else -> {
                         val map = LinkedHashMap<K, V>(mapCapacity(iterable.size))
                         putAllPairs(map, iterable)
@@ -1626,7 +859,7 @@ object AppUtils {
         return digit
     }
 
-    fun <K, V> toMapFromArray(pairs: Array<out DropDownItem<K, V>>): Map<K, V> =
+    fun <K, V> toMapFromArray(pairs: Array<out Pair<K, V>>): Map<K, V> =
         when (pairs.size) {
             0 -> emptyMap()
             1 -> singletonMapOf(pairs[0])
@@ -1657,74 +890,6 @@ object AppUtils {
 
     fun isDecimalDigit(char: Char): Boolean = char in '0'..'9'
 
-    // Parses a CSS-like gradient such as "linear-gradient(90deg, #fff 0%, rgba(0,0,0,1) 100%)"
-    fun parseGradient(str: String?): GradientParams? {
-        if (TextUtils.isEmpty(str)) {
-            return null
-        }
-        // The input must contain a ")"; otherwise lastIndexOf gives -1 and substring throws
-        val content = str!!.substring(str.indexOf("(") + 1, str.lastIndexOf(")"))
-        if (TextUtils.isEmpty(content)) {
-            return null
-        }
-        var count = 0
-        // Each '%' marks one colour stop, so this count sizes both arrays
-        for (ch in content.toCharArray()) {
-            if (ch == '%') {
-                count++
-            }
-        }
-        val colorList = content.substring(0, content.indexOf(","))
-        val result = GradientParams()
-        // Only 45, 90, 135, 180 and 270 have their own orientation. Any other number, 0 included,
-        // gives BOTTOM_TOP, and text that does not parse gives LEFT_RIGHT
-        result.orientation = try {
-            when (if (colorList.contains("deg")) {
-                colorList.substring(0, colorList.length - 3).trim { it <= ' ' }.toInt()
-            } else {
-                Integer.parseInt(colorList)
-            }) {
-                135 -> GradientDrawable.Orientation.TL_BR
-                180 -> GradientDrawable.Orientation.TOP_BOTTOM
-                270 -> GradientDrawable.Orientation.RIGHT_LEFT
-                90 -> GradientDrawable.Orientation.LEFT_RIGHT
-                45 -> GradientDrawable.Orientation.BL_TR
-                else -> GradientDrawable.Orientation.BOTTOM_TOP
-            }
-        } catch (e: Exception) {
-            GradientDrawable.Orientation.LEFT_RIGHT
-        }
-        val colors = IntArray(count)
-        val weights = FloatArray(count)
-        var remaining = content.substring(content.indexOf(",") + 1)
-        for (i in 0 until count) {
-            val index = remaining.indexOf("%")
-            val temp = remaining.substring(0, index + 1)
-                .trim { it <= ' ' }
-            val blankIndex = if (temp.contains("rgba")) temp.indexOf(")") else temp.indexOf(" ")
-            colors[i] = (parseColorOr(
-                temp.substring(0, blankIndex + 1)
-                    .trim { it <= ' ' },
-                Color.BLACK
-            ))
-            // A position that does not parse becomes 0
-            weights[i] = GeometryMath.parseFloatOr(
-                0f,
-                temp.substring(blankIndex + 1, temp.indexOf("%"))
-                    .trim { it <= ' ' }) / 100f
-            // index + 2 steps past the '%' and the ',' right after it, so stops must be separated
-            // by a comma directly after the '%'
-            if (remaining.length > index + 2) {
-                remaining = remaining.substring(index + 2)
-            } else {
-                break
-            }
-        }
-        result.colors = colors
-        result.positions = weights
-        return result
-    }
-
     /**
      * Point where the ray from center at angle meets the ellipse whose xRadius axis is turned by
      * inclination. On that ray the ellipse parameter t satisfies tan t = xRadius·tan(angle −
@@ -1750,41 +915,6 @@ object AppUtils {
     }
 
     /**
-     * A "k" animation wins; x and y are used only when "k" is absent. A string x or y is skipped
-     * with a warning, leaving that axis null
-     */
-    fun parseValueProperty(reader: JsonReader, composition: Composition): ValueProperty {
-        var hasExpression = false
-        var animation: LogAxesStrategy? = null
-        var xValue: ApiCallback<Float>? = null
-        var yValue: ApiCallback<Float>? = null
-        reader.beginObject()
-        while (reader.peek() != JsonToken.END_OBJECT) {
-            when (reader.nextName()) {
-                "k" -> animation = parseKeyframes(reader, composition)
-                "x" -> if (reader.peek() == JsonToken.STRING) {
-                    hasExpression = true
-                    reader.skipValue()
-                } else {
-                    xValue = GeometryIoUtils.readFloatArrayList<Float>(reader, composition, true)
-                }
-                "y" -> if (reader.peek() == JsonToken.STRING) {
-                    hasExpression = true
-                    reader.skipValue()
-                } else {
-                    yValue = GeometryIoUtils.readFloatArrayList<Float>(reader, composition, true)
-                }
-                else -> reader.skipValue()
-            }
-        }
-        reader.endObject()
-        if (hasExpression) {
-            composition.addWarning("Lottie doesn't support expressions.")
-        }
-        return animation ?: SplitValueProperty(xValue, yValue)
-    }
-
-    /**
      * A key mapped to null returns null; only an absent key throws. containsKey is checked only
      * when the value is null
      */
@@ -1794,42 +924,6 @@ object AppUtils {
             throw NoSuchElementException("Key $key is missing in the map.")
         }
         return value as V
-    }
-
-    /**
-     * Walks at most 21 causes. A StackOverflowError anywhere in the chain switches the whole
-     * throwable to the bounded printer. A deeper chain, a cause cycle included, stops at the depth
-     * limit and uses the default printer. Any failure while printing returns an empty string
-     */
-    fun getStackTraceString(throwable: Throwable): String {
-        val sw = StringWriter()
-        val pw = PrintWriter(sw)
-        try {
-            var depth = 0
-            var ref: Throwable? = throwable
-            while (ref != null) {
-                // The default printer may itself overflow on very deep traces
-                if (ref is StackOverflowError) {
-                    printFullStackTrace(throwable, pw)
-                    break
-                }
-                if (depth > 20) {
-                    throwable.printStackTrace(pw)
-                    break
-                }
-                ref = ref.cause
-                depth++
-            }
-            // ref is null only when the walk reached the end of the chain without breaking
-            if (ref == null) {
-                throwable.printStackTrace(pw)
-            }
-            return sw.toString()
-        } catch (e: Exception) {
-            return ""
-        } finally {
-            pw.close()
-        }
     }
 
     /**
@@ -1952,82 +1046,6 @@ object AppUtils {
         val nearest = ellipsePointAt(fraction, xRadius, yRadius, inclination, ellipseCenter)
         // Passes when the GeometryUtils.distance value to that ellipse point is under threshold
         return (GeometryUtils.distance(pt, nearest.y, nearest.x - pt.x) < threshold)
-    }
-
-    fun parseUriAction(acStr: String?, content: JSONObject?): UriAction? {
-        if (TextUtils.isEmpty(acStr)) {
-            return null
-        }
-        val uriAction = UriAction()
-        val uri = Uri.parse(acStr)
-        if (uri == null) {
-            return null
-        }
-        if (!TextUtils.isEmpty(uri.scheme)) {
-            uriAction.scheme = uri.scheme
-        }
-        val authority = uri.authority
-        uriAction.path = if (TextUtils.isEmpty(authority)) uri.path else authority
-        val params: MutableMap<String, Any?> = HashMap()
-        val querys = uri.queryParameterNames
-        if (querys != null && querys.size > 0) {
-            for (key in querys) {
-                // getQueryParameter returns only the first value of a repeated key, so "?x=1&x=2"
-                // keeps just the resolved "1"
-                params[key] = GeometryIoUtils.resolveTemplate(uri.getQueryParameter(key), content)
-            }
-        }
-        uriAction.params = params
-        return uriAction
-    }
-
-    fun createActionView(
-        context: Context?,
-        view: com.bytedance.adsdk.ugeno.ud.d?,
-        json: JSONObject,
-        data: JSONObject?
-    ): com.bytedance.adsdk.ugeno.q.fu.d? {
-        if (view == null) {
-            return null
-        }
-        val params = ActionBundle()
-        val ac = json.optString("on")
-        val actions = json.optJSONArray("handlers")
-        // The trigger is parsed before the handlers are checked, yet a missing or empty "handlers"
-        // array still returns null, so every action needs at least one handler entry
-        params.trigger = parseUriAction(ac, data)
-        if (actions != null && actions.length() > 0) {
-            val handlers: MutableList<UriAction> = ArrayList()
-            for (i in 0 until actions.length()) {
-                val tmp = actions.optString(i)
-                // Entries that parseUriAction rejects, such as empty strings from optString, are
-                // dropped, so handlers can end up empty even when the array was not
-                parseUriAction(tmp, data)?.let {
-                    handlers.add(
-                        it
-                    )
-                }
-            }
-            params.handlers = handlers
-        } else {
-            return null
-        }
-        val trigger = params.trigger ?: return null
-        // A "custom" scheme skips the registry. Any other scheme is looked up by the trigger's
-        // path, and an unregistered path returns null
-        if (TextUtils.equals(trigger.scheme, "custom")) {
-            val action: com.bytedance.adsdk.ugeno.q.fu.d = com.bytedance.adsdk.ugeno.q.fu.f(context)
-            action.i(view)
-            action.i(params)
-            action.e()
-            return action
-        }
-        val factory = ActionRegistry.factories[trigger.path] as ActionFactory? ?: return null
-        val action = factory.create(context)
-        action.i(view)
-        action.i(params)
-        action.e()
-        return action
     }
 
     /**

@@ -57,7 +57,7 @@ class ValidatorDispatch(val kind: Int) : ValueCallback {
             20 -> (p1 as FileInfo).flags.template
             21 -> Strings.matchFilename(p1 as String)
             // Kind 22 ignores its argument and always returns the same constant.
-            22 -> ValueEditorView.DEFAULT_MODE
+            22 -> Unit
             23 -> Strings.matchText(p1 as String)
             24 -> Strings.matchLabel(p1 as String)
             25 -> { App.instance.optionTheme = p1 as Int; Unit }

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import app.action.ElementStyleCommand
 import app.action.RelabelCommand
-import app.dialogs.StatusDialogState
+import app.dialogs.ChoiceDialog
 import app.element.GeometryElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.ui.dialog.StringDialog
@@ -38,7 +38,7 @@ class DialogDismissListener(val dialog: Dialog,
             }
             else -> {
                 //编辑状态
-                val statusDialog = dialog as StatusDialogState
+                val statusDialog = dialog as ChoiceDialog
                 val geometryView = view
                 // The payload cast is unchecked, so a wrong payload type fails later, when the
                 // list is read.

@@ -22,7 +22,7 @@ public final class InfoUpdateInputHandler implements ValueCallback {
   @Override
   public final Object invoke(Object input) {
     Object result = null;
-    // Check and update indexes alternate without a pattern, for example 2 checks true name while 5
+    // Even indexes check a field and odd ones update it, for example 2 checks the true name and 3
     // updates it.
     switch (index) {
       case 0:
@@ -35,13 +35,13 @@ public final class InfoUpdateInputHandler implements ValueCallback {
         result = InfoUpdateSubmitFragment.checkTrueName(fragment, (String) input);
         break;
       case 3:
-        result = InfoUpdateSubmitFragment.updateAddress(fragment, (String) input);
+        result = InfoUpdateSubmitFragment.updateTrueName(fragment, (String) input);
         break;
       case 4:
         result = InfoUpdateSubmitFragment.checkAddress(fragment, (String) input);
         break;
       case 5:
-        result = InfoUpdateSubmitFragment.updateTrueName(fragment, (String) input);
+        result = InfoUpdateSubmitFragment.updateAddress(fragment, (String) input);
         break;
       case 6:
         result = InfoUpdateSubmitFragment.updateBirthday(fragment, (String) input);

@@ -138,25 +138,25 @@ class InfoUpdateSubmitFragment : Fragment() {
             string = personalBundleEditor.editCopy.nickName
             // Each bar gets two handlers with different codes: the even code checks the input, the
             // odd code writes it into the edit copy.
-            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0)
-            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1)
+            predicate = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 0)(it) as Boolean }
+            onValueChangedListener = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 1)(it) }
         }
 
         view.requireViewById<StringBar>(R.id.bar_truename).apply {
             string = personalBundleEditor.editCopy.trueName
-            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2)
-            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3)
+            predicate = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 2)(it) as Boolean }
+            onValueChangedListener = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 3)(it) }
         }
 
         view.requireViewById<StringBar>(R.id.bar_address).apply {
             string = personalBundleEditor.editCopy.address
-            predicate = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4)
-            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5)
+            predicate = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 4)(it) as Boolean }
+            onValueChangedListener = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 5)(it) }
         }
 
         view.requireViewById<DateBar>(R.id.bar_birthday).apply {
             date = personalBundleEditor.editCopy.birthday
-            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6)
+            onValueChangedListener = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 6)(it) }
         }
 
         val optionList = resources.getStringArray(R.array.gender_option)
@@ -165,7 +165,7 @@ class InfoUpdateSubmitFragment : Fragment() {
             // The stored gender value is used directly as an index into the option names, so it
             // must fall within the range of that array.
             optionIndex = personalBundleEditor.editCopy.gender
-            onValueChangedListener = InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7)
+            onValueChangedListener = { InfoUpdateInputHandler(this@InfoUpdateSubmitFragment, 7)(it) }
         }
 
         view.requireViewById<View>(R.id.button_submit).setOnClickListener(

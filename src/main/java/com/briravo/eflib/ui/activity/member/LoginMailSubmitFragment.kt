@@ -49,7 +49,7 @@ class LoginMailSubmitFragment : Fragment() {
      */
     fun memberLoginAndFinish(invoker: ApiInvoker, activity: FragmentActivity, fragment: LoginMailSubmitFragment): Unit = invoker.run {
         try {
-            App.instance.memberLogin(apiData)
+            App.instance.memberLogin(getApiData())
             // Set only after memberLogin succeeds; on an IO or JSON error the activity is not
             // finished and the error is reported.
             App.instance.uiFlags.navigateUp = true
