@@ -888,7 +888,7 @@ object AppUtils {
         return Collections.singletonMap(entry.key, entry.value)
     }
 
-    fun isDecimalDigit(char: Char): Boolean = char in '0'..'9'
+    @JvmStatic fun isDecimalDigit(char: Char): Boolean = char in '0'..'9'
 
     /**
      * Point where the ray from center at angle meets the ellipse whose xRadius axis is turned by
@@ -942,7 +942,7 @@ object AppUtils {
         }
     }
 
-    fun isAsciiLetter(char: Char): Boolean = char in 'A'..'Z' || char in 'a'..'z'
+    @JvmStatic fun isAsciiLetter(char: Char): Boolean = char in 'A'..'Z' || char in 'a'..'z'
 
     /**
      * The lookup runs at most once. buildConfigLoaded is set even when the class is missing, so a

@@ -49,25 +49,25 @@ public final class FragmentApiTask implements SucceededListener {
     // for example index 2 with a CloseMailSubmitFragment.
     switch (index) {
       case 0:
-        result = CloseMailSubmitFragment.submitMemberClose(invoker, activity,
+        CloseMailSubmitFragment.submitMemberClose(invoker, activity,
                                                            (CloseMailSubmitFragment) fragment);
         break;
       case 1:
-        result = LoginMailSubmitFragment.memberLoginAndFinish(invoker, activity,
+        ((LoginMailSubmitFragment) fragment).memberLoginAndFinish(invoker, activity,
                                                               (LoginMailSubmitFragment) fragment);
         break;
       case 2:
-        result = LoginPasswordSubmitFragment.submitMemberLogin(invoker, activity,
+        LoginPasswordSubmitFragment.submitMemberLogin(invoker, activity,
                                                                (LoginPasswordSubmitFragment) fragment);
         break;
       case 3:
-        result = PasswordClearMailSubmitFragment.onClearMailSubmitSucceeded(invoker,
+        PasswordClearMailSubmitFragment.onClearMailSubmitSucceeded(invoker,
                                                                             (PasswordClearMailSubmitFragment) fragment,
                                                                             activity);
         break;
       // Any index other than 0 to 3 is treated as PasswordSetMailSubmitFragment.
       default:
-        result = PasswordSetMailSubmitFragment.onPasswordSetSucceeded(invoker,
+        PasswordSetMailSubmitFragment.onPasswordSetSucceeded(invoker,
                                                                       (PasswordSetMailSubmitFragment) fragment,
                                                                       activity);
 

@@ -26,30 +26,30 @@ public final class InfoUpdateInputHandler implements ValueCallback {
     // updates it.
     switch (index) {
       case 0:
-        result = InfoUpdateSubmitFragment.checkNickName(fragment, (String) input);
+        result = fragment.checkNickName((String) input);
         break;
       case 1:
-        result = InfoUpdateSubmitFragment.updateNickName(fragment, (String) input);
+        fragment.updateNickName((String) input);
         break;
       case 2:
-        result = InfoUpdateSubmitFragment.checkTrueName(fragment, (String) input);
+        result = fragment.checkTrueName((String) input);
         break;
       case 3:
-        result = InfoUpdateSubmitFragment.updateTrueName(fragment, (String) input);
+        fragment.updateTrueName((String) input);
         break;
       case 4:
-        result = InfoUpdateSubmitFragment.checkAddress(fragment, (String) input);
+        result = fragment.checkAddress((String) input);
         break;
       case 5:
-        result = InfoUpdateSubmitFragment.updateAddress(fragment, (String) input);
+        fragment.updateAddress((String) input);
         break;
       case 6:
-        result = InfoUpdateSubmitFragment.updateBirthday(fragment, (String) input);
+        fragment.updateBirthday((String) input);
         break;
       // Only the default branch unboxes an int; every other index casts to String, so a wrong
       // value type throws ClassCastException.
       default:
-        result = InfoUpdateSubmitFragment.updateGender(fragment, (int) input);
+        fragment.updateGender((int) input);
     }
     return result;
   }

@@ -50,13 +50,13 @@ public final class InfoUpdateTask implements SucceededListener {
     // Only 0, 1 and 2 are ever set, so the default branch is step 2, prepareSubmit.
     switch (index) {
       case 0:
-        result = InfoUpdateSubmitFragment.requestProfileUpdate(invoker, activity, fragment);
+        fragment.requestProfileUpdate(invoker, activity, fragment);
         break;
       case 1:
-        result = InfoUpdateSubmitFragment.closeAndFinish(invoker, activity, fragment);
+        fragment.closeAndFinish(invoker, activity, fragment);
         break;
       default:
-        result = InfoUpdateSubmitFragment.prepareSubmit(invoker, activity, fragment);
+        fragment.prepareSubmit(invoker, activity, fragment);
     }
     return result;
   }

@@ -39,47 +39,47 @@ public final class MemberClickListener implements View.OnClickListener {
     // numbers, falls through to ServicePayFragment.
     switch (index) {
       case 0:
-        CloseMailSubmitFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 1:
-        CloseMailVerifyFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 2:
-        InfoUpdateSubmitFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 3:
-        LoginMailSubmitFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 4:
         // Indexes 4 to 7 call finishOnNavigationClick rather than finishActivity; renumbering
         // cases must keep each index paired with the same method.
-        LoginMailVerifyFragment.finishOnNavigationClick(activity, view);
+        activity.finish();
         break;
       case 5:
-        LoginPasswordSubmitFragment.finishOnNavigationClick(activity, view);
+        activity.finish();
         break;
       case 6:
-        PasswordClearMailSubmitFragment.finishOnNavigationClick(activity, view);
+        activity.finish();
         break;
       case 7:
-        PasswordClearMailVerifyFragment.finishOnNavigationClick(activity, view);
+        activity.finish();
         break;
       case 8:
-        PasswordSetMailConfirmFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 9:
-        PasswordSetMailSubmitFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 10:
-        PasswordSetMailVerifyFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       case 11:
-        ServiceDetailsFragment.finishActivity(activity, view);
+        activity.finish();
         break;
       // The default branch doubles as index 12, so a mistyped index silently runs the pay screen's
       // handler instead of failing.
       default:
-        ServicePayFragment.finishActivityOnClick(activity, view);
+        activity.finish();
         break;
     }
   }

@@ -10,6 +10,9 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+import app.member.dispatch.FragmentApiTask
 
 import callback.SubmitBackPressedCallback
 
@@ -52,28 +55,33 @@ class CloseMailSubmitFragment : Fragment() {
                 // The typed text is read here, when the button is clicked. The second argument is
                 // 1 here and 0 in the verify step.
                 val apiMethod = VerifyApiMethod(toString(), 1)
-                invoker.request(apiMethod, interactHandler) {
-                    // IO and JSON failures from memberClose are logged and passed to the interact
-                    // handler. The activity then stays open, so the user can try again.
-                    try {
-                        App.instance.memberClose(invoker.getApiData())
-                        // The flag is set before finish() so the screen that comes back into view
-                        // can read it.
-                        App.instance.uiFlags.navigateUp = true
-                        activity.finish()
-                    } catch (e: IOException) {
-                        AppLogs.error("IOException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
-                        interactHandler.onException(ExcIO())
-                    } catch (e: JSONException) {
-                        AppLogs.error("JSONException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
-                        interactHandler.onException(ExcJson())
-                    } finally {
-                        // The invoker is closed in finally, so it is released whether memberClose
-                        // succeeds or throws.
-                        invoker.close()
-                    }
-                }
+                invoker.request(apiMethod, interactHandler, FragmentApiTask(invoker, activity, this@CloseMailSubmitFragment, 0))
             } else reportNetworkError(interactHandler)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun submitMemberClose(invoker: ApiInvoker, activity: FragmentActivity, fragment: CloseMailSubmitFragment) {
+            // IO and JSON failures from memberClose are logged and passed to the interact
+            // handler. The activity then stays open, so the user can try again.
+            try {
+                App.instance.memberClose(invoker.getApiData())
+                // The flag is set before finish() so the screen that comes back into view
+                // can read it.
+                App.instance.uiFlags.navigateUp = true
+                activity.finish()
+            } catch (e: IOException) {
+                AppLogs.error("IOException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
+                fragment.interactHandler.onException(ExcIO())
+            } catch (e: JSONException) {
+                AppLogs.error("JSONException@CloseMailSubmitFragment.onCloseMailSubmitClick:" + e.message)
+                fragment.interactHandler.onException(ExcJson())
+            } finally {
+                // The invoker is closed in finally, so it is released whether memberClose
+                // succeeds or throws.
+                invoker.close()
+            }
         }
     }
 

@@ -34,7 +34,7 @@ class LoginPasswordSubmitFragment : Fragment() {
 
     companion object {
         @JvmStatic//登录请求完成处理，保存登录数据并结束活动
-        private fun submitMemberLogin(
+        fun submitMemberLogin(
             invoker: ApiInvoker,
             activity: FragmentActivity,
             fragment: LoginPasswordSubmitFragment

@@ -30,7 +30,7 @@ class PasswordClearMailSubmitFragment : Fragment()
     companion object
     {
         @JvmStatic   //请求完成处理，关闭请求并提示密码清除成功
-        private fun onClearMailSubmitSucceeded(invoker: ApiInvoker, fragment: PasswordClearMailSubmitFragment, activity: FragmentActivity) {
+        fun onClearMailSubmitSucceeded(invoker: ApiInvoker, fragment: PasswordClearMailSubmitFragment, activity: FragmentActivity) {
             // The invoker is closed before the reminder is shown, so the reminder callback must
             // not use it again.
             invoker.close()

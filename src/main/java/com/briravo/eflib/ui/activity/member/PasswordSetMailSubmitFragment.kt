@@ -60,7 +60,8 @@ class PasswordSetMailSubmitFragment : Fragment() {
             }
         }
 
-        private fun onPasswordSetSucceeded(apiInvoker: ApiInvoker, fragment: PasswordSetMailSubmitFragment,
+        @JvmStatic
+        fun onPasswordSetSucceeded(apiInvoker: ApiInvoker, fragment: PasswordSetMailSubmitFragment,
                                            activity: FragmentActivity) {
             // The invoker is closed before the success reminder, so nothing else in this flow
             // reuses it afterwards.
