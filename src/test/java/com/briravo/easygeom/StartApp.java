@@ -35,18 +35,35 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the user allowed the location permissions that the splash asks for on an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = null;
+        org.robolectric.android.controller.ActivityController<? extends Activity> main = null;
         for (int step = 0; intent != null && step < 5; step++) {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("== starting " + type.getName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(type, intent).setup();
+            activity = controller.get();
+            if (activity instanceof MainActivity) main = controller;
             // the splash hands on after its timeout
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
             intent = shadowOf(activity).getNextStartedActivity();
         }
         if (activity == null) return;
+        View accept = activity.findViewById(com.briravo.eflib.R.id.btn_fragment_welcome_accept);
+        if (accept != null && main != null) {
+            // first start: the user accepts the agreement and comes back to the main screen
+            System.out.println("== tapping \"" + ((TextView) accept).getText() + "\"");
+            accept.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            activity = main.pause().stop().restart().start().resume().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("== back on " + activity.getClass().getName());
+        }
         View root = activity.getWindow().getDecorView();
         print(root, "");
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
