@@ -27,6 +27,10 @@ class AngleElement : GeometryElement {
      */
     override val painter: LabelRenderer
 
+    // The names the paint settings callbacks use for the data object and its interaction.
+    val source: ElementSchema get() = element
+    val handler: ElementInteraction get() = interaction
+
     constructor(geometryView: GeometryView, data: AngleByStraightsData) {
         category = 0
         element = data

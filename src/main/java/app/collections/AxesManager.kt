@@ -54,6 +54,16 @@ class AxesManager(val view: GeometryView) {
 
     fun toClient(axes: PointD): PointD = axesStrategy.pointToDevice(axes)
 
+    // The names the paint settings callbacks use: the axes style is the grid division drawn, the
+    // stroke width the profile's axis stroke width that AxesRenderer reads.
+    fun setStyle(style: Int) {
+        axisDivisionX = style
+    }
+
+    var strokeWidth: Int
+        get() = settings.axisStrokeWidth
+        set(value) { settings.axisStrokeWidth = value }
+
     fun toAxes(pointcp: PointD): PointD = axesStrategy.pointToAxes(pointcp)
 
     /**

@@ -27,6 +27,16 @@ class EditSession(geometryView: GeometryView) {
     val anchor = PointD.empty()
 
     /**
+     * The touch pointer as the paint settings preview places it: its position is the handle
+     * origin that GeometryView draws the crosshair at.
+     */
+    inner class Pointer {
+        val position: PointD get() = handles.ptOrigin
+    }
+
+    val pointer = Pointer()
+
+    /**
      * Vector width and height are truncated to integers before becoming the pan action's
      * arguments.
      */

@@ -44,6 +44,9 @@ class ValueManager : BinaryContent {
         }
     }
 
+    // The name the paint settings preview asks for a new value key under.
+    fun generateIdentityId(): String = generateKey()
+
     fun register(value: ElementValue) {
         val key = value.key
         if (creationStamp.containsKey(key)) {

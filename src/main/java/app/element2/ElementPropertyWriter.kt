@@ -115,6 +115,9 @@ class ElementPropertyWriter {
 
     }
 
+    // The name the paint settings screen writes its preview circle's style under.
+    fun writeShapeStyle(schema: ElementSchema, bridge: ViewBridge, label:String) = writeStrokeAndFill(schema, bridge, label)
+
     fun writeStroke(schema: ElementSchema, bridge: ViewBridge, label:String){
         val strokeColor = styleSettings.strokeColor
         val strokeStyle = styleSettings.strokeStyle

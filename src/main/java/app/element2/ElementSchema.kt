@@ -107,6 +107,11 @@ abstract class ElementSchema(
 
     val elementType get() = typeName
 
+    // The names the paint settings screen and its callbacks use.
+    val classId get() = typeName
+
+    fun findAttribute(slotKey: String) = findSlot(slotKey)
+
     fun getPolygonVertexSlots():List<ValueSlot>{
         val result = ArrayList<ValueSlot>()
         for(p in slots.values){

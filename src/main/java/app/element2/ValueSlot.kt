@@ -53,6 +53,9 @@ abstract class ValueSlot {
             field = value
         }
 
+    // The name the paint settings callbacks read the bound value under.
+    fun binding() = value
+
     /**
      * 解析变量时需要通知参与的环节
      */

@@ -11,6 +11,7 @@ import app.state.VxPoint
 import app.state.ColorValue
 import app.state.CountingValue
 import app.state.VxLabel
+import app.state.PolarValue
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
@@ -92,6 +93,14 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
     fun addPointLayer(intValue: Int, pointD: PointD): VxPoint {
         val m = this.host as ValueManager
         return VxPoint(m.generateKey(), intValue, pointD.x, pointD.y)
+            .also { m.register(it) }
+    }
+
+    // A point's own polar value, both components unset (-Double.MAX_VALUE) until the point is
+    // built, as AppUtils binds it when reading a free point.
+    fun addPolarLayer(): PolarValue {
+        val m = this.host as ValueManager
+        return PolarValue(m.generateKey(), -Double.MAX_VALUE, -Double.MAX_VALUE)
             .also { m.register(it) }
     }
 

@@ -133,6 +133,66 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         get() = textColorDay
         set(value) { textColorDay = value }
 
+    // Names the older paint settings callbacks (PaintIntCallback, PaintColorCallback) use. A is the
+    // day colour, B the night one (they preview B when localNightMode is 2). Each name stands for
+    // the field the element writers and renderers read for the same preview element.
+    val flags: FlagSet
+        get() = paintFlags
+    var textColorA: Int
+        get() = labelColorDay
+        set(value) { labelColorDay = value }
+    var textColorB: Int
+        get() = labelColorNight
+        set(value) { labelColorNight = value }
+    var textBoxColorA: Int
+        get() = textColorDay
+        set(value) { textColorDay = value }
+    var textBoxColorB: Int
+        get() = textColorNight
+        set(value) { textColorNight = value }
+    var circleStrokeColorA: Int
+        get() = strokeColorDay
+        set(value) { strokeColorDay = value }
+    var circleStrokeColorB: Int
+        get() = strokeColorNight
+        set(value) { strokeColorNight = value }
+    var circleInteriorColorA: Int
+        get() = interiorColor
+        set(value) { interiorColor = value }
+    var doubleTextSize: Int
+        get() = labelTextSize.toInt()
+        set(value) { labelTextSize = value.toFloat() }
+    var textBoxTextSize: Int
+        get() = textSize
+        set(value) { textSize = value }
+    var freePointRadius: Int
+        get() = pointRadius
+        set(value) { pointRadius = value }
+    var circleStrokeWidth: Int
+        get() = strokeWidth
+        set(value) { strokeWidth = value }
+    var axesWidth: Int
+        get() = axisStrokeWidth
+        set(value) { axisStrokeWidth = value }
+    var axesStyle: Int
+        get() = axisDivision
+        set(value) { axisDivision = value }
+
+    // Settings of those callbacks that no writer or renderer reads; they are kept in memory only
+    // and are not part of the stored field order of read and write.
+    var circleInteriorColorB = 0x400000FF
+    var labelSize = 32
+    var tickSize = 12
+    var pointStrokeWidth = 2
+    var extraSize1 = 4
+    var extraSize2 = 4
+    var extraSize3 = 4
+    var extraSize4 = 4
+    var extraSize5 = 4
+    var extraSize6 = 4
+    var extraSize7 = 4
+    var extraSize8 = 4
+
     override fun apply(data: Any): Boolean {
         if (data !is ProfileBundle) return false
         version = data.version

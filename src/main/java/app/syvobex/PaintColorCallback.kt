@@ -18,7 +18,7 @@ class PaintColorCallback(
     val flag: Int
 ) :
     ValueCallback {
-    override fun invoke(value: Any): Any {
+    override fun invoke(value: Any?): Any? {
         when (flag) {
             0 -> {
                 paintBundle.textColorA = value as Int

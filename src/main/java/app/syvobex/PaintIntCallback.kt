@@ -23,7 +23,7 @@ class PaintIntCallback(
      * Every branch casts value with as, so a value of the wrong type throws ClassCastException;
      * flag 9 expects a Boolean, all others an Int.
      */
-    override fun invoke(value: Any): Any {
+    override fun invoke(value: Any?): Any? {
         when (flag) {
             0 -> {
                 paintBundle.labelSize = value as Int

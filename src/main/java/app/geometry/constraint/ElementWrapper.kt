@@ -38,6 +38,9 @@ class ElementWrapper : GeometryElement {
     override val interaction: ElementInteraction
     override val painter: ElementPainter
 
+    // The name the paint settings callbacks use for the wrapped schema.
+    val model: ElementSchema get() = element
+
     /**
      * Flags are read from the model's "ElementFlags" slot on every call, so they follow later slot
      * changes.

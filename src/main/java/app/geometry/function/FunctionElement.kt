@@ -40,6 +40,9 @@ public class FunctionElement: GeometryElement
             else -> caustic as TextHandle
         }
 
+    // The name the paint settings callbacks use for the interaction.
+    val handler: ElementInteraction get() = interaction
+
     override val element: ElementSchema      //文档域
         get() = when (kindElement) {
             0 -> elementForm as ExpressionElement

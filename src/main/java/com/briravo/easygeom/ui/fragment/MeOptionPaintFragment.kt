@@ -3,7 +3,7 @@ package com.briravo.easygeom.ui.fragment
 import angle.AngleElement
 import angle.DoubleElement
 import app.geometry.circle.CircleByCenterRadiusDef
-import circle.GeometryElement
+import app.geometry.circle.CircleElement as GeometryElement
 import app.geometry.constraint.ElementWrapper
 import app.geometry.constraint.FreePointElement
 import app.geometry.element.TextElement

@@ -33,6 +33,18 @@ data class PointD(
         this.y = y
     }
 
+    // Call names Kotlin callers use for one coordinate; the JVM names differ from the property
+    // setters', which Java callers already reach as setX/setY.
+    @JvmName("assignX")
+    fun setX(value: Double) {
+        x = value
+    }
+
+    @JvmName("assignY")
+    fun setY(value: Double) {
+        y = value
+    }
+
     fun isValid(): Boolean {
         // A point is invalid if either coordinate equals the sentinel, not only both.
         return x != -Double.MAX_VALUE && y != -Double.MAX_VALUE

@@ -61,6 +61,20 @@ class BooleanBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     var onValueChangedListener: (Boolean) -> Unit = {}
 
+    // Call names Kotlin callers use for boolean and onValueChangedListener; the JVM names differ
+    // from the property setters', which Java callers already reach under these names.
+    @JvmName("applyBoolean")
+    fun setBoolean(value: Boolean)
+    {
+        boolean = value
+    }
+
+    @JvmName("applyOnValueChangedListener")
+    fun setOnValueChangedListener(listener: (Boolean) -> Unit)
+    {
+        onValueChangedListener = listener
+    }
+
     @SuppressLint("RtlHardcoded")
     public override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int)
     {

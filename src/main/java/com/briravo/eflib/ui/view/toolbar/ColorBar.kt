@@ -60,6 +60,20 @@ class ColorBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     var onValueChangedListener: (Int) -> Unit = {}
 
+    // Call names Kotlin callers use for the two properties above; the JVM names differ from the
+    // property setters', which Java callers already reach as setColor/setOnValueChangedListener.
+    @JvmName("applyColor")
+    fun setColor(value: Int)
+    {
+        color = value
+    }
+
+    @JvmName("applyOnValueChangedListener")
+    fun setOnValueChangedListener(listener: (Int) -> Unit)
+    {
+        onValueChangedListener = listener
+    }
+
     init
     {
         addView(txtCaption)

@@ -103,6 +103,28 @@ class CountingBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     // NOTE: 값 변경 이벤트
     var onValueChangedListener: (Int) -> Unit = { _ -> }
 
+    // Call names Kotlin callers use for the properties above; the JVM names differ from the
+    // property setters', which Java callers already reach under these names.
+    @JvmName("applyRangeMin")
+    fun setRangeMin(value: Int) {
+        rangeMin = value
+    }
+
+    @JvmName("applyRangeMax")
+    fun setRangeMax(value: Int) {
+        rangeMax = value
+    }
+
+    @JvmName("applyCounting")
+    fun setCounting(value: Int) {
+        counting = value
+    }
+
+    @JvmName("applyOnValueChangedListener")
+    fun setOnValueChangedListener(listener: (Int) -> Unit) {
+        onValueChangedListener = listener
+    }
+
     init {
         addView(txtCaption)
         addView(txtPreview)

@@ -59,6 +59,24 @@ class OptionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
     var onValueChangedListener: (Int) -> Unit = {}
 
+    // Call names Kotlin callers use for the properties above; the JVM names differ from the
+    // property setters', which Java callers already reach under these names. Names go before the
+    // index, as for the properties.
+    @JvmName("applyOptionNames")
+    fun setOptionNames(names: Array<String>) {
+        optionNames = names
+    }
+
+    @JvmName("applyOptionIndex")
+    fun setOptionIndex(index: Int) {
+        optionIndex = index
+    }
+
+    @JvmName("applyOnValueChangedListener")
+    fun setOnValueChangedListener(listener: (Int) -> Unit) {
+        onValueChangedListener = listener
+    }
+
     init {
         addView(txtCaption)
         addView(txtPreview)
