@@ -7,7 +7,7 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import app.dispatch.ResultDispatcher
 import app.collections.EntryFilter
-import app.collections.FileManager
+import app.collections.DrawingFileManager
 import app.collections.ValueManager
 import app.geometry.io.GeometryIoUtils
 import com.briravo.easygeom.R
@@ -21,7 +21,7 @@ import com.briravo.eflib.interaction.exception.ExcSecurity
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.profile.v1.FileInfoEditor
 import com.briravo.eflib.storage.profile.v1.ProfileSchema
-import drawingextras.readExtras
+import app.utils.ExceptionReporter
 import drawingformat.readElementIndex
 import io.FileNameUtils
 import java.io.ByteArrayOutputStream
@@ -48,9 +48,9 @@ class ConverterClickListener(
                     // One offscreen view is reused for every file; resetDrawing clears it before
                     // each file is loaded.
                     val geometryView = GeometryView(
-                        context, null as AttributeSet?, 6
+                        context
                     )
-                    val elements: MutableList<ConvertItem> = adapter.items
+                    val elements: MutableList<ConvertItem?> = adapter.items
                     val iterator: Iterator<*> = elements.iterator()
                     var fails = 0
                     while (iterator.hasNext()) {
@@ -61,7 +61,7 @@ class ConverterClickListener(
                             try {
                                 val fileIn = File(convertItem.path)
                                 val valueManager: ValueManager = geometryView.valueManager
-                                val fileManager: FileManager = geometryView.fileManager
+                                val fileManager: DrawingFileManager = geometryView.fileManager
                                 fileManager.resetDrawing()
                                 val inputStream: InputStream = FileInputStream(fileIn)
                                 // The buffer is sized from available(), and read is called once,
@@ -93,7 +93,7 @@ class ConverterClickListener(
                                 v0InputStream2.verify(12.toByte())
                                 GeometryIoUtils.readElements(geometryView, v0InputStream2, elementIndex)
                                 v0InputStream2.verify(12.toByte())
-                                readExtras(geometryView, v0InputStream2, elementIndex)
+                                ExceptionReporter.readAxesProperties(geometryView, v0InputStream2, elementIndex)
                                 v0InputStream2.verify(3.toByte())
                                 // After loading, creationStamp entries matched by the filter are
                                 // removed, before the drawing is saved.
@@ -123,8 +123,8 @@ class ConverterClickListener(
                                     count = count2.toString()
                                     ++count2
                                 }
-                                fileEdit.editCopy.flags.setFavorite(convertItem.favorite)
-                                fileEdit.editCopy.flags.setTemplate(convertItem.template)
+                                fileEdit.editCopy.flags.favorite = convertItem.favorite
+                                fileEdit.editCopy.flags.template = convertItem.template
                                 fileEdit.editCopy.name = fileName + count
                                 val saved: Boolean = fileManager.saveFile(
                                     fileKey,

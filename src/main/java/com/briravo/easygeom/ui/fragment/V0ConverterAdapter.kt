@@ -30,6 +30,9 @@ class V0ConverterAdapter(val activity: FragmentActivity, val interactHandler: In
 
     val items: LinkedList<FileItem?> = LinkedList<FileItem?>()
 
+    /** The converter reads the activity under this name. */
+    val context: FragmentActivity get() = activity
+
     init {
         val prefs = activity.getSharedPreferences("guest", Context.MODE_PRIVATE)
         val favoriteSet = prefs.getStringSet("favorite_items", emptySet())
