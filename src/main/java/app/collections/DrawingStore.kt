@@ -173,8 +173,8 @@ class DrawingStore(val geometryView: GeometryView) :
 
     /**
      * Scope names pick preset groups, and any other string is looked up as an element key, giving
-     * an empty list when absent. The selected, draw and render scopes return the store's own
-     * lists, so changing the result changes the store.
+     * an empty list when absent. The draw and render scopes return the store's own lists, so
+     * changing the result changes the store; the selected scope is a copy that commands keep.
      */
     fun resolveScope(scope: String): List<GeometryElement>
     {
@@ -185,7 +185,7 @@ class DrawingStore(val geometryView: GeometryView) :
         }
         else if ("[scope_selected]" == scope)
         {
-            return selectSet
+            return selectSet.toList()
         }
         else if ("[scope_visible]" == scope)
         {
@@ -371,7 +371,7 @@ class DrawingStore(val geometryView: GeometryView) :
         elements.forEach {
             it.flags.setFlag(2, true)
         }
-        selectSet.addAll(elements)
+        selectSet.addAll(elements.filter { it !in selectSet })
     }
 
     /**
