@@ -53,6 +53,15 @@ public class StartTest {
     }
 
     @Test
+    public void anAcceptedAgreementShowsTheBannerOverTheMainScreen() {
+        App.Companion.getInstance().agreementAccept();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup container = activity.findViewById(R.id.floating_ad_container);
+        assertEquals(1, container.getChildCount());
+    }
+
+    @Test
     public void anExpiredAgreementStartsWelcomeActivity() {
         // A fresh install has accepted no agreement version yet.
         assertTrue(App.Companion.getInstance().agreementExpired());
