@@ -47,6 +47,16 @@ public class HomeTest {
     }
 
     @Test
+    public void backTwiceLeavesTheAppAndOnceOnlyWarns() {
+        MainActivity activity = main();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!activity.isFinishing());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void legalButtonsOpenTheirPagesInTheBrowser() {
         MainActivity activity = main();
         activity.findViewById(R.id.btn_home_privacy_policy).performClick();
