@@ -47,6 +47,16 @@ public class HomeTest {
     }
 
     @Test
+    public void tutorialTabLoadsTheTutorialPage() {
+        MainActivity activity = main();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) activity.findViewById(R.id.bottom_nav))
+                .setSelectedItemId(R.id.points);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView web = activity.findViewById(R.id.wbvTutorial);
+        assertEquals(new com.briravo.eflib.network.EfWebsite().getUrlTutorial("easygeom"), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void backTwiceLeavesTheAppAndOnceOnlyWarns() {
         MainActivity activity = main();
         activity.getOnBackPressedDispatcher().onBackPressed();
