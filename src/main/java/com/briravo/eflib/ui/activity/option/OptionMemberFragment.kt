@@ -134,15 +134,15 @@ class OptionMemberFragment: Fragment() {
         var row: View = view.requireViewById(R.id.option_guest)
         row.setOnClickListener { onMemberLoginClick() }
         row = view.requireViewById(R.id.option_member_logout)
-        row.setOnClickListener { onMemberSecurityClick() }
+        row.setOnClickListener { onLogout() }
         row = view.requireViewById(R.id.option_member_profile)
         row.setOnClickListener { onMemberProfileClick() }
         row = view.requireViewById(R.id.option_member_security)
-        row.setOnClickListener { onMemberServiceClick() }
+        row.setOnClickListener { onMemberSecurityClick() }
         row = view.requireViewById(R.id.option_member_data)
         row.setOnClickListener { onMemberDataClick() }
         row = view.requireViewById(R.id.option_member_service)
-        row.setOnClickListener { onLogout() }
+        row.setOnClickListener { onMemberServiceClick() }
 
         return view
     }
