@@ -3,6 +3,7 @@ package com.briravo.easygeom
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import com.briravo.eflib.App
@@ -20,8 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
-/** The file commands of the painter menu: save in place, save as, save as template, and leaving. */
+/** The file commands of the painter menu: save in place, save as, save as template, as picture, and leaving. */
 @RunWith(RobolectricTestRunner::class)
 class PainterFileTest {
 
@@ -132,5 +134,16 @@ class PainterFileTest {
         // never saved: the name is asked for first
         name("kept")
         assertTrue(App.instance.profile.fileMap.all.any { it.name == "kept" })
+    }
+
+    @Test
+    fun pictureIsSavedAsAPngInPictures() {
+        val activity = painter("file new_drawing")
+        point(activity, 300f, 400f)
+        run(activity, "file save_as_picture")
+        val toast = ShadowToast.getTextOfLatestToast()
+        assertTrue(toast, toast.contains(".png"))
+        val cursor = activity.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
+        assertTrue(cursor != null && cursor.count == 1)
     }
 }

@@ -11,6 +11,7 @@ import com.briravo.easygeom.MainActivity
 import com.briravo.easygeom.PainterActivity
 import com.briravo.easygeom.R
 import com.briravo.eflib.App
+import com.briravo.eflib.interaction.exception.ExcNetwork
 import com.briravo.eflib.interaction.reminder.RmdInvalidIdentification
 import com.briravo.eflib.interaction.reminder.RmdSyncComplete
 import com.briravo.eflib.network.api.LocalApiServer
@@ -196,6 +197,15 @@ class FileFragmentTest {
             assertEquals(info.key, server.requests[1].getString("Package"))
             assertEquals("M100", server.requests[1].getString("Member"))
         }
+    }
+
+    @Test
+    fun syncWithoutAConnectionOnlyReportsIt() {
+        val fragment = filesTab()
+        fragment.requireView().requireViewById<View>(R.id.btn_file_sync).performClick()
+        idle()
+        val dialog = ShadowDialog.getLatestDialog() as ConfirmDialog
+        assertEquals(ExcNetwork().getMessage(fragment.requireContext()), dialog.message)
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.File
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import com.briravo.eflib.ui.dialog.StringDialog
 import com.briravo.eflib.ui.dialog.ConfirmDialog
+import com.briravo.eflib.interaction.reminder.RmdInvalidVerifyCode
 import com.briravo.eflib.interaction.reminder.RmdPasswordConfirmMismatch
 import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
@@ -114,6 +115,22 @@ class MemberActivityTest {
             assertTrue(App.instance.memberCheck())
             assertEquals("M200", SecurityBundle.from(App.instance.profile).member)
             assertEquals("Bob", PersonalBundle.from(App.instance.profile).nickName)
+        }
+    }
+
+    @Test
+    fun aMalformedMailCodeIsRefusedBeforeSending() {
+        LocalApiServer().use { server ->
+            val activity = member(R.id.fragment_member_login_mail)
+            type(activity, R.id.mail_login_verify_text, "bob@example.com")
+            activity.requireViewById<View>(R.id.login_mail_verify_submit).performClick()
+            LocalApiServer.waitFor { activity.findViewById<View>(R.id.edc_email_code) != null }
+            type(activity, R.id.edc_email_code, "12a45")
+            activity.requireViewById<View>(R.id.button_mail_submit).performClick()
+            idle()
+            assertEquals(RmdInvalidVerifyCode().getMessage(activity), ShadowToast.getTextOfLatestToast())
+            assertEquals(listOf("SCPR", "SCMV"), server.actions())
+            assertFalse(App.instance.memberCheck())
         }
     }
 
