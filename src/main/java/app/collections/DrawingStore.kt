@@ -371,7 +371,8 @@ class DrawingStore(val geometryView: GeometryView) :
         elements.forEach {
             it.flags.setFlag(2, true)
         }
-        selectSet.addAll(elements)
+        // An element already selected is not added twice: the selection is a set.
+        selectSet.addAll(elements.filter { it !in selectSet })
     }
 
     /**

@@ -22,7 +22,12 @@ class ExpressionDialog(context: Context) : Dialog(context) {
      * Stays 0 until OK sets it to 3 or cancel sets it to 1.
      */
     var resultCode: Int = 0
-    var expression: String = ""
+    // The keypad writes into the expression view, so the expression is the text shown there.
+    var expression: String
+        get() = expressionView.value
+        set(value) {
+            expressionView.value = value
+        }
     /**
      * Both setTitle overloads write to the layout's own title view, so a title set on the dialog
      * appears inside the content.

@@ -292,7 +292,8 @@ class ConstructionHandler(
 
             8 -> {
                 @Suppress("UNCHECKED_CAST")
-                val pts = input as List<PointF>
+                // The canvas collects the drag trail as PointD; the mark keeps PointF.
+                val pts = (input as List<*>).map { if (it is PointD) PointF(it.x.toFloat(), it.y.toFloat()) else it as PointF }
                 val axesManager = geometryView.axesManager
                 val old = MarkElement(geometryView)
                 val id = geometryView.elementManager.nextLabel(old.typeName)

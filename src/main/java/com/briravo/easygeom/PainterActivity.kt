@@ -28,6 +28,7 @@ import app.interaction.ReminderHandler
 import app.login2.LoginReminder
 import app.lottie.ViewBridge
 import app.painter.DispatchRunnable
+import app.state.AngleValue
 import app.validate.PointCollector
 import com.briravo.easygeom.ui.menu.PainterMenu
 import com.briravo.easygeom.ui.view.GeometryView
@@ -196,6 +197,7 @@ class PainterActivity : AppCompatActivity() {
                 if (pointList.size == 3 && lineList.isEmpty()) {
                     val schema = ThreePointsElement(view)
                     label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
+                    schema.findSlot("Angle").bind(measuredAngle(view))
                     schema.findSlot("Point1").bind(pointValues[0])
                     schema.findSlot("Point2").bind(pointValues[1])
                     schema.findSlot("Point3").bind(pointValues[2])
@@ -204,6 +206,7 @@ class PainterActivity : AppCompatActivity() {
                     // Each line gives its slope, then its two intercepts.
                     val schema = AngleByStraightsData(view)
                     label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
+                    schema.findSlot("Angle").bind(measuredAngle(view))
                     schema.findSlot("LineSlopeK1").bind(lineValues[0])
                     schema.findSlot("LineSlopeK2").bind(lineValues[3])
                     element = AngleElement(view, schema)
@@ -215,12 +218,14 @@ class PainterActivity : AppCompatActivity() {
                 if (pointList.size == 2 && lineList.isEmpty()) {
                     val schema = DistanceElement(view)
                     label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
+                    schema.findSlot("DoubleDistance").bind(layers.addDoubleLayer())
                     schema.findSlot("Point1").bind(pointValues[0])
                     schema.findSlot("Point2").bind(pointValues[1])
                     element = AngleElement(view, schema)
                 } else if (pointList.size == 1 && lineList.size == 1) {
                     val schema = PointLineDistanceElement(view)
                     label.writeTextStyle(schema, layers, view.elementManager.nextLabel(schema.typeName), false)
+                    schema.findSlot("DoubleDistance").bind(layers.addDoubleLayer())
                     schema.findSlot("Point").bind(pointValues[0])
                     schema.findSlot("LineSlopeK").bind(lineValues[0])
                     schema.findSlot("LineInterceptionA").bind(lineValues[1])
@@ -236,6 +241,13 @@ class PainterActivity : AppCompatActivity() {
             }
         }
         view.actionManager.recordCommand(ElementEditAction(view, element, pointList + lineList, emptyList()))
+    }
+
+    // The measured value: computed from the measured elements, so read-only (flag 1) in the bar.
+    private fun measuredAngle(view: GeometryView): AngleValue {
+        val value = AngleValue(view.valueManager.generateKey(), 1, -Double.MAX_VALUE)
+        view.valueManager.register(value)
+        return value
     }
 
     private fun action(command: ActionContext) {

@@ -25,7 +25,12 @@ import kotlin.math.min
  */
 @SuppressLint("SetTextI18n")
 class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs, 0) {
-    lateinit var geometryView: GeometryView
+    // The previewer writes confirmed values through the same canvas, so it gets the view too.
+    var geometryView: GeometryView
+        get() = infoView.geometryView
+        set(value) {
+            infoView.geometryView = value
+        }
     lateinit var painterMenu: PainterMenu
     private var parametric: ElementItem? = null
     private var schema: ElementSchema? = null
@@ -91,7 +96,11 @@ class ValueView(context: Context, attrs: AttributeSet?) : ViewGroup(context, att
         parametric?.let {
             // The state is reset before the element is removed from the painter.
             it.element.state = Paintable.NONE
-            geometryView.elementManager.remove(it as GeometryElement)
+            // While painting, the parametric element is the construction: cancelling ends it.
+            if (it is GeometryElement) geometryView.elementManager.remove(it) else {
+                geometryView.demonManager.clearSelection()
+                hide()
+            }
         }
     }
 
