@@ -110,6 +110,7 @@ class OptionUnlockFragment : Fragment() {
             if (3 == bundle.unlockMethod) {
                 val view = requireView()
                 view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                bundle.unlockMethod = 0
             }
             bundle.flags.biometricEnabled = false
         }
@@ -129,6 +130,7 @@ class OptionUnlockFragment : Fragment() {
             if (2 == bundle.unlockMethod) {
                 val view = requireView()
                 view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                bundle.unlockMethod = 0
             }
             bundle.flags.patternEnabled = false
         }
@@ -148,6 +150,7 @@ class OptionUnlockFragment : Fragment() {
             if (1 == bundle.unlockMethod) {
                 val view = requireView()
                 view.requireViewById<OptionBar>(R.id.option_bar_unlock).optionIndex = 0
+                bundle.unlockMethod = 0
             }
             bundle.flags.pinEnabled = false
         }
