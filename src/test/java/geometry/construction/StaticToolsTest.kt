@@ -142,4 +142,18 @@ class StaticToolsTest {
         p.run("action undo")
         assertEquals(before, p.store.keyMap.keys.toSet())
     }
+
+    // GT24, GT25: the circumscribed and inscribed circles of one selected triangle, legs of 4 units
+    @Test
+    fun circlesOfASelectedTriangle() {
+        p.run("paint triangle")
+        p.fill(300f to 300f, 700f to 300f, 300f to 700f)
+        val triangle = p.store.keyMap.values.single { it.element.typeName == "三角形" }
+        fun radius(item: Int): Double {
+            build(R.id.circle_menu, item, triangle)
+            return p.store.keyMap.values.last { it.element.categoryBits == 131072 && it !== triangle }.element.findSlot("CircleRadius").value.toDouble()
+        }
+        assertEquals(2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_circumscribed), 1e-9)
+        assertEquals(4 - 2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_inscribed), 1e-9)
+    }
 }
