@@ -156,4 +156,18 @@ class StaticToolsTest {
         assertEquals(2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_circumscribed), 1e-9)
         assertEquals(4 - 2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_inscribed), 1e-9)
     }
+
+    // GT42 from a selected expression parameter: the graph shares the parameter's expression
+    @Test
+    fun functionFromAnExpressionParameter() {
+        p.run("paint param_expression")
+        p.edit("2*x")
+        val expression = p.store.keyMap.values.single()
+        val before = p.store.keyMap.keys.toSet()
+        p.select(expression)
+        p.run("assemble function")
+        val function = p.added(before).single()
+        assertEquals("函数", function.element.typeName)
+        assertTrue(function.element.findSlot("Expression").value === expression.element.findSlot("Expression").value)
+    }
 }
