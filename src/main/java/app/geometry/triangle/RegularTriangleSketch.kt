@@ -11,9 +11,15 @@ import com.briravo.eflib.App
 import geometry.lines.DoubleUtil
 
 /**
- * Regular triangle given by its centroid and first vertex, with vertices 2 and 3 derived.
+ * Regular triangle given by its centroid and first vertex, with vertices 2 and 3 derived. With
+ * vertexCount 4 the same schema holds a square (QuadrilateralWithCentroid): a fourth derived vertex.
  */
-class RegularTriangleSketch(geometryView: GeometryView) : ElementSchema(geometryView, 132611, 2131952218) {
+open class RegularTriangleSketch(
+    geometryView: GeometryView,
+    styleBits: Int = 132611,
+    stringResourceId: Int = 2131952218,
+    vertexCount: Int = 3,
+) : ElementSchema(geometryView, styleBits, stringResourceId) {
 
     init {
         App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
@@ -33,6 +39,8 @@ class RegularTriangleSketch(geometryView: GeometryView) : ElementSchema(geometry
         val polygonVertex2 = GeometryUtils.addPointSlot(slots, polygonVertex1.key, polygonVertex1, geometryView, "2")
         val polygonVertex3 = GeometryUtils.addPointSlot(slots, polygonVertex2.key, polygonVertex2, geometryView, "3")
         slots.put(polygonVertex3.key, polygonVertex3)
+        val polygonVertex4 = if (vertexCount == 4) GeometryUtils.addPointSlot(slots, polygonVertex3.key, polygonVertex3, geometryView, "4") else null
+        if (polygonVertex4 != null) slots.put(polygonVertex4.key, polygonVertex4)
         val stringAxial = ShapeProperty(geometryView, 17)
         val doubleArea = GeometryUtils.addAreaProperty(slots, "DoubleArea", stringAxial, geometryView)
         val doublePermieter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
@@ -47,6 +55,7 @@ class RegularTriangleSketch(geometryView: GeometryView) : ElementSchema(geometry
         doubleVertext.slots.add(polygonVertex1)
         doubleVertext.slots.add(polygonVertex2)
         doubleVertext.slots.add(polygonVertex3)
+        if (polygonVertex4 != null) doubleVertext.slots.add(polygonVertex4)
 
         val double2 = ValueGroup(geometryView, 0)
         groups.add(double2)
