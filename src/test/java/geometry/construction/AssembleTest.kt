@@ -2,41 +2,47 @@ package geometry.construction
 
 import app.element.GeometryElement
 import com.briravo.easygeom.PainterDriver
+import com.briravo.easygeom.R
 import com.briravo.eflib.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The "assemble" construction tools (GT group): built at once from the selected elements, undoable. */
+/** The "assemble" construction tools (GT group): reached from the painter menu, built at once from the selected elements, undoable. */
 @RunWith(RobolectricTestRunner::class)
 class AssembleTest {
 
     @Before
     fun accept() = App.instance.agreementAccept()
 
-    private fun assemble(p: PainterDriver, command: String, vararg selection: GeometryElement): List<GeometryElement> {
+    // selects the elements, clicks the menu item under its header; returns what it added
+    private fun assemble(p: PainterDriver, header: Int, item: Int, vararg selection: GeometryElement): List<GeometryElement> {
         val before = p.store.keyMap.keys.toSet()
         p.select(*selection)
-        p.run("assemble $command")
+        assertTrue(p.menu(header, item))
         return p.added(before)
     }
 
     private fun double(e: GeometryElement, key: String) = e.element.findSlot(key).value.toDouble()
 
-    // GT2: the midpoint of two selected points; one point is not enough; undo takes the midpoint away
+    // GT1, GT2: free points by the menu's item and a tap, at (-4, -2) and (0, -2); their midpoint (-2, -2); undo takes it away
     @Test
     fun midpointOfTwoPoints() {
         val p = PainterDriver()
-        val a = p.point(300f, 400f)
-        val b = p.point(700f, 400f)
-        assertEquals(emptyList<GeometryElement>(), assemble(p, "center_point", a))
-        val mid = assemble(p, "center_point", a, b).single()
-        val ca = p.coordinate(a)
-        val cb = p.coordinate(b)
-        assertEquals((ca.x + cb.x) / 2, p.coordinate(mid).x, 1e-9)
-        assertEquals((ca.y + cb.y) / 2, p.coordinate(mid).y, 1e-9)
+        // the origin to the middle of the 1080 x 1500 canvas, 100 px a unit
+        p.menu(R.id.axes_dynamic_menu, R.id.reset_axes)
+        val (a, b) = listOf(140f, 540f).map {
+            assertTrue(p.menu(R.id.point_paint))
+            p.tap(it, 950f)
+            p.store.getFirstSelected()!!
+        }
+        assertEquals(listOf(-4.0 to -2.0, 0.0 to -2.0), listOf(a, b).map { p.coordinate(it).let { c -> c.x to c.y } })
+        val mid = p.coordinate(assemble(p, R.id.point_menu, R.id.static_point_center, a, b).single())
+        assertEquals(-2.0, mid.x, 1e-9)
+        assertEquals(-2.0, mid.y, 1e-9)
         p.run("action undo")
         assertEquals(2, p.store.keyMap.size)
     }
@@ -53,7 +59,7 @@ class AssembleTest {
         val circle = p.store.keyMap.values.last { it.element.categoryBits == 131072 }
         val center = circle.element.findSlot("CircleCenter").value.toPoint()
         val r = double(circle, "CircleRadius")
-        val crossings = assemble(p, "cross_point", segment, circle).filter { it.element.slots.containsKey("PointCoordinate") }
+        val crossings = assemble(p, R.id.point_menu, R.id.static_point_cross, segment, circle).filter { it.element.slots.containsKey("PointCoordinate") }
         assertEquals(listOf(center.x - r, center.x + r), crossings.map { p.coordinate(it).x }.sorted())
         crossings.forEach { assertEquals(center.y, p.coordinate(it).y, 1e-9) }
     }
@@ -66,14 +72,14 @@ class AssembleTest {
         val c = p.point(300f, 300f)
         val k = double(segment, "LineSlopeK")
         val b = double(segment, "LineInterceptionB")
-        val foot = p.coordinate(assemble(p, "projection_point", c, segment).single())
+        val foot = p.coordinate(assemble(p, R.id.point_menu, R.id.static_point_projection, c, segment).single())
         assertEquals(k * foot.x + b, foot.y, 1e-9)
         val pc = p.coordinate(c)
         assertEquals(-1.0, (foot.y - pc.y) / (foot.x - pc.x) * k, 1e-9)
-        val parallel = assemble(p, "parallel_line", c, segment).single()
+        val parallel = assemble(p, R.id.geometry_static_menu, R.id.static_parallel_line, c, segment).single()
         assertEquals(k, double(parallel, "LineSlopeK"), 1e-9)
         assertEquals(pc.y, k * pc.x + double(parallel, "LineInterceptionB"), 1e-9)
-        val perpendicular = assemble(p, "vertical_line", c, segment).single()
+        val perpendicular = assemble(p, R.id.geometry_static_menu, R.id.static_perpendicular_line, c, segment).single()
         assertEquals(-1.0, k * double(perpendicular, "LineSlopeK"), 1e-9)
     }
 
@@ -84,16 +90,16 @@ class AssembleTest {
         val a = p.point(300f, 400f)
         val b = p.point(700f, 400f)
         val c = p.point(500f, 900f)
-        val o = p.coordinate(assemble(p, "circumscribed_center", a, b, c).single())
+        val o = p.coordinate(assemble(p, R.id.point_menu, R.id.dynamic_point_circumscribed, a, b, c).single())
         val corners = listOf(a, b, c).map { p.coordinate(it) }
         val radii = corners.map { Math.hypot(it.x - o.x, it.y - o.y) }
         assertEquals(radii[0], radii[1], 1e-9)
         assertEquals(radii[0], radii[2], 1e-9)
-        val circle = assemble(p, "circumscribed_circle", a, b, c).single()
+        val circle = assemble(p, R.id.circle_menu, R.id.dynamic_circle_circumscribed, a, b, c).single()
         assertEquals(o, circle.element.findSlot("CircleCenter").value.toPoint())
         assertEquals(radii[0], double(circle, "CircleRadius"), 1e-9)
-        val i = p.coordinate(assemble(p, "inscribed_center", a, b, c).single())
-        val bisector = assemble(p, "bisector", a, b, c).single()
+        val i = p.coordinate(assemble(p, R.id.point_menu, R.id.dynamic_point_inscribed, a, b, c).single())
+        val bisector = assemble(p, R.id.geometry_static_menu, R.id.static_bisector, a, b, c).single()
         val k = double(bisector, "LineSlopeK")
         val start = bisector.element.findSlot("PointStart").value.toPoint()
         assertEquals(k, (i.y - start.y) / (i.x - start.x), 1e-9)

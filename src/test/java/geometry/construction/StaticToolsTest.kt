@@ -126,16 +126,12 @@ class StaticToolsTest {
         assertEquals(listOf("多边形"), build(R.id.polygon_menu, R.id.static_polygon_point, a, b, c, d))
     }
 
-    // GT4: a point at a random place on the one selected outline; a point alone is no outline
+    // GT4: a point at a random place on the one selected outline
     @Test
     fun outlinePointOnASegment() {
         val segment = p.segment(100f, 1200f, 900f, 1200f)
         val before = p.store.keyMap.keys.toSet()
-        p.select(p.store.keyMap.values.first { it.element.categoryBits == 65536 })
-        p.run("assemble outline_point")
-        assertEquals(emptyList<GeometryElement>(), p.added(before))
-        p.select(segment)
-        p.run("assemble outline_point")
+        assertEquals(1, build(R.id.point_menu, R.id.static_point_outline, segment).size)
         val point = p.added(before).single()
         val distance = point.element.findSlot("DoubleDistance").value.toDouble()
         assertTrue(distance >= 0 && distance < segment.element.findSlot("DoubleLength").value.toDouble())
@@ -157,17 +153,16 @@ class StaticToolsTest {
         assertEquals(4 - 2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_inscribed), 1e-9)
     }
 
-    // GT42 from a selected expression parameter: the graph shares the parameter's expression
+    // GT51, GT42: an expression parameter by its menu item, a function from it selected; the graph shares the parameter's expression
     @Test
     fun functionFromAnExpressionParameter() {
-        p.run("paint param_expression")
+        assertTrue(p.menu(R.id.menu_paint_param, R.id.param_expression_paint))
         p.edit("2*x")
         val expression = p.store.keyMap.values.single()
+        assertEquals("表达式", expression.element.typeName)
         val before = p.store.keyMap.keys.toSet()
-        p.select(expression)
-        p.run("assemble function")
+        assertEquals(listOf("函数"), build(R.id.expression_menu, R.id.expression_function, expression))
         val function = p.added(before).single()
-        assertEquals("函数", function.element.typeName)
         assertTrue(function.element.findSlot("Expression").value === expression.element.findSlot("Expression").value)
     }
 }

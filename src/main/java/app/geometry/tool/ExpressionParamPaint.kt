@@ -6,6 +6,9 @@ package app.geometry.tool
 class ExpressionParamPaint : GeometryTool {
 
     companion object {
+        @JvmField
+        val command = "paint param_expression"
+
         init {
             // builds the tool label; the result is not kept
             val builder = StringBuilder("paint")

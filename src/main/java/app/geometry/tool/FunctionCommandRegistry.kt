@@ -6,6 +6,9 @@ package app.geometry.tool
 class FunctionCommandRegistry : GeometryTool {
 
     companion object {
+        @JvmField
+        val command = "assemble function"
+
         //组装函数操作的命令串，结果不保存
         init {
             // The string "assemble function" is built and discarded; an invalid part ends the

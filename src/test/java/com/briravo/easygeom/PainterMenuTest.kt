@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.dialogs.ElementDialog
+import app.element.GeometryElement
 import com.briravo.eflib.App
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,6 +111,33 @@ class PainterMenuTest {
         painter.run("element select [scope_point]")
         assertTrue(painter.menu(R.id.geometry_static_menu, R.id.static_segment))
         assertEquals(listOf("线段", "自由点", "自由点"), painter.types())
+    }
+
+    // DR2 with GT2-GT7, GT42: the point items and the function item are enabled only by the selection their tools take
+    @Test
+    fun pointAndFunctionItemsFollowTheSelection() {
+        val painter = PainterDriver()
+        fun enabled(header: Int, items: List<Int>, vararg selection: GeometryElement): List<Int> {
+            painter.select(*selection)
+            painter.menu(header)
+            val menu = painter.activity.valueView.painterMenu.menu.findItem(header).subMenu!!
+            return items.filter { menu.findItem(it).isEnabled }
+        }
+        val points = listOf(R.id.static_point_center, R.id.static_point_cross, R.id.static_point_outline,
+            R.id.static_point_projection, R.id.dynamic_point_circumscribed, R.id.dynamic_point_inscribed)
+        val s1 = painter.segment(100f, 1200f, 900f, 1200f)
+        val s2 = painter.segment(100f, 1000f, 900f, 1400f)
+        val (a, b, c) = listOf(300f to 300f, 700f to 320f, 650f to 800f).map { painter.point(it.first, it.second) }
+        assertEquals(emptyList<Int>(), enabled(R.id.point_menu, points, a))
+        assertEquals(listOf(R.id.static_point_center), enabled(R.id.point_menu, points, a, b))
+        assertEquals(points.takeLast(2), enabled(R.id.point_menu, points, a, b, c))
+        assertEquals(listOf(R.id.static_point_outline, R.id.static_point_projection), enabled(R.id.point_menu, points, a, s1))
+        assertEquals(listOf(R.id.static_point_cross), enabled(R.id.point_menu, points, s1, s2))
+        painter.run("paint param_expression")
+        painter.edit("2*x")
+        val function = listOf(R.id.expression_function)
+        assertEquals(emptyList<Int>(), enabled(R.id.expression_menu, function, a))
+        assertEquals(function, enabled(R.id.expression_menu, function, painter.store.keyMap.values.last()))
     }
 
     // DR2: the scope items carry the number of elements in their scope

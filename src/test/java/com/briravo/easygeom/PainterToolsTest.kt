@@ -118,14 +118,13 @@ class PainterToolsTest {
         assertTrue(function.element.slots.values.any { it.value.toString() == "x^2+1" })
     }
 
-    // GT46-GT49, GT51
+    // GT46-GT49
     @Test
     fun parametersOfEachKind() {
         assertEquals(listOf("数值标签"), paint("param_double", "2.5"))
         assertEquals(listOf("角度标签"), paint("param_angle", "45"))
         assertEquals(listOf("计数标签"), paint("param_counting", "7"))
         assertEquals(listOf("坐标标签"), paint("param_point", a))
-        assertEquals(listOf("表达式"), paint("param_expression", "2*x"))
     }
 
     // GT53, GT54: a text box at a tapped point, a mark drawn by a drag

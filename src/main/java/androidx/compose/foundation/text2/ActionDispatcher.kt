@@ -8,6 +8,8 @@ import androidx.appcompat.widget.Toolbar
 import app.element.GeometryElement
 import app.geometry.io.GeometryIoUtils
 import app.collections.DrawingStore
+import app.geometry.tool.AssembleCenterPoint
+import app.geometry.tool.AssembleCircumscribedCenter
 import app.geometry.tool.AxesFirstQuadrantCommand
 import app.geometry.tool.AxesGridDotsCommand
 import app.geometry.tool.AxesGridLineCommand
@@ -29,11 +31,14 @@ import app.geometry.tool.CircleByThreePointsTool
 import app.geometry.tool.CircumscribedCircleTool
 import app.geometry.tool.CountingParamPaint
 import app.geometry.tool.DoubleParamPaint
+import app.geometry.tool.CrossingAssembler
 import app.geometry.tool.ElementManageCommand
 import app.geometry.tool.EllipseByFocusPointTool
 import app.geometry.tool.EllipseByFocusPointTool2
 import app.geometry.tool.EllipseByStandardFormTool
 import app.geometry.tool.EllipseByStandardFormTool2
+import app.geometry.tool.ExpressionParamPaint
+import app.geometry.tool.FunctionCommandRegistry
 import tool.ExpressionBisector
 import tool.ExpressionFx
 import tool.ExpressionParallel
@@ -41,6 +46,7 @@ import tool.ExpressionRotate
 import tool.ExpressionTranslate
 import tool.ExpressionVertical
 import app.geometry.tool.InscribedCircleTool
+import app.geometry.tool.InscribedCenterAssembler
 import app.geometry.tool.IsoscelesRightTriangle
 import app.geometry.tool.IsoscelesTrapezoidPaint
 import app.geometry.tool.IsoscelesTrapezoidTool
@@ -63,12 +69,14 @@ import app.geometry.tool.ListScopeTag
 import app.geometry.tool.ManageScopeCurrent
 import app.geometry.tool.ManageScopeHidden
 import app.geometry.tool.ManageScopeSelected
+import app.geometry.tool.OutlinePointAssembler
 import app.geometry.tool.ParallelLineTool
 import app.geometry.tool.ParallelogramPaint
 import app.geometry.tool.ParallelogramTool
 import app.geometry.tool.ParamAnglePaintCommand
 import tool.ParamLinePaint
 import tool.PaintFunctionImage
+import app.geometry.tool.PaintFreePointCommand
 import app.geometry.tool.PaintIsoscelesRightTriangle
 import app.geometry.tool.PaintIsoscelesTriangle
 import app.geometry.tool.PaintRayByPointInclination
@@ -82,6 +90,7 @@ import app.geometry.tool.PaintTagTextBoxCommand
 import app.geometry.tool.PaintTrapezoid
 import app.geometry.tool.PaintTriangle
 import app.geometry.tool.PointParamPaint
+import app.geometry.tool.ProjectionPointAction
 import tool.PointPolygonTool
 import tool.PerpendicularLineTool
 import app.geometry.tool.PolygonPaint
@@ -155,6 +164,9 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                 } else if (item.itemId == R.id.redo_paint) {
                     p1.dispatchCommand(RedoAction.label)
                     return true
+                } else if (item.itemId == R.id.point_paint) {
+                    p1.dispatchCommand(PaintFreePointCommand.paintFreePointName)
+                    return true
                 } else if (item.itemId == 2131296788) {
                     // no action for this item
                     return true
@@ -174,6 +186,9 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     return true
                 } else if (item.itemId == R.id.param_line_paint) {
                     p1.dispatchCommand(ParamLinePaint.command)
+                    return true
+                } else if (item.itemId == R.id.param_expression_paint) {
+                    p1.dispatchCommand(ExpressionParamPaint.command)
                     return true
                 } else if (item.itemId == R.id.mark_tag_paint) {
                     p1.dispatchCommand(PaintTagMarkBoxCommand.COMMAND)
@@ -283,6 +298,38 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     return true
                 } else if (item.itemId == 2131296716) {
                     return true
+                } else if (item.itemId == R.id.point_menu) {
+                    val p0: Menu? = item.subMenu
+                    if (p0 != null) {
+                        val p1: DrawingStore = viewView.elementManager
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_center), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
+                        // Crossings take two selected curves, outline points one, as their tools count them.
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_cross), 2 == p1.selectSet.count { it.isHidden() })
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_outline), 1 == p1.selectSet.count { it.isHidden() })
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_projection), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
+                        // The centres follow the circumscribed and inscribed circles: three points or one polygon.
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_point_circumscribed), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))) || p1.validateSelection(GeometryIoUtils.singletonListOf(ModeValidator(0))))
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_point_inscribed), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))) || p1.validateSelection(GeometryIoUtils.singletonListOf(ModeValidator(1))))
+                    }
+                    return true
+                } else if (item.itemId == R.id.static_point_center) {
+                    p1.dispatchCommand(AssembleCenterPoint.label)
+                    return true
+                } else if (item.itemId == R.id.static_point_cross) {
+                    p1.dispatchCommand(CrossingAssembler.COMMAND)
+                    return true
+                } else if (item.itemId == R.id.static_point_outline) {
+                    p1.dispatchCommand(OutlinePointAssembler.COMMAND)
+                    return true
+                } else if (item.itemId == R.id.static_point_projection) {
+                    p1.dispatchCommand(ProjectionPointAction.commandName)
+                    return true
+                } else if (item.itemId == R.id.dynamic_point_circumscribed) {
+                    p1.dispatchCommand(AssembleCircumscribedCenter.label)
+                    return true
+                } else if (item.itemId == R.id.dynamic_point_inscribed) {
+                    p1.dispatchCommand(InscribedCenterAssembler.COMMAND)
+                    return true
                 } else if (item.itemId == R.id.expression_menu) {
                     // A submenu header is clicked before its children show, so this branch enables
                     // or disables each child from the current selection instead of dispatching a
@@ -295,6 +342,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                         // points; keep a child's validator in step with what its tool later needs,
                         // or the item is enabled for a selection the tool cannot use.
                         PainterMenu.setItemEnabled(p0.findItem(R.id.expression_f_x), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
+                        // A function takes the one selected expression parameter (983301).
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.expression_function), 1 == p1.selectSet.count { 983301 == it.element.styleBits })
                         PainterMenu.setItemEnabled(p0.findItem(R.id.expression_parallel), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
                         // Enabled when either validator passes; the point collector is tried first
                         // and ModeValidator(0) only if it fails.
@@ -320,6 +369,9 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     }
                 } else if (item.itemId == R.id.expression_f_x) {
                     p1.dispatchCommand(ExpressionFx.command)
+                    return true
+                } else if (item.itemId == R.id.expression_function) {
+                    p1.dispatchCommand(FunctionCommandRegistry.command)
                     return true
                 } else if (item.itemId == R.id.expression_parallel) {
                     p1.dispatchCommand(ExpressionParallel.command)
