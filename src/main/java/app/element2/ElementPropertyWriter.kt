@@ -88,7 +88,7 @@ class ElementPropertyWriter {
     }
 
     fun writeStrokeAndFill(schema: ElementSchema, bridge: ViewBridge, label:String){
-        val strokeColor = styleSettings.strokeColor
+        val strokeColor = styleSettings.circleBorderColor
         val strokeStyle = styleSettings.strokeStyle
         val strokeWidth = styleSettings.strokeWidth
         val interiorColor = styleSettings.interiorColor

@@ -5,16 +5,19 @@ import com.briravo.eflib.common.FlagSet
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 import com.briravo.eflib.storage.profile.v1.ProfilePackage
+import kotlin.properties.Delegates
 
 /**
  * The paint profile of a member: axes, stroke, label, text, highlight and reminder styles that
- * new elements and the renderers take. Colours are 0xAARRGGBB ints; a field set from outside is
- * marked changed by the caller through profilePackage. read and write keep one field order.
+ * new elements and the renderers take. Colours are 0xAARRGGBB ints; setting a stored field marks
+ * profilePackage changed, as the setters of the other bundles do. read and write keep one field order.
  */
 @Keep
 class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.storage.profile.v1.ProfileBundle {
 
-    var version = 1
+    private fun <T> kept(initial: T) = Delegates.observable(initial) { _, _, _ -> profilePackage?.hasChanges = true }
+
+    var version by kept(1)
 
     private var mPaintFlags = 0
     val paintFlags = FlagSet({ mPaintFlags }, { value ->
@@ -22,93 +25,114 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         profilePackage?.hasChanges = true
     })
 
-    var axesMode = 0
-    var axisDivision = 0
-    var defaultMode = 0
-    var defaultDivisionX = 0
-    var defaultScale = 100
-    var axisStrokeWidth = 2
-    var axisTextSize = 28
-    var axisColorDay = 0xFF000000.toInt()
-    var axisColorNight = 0xFFFFFFFF.toInt()
-    var gridColorDay = 0xFFD0D0D0.toInt()
-    var gridColorNight = 0xFF404040.toInt()
-    var axesColor = 0xFF000000.toInt()
-    var axisDashColor = 0xFF808080.toInt()
-    var axisDashLength = 20
-    var axisDashTotal = 10
-    var pointColor = 0xFF0000FF.toInt()
-    var lineColor = 0xFF000000.toInt()
-    var circleBorderColor = 0xFF000000.toInt()
-    var polygonFillColor = 0x400000FF
-    var pointSize = 10
-    var pointRadius = 20
-    var maxPointRadius = 20
-    var strokeColorDay = 0xFF000000.toInt()
-    var strokeColorNight = 0xFFFFFFFF.toInt()
-    var strokeStyle = 0
-    var strokeType = 0
-    var strokeWidth = 4
-    var interiorColor = 0x400000FF
-    var fillColorDay = 0xFFFFFFFF.toInt()
-    var fillColorNight = 0xFF000000.toInt()
-    var labelColorDay = 0xFF000000.toInt()
-    var labelColorNight = 0xFFFFFFFF.toInt()
-    var textColorDay = 0xFF000000.toInt()
-    var textColorNight = 0xFFFFFFFF.toInt()
-    var textSize = 32
-    var textFillColor = 0xFF000000.toInt()
-    var textBorderColor = 0xFFFFFFFF.toInt()
-    var textFillReverseColor = 0xFFFFFFFF.toInt()
-    var textStrokeReverseColor = 0xFF000000.toInt()
-    var highlightOuterColorDay = 0x400000FF
-    var highlightOuterColorNight = 0x40FFFF00
-    var highlightInnerColorDay = 0xFFFFFFFF.toInt()
-    var highlightInnerColorNight = 0xFF000000.toInt()
-    var haloColorDay = 0x400000FF
-    var haloColorNight = 0x40FFFF00
-    var haloInnerColorDay = 0xFFFFFFFF.toInt()
-    var haloInnerColorNight = 0xFF000000.toInt()
-    var outerColorDay = 0x400000FF
-    var outerColorNight = 0x40FFFF00
-    var innerColorDay = 0xFFFFFFFF.toInt()
-    var innerColorNight = 0xFF000000.toInt()
-    var highlightColorDay = 0xFFFFFFFF.toInt()
-    var highlightColorNight = 0xFF000000.toInt()
-    var reminderBorderColor = 0xFF808080.toInt()
-    var reminderFillColor = 0xFFFFFFE0.toInt()
-    var reminderRadius = 24
-    var reminderTextBorderColor = 0xFFFFFFFF.toInt()
-    var reminderTextFillColor = 0xFF000000.toInt()
-    var reminderTextSize = 32
-    var reminderTextFrameColor = 0xFF808080.toInt()
-    var reminderTextBgColor = 0xFFFFFFE0.toInt()
-    var reminderTextMaxWidth = 48
+    var defaultMode by kept(0)
+    var defaultDivisionX by kept(0)
+    var defaultScale by kept(100)
+    var axisStrokeWidth by kept(2)
+    var axisTextSize by kept(28)
+    var axisColorDay by kept(0xFF000000.toInt())
+    var axisColorNight by kept(0xFFFFFFFF.toInt())
+    var gridColorDay by kept(0xFFD0D0D0.toInt())
+    var gridColorNight by kept(0xFF404040.toInt())
+    var axisDashColor by kept(0xFF808080.toInt())
+    var axisDashLength by kept(20)
+    var axisDashTotal by kept(10)
+    var circleBorderColor by kept(0xFF000000.toInt())
+    var pointRadius by kept(20)
+    var maxPointRadius by kept(20)
+    var strokeColorDay by kept(0xFF000000.toInt())
+    var strokeColorNight by kept(0xFFFFFFFF.toInt())
+    var strokeStyle by kept(0)
+    var strokeType by kept(0)
+    var strokeWidth by kept(4)
+    var interiorColor by kept(0x400000FF)
+    var fillColorDay by kept(0xFFFFFFFF.toInt())
+    var fillColorNight by kept(0xFF000000.toInt())
+    var labelColorDay by kept(0xFF000000.toInt())
+    var labelColorNight by kept(0xFFFFFFFF.toInt())
+    var textColorDay by kept(0xFF000000.toInt())
+    var textColorNight by kept(0xFFFFFFFF.toInt())
+    var textSize by kept(32)
+    var textBorderColor by kept(0xFFFFFFFF.toInt())
+    var textStrokeReverseColor by kept(0xFF000000.toInt())
+    var highlightOuterColorDay by kept(0x400000FF)
+    var highlightOuterColorNight by kept(0x40FFFF00)
+    var highlightInnerColorDay by kept(0xFFFFFFFF.toInt())
+    var highlightInnerColorNight by kept(0xFF000000.toInt())
+    var haloColorDay by kept(0x400000FF)
+    var haloColorNight by kept(0x40FFFF00)
+    var haloInnerColorDay by kept(0xFFFFFFFF.toInt())
+    var haloInnerColorNight by kept(0xFF000000.toInt())
+    var outerColorDay by kept(0x400000FF)
+    var outerColorNight by kept(0x40FFFF00)
+    var innerColorDay by kept(0xFFFFFFFF.toInt())
+    var innerColorNight by kept(0xFF000000.toInt())
+    var highlightColorDay by kept(0xFFFFFFFF.toInt())
+    var highlightColorNight by kept(0xFF000000.toInt())
+    var reminderBorderColor by kept(0xFF808080.toInt())
+    var reminderFillColor by kept(0xFFFFFFE0.toInt())
+    var reminderRadius by kept(24)
+    var reminderTextBorderColor by kept(0xFFFFFFFF.toInt())
+    var reminderTextFillColor by kept(0xFF000000.toInt())
+    var reminderTextSize by kept(32)
+    var reminderTextFrameColor by kept(0xFF808080.toInt())
+    var reminderTextBgColor by kept(0xFFFFFFE0.toInt())
+    var reminderTextMaxWidth by kept(48)
 
-    var labelTextSize = 32f
-    var highlightSpace = 4f
-    var haloWidth = 4f
-    var highlightWidth = 4f
-    var outlineWidth = 4f
-    var highlightStrokeWidth = 2f
+    var labelTextSize by kept(32f)
+    var highlightSpace by kept(4f)
+    var haloWidth by kept(4f)
+    var highlightWidth by kept(4f)
+    var outlineWidth by kept(4f)
+    var highlightStrokeWidth by kept(2f)
 
-    var closureRange = 24.0
-    var pickTolerance = 24.0
-    var crosshairColor = 0xFF808080.toInt()
-    var crosshairNightColor = 0xFF808080.toInt()
-    var vertexColor = 0xFF0000FF.toInt()
-    var vertexNightColor = 0xFF00FFFF.toInt()
-    var anchorColor = 0xFFFF0000.toInt()
-    var anchorNightColor = 0xFFFF0000.toInt()
-    var pointColorDayFlagged = 0xFFFF0000.toInt()
-    var pointColorDayPlain = 0xFF0000FF.toInt()
-    var pointColorNightFlagged = 0xFFFF8080.toInt()
-    var pointColorNightPlain = 0xFF80C0FF.toInt()
-    var edgeColor = 0xFF000000.toInt()
-    var edgeNightColor = 0xFFFFFFFF.toInt()
-    var lineWidth = 2f
-    var edgeWidth = 4f
-    var vertexRadius = 8f
+    var closureRange by kept(24.0)
+    var pickTolerance by kept(24.0)
+    var crosshairColor by kept(0xFF808080.toInt())
+    var crosshairNightColor by kept(0xFF808080.toInt())
+    var vertexColor by kept(0xFF0000FF.toInt())
+    var vertexNightColor by kept(0xFF00FFFF.toInt())
+    var anchorColor by kept(0xFFFF0000.toInt())
+    var anchorNightColor by kept(0xFFFF0000.toInt())
+    var pointColorDayFlagged by kept(0xFFFF0000.toInt())
+    var pointColorDayPlain by kept(0xFF0000FF.toInt())
+    var pointColorNightFlagged by kept(0xFFFF8080.toInt())
+    var pointColorNightPlain by kept(0xFF80C0FF.toInt())
+    var edgeColor by kept(0xFF000000.toInt())
+    var edgeNightColor by kept(0xFFFFFFFF.toInt())
+    var lineWidth by kept(2f)
+    var edgeWidth by kept(4f)
+    var vertexRadius by kept(8f)
+
+    // Names the paint settings screen (MeOptionPaintFragment) sets; each stands for the field that
+    // new elements and the renderers read for the same value.
+    var axesMode: Int
+        get() = defaultMode
+        set(value) { defaultMode = value }
+    var axisDivision: Int
+        get() = defaultDivisionX
+        set(value) { defaultDivisionX = value }
+    var axesColor: Int
+        get() = axisColorDay
+        set(value) { axisColorDay = value }
+    var pointColor: Int
+        get() = pointColorDayPlain
+        set(value) { pointColorDayPlain = value }
+    var pointSize: Int
+        get() = pointRadius
+        set(value) { pointRadius = value }
+    var lineColor: Int
+        get() = strokeColorDay
+        set(value) { strokeColorDay = value }
+    var polygonFillColor: Int
+        get() = interiorColor
+        set(value) { interiorColor = value }
+    var textFillColor: Int
+        get() = textColorDay
+        set(value) { textColorDay = value }
+    var textFillReverseColor: Int
+        get() = textColorNight
+        set(value) { textColorNight = value }
 
     // Names other callers use for the day colours.
     var labelColor: Int
@@ -151,8 +175,8 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         get() = textColorNight
         set(value) { textColorNight = value }
     var circleStrokeColorA: Int
-        get() = strokeColorDay
-        set(value) { strokeColorDay = value }
+        get() = circleBorderColor
+        set(value) { circleBorderColor = value }
     var circleStrokeColorB: Int
         get() = strokeColorNight
         set(value) { strokeColorNight = value }
@@ -175,8 +199,8 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         get() = axisStrokeWidth
         set(value) { axisStrokeWidth = value }
     var axesStyle: Int
-        get() = axisDivision
-        set(value) { axisDivision = value }
+        get() = defaultDivisionX
+        set(value) { defaultDivisionX = value }
 
     // Settings of those callbacks that no writer or renderer reads; they are kept in memory only
     // and are not part of the stored field order of read and write.
@@ -197,8 +221,6 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         if (data !is ProfileBundle) return false
         version = data.version
         mPaintFlags = data.mPaintFlags
-        axesMode = data.axesMode
-        axisDivision = data.axisDivision
         defaultMode = data.defaultMode
         defaultDivisionX = data.defaultDivisionX
         defaultScale = data.defaultScale
@@ -208,15 +230,10 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         axisColorNight = data.axisColorNight
         gridColorDay = data.gridColorDay
         gridColorNight = data.gridColorNight
-        axesColor = data.axesColor
         axisDashColor = data.axisDashColor
         axisDashLength = data.axisDashLength
         axisDashTotal = data.axisDashTotal
-        pointColor = data.pointColor
-        lineColor = data.lineColor
         circleBorderColor = data.circleBorderColor
-        polygonFillColor = data.polygonFillColor
-        pointSize = data.pointSize
         pointRadius = data.pointRadius
         maxPointRadius = data.maxPointRadius
         strokeColorDay = data.strokeColorDay
@@ -232,9 +249,7 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         textColorDay = data.textColorDay
         textColorNight = data.textColorNight
         textSize = data.textSize
-        textFillColor = data.textFillColor
         textBorderColor = data.textBorderColor
-        textFillReverseColor = data.textFillReverseColor
         textStrokeReverseColor = data.textStrokeReverseColor
         highlightOuterColorDay = data.highlightOuterColorDay
         highlightOuterColorNight = data.highlightOuterColorNight
@@ -289,8 +304,6 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
     override fun read(binaryReader: BinaryReader) {
         version = binaryReader.readInteger()
         mPaintFlags = binaryReader.readInteger()
-        axesMode = binaryReader.readInteger()
-        axisDivision = binaryReader.readInteger()
         defaultMode = binaryReader.readInteger()
         defaultDivisionX = binaryReader.readInteger()
         defaultScale = binaryReader.readInteger()
@@ -300,15 +313,10 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         axisColorNight = binaryReader.readInteger()
         gridColorDay = binaryReader.readInteger()
         gridColorNight = binaryReader.readInteger()
-        axesColor = binaryReader.readInteger()
         axisDashColor = binaryReader.readInteger()
         axisDashLength = binaryReader.readInteger()
         axisDashTotal = binaryReader.readInteger()
-        pointColor = binaryReader.readInteger()
-        lineColor = binaryReader.readInteger()
         circleBorderColor = binaryReader.readInteger()
-        polygonFillColor = binaryReader.readInteger()
-        pointSize = binaryReader.readInteger()
         pointRadius = binaryReader.readInteger()
         maxPointRadius = binaryReader.readInteger()
         strokeColorDay = binaryReader.readInteger()
@@ -324,9 +332,7 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         textColorDay = binaryReader.readInteger()
         textColorNight = binaryReader.readInteger()
         textSize = binaryReader.readInteger()
-        textFillColor = binaryReader.readInteger()
         textBorderColor = binaryReader.readInteger()
-        textFillReverseColor = binaryReader.readInteger()
         textStrokeReverseColor = binaryReader.readInteger()
         highlightOuterColorDay = binaryReader.readInteger()
         highlightOuterColorNight = binaryReader.readInteger()
@@ -379,8 +385,6 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
     override fun write(binaryWriter: BinaryWriter) {
         binaryWriter.writeInteger(version)
         binaryWriter.writeInteger(mPaintFlags)
-        binaryWriter.writeInteger(axesMode)
-        binaryWriter.writeInteger(axisDivision)
         binaryWriter.writeInteger(defaultMode)
         binaryWriter.writeInteger(defaultDivisionX)
         binaryWriter.writeInteger(defaultScale)
@@ -390,15 +394,10 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         binaryWriter.writeInteger(axisColorNight)
         binaryWriter.writeInteger(gridColorDay)
         binaryWriter.writeInteger(gridColorNight)
-        binaryWriter.writeInteger(axesColor)
         binaryWriter.writeInteger(axisDashColor)
         binaryWriter.writeInteger(axisDashLength)
         binaryWriter.writeInteger(axisDashTotal)
-        binaryWriter.writeInteger(pointColor)
-        binaryWriter.writeInteger(lineColor)
         binaryWriter.writeInteger(circleBorderColor)
-        binaryWriter.writeInteger(polygonFillColor)
-        binaryWriter.writeInteger(pointSize)
         binaryWriter.writeInteger(pointRadius)
         binaryWriter.writeInteger(maxPointRadius)
         binaryWriter.writeInteger(strokeColorDay)
@@ -414,9 +413,7 @@ class ProfileBundle(val profilePackage: ProfilePackage?) : com.briravo.eflib.sto
         binaryWriter.writeInteger(textColorDay)
         binaryWriter.writeInteger(textColorNight)
         binaryWriter.writeInteger(textSize)
-        binaryWriter.writeInteger(textFillColor)
         binaryWriter.writeInteger(textBorderColor)
-        binaryWriter.writeInteger(textFillReverseColor)
         binaryWriter.writeInteger(textStrokeReverseColor)
         binaryWriter.writeInteger(highlightOuterColorDay)
         binaryWriter.writeInteger(highlightOuterColorNight)

@@ -17,10 +17,15 @@ class AppearanceBundle(val profile: ProfilePackage?) : ProfileBundle {
     }
 
     var areaAccuracy = 1
+        set(value) { field = value; profile?.setHasChanges(true) }
     var lengthAccuracy = 4
+        set(value) { field = value; profile?.setHasChanges(true) }
     var angleAccuracy = 3
+        set(value) { field = value; profile?.setHasChanges(true) }
     var areaExpAccuracy = 4
+        set(value) { field = value; profile?.setHasChanges(true) }
     var runtimeAccuracy = 3
+        set(value) { field = value; profile?.setHasChanges(true) }
 
     override fun apply(data: Any) = false
 
