@@ -1,8 +1,14 @@
 package com.briravo.eflib.ui.activity
 
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.NumberPicker
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
@@ -13,6 +19,8 @@ import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.reminder.RmdVersionIsLatest
 import com.briravo.eflib.network.api.LocalApiServer
+import com.briravo.easygeom.PainterDriver
+import com.briravo.eflib.ui.dialog.ColorDialog
 import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.OptionDialog
 import org.json.JSONObject
@@ -25,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -39,9 +48,12 @@ class OptionActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private lateinit var controller: ActivityController<OptionActivity>
+
     private fun option(navId: Int): OptionActivity {
         val intent = Intent(context, OptionActivity::class.java).putExtra("nav_id", navId)
-        val activity = Robolectric.buildActivity(OptionActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(OptionActivity::class.java, intent).setup()
+        val activity = controller.get()
         idle()
         return activity
     }
@@ -63,6 +75,21 @@ class OptionActivityTest {
         dialog.requireViewById<View>(R.id.btnOk).performClick()
         idle()
         return !dialog.isShowing
+    }
+
+    /** Taps a colour bar, picks a swatch in its dialog and confirms. */
+    private fun colour(activity: OptionActivity, barId: Int, swatchId: Int) {
+        activity.requireViewById<View>(barId).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as ColorDialog
+        dialog.requireViewById<View>(swatchId).performClick()
+        dialog.requireViewById<View>(R.id.btn_dialog_accept).performClick()
+        idle()
+    }
+
+    /** Leaves the screen (it saves the profile when it stops) and starts the app again, which reads the profile file. */
+    private fun restart() {
+        controller.pause().stop().destroy()
+        context.onCreate()
     }
 
     @Test
@@ -88,12 +115,56 @@ class OptionActivityTest {
         assertEquals(12, (App.instance.profile.getBundle(ProfileBundle::class) as ProfileBundle).pointSize)
     }
 
+    // ST2: the point colour and size set on the paint screen are those of a point painted afterwards, after a restart too
+    @Test
+    fun pointColourAndSizeReachANewPointAndSurviveARestart() {
+        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
+        activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
+        colour(activity, com.briravo.easygeom.R.id.clsPaintPoint, R.id.btn_caption_dialog_color_green)
+        assertTrue(count(activity, com.briravo.easygeom.R.id.nbaPaintPointSize, 30))
+        restart()
+        val point = PainterDriver().point(500f, 500f)
+        assertEquals(30, point.element.findSlot("PointRadius").value.intValue())
+        val fills = ArrayList<Int>()
+        point.painter.drawFill(object : Canvas() {
+            override fun drawPath(path: Path, paint: Paint) { fills.add(paint.color) }
+        })
+        assertEquals(listOf(Color.parseColor("#008000")), fills)
+    }
+
+    // UI3, UI14: the swatch picked in the colour dialog is the colour the bar's preview shows
+    @Test
+    fun pickedSwatchShowsInTheColourBar() {
+        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
+        activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
+        colour(activity, com.briravo.easygeom.R.id.clsPaintLine, R.id.btn_caption_dialog_color_red)
+        val preview = activity.requireViewById<ViewGroup>(com.briravo.easygeom.R.id.clsPaintLine).getChildAt(1)
+        assertEquals(Color.RED, (preview.background as GradientDrawable).color!!.defaultColor)
+    }
+
     @Test
     fun accuracyTakesOneToEightDigits() {
         val activity = option(com.briravo.easygeom.R.id.navigation_me_option_device_simulator)
         assertTrue(!count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 9))
         assertTrue(count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 6))
         assertEquals(6, (App.instance.profile.getBundle(AppearanceBundle::class) as AppearanceBundle).lengthAccuracy)
+    }
+
+    // ST3: the length precision set on the precision screen survives a restart and is what a measured length shows
+    @Test
+    fun precisionSurvivesARestartAndShowsInAMeasuredLength() {
+        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_device_simulator)
+        assertTrue(count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 6))
+        restart()
+        val painter = PainterDriver()
+        painter.point(300f, 300f)
+        painter.point(700f, 300f)
+        painter.run("element select [scope_visible]")
+        painter.run("measure DIST [scope_selected]")
+        painter.draw()
+        val distance = painter.store.keyMap.values.single { it.element.slots.containsKey("DoubleDistance") }
+        // 400 pixels apart, 100 pixels to the unit
+        assertEquals("4.000000", distance.element.findSlot("DoubleDistance").value.toString())
     }
 
     @Test
