@@ -35,6 +35,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the app's server: -Deflib.website.protocol/host of the mvn command point it at the stand-in
+        System.out.println("== app server: " + new com.briravo.eflib.network.EfWebsite().getUrlApi());
         // the user allowed the location permissions that the splash asks for on an earlier start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");

@@ -14,7 +14,7 @@ import com.briravo.eflib.App
 import com.briravo.eflib.interaction.exception.ExcNetwork
 import com.briravo.eflib.interaction.reminder.RmdInvalidIdentification
 import com.briravo.eflib.interaction.reminder.RmdSyncComplete
-import com.briravo.eflib.network.api.LocalApiServer
+import com.briravo.eflib.network.api.ServerDriver
 import com.briravo.eflib.storage.profile.v1.FileInfo
 import com.briravo.eflib.storage.profile.v1.FileInfoEditor
 import com.briravo.eflib.ui.dialog.ConfirmDialog
@@ -184,18 +184,31 @@ class FileFragmentTest {
         assertFalse(names(fragment).contains("alpha"))
     }
 
+    /** Taps the sync button and waits for the reminder that ends the sync. */
+    private fun sync(fragment: FileFragment) {
+        val shown = ShadowToast.shownToastCount()
+        fragment.requireView().requireViewById<View>(R.id.btn_file_sync).performClick()
+        ServerDriver.waitFor { ShadowToast.shownToastCount() > shown }
+        assertEquals(RmdSyncComplete().getMessage(fragment.requireContext()), ShadowToast.getTextOfLatestToast())
+    }
+
+    private fun delete(fragment: FileFragment, name: String) {
+        tapMenu(fragment, name, R.id.e_delete)
+        (ShadowDialog.getLatestDialog() as ConfirmDialog).requireViewById<View>(com.briravo.eflib.R.id.btnOk).performClick()
+        idle()
+    }
+
     @Test
-    fun memberDeleteAlsoDeletesTheCloudPackage() {
-        LocalApiServer().use { server ->
-            LocalApiServer.loginMember()
-            val info = file("alpha")
+    fun aMembersDeleteAlsoDeletesTheCloudCopy() {
+        ServerDriver().use { driver ->
+            driver.loginByMail()
+            file("alpha")
             val fragment = filesTab()
-            tapMenu(fragment, "alpha", R.id.e_delete)
-            (ShadowDialog.getLatestDialog() as ConfirmDialog).requireViewById<View>(com.briravo.eflib.R.id.btnOk).performClick()
-            LocalApiServer.waitFor { server.actions().size >= 2 }
-            assertEquals(listOf("SCPR", "TPDS"), server.actions())
-            assertEquals(info.key, server.requests[1].getString("Package"))
-            assertEquals("M100", server.requests[1].getString("Member"))
+            sync(fragment)
+            delete(fragment, "alpha")
+            ServerDriver.waitForRelease()
+            sync(fragment)
+            assertFalse(names(fragment).contains("alpha"))
         }
     }
 
@@ -210,7 +223,7 @@ class FileFragmentTest {
 
     @Test
     fun syncAsksAGuestToLogIn() {
-        LocalApiServer.online()
+        ServerDriver.online()
         val fragment = filesTab()
         fragment.requireView().requireViewById<View>(R.id.btn_file_sync).performClick()
         idle()
@@ -219,35 +232,21 @@ class FileFragmentTest {
     }
 
     @Test
-    fun memberSyncUploadsLocalDrawings() {
-        LocalApiServer().use { server ->
-            LocalApiServer.loginMember()
+    fun syncUploadsADrawingAndBringsItBackAfterTheLocalCopyIsDeleted() {
+        ServerDriver().use { driver ->
+            driver.loginByMail()
             val info = file("alpha")
-            server.reply("TPSR", org.json.JSONObject().put("Code", 200).put("Packages", org.json.JSONArray()))
-            server.reply("UPLOAD", org.json.JSONObject().put("Code", 200)
-                .put("Packages", org.json.JSONArray().put(info.key)))
             val fragment = filesTab()
-            fragment.requireView().requireViewById<View>(R.id.btn_file_sync).performClick()
-            LocalApiServer.waitFor { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals(listOf("SCPR", "TPSR", "TPSU", "UPLOAD"), server.actions())
-            assertTrue(server.requests[3].getString("Body").contains("drawing"))
-            assertEquals(RmdSyncComplete().getMessage(fragment.requireContext()), ShadowToast.getTextOfLatestToast())
-        }
-    }
-
-    @Test
-    fun memberSyncDownloadsCloudDrawingsIntoTheList() {
-        LocalApiServer().use { server ->
-            LocalApiServer.loginMember()
-            server.reply("TPSR", org.json.JSONObject().put("Code", 200).put("Packages", org.json.JSONArray()
-                .put(org.json.JSONArray().put("7").put("other").put("k1").put("Cloud_one").put(1000L))))
-            server.replies["TPSD"] = "--EasyFoundationsPasswordPacket--k1.efd-\nHELLO----EasyFoundationsPasswordPacket--".toByteArray()
-            val fragment = filesTab()
-            fragment.requireView().requireViewById<View>(R.id.btn_file_sync).performClick()
-            LocalApiServer.waitFor { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals(listOf("SCPR", "TPSR", "TPSD"), server.actions())
-            assertEquals("HELLO", App.instance.mapFile("k1", ".efd").readText())
-            assertEquals(listOf("Cloud_one"), names(fragment))
+            sync(fragment)
+            // deleted without a connection: only the local copy goes
+            ServerDriver.offline()
+            delete(fragment, "alpha")
+            assertEquals(ExcNetwork().getMessage(fragment.requireContext()), (ShadowDialog.getLatestDialog() as ConfirmDialog).message)
+            assertFalse(App.instance.mapFile(info.key, ".efd").exists())
+            ServerDriver.online()
+            sync(fragment)
+            assertEquals(listOf("alpha"), names(fragment))
+            assertEquals("drawing", App.instance.mapFile(info.key, ".efd").readText())
         }
     }
 }

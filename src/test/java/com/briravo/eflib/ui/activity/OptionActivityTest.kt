@@ -11,11 +11,11 @@ import app.profile.ProfileBundle
 import app.settings.AppearanceBundle
 import com.briravo.eflib.App
 import com.briravo.eflib.R
+import com.briravo.eflib.interaction.reminder.RmdVersionIsBeta
 import com.briravo.eflib.interaction.reminder.RmdVersionIsLatest
-import com.briravo.eflib.network.api.LocalApiServer
+import com.briravo.eflib.network.api.ServerDriver
 import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.OptionDialog
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -108,19 +108,28 @@ class OptionActivityTest {
 
     @Test
     fun checkForUpdatesComparesWithTheServerBuild() {
-        LocalApiServer().use { server ->
+        ServerDriver().use { driver ->
             val activity = option(com.briravo.easygeom.R.id.optionAboutFragment)
-            server.reply("VVLS", JSONObject().put("Code", 200).put("VersionBuild", 1))
-            activity.requireViewById<View>(R.id.btn_check_updates).performClick()
-            LocalApiServer.waitFor { ShadowToast.getTextOfLatestToast() != null }
-            assertEquals(listOf("SCPR", "VVLS"), server.actions())
-            assertEquals(RmdVersionIsLatest(App.instance.productName + "1.0").getMessage(activity), ShadowToast.getTextOfLatestToast())
+            val check = activity.requireViewById<View>(R.id.btn_check_updates)
+            val version = App.instance.productName + "1.0"
+            // the stand-in's latest build is the app's own by default
+            check.performClick()
+            ServerDriver.waitFor { ShadowToast.shownToastCount() == 1 }
+            assertEquals(RmdVersionIsLatest(version).getMessage(activity), ShadowToast.getTextOfLatestToast())
 
             // a newer build on the server opens the store or the web page
-            server.reply("VVLS", JSONObject().put("Code", 200).put("VersionBuild", 7))
-            activity.requireViewById<View>(R.id.btn_check_updates).apply { isEnabled = true }.performClick()
-            LocalApiServer.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).nextStartedActivity.action)
+            driver.server.latestBuild = App.instance.versionBuild + 1
+            check.apply { isEnabled = true }.performClick()
+            ServerDriver.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+            val opened = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, opened.action)
+            assertTrue(opened.dataString!!.startsWith("http://" + driver.server.host() + "/a/"))
+
+            // an older one: this build is a beta
+            driver.server.latestBuild = App.instance.versionBuild - 1
+            check.apply { isEnabled = true }.performClick()
+            ServerDriver.waitFor { ShadowToast.shownToastCount() == 2 }
+            assertEquals(RmdVersionIsBeta(version).getMessage(activity), ShadowToast.getTextOfLatestToast())
         }
     }
 
