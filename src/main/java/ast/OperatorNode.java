@@ -52,6 +52,8 @@ public final class OperatorNode extends BinaryNode {
                 return integral ? integral(x.longValue() * y.longValue()) : (Object) (x.doubleValue() * y.doubleValue());
             case 4:
                 return x.doubleValue() / y.doubleValue();
+            case 12:
+                return Math.pow(x.doubleValue(), y.doubleValue());
             case 1:
                 return integral ? integral(x.longValue() % y.longValue()) : (Object) (x.doubleValue() % y.doubleValue());
             default:

@@ -28,7 +28,7 @@ public class AxisChangeAction(
     override fun undo() {
         when (this.kind) {
             0 -> this.geometryView.axesManager.axisDivisionX = this.oldValue
-            else -> this.geometryView.axesManager.axesMode = this.oldValue
+            else -> this.geometryView.axesManager.setAxesMode(this.oldValue)
         }
 
         this.geometryView.eventManager.refreshViews()
@@ -37,7 +37,7 @@ public class AxisChangeAction(
     override fun redo() {
         when (this.kind) {
             0 -> this.geometryView.axesManager.axisDivisionX = this.newValue
-            else -> this.geometryView.axesManager.axesMode = this.newValue
+            else -> this.geometryView.axesManager.setAxesMode(this.newValue)
         }
 
         this.geometryView.eventManager.refreshViews()

@@ -134,7 +134,7 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
         val view = this.host as GeometryView
         view.axesManager.run {
             // Only the x part of the converted offset is applied; the y offset stays unchanged.
-            val sizeClient = axesStrategy.sizeToAxes(offsetAxes)
+            val sizeClient = axesStrategy.sizeToDevice(offsetAxes)
             // The client x offset is truncated to an Int before it is stored.
             val clientOffsetX = (axesOffsetX + sizeClient.width).toInt()
             view.axesManager.setOffsetFromClient(clientOffsetX, axesOffsetY)
@@ -172,7 +172,7 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
 
     override fun sizeToAxes(sizeAxes: SizeD): SizeD {
         val s = (this.host as AxesManager).scale.toDouble()
-        return SizeD(sizeAxes.width * s, sizeAxes.height * -1 * s)
+        return SizeD(sizeAxes.width / s, sizeAxes.height * -1 / s)
     }
 
     override fun pointToAxes(pointClient: PointD): PointD {
@@ -190,7 +190,7 @@ class ViewBridge(val host: Any?) : AxesStrategy, ElementInteraction {
 
     override fun sizeToDevice(d: SizeD): SizeD {
         val sc = (host as AxesManager).scale.toDouble()
-        return SizeD(d.width / sc, d.height * -1 / sc)
+        return SizeD(d.width * sc, d.height * -1 * sc)
     }
 
     override fun lengthToDevice(d: Double): Double =

@@ -9,12 +9,12 @@ import app.geometry.function.ExpressionElement
 import app.geometry.function.FunctionElement
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
+import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.RectD
 import app.profile.ProfileBundle
 
 /**
- * Painter for function elements. buildPath always returns an empty path, so stroke, halo and label
- * calls produce no visible output.
+ * Painter for function elements: buildPath traces y = f(x) across the visible width.
  */
 class FallbackElement(view: GeometryView, private val element: FunctionElement) :
     ElementPainter {
@@ -108,6 +108,25 @@ class FallbackElement(view: GeometryView, private val element: FunctionElement) 
     // labelWidth is set here rather than measured, so the label is centred on a fixed 100 px span.
     labelWidth = 100f
     val path = Path()
+    // The curve over the visible width, one sample every 2 px, broken where f has no value.
+    val document = element.element as ExpressionElement
+    val axesManager = document.geometryView.axesManager
+    val f = document.function()
+    val left = axesManager.toAxes(PointD(0.0, 0.0)).x
+    val right = axesManager.toAxes(PointD(axesManager.axesLengthX.toDouble(), 0.0)).x
+    val n = axesManager.axesLengthX / 2
+    var drawing = false
+    for (i in 0..n) {
+      val x = left + (right - left) * i / n
+      val y = f(x)
+      if (!y.isFinite()) {
+        drawing = false
+        continue
+      }
+      val pt = axesManager.toClient(PointD(x, y))
+      if (drawing) path.lineTo(pt.x.toFloat(), pt.y.toFloat()) else path.moveTo(pt.x.toFloat(), pt.y.toFloat())
+      drawing = true
+    }
     return path
   }
 

@@ -5,7 +5,6 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.math.structure.SizeD
 import geometry.lines.DoubleUtil
 import kotlin.math.abs
-import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.hypot
 import kotlin.math.max
@@ -151,10 +150,22 @@ object GeometryMath {
 
     fun pointAlong(distance: Double, start: PointD, end: PointD): PointD = pointAt(distance, start, end)
 
-    /** Where the ray from center towards point meets the circle about center through onCircle. */
-    fun circleIntersection(point: PointD, center: PointD, onCircle: PointD): PointD {
-        val angle = atan2(point.y - center.y, point.x - center.x)
-        val radius = distance(center, onCircle)
-        return PointD(center.x + radius * cos(angle), center.y + radius * sin(angle))
+    /**
+     * Where the circle about center through point meets the circle of the same radius about other,
+     * on point's side of the line center-other: the apex of the isosceles triangle on the base
+     * center-other with legs as long as center-point (the base's midpoint when the circles do not
+     * meet).
+     */
+    fun circleIntersection(point: PointD, center: PointD, other: PointD): PointD {
+        val midX = (center.x + other.x) * 0.5
+        val midY = (center.y + other.y) * 0.5
+        val base = distance(center, other)
+        // unit normal of the base
+        val nx = -(other.y - center.y) / base
+        val ny = (other.x - center.x) / base
+        val side = Math.signum((point.x - midX) * nx + (point.y - midY) * ny)
+        val leg = distance(center, point)
+        val height = side * sqrt(max(0.0, leg * leg - base * base * 0.25))
+        return PointD(midX + height * nx, midY + height * ny)
     }
 }

@@ -667,9 +667,9 @@ object ExceptionReporter {
                 throw IllegalArgumentException(text!!.substring(0, i))
             }
         }
-        // Operators whose level is outside 1..5 are never folded, so they leave more than one node
+        // Operators whose level is outside 1..6 are never folded, so they leave more than one node
         // for the final check.
-        var d = 5
+        var d = 6
         var tokenList: Deque<ExpressionNode> = LinkedList(tokens)
         while (d > 0) {
             val queue: Deque<ExpressionNode> = LinkedList()
@@ -692,6 +692,7 @@ object ExceptionReporter {
                             OperatorKind.MINUS -> OperatorNode(OperatorKind.MINUS, 6)
                             OperatorKind.PLUS -> PlusNode(OperatorKind.PLUS)
                             OperatorKind.DIVISION -> OperatorNode(OperatorKind.DIVISION, 4)
+                            OperatorKind.POWER -> OperatorNode(OperatorKind.POWER, 12)
                             OperatorKind.MULTI -> OperatorNode(OperatorKind.MULTI, 11)
                             OperatorKind.MOD -> OperatorNode(OperatorKind.MOD, 1)
                             OperatorKind.EQ -> OperatorNode(OperatorKind.EQ, 3)

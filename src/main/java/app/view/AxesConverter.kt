@@ -77,7 +77,7 @@ class AxesConverter : AxesStrategy {
     override fun sizeToAxes(sizeAxes: SizeD): SizeD {
         val sc = (data as AxesManager).scale.toDouble()
         // Height is negated because axis y points up while client y points down.
-        return SizeD(sizeAxes.width * sc, sizeAxes.height * -1 * sc)
+        return SizeD(sizeAxes.width / sc, sizeAxes.height * -1 / sc)
     }
 
     override fun lengthToAxes(distanceClient: Double): Double =
@@ -90,7 +90,7 @@ class AxesConverter : AxesStrategy {
 
     override fun sizeToDevice(d: SizeD): SizeD {
         val sc = (data as AxesManager).scale.toDouble()
-        return SizeD(d.width / sc, d.height * -1 / sc)
+        return SizeD(d.width * sc, d.height * -1 * sc)
     }
 
     override fun lengthToDevice(d: Double): Double {

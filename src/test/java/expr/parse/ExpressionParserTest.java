@@ -26,6 +26,8 @@ public class ExpressionParserTest {
         assertEquals(-1, eval("-3 + 2", none));
         assertEquals(1, eval("10 - 6 - 3", none));
         assertEquals(2.5, eval("5 / 2", none));
+        // ^ binds tighter than * and +
+        assertEquals(19.0, eval("2 * 3^2 + 1", none));
     }
 
     @Test

@@ -4,6 +4,7 @@ import app.element.GeometryElement
 import com.briravo.easygeom.PainterDriver
 import com.briravo.easygeom.R
 import com.briravo.eflib.App
+import com.briravo.eflib.math.structure.PointD
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +12,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** The painter menu's "from selection" items (static_…, dynamic_…): built at once from the selected points and parameters. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,11 +160,16 @@ class StaticToolsTest {
         assertEquals(4 - 2 * Math.sqrt(2.0), radius(R.id.dynamic_circle_inscribed), 1e-9)
     }
 
-    // GT42 from a selected expression parameter: the graph shares the parameter's expression
+    // GT42 from a selected expression parameter: the graph shares the parameter's expression, is drawn
+    // through its points over the visible range and a tap on it selects it
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w1080dp-h1500dp")
     fun functionFromAnExpressionParameter() {
         p.run("paint param_expression")
-        p.edit("2*x")
+        p.edit("x^2+1")
+        // the origin in the middle of a phone-sized canvas, 100 pixels to the unit
+        p.menu(R.id.axes_dynamic_menu, R.id.reset_axes)
         val expression = p.store.keyMap.values.single()
         val before = p.store.keyMap.keys.toSet()
         p.select(expression)
@@ -169,5 +177,13 @@ class StaticToolsTest {
         val function = p.added(before).single()
         assertEquals("函数", function.element.typeName)
         assertTrue(function.element.findSlot("Expression").value === expression.element.findSlot("Expression").value)
+        p.run("element deselect [scope_selected]")
+        val picture = p.draw()
+        val color = function.element.findSlot("StrokeColor").value.toInteger()
+        val (one, two) = listOf(PointD(1.0, 2.0), PointD(-2.0, 5.0)).map { p.view.axesManager.toClient(it) }
+        assertEquals(color, picture.getPixel(one.x.toInt(), one.y.toInt()))
+        assertEquals(color, picture.getPixel(two.x.toInt(), two.y.toInt()))
+        p.tap(one.x.toFloat(), one.y.toFloat())
+        assertEquals(listOf(function), p.store.selectSet.toList())
     }
 }

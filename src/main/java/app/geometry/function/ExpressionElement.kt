@@ -7,6 +7,7 @@ import app.profile.ProfileBundle
 import app.geometry.GeometryUtils
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
+import expr.parse.ExpressionParser
 
 /** Element form of an implicit function given by an expression. */
 public class ExpressionElement(geometryView: GeometryView): ElementSchema(geometryView, 196096, 2131952192)
@@ -22,6 +23,13 @@ public class ExpressionElement(geometryView: GeometryView): ElementSchema(geomet
         dirty = expression.isValid()
 
         super.setKey(key)
+    }
+
+    /** y = f(x) of the expression, by the project's expression parser; NaN where f has no value. */
+    fun function(): (Double) -> Double {
+        val node = runCatching { ExpressionParser(findSlot("Expression").value.toString()).expression }.getOrNull()
+        val variables = hashMapOf<String, Any>("e" to Math.E)
+        return { x -> variables["x"] = x; (runCatching { node?.evaluate(variables) }.getOrNull() as? Number)?.toDouble() ?: Double.NaN }
     }
 
     init

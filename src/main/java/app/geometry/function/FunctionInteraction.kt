@@ -17,14 +17,14 @@ class FunctionInteraction(geometryView: GeometryView, function: FunctionElement)
     {
         if ((function.element as ExpressionElement).dirty) {
             val axesPoint = geometryView.axesManager.toAxes(ptClient)
-            // the axes coordinates are read but only the client y enters the test
+            // the tap's axes x gives the point of the curve above or below the tap
             val x1 = axesPoint.x
             val x2 = axesPoint.x
             val precision = DoubleUtil.PRECISION
 
-            // The tested distance is twice the client y, so a hit occurs only near y = 0 in client
-            // coordinates, whatever the function.
-            return DoubleUtil.isWithin(abs(0.0 - ptClient.y + 0.0 - ptClient.y), distanceThreshold)
+            // A hit is a tap within the threshold of the curve, measured along the client y.
+            val curve = geometryView.axesManager.toClient(PointD(x1, (function.element as ExpressionElement).function()(x2)))
+            return DoubleUtil.isWithin(abs(curve.y - ptClient.y), distanceThreshold)
         }
         return false
     }

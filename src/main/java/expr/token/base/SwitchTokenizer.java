@@ -131,6 +131,7 @@ public final class SwitchTokenizer extends CrossingSearch {
                 if ('+' == (currentChar = charAt(currentTokenIndex, viewUtils)) || '-' == currentChar || '*' == currentChar || '/' == currentChar ||
                         '%' == currentChar || '=' == currentChar || '>' == currentChar || '<' == currentChar || '!' == currentChar || '&' == currentChar || '|' == currentChar
                 || '?' == currentChar
+                || '^' == currentChar
                 || ':' == currentChar) {
                     // Reads two characters and tries a two-character operator first, then the
                     // first character alone. At the end of input the second is the 0x1a filler, so

@@ -7,6 +7,7 @@ import java.util.Map;
  * 运算符，level 越大结合越紧；? 与 : 由三元运算单独处理
  */
 public enum OperatorKind {
+    POWER("^", 6),
     MULTI("*", 5),
     DIVISION("/", 5),
     MOD("%", 5),

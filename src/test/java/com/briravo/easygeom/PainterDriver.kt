@@ -43,11 +43,12 @@ class PainterDriver(command: String? = null) {
 
     fun tap(x: Float, y: Float) = drag(x to y)
 
-    // a finger down at the first point, moved through the others and lifted at the last
-    fun drag(vararg points: Pair<Float, Float>) {
+    // a finger down at the first point (held there for hold ms), moved through the others and lifted at the last
+    fun drag(vararg points: Pair<Float, Float>, hold: Long = 0) {
         val time = SystemClock.uptimeMillis()
         val (x0, y0) = points.first()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x0, y0, 0))
+        if (hold > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(hold))
         points.drop(1).forEachIndexed { i, (x, y) ->
             view.dispatchTouchEvent(MotionEvent.obtain(time, time + 10L * (i + 1), MotionEvent.ACTION_MOVE, x, y, 0))
         }
@@ -126,8 +127,8 @@ class PainterDriver(command: String? = null) {
         return done
     }
 
-    // the canvas draws itself, as on screen; measurements compute their values as they are drawn
-    fun draw() = view.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1500, android.graphics.Bitmap.Config.ARGB_8888)))
+    // the canvas draws itself, as on screen, and returns the picture; measurements compute their values as they are drawn
+    fun draw() = android.graphics.Bitmap.createBitmap(1080, 1500, android.graphics.Bitmap.Config.ARGB_8888).also { view.draw(android.graphics.Canvas(it)) }
 
     /** A free point by a tap; returns it. */
     fun point(x: Float, y: Float): GeometryElement {

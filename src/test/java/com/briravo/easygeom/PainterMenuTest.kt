@@ -126,21 +126,24 @@ class PainterMenuTest {
         assertEquals("选中元素(2)", menu.findItem(R.id.manage_scope_selected).title.toString())
     }
 
-    // GT58, GT60: the coordinate system changes where a tap lands, undo brings it back
+    // GT58, GT60: the coordinate system changes where a tap lands at once, undo brings it back
     @Test
     fun axesItemsChangeTheCoordinateSystem() {
         val painter = PainterDriver()
         points(painter, 600f to 600f)
-        painter.menu(R.id.axes_dynamic_menu, R.id.screen_axes)
+        // the rectangular origin in the middle of the canvas, as a new drawing has it
         painter.menu(R.id.axes_dynamic_menu, R.id.reset_axes)
         points(painter, 600f to 600f)
-        val (rectangular, screen) = coordinates(painter)
+        painter.menu(R.id.axes_dynamic_menu, R.id.screen_axes)
+        points(painter, 600f to 600f)
+        val (first, rectangular, screen) = coordinates(painter)
+        // the screen system: the origin top left, y growing downwards
+        assertEquals("6.0000, 6.0000", screen)
         assertNotEquals(rectangular, screen)
         painter.run("action undo")
         painter.run("action undo")
-        painter.run("action undo")
         points(painter, 600f to 600f)
-        assertEquals(listOf(rectangular, rectangular), coordinates(painter))
+        assertEquals(listOf(first, rectangular, rectangular), coordinates(painter))
     }
 
     // GT59: the grid items set the grid style, one undoable step each

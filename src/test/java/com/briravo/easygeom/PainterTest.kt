@@ -9,6 +9,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** The drawing screen as a user drives it: commands of the painter menu, taps on the canvas, the parameter bar. */
@@ -28,6 +29,26 @@ class PainterTest {
         assertEquals(emptyList<String>(), painter.types())
         painter.run("action redo")
         assertEquals(listOf("自由点"), painter.types())
+    }
+
+    // DR1, GT1: a tapped point shows its dot, in the point colour (blue by default) at the tap
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tappedPointShowsItsDot() {
+        val painter = PainterDriver()
+        painter.point(300f, 400f)
+        assertEquals(0xFF0000FF.toInt(), painter.draw().getPixel(300, 400))
+    }
+
+    // DR1: a long press on a point picks it and a drag moves it by the drag, 100 pixels to the unit
+    @Test
+    fun draggedPointMovesByTheDrag() {
+        val painter = PainterDriver()
+        val point = painter.point(300f, 400f)
+        // the tap lands at (3, -4); 100 pixels right and down is one unit right and one down
+        painter.drag(300f to 400f, 350f to 450f, 400f to 500f, hold = 1000)
+        assertEquals(4.0, painter.coordinate(point).x, 1e-9)
+        assertEquals(-5.0, painter.coordinate(point).y, 1e-9)
     }
 
     @Test

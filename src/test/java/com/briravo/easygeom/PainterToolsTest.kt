@@ -73,14 +73,24 @@ class PainterToolsTest {
         assertEquals(listOf("椭圆（标准式）"), shapes(paint("ellipse_by_standard_form", a, "3", "2", "30")))
     }
 
-    // GT28-GT32
+    // GT28-GT31
     @Test
     fun trianglesFromTaps() {
         assertEquals(listOf("三角形"), shapes(paint("triangle", a, b, c)))
         assertEquals(listOf("直角三角形"), shapes(paint("right_triangle", a, b, c)))
-        assertEquals(listOf("等腰三角形"), shapes(paint("isosceles_triangle", a, b, c)))
         assertEquals(listOf("正三角形"), shapes(paint("regular_triangle", a, b)))
         assertEquals(listOf("等腰直角三角形"), shapes(paint("isosceles_right_triangle", a, b)))
+    }
+
+    // GT32: the apex goes onto the perpendicular bisector of the base, so the two legs are equal
+    @Test
+    fun isoscelesTriangleHasEqualLegs() {
+        val painter = PainterDriver()
+        painter.run("paint isosceles_triangle")
+        painter.fill(a, b, c)
+        val triangle = painter.store.keyMap.values.single { it.element.typeName == "等腰三角形" }
+        val (p1, p2, apex) = (1..3).map { triangle.element.findSlot("PolygonVertex$it").value.toPointD() }
+        assertEquals(Math.hypot(apex.x - p1.x, apex.y - p1.y), Math.hypot(apex.x - p2.x, apex.y - p2.y), 1e-9)
     }
 
     // GT33-GT39

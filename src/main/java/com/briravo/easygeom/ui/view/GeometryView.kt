@@ -260,6 +260,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                 65536 -> {
                     painter.drawStroke(canvas)
+                    painter.drawFill(canvas)
                     painter.drawLabel(canvas)
                 }
 
@@ -276,6 +277,7 @@ class GeometryView(context: Context, attrs: AttributeSet? = null) : View(context
 
                 983040 -> {
                     painter.drawStroke(canvas)
+                    painter.drawFill(canvas)
                 }
             }
         }
