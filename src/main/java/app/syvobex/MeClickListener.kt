@@ -18,6 +18,7 @@ class MeClickListener(private val fragment: MeFragment, private val kind: Int) :
             4 -> fragment.startActivity(Intent(fragment.requireActivity(), OptionActivity::class.java).apply { putExtra("nav_id", R.id.navigation_me_option_device_emas_reg) })
             5 -> fragment.startActivity(Intent(fragment.requireActivity(), OptionActivity::class.java).apply { putExtra("nav_id", R.id.navigation_me_option_device_simulator) })
             6 -> fragment.requireActivity().findNavController(R.id.nav_host_fragment).navigate(R.id.me_option_device_emulator_navigation)
+            8 -> fragment.startActivity(Intent(fragment.requireActivity(), OptionActivity::class.java).apply { putExtra("nav_id", R.id.optionUnlockFragment) })
             // Kind 0 is back and is listed after 6; every unlisted kind, negative ones too, opens
             // the cloud registration option.
             0 -> fragment.handleBackPress()

@@ -64,13 +64,14 @@ class MeFragment : Fragment() {
         layout.requireViewById<View>(R.id.meOptionAccuracy).setOnClickListener(MeClickListener(this, 5))
         layout.requireViewById<View>(R.id.meOptionScheme).setOnClickListener(MeClickListener(this, 6))
         layout.requireViewById<View>(R.id.meIconLogo).setOnClickListener(MeClickListener(this, 7))
+        layout.requireViewById<View>(R.id.meOptionUnlock).setOnClickListener(MeClickListener(this, 8))
         return layout
     }
 
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val bar = activity.requireViewById<Toolbar>(R.id.topAppBar)
+        val bar = requireView().requireViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
             title = App.instance.productName + " | " + getString(R.string.label_me)
             setNavigationOnClickListener(MeClickListener(this@MeFragment, 0))

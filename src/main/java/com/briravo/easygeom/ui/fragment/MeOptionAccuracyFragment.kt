@@ -69,7 +69,7 @@ class MeOptionAccuracyFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        val bar = activity.requireViewById<Toolbar>(R.id.topAppBar)
+        val bar = requireView().requireViewById<Toolbar>(R.id.topAppBar)
         bar?.apply {
             title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))

@@ -71,7 +71,7 @@ class TutorialFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
-        activity.requireViewById<Toolbar>(R.id.cgBar)?.let {
+        requireView().requireViewById<Toolbar>(R.id.cgBar)?.let {
             it.title = "${App.instance.productName} | ${getString(R.string.option_tutorial_name)}"
             it.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         }

@@ -1,25 +1,36 @@
 package com.briravo.easygeom.ui.fragment
 
-import android.Manifest
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import com.briravo.easygeom.MainActivity
 import com.briravo.easygeom.R
 import com.briravo.eflib.App
 import com.briravo.eflib.ui.activity.OptionActivity
+import com.briravo.eflib.ui.activity.option.OptionAboutFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** The "Me" tab: each row opens its settings screen; the permission screen lists the app's permissions. */
+/** The "Me" tab: each row and the logo open a screen of their own under one title bar; About checks for updates; the permission screen lists the app's permissions. */
 @RunWith(RobolectricTestRunner::class)
 class MeFragmentTest {
 
@@ -36,30 +47,87 @@ class MeFragmentTest {
         return activity
     }
 
-    private fun optionOpenedBy(activity: MainActivity, rowId: Int): Int {
+    private fun idleAll() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** The titles of the title bars shown in the activity's window. */
+    private fun titleBars(activity: Activity): List<String> {
+        val titles = ArrayList<String>()
+        fun collect(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is Toolbar) titles.add("${view.title}")
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(activity.window.decorView)
+        return titles
+    }
+
+    /** Taps a row of the Me tab and reads the title bars of the screen it opens, in the main screen or in OptionActivity. */
+    private fun titleBarsOpenedBy(activity: MainActivity, rowId: Int): List<String> {
         activity.requireViewById<View>(rowId).performClick()
+        idleAll()
         val next = shadowOf(activity).nextStartedActivity
+            ?: return titleBars(activity).also { activity.onBackPressedDispatcher.onBackPressed(); idleAll() }
         assertEquals(OptionActivity::class.java.name, next.component!!.className)
-        return next.getIntExtra("nav_id", 0)
+        val option = Robolectric.buildActivity(OptionActivity::class.java, next).setup().get()
+        idleAll()
+        return titleBars(option)
     }
 
     @Test
-    fun rowsOpenTheirOptionScreens() {
+    fun eachEntryOpensItsOwnScreenUnderOneTitleBarWithItsTitle() {
         val activity = meTab()
-        assertEquals(R.id.navigation_me_option_paint, optionOpenedBy(activity, R.id.meOptionMultiLang))
-        assertEquals(R.id.navigation_me_option_device_emas_reg, optionOpenedBy(activity, R.id.meOptionDecimal))
-        assertEquals(R.id.navigation_me_option_device_simulator, optionOpenedBy(activity, R.id.meOptionAccuracy))
-        assertEquals(R.id.navigation_me_option_cloud_reg, optionOpenedBy(activity, R.id.meIconLogo))
+        fun bar(title: Int) = listOf(App.instance.productName + " | " + activity.getString(title))
+        assertEquals(bar(R.string.option_color_name), titleBarsOpenedBy(activity, R.id.meOptionDarkTheme))
+        assertEquals(bar(R.string.title_option_member), titleBarsOpenedBy(activity, R.id.meOptionMultiLang))
+        assertEquals(bar(R.string.title_converters), titleBarsOpenedBy(activity, R.id.meOptionNotation))
+        assertEquals(bar(R.string.os_option_preference), titleBarsOpenedBy(activity, R.id.meOptionDecimal))
+        assertEquals(bar(R.string.label_option_accuracy), titleBarsOpenedBy(activity, R.id.meOptionScheme))
+        assertEquals(bar(R.string.title_option_permission), titleBarsOpenedBy(activity, R.id.meOptionAccuracy))
+        assertEquals(bar(R.string.title_option_about), titleBarsOpenedBy(activity, R.id.meIconLogo))
+        assertEquals(bar(R.string.option_unlock), titleBarsOpenedBy(activity, R.id.meOptionUnlock))
+        // back on the Me tab after the screens opened in the main screen
+        assertEquals(bar(R.string.label_me), titleBars(activity))
+        // from the paint style screen straight to the tutorial tab: the tutorial's own title
         activity.requireViewById<View>(R.id.meOptionDarkTheme).performClick()
+        idleAll()
+        activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.points
+        idleAll()
+        assertEquals(bar(R.string.option_tutorial_name), titleBars(activity))
+    }
+
+    @Test
+    fun logoOpensAboutWhoseUpdateButtonSendsTheCheck() {
+        val activity = meTab()
+        activity.requireViewById<View>(R.id.meIconLogo).performClick()
+        val about = Robolectric.buildActivity(OptionActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         idle()
-        assertEquals(R.id.me_option_account_navigation,
-            Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination!!.id)
+        val host = about.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is OptionAboutFragment)
+
+        // the check's first request goes to the app's server, here a socket of this machine
+        val manager = about.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            System.setProperty("eflib.website.protocol", "http://")
+            System.setProperty("eflib.website.host", "127.0.0.1:" + server.localPort)
+            try {
+                about.requireViewById<View>(R.id.btn_check_updates).performClick()
+                server.soTimeout = 10000
+                server.accept().use { assertTrue(it.getInputStream().bufferedReader().readLine().startsWith("POST /api")) }
+            } finally {
+                System.clearProperty("eflib.website.protocol")
+                System.clearProperty("eflib.website.host")
+            }
+        }
     }
 
     @Test
     fun permissionScreenShowsEachStateAndOpensTheSystemSettings() {
-        val activity = meTab()
-        activity.requireViewById<View>(R.id.meOptionScheme).performClick()
+        val me = meTab()
+        me.requireViewById<View>(R.id.meOptionAccuracy).performClick()
+        val activity = Robolectric.buildActivity(OptionActivity::class.java, shadowOf(me).nextStartedActivity).setup().get()
         idle()
         val list = activity.requireViewById<RecyclerView>(com.briravo.eflib.R.id.recycler_view)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -50,7 +50,7 @@ class MemberActivityTest {
 
     private fun memberCentre(): OptionActivity {
         val intent = Intent(context, OptionActivity::class.java)
-            .putExtra("nav_id", com.briravo.easygeom.R.id.navigation_me_option_cloud_reg)
+            .putExtra("nav_id", com.briravo.easygeom.R.id.navigation_me_option_paint)
         val activity = Robolectric.buildActivity(OptionActivity::class.java, intent).setup().get()
         idle()
         return activity

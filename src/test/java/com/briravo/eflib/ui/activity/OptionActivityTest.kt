@@ -1,5 +1,6 @@
 package com.briravo.eflib.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,6 +10,7 @@ import androidx.navigation.Navigation
 import app.config.ConfigManager
 import app.profile.ProfileBundle
 import app.settings.AppearanceBundle
+import com.briravo.easygeom.MainActivity
 import com.briravo.eflib.App
 import com.briravo.eflib.R
 import com.briravo.eflib.interaction.reminder.RmdVersionIsLatest
@@ -46,8 +48,17 @@ class OptionActivityTest {
         return activity
     }
 
+    /** A settings screen that the Me tab opens in the main screen. */
+    private fun meScreen(navId: Int): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(navId)
+        idle()
+        return activity
+    }
+
     /** Taps an option bar and picks the entry at index in its dialog. */
-    private fun pick(activity: OptionActivity, barId: Int, index: Int) {
+    private fun pick(activity: Activity, barId: Int, index: Int) {
         activity.requireViewById<View>(barId).performClick()
         val dialog = ShadowDialog.getLatestDialog() as OptionDialog
         dialog.requireViewById<NumberPicker>(R.id.fldOption).value = index
@@ -56,7 +67,7 @@ class OptionActivityTest {
     }
 
     /** Taps a counting bar, types the count and confirms; returns whether the dialog took it. */
-    private fun count(activity: OptionActivity, barId: Int, value: Int): Boolean {
+    private fun count(activity: Activity, barId: Int, value: Int): Boolean {
         activity.requireViewById<View>(barId).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CountingDialog
         dialog.requireViewById<android.widget.EditText>(R.id.fldCounting).setText(value.toString())
@@ -81,7 +92,7 @@ class OptionActivityTest {
 
     @Test
     fun paintDefaultsGoIntoTheProfile() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
+        val activity = meScreen(com.briravo.easygeom.R.id.me_option_account_navigation)
         activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
         assertEquals(View.VISIBLE, activity.requireViewById<View>(com.briravo.easygeom.R.id.frvPaintRefs).visibility)
         assertTrue(count(activity, com.briravo.easygeom.R.id.nbaPaintPointSize, 12))
@@ -90,7 +101,7 @@ class OptionActivityTest {
 
     @Test
     fun accuracyTakesOneToEightDigits() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_device_simulator)
+        val activity = meScreen(com.briravo.easygeom.R.id.me_option_device_emulator_navigation)
         assertTrue(!count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 9))
         assertTrue(count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 6))
         assertEquals(6, (App.instance.profile.getBundle(AppearanceBundle::class) as AppearanceBundle).lengthAccuracy)
