@@ -15,6 +15,7 @@ import androidx.navigation.findNavController
 
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.briravo.eflib.App
+import com.briravo.eflib.ui.activity.UnlockActivity
 import com.briravo.eflib.ui.activity.WelcomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -53,6 +54,18 @@ class MainActivity : AppCompatActivity() {
         App.instance.permissionReject(refusedSet)
     }
 
+    // Leaving for another screen raises the lock trigger; the app's own activities clear it as
+    // they start, so it still stands only when the app itself went to the background.
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        App.instance.uiFlags.lockTrigger = true
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (App.instance.uiFlags.lockTrigger) App.instance.uiFlags.lockUi = true
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -74,5 +87,8 @@ class MainActivity : AppCompatActivity() {
         // The bottom navigation listener is set again on every start, including after recreate.
         val navController = findNavController(R.id.nav_host_fragment)
         requireViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavigationItemSelectionListener(navController, 0))
+
+        App.instance.uiFlags.lockTrigger = false
+        if (App.instance.uiFlags.lockUi) startActivity(Intent(this, UnlockActivity::class.java))
     }
 }

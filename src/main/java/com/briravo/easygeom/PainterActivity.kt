@@ -1,6 +1,7 @@
 package com.briravo.easygeom
 
 import android.content.ContentValues
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -39,6 +40,7 @@ import com.briravo.eflib.interaction.exception.ExcIO
 import com.briravo.eflib.interaction.reminder.RmdFileLoadSucceeded
 import com.briravo.eflib.interaction.reminder.RmdFileSavePictureSucceeded
 import com.briravo.eflib.storage.profile.v1.FileInfoEditor
+import com.briravo.eflib.ui.activity.UnlockActivity
 import com.briravo.eflib.ui.dialog.ConfirmDialog
 import com.briravo.eflib.ui.dialog.DialogButtons
 import com.briravo.eflib.ui.dialog.StringDialog
@@ -88,6 +90,23 @@ class PainterActivity : AppCompatActivity() {
 
         // The command of the intent runs once, after the views are attached.
         handler.post(DispatchRunnable(this, 1))
+    }
+
+    // The app lock, as on the main screen: raised on leaving, locked when started again with it raised.
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        App.instance.uiFlags.lockTrigger = true
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (App.instance.uiFlags.lockTrigger) App.instance.uiFlags.lockUi = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        App.instance.uiFlags.lockTrigger = false
+        if (App.instance.uiFlags.lockUi) startActivity(Intent(this, UnlockActivity::class.java))
     }
 
     override fun onDestroy() {

@@ -50,6 +50,7 @@ class UnlockActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
+        App.instance.uiFlags.lockTrigger = false
 
         val controller = findNavController(R.id.nav_fragment)
         requireViewById<View>(R.id.unlock_pin_text).setOnClickListener { controller.navigate(R.id.fragment_pin) }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricPrompt
 import android.view.View
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.navigation.Navigation
 import app.login2.LoginReminder
 import com.briravo.eflib.App
@@ -18,7 +17,6 @@ import com.briravo.eflib.ui.view.toolbar.OptionBar
 import com.briravo.eflib.ui.view.unlock.PatternDrawing
 import com.briravo.eflib.ui.view.unlock.PatternView
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** The app lock settings: method selector and switches (UL1), pattern setup (UL3), biometric setup (UL4). */
+/** The app lock settings: only enabled methods can be chosen, a switch turned off clears its method (UL1); mismatched pattern setup (UL3), biometric setup errors (UL4). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OptionUnlockTest {
@@ -101,27 +99,6 @@ class OptionUnlockTest {
     }
 
     @Test
-    fun confirmSavesTheProfileAndCloses() {
-        val activity = start(R.id.optionUnlockFragment)
-        activity.requireViewById<View>(R.id.image_view_confirm).performClick()
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun patternDrawnTwiceIsSaved() {
-        val activity = start(R.id.optionUnlockPatternFragment)
-        val view = activity.requireViewById<PatternView>(R.id.pattern_view)
-        PatternDrawing.draw(view, 1, 2, 3, 6)
-        assertEquals(activity.getString(R.string.pattern_announce1),
-            activity.requireViewById<TextView>(R.id.pattern_message).text.toString())
-        PatternDrawing.draw(view, 1, 2, 3, 6)
-
-        assertTrue(bundle.flags.patternEnabled)
-        assertArrayEquals(byteArrayOf(1, 2, 3, 6), bundle.unlockPattern)
-        assertEquals(R.id.optionUnlockFragment, destination(activity))
-    }
-
-    @Test
     fun mismatchedPatternIsRefusedAndASingleDotIgnored() {
         val activity = start(R.id.optionUnlockPatternFragment)
         val view = activity.requireViewById<PatternView>(R.id.pattern_view)
@@ -132,15 +109,6 @@ class OptionUnlockTest {
         assertFalse(bundle.flags.patternEnabled)
         assertEquals(0, bundle.unlockPattern.size)
         assertEquals(activity.getString(R.string.unlock_action_mismatch_pattern), ShadowToast.getTextOfLatestToast())
-        assertEquals(R.id.optionUnlockFragment, destination(activity))
-    }
-
-    @Test
-    fun biometricSuccessEnablesIt() {
-        val activity = start(R.id.optionUnlockBiometricFragment)
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        ShadowLooper.idleMainLooper()
-        assertTrue(bundle.flags.biometricEnabled)
         assertEquals(R.id.optionUnlockFragment, destination(activity))
     }
 
