@@ -50,7 +50,7 @@ class ServerDriver : AutoCloseable {
     /** The member centre, in OptionActivity. */
     fun memberCentre(): OptionActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), OptionActivity::class.java)
-            .putExtra("nav_id", com.briravo.easygeom.R.id.navigation_me_option_cloud_reg)
+            .putExtra("nav_id", com.briravo.easygeom.R.id.navigation_me_option_paint)
         val activity = Robolectric.buildActivity(OptionActivity::class.java, intent).setup().get()
         idle()
         return activity

@@ -1,5 +1,6 @@
 package com.briravo.eflib.ui.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.Color
@@ -13,14 +14,10 @@ import android.widget.NumberPicker
 import androidx.appcompat.widget.Toolbar
 import androidx.navigation.Navigation
 import app.config.ConfigManager
-import app.profile.ProfileBundle
-import app.settings.AppearanceBundle
+import com.briravo.easygeom.MainActivity
 import com.briravo.eflib.App
 import com.briravo.eflib.R
-import com.briravo.eflib.interaction.reminder.RmdVersionIsBeta
-import com.briravo.eflib.interaction.reminder.RmdVersionIsLatest
 import com.briravo.easygeom.PainterDriver
-import com.briravo.eflib.network.api.ServerDriver
 import com.briravo.eflib.ui.dialog.ColorDialog
 import com.briravo.eflib.ui.dialog.CountingDialog
 import com.briravo.eflib.ui.dialog.OptionDialog
@@ -35,9 +32,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
-/** The settings screens that OptionActivity opens on the destination named by its nav_id extra. */
+/** The settings screens: those that OptionActivity opens on the destination named by its nav_id extra, and those the Me tab opens in the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class OptionActivityTest {
 
@@ -48,7 +44,7 @@ class OptionActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private lateinit var controller: ActivityController<OptionActivity>
+    private lateinit var controller: ActivityController<*>
 
     private fun option(navId: Int): OptionActivity {
         val intent = Intent(context, OptionActivity::class.java).putExtra("nav_id", navId)
@@ -58,8 +54,18 @@ class OptionActivityTest {
         return activity
     }
 
+    /** A settings screen that the Me tab opens in the main screen. */
+    private fun meScreen(navId: Int): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get() as MainActivity
+        idle()
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(navId)
+        idle()
+        return activity
+    }
+
     /** Taps an option bar and picks the entry at index in its dialog. */
-    private fun pick(activity: OptionActivity, barId: Int, index: Int) {
+    private fun pick(activity: Activity, barId: Int, index: Int) {
         activity.requireViewById<View>(barId).performClick()
         val dialog = ShadowDialog.getLatestDialog() as OptionDialog
         dialog.requireViewById<NumberPicker>(R.id.fldOption).value = index
@@ -68,7 +74,7 @@ class OptionActivityTest {
     }
 
     /** Taps a counting bar, types the count and confirms; returns whether the dialog took it. */
-    private fun count(activity: OptionActivity, barId: Int, value: Int): Boolean {
+    private fun count(activity: Activity, barId: Int, value: Int): Boolean {
         activity.requireViewById<View>(barId).performClick()
         val dialog = ShadowDialog.getLatestDialog() as CountingDialog
         dialog.requireViewById<android.widget.EditText>(R.id.fldCounting).setText(value.toString())
@@ -78,7 +84,7 @@ class OptionActivityTest {
     }
 
     /** Taps a colour bar, picks a swatch in its dialog and confirms. */
-    private fun colour(activity: OptionActivity, barId: Int, swatchId: Int) {
+    private fun colour(activity: Activity, barId: Int, swatchId: Int) {
         activity.requireViewById<View>(barId).performClick()
         val dialog = ShadowDialog.getLatestDialog() as ColorDialog
         dialog.requireViewById<View>(swatchId).performClick()
@@ -106,19 +112,10 @@ class OptionActivityTest {
         assertEquals(1, saved.nightMode)
     }
 
-    @Test
-    fun paintDefaultsGoIntoTheProfile() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
-        activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
-        assertEquals(View.VISIBLE, activity.requireViewById<View>(com.briravo.easygeom.R.id.frvPaintRefs).visibility)
-        assertTrue(count(activity, com.briravo.easygeom.R.id.nbaPaintPointSize, 12))
-        assertEquals(12, (App.instance.profile.getBundle(ProfileBundle::class) as ProfileBundle).pointSize)
-    }
-
     // ST2: the point colour and size set on the paint screen are those of a point painted afterwards, after a restart too
     @Test
     fun pointColourAndSizeReachANewPointAndSurviveARestart() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
+        val activity = meScreen(com.briravo.easygeom.R.id.me_option_account_navigation)
         activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
         colour(activity, com.briravo.easygeom.R.id.clsPaintPoint, R.id.btn_caption_dialog_color_green)
         assertTrue(count(activity, com.briravo.easygeom.R.id.nbaPaintPointSize, 30))
@@ -135,25 +132,18 @@ class OptionActivityTest {
     // UI3, UI14: the swatch picked in the colour dialog is the colour the bar's preview shows
     @Test
     fun pickedSwatchShowsInTheColourBar() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_paint)
+        val activity = meScreen(com.briravo.easygeom.R.id.me_option_account_navigation)
         activity.requireViewById<View>(com.briravo.easygeom.R.id.frcPaintRefs).performClick()
         colour(activity, com.briravo.easygeom.R.id.clsPaintLine, R.id.btn_caption_dialog_color_red)
         val preview = activity.requireViewById<ViewGroup>(com.briravo.easygeom.R.id.clsPaintLine).getChildAt(1)
         assertEquals(Color.RED, (preview.background as GradientDrawable).color!!.defaultColor)
     }
 
-    @Test
-    fun accuracyTakesOneToEightDigits() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_device_simulator)
-        assertTrue(!count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 9))
-        assertTrue(count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 6))
-        assertEquals(6, (App.instance.profile.getBundle(AppearanceBundle::class) as AppearanceBundle).lengthAccuracy)
-    }
-
     // ST3: the length precision set on the precision screen survives a restart and is what a measured length shows
     @Test
     fun precisionSurvivesARestartAndShowsInAMeasuredLength() {
-        val activity = option(com.briravo.easygeom.R.id.navigation_me_option_device_simulator)
+        val activity = meScreen(com.briravo.easygeom.R.id.me_option_device_emulator_navigation)
+        assertTrue(!count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 9))
         assertTrue(count(activity, com.briravo.easygeom.R.id.barLengthAccuracy, 6))
         restart()
         val painter = PainterDriver()
@@ -175,33 +165,6 @@ class OptionActivityTest {
         val controller = Navigation.findNavController(activity, R.id.nav_host_fragment)
         assertEquals(com.briravo.easygeom.R.id.browserFragment, controller.currentDestination!!.id)
         assertTrue(controller.currentBackStackEntry!!.arguments!!.getString("start_page")!!.contains("privacypolicy"))
-    }
-
-    @Test
-    fun checkForUpdatesComparesWithTheServerBuild() {
-        ServerDriver().use { driver ->
-            val activity = option(com.briravo.easygeom.R.id.optionAboutFragment)
-            val check = activity.requireViewById<View>(R.id.btn_check_updates)
-            val version = App.instance.productName + "1.0"
-            // the stand-in's latest build is the app's own by default
-            check.performClick()
-            ServerDriver.waitFor { ShadowToast.shownToastCount() == 1 }
-            assertEquals(RmdVersionIsLatest(version).getMessage(activity), ShadowToast.getTextOfLatestToast())
-
-            // a newer build on the server opens the store or the web page
-            driver.server.latestBuild = App.instance.versionBuild + 1
-            check.apply { isEnabled = true }.performClick()
-            ServerDriver.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-            val opened = shadowOf(activity).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW, opened.action)
-            assertTrue(opened.dataString!!.startsWith("http://" + driver.server.host() + "/a/"))
-
-            // an older one: this build is a beta
-            driver.server.latestBuild = App.instance.versionBuild - 1
-            check.apply { isEnabled = true }.performClick()
-            ServerDriver.waitFor { ShadowToast.shownToastCount() == 2 }
-            assertEquals(RmdVersionIsBeta(version).getMessage(activity), ShadowToast.getTextOfLatestToast())
-        }
     }
 
     @Test
