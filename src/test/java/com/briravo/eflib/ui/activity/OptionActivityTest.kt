@@ -49,7 +49,7 @@ class OptionActivityTest {
     private fun option(navId: Int): OptionActivity {
         val intent = Intent(context, OptionActivity::class.java).putExtra("nav_id", navId)
         controller = Robolectric.buildActivity(OptionActivity::class.java, intent).setup()
-        val activity = controller.get()
+        val activity = controller.get() as OptionActivity
         idle()
         return activity
     }
