@@ -15,7 +15,6 @@ import androidx.navigation.findNavController
 
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.briravo.eflib.App
-import com.briravo.eflib.ui.activity.UnlockActivity
 import com.briravo.eflib.ui.activity.WelcomeActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
@@ -63,7 +62,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        if (App.instance.uiFlags.lockTrigger) App.instance.uiFlags.lockUi = true
+        App.instance.uiFlags.lockOnRestart()
     }
 
     override fun onStart() {
@@ -88,7 +87,6 @@ class MainActivity : AppCompatActivity() {
         val navController = findNavController(R.id.nav_host_fragment)
         requireViewById<BottomNavigationView>(R.id.bottom_nav).setOnItemSelectedListener(NavigationItemSelectionListener(navController, 0))
 
-        App.instance.uiFlags.lockTrigger = false
-        if (App.instance.uiFlags.lockUi) startActivity(Intent(this, UnlockActivity::class.java))
+        App.instance.uiFlags.unlockOnStart(this)
     }
 }

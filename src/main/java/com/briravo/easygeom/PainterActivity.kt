@@ -1,7 +1,6 @@
 package com.briravo.easygeom
 
 import android.content.ContentValues
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -40,7 +39,6 @@ import com.briravo.eflib.interaction.exception.ExcIO
 import com.briravo.eflib.interaction.reminder.RmdFileLoadSucceeded
 import com.briravo.eflib.interaction.reminder.RmdFileSavePictureSucceeded
 import com.briravo.eflib.storage.profile.v1.FileInfoEditor
-import com.briravo.eflib.ui.activity.UnlockActivity
 import com.briravo.eflib.ui.dialog.ConfirmDialog
 import com.briravo.eflib.ui.dialog.DialogButtons
 import com.briravo.eflib.ui.dialog.StringDialog
@@ -100,13 +98,12 @@ class PainterActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        if (App.instance.uiFlags.lockTrigger) App.instance.uiFlags.lockUi = true
+        App.instance.uiFlags.lockOnRestart()
     }
 
     override fun onStart() {
         super.onStart()
-        App.instance.uiFlags.lockTrigger = false
-        if (App.instance.uiFlags.lockUi) startActivity(Intent(this, UnlockActivity::class.java))
+        App.instance.uiFlags.unlockOnStart(this)
     }
 
     override fun onDestroy() {

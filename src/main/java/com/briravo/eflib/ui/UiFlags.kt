@@ -1,7 +1,10 @@
 package com.briravo.eflib.ui
 
+import android.app.Activity
+import android.content.Intent
 import androidx.annotation.Keep
 import com.briravo.eflib.common.FlagSet
+import com.briravo.eflib.ui.activity.UnlockActivity
 
 @Keep
 class UiFlags(supplier: () -> Int, consumer: (Int) -> Unit) : FlagSet(supplier, consumer) {
@@ -39,4 +42,15 @@ class UiFlags(supplier: () -> Int, consumer: (Int) -> Unit) : FlagSet(supplier, 
     var recreateNeeded: Boolean
         get() = hasFlag(RECREATE_NEEDED)
         set(value) { setFlag(RECREATE_NEEDED, value) }
+
+    /** The main or painter screen started again: the trigger still raised means the app was in the background. */
+    fun lockOnRestart() {
+        if (lockTrigger) lockUi = true
+    }
+
+    /** The main or painter screen starts: the trigger is cleared, and while the UI is locked UnlockActivity asks. */
+    fun unlockOnStart(activity: Activity) {
+        lockTrigger = false
+        if (lockUi) activity.startActivity(Intent(activity, UnlockActivity::class.java))
+    }
 }
