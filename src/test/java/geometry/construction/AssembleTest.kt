@@ -64,6 +64,19 @@ class AssembleTest {
         crossings.forEach { assertEquals(center.y, p.coordinate(it).y, 1e-9) }
     }
 
+    // GT3: two lines cross; what the tool adds bears the crossing element's own name, no other tool's
+    @Test
+    fun crossPointOfTwoLinesIsNamedCrossing() {
+        val p = PainterDriver()
+        val lines = listOf(1200f to 1200f, 1000f to 1400f).map { (y1, y2) ->
+            p.run("paint line_by_points")
+            p.fill(100f to y1, 900f to y2)
+            p.store.keyMap.values.last { it.element.categoryBits == 131072 }
+        }
+        val names = assemble(p, R.id.point_menu, R.id.static_point_cross, *lines.toTypedArray()).map { it.element.typeName }
+        assertEquals(setOf("交点"), names.toSet())
+    }
+
     // GT5, GT14, GT15: foot of the perpendicular, parallel and perpendicular lines through a point to a slanted segment
     @Test
     fun projectionParallelAndPerpendicular() {

@@ -14,6 +14,7 @@ import com.briravo.eflib.ui.activity.MemberActivity
 import com.briravo.eflib.ui.activity.OptionActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -48,12 +49,15 @@ class ServerDriver : AutoCloseable {
     }
 
     /** The member centre, in OptionActivity. */
-    fun memberCentre(): OptionActivity {
+    fun memberCentre(): OptionActivity = memberCentreScreen().get()
+
+    /** The member centre's screen, for a test that leaves it and comes back. */
+    fun memberCentreScreen(): ActivityController<OptionActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), OptionActivity::class.java)
             .putExtra("nav_id", com.briravo.easygeom.R.id.navigation_me_option_paint)
-        val activity = Robolectric.buildActivity(OptionActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(OptionActivity::class.java, intent).setup()
         idle()
-        return activity
+        return screen
     }
 
     /** On a screen that asks for a mail code: types the mail, sends, waits for the code field; the code "mailed". */
@@ -65,8 +69,7 @@ class ServerDriver : AutoCloseable {
     }
 
     /** Logs in by mail code through the mail login screens; the member id that the stand-in gave. */
-    fun loginByMail(mail: String = MAIL): String {
-        val activity = member(R.id.fragment_member_login_mail)
+    fun loginByMail(mail: String = MAIL, activity: MemberActivity = member(R.id.fragment_member_login_mail)): String {
         val code = requestCode(activity, mail, R.id.mail_login_verify_text, R.id.login_mail_verify_submit, R.id.edc_email_code)
         type(activity, R.id.edc_email_code, code)
         activity.requireViewById<View>(R.id.button_mail_submit).performClick()

@@ -27,7 +27,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
+import com.briravo.eflib.ui.activity.option.OptionMemberLoginFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,7 +42,12 @@ class MemberActivityTest {
     private val context = RuntimeEnvironment.getApplication()
 
     @Before
-    fun accept() = App.instance.agreementAccept()
+    fun accept() {
+        App.instance.agreementAccept()
+        // one App serves every test: the screen flags that earlier tests raised are down, as at a new start
+        App.instance.uiFlags.navigateTop = false
+        App.instance.uiFlags.navigateUp = false
+    }
 
     /** Waits for the dialog that a request's outcome shows, after the one shown before. */
     private fun nextDialog(before: android.app.Dialog?): ConfirmDialog {
@@ -246,20 +254,48 @@ class MemberActivityTest {
         }
     }
 
+    /** The fragment that the screen's navigation host shows. */
+    private fun shown(activity: OptionActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment!!
+
+    /** Taps a row of the member centre that opens MemberActivity, goes through that screen, and comes back. */
+    private fun through(centre: ActivityController<OptionActivity>, row: Int, use: (MemberActivity) -> Unit) {
+        shown(centre.get()).requireView().requireViewById<View>(row).performClick()
+        idle()
+        val started = shadowOf(centre.get()).nextStartedActivity
+        centre.pause().stop()
+        use(Robolectric.buildActivity(MemberActivity::class.java, started).setup().get().also { idle() })
+        centre.restart().start().resume()
+        idle()
+    }
+
+    // MB2, MB8: logged in and closed from the member centre, each screen steps back once; login stays open after
     @Test
     fun closingTheAccountRemovesTheMember() {
         ServerDriver().use { driver ->
-            val member = driver.loginByMail()
-            val activity = driver.member(R.id.fragment_member_close)
-            val code = driver.requestCode(activity, MAIL, R.id.verifyMail, R.id.verifyToolbar, R.id.verifyOldPassword)
-            type(activity, R.id.verifyOldPassword, code)
-            activity.requireViewById<View>(R.id.submitToolbar).performClick()
-            waitFor { activity.isFinishing }
-            assertFalse(App.instance.memberCheck())
-            val saved = ProfilePackage(LoginReminder(context), File(File(context.dataDir, "app_data"), "profile.efp"),
-                App.instance.instanceId)
-            saved.load()
-            assertFalse(saved.profileMap.keySet().contains(member))
+            val centre = driver.memberCentreScreen()
+            centre.get().requireViewById<View>(R.id.option_guest).performClick()
+            idle()
+            var member = ""
+            through(centre, R.id.option_login_mail) { member = driver.loginByMail(activity = it) }
+            shown(centre.get()).requireView().requireViewById<View>(R.id.option_member_security).performClick()
+            idle()
+            through(centre, R.id.member_close) { activity ->
+                val code = driver.requestCode(activity, MAIL, R.id.verifyMail, R.id.verifyToolbar, R.id.verifyOldPassword)
+                type(activity, R.id.verifyOldPassword, code)
+                activity.requireViewById<View>(R.id.submitToolbar).performClick()
+                waitFor { activity.isFinishing }
+                assertFalse(App.instance.memberCheck())
+                val saved = ProfilePackage(LoginReminder(context), File(File(context.dataDir, "app_data"), "profile.efp"),
+                    App.instance.instanceId)
+                saved.load()
+                assertFalse(saved.profileMap.keySet().contains(member))
+            }
+            val guest = shown(centre.get()).requireView().requireViewById<View>(R.id.option_guest)
+            assertEquals(View.VISIBLE, guest.visibility)
+            guest.performClick()
+            idle()
+            assertTrue(shown(centre.get()) is OptionMemberLoginFragment)
             // the server forgot the member: the same mail makes a new one
             assertNotEquals(member, driver.loginByMail())
         }

@@ -92,6 +92,11 @@ class OptionMemberSecurityFragment: Fragment() {
         // and back handling.
         if ( App.instance.uiFlags.navigateTop )
             activity.finish()
+        else if ( App.instance.uiFlags.navigateUp ) {
+            // Raised by a closed account: used once, as OptionMemberLoginFragment does.
+            App.instance.uiFlags.navigateUp = false
+            onGoBackClick()
+        }
 
         // The toolbar is optional in the host activity, so it is only titled and wired when found.
         val toolbar = activity.findViewById<Toolbar?>(R.id.toolbar)
