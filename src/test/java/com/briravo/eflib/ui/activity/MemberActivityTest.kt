@@ -60,6 +60,10 @@ class MemberActivityTest {
         idle()
     }
 
+    /** The fragment that the screen's navigation host shows. */
+    private fun shown(activity: OptionActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+        .childFragmentManager.primaryNavigationFragment!!
+
     /** Sets the password through the security screens: the mail code, then the new password twice. */
     private fun setPassword(driver: ServerDriver, password: String) {
         val before = ShadowDialog.getLatestDialog()
@@ -115,9 +119,7 @@ class MemberActivityTest {
             assertEquals(View.GONE, guest.requireViewById<View>(R.id.option_member_profile).visibility)
             guest.requireViewById<View>(R.id.option_guest).performClick()
             idle()
-            val host = guest.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-            host.childFragmentManager.primaryNavigationFragment!!.requireView()
-                .requireViewById<View>(R.id.option_login_mail).performClick()
+            shown(guest).requireView().requireViewById<View>(R.id.option_login_mail).performClick()
             val next = shadowOf(guest).nextStartedActivity
             assertEquals(MemberActivity::class.java.name, next.component!!.className)
             assertEquals(R.id.fragment_member_login_mail, next.getIntExtra("nav_id", 0))
@@ -253,10 +255,6 @@ class MemberActivityTest {
             assertTrue(security.tokenExpire > System.currentTimeMillis() / 1000)
         }
     }
-
-    /** The fragment that the screen's navigation host shows. */
-    private fun shown(activity: OptionActivity) = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment!!
 
     /** Taps a row of the member centre that opens MemberActivity, goes through that screen, and comes back. */
     private fun through(centre: ActivityController<OptionActivity>, row: Int, use: (MemberActivity) -> Unit) {
