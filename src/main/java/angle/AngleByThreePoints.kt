@@ -7,6 +7,7 @@ import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
 import app.element.ElementInteraction
 import app.geometry.GeometryUtils
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan2
 
@@ -36,9 +37,9 @@ final class AngleByThreePoints(geometryView: GeometryView,
             val angle2=GeometryUtils.directionAngle(ptAngle2,ptAngle3.x,rightValue)
             // atan2 takes the y difference first and returns a direction in (-PI, PI].
             val angle1= atan2((ptAngle1.y-ptAngle2.y),ptAngle1.x-ptAngle2.x)
-            // The absolute difference of two directions can reach almost 2PI; it is not folded
+            // The absolute difference of two directions can reach almost 2PI; it is folded
             // into [0, PI] here.
-            val angle =  abs(angle1-angle2)
+            val angle =  abs(angle1-angle2).let { if (it > PI) 2 * PI - it else it }
 
             angleThreePoint.setValue(angle)
             val angleT = angleThreePoint.toString()
