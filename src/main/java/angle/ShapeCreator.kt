@@ -483,8 +483,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val v1 = schema.findSlot("EllipseSemiMajorAxis").value
                     val v2 = schema.findSlot("EllipseSemiMinorAxis").value
                     val v3 = schema.findSlot("AngleInclination").value
-                    // Two layers are created here but are not bound to any slot; they are only
-                    // wrapped and reported below.
+                    // Two layers are created here but are not bound to any slot.
                     val v4 = layerStack.addColorLayer(1)
                     val v5 = layerStack.addColorLayer(1)
 
@@ -510,12 +509,12 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                     val property = element2.findSlot("DoublePerimeter")
                     // The labelled wrapper uses the center value.
                     val label1 = GeometryUtils.createLabel(layerStack, property, geometryView, v)
-                    val label2 = AppUtils.createFreePoint(geometryView, v4)
-                    val label3 = AppUtils.createFreePoint(geometryView,v5)
+                    val label2 = AppUtils.createFreePoint(geometryView, v6)
+                    val label3 = AppUtils.createFreePoint(geometryView,v7)
 
                     val element1 = EllipseElement(geometryView,element2)
                     val callback = element.owner
-                    // Three wrappers are reported: the labelled center and the two unbound layers.
+                    // Three wrappers are reported: the labelled center and the two foci.
                     callback?.invoke(element1, listOf(label1,label2,label3))
 
                 }
