@@ -150,7 +150,7 @@ public abstract class KeyframeParser {
                             yCp2 = new PointF(yPointX, yPointY);
                             reader.endObject();
                         } else {
-                            cp2 = GeometryIoUtils.readPoint(reader, scale);
+                            cp2 = GeometryIoUtils.readPoint(reader, 1.0F);
                         }
                         break;
                     case "o":
@@ -200,7 +200,7 @@ public abstract class KeyframeParser {
                             yCp1 = new PointF(yPointX, yPointY);
                             reader.endObject();
                         } else {
-                            cp1 = GeometryIoUtils.readPoint(reader, scale);
+                            cp1 = GeometryIoUtils.readPoint(reader, 1.0F);
                         }
                         break;
                     case "s":
