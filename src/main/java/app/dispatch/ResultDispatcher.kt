@@ -47,8 +47,8 @@ class ResultDispatcher(val target: Any, val kind: Int) : ValueCallback {
             0 -> (target as UnlockPatternFragment).onPatternReceived(value as ByteArray)
             1 -> (target as UnlockPinFragment).onPinReceived(value as String)
             // Kinds 2 and 3 return the range check result for the given count.
-            2 -> { value as Int; (target as CountingDialog).let { it.rangeMin <= it.counting && it.counting <= it.rangeMax } }
-            3 -> { value as Int; (target as CountingBar).let { it.rangeMin <= it.counting && it.counting <= it.rangeMax } }
+            2 -> { val count = value as Int; (target as CountingDialog).let { it.rangeMin <= count && count <= it.rangeMax } }
+            3 -> { val count = value as Int; (target as CountingBar).let { it.rangeMin <= count && count <= it.rangeMax } }
             4 -> (target as CircleOutline).updatePointFromCircle()
             5 -> (target as EllipseOutline).updatePointFromEllipse()
             6 -> (target as FunctionOutline).updatePointFromFunction()
