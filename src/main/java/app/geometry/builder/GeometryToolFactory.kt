@@ -113,12 +113,17 @@ class GeometryToolFactory(view: GeometryView, @JvmField val kind: Int) : Constru
             // Kind 8's only slot is "Mark", backed by a VxMark rather than a VxPoint, so there is
             // nothing to return.
             8 -> emptyList()
-            else -> {
-                // This cast matches only kind 9, where init builds a TextLabelElement. For any
-                // other unlisted kind, init builds an AngleLineDefinition instead.
+            9 -> {
+                // This cast matches kind 9, where init builds a TextLabelElement.
                 val tool = this.tool as TextLabelElement
                 val p1 = tool.findSlot("PointCoordinate").value
                 listOf(p1.point)
+            }
+            // For any other unlisted kind, init builds an AngleLineDefinition, as for kind 0.
+            else -> {
+                val tool = this.tool as AngleLineDefinition
+                val p1 = tool.findSlot("PointStart").value.point
+                listOf(p1)
             }
         }
     /**
