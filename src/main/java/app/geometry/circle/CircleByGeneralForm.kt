@@ -68,7 +68,7 @@ class CircleByGeneralForm(view: GeometryView) : ElementSchema(view, 132099, R.st
     }
 
     /**
-     * Marks the schema dirty only when D and E are set and D² + E² > 4F; -Double.MAX_VALUE marks
+     * Marks the schema dirty only when D, E and F are set and D² + E² > 4F; -Double.MAX_VALUE marks
      * an unset value. For example D = 2, E = 0, F = 0 gives 4 > 0, a circle of radius 1.
      */
     override fun setKey(key: String) {
@@ -76,7 +76,7 @@ class CircleByGeneralForm(view: GeometryView) : ElementSchema(view, 132099, R.st
         val geometryE = findSlot("CircleGeneralE").value.asDouble()
         val geometryF = findSlot("CircleGeneralF").value.asDouble()
         // a real circle needs D² + E² > 4F
-        dirty = geometryD != -Double.MAX_VALUE && geometryE != -Double.MAX_VALUE && 4.0 * geometryF < geometryE * geometryE + geometryD * geometryD
+        dirty = geometryD != -Double.MAX_VALUE && geometryE != -Double.MAX_VALUE && geometryF != -Double.MAX_VALUE && 4.0 * geometryF < geometryE * geometryE + geometryD * geometryD
         super.setKey(key)
     }
 }
