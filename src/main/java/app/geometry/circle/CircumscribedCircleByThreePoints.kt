@@ -135,8 +135,13 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
                 }
             }
         }
-        // Three distinct, valid points are still not enough on their own; collinear points pass
-        // this check as well.
+        // Three distinct, valid points must also not be collinear to define a circle.
+        if (isValid) {
+            val cross = (val2.x - val1.x) * (val3.y - val1.y) - (val2.y - val1.y) * (val3.x - val1.x)
+            if (cross == 0.0) {
+                isValid = false
+            }
+        }
         dirty = isValid
         // dirty must be set before the base setKey runs, because the circle update reads it.
         super.setKey(key)
