@@ -346,7 +346,7 @@ object GeometryIoUtils {
             reader = BufferedReader(FileReader(f))
             var line: String?
             while ((reader.readLine().also { line = it }) != null) {
-                sb.append(line)
+                sb.append(line).append('\n')
             }
         } finally {
             AppUtils.closeQuietly(reader)
