@@ -40,7 +40,8 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
             v1, center)
 
         // Keep the winding order; otherwise the last two vertices trade places
-        if (Math.signum(GeometryMath.orientation(v1, v2, v3)) == Math.signum(GeometryMath.orientation(v2, v3, v4))) {
+        val sameWinding = Math.signum(GeometryMath.orientation(v1, v2, v3)) == Math.signum(GeometryMath.orientation(v2, v3, v4))
+        if (sameWinding) {
             slot4.setValue(v4)
         } else {
             // Otherwise the new point goes into slot 3 and the old third vertex moves to slot 4,
@@ -49,9 +50,8 @@ class IsoscelesTrapezoidHandler(val geometryView: GeometryView, val isoscelesTra
             slot4.setValue(v3)
         }
 
-        // This list uses the derived point as fourth even when it was stored in slot 3, so the
-        // order differs from the slots in that branch.
-        val vertices = listOf(v1, v2, v3, v4)
+        // This list follows the same vertex order as the slots in both branches.
+        val vertices = if (sameWinding) listOf(v1, v2, v3, v4) else listOf(v1, v2, v4, v3)
         def.findSlot("DoubleArea").value.setValue(PolygonMeasures.polygonArea(vertices))
         def.findSlot("DoublePerimeter").value.setValue(PolygonMeasures.perimeter(vertices))
         def.enabled = true
