@@ -75,8 +75,10 @@ class EllipseByStandardFormTool2 : GeometryTool {
 
             // Foci, eccentricity, area and perimeter start as fresh values and are derived by the
             // ellipse.
-            ellipseDocument.findSlot("EllipseFoci1").bind(viewBridge.addColorLayer(1))
-            ellipseDocument.findSlot("EllipseFoci2").bind(viewBridge.addColorLayer(1))
+            val foci1 = viewBridge.addColorLayer(1)
+            val foci2 = viewBridge.addColorLayer(1)
+            ellipseDocument.findSlot("EllipseFoci1").bind(foci1)
+            ellipseDocument.findSlot("EllipseFoci2").bind(foci2)
 
             ellipseDocument.findSlot("EllipseEccentricity").bind(viewBridge.addDoubleLayer())
             ellipseDocument.findSlot("DoubleArea").bind(viewBridge.addDoubleLayer())
@@ -85,10 +87,10 @@ class EllipseByStandardFormTool2 : GeometryTool {
             val points = pointCollector.pointIterator()
             val inputA = points.next()
 
-            // The center and focus point elements are made from new points, not from the bound
-            // center, and are passed as the state list.
-            val axisCenter = AppUtils.createFreePoint(geometryView, viewBridge.addColorLayer(1))
-            val axisFocus1 = AppUtils.createFreePoint(geometryView, viewBridge.addColorLayer(1))
+            // The two focus point elements are made from the ellipse's bound foci and are passed
+            // as the state list.
+            val axisCenter = AppUtils.createFreePoint(geometryView, foci1)
+            val axisFocus1 = AppUtils.createFreePoint(geometryView, foci2)
 
             val ellipseElement = EllipseElement(geometryView, ellipseDocument)
             // Only the center point is an input; the number and angle elements are bound by value,
