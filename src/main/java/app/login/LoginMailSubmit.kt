@@ -55,7 +55,7 @@ class LoginMailSubmit : ApiVerifiedMethod {
             parameter.put("Verify", apiData.get("Verify"))
             parameter.put("Mail", apiData.get("Mail"))
             parameter.put("Secret", apiData.get("Secret"))
-            parameter.put("NickName", apiData.get("NickName"))
+            parameter.put("NickName", apiData.opt("NickName"))
             val json = parameter.toString()
             val plain = json.toByteArray(Charsets.UTF_8)
             return ExceptionReporter.compressRequestData(plain, interactHandler)
