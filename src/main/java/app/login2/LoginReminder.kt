@@ -13,6 +13,7 @@ import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import com.briravo.eflib.storage.profile.v1.ProfileSchemaBuilder
 import com.briravo.eflib.storage.profile.v1.SecurityBundle
 import com.briravo.eflib.string.generator.ShuffleGenerator
+import java.security.SecureRandom
 
 /**
  * Adapter that writes a fresh profile and supplies the upgrade message. kind selects behaviour: 3
@@ -58,9 +59,9 @@ class LoginReminder(val kind: Int) : EfReminder, ProfileSchemaBuilder {
 
         val securityBundle = SecurityBundle(profilePackage)
         val timestampMs = System.currentTimeMillis()
-        // The secret is generated from the same millisecond clock value whose seconds are stored
-        // as the last login time.
-        val user_secret = ShuffleGenerator().generate(32, 15, timestampMs);
+        // The secret is generated from a random seed, independent of the clock value whose
+        // seconds are stored as the last login time.
+        val user_secret = ShuffleGenerator().generate(32, 15, SecureRandom().nextLong());
         // Integer division keeps whole seconds, e.g. 1700000000999 ms becomes 1700000000.
         val timestamp = timestampMs / 1000
         securityBundle.member = member
