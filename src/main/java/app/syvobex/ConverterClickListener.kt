@@ -29,6 +29,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
+import java.util.zip.DataFormatException
 import java.util.zip.Inflater
 
 /**
@@ -79,6 +80,9 @@ class ConverterClickListener(
                                 // inflate calls.
                                 while (!v20decompresser.finished()) {
                                     arrLength = v20decompresser.inflate(tmpBuffer)
+                                    if (arrLength == 0 && (v20decompresser.needsInput() || v20decompresser.needsDictionary())) {
+                                        throw IOException("Compressed data ended early")
+                                    }
                                     v0DrawingInfo.write(tmpBuffer, 0, arrLength)
                                 }
                                 val v0InputStream: InputStream = v0DrawingInfo.toByteArray()
@@ -135,6 +139,9 @@ class ConverterClickListener(
                                     // The file entry is committed to the profile only when the
                                     // save succeeds, so a failed save leaves no entry behind.
                                     fileEdit.apply()
+                                } else {
+                                    status = 2
+                                    ++fails
                                 }
                             } catch (e: SecurityException) {
                                 AppLogs.error("SecurityException@V0DrawingConverter.convert:" + e.message)
@@ -146,8 +153,13 @@ class ConverterClickListener(
                                 handler.onException(ExcIO())
                                 status = 2
                                 ++fails
+                            } catch (e: DataFormatException) {
+                                AppLogs.error("DataFormatException@V0DrawingConverter.convert:" + e.message)
+                                handler.onException(ExcIO())
+                                status = 2
+                                ++fails
                             }
-                            // Status 1 means converted and 2 means failed; it is set even when
+                            // Status 1 means converted and 2 means failed, including when
                             // saveFile returned false.
                             convertItem.status = status
                         }
