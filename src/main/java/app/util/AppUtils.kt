@@ -124,11 +124,11 @@ object AppUtils {
         memoryObj.put("nativeSharedDirty", kbToBytes(memoryInfo.nativeSharedDirty))
         memoryObj.put("otherPrivateDirty", kbToBytes(memoryInfo.otherPrivateDirty))
         memoryObj.put("otherPss", kbToBytes(memoryInfo.otherPss))
-        memoryObj.put("otherSharedDirty", memoryInfo.otherSharedDirty)
-        memoryObj.put("totalPrivateClean", memoryInfo.totalPrivateClean)
-        memoryObj.put("totalPrivateDirty", memoryInfo.totalPrivateDirty)
+        memoryObj.put("otherSharedDirty", kbToBytes(memoryInfo.otherSharedDirty))
+        memoryObj.put("totalPrivateClean", kbToBytes(memoryInfo.totalPrivateClean))
+        memoryObj.put("totalPrivateDirty", kbToBytes(memoryInfo.totalPrivateDirty))
         memoryObj.put("totalPss", kbToBytes(memoryInfo.totalPss))
-        memoryObj.put("totalSharedClean", memoryInfo.totalSharedClean)
+        memoryObj.put("totalSharedClean", kbToBytes(memoryInfo.totalSharedClean))
         memoryObj.put("totalSharedDirty", kbToBytes(memoryInfo.totalSharedDirty))
         memoryObj.put("totalSwappablePss", kbToBytes(memoryInfo.totalSwappablePss))
         root.put("memory_info", memoryObj)
@@ -499,7 +499,11 @@ object AppUtils {
                 while (!inflater.finished()) {
                     // Each pass writes however many bytes inflate produced into the 256-byte
                     // buffer; a count of 0 writes nothing
-                    stream.write(buffer, 0, inflater.inflate(buffer))
+                    val count = inflater.inflate(buffer)
+                    if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                        throw DataFormatException("Incomplete deflate data")
+                    }
+                    stream.write(buffer, 0, count)
                 }
                 inflater.end()
                 val result = stream.toByteArray()
