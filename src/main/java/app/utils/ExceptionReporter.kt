@@ -683,7 +683,7 @@ object ExceptionReporter {
                         val left = queue.pollLast()
                         // Two adjacent operators, as in a + * b, are rejected here with the same
                         // IllegalArgumentException.
-                        if (left.token() is OperatorKind || expressionNode.token() is OperatorKind) {
+                        if (left == null || left.token() is OperatorKind || expressionNode.token() is OperatorKind) {
                             throw IllegalArgumentException(text!!.substring(0, i))
                         }
                         // An operator without a case here throws UnsupportedOperationException
@@ -841,7 +841,7 @@ object ExceptionReporter {
         var applicationName: String?
         try {
             applicationName = Application.getProcessName()
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.printStackTrace()
             applicationName = null
         }
