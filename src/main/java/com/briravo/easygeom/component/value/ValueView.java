@@ -193,8 +193,7 @@ public class ValueView extends ViewGroup {
     // PORTRAIT orientation
     // -----------------------------------
     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-      // rowHeight is set only by onMeasure when the height is not EXACTLY; otherwise it keeps its
-      // last value, which starts at 0.
+      // rowHeight is set by onMeasure to the taller of the label and the icon.
       final int iconHeight = rowHeight;
       final int iconWidth = iconView.getMeasuredWidth();
       final int iconLeft = width - getPaddingEnd() - iconWidth;
@@ -308,6 +307,7 @@ public class ValueView extends ViewGroup {
     }
 
     final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+    rowHeight = Math.max(labelView.getMeasuredHeight(), iconView.getMeasuredHeight());
     final int height;
     if (heightMode == MeasureSpec.EXACTLY) {
       height = MeasureSpec.getSize(heightMeasureSpec);
