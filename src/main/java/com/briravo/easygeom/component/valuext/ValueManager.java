@@ -192,8 +192,7 @@ public class ValueManager extends ViewGroup {
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             final int iconY = 0;
-            // measuredRowHeight comes from onMeasure and is only set when height is not EXACTLY;
-            // with an exact height it keeps its previous value, 0 at first.
+            // measuredRowHeight comes from onMeasure as the height of the title row.
             final int childH = measuredRowHeight;
             int textY;
 
@@ -288,6 +287,7 @@ public class ValueManager extends ViewGroup {
         }
         if (heightMode == MeasureSpec.EXACTLY) {
             h = heightSize;
+            measuredRowHeight = Math.max(titleText.getMeasuredHeight(), icon.getMeasuredHeight());
         } else {
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 h = Math.max(h, titleText.getMeasuredHeight());
