@@ -216,10 +216,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MyView
         {
             case 1->
             {
-                // listFiles returns null if the directory is missing or unreadable, and
-                // Arrays.asList would then throw.
+                // listFiles returns null if the directory is missing or unreadable, which is then
+                // treated as an empty list.
                 var pathArray=AppServices.directories.documentsDirectory().toFile().listFiles();
-                var pathList= Arrays.asList(pathArray);
+                var pathList= Arrays.asList(pathArray==null ? new File[0] : pathArray);
                 // Arrays.asList is backed by the array and supports sort but not add or remove, so
                 // the items are copied into files.
                 pathList.sort(comparator);
@@ -240,7 +240,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MyView
                 var rootDirectory=AppServices.directories.rootDirectory();
                 var parentDir=rootDirectory.toFile();
                 var pathArray=parentDir.listFiles();
-                var pathList= Arrays.asList(pathArray);
+                var pathList= Arrays.asList(pathArray==null ? new File[0] : pathArray);
                 pathList.sort(comparator);
                 files.addAll(pathList);
 
