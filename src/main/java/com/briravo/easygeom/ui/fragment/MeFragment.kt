@@ -42,6 +42,7 @@ class MeFragment : Fragment() {
      * shows the reminder.
      */
     var lastBackPressTime = 0L
+    private var backPressCallback: OnBackPressedCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,12 +77,13 @@ class MeFragment : Fragment() {
             title = App.instance.productName + " | " + getString(R.string.label_me)
             setNavigationOnClickListener(MeClickListener(this@MeFragment, 0))
         }
-        // Registered on every onStart and never removed, so after the fragment is restarted more
-        // than one callback can be waiting on the dispatcher.
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        // Registered on every onStart; the previous one is removed first, and each is tied to the
+        // view's lifecycle, so only one callback waits on the dispatcher.
+        backPressCallback?.remove()
+        backPressCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 handleBackPress()
             }
-        })
+        }.also { activity.onBackPressedDispatcher.addCallback(viewLifecycleOwner, it) }
     }
 }
