@@ -23,6 +23,8 @@ import java.io.IOException
  */
 class MeOptionAccuracyFragment : Fragment() {
 
+    private var backCallback: OnBackPressedCallback? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View {
         val layout = inflater.inflate(R.layout.fragment_me_accuracy, container, false)
         // When there is no profile or no stored bundle, a fresh AppearanceBundle(null) is used
@@ -74,7 +76,7 @@ class MeOptionAccuracyFragment : Fragment() {
             title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))
         }
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val host = requireActivity()
                 val navCtrl = host.findNavController(R.id.nav_host_fragment)
@@ -86,18 +88,20 @@ class MeOptionAccuracyFragment : Fragment() {
                     host.finish()
                 }
             }
-        })
+        }
+        backCallback = callback
+        activity.onBackPressedDispatcher.addCallback(callback)
     }
 
     override fun onStop() {
         super.onStop()
+        backCallback?.remove()
+        backCallback = null
         // Saves on every stop so that counter changes made through the listeners are kept on disk.
         try {
             App.instance.saveProfile()
         } catch (ime: IOException) {
             AppLogs.error("IOException@MeOptionAccuracyFragment.onStop:" + ime.message)
-            // No interaction handler is ever set up in this fragment
-            throw UninitializedPropertyAccessException("lateinit property interactHandler has not been initialized")
         }
     }
 }
