@@ -39,6 +39,7 @@ class MeOptionPaintFragment : Fragment() {
     lateinit var freePoint: ElementWrapper
     lateinit var circleByCenterRadius: GeometryElement
     lateinit var textBox: FunctionElement
+    private var backCallback: OnBackPressedCallback? = null
 
     fun selectTab(view: View) {
         val bkView = requireView()
@@ -342,8 +343,8 @@ class MeOptionPaintFragment : Fragment() {
             it.title = "${App.instance.productName} | ${getString(R.string.option_color_name)}"
             it.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         }
-        // A new callback is added on every onStart and never removed. The one added most recently
-        // runs first.
+        // A new callback is added on every onStart and removed again in onStop. The one added most
+        // recently runs first.
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val act = requireActivity()
@@ -356,13 +357,15 @@ class MeOptionPaintFragment : Fragment() {
                     act.finish()
                 }
             }
-        })
+        }.also { backCallback = it })
         // The first draw waits for onStart, after onCreateView has set every lateinit element.
         refreshPreview()
     }
 
     override fun onStop() {
         super.onStop()
+        backCallback?.remove()
+        backCallback = null
         // The profile is saved whenever the fragment stops. A failed write is only logged, and the
         // in-memory edits remain.
         try {
