@@ -23,6 +23,7 @@ class TutorialFragment : Fragment() {
 
     lateinit var interactHandler: InteractHandler
     var lastBackPressTime = 0L
+    private var backCallback: OnBackPressedCallback? = null
 
     /**
      * Back steps through the WebView history first. Only when there is no history left does it
@@ -75,11 +76,16 @@ class TutorialFragment : Fragment() {
             it.title = "${App.instance.productName} | ${getString(R.string.option_tutorial_name)}"
             it.setNavigationOnClickListener { requireActivity().onBackPressedDispatcher.onBackPressed() }
         }
-        // This callback is added again on every onStart and not removed, so older copies stay
-        // registered behind the newest one.
+        // This callback is added on every onStart and removed again in onStop.
         activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() { handleBack() }
-        })
+        }.also { backCallback = it })
+    }
+
+    override fun onStop() {
+        backCallback?.remove()
+        backCallback = null
+        super.onStop()
     }
 
 }
