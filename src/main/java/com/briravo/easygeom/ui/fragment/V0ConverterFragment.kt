@@ -29,6 +29,7 @@ import java.io.IOException
 class V0ConverterFragment : Fragment() {
     lateinit var interactHandler: InteractHandler
     lateinit var adapter: V0ConverterAdapter
+    private var backCallback: OnBackPressedCallback? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,11 +84,13 @@ class V0ConverterFragment : Fragment() {
                 val nav: NavController = this@V0ConverterFragment.requireActivity().findNavController(R.id.nav_host_fragment)
                 nav.navigateUp()
             }
-        })
+        }.also { backCallback = it })
     }
 
     override fun onStop() {
         super.onStop()
+        backCallback?.remove()
+        backCallback = null
         // An IOException during the save is logged and reported to the user rather than thrown out
         // of onStop.
         try {
