@@ -89,7 +89,11 @@ public class MeUserBackupFragment extends Fragment implements BackupCallback {
             BackupCallback callback = store.callback;
             if (callback != null) {
                 String message = e.getMessage();
-                AppUtils.makeSnackbar(((MeUserBackupFragment) callback).requireView(), message).show();
+                View target = ((MeUserBackupFragment) callback).getView();
+                if (target == null) {
+                    target = ((MeUserBackupFragment) callback).requireActivity().findViewById(android.R.id.content);
+                }
+                AppUtils.makeSnackbar(target, message).show();
             }
         }
         this.adapter.addItems(items);
