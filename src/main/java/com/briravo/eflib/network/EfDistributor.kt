@@ -97,7 +97,9 @@ class EfDistributor {
             Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(EfWebsite().getUrlHome(product))
-            )
+            ).apply {
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
         )
     }
 
