@@ -32,6 +32,10 @@ class BinaryDecoder(private val secret: String) {
             baos.reset()
             while (!decompressor.finished()) {
                 c = decompressor.inflate(buffer)
+                if (c == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+                    decompressor.end()
+                    throw IOException("Compressed data is incomplete")
+                }
                 baos.write(buffer, 0, c)
             }
             decompressor.end()
