@@ -74,6 +74,9 @@ class BinaryReader(private val inputStream: InputStream) {
         if (size > 0) {
             val buffer = ByteArray(size)
             val readSize = inputStream.read(buffer, 0, size)
+            if (readSize < 0) {
+                throw IOException("Unexpected end of stream")
+            }
             if (readSize == size) {
                 return buffer
             }
@@ -87,7 +90,7 @@ class BinaryReader(private val inputStream: InputStream) {
     @Throws(IOException::class)
     fun readDouble(): Double {
         val bytes = ByteArray(8)
-        if (inputStream.read(bytes) == 8) {
+        if (readFully(bytes) == 8) {
             var result: Long = 0
             for (i in 0..7) {
                 result = result shl 8
@@ -101,7 +104,7 @@ class BinaryReader(private val inputStream: InputStream) {
     @Throws(IOException::class)
     fun readFloat(): Float {
         val bytes = ByteArray(4)
-        if (inputStream.read(bytes) == 4) {
+        if (readFully(bytes) == 4) {
             var result = 0
             for (i in 0..3) {
                 result = result shl 8
@@ -112,9 +115,19 @@ class BinaryReader(private val inputStream: InputStream) {
         return EMPTY_FLOAT
     }
 
+    private fun readFully(bytes: ByteArray): Int {
+        var total = 0
+        while (total < bytes.size) {
+            val n = inputStream.read(bytes, total, bytes.size - total)
+            if (n < 0) break
+            total += n
+        }
+        return total
+    }
+
     fun readInteger(): Int {
         val bytes = ByteArray(4)
-        if (inputStream.read(bytes) == 4) {
+        if (readFully(bytes) == 4) {
             var result = 0
             for (i in 0..3) {
                 result = result shl 8
@@ -128,7 +141,7 @@ class BinaryReader(private val inputStream: InputStream) {
     @Throws(IOException::class)
     fun readLong(): Long {
         val bytes = ByteArray(8)
-        if (inputStream.read(bytes) == 8) {
+        if (readFully(bytes) == 8) {
             var result: Long = 0
             for (i in 0..7) {
                 result = result shl 8
@@ -148,6 +161,9 @@ class BinaryReader(private val inputStream: InputStream) {
         if (size > 0) {
             val buffer = ByteArray(size)
             val readSize = inputStream.read(buffer, 0, size)
+            if (readSize < 0) {
+                throw IOException("Unexpected end of stream")
+            }
             if (readSize == size) {
                 return String(buffer)
             }
