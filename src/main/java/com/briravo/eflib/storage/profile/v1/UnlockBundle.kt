@@ -14,6 +14,7 @@ class UnlockBundle(private val profilePackage: ProfilePackage?) : ProfileBundle 
         { mFlags },
         { value ->
             mFlags = value
+            profilePackage?.hasChanges = true
         }
     )
         set(flags) {
