@@ -35,6 +35,8 @@ class OptionAboutFragment : Fragment() {
 
     private lateinit var interactHandler: InteractHandler
 
+    private var backCallback: AboutBackCallback? = null
+
     @Suppress("DEPRECATION")
     private fun onAboutCheckUpdatesClick(view: View) {
         // The button stays disabled for 3000 ms so repeated taps cannot start overlapping update
@@ -227,8 +229,15 @@ class OptionAboutFragment : Fragment() {
         }
 
         val onBackPressedDispatcher = activity.onBackPressedDispatcher
-        // Each onStart adds another AboutBackCallback, so callbacks accumulate if the fragment is
-        // started again.
-        onBackPressedDispatcher.addCallback(AboutBackCallback(this))
+        // Each onStart adds an AboutBackCallback, which is removed again in onStop.
+        val callback = AboutBackCallback(this)
+        backCallback = callback
+        onBackPressedDispatcher.addCallback(callback)
+    }
+
+    override fun onStop() {
+        backCallback?.remove()
+        backCallback = null
+        super.onStop()
     }
 }
