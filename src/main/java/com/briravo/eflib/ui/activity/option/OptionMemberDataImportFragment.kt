@@ -139,6 +139,9 @@ class OptionMemberDataImportFragment : Fragment() {
         val transitionInflater = TransitionInflater.from(requireContext())
         enterTransition = transitionInflater.inflateTransition(R.transition.option_enter)
         exitTransition = transitionInflater.inflateTransition(R.transition.option_exit)
+
+        val onBackPressedDispatcher = requireActivity().onBackPressedDispatcher
+        onBackPressedDispatcher.addCallback(this, DataImportBackCallback(this))
     }
 
     override fun onCreateView(
@@ -166,9 +169,6 @@ class OptionMemberDataImportFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.title_option_member_data_import)
             toolbar.setNavigationOnClickListener { onGoBackClick() }
         }
-
-        val onBackPressedDispatcher = activity.onBackPressedDispatcher
-        onBackPressedDispatcher.addCallback(DataImportBackCallback(this))
 
         // Runs in onStart, so the member bar is refreshed each time the fragment becomes visible.
         updateViews()
