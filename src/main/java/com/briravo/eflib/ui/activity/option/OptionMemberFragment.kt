@@ -30,6 +30,8 @@ class OptionMemberFragment: Fragment() {
      */
     private lateinit var interactHandler: InteractHandler
 
+    private var backPressedCallback: OnBackPressedCallback? = null
+
     // Navigates up, or closes the activity when there is no previous entry
     fun onGoBackClick() {
         val activity = requireActivity()
@@ -168,15 +170,23 @@ class OptionMemberFragment: Fragment() {
 
         // Back presses are sent to onGoBackClick, so the navigation stack is walked back before
         // the activity closes.
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+        val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 onGoBackClick()
             }
-        })
+        }
+        backPressedCallback = callback
+        activity.onBackPressedDispatcher.addCallback(callback)
 
         // Runs on every start, so the rows catch up with a login or logout made in another
         // activity.
         updateViews()
+    }
+
+    override fun onStop() {
+        backPressedCallback?.remove()
+        backPressedCallback = null
+        super.onStop()
     }
 
 }
