@@ -63,6 +63,13 @@ class OptionMemberLoginFragment: Fragment() {
         val transInflater = TransitionInflater.from(requireContext())
         enterTransition = transInflater.inflateTransition(R.transition.slide_down)
         exitTransition = transInflater.inflateTransition(R.transition.fade)
+
+        // Back presses go through onGoBackClick rather than the default dispatcher behaviour.
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                onGoBackClick()
+            }
+        })
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
@@ -95,13 +102,6 @@ class OptionMemberLoginFragment: Fragment() {
             toolbar.title = title
             toolbar.setNavigationOnClickListener { onGoBackClick() }
         }
-
-        // Back presses go through onGoBackClick rather than the default dispatcher behaviour.
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                onGoBackClick()
-            }
-        })
 
         updateViews()
     }
