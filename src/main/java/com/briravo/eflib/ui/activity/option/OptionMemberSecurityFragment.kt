@@ -23,6 +23,12 @@ import com.briravo.eflib.ui.view.toolbar.MemberBar
 @Keep
 class OptionMemberSecurityFragment: Fragment() {
 
+    private val backCallback = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            onGoBackClick()
+        }
+    }
+
     /**
      * The "nav_id" extra tells MemberActivity which fragment to open first.
      */
@@ -106,15 +112,16 @@ class OptionMemberSecurityFragment: Fragment() {
             toolbar.setNavigationOnClickListener { onGoBackClick() }
         }
 
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                onGoBackClick()
-            }
-        })
+        activity.onBackPressedDispatcher.addCallback(backCallback)
 
         // The toolbar profile is refreshed on every start, so changes made in MemberActivity show
         // up on return.
         updateViews()
+    }
+
+    override fun onStop() {
+        backCallback.remove()
+        super.onStop()
     }
 
 }
