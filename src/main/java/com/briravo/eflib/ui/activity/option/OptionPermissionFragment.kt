@@ -57,6 +57,14 @@ class OptionPermissionFragment: Fragment() {
         val transInflater = TransitionInflater.from(requireContext())
         enterTransition = transInflater.inflateTransition(R.transition.slide_down)
         exitTransition = transInflater.inflateTransition(R.transition.fade)
+
+        // Back presses go to onGoBackClick, which steps back through navigation or finishes the
+        // activity.
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                onGoBackClick()
+            }
+        })
     }
 
     override fun onCreateView( inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle? ): View {
@@ -87,14 +95,6 @@ class OptionPermissionFragment: Fragment() {
             toolbar.title = title
             toolbar.setNavigationOnClickListener { onGoBackClick() }
         }
-
-        // Back presses go to onGoBackClick, which steps back through navigation or finishes the
-        // activity.
-        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() {
-                onGoBackClick()
-            }
-        })
 
         // The list reloads on every start, so returning from system settings shows permissions the
         // user just changed.
