@@ -20,6 +20,8 @@ import app.list.OptionPreferenceBackCallback
 
 @Keep
 class OptionPreferenceFragment : Fragment() {
+    private var backCallback: OptionPreferenceBackCallback? = null
+
     fun onGoBackClick() {
         val activity: Activity = requireActivity()
         val ctrl = activity.findNavController(R.id.nav_host_fragment)
@@ -66,8 +68,15 @@ class OptionPreferenceFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.os_option_preference)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
-        // A new callback is added on every start and none is removed here, so each return to the
-        // foreground adds one more to the dispatcher.
-        activity.onBackPressedDispatcher.addCallback(OptionPreferenceBackCallback(this))
+        // A new callback is added on every start and removed again on stop, so only one is held
+        // by the dispatcher at a time.
+        val callback = OptionPreferenceBackCallback(this)
+        backCallback = callback
+        activity.onBackPressedDispatcher.addCallback(callback)
+    }
+    override fun onStop() {
+        backCallback?.remove()
+        backCallback = null
+        super.onStop()
     }
 }
