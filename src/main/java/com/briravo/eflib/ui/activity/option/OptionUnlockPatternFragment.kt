@@ -111,6 +111,9 @@ class OptionUnlockPatternFragment : Fragment() {
       val transition = TransitionInflater.from (requireContext())
       enterTransition = transition.inflateTransition(R.transition.slide_right)
       exitTransition  = transition.inflateTransition(R.transition.slide_left)
+
+      // The back callback is registered once and is active only while this fragment is started.
+      requireActivity().onBackPressedDispatcher.addCallback(this, OptionPatternBackCallback(this))
    }
 
    override fun onCreateView(
@@ -136,8 +139,6 @@ class OptionUnlockPatternFragment : Fragment() {
          toolbar.title = App.instance.productName + " | " + getString(R.string.pattern_title)
          toolbar.setNavigationOnClickListener { onGoBackClick() }
       }
-      // A new back callback is added on every start, so repeated starts register more than one.
-      activity.onBackPressedDispatcher.addCallback(OptionPatternBackCallback(this))
    }
 
    fun onGoBackClick() {
