@@ -33,6 +33,7 @@ class OptionUnlockPinFragment : Fragment() {
     */
    private var unlockPin                  : String = ""
    private lateinit var interactHandler   : InteractHandler
+   private var backCallback               : OptionPinBackCallback? = null
 
 
 // private methods
@@ -118,12 +119,16 @@ class OptionUnlockPinFragment : Fragment() {
          toolbar.title = App.instance.productName + " | " + getString(R.string.pin_title)
          toolbar.setNavigationOnClickListener { onGoBackClick() }
       }
-      // A new back callback is added on every start, so repeated starts register more than one.
-      activity.onBackPressedDispatcher.addCallback(OptionPinBackCallback(this))
+      // A back callback is added on every start and removed again when the screen stops.
+      val callback = OptionPinBackCallback(this)
+      backCallback = callback
+      activity.onBackPressedDispatcher.addCallback(callback)
    }
 
    override fun onStop() {
       super.onStop()
+      backCallback?.remove()
+      backCallback = null
       // Focus is taken off the PIN field whenever the screen stops.
       requireView().requireViewById<PinView>(R.id.pin_view).clearFocus()
    }
