@@ -19,6 +19,8 @@ import app.web.UrlLoadingClient
 @Keep
 class WebFragment : Fragment() {
 
+  private var backCallback: WebBackCallback? = null
+
   /**
    * Handles both the toolbar's navigation icon and the system back press. Steps back through the
    * web view's own history first, then through the nav graph, and only finishes the activity when
@@ -81,7 +83,13 @@ class WebFragment : Fragment() {
       title = App.instance.productName
       setNavigationOnClickListener { onGoBackClick() }
     }
-    // Registered in onStart with no matching removal, so each start adds another callback.
-    activity.onBackPressedDispatcher.addCallback(WebBackCallback(this))
+    // Registered in onStart and removed in onStop, so only one callback is active at a time.
+    backCallback = WebBackCallback(this).also { activity.onBackPressedDispatcher.addCallback(it) }
+  }
+
+  override fun onStop() {
+    backCallback?.remove()
+    backCallback = null
+    super.onStop()
   }
 }
