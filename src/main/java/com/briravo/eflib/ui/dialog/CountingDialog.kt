@@ -155,6 +155,7 @@ class CountingDialog(context: Context) : Dialog(context) {
             }
         }
 
+        counting = mCounting
         fldCounting.setTextColor(Color.BLACK)
 
         eventFlag =true
