@@ -39,11 +39,12 @@ class OptionDialog(context: Context) : Dialog(context) {
     var optionNames: Array<String> = emptyArray()
         set(value) {
             field = value
-            // displayedValues is set before maxValue so the picker never has a range larger than
-            // the labels array; with an empty array maxValue becomes -1.
-            fldOption.displayedValues = value
+            // displayedValues is cleared while the range changes so the picker never has a range
+            // larger than the labels array; with an empty array no labels are shown.
+            fldOption.displayedValues = null
             fldOption.minValue = 0
-            fldOption.maxValue = value.size - 1
+            fldOption.maxValue = maxOf(value.size - 1, 0)
+            fldOption.displayedValues = if (value.isEmpty()) null else value
         }
 
     init {
