@@ -93,8 +93,7 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
     {
         return OnClickListener()
         {
-            if (onStopListener != null)
-                onStopListener!!.invoke()
+            stopCountDown()
         }
     }
 
@@ -113,12 +112,13 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         else
         {
+            progress = 0
             if (onProgressListener != null)
                 onProgressListener!!.invoke(0)
             if (onStopListener != null)
                 onStopListener!!.invoke()
-            // Cleared only here, so a later startCountDown starts a fresh tick chain instead of
-            // running two at once.
+            // Cleared here and in stopCountDown, so a later startCountDown starts a fresh tick
+            // chain instead of running two at once.
             running = false
         }
         invalidate()
@@ -126,7 +126,6 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     public override fun onDraw(canvas: Canvas)
     {
-        canvas.drawColor(backgroundTint)
         canvas.drawCircle((centerX).toFloat(), (centerY).toFloat(), (radius).toFloat(), paintBackground)
         // Sweep is a share of 360 degrees. Example: progress 25 of max 100 gives 90 degrees. A max
         // of zero throws on the integer percentage below.
@@ -251,6 +250,8 @@ class CircleProgressView @JvmOverloads constructor(context: Context, attrs: Attr
 
     fun stopCountDown()
     {
+        mainHandler.removeCallbacksAndMessages(null)
+        running = false
         if (onStopListener != null)
             onStopListener!!.invoke()
     }
