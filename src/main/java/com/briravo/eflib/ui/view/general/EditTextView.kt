@@ -85,9 +85,9 @@ class EditTextView @JvmOverloads constructor(context: Context, attrs: AttributeS
                     setText("")
             }
         }
-        // performClick is called on every release so accessibility click handling still runs while
-        // touches are handled here.
-        if (event.action == MotionEvent.ACTION_UP)
+        // performClick is called on release when the view is not clickable, so accessibility click
+        // handling still runs; clickable views get it from super.onTouchEvent.
+        if (event.action == MotionEvent.ACTION_UP && !isClickable)
             performClick()
         return super.onTouchEvent(event)
     }
