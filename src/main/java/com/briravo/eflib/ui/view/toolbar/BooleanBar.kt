@@ -83,7 +83,7 @@ class BooleanBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         val pw = swtPreview.measuredWidth
         val ph = swtPreview.measuredHeight
 
-        var ll = l + paddingStart
+        var ll = paddingStart
         // Child coordinates are relative to this view, so the height is b-t. For example, b-t=100
         // and ch=40 gives tt=30, which centers the caption vertically.
         var tt = (b-t-ch)/2
@@ -147,6 +147,10 @@ class BooleanBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
     {
         addView(txtCaption)
         addView(swtPreview)
+
+        caption = caption
+        textColor = textColor
+        textSize = textSize
 
         if(attrs!=null)
         {
