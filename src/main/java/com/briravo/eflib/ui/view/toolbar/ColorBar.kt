@@ -81,10 +81,11 @@ class ColorBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         addView(imgDetails)
 
         //set default preview
+        txtCaption.text = caption
         txtCaption.setTextColor(efTheme.colorForeground)
-        txtCaption.setTextSize(efTheme.textSize)
+        txtCaption.setTextSize(TypedValue.COMPLEX_UNIT_PX, efTheme.textSize)
         txtPreview.setTextColor(efTheme.colorForeground)
-        txtPreview.setTextSize(efTheme.textSize)
+        txtPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, efTheme.textSize)
 
         if(attrs!=null)
         {
@@ -164,7 +165,7 @@ class ColorBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         val iw = imgDetails.measuredWidth
         val ih = imgDetails.measuredHeight
 
-        var ll = l + paddingStart
+        var ll = paddingStart
         var tt = (b-t-ch)/2
 
         
