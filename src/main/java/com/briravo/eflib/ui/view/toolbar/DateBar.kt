@@ -87,9 +87,9 @@ class DateBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             }
         }
         val calendar = Calendar.getInstance()
-        // Fields are not zero-padded, so a date can come out like "2024-0-5"; Calendar.MONTH
-        // counts from 0, so the middle number is one below the calendar month.
-        date = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH)}-${calendar.get(Calendar.DATE)}"
+        // Fields are not zero-padded, so a date can come out like "2024-1-5"; Calendar.MONTH
+        // counts from 0, so one is added to give the calendar month.
+        date = "${calendar.get(Calendar.YEAR)}-${calendar.get(Calendar.MONTH) + 1}-${calendar.get(Calendar.DATE)}"
 
         dateDialog = DateDialog(context)
         // Seeded here so the dialog starts with the same string the preview shows.
