@@ -99,7 +99,7 @@ class MemberBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         var bottom: Int
 
         // Avatar and NickName
-        left = paddingStart + l
+        left = paddingStart
         // The avatar is centred vertically in the bar. For example, a bar height of 300 with an
         // icon of 140 gives top = 80.
         top = (b - t - heightIcon) / 2
@@ -108,19 +108,19 @@ class MemberBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         imgAvatar.layout(left, top, right, bottom)
         // The text column starts one itemPadding to the right of the avatar. All three text rows
         // share this left edge.
-        left = l + paddingStart + widthIcon + itemPadding
-        top = t + paddingTop + itemPadding
+        left = paddingStart + widthIcon + itemPadding
+        top = paddingTop + itemPadding
         right = left + widthNick
         bottom = top + heightNick
         txtNickName.layout(left, top, right, bottom)
         // CertifyVip and NickName
         left += widthNick + itemPadding
-        top = t + paddingTop + itemPadding
+        top = paddingTop + itemPadding
         right = left + widthVip
         bottom = top + heightVip
         imgVip.layout(left, top, right, bottom)
         // Member and Mail
-        left = l + paddingStart + widthIcon + itemPadding
+        left = paddingStart + widthIcon + itemPadding
         // Member starts below the taller of the nickname and badge, plus itemPadding. Mail then
         // sits directly under member with no gap.
         top += Math.max(heightNick, heightVip) + itemPadding
