@@ -123,7 +123,7 @@ class OptionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val widthDetails = imgDetails.measuredWidth
         val heightDetails = imgDetails.measuredHeight
 
-        var left = paddingStart + l
+        var left = paddingStart
         // Each child is centred vertically on its own measured height.
         var top = (b - t - heightCaption) / 2
         var right = left + widthCaption
