@@ -105,6 +105,11 @@ constructor( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0 ) 
                 readonly = it.getBoolean(R.styleable.attrsExtraFlags_ef_readonly, readonly)
                 it.recycle()
             }
+        } else {
+            caption = caption
+            textColor = textColor
+            textSize = textSize
+            readonly = readonly
         }
 
         // One line keeps the preview height fixed, so long strings do not grow the bar.
