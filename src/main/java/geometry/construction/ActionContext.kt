@@ -30,7 +30,7 @@ class ActionContext {
             // binarySearch needs those five sorted ascending.
             if (Arrays.binarySearch(SeparatorChars.chars, 0, 5, char) > -1) {
                 // A run of separators becomes a single space.
-                if (trimmed[trimmedLength - 1] != ' ') {
+                if (trimmedLength == 0 || trimmed[trimmedLength - 1] != ' ') {
                     trimmed[trimmedLength++] = ' '
                 }
             } else {
