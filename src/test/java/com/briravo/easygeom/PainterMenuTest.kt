@@ -222,6 +222,16 @@ class PainterMenuTest {
         assertEquals(Math.PI / 4, measured(lines, "Angle"), 1e-9)
     }
 
+    // GT55: rays from the second point either side of the negative x direction; the angle is the inner one
+    @Test
+    fun angleOfThreePointsIsTheInnerOne() {
+        val painter = PainterDriver()
+        val (a, b, c) = listOf(300f to 300f, 700f to 500f, 300f to 700f).map { painter.point(it.first, it.second) }
+        painter.select(a, b, c)
+        measureSelection(painter, R.id.btn_pow)
+        assertEquals(2 * Math.atan(0.5), measured(painter, "Angle"), 1e-9)
+    }
+
     // GT56: distances point to point and point to line
     @Test
     fun distancesOfPointsAndLines() {
