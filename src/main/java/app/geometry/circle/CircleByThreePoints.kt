@@ -4,6 +4,7 @@ import com.briravo.easygeom.R
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.App
 import app.element2.ElementSchema
+import app.util2.GeometryMath
 import app.geometry.GeometryUtils
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
@@ -76,6 +77,8 @@ class CircleByThreePoints(view: GeometryView) : ElementSchema(view, 132101, R.st
             // Any two equal points make the circle undefined, so dirty becomes false.
             it && geometry.size.let { n -> (0 until n - 1).none { i -> (i + 1 until n).any { k -> geometry[i] == geometry[k] } } }
         }
+        // Collinear points have no circle through them.
+        z = z && GeometryMath.orientation(geometry[0], geometry[1], geometry[2]) != 0.0
         dirty = z
         super.setKey(key)
     }
