@@ -9,6 +9,7 @@ import app.geometry.GeometryUtils
 import app.geometry.group.ValueGroup
 import app.profile.ProfileBundle
 import app.element2.ElementSchema
+import app.util2.GeometryMath
 
 /**
  * Schema for a circumscribed circle. It takes three input points and stores its derived centre in
@@ -91,6 +92,8 @@ class CircumcircleElement(view: GeometryView) : ElementSchema(view, 65794, R.str
             }
         }
 
+        // Collinear points have no circumcentre.
+        ok = ok && GeometryMath.orientation(list[0], list[1], list[2]) != 0.0
         dirty = ok
 
         super.setKey(key)
