@@ -5,6 +5,7 @@ import com.briravo.easygeom.PainterDriver
 import com.briravo.easygeom.R
 import com.briravo.eflib.App
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,6 +95,15 @@ class AssembleTest {
         assertEquals(pc.y, k * pc.x + double(parallel, "LineInterceptionB"), 1e-9)
         val perpendicular = assemble(p, R.id.geometry_static_menu, R.id.static_perpendicular_line, c, segment).single()
         assertEquals(-1.0, k * double(perpendicular, "LineSlopeK"), 1e-9)
+    }
+
+    // GT7: three points on one line have no circumscribed circle
+    @Test
+    fun noCircumscribedCircleOfCollinearPoints() {
+        val p = PainterDriver()
+        val points = listOf(300f, 500f, 700f).map { p.point(it, 400f) }
+        val circle = assemble(p, R.id.circle_menu, R.id.dynamic_circle_circumscribed, *points.toTypedArray()).single()
+        assertFalse(circle.element.dirty)
     }
 
     // GT6, GT7, GT16, GT24: circumcentre and circumscribed circle, incentre, and the bisector from a vertex through the incentre
