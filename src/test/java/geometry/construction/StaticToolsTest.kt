@@ -106,6 +106,19 @@ class StaticToolsTest {
         assertEquals(listOf("椭圆（标准式）"), build(R.id.ellipse_menu, R.id.static_ellipse_standard, a, four, two, angle("30")).filter { it != "自由点" })
     }
 
+    // GT27: the two focus points a standard-form ellipse adds are its foci
+    @Test
+    fun standardEllipseFocusPointsAreItsFoci() {
+        val (a) = points(1)
+        val selection = arrayOf(a, number("4"), number("2"), angle("30"))
+        val before = p.store.keyMap.keys.toSet()
+        build(R.id.ellipse_menu, R.id.static_ellipse_standard, *selection)
+        val (foci, ellipse) = p.added(before).partition { it.element.typeName == "自由点" }
+        val slots = listOf("EllipseFoci1", "EllipseFoci2").map { ellipse.single().element.findSlot(it).value.toPoint() }
+        assertEquals(slots, foci.map { p.coordinate(it) })
+        assertTrue(slots.all { it.isValid() })
+    }
+
     // GT33-GT39: quadrilaterals from two, three or four selected points
     @Test
     fun quadrilateralsFromPoints() {
