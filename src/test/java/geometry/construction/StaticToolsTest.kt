@@ -119,6 +119,17 @@ class StaticToolsTest {
         assertTrue(slots.all { it.isValid() })
     }
 
+    // GT37: the isosceles trapezoid's area is that of the outline its four vertices draw
+    @Test
+    fun isoscelesTrapezoidAreaFollowsItsVertices() {
+        val (a, b, _, d) = points(4)
+        build(R.id.quadrilateral_menu, R.id.static_quadrilateral_isosceles_trapezoid, a, b, d)
+        val trapezoid = p.store.keyMap.values.single { it.element.typeName == "等腰梯形" }.element
+        val v = (1..4).map { trapezoid.findSlot("PolygonVertex$it").value.toPoint() }
+        val shoelace = (0..3).sumOf { v[it].x * v[(it + 1) % 4].y - v[(it + 1) % 4].x * v[it].y } / 2
+        assertEquals(Math.abs(shoelace), trapezoid.findSlot("DoubleArea").value.toDouble(), 1e-9)
+    }
+
     // GT33-GT39: quadrilaterals from two, three or four selected points
     @Test
     fun quadrilateralsFromPoints() {
