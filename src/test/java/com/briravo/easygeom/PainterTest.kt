@@ -51,6 +51,15 @@ class PainterTest {
         assertEquals(-5.0, painter.coordinate(point).y, 1e-9)
     }
 
+    // a command opening with a space is not thrown on; its first word names no command
+    @Test
+    fun commandOpeningWithASpaceChangesNothing() {
+        val painter = PainterDriver()
+        painter.run(" paint free_point")
+        painter.tap(300f, 400f)
+        assertEquals(emptyList<String>(), painter.types())
+    }
+
     @Test
     fun segmentAndCircleFromTwoTapsEach() {
         val painter = PainterDriver()
