@@ -69,4 +69,20 @@ class V0ConverterFragmentTest {
         assertEquals(listOf("old_one"), names)
         assertEquals(1, activity.getSharedPreferences("v0converter", 0).getInt("fail_count", -1))
     }
+
+    @Test
+    fun anOldDrawingThatIsNotCompressedFailsWithoutACrash() {
+        App.instance.agreementAccept()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        File(activity.dataDir, "guest/saves").apply { mkdirs() }.resolve("plain.efd").writeBytes("not a drawing".toByteArray())
+
+        activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.toolbox
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.requireViewById<View>(R.id.meOptionNotation).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.requireViewById<View>(R.id.create_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, activity.getSharedPreferences("v0converter", 0).getInt("fail_count", -1))
+    }
 }
