@@ -127,4 +127,17 @@ class OptionUnlockTest {
         assertEquals("locked out", ShadowToast.getTextOfLatestToast())
         assertEquals(R.id.optionUnlockFragment, destination(again))
     }
+
+    @Test
+    fun aMethodSwitchedOffStaysOffOnceConfirmed() {
+        bundle.unlockPin = "1234"
+        bundle.flags.pinEnabled = true
+        App.instance.saveProfile()
+        val activity = start(R.id.optionUnlockFragment)
+        switch(activity, R.id.boolean_bar_pin).isChecked = false
+        activity.requireViewById<View>(R.id.image_view_confirm).performClick()
+
+        initApp()
+        assertFalse(bundle.flags.pinEnabled)
+    }
 }
