@@ -38,6 +38,7 @@ import app.security.VerifyApiMethod
 @Keep
 class CloseMailSubmitFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: SubmitBackPressedCallback? = null
 
     fun onSubmitClick(view: View) {
         view.isEnabled = false
@@ -102,6 +103,11 @@ class CloseMailSubmitFragment : Fragment() {
         return result
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
@@ -110,9 +116,8 @@ class CloseMailSubmitFragment : Fragment() {
                 title = "${App.instance.productName} | ${this@CloseMailSubmitFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
-            // onStart runs again each time the fragment restarts, so this adds a new callback
-            // every time it does.
-            onBackPressedDispatcher.addCallback(SubmitBackPressedCallback(this))
+            // onStart runs again each time the fragment restarts; onStop removes this callback.
+            backCallback = SubmitBackPressedCallback(this).also { onBackPressedDispatcher.addCallback(it) }
         }
     }
 }
