@@ -29,6 +29,7 @@ import app.security.VerifyApiMethod
 @Keep
 class CloseMailVerifyFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: VerifyBackPressedCallback? = null
 
     fun onCloseMailVerifyClick(view: View) {
         view.isEnabled = false
@@ -72,6 +73,11 @@ class CloseMailVerifyFragment : Fragment() {
         return result
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
         requireActivity().apply {
@@ -79,8 +85,8 @@ class CloseMailVerifyFragment : Fragment() {
                 title = "${App.instance.productName} | ${this@CloseMailVerifyFragment.getString(R.string.member_lnk_close)}"
                 setNavigationOnClickListener { finish() }
             }
-            // onStart runs again on each restart, so another back callback is added every time.
-            onBackPressedDispatcher.addCallback(VerifyBackPressedCallback(this))
+            // onStart runs again on each restart; onStop removes this back callback again.
+            backCallback = VerifyBackPressedCallback(this).also { onBackPressedDispatcher.addCallback(it) }
         }
     }
 }
