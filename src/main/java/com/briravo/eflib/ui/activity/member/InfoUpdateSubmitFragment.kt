@@ -35,6 +35,7 @@ import java.io.IOException
 class InfoUpdateSubmitFragment : Fragment() {
 
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: InfoUpdateBackCallback? = null
     private lateinit var personalBundleEditor: PersonalBundleEditor
 
 
@@ -174,6 +175,11 @@ class InfoUpdateSubmitFragment : Fragment() {
         return view
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
@@ -183,8 +189,8 @@ class InfoUpdateSubmitFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.title_infoupdate)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 2))
         }
-        // A callback is added on every onStart, so each return to this screen adds one more.
-        activity.onBackPressedDispatcher.addCallback(InfoUpdateBackCallback(activity))
+        // A callback is added on every onStart and removed again in onStop.
+        backCallback = InfoUpdateBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) }
         updateViews()
     }
 }
