@@ -37,6 +37,7 @@ import org.json.JSONException
 class LoginMailSubmitFragment : Fragment() {
 
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: LoginMailSubmitBackCallback? = null
 
     fun enableView(view: View) { view.isEnabled = true }
 
@@ -120,6 +121,11 @@ class LoginMailSubmitFragment : Fragment() {
         return view
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
         val activity = requireActivity()
@@ -127,8 +133,7 @@ class LoginMailSubmitFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.title_mailverify)
             toolbar.setNavigationOnClickListener(MemberClickListener(activity, 3))
         }
-        // A new back-press callback is added on every onStart, so each return to this screen adds
-        // another.
-        activity.onBackPressedDispatcher.addCallback(LoginMailSubmitBackCallback(activity))
+        // A new back-press callback is added on every onStart and removed again in onStop.
+        backCallback = LoginMailSubmitBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) }
     }
 }
