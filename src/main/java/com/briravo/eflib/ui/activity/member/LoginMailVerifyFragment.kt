@@ -29,6 +29,7 @@ import app.security.VerifyApiMethod
 class LoginMailVerifyFragment : Fragment()
 {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: LoginMailBackCallback? = null
 
     companion object
     {
@@ -92,6 +93,11 @@ class LoginMailVerifyFragment : Fragment()
         return fragView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() { //生命周期调整到可启动状态
         super.onStart()
         val activity = requireActivity()
@@ -100,7 +106,6 @@ class LoginMailVerifyFragment : Fragment()
             navbar.title = App.instance.productName + " | " + getString(R.string.login_mail_verify_code)
             navbar.setNavigationOnClickListener { finishOnNavigationClick(activity, it) }
         }
-        // A new back callback is added on every onStart, so returning to this screen adds another
-        // callback each time.
-        activity.onBackPressedDispatcher.addCallback(LoginMailBackCallback(activity))
+        // A new back callback is added on every onStart and removed again in onStop.
+        backCallback = LoginMailBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) }
     } }
