@@ -31,6 +31,7 @@ import java.io.IOException
 @Keep
 class LoginPasswordSubmitFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: LoginPasswordBackCallback? = null
 
     companion object {
         @JvmStatic//登录请求完成处理，保存登录数据并结束活动
@@ -110,6 +111,11 @@ class LoginPasswordSubmitFragment : Fragment() {
         return fragView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() { //生命周期调整到可启动状态
         super.onStart()
         val activity = requireActivity()
@@ -118,6 +124,6 @@ class LoginPasswordSubmitFragment : Fragment() {
             navbar.title = App.instance.productName + " | " + getString(R.string.login_mobile_password)
             navbar.setNavigationOnClickListener { finishOnNavigationClick(activity, it) }
         }
-        // Each onStart registers one more back callback on the activity dispatcher.
-        activity.onBackPressedDispatcher.addCallback(LoginPasswordBackCallback(activity)) //注册返回键回调
+        // Each onStart registers a back callback on the activity dispatcher; onStop removes it.
+        backCallback = LoginPasswordBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) } //注册返回键回调
     } }
