@@ -26,6 +26,7 @@ class PasswordClearMailSubmitFragment : Fragment()
 {
 
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: PasswordClearMailSubmitBackCallback? = null
 
     companion object
     {
@@ -84,6 +85,11 @@ class PasswordClearMailSubmitFragment : Fragment()
         return fragView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() { //生命周期调整到可启动状态
         super.onStart()
         val activity = requireActivity()
@@ -92,6 +98,6 @@ class PasswordClearMailSubmitFragment : Fragment()
             navbar.title = App.instance.productName + " | " + getString(R.string.my_mobile_password_clear)
             navbar.setNavigationOnClickListener { finishOnNavigationClick(activity, it) }
         }
-        // Registered on every onStart, so repeated starts stack callbacks on the dispatcher.
-        activity.onBackPressedDispatcher.addCallback(PasswordClearMailSubmitBackCallback(activity))
+        // Registered on every onStart and removed again in onStop.
+        backCallback = PasswordClearMailSubmitBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) }
     } }
