@@ -26,6 +26,7 @@ import app.security.VerifyApiMethod
 class PasswordClearMailVerifyFragment : Fragment()
 {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: PasswordClearMailVerifyBackCallback? = null
 
     companion object
     {
@@ -85,6 +86,11 @@ class PasswordClearMailVerifyFragment : Fragment()
         return fragView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart()
     { super.onStart()
         val activity = requireActivity()
@@ -93,6 +99,6 @@ class PasswordClearMailVerifyFragment : Fragment()
             navbar.title = App.instance.productName + " | " + getString(R.string.my_mobile_password_clear)
             navbar.setNavigationOnClickListener { finishOnNavigationClick(activity, it) }
         }
-        // A further back callback is added each time the fragment starts.
-        activity.onBackPressedDispatcher.addCallback(PasswordClearMailVerifyBackCallback(activity))
+        // A back callback is added each time the fragment starts and removed when it stops.
+        backCallback = PasswordClearMailVerifyBackCallback(activity).also { activity.onBackPressedDispatcher.addCallback(it) }
     } }
