@@ -29,6 +29,7 @@ import app.geometry.io.GeometryIoUtils
 @Keep
 class PasswordSetMailConfirmFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: OnBackPressedCallback? = null
 
     companion object {
         private fun enableView(view: View) {
@@ -97,6 +98,11 @@ class PasswordSetMailConfirmFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -113,6 +119,6 @@ class PasswordSetMailConfirmFragment : Fragment() {
             override fun handleOnBackPressed() {
                 activity.finish()
             }
-        })
+        }.also { backCallback = it })
     }
 }
