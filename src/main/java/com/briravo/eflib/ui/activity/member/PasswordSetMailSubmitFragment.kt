@@ -29,6 +29,7 @@ import app.geometry.io.GeometryIoUtils
 @Keep
 class PasswordSetMailSubmitFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: OnBackPressedCallback? = null
 
     companion object {
         private fun enableView(view: View) {
@@ -110,6 +111,11 @@ class PasswordSetMailSubmitFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -126,6 +132,6 @@ class PasswordSetMailSubmitFragment : Fragment() {
             override fun handleOnBackPressed() {
                 activity.finish()
             }
-        })
+        }.also { backCallback = it })
     }
 }
