@@ -29,6 +29,7 @@ import app.geometry.io.GeometryIoUtils
 @Keep
 class PasswordSetMailVerifyFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: OnBackPressedCallback? = null
 
     companion object {
         private fun enableView(view: View) {
@@ -101,6 +102,11 @@ class PasswordSetMailVerifyFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -115,6 +121,6 @@ class PasswordSetMailVerifyFragment : Fragment() {
             override fun handleOnBackPressed() {
                 activity.finish()
             }
-        })
+        }.also { backCallback = it })
     }
 }
