@@ -26,6 +26,7 @@ import app.geometry.io.GeometryIoUtils
 @Keep
 class ServiceDetailsFragment : Fragment() {
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: OnBackPressedCallback? = null
     /**
      * A single handler for the fragment, used by the button's cooldown.
      */
@@ -93,6 +94,11 @@ class ServiceDetailsFragment : Fragment() {
         return fragmentView
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -108,7 +114,7 @@ class ServiceDetailsFragment : Fragment() {
             override fun handleOnBackPressed() {
                 activity.finish()
             }
-        })
+        }.also { backCallback = it })
     }
 
 }
