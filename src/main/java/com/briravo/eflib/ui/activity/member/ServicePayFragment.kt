@@ -19,6 +19,7 @@ import memberback.ServiceBackCallback
 class ServicePayFragment : Fragment() {
 
     private lateinit var interactHandler: InteractHandler
+    private var backCallback: ServiceBackCallback? = null
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     private fun initAlipay() {
@@ -51,6 +52,11 @@ class ServicePayFragment : Fragment() {
         return view
     }
 
+    override fun onStop() {
+        backCallback?.remove()
+        super.onStop()
+    }
+
     override fun onStart() {
         super.onStart()
 
@@ -65,8 +71,7 @@ class ServicePayFragment : Fragment() {
         }
 
         val onBackPressedDispatcher = activity.onBackPressedDispatcher
-        // Each onStart adds another ServiceBackCallback to the dispatcher, so returning to this
-        // fragment stacks callbacks; the most recently added enabled one handles back.
-        onBackPressedDispatcher.addCallback(ServiceBackCallback(activity))
+        // Each onStart adds a ServiceBackCallback to the dispatcher, and onStop removes it again.
+        backCallback = ServiceBackCallback(activity).also { onBackPressedDispatcher.addCallback(it) }
     }
 }
