@@ -89,6 +89,7 @@ class OptionUnlockBiometricFragment : Fragment() {
         val inflater: TransitionInflater = TransitionInflater.from(requireContext())
         enterTransition = inflater.inflateTransition(R.transition.slide_right)
         exitTransition = inflater.inflateTransition(R.transition.slide_left)
+        requireActivity().onBackPressedDispatcher.addCallback(this, OptionBiometricBackCallback(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -113,7 +114,5 @@ class OptionUnlockBiometricFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
-        // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(OptionBiometricBackCallback(this))
     }
 }
