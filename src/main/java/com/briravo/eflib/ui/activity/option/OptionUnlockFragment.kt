@@ -179,6 +179,7 @@ class OptionUnlockFragment : Fragment() {
         val inflater: TransitionInflater = TransitionInflater.from(requireContext())
         enterTransition = inflater.inflateTransition(R.transition.slide_right)
         exitTransition = inflater.inflateTransition(R.transition.slide_left)
+        requireActivity().onBackPressedDispatcher.addCallback(this, OptionUnlockBackCallback(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -227,8 +228,6 @@ class OptionUnlockFragment : Fragment() {
             toolbar.title = App.instance.productName + " | " + getString(R.string.option_unlock)
             toolbar.setNavigationOnClickListener { this.onGoBackClick() }
         }
-        // A new callback is added on every start and none is removed here.
-        activity.onBackPressedDispatcher.addCallback(OptionUnlockBackCallback(this))
         // Runs on every start so the switches show flags changed by the PIN, pattern or biometric
         // setup screens after navigating back.
         updateViews()
