@@ -75,6 +75,9 @@ class WelcomeFragment : Fragment() {
     val transitionInflater = TransitionInflater.from(requireContext())
     enterTransition = transitionInflater.inflateTransition(R.transition.slide_right)
     exitTransition = transitionInflater.inflateTransition(R.transition.slide_left)
+    // Back handling is given to WelcomeBackCallback, so back does not simply leave the screen
+    // before a choice is made.
+    requireActivity().onBackPressedDispatcher.addCallback(this, WelcomeBackCallback())
   }
 
   override fun onCreateView(
@@ -107,8 +110,5 @@ class WelcomeFragment : Fragment() {
       // An empty listener makes the navigation icon do nothing on this screen.
       setNavigationOnClickListener {}
     }
-    // Back handling is given to WelcomeBackCallback, so back does not simply leave the screen
-    // before a choice is made.
-    activity.onBackPressedDispatcher.addCallback(WelcomeBackCallback())
   }
 }
