@@ -130,6 +130,10 @@ class CountingBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
         addView(txtPreview)
         addView(imgDetails)
 
+        caption = caption
+        textColor = textColor
+        textSize = textSize
+
         attrs?.let {
             with(context.obtainStyledAttributes(attrs, R.styleable.attrsExtended, 0, 0)) {
                 caption = getString(2) ?: caption
