@@ -72,6 +72,10 @@ class DateBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         addView(txtPreview)
         addView(imgDetails)
 
+        caption = caption
+        textColor = textColor
+        textSize = textSize
+
         // NOTE: 인플레이션인 경우 attrs가 있고, 스트링으로 인스턴스천시엔 attrs가 없다.
         attrs?.let {
             // Only caption, colour and size come from XML; the date is always set from the clock
