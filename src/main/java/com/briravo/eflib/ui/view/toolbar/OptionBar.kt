@@ -82,6 +82,10 @@ class OptionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         addView(txtPreview)
         addView(imgDetails)
 
+        caption = caption
+        textColor = textColor
+        textSize = textSize
+
         if (null != attrs) {
             val array = context.obtainStyledAttributes(attrs, R.styleable.OptionBar,0, 0)
             // Assigning through the property setters here also pushes the values into the child
