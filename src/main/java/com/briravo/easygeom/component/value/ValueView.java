@@ -201,9 +201,8 @@ public class ValueView extends ViewGroup {
 
       final int labelPaddingStart = getPaddingStart();
       final int labelHeight = rowHeight;
-      // Label width is taken from iconLeft minus the parent's left edge, a parent coordinate mixed
-      // into a local one.
-      final int labelWidth = iconLeft - left;
+      // Label width is taken from iconLeft, which is relative to this view.
+      final int labelWidth = iconLeft;
       // This is always 0, since labelHeight equals rowHeight.
       final int labelTopPosition = (rowHeight - labelHeight) / 2;
       labelView.layout(
