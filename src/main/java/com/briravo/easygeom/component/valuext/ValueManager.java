@@ -201,7 +201,7 @@ public class ValueManager extends ViewGroup {
             icon.layout(iconX, iconY, iconX + iconW, iconY + childH);
 
             int textX = getPaddingStart();
-            int textW = iconX - l;
+            int textW = iconX;
             // childH equals measuredRowHeight, so this is always 0 and the title starts at the
             // top.
             textY = (measuredRowHeight - childH) / 2;
