@@ -10,7 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowPopupMenu
 
 /** The input dialogs offered to callers (UI1, UI4, UI6, UI8, UI9, UI11, UI12): what the user enters is what OK hands back. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +37,16 @@ class DialogsTest {
         assertEquals(View.GONE, dialog.requireViewById<View>(R.id.btnOk).visibility)
         dialog.requireViewById<View>(R.id.btnIgnore).performClick()
         assertEquals(2, dialog.result)
+    }
+
+    @Test
+    fun countingPresetIsShownInTheField() {
+        val dialog = CountingDialog(context)
+        dialog.requireViewById<View>(R.id.btnPresets).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.ctpJOKER))
+        assertEquals(5, dialog.counting)
+        assertEquals("5", dialog.fldCounting.text.toString())
     }
 
     @Test
