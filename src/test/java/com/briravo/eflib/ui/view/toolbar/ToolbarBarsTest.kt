@@ -3,6 +3,7 @@ package com.briravo.eflib.ui.view.toolbar
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.Spinner
 import app.login2.LoginReminder
 import com.briravo.eflib.App
@@ -37,6 +38,18 @@ class ToolbarBarsTest {
         bar.swtPreview.performClick()
         assertEquals(listOf(false, true), reported)
         assertTrue(bar.boolean)
+    }
+
+    @Test
+    fun booleanBarRightOfAnotherViewLaysItsCaptionAtItsOwnStart() {
+        val row = LinearLayout(activity)
+        row.addView(View(activity), 100, 60)
+        val bar = BooleanBar(activity)
+        row.addView(bar)
+        activity.setContentView(row)
+        ShadowLooper.idleMainLooper()
+        assertEquals(100, bar.left)
+        assertEquals(bar.paddingStart, bar.getChildAt(0).left)
     }
 
     @Test
