@@ -1,6 +1,7 @@
 package com.briravo.eflib.ui.view.toolbar
 
 import android.app.Activity
+import android.icu.util.Calendar
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -50,6 +51,13 @@ class ToolbarBarsTest {
         ShadowLooper.idleMainLooper()
         assertEquals(100, bar.left)
         assertEquals(bar.paddingStart, bar.getChildAt(0).left)
+    }
+
+    @Test
+    fun dateBarStartsOnTodaysCalendarMonth() {
+        val now = Calendar.getInstance()
+        val bar = DateBar(activity)
+        assertEquals("${now.get(Calendar.YEAR)}-${now.get(Calendar.MONTH) + 1}-${now.get(Calendar.DATE)}", bar.date)
     }
 
     @Test
