@@ -76,7 +76,7 @@ class MeOptionAccuracyFragment : Fragment() {
             title = App.instance.productName + " | " + getString(R.string.label_option_accuracy)
             setNavigationOnClickListener(ClickDispatcher(this@MeOptionAccuracyFragment, 15))
         }
-        val callback = object : OnBackPressedCallback(true) {
+        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 val host = requireActivity()
                 val navCtrl = host.findNavController(R.id.nav_host_fragment)
@@ -88,9 +88,7 @@ class MeOptionAccuracyFragment : Fragment() {
                     host.finish()
                 }
             }
-        }
-        backCallback = callback
-        activity.onBackPressedDispatcher.addCallback(callback)
+        }.also { backCallback = it })
     }
 
     override fun onStop() {

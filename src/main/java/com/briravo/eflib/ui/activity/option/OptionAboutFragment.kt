@@ -230,9 +230,7 @@ class OptionAboutFragment : Fragment() {
 
         val onBackPressedDispatcher = activity.onBackPressedDispatcher
         // Each onStart adds an AboutBackCallback, which is removed again in onStop.
-        val callback = AboutBackCallback(this)
-        backCallback = callback
-        onBackPressedDispatcher.addCallback(callback)
+        backCallback = AboutBackCallback(this).also { onBackPressedDispatcher.addCallback(it) }
     }
 
     override fun onStop() {

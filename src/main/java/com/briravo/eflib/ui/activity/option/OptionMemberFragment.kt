@@ -170,13 +170,11 @@ class OptionMemberFragment: Fragment() {
 
         // Back presses are sent to onGoBackClick, so the navigation stack is walked back before
         // the activity closes.
-        val callback = object : OnBackPressedCallback(true) {
+        activity.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 onGoBackClick()
             }
-        }
-        backPressedCallback = callback
-        activity.onBackPressedDispatcher.addCallback(callback)
+        }.also { backPressedCallback = it })
 
         // Runs on every start, so the rows catch up with a login or logout made in another
         // activity.

@@ -70,9 +70,7 @@ class OptionPreferenceFragment : Fragment() {
         }
         // A new callback is added on every start and removed again on stop, so only one is held
         // by the dispatcher at a time.
-        val callback = OptionPreferenceBackCallback(this)
-        backCallback = callback
-        activity.onBackPressedDispatcher.addCallback(callback)
+        backCallback = OptionPreferenceBackCallback(this).also { activity.onBackPressedDispatcher.addCallback(it) }
     }
     override fun onStop() {
         backCallback?.remove()

@@ -120,9 +120,7 @@ class OptionUnlockPinFragment : Fragment() {
          toolbar.setNavigationOnClickListener { onGoBackClick() }
       }
       // A back callback is added on every start and removed again when the screen stops.
-      val callback = OptionPinBackCallback(this)
-      backCallback = callback
-      activity.onBackPressedDispatcher.addCallback(callback)
+      backCallback = OptionPinBackCallback(this).also { activity.onBackPressedDispatcher.addCallback(it) }
    }
 
    override fun onStop() {
