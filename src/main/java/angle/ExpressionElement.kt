@@ -16,7 +16,7 @@ class ExpressionElement(
     geometryView: GeometryView
 ) : ElementSchema(geometryView, 0x000f0105, 0x7f130340) {
     init {
-        (App.instance.profile ?: null)?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
+        App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
 
         // The label slot reuses the same property created for "ElementFlags", so both keys refer
         // to one object.
