@@ -123,7 +123,7 @@ class AngleElement : GeometryElement {
      * Labels are never moved through the generic move path; dragging is a no-op in the
      * interactions too.
      */
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         return false
     }
 

@@ -46,7 +46,7 @@ class AxisElement private constructor(
     private fun reset() {}
     private fun release() {}
 
-    override fun isHidden(): Boolean =
+    override fun isCurve(): Boolean =
         when (mode) {
             0 -> true
             else -> true

@@ -20,7 +20,7 @@ interface GeometryElement : ElementItem {
     fun build()
 
     /** True for the curves (lines, circles, polygons, ...) that points and crossings lie on. */
-    fun isHidden(): Boolean
+    fun isCurve(): Boolean
 
     fun getCenter(): PointD?
 

@@ -91,7 +91,7 @@ class PolygonController : GeometryElement {
         handles = PolygonDrawer(view, this)
     }
 
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         return when (kind) {
             GENERIC_POLYGON -> true
             SQUARE -> true

@@ -51,7 +51,7 @@ class PolygonElement private constructor(
      */
     private val panel: PolygonDrawer = PolygonDrawer(view, this)
 
-    override fun isHidden(): Boolean = when (kind) {
+    override fun isCurve(): Boolean = when (kind) {
             0 -> true
             1 -> true
             2 -> true

@@ -705,7 +705,7 @@ class InteractTool(private val kind: Int)
                 val selected = geometryView.elementManager.resolveScope("[scope_selected]") as List<GeometryElement>
                 val outlines: LinkedList<GeometryElement> = LinkedList<GeometryElement>()
                 for (element in selected) {
-                    if (element.isHidden()) {
+                    if (element.isCurve()) {
                         outlines.addLast(element)
                     }
                 }

@@ -139,7 +139,7 @@ class BisectorTool private constructor
         }
     }
 
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         when (variant) {
             0 -> return true
             1 -> return true

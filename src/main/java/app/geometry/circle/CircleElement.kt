@@ -246,7 +246,7 @@ class CircleElement: app.element.GeometryElement {
     /**
      * Every branch returns true, so visibility never depends on kind.
      */
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         return when (kind) {
             0 -> true
             1 -> true

@@ -239,9 +239,9 @@ class ElementWrapper : GeometryElement {
                 val i = interaction as CircleOutline
                 val targets = i.geometryView.elementManager.getTargets(this)
                 // An outline point must depend on exactly one element, and that element must
-                // report isIntermediate(); otherwise nothing is attached and only an error is
+                // report isCurve(); otherwise nothing is attached and only an error is
                 // logged, leaving the point without render or recalculation hooks.
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as CircleElement).listeners.add { i.updatePointFromCircle() }
                         val target = targets[0].element
@@ -263,7 +263,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as EllipseOutline
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as EllipseElement).listeners.add { i.updatePointFromEllipse() }
                         val target = targets[0].element
@@ -281,7 +281,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as FunctionOutline
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as FunctionElement).listeners.add { i.updatePointFromFunction() }
                         val target = targets[0].element
@@ -298,7 +298,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as LineOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as CircleElement2).listeners.add { i.recalculate() }
                         val target = targets[0].element
@@ -316,7 +316,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as PolygonOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as PointOnDistanceElement).listeners.add { i.recalculate() }
                         val target = targets[0].element
@@ -334,7 +334,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as RayOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as RayElement).listeners.add { i.recalculate() }
                         val target = targets[0].element
@@ -352,7 +352,7 @@ class ElementWrapper : GeometryElement {
                 m.setKey("PointCoordinate")
                 val i = interaction as SegmentOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(this)
-                with(1 == targets.size && targets[0].isHidden()) {
+                with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
                         (element as SegmentElement).listeners.add { i.recalculate() }
                         val target = targets[0].element
@@ -369,7 +369,7 @@ class ElementWrapper : GeometryElement {
      * Wrapped points are never intermediate, so they cannot serve as the single target of an
      * outline point.
      */
-    override fun isHidden(): Boolean = false
+    override fun isCurve(): Boolean = false
 
     /**
      * Returns no point; positions live in the model's "PointCoordinate" slot instead.

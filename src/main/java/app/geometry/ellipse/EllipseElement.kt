@@ -27,7 +27,7 @@ class EllipseElement private constructor(
     }
     private val shapePainter: ShapePainter = ShapePainter(geometryView, this)
 
-    override fun isHidden(): Boolean = true
+    override fun isCurve(): Boolean = true
 
     override fun build() {
         when (kind) {

@@ -69,7 +69,7 @@ public class FunctionElement: GeometryElement
         }
 
     // Marks and text boxes report not visible here; only functions and segments do.
-    override fun isHidden(): Boolean
+    override fun isCurve(): Boolean
     {
         return when (kindElement) {
             0 -> true

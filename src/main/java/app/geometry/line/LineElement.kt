@@ -77,7 +77,7 @@ class LineElement private constructor(
         // A new ElementFlags is wrapped around the slot value on every call.
         get() = ElementFlags((element.findSlot("ElementFlags")).value)
 
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         return true
     }
 

@@ -138,13 +138,13 @@ class CrossingRender : GeometryElement {
                     }
                 }
 
-                // Exactly two targets are required, and both must report `isHidden()` as true. Any
-                // other count, or a visible target, skips wiring entirely. It only logs, it does
+                // Exactly two targets are required, and both must report `isCurve()` as true. Any
+                // other count, or a non-curve target, skips wiring entirely. It only logs, it does
                 // not throw, so the render stays unwired.
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Index 0 goes on the first target and index 1 on the second. Both listeners
@@ -177,8 +177,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // This kind attaches listeners only and performs no immediate intersection,
@@ -205,8 +205,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = CircleFunctionHandler(solver, e1, e2, 0)
@@ -231,8 +231,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then intersects immediately, in the same pattern as
@@ -260,8 +260,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = EllipseEllipseNoop(solver, e1, e2, 0)
@@ -286,8 +286,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = EllipseFunctionNoop(solver, e1, e2, 0)
@@ -312,8 +312,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = EllipsePolygonNoop(solver, e1, e2, 0)
@@ -338,8 +338,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = FunctionFunctionNoop(solver, e1, e2, 0)
@@ -364,8 +364,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLineCircle` immediately.
@@ -392,8 +392,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = LineEllipseNoop(solver, e1, e2, 0)
@@ -418,8 +418,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = LineFunctionNoop(solver, e1, e2, 0)
@@ -444,8 +444,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectLines` immediately.
@@ -472,8 +472,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // The immediate call is the same `intersectLinePolygon` that the listeners
@@ -501,8 +501,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // The immediate call here is `intersectLineRay`, after both listeners are
@@ -530,8 +530,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = PolygonFunctionNoop(solver, e1, e2, 0)
@@ -556,8 +556,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     // Attaches listeners and then runs `intersectPolygons` immediately.
@@ -584,8 +584,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = ConnectRayCircleAction(solver, e1, e2, 0)
@@ -612,8 +612,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = RayEllipseNoop(solver, e1, e2, 0)
@@ -638,8 +638,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = RayFunctionNoop(solver, e1, e2, 0)
@@ -664,8 +664,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = ConnectRayPolygonAction(solver, e1, e2, 0)
@@ -692,8 +692,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = ConnectRayRayAction(solver, e1, e2, 0)
@@ -720,8 +720,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = SegmentCircleBinding(solver, e1, e2, 0)
@@ -755,8 +755,8 @@ class CrossingRender : GeometryElement {
 
                 val targets = manager.getTargets(self)
                 if (2 == targets.size &&
-                    (targets[0] as GeometryElement).isHidden() &&
-                    (targets[1] as GeometryElement).isHidden()) {
+                    (targets[0] as GeometryElement).isCurve() &&
+                    (targets[1] as GeometryElement).isCurve()) {
                     val e1 = (targets[0] as GeometryElement).element
                     val e2 = (targets[1] as GeometryElement).element
                     val l1 = SegmentPairHandler(solver, e1, e2, 0)
@@ -788,8 +788,8 @@ class CrossingRender : GeometryElement {
 
         val targets = manager.getTargets(self)
         if (2 == targets.size &&
-            (targets[0] as GeometryElement).isHidden() &&
-            (targets[1] as GeometryElement).isHidden()) {
+            (targets[0] as GeometryElement).isCurve() &&
+            (targets[1] as GeometryElement).isCurve()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
             val l1 = SegmentEllipseBinding(solver, e1, e2, 0)
@@ -818,8 +818,8 @@ class CrossingRender : GeometryElement {
 
         val targets = manager.getTargets(self)
         if (2 == targets.size &&
-            (targets[0] as GeometryElement).isHidden() &&
-            (targets[1] as GeometryElement).isHidden()) {
+            (targets[0] as GeometryElement).isCurve() &&
+            (targets[1] as GeometryElement).isCurve()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
             val l1 = SegmentFunctionBinding(solver, e1, e2, 0)
@@ -848,8 +848,8 @@ class CrossingRender : GeometryElement {
 
         val targets = manager.getTargets(self)
         if (2 == targets.size &&
-            (targets[0] as GeometryElement).isHidden() &&
-            (targets[1] as GeometryElement).isHidden()) {
+            (targets[0] as GeometryElement).isCurve() &&
+            (targets[1] as GeometryElement).isCurve()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
             val l1 = SegmentLineHandler(solver, e1, e2, 0)
@@ -879,8 +879,8 @@ class CrossingRender : GeometryElement {
 
         val targets = manager.getTargets(self)
         if (2 == targets.size &&
-            (targets[0] as GeometryElement).isHidden() &&
-            (targets[1] as GeometryElement).isHidden()) {
+            (targets[0] as GeometryElement).isCurve() &&
+            (targets[1] as GeometryElement).isCurve()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
             val l1 = SegmentPolygonHandler(solver, e1, e2, 0)
@@ -910,8 +910,8 @@ class CrossingRender : GeometryElement {
 
         val targets = manager.getTargets(self)
         if (2 == targets.size &&
-            (targets[0] as GeometryElement).isHidden() &&
-            (targets[1] as GeometryElement).isHidden()) {
+            (targets[0] as GeometryElement).isCurve() &&
+            (targets[1] as GeometryElement).isCurve()) {
             val e1 = (targets[0] as GeometryElement).element
             val e2 = (targets[1] as GeometryElement).element
             val l1 = SegmentRayHandler(solver, e1, e2, 0)
@@ -975,7 +975,7 @@ class CrossingRender : GeometryElement {
      * Always false for every kind. So this render never satisfies the "both targets hidden" check
      * when another CrossingRender uses it as a target.
      */
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         when (this.kind) {
             0 -> return false
             1 -> return false

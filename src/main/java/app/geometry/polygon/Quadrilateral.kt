@@ -54,7 +54,7 @@ class Quadrilateral : GeometryElement {
      * Every kind reports ready at once; whether the shape is usable is tracked by the definition's
      * dirty flag.
      */
-    override fun isHidden(): Boolean {
+    override fun isCurve(): Boolean {
         return when (kind) {
             Kind.ISOSCELES_TRAPEZOID -> true
             Kind.RECTANGLE -> true

@@ -31,7 +31,7 @@ class CrossingAssembler : GeometryTool {
         // Selection order is kept, so the pair is taken in the order the scoped element list gives
         // it.
         elements.forEach { element ->
-            if (element.isHidden()) {
+            if (element.isCurve()) {
                 lines.addLast(element)
             }
         }

@@ -304,8 +304,8 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                         val p1: DrawingStore = viewView.elementManager
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_center), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(2, 1))))
                         // Crossings take two selected curves, outline points one, as their tools count them.
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_cross), 2 == p1.selectSet.count { it.isHidden() })
-                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_outline), 1 == p1.selectSet.count { it.isHidden() })
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_cross), 2 == p1.selectSet.count { it.isCurve() })
+                        PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_outline), 1 == p1.selectSet.count { it.isCurve() })
                         PainterMenu.setItemEnabled(p0.findItem(R.id.static_point_projection), p1.validateSelection(listOf(PointCollector(1, 1), PointCollector(1, 2))))
                         // The centres follow the circumscribed and inscribed circles: three points or one polygon.
                         PainterMenu.setItemEnabled(p0.findItem(R.id.dynamic_point_circumscribed), p1.validateSelection(GeometryIoUtils.singletonListOf(PointCollector(3, 1))) || p1.validateSelection(GeometryIoUtils.singletonListOf(ModeValidator(0))))
