@@ -5,7 +5,7 @@ import app.element.ElementInteraction
 import app.element.GeometryElement
 import app.element2.ElementSchema
 import app.render.ElementPainter
-import app.render.EllipseElement as ShapePainter
+import app.render.EllipsePainter as ShapePainter
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 

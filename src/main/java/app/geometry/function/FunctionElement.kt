@@ -11,7 +11,7 @@ import app.geometry.element.TextHandle
 import geometry.tool.SegmentTool2 as SegmentHandler
 import geometry.tool.SegmentProperties
 import app.render.ElementPainter
-import app.render.FallbackElement
+import app.render.FunctionGraphPainter
 import app.render.PolylineRenderer
 import app.render.SegmentDrawer
 import app.render.TextBoxRenderer
@@ -62,7 +62,7 @@ public class FunctionElement: GeometryElement
 
     override val painter: ElementPainter   //渲染器
         get() = when (kindElement) {
-            0 -> drawer as FallbackElement
+            0 -> drawer as FunctionGraphPainter
             1 -> drawer as SegmentDrawer
             2 -> drawer as PolylineRenderer
             else -> drawer as TextBoxRenderer
@@ -132,7 +132,7 @@ public class FunctionElement: GeometryElement
         this.elementForm = elementForm
         this.elementKey = elementForm.id
         caustic = FunctionInteraction(geometryView, this)
-        drawer = FallbackElement(geometryView, this)
+        drawer = FunctionGraphPainter(geometryView, this)
     }
 
     constructor(geometryView: GeometryView, elementForm: MarkElement): super()

@@ -6,7 +6,7 @@ import app.element2.ElementSchema
 import app.element.ElementFlags
 import app.element.ElementInteraction
 import app.render.ElementPainter
-import app.render.LineElement as LinePainter
+import app.render.LinePainter
 import com.briravo.easygeom.ui.view.GeometryView
 import com.briravo.eflib.math.structure.PointD
 

@@ -19,7 +19,7 @@ import app.profile.ProfileBundle
  * Paints an infinite line clipped to the visible model bounds, and places its label at the middle
  * of the visible segment.
  */
-class LineElement(private val view: GeometryView, private val element: GeometryElement) :
+class LinePainter(private val view: GeometryView, private val element: GeometryElement) :
     ElementPainter {
   private val settings =
       App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)

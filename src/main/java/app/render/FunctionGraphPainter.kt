@@ -16,7 +16,7 @@ import app.profile.ProfileBundle
 /**
  * Painter for function elements: buildPath traces y = f(x) across the visible width.
  */
-class FallbackElement(view: GeometryView, private val element: FunctionElement) :
+class FunctionGraphPainter(view: GeometryView, private val element: FunctionElement) :
     ElementPainter {
   private val settings =
       App.instance.profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)

@@ -19,7 +19,7 @@ import app.profile.ProfileBundle
  * Paints a profile-coloured ellipse. Every draw call rebuilds the path from the document, so
  * painter state never goes stale.
  */
-class EllipseElement(
+class EllipsePainter(
     private val view: GeometryView,
     private val element: GeometryElement
   ) : ElementPainter {
