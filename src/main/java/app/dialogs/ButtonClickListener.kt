@@ -12,8 +12,8 @@ import app.geometry.tool.SetStatusVisibleCommand
 import app.geometry.tool.StrokeColorSetter
 import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
-import app.geometry.tool.SymbolTextY
-import app.geometry.tool.SymbolTextZ
+import app.geometry.tool.TextBoxColorSetter
+import app.geometry.tool.TextBoxSizeSetter
 import app.text.StringChecks
 
 // Appends each argument to the prefix, separated by a space; an empty argument,
@@ -92,7 +92,7 @@ class ButtonClickListener
             )
             7 -> dialog.sendCommand(
                 buildCommandLine(
-                    SymbolTextY.command,
+                    TextBoxColorSetter.command,
                     listOf(
                         "[scope_selected]"
                     )
@@ -100,7 +100,7 @@ class ButtonClickListener
             )
             8 -> dialog.sendCommand(
                 buildCommandLine(
-                    SymbolTextZ.command,
+                    TextBoxSizeSetter.command,
                     listOf(
                         "[scope_selected]"
                     )

@@ -15,8 +15,8 @@ import app.geometry.tool.SetStatusVisibleCommand
 import app.geometry.tool.StrokeColorSetter
 import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
-import app.geometry.tool.SymbolTextY
-import app.geometry.tool.SymbolTextZ
+import app.geometry.tool.TextBoxColorSetter
+import app.geometry.tool.TextBoxSizeSetter
 
 /**
  * Routes a click to the owner dialog as one text command, using the tool prefix picked by index
@@ -73,7 +73,7 @@ class CommandClickListener(
             3 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SymbolTextY.command;
+                val commandPrefix : String = TextBoxColorSetter.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));
@@ -81,7 +81,7 @@ class CommandClickListener(
             4 -> {
                 val owner = this.owner;
                 val key = this.key;
-                val commandPrefix : String = SymbolTextZ.command;
+                val commandPrefix : String = TextBoxSizeSetter.command;
                 val strings : List<String> = listOf(key);
                 owner.sendCommand(if (strings.any { elem: String -> elem.length == 0 || StringChecks.occursIn(" ", elem) }) ""
         else commandPrefix + strings.map { elem: String -> " " + elem }.joinToString(""));

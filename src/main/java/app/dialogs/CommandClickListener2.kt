@@ -11,8 +11,8 @@ import app.geometry.tool.SetStatusVisibleCommand
 import app.geometry.tool.StrokeColorSetter
 import app.geometry.tool.StrokeTypeSetter
 import app.geometry.tool.StrokeWidthSetter
-import app.geometry.tool.SymbolTextY
-import app.geometry.tool.SymbolTextZ
+import app.geometry.tool.TextBoxColorSetter
+import app.geometry.tool.TextBoxSizeSetter
 
 // The command name followed by these arguments, built as ButtonClickListener builds its commands.
 private fun List<String>.forCommand(command: String): String = buildCommandLine(command, this)
@@ -52,10 +52,10 @@ class CommandClickListener2(
                 (listOf("[scope_visible]")).forCommand(SelectElementCommand.COMMAND)
             )
             8 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(SymbolTextZ.command)
+                (listOf("[scope_visible]")).forCommand(TextBoxSizeSetter.command)
             )
             9 -> owner.sendCommand(
-                (listOf("[scope_visible]")).forCommand(SymbolTextY.command)
+                (listOf("[scope_visible]")).forCommand(TextBoxColorSetter.command)
             )
             10 -> owner.sendCommand(
                 (listOf("[scope_visible]")).forCommand(StrokeWidthSetter.label)

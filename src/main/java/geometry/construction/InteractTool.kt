@@ -68,8 +68,8 @@ import app.geometry.tool.CrossingAssembler
 import app.geometry.tool.DeselectElement
 import app.geometry.tool.DialogDismissListener
 import app.geometry.tool.ElementManageCommand
-import app.geometry.tool.SymbolTextY as ElementPropertyColor
-import app.geometry.tool.SymbolTextZ as ElementPropertySize
+import app.geometry.tool.TextBoxColorSetter as ElementPropertyColor
+import app.geometry.tool.TextBoxSizeSetter as ElementPropertySize
 import app.geometry.tool.SetPropertyTextCommand as ElementPropertyText
 import app.geometry.tool.SetLabelInvisibleCommand as ElementStatusInvisible
 import app.geometry.tool.SetStatusVisibleCommand as ElementStatusVisible

@@ -1,6 +1,6 @@
 package app.geometry.tool
 
-class SymbolTextY : GeometryTool {
+class TextBoxSizeSetter : GeometryTool {
 
     companion object {
 
@@ -8,7 +8,7 @@ class SymbolTextY : GeometryTool {
          * Name string for this command; the square brackets are literal characters in it.
          */
         const val command =
-            "set text_box [property_color]"
+            "set text_box [property_size]"
     }
 
 }

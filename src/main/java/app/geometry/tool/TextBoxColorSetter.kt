@@ -1,6 +1,6 @@
 package app.geometry.tool
 
-class SymbolTextZ : GeometryTool {
+class TextBoxColorSetter : GeometryTool {
 
     companion object {
 
@@ -8,7 +8,7 @@ class SymbolTextZ : GeometryTool {
          * Name string for this command; the square brackets are literal characters in it.
          */
         const val command =
-            "set text_box [property_size]"
+            "set text_box [property_color]"
     }
 
 }
