@@ -24,7 +24,7 @@ class LineOutlineHandler(
      * Writes the point's cartesian and polar slots. With no dirty owner both slots are reset.
      */
     fun recalculate() {
-        val pt = lineOutlinePoint.element as CircleElement2
+        val pt = lineOutlinePoint.element as PointOnLineElement
 
         val xy = pt.findSlot("PointCoordinate").value
         val polar = pt.findSlot("PointPolar").value
@@ -67,7 +67,7 @@ class LineOutlineHandler(
      */
     override fun containsPoint(ptClient: PointD, tolerance: Double): Boolean {
         if (element?.dirty == true) {
-            val pt = lineOutlinePoint.element as CircleElement2
+            val pt = lineOutlinePoint.element as PointOnLineElement
 
             if (pt.dirty) {
                 val axesManager = geometryView.axesManager
@@ -90,7 +90,7 @@ class LineOutlineHandler(
 
     override fun drag(pt: PointD, tolerance: Double) {
         if (element?.dirty == true) {
-            val point = lineOutlinePoint.element as CircleElement2
+            val point = lineOutlinePoint.element as PointOnLineElement
             val xy = point.findSlot("PointCoordinate").value
             GeometryUtils.dragPoint(xy, pt, tolerance)
         }
@@ -102,7 +102,7 @@ class LineOutlineHandler(
      */
     override fun translate(offsetAxes: SizeD) {
         if (element?.dirty == true) {
-            val point = lineOutlinePoint.element as CircleElement2
+            val point = lineOutlinePoint.element as PointOnLineElement
             val xy = point.findSlot("PointCoordinate").value
 
             val deltaX = offsetAxes.width

@@ -20,7 +20,7 @@ import app.geometry.builder.BisectorTool
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
 import app.callbacks.CircleElement
-import app.callbacks.CircleElement2
+import app.callbacks.PointOnLineElement
 import app.callbacks.PointOnDistanceElement
 import app.callbacks.RayElement
 import app.callbacks.SegmentElement
@@ -459,7 +459,7 @@ class DrawingStore(val geometryView: GeometryView) :
                 130561 -> ElementWrapper(geometryView, CircleElement(geometryView).also { it.read(binaryReader) })
                 130562 -> ElementWrapper(geometryView, app.callbacks.EllipseElement(geometryView).also { it.read(binaryReader) })
                 130563 -> ElementWrapper(geometryView, app.callbacks.FunctionElement(geometryView).also { it.read(binaryReader) })
-                130564 -> ElementWrapper(geometryView, CircleElement2(geometryView).also { it.read(binaryReader) })
+                130564 -> ElementWrapper(geometryView, PointOnLineElement(geometryView).also { it.read(binaryReader) })
                 130565 -> ElementWrapper(geometryView, PointOnDistanceElement(geometryView).also { it.read(binaryReader) })
                 130566 -> ElementWrapper(geometryView, RayElement(geometryView).also { it.read(binaryReader) })
                 130567 -> ElementWrapper(geometryView, SegmentElement(geometryView).also { it.read(binaryReader) })

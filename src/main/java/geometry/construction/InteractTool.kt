@@ -38,7 +38,7 @@ import app.geometry.function.FunctionElement
 import app.callbacks.CircleElement as PointOnCircleElement
 import app.callbacks.FunctionElement as PointOnCurveElement
 import app.callbacks.EllipseElement as PointOnEllipseElement
-import app.callbacks.CircleElement2 as PointOnLineElement
+import app.callbacks.PointOnLineElement
 import app.callbacks.PointOnDistanceElement as PointOnPerimeterElement
 import app.callbacks.RayElement as PointOnRayElement
 import app.callbacks.SegmentElement as PointOnSegmentElement

@@ -1,7 +1,7 @@
 package app.geometry.constraint
 
 import app.callbacks.CircleElement
-import app.callbacks.CircleElement2
+import app.callbacks.PointOnLineElement
 import app.callbacks.CircleOutline
 import app.callbacks.EllipseElement
 import app.callbacks.EllipseOutline
@@ -144,7 +144,7 @@ class ConstraintDispatcher(
 
             10 -> {
                 val save = this.receiver as LineOutlineHandler
-                val schema = save.lineOutlinePoint.element as CircleElement2
+                val schema = save.lineOutlinePoint.element as PointOnLineElement
                 val pointCoord = schema.findSlot("PointCoordinate").value
                 val massPolar = schema.findSlot("PointPolar").value
                 val elt = save.element
@@ -167,7 +167,7 @@ class ConstraintDispatcher(
                 }
             }
 
-            11 -> (this.receiver as CircleElement2).setKey(key)
+            11 -> (this.receiver as PointOnLineElement).setKey(key)
 
             12 -> {
                 val receiver = this.receiver as PolygonOutlineHandler

@@ -6,7 +6,7 @@ import app.callbacks.EllipseElement
 import app.callbacks.EllipseOutline
 import app.callbacks.FunctionElement
 import app.callbacks.FunctionOutline
-import app.callbacks.CircleElement2
+import app.callbacks.PointOnLineElement
 import app.callbacks.LineOutlineHandler
 import app.callbacks.PointOnDistanceElement
 import app.callbacks.PolygonOutlineHandler
@@ -123,7 +123,7 @@ class ElementWrapper : GeometryElement {
         painter = PointRenderer(geometryView, this)
     }
 
-    constructor(geometryView: GeometryView, model: CircleElement2) {
+    constructor(geometryView: GeometryView, model: PointOnLineElement) {
         kind = 9
         this.element = model
         key = model.id
@@ -293,14 +293,14 @@ class ElementWrapper : GeometryElement {
             }
 
             9 -> {
-                val m = element as CircleElement2
+                val m = element as PointOnLineElement
                 m.findSlot("PointCoordinate").onChange = m::setKey
                 m.setKey("PointCoordinate")
                 val i = interaction as LineOutlineHandler
                 val targets = i.geometryView.elementManager.getTargets(this)
                 with(1 == targets.size && targets[0].isCurve()) {
                     if (this) {
-                        (element as CircleElement2).listeners.add { i.recalculate() }
+                        (element as PointOnLineElement).listeners.add { i.recalculate() }
                         val target = targets[0].element
                         i.element = target
                         target.listeners.add { i.recalculate() }

@@ -45,7 +45,7 @@ import app.geometry.constraint.IncenterElement
 import app.geometry.constraint.LineThroughTwoPoints
 import app.geometry.constraint.PointElement
 import app.callbacks.CircleElement
-import app.callbacks.CircleElement2
+import app.callbacks.PointOnLineElement
 import app.callbacks.EllipseElement
 import app.callbacks.FunctionElement
 import app.callbacks.PointOnDistanceElement
@@ -610,7 +610,7 @@ object GeometryIoUtils {
                 map[key] = ElementWrapper(view, e)
             }
             589316 -> {
-                val e = CircleElement2(view)
+                val e = PointOnLineElement(view)
                 readSlotValues(view, source, e, vc)
                 map[key] = ElementWrapper(view, e)
             }

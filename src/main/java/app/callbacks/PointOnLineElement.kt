@@ -12,7 +12,7 @@ import com.briravo.eflib.App
 /**
  * Schema for a line's outline point. Its slots hold flags, radius, coordinate and polar form.
  */
-class CircleElement2(geometryView: GeometryView) : ElementSchema(
+class PointOnLineElement(geometryView: GeometryView) : ElementSchema(
     geometryView, 130564,
     2131952135
 ) {
