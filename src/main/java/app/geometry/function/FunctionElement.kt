@@ -27,17 +27,17 @@ public class FunctionElement: GeometryElement
     private val kindElement: Int    //0 - fn, 1 - segment, 2 - mark, 3 - text
     private val elementForm: ElementSchema
     private val elementKey: String    //key of the element form, taken at construction
-    private val caustic: ElementInteraction
+    private val kindHandler: ElementInteraction
     private val drawer: ElementPainter
 
-    // The casts only confirm that caustic matches the type paired with kindElement; a mismatch
+    // The casts only confirm that kindHandler matches the type paired with kindElement; a mismatch
     // throws ClassCastException.
     override val interaction: ElementInteraction
         get() = when (kindElement) {
-            0 -> caustic as FunctionInteraction
-            1 -> caustic as SegmentHandler
-            2 -> caustic as MarkHandle
-            else -> caustic as TextHandle
+            0 -> kindHandler as FunctionInteraction
+            1 -> kindHandler as SegmentHandler
+            2 -> kindHandler as MarkHandle
+            else -> kindHandler as TextHandle
         }
 
     // The name the paint settings callbacks use for the interaction.
@@ -113,7 +113,7 @@ public class FunctionElement: GeometryElement
         this.kindElement = 3
         this.elementForm = elementForm
         this.elementKey = elementForm.id
-        caustic = TextHandle(geometryView, this)
+        kindHandler = TextHandle(geometryView, this)
         drawer = TextBoxRenderer(geometryView, this)
     }
 
@@ -122,7 +122,7 @@ public class FunctionElement: GeometryElement
         this.kindElement = 1
         this.elementForm = elementForm
         this.elementKey = elementForm.id
-        caustic = SegmentHandler(geometryView, this)
+        kindHandler = SegmentHandler(geometryView, this)
         drawer = SegmentDrawer(geometryView, this)
     }
 
@@ -131,7 +131,7 @@ public class FunctionElement: GeometryElement
         this.kindElement = 0
         this.elementForm = elementForm
         this.elementKey = elementForm.id
-        caustic = FunctionInteraction(geometryView, this)
+        kindHandler = FunctionInteraction(geometryView, this)
         drawer = FunctionGraphPainter(geometryView, this)
     }
 
@@ -140,7 +140,7 @@ public class FunctionElement: GeometryElement
         this.kindElement = 2
         this.elementForm = elementForm
         this.elementKey = elementForm.id
-        caustic = MarkHandle(geometryView, this)
+        kindHandler = MarkHandle(geometryView, this)
         drawer = PolylineRenderer(geometryView, this)
     }
 
@@ -164,8 +164,8 @@ public class FunctionElement: GeometryElement
                 elementForm.setKey("")
 
                 elementForm.listeners.add(
-                    (caustic as SegmentHandler)::updateLine)
-                (caustic as SegmentHandler).updateLine("")
+                    (kindHandler as SegmentHandler)::updateLine)
+                (kindHandler as SegmentHandler).updateLine("")
             }
             2 -> {  //mark -- MarkElement
                 val elementForm = element as MarkElement
@@ -182,8 +182,8 @@ public class FunctionElement: GeometryElement
 
                 // add to TextHandle <-- textHandle <- TextElement
                 elementForm.listeners.add(
-                    (caustic as TextHandle)::updateTextSize)
-                (caustic as TextHandle).updateTextSize("")
+                    (kindHandler as TextHandle)::updateTextSize)
+                (kindHandler as TextHandle).updateTextSize("")
             }
         }
     }
