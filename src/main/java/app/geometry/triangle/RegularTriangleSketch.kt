@@ -43,12 +43,12 @@ open class RegularTriangleSketch(
         if (polygonVertex4 != null) slots.put(polygonVertex4.key, polygonVertex4)
         val stringAxial = ShapeProperty(geometryView, 17)
         val doubleArea = GeometryUtils.addAreaProperty(slots, "DoubleArea", stringAxial, geometryView)
-        val doublePermieter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
-        groups.add(doublePermieter)
+        val doublePerimeter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
+        groups.add(doublePerimeter)
         // The editable pair is the centroid and vertex 1; vertices 2 and 3 sit in a separate value
         // group.
-        doublePermieter.slots.add(polygonCentroidProperty)
-        doublePermieter.slots.add(polygonVertex1)
+        doublePerimeter.slots.add(polygonCentroidProperty)
+        doublePerimeter.slots.add(polygonVertex1)
 
         val doubleVertext = ValueGroup(geometryView, 2)
         groups.add(doubleVertext)

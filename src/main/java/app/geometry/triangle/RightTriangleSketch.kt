@@ -33,13 +33,13 @@ class RightTriangleSketch(geometryView: GeometryView) : ElementSchema(geometryVi
         slots.put(polygonVertex3.key, polygonVertex3)
         val stringAxial = ShapeProperty(geometryView, 17)
         val doubleArea = GeometryUtils.addAreaProperty(slots, "DoubleArea", stringAxial, geometryView)
-        val doublePermieter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
-        groups.add(doublePermieter)
+        val doublePerimeter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
+        groups.add(doublePerimeter)
         // All three vertices are grouped under the perimeter group, since each one is stored
         // directly.
-        doublePermieter.slots.add(polygonVertex1)
-        doublePermieter.slots.add(polygonVertex2)
-        doublePermieter.slots.add(polygonVertex3)
+        doublePerimeter.slots.add(polygonVertex1)
+        doublePerimeter.slots.add(polygonVertex2)
+        doublePerimeter.slots.add(polygonVertex3)
         val double2 = ValueGroup(geometryView, 0)
         groups.add(double2)
         double2.slots.add(stringAxial)

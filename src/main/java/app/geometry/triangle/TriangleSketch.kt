@@ -40,13 +40,13 @@ class TriangleSketch(geometryView: GeometryView) : ElementSchema(geometryView, 1
         // Area and perimeter are stored as slots so that recalculation can write them back by
         // name.
         val doubleArea = GeometryUtils.addAreaProperty(slots, "DoubleArea", stringAxial, geometryView)
-        val doublePermieter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
+        val doublePerimeter = GeometryUtils.addGroup(slots, "DoublePerimeter", doubleArea, geometryView)
         // The perimeter group collects the three vertices, so editing any vertex belongs to this
         // group.
-        groups.add(doublePermieter)
-        doublePermieter.slots.add(polygonVertex1)
-        doublePermieter.slots.add(polygonVertex2)
-        doublePermieter.slots.add(polygonVertex3)
+        groups.add(doublePerimeter)
+        doublePerimeter.slots.add(polygonVertex1)
+        doublePerimeter.slots.add(polygonVertex2)
+        doublePerimeter.slots.add(polygonVertex3)
         val double2 = ValueGroup(geometryView, 0)
         groups.add(double2)
         double2.slots.add(stringAxial)
