@@ -73,7 +73,7 @@ import app.geometry.tool.TextBoxSizeSetter as ElementPropertySize
 import app.geometry.tool.SetPropertyTextCommand as ElementPropertyText
 import app.geometry.tool.SetLabelInvisibleCommand as ElementStatusInvisible
 import app.geometry.tool.SetStatusVisibleCommand as ElementStatusVisible
-import app.geometry.tool.EllipseByFocusPointTool2
+import app.geometry.tool.EllipseByFocusPointCommand
 import app.geometry.tool.EllipseByStandardFormTool2
 import app.geometry.tool.FlipToBackElement
 import app.geometry.tool.FlipToFrontElement
@@ -283,7 +283,7 @@ class InteractTool(private val kind: Int)
         val geometryView = command.geometryView as GeometryView
         when (s) {
             "ellipse_by_focus_point" -> {
-                var n: EllipseByFocusPointTool2 = EllipseByFocusPointTool2()
+                var n: EllipseByFocusPointCommand = EllipseByFocusPointCommand()
                 n.apply(command, i + 1, handler)
                 return n
             }

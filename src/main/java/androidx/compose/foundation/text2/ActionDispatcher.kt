@@ -34,7 +34,7 @@ import app.geometry.tool.DoubleParamPaint
 import app.geometry.tool.CrossingAssembler
 import app.geometry.tool.ElementManageCommand
 import app.geometry.tool.EllipseByFocusPointTool
-import app.geometry.tool.EllipseByFocusPointTool2
+import app.geometry.tool.EllipseByFocusPointCommand
 import app.geometry.tool.EllipseByStandardFormTool
 import app.geometry.tool.EllipseByStandardFormTool2
 import app.geometry.tool.ExpressionParamPaint
@@ -498,7 +498,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     }
                     return true
                 } else if (item.itemId == R.id.dynamic_ellipse_focus_point) {
-                    p1.dispatchCommand(EllipseByFocusPointTool2.ellipseByFocusPointCommand)
+                    p1.dispatchCommand(EllipseByFocusPointCommand.ellipseByFocusPointCommand)
                     return true
                 } else if (item.itemId == R.id.static_ellipse_standard) {
                     p1.dispatchCommand(EllipseByStandardFormTool2.ellipseByStandardFormCommand)

@@ -13,7 +13,7 @@ import geometry.construction.ActionContext
 /**
  * Builds an ellipse from two foci and a point on it, taken in the collector's order.
  */
-class EllipseByFocusPointTool2 : GeometryTool {
+class EllipseByFocusPointCommand : GeometryTool {
 
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
 
