@@ -74,7 +74,7 @@ import app.geometry.tool.SetPropertyTextCommand as ElementPropertyText
 import app.geometry.tool.SetLabelInvisibleCommand as ElementStatusInvisible
 import app.geometry.tool.SetStatusVisibleCommand as ElementStatusVisible
 import app.geometry.tool.EllipseByFocusPointCommand
-import app.geometry.tool.EllipseByStandardFormTool2
+import app.geometry.tool.EllipseByStandardFormCommand
 import app.geometry.tool.FlipToBackElement
 import app.geometry.tool.FlipToFrontElement
 import app.geometry.tool.FunctionCommandRegistry
@@ -353,7 +353,7 @@ class InteractTool(private val kind: Int)
                 return n
             }
             "ellipse_by_standard_form" -> {
-                var n: EllipseByStandardFormTool2 = EllipseByStandardFormTool2()
+                var n: EllipseByStandardFormCommand = EllipseByStandardFormCommand()
                 n.apply(command, i + 1, handler)
                 return n
             }

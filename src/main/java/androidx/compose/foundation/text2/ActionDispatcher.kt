@@ -36,7 +36,7 @@ import app.geometry.tool.ElementManageCommand
 import app.geometry.tool.EllipseByFocusPointTool
 import app.geometry.tool.EllipseByFocusPointCommand
 import app.geometry.tool.EllipseByStandardFormTool
-import app.geometry.tool.EllipseByStandardFormTool2
+import app.geometry.tool.EllipseByStandardFormCommand
 import app.geometry.tool.ExpressionParamPaint
 import app.geometry.tool.FunctionCommandRegistry
 import tool.ExpressionBisector
@@ -501,7 +501,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : PopupMenu.OnMenuItemCli
                     p1.dispatchCommand(EllipseByFocusPointCommand.ellipseByFocusPointCommand)
                     return true
                 } else if (item.itemId == R.id.static_ellipse_standard) {
-                    p1.dispatchCommand(EllipseByStandardFormTool2.ellipseByStandardFormCommand)
+                    p1.dispatchCommand(EllipseByStandardFormCommand.ellipseByStandardFormCommand)
                     return true
                 } else if (item.itemId == R.id.triangle_menu) {
                     val p0: Menu? = item.subMenu

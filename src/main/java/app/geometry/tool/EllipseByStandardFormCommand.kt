@@ -17,7 +17,7 @@ import java.util.LinkedList
  * Builds an ellipse from one center point, two numbers and one angle element chosen in the
  * selection.
  */
-class EllipseByStandardFormTool2 : GeometryTool {
+class EllipseByStandardFormCommand : GeometryTool {
 
     override fun apply(ctx: ActionContext, priority: Int, scope: InteractHandler): GeometryTool {
         val geometryView = ctx.geometryView
