@@ -75,7 +75,7 @@ class SegmentProperties(
 
         // 长度
         val length = ShapeProperty(geometryView, "DoubleLength", 2131952446)
-        // These slot names must match the ones SegmentTool2.updateLine writes into.
+        // These slot names must match the ones SegmentHandler.updateLine writes into.
         slots["DoubleLength"] = length
 
         // 斜率

@@ -31,7 +31,7 @@ class SegmentTool(
         val p1 = findSlot("Point1").value.point
         val p2 = findSlot("Point2").value.point
         // dirty holds only when both endpoints are valid and not the same point. Otherwise
-        // SegmentTool2.updateLine and isHit do nothing.
+        // SegmentHandler.updateLine and isHit do nothing.
         dirty = p1.isValid() && p2.isValid() && !DoubleUtil.isSamePoint(p1, p2)
         super.setKey(key)
     }

@@ -8,7 +8,7 @@ import app.geometry.element.MarkElement
 import app.geometry.element.MarkHandle
 import app.geometry.element.TextElement
 import app.geometry.element.TextHandle
-import geometry.tool.SegmentTool2 as SegmentHandler
+import geometry.tool.SegmentHandler
 import geometry.tool.SegmentProperties
 import app.render.ElementPainter
 import app.render.FunctionGraphPainter

@@ -17,7 +17,7 @@ import kotlin.math.hypot
  * @property segmentFunction FunctionElement
  * @constructor
  */
-class SegmentTool2(
+class SegmentHandler(
     val view: GeometryView,
     val segmentFunction: FunctionElement,
 ) : ElementInteraction
