@@ -9,7 +9,7 @@ import com.briravo.eflib.math.structure.SizeD
 
 /**
  * Label for an ExpressionElement that sizes its box to the expression text.
- * expressionSource.element must be an ExpressionElement, not ExpressionElement2, or the cast
+ * expressionSource.element must be an ExpressionElement, not ExpressionValidity, or the cast
  * throws.
  */
 class ExpressionLabel(

@@ -139,7 +139,7 @@ class GeometryElement : ConstructionSession {
                 parser.listeners.add(creator)
             }
             4 -> {
-                val el = ExpressionElement2(owner, 983301, 2131952448)
+                val el = ExpressionValidity(owner, 983301, 2131952448)
                 val vm = owner.valueManager
                 val slot0 = ShapeProperty(owner, 29)
                 el.slots.put("Expression", slot0)
@@ -1004,7 +1004,7 @@ class GeometryElement : ConstructionSession {
             1 -> return model as CoordinateValidity
             2 -> return model as CountingValidity
             3 -> return model as DoubleCheckElement
-            4 -> return model as ExpressionElement2
+            4 -> return model as ExpressionValidity
             5 -> return model as SizeElement
             6 -> return model as StringElement
             7 -> return model as PointValidityElement

@@ -28,8 +28,8 @@ class KeyDispatcher(
                 element3.setKey(p1 as String)
             }
             1 -> {
-                val expressionElement2 = receiver as ExpressionElement2
-                expressionElement2.setKey(p1 as String)
+                val expressionValidity = receiver as ExpressionValidity
+                expressionValidity.setKey(p1 as String)
             }
             2 -> {
                 val expressionLabel = receiver as ExpressionLabel

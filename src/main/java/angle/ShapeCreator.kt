@@ -171,7 +171,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
             4->{
                 val element = this.owner as GeometryElement
                 val geometryView = this.geometryView
-                val schema = element.model as ExpressionElement2
+                val schema = element.model as ExpressionValidity
                 if (schema.dirty) {
                     val element2 = ExpressionElement(geometryView)
                     val id = element2.typeName

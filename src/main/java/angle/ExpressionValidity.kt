@@ -3,7 +3,7 @@ package angle
 import app.element2.ElementSchema
 import com.briravo.easygeom.ui.view.GeometryView
 
-class ExpressionElement2(geometryView: GeometryView, elementType: Int, name: Int) :
+class ExpressionValidity(geometryView: GeometryView, elementType: Int, name: Int) :
     ElementSchema(geometryView, elementType, name) {
     /**
      * dirty mirrors the validity of the "Expression" slot and must be set before super.setKey.
