@@ -69,7 +69,7 @@ class CircleElement: app.element.GeometryElement {
         kind = 5
         element = schema
         key = schema.id
-        handler = CircleByCenterPointTool2(geometryView, this)
+        handler = CircleByCenterAndPointTool(geometryView, this)
         renderer = CircleRenderer(geometryView, this)
     }
 
@@ -154,8 +154,8 @@ class CircleElement: app.element.GeometryElement {
                 schema.findSlot("CircleCenter").onChange = schema::setKey
                 schema.findSlot("CirclePoint").onChange = schema::setKey
                 schema.setKey("")
-                schema.listeners.add((handler as CircleByCenterPointTool2)::refresh)
-                (handler as CircleByCenterPointTool2).refresh("")
+                schema.listeners.add((handler as CircleByCenterAndPointTool)::refresh)
+                (handler as CircleByCenterAndPointTool).refresh("")
             }
             6 -> {
                 val schema = element as CircumscribedCircleByThreePoints

@@ -13,7 +13,7 @@ import kotlin.math.abs
 /**
  * Interaction for a circle given by its center and one point on it.
  */
-class CircleByCenterPointTool2(
+class CircleByCenterAndPointTool(
         val view: GeometryView,
         val circle: GeometryElement
 ) : ElementInteraction {
