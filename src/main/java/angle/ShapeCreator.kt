@@ -40,7 +40,7 @@ import app.geometry.polygon.CentroidShape
 import app.geometry.polygon.QuadrilateralBase
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.Quadrilateral
-import app.geometry.polygon.Quadrilateral2
+import app.geometry.polygon.TrapezoidShape
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralShape
 import app.geometry.polygon.QuadrilateralWithCentroid
@@ -825,7 +825,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as QuadrilateralBase
                 if (schema.dirty) {
-                    val element2 = Quadrilateral2(geometryView)
+                    val element2 = TrapezoidShape(geometryView)
                     val id = element2.typeName
                     val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)

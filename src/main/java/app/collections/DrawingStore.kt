@@ -65,7 +65,7 @@ import app.polygon.RegularPolygonElement as PolygonSketch
 import geometry.tool.SegmentProperties
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
 import app.geometry.polygon.Quadrilateral
-import app.geometry.polygon.Quadrilateral2
+import app.geometry.polygon.TrapezoidShape
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralWithCentroid
 import app.geometry.polygon.RectangleShape
@@ -496,7 +496,7 @@ class DrawingStore(val geometryView: GeometryView) :
                 132868 -> Quadrilateral(geometryView, RectangleShape(geometryView).also { it.read(binaryReader) })
                 132869 -> PolygonElement(geometryView, RightTrapezoidShape(geometryView).also { it.read(binaryReader) })
                 132870 -> PolygonController(geometryView, QuadrilateralWithCentroid(geometryView).also { it.read(binaryReader) })
-                132871 -> PolygonElement(geometryView, Quadrilateral2(geometryView).also { it.read(binaryReader) })
+                132871 -> PolygonElement(geometryView, TrapezoidShape(geometryView).also { it.read(binaryReader) })
                 133121 -> PolygonElement(geometryView, PolygonElement2(geometryView).also { it.read(binaryReader) })
                 133122 -> PolygonController(geometryView, PolygonSketch(geometryView).also { it.read(binaryReader) })
                 196096 -> FunctionElement(geometryView, FunctionExpression(geometryView).also { it.read(binaryReader) })

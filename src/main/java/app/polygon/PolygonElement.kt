@@ -5,7 +5,7 @@ import app.element.ElementInteraction
 import app.element2.ElementSchema
 import app.geometry.GeometryUtils
 import app.geometry.polygon.ParallelogramHandler
-import app.geometry.polygon.Quadrilateral2
+import app.geometry.polygon.TrapezoidShape
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralInteraction
 import app.geometry.polygon.RightTrapezoidHandler
@@ -21,7 +21,7 @@ import com.briravo.eflib.math.structure.PointD
 /**
  * Wraps one polygon-family model and picks its interaction and vertex binding by kind, which each
  * secondary constructor fixes from the model's type: 0 polygon, 1 triangle, 2 quadrilateral, 3
- * right trapezoid, 4 Quadrilateral2.
+ * right trapezoid, 4 TrapezoidShape.
  */
 class PolygonElement private constructor(
     view: GeometryView,
@@ -63,7 +63,7 @@ class PolygonElement private constructor(
     constructor(view: GeometryView, model: TriangleElement) : this(view, model, 1)
     constructor(view: GeometryView, model: QuadrilateralElement) : this(view, model, 2)
     constructor(view: GeometryView, model: RightTrapezoidShape) : this(view, model, 3)
-    constructor(view: GeometryView, model: Quadrilateral2) : this(view, model, 4)
+    constructor(view: GeometryView, model: TrapezoidShape) : this(view, model, 4)
 
     override val painter: ElementPainter
         get() = panel
@@ -115,7 +115,7 @@ class PolygonElement private constructor(
             }
 
             else -> {
-                val m = model as Quadrilateral2
+                val m = model as TrapezoidShape
                 bindVertexListeners(m)
                 m.setKey("")
                 val r = renderer as TrapezoidInteraction

@@ -72,7 +72,7 @@ import app.geometry.line.LineGeneralForm
 import app.geometry.line.ParallelLine
 import app.geometry.line.TwoPointLine
 import app.geometry.line.VerticalLine
-import app.geometry.polygon.Quadrilateral2
+import app.geometry.polygon.TrapezoidShape
 import app.geometry.polygon.QuadrilateralElement
 import app.geometry.polygon.QuadrilateralWithCentroid
 import app.geometry.polygon.Quadrilateral as QuadrilateralWrapper
@@ -795,7 +795,7 @@ object GeometryIoUtils {
                 map[key] = PolygonWrapper(view, e)
             }
             591623 -> {
-                val e = Quadrilateral2(view)
+                val e = TrapezoidShape(view)
                 readQuadrilateral(view, source, e, vc)
                 map[key] = PolygonShapeWrapper(view, e)
             }

@@ -3,7 +3,7 @@ package app.geometry.tool
 import app.action.ElementEditAction
 import app.element2.ElementPropertyWriter
 import app.geometry.io.GeometryIoUtils
-import app.geometry.polygon.Quadrilateral2
+import app.geometry.polygon.TrapezoidShape
 import app.lottie.ViewBridge
 import app.polygon.PolygonElement
 import app.text.StringChecks
@@ -49,7 +49,7 @@ class TrapezoidTool : GeometryTool {
         }
 
         if (requestBuilder.isComplete()) {
-            val element = Quadrilateral2(geometryView)
+            val element = TrapezoidShape(geometryView)
             val elementName = geometryView.elementManager.nextLabel(element.typeName)
             val valueManager = ViewBridge(geometryView.valueManager)
             val writer = ElementPropertyWriter()
