@@ -144,7 +144,7 @@ class ElementDialog : Dialog {
     }
 
     /**
-     * Selection variant: mode 2 loads layout_dialog_3 with CommandClickListener2; any other mode
+     * Selection variant: mode 2 loads layout_dialog_3 with VisibleElementsCommandListener; any other mode
      * loads layout_dialog_2 with ButtonClickListener.
      */
     constructor(context: PainterActivity, geometryView: GeometryView, mode: Int) : super(context) {
@@ -153,19 +153,19 @@ class ElementDialog : Dialog {
         when (mode) {
             2 -> {
                 setContentView(R.layout.layout_dialog_3)
-                requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(CommandClickListener2(this, 0))
-                requireViewById<View>(R.id.n_add_cmd).setOnClickListener(CommandClickListener2(this, 7))
-                requireViewById<View>(R.id.n_mul_cmd).setOnClickListener(CommandClickListener2(this, 8))
-                requireViewById<View>(R.id.n_and_cmd).setOnClickListener(CommandClickListener2(this, 9))
-                requireViewById<View>(R.id.n_not_cmd).setOnClickListener(CommandClickListener2(this, 10))
-                requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(CommandClickListener2(this, 11))
-                requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(CommandClickListener2(this, 12))
-                requireViewById<View>(R.id.btn_plus).setOnClickListener(CommandClickListener2(this, 1))
-                requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(CommandClickListener2(this, 2))
-                requireViewById<View>(R.id.btn_minus).setOnClickListener(CommandClickListener2(this, 3))
-                requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(CommandClickListener2(this, 4))
-                requireViewById<View>(R.id.btn_asterisk).setOnClickListener(CommandClickListener2(this, 5))
-                requireViewById<View>(R.id.btn_slash).setOnClickListener(CommandClickListener2(this, 6))
+                requireViewById<View>(R.id.dialog_btn_ok).setOnClickListener(VisibleElementsCommandListener(this, 0))
+                requireViewById<View>(R.id.n_add_cmd).setOnClickListener(VisibleElementsCommandListener(this, 7))
+                requireViewById<View>(R.id.n_mul_cmd).setOnClickListener(VisibleElementsCommandListener(this, 8))
+                requireViewById<View>(R.id.n_and_cmd).setOnClickListener(VisibleElementsCommandListener(this, 9))
+                requireViewById<View>(R.id.n_not_cmd).setOnClickListener(VisibleElementsCommandListener(this, 10))
+                requireViewById<View>(R.id.n_unwrap_cmd).setOnClickListener(VisibleElementsCommandListener(this, 11))
+                requireViewById<View>(R.id.n_tandem_cmd).setOnClickListener(VisibleElementsCommandListener(this, 12))
+                requireViewById<View>(R.id.btn_plus).setOnClickListener(VisibleElementsCommandListener(this, 1))
+                requireViewById<View>(R.id.btn_plus_eq).setOnClickListener(VisibleElementsCommandListener(this, 2))
+                requireViewById<View>(R.id.btn_minus).setOnClickListener(VisibleElementsCommandListener(this, 3))
+                requireViewById<View>(R.id.btn_minus_eq).setOnClickListener(VisibleElementsCommandListener(this, 4))
+                requireViewById<View>(R.id.btn_asterisk).setOnClickListener(VisibleElementsCommandListener(this, 5))
+                requireViewById<View>(R.id.btn_slash).setOnClickListener(VisibleElementsCommandListener(this, 6))
             }
             else -> {
                 setContentView(R.layout.layout_dialog_2)

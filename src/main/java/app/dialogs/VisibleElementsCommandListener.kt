@@ -18,7 +18,7 @@ import app.geometry.tool.TextBoxSizeSetter
 private fun List<String>.forCommand(command: String): String = buildCommandLine(command, this)
 
 // Kind 0 closes the dialog; every other kind sends its command for the visible elements.
-class CommandClickListener2(
+class VisibleElementsCommandListener(
     private val owner: ElementDialog,
     private val kind: Int
 ) : View.OnClickListener {
