@@ -47,7 +47,7 @@ class AngleElement : GeometryElement {
         painter = LabelRenderer(geometryView, this)
     }
 
-    constructor(geometryView: GeometryView, data: AngleElement2) {
+    constructor(geometryView: GeometryView, data: AngleLabelElement) {
         category = 2
         element = data
         key = data.id
@@ -171,11 +171,11 @@ class AngleElement : GeometryElement {
                 angleByThreePoints.render("")
             }
             2 -> {//角度标签
-                val angleElement2 = element as AngleElement2
+                val angleLabelElement = element as AngleLabelElement
 
-                angleElement2.findSlot("Angle").onChange = angleElement2::setKey
+                angleLabelElement.findSlot("Angle").onChange = angleLabelElement::setKey
 
-                angleElement2.setKey("")
+                angleLabelElement.setKey("")
 
                 val angleLabel = this.interaction as AngleLabelPainter
 

@@ -8,7 +8,7 @@ import com.briravo.eflib.math.structure.RectD
 import com.briravo.eflib.math.structure.SizeD
 
 /**
- * Handles hit testing and label sizing for an angle label. The source is cast to AngleElement2, so
+ * Handles hit testing and label sizing for an angle label. The source is cast to AngleLabelElement, so
  * any other source type throws ClassCastException.
  */
 class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleElement)
@@ -19,7 +19,7 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
      * Points on the edge do not count.
      */
     override fun containsPoint(ptClient: PointD, scale: Double): Boolean {
-        val element = angleByValue.element as AngleElement2
+        val element = angleByValue.element as AngleLabelElement
         if (!element.dirty) return false
         val position = element.findSlot("PointClient").value.asPoint()
         val size = element.findSlot("SizeClient").value.asSize()
@@ -46,7 +46,7 @@ class AngleLabelPainter(geometryView: GeometryView, val angleByValue: AngleEleme
      * key is unused.
      */
     fun drawLabel(key: String) {
-        val element = angleByValue.element as AngleElement2
+        val element = angleByValue.element as AngleLabelElement
         if (element.dirty) {
             val angleValue = element.findSlot("Angle").value
             val textSizeValue = element.findSlot("TextSize").value

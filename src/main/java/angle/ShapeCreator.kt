@@ -84,7 +84,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val schema = element.model as AngleValidity
                 // Nothing is built and the schema is not disposed unless the model is dirty.
                 if (schema.dirty) {
-                    val element2 = AngleElement2(geometryView)
+                    val element2 = AngleLabelElement(geometryView)
                     val id = element2.typeName
                     val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)

@@ -3,7 +3,7 @@ package app.axis
 import angle.AngleByStraights
 import angle.AngleByStraightsData
 import angle.AngleByThreePoints
-import angle.AngleElement2
+import angle.AngleLabelElement
 import angle.AngleLabelPainter
 import angle.AngleValidity
 import angle.CountingElement
@@ -76,7 +76,7 @@ class AxisChangeHandler(
             }
             13 -> {
                 val s = o as String
-                (receiver as AngleElement2).setKey(s)
+                (receiver as AngleLabelElement).setKey(s)
             }
             14 -> {
                 val s = o as String

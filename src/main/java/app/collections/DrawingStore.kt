@@ -2,7 +2,7 @@ package app.collections
 
 import angle.AngleByStraightsData
 import angle.AngleElement
-import angle.AngleElement2
+import angle.AngleLabelElement
 import angle.CoordinateElement
 import angle.CountingElement
 import angle.DistanceElement
@@ -532,7 +532,7 @@ class DrawingStore(val geometryView: GeometryView) :
                 16318466 -> AxisElement(geometryView, AxisYElement(geometryView).also { it.read(binaryReader) })
                 917761 -> FunctionElement(geometryView, MarkElement(geometryView).also { it.read(binaryReader) })
                 917762 -> FunctionElement(geometryView, TextElement(geometryView).also { it.read(binaryReader) })
-                983297 -> AngleElement(geometryView, AngleElement2(geometryView).also { it.read(binaryReader) })
+                983297 -> AngleElement(geometryView, AngleLabelElement(geometryView).also { it.read(binaryReader) })
                 983299 -> AngleElement(geometryView, CountingElement(geometryView).also { it.read(binaryReader) })
                 983300 -> AngleElement(geometryView, DoubleElement(geometryView).also { it.read(binaryReader) })
                 983301 -> AngleElement(geometryView, ExpressionElement(geometryView).also { it.read(binaryReader) })

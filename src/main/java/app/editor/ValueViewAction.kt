@@ -1,7 +1,7 @@
 package app.editor
 
 import angle.AngleElement
-import angle.AngleElement2
+import angle.AngleLabelElement
 import angle.CountingElement
 import angle.DoubleElement
 import angle.CoordinateElement
@@ -54,7 +54,7 @@ class ValueViewAction(private val valueView: ValueView, private val mode: Int): 
                             // value into its named property, then wraps it in an AngleElement.
                             16646401 -> {
                                 val elementManager = geometryView.elementManager
-                                val angle2 = AngleElement2(geometryView)
+                                val angle2 = AngleLabelElement(geometryView)
                                 val angle1 = AngleElement(geometryView, angle2.also { element ->
                                     ElementPropertyWriter().writeTextStyle(element, ViewBridge(geometryView.valueManager), elementManager.generateName(element.header), it.header().hasFlag(1))
                                     element.property("Angle").copyFrom(it)

@@ -21,7 +21,7 @@ import app.geometry.GeometryUtils
 import app.geometry.element.MarkElement
 import app.geometry.element.TextElement
 import angle.AngleByStraightsData
-import angle.AngleElement2
+import angle.AngleLabelElement
 import angle.CoordinateElement
 import angle.CountingElement
 import angle.DoubleElement
@@ -106,7 +106,7 @@ object ExceptionReporter {
     fun readCircleProperties(
         geometryView: GeometryView,
         reader: BinaryReader,
-        elem: AngleElement2,
+        elem: AngleLabelElement,
         state: LinkedList<ElementValue>
     ) {
         reader.verify(30)

@@ -22,7 +22,7 @@ import com.briravo.eflib.storage.profile.v1.ProfileSchema
 import app.element2.ElementValue
 import app.element2.ElementSchema
 import angle.AngleElement
-import angle.AngleElement2
+import angle.AngleLabelElement
 import angle.DistanceElement
 import angle.AngleByStraightsData
 import angle.CoordinateElement
@@ -1223,7 +1223,7 @@ object GeometryIoUtils {
                 map[key] = MarkWrapper(view, e)
             }
             16515329 -> {
-                val e = AngleElement2(view)
+                val e = AngleLabelElement(view)
                 ExceptionReporter.readCircleProperties(view, source, e, vc)
                 map[key] = AngleElement(view, e)
             }

@@ -14,7 +14,7 @@ import app.profile.ProfileBundle
  * Element that holds only a computed "Angle" slot in group 0, plus the shared label, text and
  * client-box slots.
  */
-class AngleElement2(geometryView: GeometryView) : ElementSchema(geometryView, 983297, R.string.angle_label) {
+class AngleLabelElement(geometryView: GeometryView) : ElementSchema(geometryView, 983297, R.string.angle_label) {
     init {
         val profile = App.instance.profile
         val bundle = profile?.getBundle(ProfileBundle::class) ?: ProfileBundle(null)
