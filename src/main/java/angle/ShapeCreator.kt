@@ -52,7 +52,7 @@ import app.geometry.polygon.TriangleElement
 import app.geometry.polygon.ValidatedTriangleDefinition
 import app.polygon.PolygonController
 import app.polygon.PolygonElement
-import app.polygon.PolygonElement2
+import app.polygon.PolygonShape
 import app.polygon.PolygonGroup
 import app.polygon.PolygonValidElement
 import app.polygon.RegularPolygonElement
@@ -692,7 +692,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as PolygonGroup
                 if (schema.dirty) {
-                    val element2 = PolygonElement2(geometryView)
+                    val element2 = PolygonShape(geometryView)
                     val id = element2.typeName
                     val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)

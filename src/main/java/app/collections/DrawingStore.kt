@@ -60,7 +60,7 @@ import app.geometry.linking.ElementToolSchema
 import app.element2.ElementValue
 import app.polygon.PolygonController
 import app.polygon.PolygonElement
-import app.polygon.PolygonElement2
+import app.polygon.PolygonShape
 import app.polygon.RegularPolygonElement as PolygonSketch
 import geometry.tool.SegmentProperties
 import app.geometry.polygon.IsoscelesTrapezoidDefinition
@@ -497,7 +497,7 @@ class DrawingStore(val geometryView: GeometryView) :
                 132869 -> PolygonElement(geometryView, RightTrapezoidShape(geometryView).also { it.read(binaryReader) })
                 132870 -> PolygonController(geometryView, QuadrilateralWithCentroid(geometryView).also { it.read(binaryReader) })
                 132871 -> PolygonElement(geometryView, TrapezoidShape(geometryView).also { it.read(binaryReader) })
-                133121 -> PolygonElement(geometryView, PolygonElement2(geometryView).also { it.read(binaryReader) })
+                133121 -> PolygonElement(geometryView, PolygonShape(geometryView).also { it.read(binaryReader) })
                 133122 -> PolygonController(geometryView, PolygonSketch(geometryView).also { it.read(binaryReader) })
                 196096 -> FunctionElement(geometryView, FunctionExpression(geometryView).also { it.read(binaryReader) })
                 328708 -> CrossingRender(geometryView, ElementToolSchema(geometryView, 0).also { it.read(binaryReader) })

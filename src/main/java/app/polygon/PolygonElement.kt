@@ -59,7 +59,7 @@ class PolygonElement private constructor(
             else -> true
         }
 
-    constructor(view: GeometryView, model: PolygonElement2) : this(view, model, 0)
+    constructor(view: GeometryView, model: PolygonShape) : this(view, model, 0)
     constructor(view: GeometryView, model: TriangleElement) : this(view, model, 1)
     constructor(view: GeometryView, model: QuadrilateralElement) : this(view, model, 2)
     constructor(view: GeometryView, model: RightTrapezoidShape) : this(view, model, 3)
@@ -75,7 +75,7 @@ class PolygonElement private constructor(
     override fun build() {
         when (kind) {
             0 -> {
-                val m = model as PolygonElement2
+                val m = model as PolygonShape
                 bindVertexListeners(m)
                 // Runs the model's change handler once with an empty key so its derived state is
                 // current before the first render.
@@ -140,7 +140,7 @@ class PolygonElement private constructor(
      * A general polygon has a variable number of vertex slots, so it binds whatever slots exist
      * instead of fixed names.
      */
-    private fun bindVertexListeners(model: PolygonElement2) {
+    private fun bindVertexListeners(model: PolygonShape) {
         for (slot in model.getPolygonVertexSlots()) {
             slot.onChange = model::setKey
         }

@@ -15,7 +15,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
      *  更新面积、周长度量。
      */
     fun updateDoubleMetrics(key: String) {
-        val element = polygon.model as PolygonElement2
+        val element = polygon.model as PolygonShape
         if (!element.dirty) return
         val vertices = mutableListOf<PointD>()
         element.getPolygonVertexSlots().forEach { GeometryUtils.addToSet(it, vertices) }
@@ -25,7 +25,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
 
     // 判断客户坐标点ptClient到多边形任一边的距离是否小于distance。
     override fun hitTest(ptClient: PointD, distance: Double): Boolean {
-        val pd = polygon.model as PolygonElement2
+        val pd = polygon.model as PolygonShape
         if (!pd.dirty) return false
         val axesManager = view.axesManager
         val vertices = mutableListOf<PointD>()
@@ -46,7 +46,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun containsPoint(ptClient: PointD, distance: Double): Boolean {
-        val element = polygon.model as PolygonElement2
+        val element = polygon.model as PolygonShape
         if (!element.dirty || !polygon.flags.hasFlag(16)) return false
         val axesManager = view.axesManager
         val vertices = mutableListOf<PointD>()
@@ -56,9 +56,9 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
     }
 
     override fun drag(offsetAxes: PointD, scale: Double) {
-        (polygon.model as PolygonElement2).enabled = false
+        (polygon.model as PolygonShape).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
-            (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
+            (polygon.model as PolygonShape).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value
             }
         }
@@ -66,13 +66,13 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
         pdList.forEach forEach@{
             GeometryUtils.dragPoint(it, offsetAxes, scale)
         }
-        (polygon.model as PolygonElement2).refresh() // 联立算法更新计算。
+        (polygon.model as PolygonShape).refresh() // 联立算法更新计算。
     }
 
     override fun translate(offsetAxes: SizeD) {
-        (polygon.model as PolygonElement2).enabled = false
+        (polygon.model as PolygonShape).enabled = false
         val pdList = mutableListOf<ElementValue>().also {it2 ->
-            (polygon.model as PolygonElement2).getPolygonVertexSlots().forEach { slot ->
+            (polygon.model as PolygonShape).getPolygonVertexSlots().forEach { slot ->
                 it2 += slot.value
             }
         }
@@ -80,7 +80,7 @@ class PolygonInteraction(val view: GeometryView, val polygon: PolygonElement) : 
             val pd = it.point()
             GeometryUtils.pointTo(pd.x + offsetAxes.width, pd.y + offsetAxes.height, it)
         }
-        (polygon.model as PolygonElement2).refresh() // 联立算法更新计算。
+        (polygon.model as PolygonShape).refresh() // 联立算法更新计算。
     }
 
 }

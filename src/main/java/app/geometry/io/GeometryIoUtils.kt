@@ -91,7 +91,7 @@ import app.geometry.builder.BisectorElement
 import app.geometry.builder.RayByPointInclination
 import app.geometry.builder.RayByTwoPoints
 import app.geometry.builder.BisectorTool as RayWrapper
-import app.polygon.PolygonElement2
+import app.polygon.PolygonShape
 import app.polygon.PolygonElement as PolygonShapeWrapper
 import app.polygon.PolygonController as PolygonWrapper
 import app.polygon.RegularPolygonElement
@@ -800,7 +800,7 @@ object GeometryIoUtils {
                 map[key] = PolygonShapeWrapper(view, e)
             }
             591873 -> {
-                val e = PolygonElement2(view)
+                val e = PolygonShape(view)
                 readPolygon(view, source, e, vc)
                 map[key] = PolygonShapeWrapper(view, e)
             }
@@ -1850,7 +1850,7 @@ object GeometryIoUtils {
     fun readPolygon(
         view: GeometryView,
         source: BinaryReader,
-        element: PolygonElement2,
+        element: PolygonShape,
         vc2: LinkedList<*>
     ) {
         source.verify(30.toByte())

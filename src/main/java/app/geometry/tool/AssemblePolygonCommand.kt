@@ -6,7 +6,7 @@ import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
 import geometry.construction.ActionContext
 import app.lottie.ViewBridge
-import app.polygon.PolygonElement2
+import app.polygon.PolygonShape
 import app.polygon.PolygonElement
 import app.validate.ElementCollector
 import com.briravo.easygeom.ui.view.GeometryView
@@ -27,7 +27,7 @@ class AssemblePolygonCommand : GeometryTool {
         }
         // No polygon is built unless the collector reports complete.
         if (elementCollector.isComplete()) {
-            val candidate = PolygonElement2(geometryView)
+            val candidate = PolygonShape(geometryView)
             val name = geometryView.elementManager.nextLabel(candidate.typeName)
             val bridge = ViewBridge(geometryView.valueManager)
             ElementPropertyWriter().writeStrokeAndFill(candidate, bridge, name)

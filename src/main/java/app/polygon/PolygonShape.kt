@@ -13,7 +13,7 @@ import com.briravo.eflib.math.structure.PointD
 import com.briravo.eflib.storage.binary.BinaryReader
 import com.briravo.eflib.storage.binary.BinaryWriter
 
-class PolygonElement2(geometryView: GeometryView) : ElementSchema(geometryView, 133121, R.string.polygon_key) {
+class PolygonShape(geometryView: GeometryView) : ElementSchema(geometryView, 133121, R.string.polygon_key) {
     var parameterCount = 5 // 参数个数
 
     init {
