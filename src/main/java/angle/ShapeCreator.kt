@@ -19,7 +19,7 @@ import app.geometry.constraint.FreePointElement
 import app.geometry.constraint.PointValidityElement
 import app.geometry.ellipse.EllipseDocument
 import app.geometry.ellipse.EllipseElement
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.geometry.ellipse.EllipseElementBase
 import app.geometry.ellipse.FocusPointDocument
 import app.geometry.function.ExpressionElementBase
@@ -472,7 +472,7 @@ class ShapeCreator(val owner: ConstructionSession, val geometryView: GeometryVie
                 val geometryView = this.geometryView
                 val schema = element.model as EllipseElementBase
                 if (schema.dirty) {
-                    val element2 = EllipseElement2(geometryView)
+                    val element2 = EllipseStandardFormDocument(geometryView)
                     val id = element2.typeName
                     val label = geometryView.elementManager.nextLabel(id)
                     val layerStack = ViewBridge(geometryView.valueManager)

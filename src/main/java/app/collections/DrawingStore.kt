@@ -44,7 +44,7 @@ import app.geometry.constraint.PointElement
 import app.element.GeometryElement
 import app.geometry.ellipse.EllipseDocument
 import app.geometry.ellipse.EllipseElement
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.geometry.function.FunctionElement
 import app.geometry.function.ExpressionElement as FunctionExpression
 import app.geometry.line.LineByInterceptionsForm
@@ -484,7 +484,7 @@ class DrawingStore(val geometryView: GeometryView) :
                 132145 -> CircleGeometry(geometryView, CircleByCenterAndTwoPoints(geometryView).also { it.read(binaryReader) })
                 132146 -> CircleGeometry(geometryView, InscribedCircleDocument(geometryView).also { it.read(binaryReader) })
                 132353 -> EllipseElement(geometryView, EllipseDocument(geometryView).also { it.read(binaryReader) })
-                132354 -> EllipseElement(geometryView, EllipseElement2(geometryView).also { it.read(binaryReader) })
+                132354 -> EllipseElement(geometryView, EllipseStandardFormDocument(geometryView).also { it.read(binaryReader) })
                 132609 -> PolygonController(geometryView, IsoscelesTriangleSketch(geometryView).also { it.read(binaryReader) })
                 132610 -> PolygonController(geometryView, IsoscelesRightTriangleSketch(geometryView).also { it.read(binaryReader) })
                 132611 -> PolygonController(geometryView, RegularTriangleSketch(geometryView).also { it.read(binaryReader) })

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.text.TextUtils
 import app.utils.ExceptionReporter
 import app.element2.ElementValue
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.geometry.ellipse.EllipseDocument
 import app.geometry.line.LineByInterceptionsForm
 import app.geometry.line.LineByPointSlopeForm
@@ -306,7 +306,7 @@ object AppUtils {
         }
     }
 
-    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseElement2, values: LinkedList<*>) {
+    fun readEllipseByCenterValues(view: GeometryView, reader: BinaryReader, element: EllipseStandardFormDocument, values: LinkedList<*>) {
         reader.verify(30.toByte())
         val count = reader.readInteger()
         for (i in 0 until count) {

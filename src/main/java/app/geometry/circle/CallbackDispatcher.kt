@@ -2,7 +2,7 @@ package app.geometry.circle
 
 import callback.ValueCallback
 import app.geometry.ellipse.EllipseDocument
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.geometry.ellipse.EllipseElementBase
 import app.geometry.ellipse.EllipseFocusHandler
 import app.geometry.ellipse.EllipseStandardFormHandler
@@ -77,7 +77,7 @@ class CallbackDispatcher(
             }
             19, 20, 21, 22 ->  {
                 val p2 = p1 as String
-                (receiver as EllipseElement2).setKey(p2)
+                (receiver as EllipseStandardFormDocument).setKey(p2)
             }
             23 ->
             {

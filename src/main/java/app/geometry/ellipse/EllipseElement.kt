@@ -17,7 +17,7 @@ class EllipseElement private constructor(
 
     constructor(geometryView: GeometryView, document: EllipseDocument) : this(0, geometryView, document)
 
-    constructor(geometryView: GeometryView, document: EllipseElement2) : this(1, geometryView, document)
+    constructor(geometryView: GeometryView, document: EllipseStandardFormDocument) : this(1, geometryView, document)
 
     override val key: String = element.id
 
@@ -43,7 +43,7 @@ class EllipseElement private constructor(
                 h.render("")
             }
             else -> {
-                val doc = element as EllipseElement2
+                val doc = element as EllipseStandardFormDocument
                 doc.findSlot("EllipseCenter").onChange = doc::setKey
                 doc.findSlot("EllipseSemiMajorAxis").onChange = doc::setKey
                 doc.findSlot("EllipseSemiMinorAxis").onChange = doc::setKey
@@ -59,7 +59,7 @@ class EllipseElement private constructor(
     override fun getCenter(): PointD =
         when (kind) {
             0 -> (element as EllipseDocument).findSlot("EllipseCenter").value.point
-            else -> (element as EllipseElement2).findSlot("EllipseCenter").value.point
+            else -> (element as EllipseStandardFormDocument).findSlot("EllipseCenter").value.point
         }
 
     override val painter: ElementPainter get() = shapePainter
@@ -71,7 +71,7 @@ class EllipseElement private constructor(
 
     fun getDocument(): ElementSchema = when (kind) {
         0 -> element as EllipseDocument
-        else -> element as EllipseElement2
+        else -> element as EllipseStandardFormDocument
     }
 
     override val interaction: ElementInteraction get() = when (kind) {
@@ -81,6 +81,6 @@ class EllipseElement private constructor(
 
     override val flags: ElementFlags get() = when (kind) {
         0 -> ElementFlags((element as EllipseDocument).findSlot("ElementFlags").value)
-        else -> ElementFlags((element as EllipseElement2).findSlot("ElementFlags").value)
+        else -> ElementFlags((element as EllipseStandardFormDocument).findSlot("ElementFlags").value)
     }
 }

@@ -20,7 +20,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
     // inclination; does nothing while the element is not dirty.
     fun updateDependentValues(key: String)
     {
-        val element = ellipseByStandardForm.element as EllipseElement2
+        val element = ellipseByStandardForm.element as EllipseStandardFormDocument
         if (element.dirty) {
             val a = element.findSlot("EllipseSemiMajorAxis").value.doubleValue()
             val b = element.findSlot("EllipseSemiMinorAxis").value.doubleValue()
@@ -57,7 +57,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
     // and axis lengths.
     override fun hitTest(ptClient: PointD, distanceThreshold: Double): Boolean
     {
-        val element = ellipseByStandardForm.element as EllipseElement2
+        val element = ellipseByStandardForm.element as EllipseStandardFormDocument
         if (element.dirty) {
             val axesManager = geometryView.axesManager
             return AppUtils.isPointOnEllipseStroke(
@@ -81,10 +81,10 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
                 return AppUtils.isPointInsideEllipseArc(
                     axesManager.toAxes(ptClient), axesManager.axesStrategy.toAxesDistance(
                         distanceThreshold),
-                    (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value.pointValue(),
-                    (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseSemiMajorAxis").value.doubleValue(),
-                    (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseSemiMinorAxis").value.doubleValue(),
-                    (ellipseByStandardForm.element as EllipseElement2).findSlot("AngleInclination").value.doubleValue())
+                    (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("EllipseCenter").value.pointValue(),
+                    (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("EllipseSemiMajorAxis").value.doubleValue(),
+                    (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("EllipseSemiMinorAxis").value.doubleValue(),
+                    (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("AngleInclination").value.doubleValue())
             }
         }
         return false
@@ -93,7 +93,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
     override fun drag(ptClient: PointD, distanceThreshold: Double)
     {
         GeometryUtils.dragCenter(
-            (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value,
+            (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("EllipseCenter").value,
             ptClient, distanceThreshold)
     }
 
@@ -101,7 +101,7 @@ class EllipseStandardFormHandler(geometryView: GeometryView, ellipseByStandardFo
     // conversion.
     override fun translate(offsetAxes: SizeD)
     {
-        val propCenter = (ellipseByStandardForm.element as EllipseElement2).findSlot("EllipseCenter").value
+        val propCenter = (ellipseByStandardForm.element as EllipseStandardFormDocument).findSlot("EllipseCenter").value
         val coord = propCenter.pointValue()
         GeometryUtils.setCenter(coord.x + offsetAxes.width, coord.y + offsetAxes.height, propCenter)
     }

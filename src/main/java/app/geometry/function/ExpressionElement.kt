@@ -35,7 +35,7 @@ public class ExpressionElement(geometryView: GeometryView): ElementSchema(geomet
     init
     {
         // Creates a ProfileBundle when the profile or its bundle is missing, as in
-        // EllipseElement2; the result is not kept.
+        // EllipseStandardFormDocument; the result is not kept.
         App.instance.profile.let {
             if (it == null || null == it.getBundle(ProfileBundle::class)) {
                 ProfileBundle(null)

@@ -96,7 +96,7 @@ import app.polygon.PolygonElement as PolygonShapeWrapper
 import app.polygon.PolygonController as PolygonWrapper
 import app.polygon.RegularPolygonElement
 import app.geometry.ellipse.EllipseDocument
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.geometry.ellipse.EllipseElement as EllipseWrapper
 import app.geometry.linking.CrossingRender
 import app.geometry.linking.ElementToolSchema
@@ -735,7 +735,7 @@ object GeometryIoUtils {
                 map[key] = EllipseWrapper(view, e)
             }
             591106 -> {
-                val e = EllipseElement2(view)
+                val e = EllipseStandardFormDocument(view)
                 AppUtils.readEllipseByCenterValues(view, source, e, vc)
                 map[key] = EllipseWrapper(view, e)
             }

@@ -5,7 +5,7 @@ import app.element.GeometryElement
 import app.element2.ElementPropertyWriter
 import app.element2.ElementValue
 import app.geometry.ellipse.EllipseElement
-import app.geometry.ellipse.EllipseElement2
+import app.geometry.ellipse.EllipseStandardFormDocument
 import app.lottie.ViewBridge
 import app.util.AppUtils
 import app.validate.PointCollector
@@ -45,7 +45,7 @@ class EllipseByStandardFormCommand : GeometryTool {
         // Exactly two numbers and one angle are required; extras of either kind mean nothing is
         // built.
         if (pointCollector.isComplete() && 2 == selectedNumbers.size && 1 == anglePool.size) {
-            val ellipseDocument = EllipseElement2(geometryView)
+            val ellipseDocument = EllipseStandardFormDocument(geometryView)
             val nodeStrokeAndFill = geometryView.elementManager.nextLabel(ellipseDocument.typeName)
             val viewBridge = ViewBridge(geometryView.valueManager)
             val geometryBuilder = ElementPropertyWriter()

@@ -14,7 +14,7 @@ import com.briravo.eflib.App
  * The schema's slots and groups are all created in init, so findSlot lookups by these keys rely on
  * this order having run.
  */
-class EllipseElement2(geometryView: GeometryView): ElementSchema(geometryView, 132354, 2131952191)
+class EllipseStandardFormDocument(geometryView: GeometryView): ElementSchema(geometryView, 132354, 2131952191)
 {
     init
     {
