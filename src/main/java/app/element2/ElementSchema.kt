@@ -41,14 +41,14 @@ abstract class ElementSchema(
     init {
         //生成不重复的ID
         val elementManager = geometryView.elementManager
-        var rental:String
+        var newId:String
         // Keeps drawing 8-character ids from the next stamp until one is not already a key in
         // elementsByKey, so a new schema never reuses a live element id.
         do{
             val baseUnit = elementManager.randomGen.nextLong()
-            rental = elementManager.shuffleGen.generate(8,7,baseUnit)
-        }while (rental in elementManager.keyMap)
-        id = rental
+            newId = elementManager.shuffleGen.generate(8,7,baseUnit)
+        }while (newId in elementManager.keyMap)
+        id = newId
     }
 
     var enabled: Boolean = true
