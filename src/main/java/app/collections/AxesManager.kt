@@ -123,14 +123,14 @@ class AxesManager(val view: GeometryView) {
      */
     fun setAxesMode(value: Int) {
         axesMode = value
-        val seraxes = when (value) {
+        val strategy = when (value) {
             1 -> LogAxesStrategy(this)
             2 -> AxesConverter(this)
             else -> ViewBridge(this)
         }
-        axesStrategy = seraxes
+        axesStrategy = strategy
         if (ready) {
-            seraxes.reset()
+            strategy.reset()
         } else {
             pendingRebuild = true
         }
