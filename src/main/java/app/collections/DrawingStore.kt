@@ -189,14 +189,14 @@ class DrawingStore(val geometryView: GeometryView) :
         }
         else if ("[scope_visible]" == scope)
         {
-            val onvisb = ArrayList<GeometryElement>()
+            val visible = ArrayList<GeometryElement>()
             keyMap.values.forEach {
                 if (!it.flags.hasFlag(1))
                 {
-                    onvisb.add(it)
+                    visible.add(it)
                 }
             }
-            return onvisb
+            return visible
         }
         else if ("[scope_point]" == scope)
         {
