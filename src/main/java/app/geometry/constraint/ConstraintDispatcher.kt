@@ -64,10 +64,10 @@ class ConstraintDispatcher(
                     // The current point's angle about the centre is kept, and the point is moved
                     // back onto the circle at that angle, e.g. centre (0,0), radius 2, angle 0
                     // gives (2,0).
-                    val sita = GeometryUtils.angleTo(cenp, oldpoint.x, oldpoint.y - cenp.y)
-                    schema.findSlot("AngleInclination").value.setValue(sita)
-                    val x = cenp.x + cenrad * cos(sita)
-                    val y = cenp.y + cenrad * sin(sita)
+                    val theta = GeometryUtils.angleTo(cenp, oldpoint.x, oldpoint.y - cenp.y)
+                    schema.findSlot("AngleInclination").value.setValue(theta)
+                    val x = cenp.x + cenrad * cos(theta)
+                    val y = cenp.y + cenrad * sin(theta)
                     val point = PointD(x, y)
                     slotPointCoord.setValue(point)
                     slotPointPolar2.setValue(point.toPolar())
@@ -97,10 +97,10 @@ class ConstraintDispatcher(
                     val oldpoint = slotPointCoord.point()
                     // Same angle-keeping step as the circle case, but the new point comes from the
                     // ellipse's axes and its own inclination.
-                    val sita = GeometryUtils.angleTo(eccp, oldpoint.x, oldpoint.y - eccp.y)
-                    schema.findSlot("AngleInclination").value.setValue(sita)
+                    val theta = GeometryUtils.angleTo(eccp, oldpoint.x, oldpoint.y - eccp.y)
+                    schema.findSlot("AngleInclination").value.setValue(theta)
                     val point = AppUtils.ellipsePointAt(
-                        sita, eccpmax, eccpmin, eccpdegs, eccp
+                        theta, eccpmax, eccpmin, eccpdegs, eccp
                     )
                     slotPointCoord.setValue(point)
                     slotPointPolar.setValue(point.toPolar())
