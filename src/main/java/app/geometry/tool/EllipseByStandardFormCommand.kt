@@ -89,15 +89,15 @@ class EllipseByStandardFormCommand : GeometryTool {
 
             // The two focus point elements are made from the ellipse's bound foci and are passed
             // as the state list.
-            val axisCenter = AppUtils.createFreePoint(geometryView, foci1)
-            val axisFocus1 = AppUtils.createFreePoint(geometryView, foci2)
+            val focusPoint1 = AppUtils.createFreePoint(geometryView, foci1)
+            val focusPoint2 = AppUtils.createFreePoint(geometryView, foci2)
 
             val ellipseElement = EllipseElement(geometryView, ellipseDocument)
             // Only the center point is an input; the number and angle elements are bound by value,
             // not listed as inputs.
             val inputCollection = listOf(inputA)
 
-            val inputs = listOf(axisCenter, axisFocus1)
+            val inputs = listOf(focusPoint1, focusPoint2)
             val action = ElementEditAction(geometryView, ellipseElement, inputCollection, inputs)
             geometryView.actionManager.recordCommand(action)
         }
