@@ -52,11 +52,10 @@ public abstract class GeometryUtils {
     }
 
     /**
-     * Replaces the value's point with the result of transformPoint on the factor, the current
-     * point and the given point.
+     * Replaces the value's point with that point rotated by angle about the given point.
      */
-    public static void setScaledValue(ElementValue value, PointD point, double factor) {
-        value.setValue(rotate(factor, value.getPoint(), point));
+    public static void rotateValue(ElementValue value, PointD point, double angle) {
+        value.setValue(rotate(angle, value.getPoint(), point));
     }
 
     public static void logError(String prefix, String message, AppLogs logs) {
@@ -527,19 +526,19 @@ public abstract class GeometryUtils {
 
     // Dragging an element turns its points about the drag point by the drag angle.
 
-    public static void dragPoint(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void dragPoint(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void dragCenter(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void dragCenter(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void dragValue(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void dragValue(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void dragSlot(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void dragSlot(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void movePoint(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void movePoint(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void moveSlotPoint(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void moveSlotPoint(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
-    public static void movePolyVertex(ElementValue value, PointD point, double angle) { setScaledValue(value, point, angle); }
+    public static void movePolyVertex(ElementValue value, PointD point, double angle) { rotateValue(value, point, angle); }
 
     public static DoubleValue createDoubleValue(String name, int type, double value, ValueManager manager) {
         return addAnimator(name, type, value, manager);

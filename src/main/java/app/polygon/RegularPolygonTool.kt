@@ -92,7 +92,7 @@ class RegularPolygonTool(
         val element = regularPolygon.element as RegularPolygonElement
         element.enabled = false
         val centroid = element.findSlot("PolygonCentroid").value
-        GeometryUtils.setScaledValue(centroid, point, angle)
+        GeometryUtils.rotateValue(centroid, point, angle)
         val vertexSlot = element.findSlot("PolygonVertex1").value
         vertexSlot.setValue(GeometryMath.rotatePoint(angle, vertexSlot.pointValue(), point))
         element.refresh()

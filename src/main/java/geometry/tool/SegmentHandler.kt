@@ -159,7 +159,7 @@ class SegmentHandler(
 
         // 点1
         val property = segment.findSlot("Point1").value
-        GeometryUtils.setScaledValue(
+        GeometryUtils.rotateValue(
             property,
             pOZ,
             angle,

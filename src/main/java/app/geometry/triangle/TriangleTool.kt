@@ -106,8 +106,8 @@ class TriangleTool(
 		container.enabled = false
 		val ptView = origin
 		
-		GeometryUtils.setScaledValue(container.findSlot("PolygonVertex1").value, ptView, amount)
-		GeometryUtils.setScaledValue(container.findSlot("PolygonVertex2").value, ptView, amount)
+		GeometryUtils.rotateValue(container.findSlot("PolygonVertex1").value, ptView, amount)
+		GeometryUtils.rotateValue(container.findSlot("PolygonVertex2").value, ptView, amount)
 		
 		val vertex3 = container.findSlot("PolygonVertex3").value
 		val ptLocal1 = GeometryMath.rotatePoint(amount, vertex3.point, ptView)
