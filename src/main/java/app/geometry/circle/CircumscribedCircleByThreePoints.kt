@@ -2,6 +2,7 @@ package app.geometry.circle
 
 import app.element2.ElementSchema
 import app.geometry.GeometryUtils
+import app.util2.GeometryMath
 import app.geometry.field.LinePointProperty
 import app.geometry.field.ShapeProperty
 import app.geometry.group.ValueGroup
@@ -136,12 +137,7 @@ class CircumscribedCircleByThreePoints( geometryView: GeometryView) : ElementSch
             }
         }
         // Three distinct, valid points must also not be collinear to define a circle.
-        if (isValid) {
-            val cross = (val2.x - val1.x) * (val3.y - val1.y) - (val2.y - val1.y) * (val3.x - val1.x)
-            if (cross == 0.0) {
-                isValid = false
-            }
-        }
+        isValid = isValid && GeometryMath.orientation(val1, val2, val3) != 0.0
         dirty = isValid
         // dirty must be set before the base setKey runs, because the circle update reads it.
         super.setKey(key)
