@@ -50,6 +50,16 @@ class V0ConverterFragmentTest {
         return out.copyOf(deflater.deflate(out))
     }
 
+    // Me tab -> old drawings -> convert, as a user starts the conversion
+    private fun convertOldDrawings(activity: MainActivity) {
+        activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.toolbox
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.requireViewById<View>(R.id.meOptionNotation).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.requireViewById<View>(R.id.create_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun oldDrawingsBecomeProfileDrawingsAndABrokenOneFails() {
         App.instance.agreementAccept()
@@ -58,12 +68,7 @@ class V0ConverterFragmentTest {
         File(saves, "old_one.efd").writeBytes(emptyV0Drawing())
         File(saves, "broken.efd").writeBytes(deflate("not a drawing".toByteArray()))
 
-        activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.toolbox
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.requireViewById<View>(R.id.meOptionNotation).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.requireViewById<View>(R.id.create_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        convertOldDrawings(activity)
 
         val names = App.instance.profile.fileMap.all.map { it.name }
         assertEquals(listOf("old_one"), names)
@@ -76,12 +81,7 @@ class V0ConverterFragmentTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         File(activity.dataDir, "guest/saves").apply { mkdirs() }.resolve("plain.efd").writeBytes("not a drawing".toByteArray())
 
-        activity.requireViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.toolbox
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.requireViewById<View>(R.id.meOptionNotation).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        activity.requireViewById<View>(R.id.create_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        convertOldDrawings(activity)
 
         assertEquals(1, activity.getSharedPreferences("v0converter", 0).getInt("fail_count", -1))
     }
