@@ -6,9 +6,11 @@ import app.login2.LoginReminder
 import com.briravo.eflib.storage.profile.v1.PersonalBundle
 import com.briravo.eflib.storage.profile.v1.ProfilePackage
 import java.io.File
+import java.io.IOException
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +66,24 @@ class AppTest {
         reread.load()
         assertEquals(setOf("Guest"), reread.profileMap.keySet())
         assertTrue(file.length() > 4)
+    }
+
+    @Test
+    fun changesLeftByAFailedSaveAreWrittenByTheNextSave() {
+        val app = init()
+        val file = File(File(context.dataDir, "app_data"), "profile.efp")
+        val pack = ProfilePackage(LoginReminder(context), file, app.instanceId)
+        pack.load()
+        pack.profileMap.create("M200")
+        file.delete()
+        file.mkdir()
+        assertThrows(IOException::class.java) { pack.save() }
+        file.delete()
+        file.writeBytes(byteArrayOf(1, 2, 3, 4))
+        pack.save()
+        val reread = ProfilePackage(LoginReminder(context), file, app.instanceId)
+        reread.load()
+        assertEquals(setOf("Guest", "M200"), reread.profileMap.keySet())
     }
 
     @Test

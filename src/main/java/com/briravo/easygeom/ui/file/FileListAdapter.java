@@ -77,6 +77,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.MyView
         var files=adapter.files;
 
         File file=files.get(position);
+        // The root header row (null) is no file and is never selected.
+        if(file==null)
+            return;
 
         // 未选中则加入，已选中则移除
         boolean selected=!selection.selectedSet.remove(file);

@@ -73,9 +73,8 @@ class ProfilePackage(profileSchemaBuilder: ProfileSchemaBuilder, private val pac
         // written.
         if (exists && !hasChanges) return
 
-        // Cleared before writing, so a failure during the write leaves the package marked
-        // unchanged.
-        hasChanges = false
+        // Cleared only after the write, so a failure during the write leaves the package marked
+        // changed.
         val fileOutputStream = FileOutputStream(packageFile)
         val byteArrayOutputStream = ByteArrayOutputStream()
         val binaryWriter = BinaryWriter(byteArrayOutputStream)
@@ -87,6 +86,7 @@ class ProfilePackage(profileSchemaBuilder: ProfileSchemaBuilder, private val pac
         BinaryEncoder(packageSecret).write(fileOutputStream, byteArrayOutputStream)
         byteArrayOutputStream.close()
         fileOutputStream.close()
+        hasChanges = false
 
         if (!exists) {
             AppLogs.info("FileCreate@ProfileAdapter.saveProfilePackage:" + packageFile.absolutePath)
