@@ -73,8 +73,6 @@ class ProfilePackage(profileSchemaBuilder: ProfileSchemaBuilder, private val pac
         // written.
         if (exists && !hasChanges) return
 
-        // Cleared only after the write, so a failure during the write leaves the package marked
-        // changed.
         val fileOutputStream = FileOutputStream(packageFile)
         val byteArrayOutputStream = ByteArrayOutputStream()
         val binaryWriter = BinaryWriter(byteArrayOutputStream)
@@ -86,6 +84,8 @@ class ProfilePackage(profileSchemaBuilder: ProfileSchemaBuilder, private val pac
         BinaryEncoder(packageSecret).write(fileOutputStream, byteArrayOutputStream)
         byteArrayOutputStream.close()
         fileOutputStream.close()
+        // Cleared only after the write, so a failure during the write leaves the package marked
+        // changed.
         hasChanges = false
 
         if (!exists) {
